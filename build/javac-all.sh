@@ -1,11 +1,13 @@
 #!/usr/bin/env bash
 # Developer check, not part of the build: compiles every source file (the left-out ones too, piece files A.N.java
-# excepted) against the build's class path, so each error in the tree shows. Run `mvn -q generate-sources` first.
+# excepted) against the build's class path, so each error in the tree shows. Run `mvn -q generate-sources` first;
+# with a build directory of your own: `mvn -q -Dbuild.dir=DIR generate-sources` and BUILD_DIR=DIR.
 #   build/javac-all.sh [out-dir]   -> errors on stdout
 set -uo pipefail
 cd "$(dirname "$0")/.."
 out=${1:-$(mktemp -d)}; mkdir -p "$out"
-[ -f target/cp.txt ] || mvn -q dependency:build-classpath -Dmdep.outputFile=target/cp.txt >/dev/null
-find src/main/java stubs/java target/generated-sources/r -name '*.java' | grep -vE '\.[0-9]+\.java$' > "$out/files.txt"
+B=${BUILD_DIR:-target}
+[ -f "$B/cp.txt" ] || mvn -q -Dbuild.dir="$(realpath -m "$B")" dependency:build-classpath -Dmdep.outputFile="$(realpath -m "$B")/cp.txt" >/dev/null
+find src/main/java stubs/java "$B/generated-sources/r" -name '*.java' | grep -vE '\.[0-9]+\.java$' > "$out/files.txt"
 javac -nowarn -encoding UTF-8 --release 17 -Xmaxerrs 100000 -XDshould-stop.ifError=FLOW -proc:none \
-  -cp "$(cat target/cp.txt):target/classes" -d "$out/classes" @"$out/files.txt" 2>&1
+  -cp "$(cat "$B/cp.txt"):$B/classes" -d "$out/classes" @"$out/files.txt" 2>&1

@@ -4,14 +4,15 @@
 # With --pom it writes them as pom.xml's compiler excludes.
 set -uo pipefail
 cd "$(dirname "$0")/.."
-[ -f target/cp.txt ] || mvn -q dependency:build-classpath -Dmdep.outputFile=target/cp.txt >/dev/null
+B=${BUILD_DIR:-target}
+[ -f "$B/cp.txt" ] || mvn -q -Dbuild.dir="$(realpath -m "$B")" dependency:build-classpath -Dmdep.outputFile="$(realpath -m "$B")/cp.txt" >/dev/null
 w=$(mktemp -d)
-find src/main/java stubs/java target/generated-sources/r -name '*.java' | grep -vE '\.[0-9]+\.java$' | sort > "$w/all"
+find src/main/java stubs/java "$B/generated-sources/r" -name '*.java' | grep -vE '\.[0-9]+\.java$' | sort > "$w/all"
 : > "$w/out"
 while :; do
   comm -23 "$w/all" "$w/out" > "$w/in"
   rm -rf "$w/c"; mkdir -p "$w/c"
-  javac -nowarn -encoding UTF-8 --release 17 -Xmaxerrs 100000 -proc:none -cp "$(cat target/cp.txt):target/classes" \
+  javac -nowarn -encoding UTF-8 --release 17 -Xmaxerrs 100000 -proc:none -cp "$(cat "$B/cp.txt"):$B/classes" \
     -d "$w/c" @"$w/in" 2>&1 | grep -oP '^[^ :]+\.java(?=:[0-9]+: error)' | sort -u > "$w/bad"
   [ -s "$w/bad" ] || break
   sort -u "$w/out" "$w/bad" -o "$w/out"
