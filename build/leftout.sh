@@ -7,7 +7,7 @@ cd "$(dirname "$0")/.."
 B=${BUILD_DIR:-target}
 [ -f "$B/cp.txt" ] || mvn -q -Dbuild.dir="$(realpath -m "$B")" dependency:build-classpath -Dmdep.outputFile="$(realpath -m "$B")/cp.txt" >/dev/null
 w=$(mktemp -d)
-find src/main/java stubs/java "$B/generated-sources/r" -name '*.java' | grep -vE '\.[0-9]+\.java$' | sort > "$w/all"
+find src/main/java $(ls -d stubs/java 2>/dev/null) "$B/generated-sources/r" -name '*.java' | grep -vE '\.[0-9]+\.java$' | sort > "$w/all"
 : > "$w/out"
 while :; do
   comm -23 "$w/all" "$w/out" > "$w/in"

@@ -218,7 +218,7 @@ public class FrmCommOnline extends Activity implements WSRecibeDocu.AsyncRespons
         String cAlmacen = "";
 
         if (oGeneral.getPlus().substring(9, 10).trim().equals("1")) {
-            cAlmacen = oGeneral.getAlm();
+            cAlmacen = String.valueOf(oGeneral.getAlm());
         } else if (oGeneral.getPlus().substring(9, 10).trim().equals("2")) {
             cAlmacen = "";
         }

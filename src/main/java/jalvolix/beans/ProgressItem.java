@@ -1,0 +1,7 @@
+package jalvolix.beans;
+
+public class ProgressItem {
+
+    public float progressItemPercentage;
+    public int color;
+}
