@@ -76,11 +76,11 @@ import jalvolix.beans.Entrega;
 import jalvolix.beans.General;
 import jalvolix.beans.MdShared;
 import jalvolix.beans.OrdRutas;
-import jalvolix.uti.ServicioGPS2;
+import jalvolix.uti.ServicioGPS;
 
 public class FrmCliModf extends Activity{
 
-	public ServicioGPS2 ServGPS;
+	public ServicioGPS ServGPS;
 	private SQLiteDatabase db;
 	private Dialog customDialog = null;
 	private Handler handler = null;
@@ -255,7 +255,7 @@ public class FrmCliModf extends Activity{
 			// at this point. Granting them later from the prompt only enables btDireccion.
 			if (plshServicioGPS == true) {
 				if (PermisoUbicacion()) {
-					ServGPS = new ServicioGPS2(FrmCliModf.this);
+					ServGPS = new ServicioGPS(FrmCliModf.this);
 				}
 			}
 

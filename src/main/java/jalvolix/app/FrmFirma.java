@@ -50,7 +50,7 @@ import org.json.JSONObject;
 
 import jalvolix.adapters.CaptureBitmapView;
 import jalvolix.beans.MdShared;
-import jalvolix.uti.ServicioGPS2;
+import jalvolix.uti.ServicioGPS;
 
 /**
  * Captures a signature and saves it as a JPEG named from the document keys. The file is tagged
@@ -85,7 +85,7 @@ public class FrmFirma extends Activity {
     TextView tvFecha;
     TextView tvPoblacion;
 
-    public ServicioGPS2 ServGPS;
+    public ServicioGPS ServGPS;
     JSONObject jsonObject;
 
     private static final int MULTIPLE_PERMISSIONS_REQUEST_CODE = 3;
@@ -138,7 +138,7 @@ public class FrmFirma extends Activity {
         // granted.
         if(plshServicioGPS==true){
             if(PermisoUbicacion()) {
-                ServGPS = new ServicioGPS2(this);
+                ServGPS = new ServicioGPS(this);
             }
         }
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());

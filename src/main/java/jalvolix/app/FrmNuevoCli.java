@@ -82,7 +82,7 @@ import jalvolix.beans.General;
 import jalvolix.beans.MdShared;
 import jalvolix.beans.OrdRutas;
 import jalvolix.uti.DialogoAcotaCata;
-import jalvolix.uti.ServicioGPS2;
+import jalvolix.uti.ServicioGPS;
 
 /**
  * Form to enter or edit a new client. Through Salida it returns either the fields of a NUEVOCLI
@@ -93,7 +93,7 @@ public class FrmNuevoCli extends Activity implements WSAltaCliente.AsyncResponse
 {
     private static final int MULTIPLE_PERMISSIONS_REQUEST_CODE = 3;
     public Activity Actividad;                        // Referencia de esta actividad
-    public ServicioGPS2 ServGPS;                       // Actividad Servicio GPS
+    public ServicioGPS ServGPS;                       // Actividad Servicio GPS
     public DialogoAcotaCata.Acotaciones myListener;
     // ............... Gestores
     private GestorBD myBDAdapter;                                            // Acceso BD
@@ -532,7 +532,7 @@ public class FrmNuevoCli extends Activity implements WSAltaCliente.AsyncResponse
                 // When permission has to be requested, ServGPS stays null for this session, and
                 // the permission result only enables or disables the GPS button.
                 if (PermisoUbicacion()) {
-                    ServGPS = new ServicioGPS2(Actividad);   // Para aprovechar el dato GPS en cliente nuevo.
+                    ServGPS = new ServicioGPS(Actividad);   // Para aprovechar el dato GPS en cliente nuevo.
                 }
             }
 
