@@ -83,6 +83,7 @@ public class RecaDialogFragment extends DialogFragment implements DialogoTRZ.onS
      * Units accumulated over barcode readings.
      */
     private float pdUndTot;
+    private float pdTamU, pdTamC;
     public TrasCab oTrasCab;
     public TrasLin oTrasLin;
     /**

@@ -65,6 +65,7 @@ public class ReguDialogFragment extends DialogFragment implements DialogoTRZ.onS
     public GestorAuditoria gestorAUDI;
     public GestorAuditoriaGPS gestorAUDIGPS;
     public GestorAlmacen gestorALMA;
+    private Almacen oAlmacen;
     public SQLiteDatabase db;
     public boolean plBarras, plYaGrabada, plSRCDLin, plHayImg;
     public int piLinea, piDeciCan, piDeciPV, piDeciPre, piPress, piDeciDto;
