@@ -2596,7 +2596,7 @@ public class FrmComm extends Activity implements WSEnviaFichero.AsyncResponse {
         	plExterna=true;
         }		
         pcShURL = "http://" + prefe.getString("externa", "") + ":" + prefe.getString("puertoWS", "")  + prefe.getString("nombreWS", "/wsa/wsa1");
-	    pcShURLMDI = "http://203.0.113.10:8081" + prefe.getString("nombreWS", "/wsa/wsa1");
+	    pcShURLMDI = prefe.getString("urlMDI", "http://203.0.113.10:8081") + prefe.getString("nombreWS", "/wsa/wsa1");
 
 	}
 	
