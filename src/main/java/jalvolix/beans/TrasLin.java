@@ -278,8 +278,16 @@ public class TrasLin {
         return dTamU;
     }
 
+    public void setdTamU(float dTamU) {
+        this.dTamU = dTamU;
+    }
+
     public float getdTamC() {
         return dTamC;
+    }
+
+    public void setdTamC(float dTamC) {
+        this.dTamC = dTamC;
     }
 
     public float getdMulti() {
