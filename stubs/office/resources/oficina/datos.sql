@@ -16,7 +16,7 @@ INSERT INTO EMPRESAS (fiEmpEmpresa, fiEmpDelegacion, fcEmpNomFis, fcEmpNomCom, f
 INSERT INTO AGENTES (fiAgeCod, fcAgeNom, fcAgeFAC, fiAgeImpresora, fiAgeCentro, fdAgeMinPed)
     VALUES (1, 'AGENTE UNO', '100000000000000000000000000000000000000000000000000000000000', 1, 1, 0);
 INSERT INTO EMISORES (fiEmiCodigo, fcEmiNom, fiEmiAgente) VALUES (1, 'TERMINAL 01', 1);
-INSERT INTO Series (fiSerCentro, fcSerSimpli, fcSerie, fdSerConta, fdSerReci) VALUES (1, 'S', 'A', 0, 0);
+INSERT INTO Series (fiSerCentro, fcSerSimpli, fcSerie, fdSerConta, fdSerReci) VALUES (1, '1', 'A', 0, 0);
 INSERT INTO SERIESPLUS (fiSerP_Ind, fcSePrie, fdSerPConta) VALUES (1, 'A', 0);
 INSERT INTO Ivas (fiIvaCod, fdIva_p01, fdIva_p02, fcIvaFec) VALUES (1, 21, 5.2, '01/01/2024');
 INSERT INTO Ivas (fiIvaCod, fdIva_p01, fdIva_p02, fcIvaFec) VALUES (2, 10, 1.4, '01/01/2024');
@@ -31,28 +31,28 @@ INSERT INTO CLIENTES (fiCli_Ind, fcCliCod, fiCliDE, fcCliNomFis, fcCliNomCom, fc
     fcCliDom, fcCliCodPos, fcCliPob, fcCliProv, fiCliTar, fiCliEstab, fiCliTipo, fiCliFPag, fcCliTf1, fiCliTipFac, fcCliVarSW,
     fiCliRegimen, fcCliRieCero, fdCliRiesgo, fcCliSitu, fcCliMAper, fcCliMCier, fcCliTAper, fcCliTCier, fcDiasRep, fcDiasCie)
     VALUES (1, '      1001', 0, 'BAR LA ESQUINA SL', 'BAR LA ESQUINA', 'LUIS', 'B11111111', 'CL', '3', 'DEL SOL', '28002',
-    'MADRID', 'MADRID', 1, 1, 1, 1, '911111111', 1, '0000000000000000000000', 1, '0', 3000, 'A', '09:00', '14:00', '17:00',
+    'MADRID', 'MADRID', 1, 1, 1, 1, '911111111', 1, '0000000000000000000000', 1, '0', 3000, '1', '09:00', '14:00', '17:00',
     '21:00', '1234567', '');
 INSERT INTO CLIENTES (fiCli_Ind, fcCliCod, fiCliDE, fcCliNomFis, fcCliNomCom, fcCliPers, fcCliCif, fcCliSig, fcCliNum,
     fcCliDom, fcCliCodPos, fcCliPob, fcCliProv, fiCliTar, fiCliEstab, fiCliTipo, fiCliFPag, fcCliTf1, fiCliTipFac, fcCliVarSW,
     fiCliRegimen, fcCliRieCero, fdCliRiesgo, fcCliSitu, fcCliMAper, fcCliMCier, fcCliTAper, fcCliTCier, fcDiasRep, fcDiasCie)
     VALUES (2, '      1002', 0, 'ULTRAMARINOS PEREZ SL', 'ULTRAMARINOS PEREZ', 'ANA', 'B22222222', 'AV', '10',
-    'DE LA PAZ', '28003', 'MADRID', 'MADRID', 1, 2, 1, 1, '912222222', 1, '0000000000000000000000', 1, '0', 5000, 'A',
+    'DE LA PAZ', '28003', 'MADRID', 'MADRID', 1, 2, 1, 1, '912222222', 1, '0000000000000000000000', 1, '0', 5000, '1',
     '08:30', '14:00', '17:30', '20:30', '1234567', '');
 INSERT INTO CLIENTES (fiCli_Ind, fcCliCod, fiCliDE, fcCliNomFis, fcCliNomCom, fcCliPers, fcCliCif, fcCliSig, fcCliNum,
     fcCliDom, fcCliCodPos, fcCliPob, fcCliProv, fiCliTar, fiCliEstab, fiCliTipo, fiCliFPag, fcCliTf1, fiCliTipFac, fcCliVarSW,
     fiCliRegimen, fcCliRieCero, fdCliRiesgo, fcCliSitu, fcCliMAper, fcCliMCier, fcCliTAper, fcCliTCier, fcDiasRep, fcDiasCie)
     VALUES (3, '      1003', 0, 'CAFETERIA CENTRAL CB', 'CAFETERIA CENTRAL', 'JUAN', 'E33333333', 'PZ', '1',
-    'MAYOR', '28004', 'MADRID', 'MADRID', 2, 1, 1, 1, '913333333', 1, '0000000000000000000000', 1, '0', 2000, 'A',
+    'MAYOR', '28004', 'MADRID', 'MADRID', 2, 1, 1, 1, '913333333', 1, '0000000000000000000000', 1, '0', 2000, '1',
     '07:00', '15:00', '', '', '1234567', '');
 INSERT INTO ENTREGA (fcETSig, fiETDE, fcETDom, fcETNum, fcETCod, fcETPob, fcETPos, fcETPrv)
     VALUES ('CL', 0, 'DEL SOL', '3', '      1001', 'MADRID', '28002', 'MADRID');
 INSERT INTO ORDRUT (fiOrd_Ind, fiOrdRuta, fiOrdOrden, fcOrdCli, fiOrdDE, fcOrdTurno, fcOrdFreq, fcOrdDiaSem, fcOrdDias,
-    fcOrdSwVis, fcOrdFecha, fiOrdAge) VALUES (1, 1, 1, '      1001', 0, 'M', 'S', '1', '1234567', '0', '', 1);
+    fcOrdSwVis, fcOrdFecha, fiOrdAge) VALUES (1, 1, 1, '      1001', 0, 'M', 'S', '1', '1234567', '0000000', '', 1);
 INSERT INTO ORDRUT (fiOrd_Ind, fiOrdRuta, fiOrdOrden, fcOrdCli, fiOrdDE, fcOrdTurno, fcOrdFreq, fcOrdDiaSem, fcOrdDias,
-    fcOrdSwVis, fcOrdFecha, fiOrdAge) VALUES (2, 1, 2, '      1002', 0, 'M', 'S', '1', '1234567', '0', '', 1);
+    fcOrdSwVis, fcOrdFecha, fiOrdAge) VALUES (2, 1, 2, '      1002', 0, 'M', 'S', '1', '1234567', '0000000', '', 1);
 INSERT INTO ORDRUT (fiOrd_Ind, fiOrdRuta, fiOrdOrden, fcOrdCli, fiOrdDE, fcOrdTurno, fcOrdFreq, fcOrdDiaSem, fcOrdDias,
-    fcOrdSwVis, fcOrdFecha, fiOrdAge) VALUES (3, 1, 3, '      1003', 0, 'T', 'S', '1', '1234567', '0', '', 1);
+    fcOrdSwVis, fcOrdFecha, fiOrdAge) VALUES (3, 1, 3, '      1003', 0, 'T', 'S', '1', '1234567', '0000000', '', 1);
 INSERT INTO Articulos (fiArt_Ind, fcArtCodigo, fiArtPrese, fcArtDes, fcArtRes, fiArtFam, fiArtSubf, fiArtDiv, fcArtTipArt,
     fiArtTiva, fdArtTar1, fdArtTar2, fdArtTar3, fdArtTar4, fdArtTar5, fdArtTar6, fdArtMult, fdArtUndCsm, fdArtUndCom,
     fdArtUndLog, fdArtUndAlm, fcArtDOS, fcArtGesUnd, fcArtMed, fiArtSituacion, fcArtVarios)

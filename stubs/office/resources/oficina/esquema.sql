@@ -415,8 +415,8 @@ CREATE TABLE ARTIMG (
     fiArtImgFam INTEGER DEFAULT 0,
     fiArtImgDiv INTEGER DEFAULT 0,
     fiArt_p05 INTEGER DEFAULT 0,
-    fcArtImgFich TEXT DEFAULT '',
-    fcArtImgPredet TEXT DEFAULT ''
+    fcArtImgPredet TEXT DEFAULT '',
+    fcArtImgFich TEXT DEFAULT ''
 );
 
 CREATE TABLE ArtiTRZ (
@@ -977,11 +977,11 @@ CREATE TABLE ENCUESTASRESP (
 
 CREATE TABLE ENTREGA (
     fiE_p00 INTEGER DEFAULT 0,
-    fcETSig TEXT DEFAULT '',
+    fcETCod TEXT DEFAULT '',
     fiETDE INTEGER DEFAULT 0,
+    fcETSig TEXT DEFAULT '',
     fcETDom TEXT DEFAULT '',
     fcETNum TEXT DEFAULT '',
-    fcETCod TEXT DEFAULT '',
     fcETPob TEXT DEFAULT '',
     fcETPos TEXT DEFAULT '',
     fcETPrv TEXT DEFAULT '',
@@ -2959,13 +2959,14 @@ CREATE TABLE Secciones (
 CREATE TABLE Series (
     fiSerCentro INTEGER DEFAULT 0,
     fiSer_p01 INTEGER DEFAULT 0,
-    fcSerSimpli TEXT DEFAULT '',
     fcSerie TEXT DEFAULT '',
+    fcSer_p03 TEXT DEFAULT '',
     fcSer_p04 TEXT DEFAULT '',
     fcSer_p05 TEXT DEFAULT '',
     fcSer_p06 TEXT DEFAULT '',
     fdSerConta REAL DEFAULT 0,
-    fdSerReci REAL DEFAULT 0
+    fdSerReci REAL DEFAULT 0,
+    fcSerSimpli TEXT DEFAULT ''
 );
 
 CREATE TABLE SERIESPLUS (
@@ -2981,8 +2982,8 @@ CREATE TABLE SIGLAS (
 );
 
 CREATE TABLE SUBFAMILIAS (
-    fiSSubfCod INTEGER DEFAULT 0,
     fiSFamCod INTEGER DEFAULT 0,
+    fiSSubfCod INTEGER DEFAULT 0,
     fcSFNom TEXT DEFAULT ''
 );
 

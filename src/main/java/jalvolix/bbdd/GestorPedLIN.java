@@ -402,7 +402,7 @@ public class GestorPedLIN {
         String cQuery ="";
         boolean lExiste=false;
         // Sentencia SQL para leer los datos
-        cQuery="SELECT fcPed FROM PedidosCLin WHERE fcPed ='' ";
+        cQuery="SELECT fcPed FROM PedidosLin WHERE fcPed ='' ";
         Cursor c = bd.rawQuery(cQuery, null);
         if (c.moveToFirst()) {
             lExiste = true;

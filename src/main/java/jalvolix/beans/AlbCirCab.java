@@ -1,6 +1,8 @@
 package jalvolix.beans;
 
-public class AlbCirCab {
+import java.io.Serializable;
+
+public class AlbCirCab implements Serializable {
 
     private int _id;
     private String cCodigo;

@@ -438,6 +438,37 @@ public class Articulo implements Serializable, Comparable{
     }
 
     /**
+     * The full argument list with two more floats after dLogBase (the bases of the sum and consumer
+     * units), which no field holds. FrmFicha and FrmFichaGRE build their placeholder rows with it.
+     */
+    public Articulo(int _id, String cCodigo, int iPrese, String cDes, String cRes, int ifam, int iSubf, int iDiv, int iGru, int iFab, int iMar,
+                    int iSecc, String cTipArt, int iTiva, float dTar1, float dTar2, float dTar3, float dTar4, float dTar5, float dTar6,
+                    String cDto1, String cDto2, String cDto3, String cDto4, String cDto5, String cDto6, String cSwD, String cTrz,
+                    String cRapp, String cDtopp, float dFi, float dPV, int iTR, float dPesAprox, float dTol, float dMult, float dUndCsm,
+                    float dUndCom, float dUndLog, float dUndAlm, float dSumPes, float dSumVol, float dSumLar, float dSumAnc, float dSumAlt,
+                    float dComPes, float dComVol, float dComLar, float dComAnc, float dComAlt,
+                    float dLogPes, float dLogVol, float dLoglar, float dLogAnc, float dLogAlt, float dAlmPes, float dAlmVol, float dAlmLar,
+                    float dAlmAnc, float dAlmAlt, float dAlmBase, float dLogBase, float dSumBase, float dComBase, String cDOS, String cGEsUnd,
+                    String cMed, String cMaxUV, float dSumTam,
+                    String lSelEAlm, String cEAlm, int iPreEAlm, float dCanEAlm, String lSelEBas, String cEBas, int iPreEBas, float dCanEBas,
+                    String lSelELog, String cELog, int iPreELog, float dCanELog, String lSelECom, String cECom, int iPreECom, float dCanECom,
+                    String lSelECsm, String cECsm, int iPreECsm, float dCanECSm, String lSelEPes, String cEPes, int iPreEPes, float dCanEPes,
+                    float dTara, String cVArTara, String cUndComF, String cSiCE, String cSiOfe, String imagen, float dEnvAlmTar,
+                    String cEnvAlmTav, float dEnvBasTar, String cEnvBasTav, float dEnvLogTar, String cEnvLogTav, float dEnvComTar,
+                    String cEnvComTav, float dEnvCsmTar, String cEnvCsmTav, float dEnvPesTar, String cEnvPesTav, int iSituacion,
+                    int iAgAlm, int iAgBas, int iAgLog, int iAgCom, int iAgCsm, int iAgFra){
+        this(_id, cCodigo, iPrese, cDes, cRes, ifam, iSubf, iDiv, iGru, iFab, iMar, iSecc, cTipArt, iTiva, dTar1, dTar2, dTar3, dTar4,
+                dTar5, dTar6, cDto1, cDto2, cDto3, cDto4, cDto5, cDto6, cSwD, cTrz, cRapp, cDtopp, dFi, dPV, iTR, dPesAprox, dTol, dMult,
+                dUndCsm, dUndCom, dUndLog, dUndAlm, dSumPes, dSumVol, dSumLar, dSumAnc, dSumAlt, dComPes, dComVol, dComLar, dComAnc,
+                dComAlt, dLogPes, dLogVol, dLoglar, dLogAnc, dLogAlt, dAlmPes, dAlmVol, dAlmLar, dAlmAnc, dAlmAlt, dAlmBase, dLogBase,
+                cDOS, cGEsUnd, cMed, cMaxUV, dSumTam, lSelEAlm, cEAlm, iPreEAlm, dCanEAlm, lSelEBas, cEBas, iPreEBas, dCanEBas,
+                lSelELog, cELog, iPreELog, dCanELog, lSelECom, cECom, iPreECom, dCanECom, lSelECsm, cECsm, iPreECsm, dCanECSm,
+                lSelEPes, cEPes, iPreEPes, dCanEPes, dTara, cVArTara, cUndComF, cSiCE, cSiOfe, imagen, dEnvAlmTar, cEnvAlmTav,
+                dEnvBasTar, cEnvBasTav, dEnvLogTar, cEnvLogTav, dEnvComTar, cEnvComTav, dEnvCsmTar, cEnvCsmTav, dEnvPesTar,
+                cEnvPesTav, iSituacion, iAgAlm, iAgBas, iAgLog, iAgCom, iAgCsm, iAgFra);
+    }
+
+    /**
      * This takes the same argument list as the full constructor above, plus seven trailing values
      * from iMinVta through cUbicacion, which the shorter form leaves at 0 or null. or is still not
      * set, so compareTo needs setOr first.

@@ -55,16 +55,7 @@ public class DialogoClave extends DialogFragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 String cValor = etCla.getText().toString();
-                String cPass = pcPASS;
-                if (ogeneral == null) {
-                    cPass=pcPASS;
-                } else {
-                    cPass = ogeneral.getcVar2();
-                    if (cPass == null) cPass = pcPASS;
-                    if (cPass.length()>5) cPass = cPass.substring(0,5);
-                    if (cPass.trim().equals("")) cPass = pcPASS;
-                }
-                if (cValor.trim().equals(cPass) || cValor.trim().equals("CLAVE_MAESTRA")) {
+                if (ClaveValida(cValor, pcPASS, ogeneral)) {
                     btnOk.setVisibility(View.VISIBLE);
                 } else {
                     btnOk.setVisibility(View.GONE);
@@ -90,17 +81,31 @@ public class DialogoClave extends DialogFragment {
             }
         });
         btnOk.setVisibility(View.GONE);
-        ClaveFecha();
+        pcPASS = ClaveFecha();
         etCla.requestFocus();
         return dialog;
     }
 
+    // Clave válida (también para DialogoClaveActi): la de GENERAL o, sin ella, la del día
+    static boolean ClaveValida(String cValor, String cPassDia, General ogeneral) {
+        String cPass = cPassDia;
+        if (ogeneral == null) {
+            cPass=cPassDia;
+        } else {
+            cPass = ogeneral.getcVar2();
+            if (cPass == null) cPass = cPassDia;
+            if (cPass.length()>5) cPass = cPass.substring(0,5);
+            if (cPass.trim().equals("")) cPass = cPassDia;
+        }
+        return cValor.trim().equals(cPass) || cValor.trim().equals("CLAVE_MAESTRA");
+    }
+
     // Clave del día formada con dígitos de la fecha actual
-    private void ClaveFecha() {
+    static String ClaveFecha() {
         Date date = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
         String cFecha = sdf.format(date);
-        pcPASS = cFecha.substring(1, 2) + cFecha.substring(0, 1) + cFecha.substring(3, 4) + cFecha.substring(8, 9) + cFecha.substring(4, 5);
+        return cFecha.substring(1, 2) + cFecha.substring(0, 1) + cFecha.substring(3, 4) + cFecha.substring(8, 9) + cFecha.substring(4, 5);
     }
 
     public interface onSubmitListener {

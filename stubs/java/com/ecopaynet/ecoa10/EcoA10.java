@@ -10,12 +10,14 @@ import java.util.List;
  * Stand-in for the EcoA10 card-terminal SDK (a device no registry serves). initialize() answers
  * on another thread through the callbacks: a log line, then onInitializationComplete, or
  * onInitializationError when there is no device. The terminal's Information names a test
- * commerce in euros.
+ * commerce in euros. sale() accepts a positive amount on an initialised terminal, with the next
+ * operation number.
  */
 public final class EcoA10 {
 
     private static Environment entorno = Environment.TEST;
     private static Information informacion;
+    private static int operaciones;
 
     private EcoA10() {
     }
@@ -42,6 +44,37 @@ public final class EcoA10 {
                 info.commerceCurrency = new Currency("EUR");
                 informacion = info;
                 events.onInitializationComplete();
+            }
+        }).start();
+    }
+
+    /** A sale of amount (hundredths, as text); answers on another thread through events. */
+    public static void sale(final String amount, final Events.Transaction events) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                if (informacion == null) {
+                    events.onTransactionError(new Error(2, "Not initialized"));
+                    return;
+                }
+                long importe;
+                try {
+                    importe = Long.parseLong(amount);
+                } catch (NumberFormatException e) {
+                    importe = 0;
+                }
+                if (importe <= 0) {
+                    events.onTransactionError(new Error(3, "Invalid amount"));
+                    return;
+                }
+                TransactionResult result = new TransactionResult();
+                synchronized (EcoA10.class) {
+                    result.operationNumber = ++operaciones;
+                }
+                result.amount = String.valueOf(importe);
+                result.cardNumber = "************0000";
+                result.authorizationCode = String.format("%06d", result.operationNumber);
+                events.onTransactionComplete(result);
             }
         }).start();
     }

@@ -12,6 +12,12 @@ public final class Events {
         void onInitializationError(Error error);
     }
 
+    public interface Transaction {
+        void onTransactionComplete(TransactionResult result);
+
+        void onTransactionError(Error error);
+    }
+
     public interface Log {
         void onNewMessageLogged(LogLevel logLevel, String message);
     }
