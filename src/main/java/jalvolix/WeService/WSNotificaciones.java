@@ -109,8 +109,8 @@ public class WSNotificaciones extends AsyncTask<String, Integer, Integer> {
     public WSNotificaciones(String URL, Activity activity, String pcCliente, int piEmpresa, int piDelegacion,
                             int piDE, int piAge, int piEjercicio, int piOpcion, String pcTipo, int piId,
                             String pcArticulo, int piPres, int piLoteProm, String pcAgruProm) {
-        // This constructor also stores the tipo, id, artículo, presentation and promotion values.
-        // Both request branches send fixed values in their place.
+        // This constructor also stores the tipo, id, artículo, presentation and promotion values
+        // of the notification that option 2 annuls.
         this.iInd = 0;
         this.pcShURL = URL;
         this.activity = activity;
@@ -385,13 +385,13 @@ public class WSNotificaciones extends AsyncTask<String, Integer, Integer> {
             request.addProperty("pcDE", String.format(Locale.getDefault(), "%03d", this.piDE));
             request.addProperty("piAgente", this.piAge);
             // Every piOpcion other than 1 reaches this branch, and the server always receives 2
-            // here.
+            // here, with the notification to annul.
             request.addProperty("piOpcion", 2);
-            request.addProperty("pcTipo", "");
-            request.addProperty("piID", 0);
-            request.addProperty("piPres", 0);
-            request.addProperty("piLotProm", 0);
-            request.addProperty("pcAgruProm", "");
+            request.addProperty("pcTipo", this.pcTipo);
+            request.addProperty("piID", this.piId);
+            request.addProperty("piPres", this.piPres);
+            request.addProperty("piLotProm", this.piLoteProm);
+            request.addProperty("pcAgruProm", this.pcAgruProm);
 
             // preparamos el Envelope
             envelope = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);

@@ -84,9 +84,6 @@ public class FrmLineas extends Fragment implements ArtiDialogFragment.onSubmitLi
     private static int piShCentro;
     private static String pcShEmisor;
     private static float pdShNumero;
-    private static String pcShTipoDoc;
-    private static String pcShDocDoc;
-    private static String pcShDos;
     private static String pcShSRCD;
     private static int piTabNego;
     private static String pcCliente;
@@ -150,6 +147,9 @@ public class FrmLineas extends Fragment implements ArtiDialogFragment.onSubmitLi
     private int piDeciPre;
     private int piDeciDto;
     private int piTivCli = -1;
+    private int piGrupoTR;
+    private int piTipoTR;
+    private float pdImpTR;
     private int piUndAntes;
     private float pdCanAntes;
     private String pcRecuAntes = "";
@@ -217,9 +217,6 @@ public class FrmLineas extends Fragment implements ArtiDialogFragment.onSubmitLi
             piShCentro = arguments.getInt("Centro");
             pcShEmisor = arguments.getString("Terminal");
             pdShNumero = arguments.getFloat("Numero");
-            pcShTipoDoc = arguments.getString("Tipo");
-            pcShDocDoc = arguments.getString("DocDoc");
-            pcShDos = arguments.getString("Dos");
             pcShSRCD = arguments.getString("SRCD");
             piTabNego = arguments.getInt("Tabnego");
             pcCliente = arguments.getString("CodCli");
@@ -235,7 +232,7 @@ public class FrmLineas extends Fragment implements ArtiDialogFragment.onSubmitLi
         setHasOptionsMenu(true);
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
-        // The totals and the promotion buttons of the shared layout belong to the discount screen.
+        // The shared layout's discount totals and promotion buttons are not used on this page.
         ((LinearLayout) view.findViewById(R.id.lyimportes)).setVisibility(View.GONE);
         ((LinearLayout) view.findViewById(R.id.linearLayout2)).setVisibility(View.GONE);
         etArticulo = view.findViewById(R.id.autocomplete_region);
@@ -297,10 +294,6 @@ public class FrmLineas extends Fragment implements ArtiDialogFragment.onSubmitLi
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         CargarLineas();
-        // A document brought with televenta lines to serve opens on its lines.
-        if (pcShSRCD != null && pcShSRCD.trim().equals("1")) {
-            mCallback.MoveraSRCD();
-        }
     }
 
     // Esto es por el BackButton
@@ -1181,9 +1174,10 @@ public class FrmLineas extends Fragment implements ArtiDialogFragment.onSubmitLi
     }
 
     /**
-     * Writes the packaging tares and the residue group the line carries.
+     * Writes the packaging tares on the line and leaves its residue group, type and amount in
+     * piGrupoTR, piTipoTR and pdImpTR.
      */
-    private int[] TarasYResiduos(PedidosLin oLinea) {
+    private void TarasYResiduos(PedidosLin oLinea) {
         float[] aTar = new float[6];
         String[] aTaV = {"0", "0", "0", "0", "0", "0"};
         if (!oPedidosCab.getDocDoc().trim().equals("Pedido") && !oGeneral.getEnvases().trim().equals("0")) {
@@ -1211,13 +1205,17 @@ public class FrmLineas extends Fragment implements ArtiDialogFragment.onSubmitLi
         oLinea.setEnvPesTaV(aTaV[5]);
         // Agent CAM character 8 other than "0" with the header's TipoTR or TR "0" carries no
         // residue.
-        int iGrupoTR = 0, iTipoTR = 0;
+        piGrupoTR = 0;
+        piTipoTR = 0;
+        pdImpTR = 0;
         if (oAgente.getCAM().substring(8, 9).trim().equals("0") || !(oPedidosCab.getTipoTR().trim().equals("0") || oPedidosCab.getTR().trim().equals("0"))) {
-            iGrupoTR = oLinea.getGTR();
-            oResiduos = gestorTR.leeGrupoTR(iGrupoTR);
-            if (oResiduos != null) iTipoTR = StringToInteger(oResiduos.getTipo());
+            piGrupoTR = oLinea.getGTR();
+            oResiduos = gestorTR.leeGrupoTR(piGrupoTR);
+            if (oResiduos != null) {
+                piTipoTR = StringToInteger(oResiduos.getTipo());
+                pdImpTR = oResiduos.getImporte();
+            }
         }
-        return new int[]{iGrupoTR, iTipoTR};
     }
 
     /**
@@ -1244,8 +1242,7 @@ public class FrmLineas extends Fragment implements ArtiDialogFragment.onSubmitLi
      */
     private int NuevaLinea(PedidosLin oLinea, boolean lExceDto, boolean lExcePre) {
         try {
-            int[] aTR = TarasYResiduos(oLinea);
-            float dImpTR = oResiduos != null && aTR[0] != 0 ? oResiduos.getImporte() : 0;
+            TarasYResiduos(oLinea);
             int iLineaLibre = gestorPEDLIN.LineaNEXT(pcShPedido, piShEjer, pcShSerie, piShCentro, StringToInteger(pcShEmisor), pdShNumero);
             if (iLineaLibre > 999) {
                 Aviso("", "Máximo numero de lineas ya grabadas");
@@ -1288,7 +1285,7 @@ public class FrmLineas extends Fragment implements ArtiDialogFragment.onSubmitLi
                     + "?," + oLinea.getEnvCsmPrs() + "," + MdShared.FloatToString(oLinea.getEnvCsmTar(), 2) + ",?," + MdShared.FloatToString(oLinea.getEnvCsmCan(), piDeciCan) + ","
                     + "?," + oLinea.getEnvPesPrs() + "," + MdShared.FloatToString(oLinea.getEnvPesTar(), 2) + ",?," + MdShared.FloatToString(oLinea.getEnvPesCan(), piDeciCan) + ","
                     + MdShared.FloatToString(oLinea.getTara(), piDeciCan) + "," + MdShared.FloatToString(oLinea.getPrecio(), piDeciPre) + ",?," + cDtoLin + ",?,"
-                    + MdShared.FloatToString(oLinea.getIPV(), 6) + "," + aTR[0] + "," + aTR[1] + "," + MdShared.FloatToString(dImpTR, 6) + ",?,?,?,"
+                    + MdShared.FloatToString(oLinea.getIPV(), 6) + "," + piGrupoTR + "," + piTipoTR + "," + MdShared.FloatToString(pdImpTR, 6) + ",?,?,?,"
                     + MdShared.FloatToString(oLinea.getFianza(), 2) + "," + MdShared.FloatToString(oLinea.getPesAlm(), 3) + ","
                     + MdShared.FloatToString(oLinea.getPesLog(), 3) + "," + MdShared.FloatToString(oLinea.getPesCom(), 3) + "," + MdShared.FloatToString(oLinea.getPesCsm(), 3) + ","
                     + MdShared.FloatToString(oLinea.getVolAlm(), 3) + "," + MdShared.FloatToString(oLinea.getVolLog(), 3) + "," + MdShared.FloatToString(oLinea.getVolCom(), 3) + "," + MdShared.FloatToString(oLinea.getVolCsm(), 3) + ","
@@ -1326,8 +1323,7 @@ public class FrmLineas extends Fragment implements ArtiDialogFragment.onSubmitLi
      */
     private boolean RegrabaLinea(PedidosLin oLinea) {
         try {
-            int[] aTR = TarasYResiduos(oLinea);
-            float dImpTR = oResiduos != null && aTR[0] != 0 ? oResiduos.getImporte() : 0;
+            TarasYResiduos(oLinea);
             DtoPedido(oLinea);
             String cDtoLin = MdShared.FloatToString(oLinea.getDto(), oLinea.getTDto().trim().equals("I") ? piDeciPre : piDeciDto);
             String cCommand = "UPDATE PedidosLin SET fiUnd = " + oLinea.getUnd() + ", fdCANAlm = " + MdShared.FloatToString(oLinea.getCANAlm(), 2)
@@ -1339,7 +1335,7 @@ public class FrmLineas extends Fragment implements ArtiDialogFragment.onSubmitLi
                     + ", fdEnvCsmTar = " + MdShared.FloatToString(oLinea.getEnvCsmTar(), 2) + ", fdEnvPesTar = " + MdShared.FloatToString(oLinea.getEnvPesTar(), 2)
                     + ", fdTara = " + MdShared.FloatToString(oLinea.getTara(), piDeciCan) + ", fdPrecio = " + MdShared.FloatToString(oLinea.getPrecio(), piDeciPre)
                     + ", fcTDto = ?, fdDto = " + cDtoLin + ", fcDtoPP = ?, fdIPV = " + MdShared.FloatToString(oLinea.getIPV(), 6)
-                    + ", fiGTR = " + aTR[0] + ", fiTR = " + aTR[1] + ", fdITR = " + MdShared.FloatToString(dImpTR, 6)
+                    + ", fiGTR = " + piGrupoTR + ", fiTR = " + piTipoTR + ", fdITR = " + MdShared.FloatToString(pdImpTR, 6)
                     + ", fcEsEnv = ?, fcDep = ?, fcFia = ?, fdFia = " + MdShared.FloatToString(oLinea.getFianza(), 2)
                     + ", fiProm = " + oLinea.getProm() + ", fcRet = ?, fcCoE = ?, fcCoECla = ?, fiCoETip = " + oLinea.getCoETip()
                     + ", fdCoEVal = " + MdShared.FloatToString(oLinea.getCoEVal(), 3) + ", fiCoEApli = " + oLinea.getCoEApli()
@@ -1553,7 +1549,7 @@ public class FrmLineas extends Fragment implements ArtiDialogFragment.onSubmitLi
 
     public void Aviso(String cTitu, String cMensaje) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setTitle(cTitu.trim().equals("") ? "Teradroid (Ejemplo)" : cTitu);
+        builder.setTitle(cTitu.trim().equals("") ? getString(R.string.app_name) : cTitu);
         builder.setMessage(cMensaje);
         builder.setCancelable(false);
         builder.setNeutralButton("ACEPTAR", new DialogInterface.OnClickListener() {

@@ -1219,8 +1219,11 @@ public class FrmRutero extends Fragment {
 		AdaptadorRuta est = new AdaptadorRuta(getActivity(), lista_rutas, plVisDiaria, db);		
 		explv.setAdapter(est);
   	  	if (piVista != -1) {
-			explv.expandGroup(piVista);
-			explv.setSelectedGroup(piVista);		
+  	  		// Cleared first: the expand listener collapses the group still held in piVista.
+  	  		int iVista = piVista;
+  	  		piVista = -1;
+			explv.expandGroup(iVista);
+			explv.setSelectedGroup(iVista);		
   	  	}
 	}	
 	

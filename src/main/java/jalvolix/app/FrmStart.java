@@ -543,7 +543,7 @@ public class FrmStart extends Activity {
         cshPuertoExt = prefe.getString("puertoext", "");
         lshSdBD = Boolean.valueOf(prefe.getBoolean("sdBD", false));
         lshSdIMG = Boolean.valueOf(prefe.getBoolean("sdIMG", false));
-        lshDescripcion = Boolean.valueOf(prefe.getBoolean("descripccion", false));
+        lshDescripcion = Boolean.valueOf(prefe.getBoolean("descripcion", false));
         lshCodigo = Boolean.valueOf(prefe.getBoolean("codigo", true));
         lshFamilia = Boolean.valueOf(prefe.getBoolean("familia", false));
         lshResumida = Boolean.valueOf(prefe.getBoolean("resumida", false));

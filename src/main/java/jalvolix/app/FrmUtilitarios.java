@@ -541,6 +541,7 @@ public class FrmUtilitarios extends Activity {
             Toast.makeText(this, "Setting", Toast.LENGTH_SHORT).show();
             pcSetting = true;
             TestClave();
+            plConfigura = true;
             return true;
         }
 

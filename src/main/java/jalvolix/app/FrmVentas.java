@@ -42,6 +42,7 @@ import jalvolix.bbdd.GestorOrdRutas;
 import jalvolix.bbdd.GestorPedCAB;
 import jalvolix.bbdd.GestorPedImpCab;
 import jalvolix.bbdd.GestorPedLIN;
+import jalvolix.bbdd.GestorPedLinTRZ;
 import jalvolix.bbdd.GestorSerie;
 import jalvolix.beans.Agente;
 import jalvolix.beans.AlbCirCab;
@@ -496,14 +497,14 @@ public class FrmVentas extends Fragment implements DialogoInci.onSubmitListener,
 		boolean lOk = resultCode == Activity.RESULT_OK && data != null;
 		switch (requestCode) {
 			case piLINEAS:
-				FinDocumento();
+				FinDocumento(resultCode == Activity.RESULT_OK);
 				break;
 			case piFICHA:
 				// A lot or a grouping chosen on the sheet goes to the lines of the same document.
 				if (lOk && data.hasExtra("iLoteProm") && LeeDocumento()) {
 					LanzarLineas(data.getExtras());
 				} else {
-					FinDocumento();
+					FinDocumento(resultCode == Activity.RESULT_OK);
 				}
 				break;
 			case piNUEVOCLI:
@@ -532,11 +533,11 @@ public class FrmVentas extends Fragment implements DialogoInci.onSubmitListener,
 	}
 
 	/**
-	 * After the lines or the sheet: a document that now has its number is closed. The visit is
-	 * marked, the tele-sales order it served goes, a new client's data is tied to it and, with the
-	 * web service and the agent's online sending (cVarWS index 14), it is sent.
+	 * After the lines or the sheet: a document finished (lTerminado) with lines is numbered and
+	 * closed. The visit is marked, the tele-sales order it served goes, a new client's data is tied
+	 * to it and, with the web service and the agent's online sending (cVarWS index 14), it is sent.
 	 */
-	private void FinDocumento() {
+	private void FinDocumento(boolean lTerminado) {
 		if (piDocInd == 0) {
 			return;
 		}
@@ -544,7 +545,7 @@ public class FrmVentas extends Fragment implements DialogoInci.onSubmitListener,
 			piDocInd = 0;
 			return;
 		}
-		if (pcDocPed.trim().equals("")) {
+		if (pcDocPed.trim().equals("") && !(lTerminado && NumeraDocumento())) {
 			return;
 		}
 		MarcaRuta(false);
@@ -573,6 +574,27 @@ public class FrmVentas extends Fragment implements DialogoInci.onSubmitListener,
 			startActivity(i);
 		}
 		piDocInd = 0;
+	}
+
+	/**
+	 * The open document's lines, lots and header take the next number of its series (counter A);
+	 * false when it has no lines.
+	 */
+	private boolean NumeraDocumento() {
+		int iTermi = StringToInteger(pcShEmisor);
+		if (!gestorPEDLIN.HayLineas("", oGeneral.getEje(), pcSerie, oAgente.getCentro(), iTermi, 0)) {
+			return false;
+		}
+		Cursor c = db.rawQuery("SELECT fdSerConta FROM Series WHERE fiSerCentro = ? AND fcSerie = ?",
+				new String[]{String.valueOf(oAgente.getCentro()), pcSerie});
+		float dNum = (c.moveToFirst() ? c.getFloat(0) : 0) + 1;
+		c.close();
+		String cPed = pcSerie.trim() + String.format(Locale.getDefault(), "%06d", (int) dNum);
+		gestorPEDLIN.GrabaLineasOK(cPed, oGeneral.getEje(), pcSerie, oAgente.getCentro(), iTermi, dNum, "", pcAlbCir);
+		new GestorPedLinTRZ(db).GrabaLineasOK(cPed, oGeneral.getEje(), pcSerie, oAgente.getCentro(), iTermi, dNum);
+		gestorPEDCAB.GrabaCabeOK(cPed, dNum, "A", 0, 0, "", pcAlbCir, 0, 0, 0, 0, 0, 0, 0, "", "");
+		gestorSER.ActuContadorA(oAgente.getCentro(), pcSerie, dNum);
+		return LeeDocumento();
 	}
 
 	/**

@@ -9,23 +9,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import jalvolix.oficina.Oficina;
+import jalvolix.oficina.ConOficina;
 
 /**
  * The screens reached beside the lines: the day's documents and their sending, the settlement
@@ -35,32 +30,14 @@ import jalvolix.oficina.Oficina;
 public class FrmDocRecogidosTest {
 
     @Rule
-    public TemporaryFolder carpeta = new TemporaryFolder();
-
-    private Oficina oficina;
-    private Context contexto;
-
-    @Before
-    public void recibeLaBaseDeLaOficina() throws Exception {
-        contexto = RuntimeEnvironment.getApplication();
-        oficina = FrmLineasTest.recibeLaBase(contexto, carpeta.getRoot());
-    }
-
-    @After
-    public void paraLaOficina() {
-        oficina.para();
-    }
-
-    private String valor(String cSql) {
-        return FrmLineasTest.valor(contexto, cSql);
-    }
+    public ConOficina of = ConOficina.recibida();
 
     /** FrmVentas opens a document for client 1001, which is then closed with number 1, and lists the day's documents. */
     private FrmDocRecogidos abreDocumentos() {
         FrmVPVentas vp = FrmLineasTest.abreVentas();
         vp.adapter.getItem(1).getView().findViewById(R.id.btnLineas).performClick();
         idle();
-        FrmLineasTest.sql(contexto, "UPDATE PedidosCab SET fcPedido = 'A0001', fdNumero = 1 WHERE fcPedido = ''");
+        of.sql("UPDATE PedidosCab SET fcPedido = 'A0001', fdNumero = 1 WHERE fcPedido = ''");
         vp.adapter.getItem(1).getView().findViewById(R.id.btnDocumentos).performClick();
         idle();
         Intent i = shadowOf(vp).getNextStartedActivity();
@@ -86,16 +63,16 @@ public class FrmDocRecogidosTest {
     public void documentosPendientesEnviadosALaOficina() throws Exception {
         FrmDocRecogidos doc = abreDocumentos();
         // Without the signing setting, the orders are what goes.
-        FrmLineasTest.sql(contexto, "UPDATE PedidosCab SET fcDocDoc = 'Pedido'");
+        of.sql("UPDATE PedidosCab SET fcDocDoc = 'Pedido'");
         shadowOf(doc).clickMenuItem(1);
         Intent i = esPantalla(FrmCommOnline.class, shadowOf(doc).getNextStartedActivity());
         assertEquals("FrmDocRecogidos", i.getStringExtra("pcPantalla"));
         Robolectric.buildActivity(FrmCommOnline.class, i).setup();
-        for (int n = 0; n < 100 && !"1".equals(valor("SELECT fiPedEnviado FROM PedidosCab")); n++) {
+        for (int n = 0; n < 100 && !"1".equals(of.valor("SELECT fiPedEnviado FROM PedidosCab")); n++) {
             Thread.sleep(100);
             idle();
         }
-        assertEquals("1", valor("SELECT fiPedEnviado FROM PedidosCab"));
+        assertEquals("1", of.valor("SELECT fiPedEnviado FROM PedidosCab"));
     }
 
     @Test
@@ -113,7 +90,7 @@ public class FrmDocRecogidosTest {
     public void pagaresDeUnCobro() {
         // As FrmPendCobro and FrmDesglosePago start it.
         FrmVPPagare vp = Robolectric.buildActivity(FrmVPPagare.class,
-                new Intent(contexto, FrmVPPagare.class).putExtra("Importe", 100f).putExtra("Fvto", "31/12/2030")).setup().get();
+                new Intent(of.contexto, FrmVPPagare.class).putExtra("Importe", 100f).putExtra("Fvto", "31/12/2030")).setup().get();
         FrmPagares pag = (FrmPagares) vp.adapter.getItem(0);
         EditText etPagare = pag.getView().findViewById(R.id.etPagare);
         EditText etImporte = pag.getView().findViewById(R.id.etImporte);
@@ -121,7 +98,7 @@ public class FrmDocRecogidosTest {
         etPagare.setText("P1");
         etImporte.setText("60");
         pag.getView().findViewById(R.id.btnAceptar).performClick();
-        assertEquals("P1|31/12/2030|60", valor("SELECT fcTPPagare || '|' || fcTPFecha || '|' || CAST(fdTPImp AS INTEGER) FROM TmpPagares"));
+        assertEquals("P1|31/12/2030|60", of.valor("SELECT fcTPPagare || '|' || fcTPFecha || '|' || CAST(fdTPImp AS INTEGER) FROM TmpPagares"));
         // The next note is offered for what is left, on page 1 the notes add up.
         assertEquals("40.00", etImporte.getText().toString());
         assertEquals("60.00", ((TextView) vp.adapter.getItem(1).getView().findViewById(R.id.tvTot)).getText().toString());
@@ -133,7 +110,7 @@ public class FrmDocRecogidosTest {
         ((EditText) pag.getView().findViewById(R.id.etFecha)).setText("31/02/2030");
         pag.getView().findViewById(R.id.btnAceptar).performClick();
         assertEquals("Fecha de vencimiento errónea", aviso());
-        assertEquals("1", valor("SELECT COUNT(*) FROM TmpPagares"));
+        assertEquals("1", of.valor("SELECT COUNT(*) FROM TmpPagares"));
         // Leaving short of the amount asks first.
         pag.getView().findViewById(R.id.btnSalir).performClick();
         Intent i = esPantalla(FrmMensaje.class, shadowOf(vp).getNextStartedActivity());
@@ -145,7 +122,7 @@ public class FrmDocRecogidosTest {
         assertEquals("P1", etPagare.getText().toString());
         etImporte.setText("100");
         pag.getView().findViewById(R.id.btnAceptar).performClick();
-        assertEquals("1", valor("SELECT COUNT(*) FROM TmpPagares WHERE fdTPImp = 100"));
+        assertEquals("1", of.valor("SELECT COUNT(*) FROM TmpPagares WHERE fdTPImp = 100"));
         pag.getView().findViewById(R.id.btnSalir).performClick();
         assertTrue(vp.isFinishing());
     }

@@ -10,35 +10,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
-import jalvolix.bbdd.GestorBD;
-import jalvolix.oficina.Oficina;
+import jalvolix.oficina.ConOficina;
 import jalvolix.uti.ArtiDialogFragment;
 
 /**
@@ -49,63 +39,11 @@ import jalvolix.uti.ArtiDialogFragment;
 public class FrmLineasTest {
 
     @Rule
-    public TemporaryFolder carpeta = new TemporaryFolder();
+    public ConOficina of = ConOficina.recibida();
 
-    private Oficina oficina;
-    private Context contexto;
     private FrmVPVentas vp;
     private FrmVPArtVenta vpArt;
     private FrmLineas lineas;
-
-    @Before
-    public void recibeLaBaseDeLaOficina() throws Exception {
-        contexto = RuntimeEnvironment.getApplication();
-        oficina = recibeLaBase(contexto, carpeta.getRoot());
-    }
-
-    @After
-    public void paraLaOficina() {
-        oficina.para();
-    }
-
-    /** Starts the office, writes the settings and lays its database where a receive leaves it. */
-    static Oficina recibeLaBase(Context contexto, File fCarpeta) throws Exception {
-        Oficina oficina = new Oficina(fCarpeta);
-        oficina.arranca();
-        oficina.escribeParametros(contexto);
-        File recibida = new File(contexto.getExternalFilesDir(null), "MiBaseDeDatos/" + oficina.getNombreBD());
-        recibida.getParentFile().mkdirs();
-        Files.copy(new File(oficina.getRaiz(), oficina.getNombreBD()).toPath(), recibida.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        // The office's centre needs its default series; articles are active and their codes kept
-        // right-aligned in 15.
-        sql(contexto, "UPDATE Series SET fcSerSimpli = '1'");
-        sql(contexto, "UPDATE Articulos SET fiArtSituacion = 1, fcArtCodigo = substr('               ' || TRIM(fcArtCodigo), -15)");
-        sql(contexto, "UPDATE Almacen SET fcAlmCod = substr('               ' || TRIM(fcAlmCod), -15)");
-        return oficina;
-    }
-
-    static void sql(Context contexto, String cSql, Object... aArgs) {
-        SQLiteDatabase db = new GestorBD(contexto).getWritableDatabase();
-        db.execSQL(cSql, aArgs);
-        db.close();
-    }
-
-    private void sql(String cSql, Object... aArgs) {
-        sql(contexto, cSql, aArgs);
-    }
-
-    static String valor(Context contexto, String cSql) {
-        SQLiteDatabase db = new GestorBD(contexto).getReadableDatabase();
-        Cursor c = db.rawQuery(cSql, null);
-        String cRes = c.moveToFirst() ? c.getString(0) : null;
-        c.close();
-        db.close();
-        return cRes;
-    }
-
-    private String valor(String cSql) {
-        return valor(contexto, cSql);
-    }
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -132,6 +70,8 @@ public class FrmLineasTest {
         shadowOf(vp).receiveResult(shadowOf(vp).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("codigo", "      1001").putExtra("DE", 0));
         idle();
+        // The seller takes a delivery note.
+        ((RadioButton) vp.adapter.getItem(1).getView().findViewById(R.id.rbAlbaran)).setChecked(true);
         return vp;
     }
 
@@ -191,11 +131,11 @@ public class FrmLineasTest {
     public void unaLineaEntraEnElDocumento() {
         abreLineas();
         entraLinea("REF001", "001", "12");
-        assertEquals("12", valor("SELECT CAST(fdCan AS INTEGER) FROM PedidosLin WHERE TRIM(fcArticulo) = 'REF001' AND fcPed = ''"));
+        assertEquals("12", of.valor("SELECT CAST(fdCan AS INTEGER) FROM PedidosLin WHERE TRIM(fcArticulo) = 'REF001' AND fcPed = ''"));
         assertEquals(1, ((FrmLineasPedido) vpArt.adapter.getItem(1)).ListaLinPed().size());
         assertEquals(1, ((ListView) lineas.getView().findViewById(R.id.lvlineas)).getAdapter().getCount());
         // A delivery note takes the goods from the truck's working stock.
-        assertEquals("-12", valor("SELECT CAST(fdWWCan AS INTEGER) FROM AlmaWW WHERE TRIM(fcWWCod) = 'REF001'"));
+        assertEquals("-12", of.valor("SELECT CAST(fdWWCan AS INTEGER) FROM AlmaWW WHERE TRIM(fcWWCod) = 'REF001'"));
     }
 
     @Test
@@ -206,14 +146,14 @@ public class FrmLineasTest {
         assertEquals("Albaran", i.getStringExtra("tipo"));
         responde(i, Activity.RESULT_OK, new Intent().putExtra("codigo", "         REF002").putExtra("prese", 1));
         cantidad("6");
-        assertEquals("6", valor("SELECT CAST(fdCan AS INTEGER) FROM PedidosLin WHERE TRIM(fcArticulo) = 'REF002'"));
+        assertEquals("6", of.valor("SELECT CAST(fdCan AS INTEGER) FROM PedidosLin WHERE TRIM(fcArticulo) = 'REF002'"));
         // The catalogue leaves its choice in the settings.
         i = esPantalla(FrmGridViewCata.class, menu(2));
         assertEquals("      1001", i.getStringExtra("Cliente"));
-        contexto.getSharedPreferences("parametros", 0).edit().putString("codigoArt", "CON001").putString("presentacion", "1").commit();
+        of.contexto.getSharedPreferences("parametros", 0).edit().putString("codigoArt", "CON001").putString("presentacion", "1").commit();
         responde(i, Activity.RESULT_CANCELED, null);
         assertNotNull(dialogoLinea());
-        assertEquals("", contexto.getSharedPreferences("parametros", 0).getString("codigoArt", ""));
+        assertEquals("", of.contexto.getSharedPreferences("parametros", 0).getString("codigoArt", ""));
     }
 
     @Test
@@ -232,11 +172,11 @@ public class FrmLineasTest {
 
     @Test
     public void descuentoEnMercancia() {
-        sql("UPDATE CLIENTES SET fdCliDtoMer = 10");
+        of.sql("UPDATE CLIENTES SET fdCliDtoMer = 10");
         abreLineas();
         entraLinea("REF001", "001", "10");
         Intent i = esPantalla(FrmVPDtoMercan.class, menu(3));
-        float dBase = Float.parseFloat(valor("SELECT fdCan * fdPrecio FROM PedidosLin"));
+        float dBase = Float.parseFloat(of.valor("SELECT fdCan * fdPrecio FROM PedidosLin"));
         assertTrue(dBase > 0);
         assertEquals(dBase, i.getFloatExtra("XXBase", 0), 0.001f);
         assertEquals(dBase / 10, i.getFloatExtra("BaseDTOMER", 0), 0.01f);
@@ -264,7 +204,7 @@ public class FrmLineasTest {
 
     @Test
     public void sugeridosAlTerminarElDocumento() {
-        sql("UPDATE CLIENTES SET fiCliTabSuge = 1");
+        of.sql("UPDATE CLIENTES SET fiCliTabSuge = 1");
         abreLineas();
         Intent i = esPantalla(FrmPEP.class, menu(5));
         assertEquals("      1001", i.getStringExtra("Cliente"));
@@ -285,7 +225,7 @@ public class FrmLineasTest {
 
     @Test
     public void firmaAlTerminarElDocumento() {
-        contexto.getSharedPreferences("parametros", 0).edit().putBoolean("Firma", true).commit();
+        of.contexto.getSharedPreferences("parametros", 0).edit().putBoolean("Firma", true).commit();
         abreLineas();
         entraLinea("REF001", "001", "1");
         vpArt.onBackPressed();
@@ -302,7 +242,7 @@ public class FrmLineasTest {
 
     @Test
     public void documentoSinLineasSeDejaSinTerminar() {
-        contexto.getSharedPreferences("parametros", 0).edit().putBoolean("Firma", true).commit();
+        of.contexto.getSharedPreferences("parametros", 0).edit().putBoolean("Firma", true).commit();
         abreLineas();
         vpArt.onBackPressed();
         assertNull(shadowOf(vpArt).getNextStartedActivity());
@@ -317,19 +257,19 @@ public class FrmLineasTest {
         vpArt.ModificaLin("", 0, "", 0, 0, 0, "1", 1, 0, "0");
         idle();
         cantidad("5");
-        assertEquals("5", valor("SELECT CAST(fdCan AS INTEGER) FROM PedidosLin"));
-        assertEquals("-5", valor("SELECT CAST(fdWWCan AS INTEGER) FROM AlmaWW WHERE TRIM(fcWWCod) = 'REF001'"));
+        assertEquals("5", of.valor("SELECT CAST(fdCan AS INTEGER) FROM PedidosLin"));
+        assertEquals("-5", of.valor("SELECT CAST(fdWWCan AS INTEGER) FROM AlmaWW WHERE TRIM(fcWWCod) = 'REF001'"));
         vpArt.AnulaLin("", 0, "", 0, 0, 0, "1", 1, 0, "0");
         idle();
-        assertEquals("0", valor("SELECT COUNT(*) FROM PedidosLin"));
-        assertEquals("0", valor("SELECT CAST(fdWWCan AS INTEGER) FROM AlmaWW WHERE TRIM(fcWWCod) = 'REF001'"));
+        assertEquals("0", of.valor("SELECT COUNT(*) FROM PedidosLin"));
+        assertEquals("0", of.valor("SELECT CAST(fdWWCan AS INTEGER) FROM AlmaWW WHERE TRIM(fcWWCod) = 'REF001'"));
     }
 
     @Test
     public void reglasDelArticulo() {
-        sql("UPDATE Articulos SET fiArtSituacion = 0 WHERE TRIM(fcArtCodigo) = 'REF002'");
-        sql("UPDATE CLIENTES SET fiCliTabNego = 3");
-        sql("INSERT INTO NegoLin (fiNegNum, fiNegNiv, fcNegArt, fiNegPres) VALUES (3, 1, '         REF002', 1)");
+        of.sql("UPDATE Articulos SET fiArtSituacion = 0 WHERE TRIM(fcArtCodigo) = 'REF002'");
+        of.sql("UPDATE CLIENTES SET fiCliTabNego = 3");
+        of.sql("INSERT INTO NegoLin (fiNegNum, fiNegNiv, fcNegArt, fiNegPres) VALUES (3, 1, '         REF002', 1)");
         abreLineas();
         // Outside the client's negotiation table an article is refused.
         articulo("REF001", "001");
@@ -347,7 +287,7 @@ public class FrmLineasTest {
 
     @Test
     public void existenciasConsultadasEnLaOficina() throws Exception {
-        contexto.getSharedPreferences("parametros", 0).edit().putBoolean("tieneWS", true).commit();
+        of.contexto.getSharedPreferences("parametros", 0).edit().putBoolean("tieneWS", true).commit();
         abreLineas();
         entraLinea("REF001", "001", "1");
         menu(12);

@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
@@ -21,29 +19,23 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
 import jalvolix.bbdd.GestorBD;
 import jalvolix.bbdd.GestorPedCAB;
+import jalvolix.oficina.ConOficina;
 import jalvolix.beans.PedidosCab;
-import jalvolix.oficina.Oficina;
 import jalvolix.uti.DialogoInci;
 
 /**
@@ -54,43 +46,10 @@ import jalvolix.uti.DialogoInci;
 public class FrmVentasTest {
 
     @Rule
-    public TemporaryFolder carpeta = new TemporaryFolder();
+    public ConOficina of = ConOficina.recibida();
 
-    private Oficina oficina;
-    private Context contexto;
     private FrmVPVentas vp;
     private FrmVentas ventas;
-
-    @Before
-    public void recibeLaBaseDeLaOficina() throws Exception {
-        contexto = RuntimeEnvironment.getApplication();
-        oficina = new Oficina(carpeta.getRoot());
-        oficina.arranca();
-        oficina.escribeParametros(contexto);
-        File recibida = new File(contexto.getExternalFilesDir(null), "MiBaseDeDatos/" + oficina.getNombreBD());
-        recibida.getParentFile().mkdirs();
-        Files.copy(new File(oficina.getRaiz(), oficina.getNombreBD()).toPath(), recibida.toPath(), StandardCopyOption.REPLACE_EXISTING);
-    }
-
-    @After
-    public void paraLaOficina() {
-        oficina.para();
-    }
-
-    private void sql(String cSql, Object... aArgs) {
-        SQLiteDatabase db = new GestorBD(contexto).getWritableDatabase();
-        db.execSQL(cSql, aArgs);
-        db.close();
-    }
-
-    private String valor(String cSql) {
-        SQLiteDatabase db = new GestorBD(contexto).getReadableDatabase();
-        Cursor c = db.rawQuery(cSql, null);
-        String cRes = c.moveToFirst() ? c.getString(0) : null;
-        c.close();
-        db.close();
-        return cRes;
-    }
 
     /** FrmStart [Ventas] → FrmVPVentas → the first client of the route (1001) picked on page 0. */
     private void abreVentas() {
@@ -104,6 +63,9 @@ public class FrmVentasTest {
         ruta.performItemClick(null, 1, 0);
         shadowOf(Looper.getMainLooper()).idle();
         ventas = (FrmVentas) vp.adapter.getItem(1);
+        // The seller takes a delivery note where the agent may make one.
+        RadioButton rb = ventas.getView().findViewById(R.id.rbAlbaran);
+        if (rb.isEnabled()) rb.setChecked(true);
     }
 
     private Intent pulsa(int iBoton) {
@@ -128,7 +90,7 @@ public class FrmVentasTest {
     }
 
     private PedidosCab documento(Intent i) {
-        SQLiteDatabase db = new GestorBD(contexto).getReadableDatabase();
+        SQLiteDatabase db = new GestorBD(of.contexto).getReadableDatabase();
         PedidosCab oPed = new GestorPedCAB(db).leePedido(i.getStringExtra("Pedido"), i.getIntExtra("Ejercicio", 0),
                 i.getStringExtra("Serie"), i.getIntExtra("Centro", 0), Integer.parseInt(i.getStringExtra("Terminal")),
                 i.getFloatExtra("Numero", -1));
@@ -138,6 +100,7 @@ public class FrmVentasTest {
 
     @Test
     public void elClienteDelRuteroLlegaALaPaginaDeVentas() {
+        of.sql("UPDATE AGENTES SET fcAgePED = '0000000000'");
         abreVentas();
         assertEquals(1, vp.pagerr.getCurrentItem());
         assertEquals("BAR LA ESQUINA SL", ((TextView) ventas.getView().findViewById(R.id.tvNomF)).getText().toString());
@@ -169,7 +132,7 @@ public class FrmVentasTest {
         abreVentas();
         Intent i = pulsa(R.id.btnFicha);
         esPantalla(FrmVPFicha.class, i);
-        SQLiteDatabase db = new GestorBD(contexto).getReadableDatabase();
+        SQLiteDatabase db = new GestorBD(of.contexto).getReadableDatabase();
         assertNotNull(new GestorPedCAB(db).leePedido(i.getStringExtra("pedido"), i.getIntExtra("ejercicio", 0),
                 i.getStringExtra("serie"), i.getIntExtra("centro", 0), Integer.parseInt(i.getStringExtra("emisor")),
                 i.getFloatExtra("numero", -1)));
@@ -194,11 +157,12 @@ public class FrmVentasTest {
                 .putExtra("TVCentro", 1).putExtra("TVTerminal", 3).putExtra("TVNumero", 7f).putExtra("TVCli", "1002").putExtra("TVCliDE", 0));
         Intent lineas = pulsa(R.id.btnLineas);
         assertEquals("      1002", lineas.getStringExtra("CodCli"));
-        assertEquals("TV1", valor("SELECT fcPINumero FROM PedidosCab WHERE fcPISerie = 'T' AND fiPIEje = 2024 AND fdPINumero = 7"));
+        assertEquals("TV1", of.valor("SELECT fcPINumero FROM PedidosCab WHERE fcPISerie = 'T' AND fiPIEje = 2024 AND fdPINumero = 7"));
     }
 
     @Test
     public void elClienteNuevoVaEnElDocumentoComoNuevoClie() {
+        of.sql("UPDATE AGENTES SET fcAgePED = '0000000000'");
         abreVentas();
         Intent i = pulsa(R.id.btnNuevoCli);
         esPantalla(FrmNuevoCli.class, i);
@@ -236,8 +200,8 @@ public class FrmVentasTest {
         responde(i, Activity.RESULT_OK, new Intent().putExtra("codigo", "      1003").putExtra("DE", 0));
         assertEquals("CAFETERIA CENTRAL CB", ((TextView) ventas.getView().findViewById(R.id.tvNomF)).getText().toString());
         // Page 2 reads the client chosen by hand from GENERAL.
-        assertEquals("      1003", valor("SELECT fcYaCli FROM GENERAL"));
-        assertEquals("1", valor("SELECT fcGenManual FROM GENERAL"));
+        assertEquals("      1003", of.valor("SELECT fcYaCli FROM GENERAL"));
+        assertEquals("1", of.valor("SELECT fcGenManual FROM GENERAL"));
         // A code typed by hand, with a single delivery address, is loaded directly.
         ((TextView) ventas.getView().findViewById(R.id.etCodigo)).setText("1002");
         ((TextView) ventas.getView().findViewById(R.id.etDE)).setText("");
@@ -261,7 +225,7 @@ public class FrmVentasTest {
         esPantalla(FrmAvisosCli.class, i);
         assertEquals(new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(new Date()), i.getStringExtra("fecha"));
 
-        File album = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), contexto.getString(R.string.album_cli));
+        File album = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), of.contexto.getString(R.string.album_cli));
         album.mkdirs();
         File foto = new File(album, "NEWCLI1001000001001LOC20240101_120000_MOTI_000_AG_001_EM_01_1.jpg");
         foto.createNewFile();
@@ -274,8 +238,8 @@ public class FrmVentasTest {
 
     @Test
     public void albaranDeCirculacionElegidoVaEnElDocumento() {
-        sql("UPDATE GENERAL SET fcGenFun = '000000000000000001000000000000'");
-        sql("INSERT INTO ALBCIRCAB (fiAbc_Ind, fcAbcCod, fiAbcEje, fiAbcTermi, fdAbcNumero, fcAbcAbierta, fiAbcVehi, fcAbcFecha, fdAbcKM)"
+        of.sql("UPDATE GENERAL SET fcGenFun = '000000000000000001000000000000'");
+        of.sql("INSERT INTO ALBCIRCAB (fiAbc_Ind, fcAbcCod, fiAbcEje, fiAbcTermi, fdAbcNumero, fcAbcAbierta, fiAbcVehi, fcAbcFecha, fdAbcKM)"
                 + " VALUES (1, 'AC1', 2024, 1, 1, '1', 1, '01/01/2024', 0)");
         abreVentas();
         Intent i = pulsa(R.id.btnAlbCir);
@@ -284,21 +248,21 @@ public class FrmVentasTest {
         assertEquals(1, ((java.util.ArrayList<?>) i.getSerializableExtra("arraAlb")).size());
         responde(i, Activity.RESULT_OK, new Intent().putExtra("Codigo", "AC1"));
         pulsa(R.id.btnLineas);
-        assertEquals("AC1", valor("SELECT fcHR FROM PedidosCab WHERE fcPedido = ''"));
+        assertEquals("AC1", of.valor("SELECT fcHR FROM PedidosCab WHERE fcPedido = ''"));
     }
 
     @Test
     public void documentoCerradoMarcaLaVisitaYSeEnviaEnLinea() {
-        contexto.getSharedPreferences("parametros", 0).edit().putBoolean("tieneWS", true).commit();
-        sql("UPDATE AGENTES SET fcAgeVarWS = '000000000000001000000000000000'");
+        of.contexto.getSharedPreferences("parametros", 0).edit().putBoolean("tieneWS", true).commit();
+        of.sql("UPDATE AGENTES SET fcAgeVarWS = '000000000000001000000000000000'");
         abreVentas();
         Intent lineas = pulsa(R.id.btnLineas);
         // Still open on return: the same document is offered again.
         responde(lineas, Activity.RESULT_CANCELED, null);
         pulsa(R.id.btnLineas);
-        assertEquals("1", valor("SELECT COUNT(*) FROM PedidosCab"));
+        assertEquals("1", of.valor("SELECT COUNT(*) FROM PedidosCab"));
         // What the lines screen does on closing it.
-        sql("UPDATE PedidosCab SET fcPedido = 'A0001', fdNumero = 1 WHERE fcPedido = ''");
+        of.sql("UPDATE PedidosCab SET fcPedido = 'A0001', fdNumero = 1 WHERE fcPedido = ''");
         responde(lineas, Activity.RESULT_OK, null);
         Intent i = shadowOf(vp).getNextStartedActivity();
         esPantalla(FrmCommOnline.class, i);
@@ -306,10 +270,10 @@ public class FrmVentasTest {
         assertEquals("A0001", i.getStringExtra("pcPedido"));
         assertEquals("Albaran", i.getStringExtra("pcDocDoc"));
         assertEquals(1f, i.getFloatExtra("pdNum", 0), 0f);
-        assertEquals("1", valor("SELECT substr(fcOrdSwVis, 1, 1) FROM ORDRUT WHERE fcOrdCli = '      1001'"));
+        assertEquals("1", of.valor("SELECT substr(fcOrdSwVis, 1, 1) FROM ORDRUT WHERE fcOrdCli = '      1001'"));
         // A new visit starts a new document.
         assertEquals("", pulsa(R.id.btnLineas).getStringExtra("Pedido"));
-        assertEquals("2", valor("SELECT COUNT(*) FROM PedidosCab"));
+        assertEquals("2", of.valor("SELECT COUNT(*) FROM PedidosCab"));
     }
 
     @Test
@@ -323,10 +287,10 @@ public class FrmVentasTest {
         assertEquals("      1001", dlg.pcCli);
         dlg.mListener.setOnFINSubmitListener("N", "", "");
         dlg.mListener.setOnFINSubmitListener("Y", "000", "");
-        assertEquals("0", valor("SELECT COUNT(*) FROM AUDITORIA"));
+        assertEquals("0", of.valor("SELECT COUNT(*) FROM AUDITORIA"));
         dlg.mListener.setOnFINSubmitListener("Y", "005", "CERRADO");
-        assertEquals("5", valor("SELECT fiAudCodigo FROM AUDITORIA WHERE fcAudCliente = '      1001' AND fcAudCom = 'CERRADO'"));
-        assertEquals("1", valor("SELECT substr(fcOrdSwVis, 3, 1) FROM ORDRUT WHERE fcOrdCli = '      1001'"));
+        assertEquals("5", of.valor("SELECT fiAudCodigo FROM AUDITORIA WHERE fcAudCliente = '      1001' AND fcAudCom = 'CERRADO'"));
+        assertEquals("1", of.valor("SELECT substr(fcOrdSwVis, 3, 1) FROM ORDRUT WHERE fcOrdCli = '      1001'"));
     }
 
     @Test
@@ -340,19 +304,19 @@ public class FrmVentasTest {
         assertEquals("1", i.getStringExtra("Dos"));
         assertEquals("1", documento(i).getDos());
         // An agent that can neither take orders nor deliver gets no document.
-        sql("UPDATE AGENTES SET fcAgeFAC = '0000000000', fcAgePED = '0000000000'");
+        of.sql("UPDATE AGENTES SET fcAgeFAC = '0000000000', fcAgePED = '0000000000'");
         abreVentas();
         assertNull(pulsa(R.id.btnLineas));
         assertEquals("El agente no puede hacer documentos a este cliente", aviso());
         // The collections-only terminal makes no documents.
-        sql("UPDATE GENERAL SET fcGenPlus = '000000000300000000000000000000'");
+        of.sql("UPDATE GENERAL SET fcGenPlus = '000000000300000000000000000000'");
         abreVentas();
         assertFalse(ventas.getView().findViewById(R.id.btnLineas).isEnabled());
     }
 
     @Test
     public void avisosDelDiaSeAbrenAlLlegarAlCliente() {
-        sql("INSERT INTO AVISOS (fiAvi_Ind, fcAviUsu, fcAviCli, fiAviDE, fcAviFecha, fcSiAviso, fcAviTexto) VALUES (1, '', '', 0, ?, '1', 'INVENTARIO')",
+        of.sql("INSERT INTO AVISOS (fiAvi_Ind, fcAviUsu, fcAviCli, fiAviDE, fcAviFecha, fcSiAviso, fcAviTexto) VALUES (1, '', '', 0, ?, '1', 'INVENTARIO')",
                 new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(new Date()));
         abreVentas();
         esPantalla(FrmAvisosCli.class, shadowOf(vp).getNextStartedActivity());

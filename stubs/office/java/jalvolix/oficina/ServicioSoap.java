@@ -365,6 +365,17 @@ public class ServicioSoap {
                 List<String[]> filaVentas = new ArrayList<>();
                 filaVentas.add(nums(ventas, 0));
                 List<String[]> filasRegalos = new ArrayList<>();
+                // First the totals row (blank key), then one row per article given.
+                double[] total = new double[50];
+                for (double[] g : regalos.values()) {
+                    for (int k = 0; k < total.length; k++) {
+                        total[k] += g[k];
+                    }
+                }
+                String[] t = nums(total, 2);
+                t[0] = "";
+                t[1] = "";
+                filasRegalos.add(t);
                 for (Map.Entry<String, double[]> g : regalos.entrySet()) {
                     String[] f = nums(g.getValue(), 2);
                     f[0] = g.getKey();

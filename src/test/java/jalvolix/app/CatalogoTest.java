@@ -1,0 +1,242 @@
+package jalvolix.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+import jalvolix.beans.KittArt;
+import jalvolix.oficina.ConOficina;
+
+/** Catalogue jobs (23-26): from FrmStart [Catálogo] or the article search, as the user goes. */
+@RunWith(RobolectricTestRunner.class)
+public class CatalogoTest {
+
+    @Rule
+    public ConOficina of = ConOficina.recibida();
+
+    @After
+    public void spinnerDeRobolectric() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
+    /**
+     * Each test has new folders while FileProvider keeps, in a static, the roots it read in an earlier test: forgotten
+     * before each test, as a new process would.
+     */
+    @Before
+    public void fileProviderNuevo() throws Exception {
+        java.lang.reflect.Field f = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        f.setAccessible(true);
+        ((java.util.Map<?, ?>) f.get(null)).clear();
+    }
+
+    static <T extends Activity> T abre(Class<T> c, Intent i) {
+        assertNotNull(i);
+        assertEquals(c.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(c, i).setup().get();
+    }
+
+    static Intent siguiente(Activity a) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    static void pulsaFila(Activity a, int iLista, int iPos) {
+        AdapterView<?> l = a.findViewById(iLista);
+        l.performItemClick(l.getAdapter().getView(iPos, null, l), iPos, l.getAdapter().getItemId(iPos));
+    }
+
+    static String texto(Activity a, int iId) {
+        return texto(a.getWindow().getDecorView(), iId);
+    }
+
+    static String texto(View v, int iId) {
+        return ((TextView) v.findViewById(iId)).getText().toString();
+    }
+
+    /** Lets the main looper and background tasks run until the condition holds (10 s at most). */
+    static void esperaA(BooleanSupplier lHecho) throws InterruptedException {
+        for (int n = 0; n < 500 && !lHecho.getAsBoolean(); n++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(lHecho.getAsBoolean());
+    }
+
+    /** Runs SQL on the office's database: the first column of the first row it answers, or null. */
+    static String enLaOficina(ConOficina of, String cSql) throws Exception {
+        try (Connection cn = DriverManager.getConnection("jdbc:sqlite:" + of.oficina.getBase());
+             Statement st = cn.createStatement()) {
+            if (!st.execute(cSql)) {
+                return null;
+            }
+            try (ResultSet rs = st.getResultSet()) {
+                return rs.next() ? rs.getString(1) : null;
+            }
+        }
+    }
+
+    /** FrmStart [Catálogo] → families → the family's subfamilies → articles → carousel → zoom. */
+    @Test
+    public void recorreElCatalogo() {
+        of.sql("UPDATE ARTICULOS SET fcArtSiCata = '1'");
+        FrmStart start = Robolectric.buildActivity(FrmStart.class).setup().get();
+        start.findViewById(R.id.Catalogo).performClick();
+        FrmGridViewCata grid = abre(FrmGridViewCata.class, siguiente(start));
+        shadowOf(Looper.getMainLooper()).idle();
+        // BEBIDAS, CONSERVAS, VerTodo
+        assertEquals(3, ((AdapterView<?>) grid.findViewById(R.id.gridView1)).getCount());
+        pulsaFila(grid, R.id.gridView1, 0);
+        FrmSubFyArt sub = abre(FrmSubFyArt.class, siguiente(grid));
+        // REFRESCOS and VerTodo
+        assertEquals(2, ((AdapterView<?>) sub.findViewById(R.id.gvSubfamilias)).getCount());
+        pulsaFila(sub, R.id.gvSubfamilias, 0);
+        AdapterView<?> arts = sub.findViewById(R.id.gvArticulos);
+        assertEquals(2, arts.getCount());
+        pulsaFila(sub, R.id.gvArticulos, 1);
+        FrmCataArti cata = abre(FrmCataArti.class, siguiente(sub));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("AGUA MINERAL 1,5L", texto(cata, R.id.tvCab));
+        assertEquals("REF002/001", texto(cata, R.id.tvSubCab));
+        // All divisions: the family heads the header, the subfamily under it.
+        assertEquals("BEBIDAS", texto(cata, R.id.tvDiv));
+        assertEquals("REFRESCOS", texto(cata, R.id.tvFam));
+        pulsaFila(cata, R.id.gridView1, 0);
+        FrmArtiGaleriaDetalle det = abre(FrmArtiGaleriaDetalle.class, siguiente(cata));
+        assertTrue(texto(det, R.id.title).startsWith("REF002/001 - AGUA"));
+        det.findViewById(R.id.btInfo).performClick();
+        FrmInfoArtCatalogo info = abre(FrmInfoArtCatalogo.class, siguiente(det));
+        assertEquals("ARTICULO: REF002/001", texto(info, R.id.tvCodPres));
+    }
+
+    static final String CON001 = "         CON001", REF002 = "         REF002";
+
+    /** The article sheet as the carousel's [Info] opens it. */
+    private FrmInfoArtCatalogo ficha() {
+        of.sql("UPDATE ARTICULOS SET fcArtSiCata = '1'");
+        FrmCataArti cata = abre(FrmCataArti.class, new Intent(of.contexto, FrmCataArti.class).putExtra("CODIGO", 1)
+                .putExtra("siVerTodo", -2).putExtra("FamVerTodo", -2));
+        cata.findViewById(R.id.btInfo).performClick();
+        return abre(FrmInfoArtCatalogo.class, siguiente(cata));
+    }
+
+    /** The sheet of a kit (the carousel opens on CON001): its parts; its technical sheets: a web page and a video. */
+    @Test
+    public void fichaConKitYFichasTecnicas() {
+        of.sql("UPDATE ARTICULOS SET fcArtTipArt = '6' WHERE fcArtCodigo = ?", CON001);
+        of.sql("INSERT INTO KITS (fcKtsArticulo, fiKtsPresentacion, fcKtsComArticulo, fiKtsComPresentacion, fdKtsCantidad)"
+                + " VALUES (?, 1, ?, 1, 6)", CON001, REF002);
+        of.sql("INSERT INTO ARTTEC (fiArtImt_Ind, fcArtImtCod, fiArtImtDiv, fiArtImtFam, fiArtImtSubf, fiArtImtPrese, fcArtImtFich)"
+                + " VALUES (1, ?, 1, 2, 1, 1, 'https://fichas.example/con001'), (2, ?, 1, 2, 1, 1, 'anuncio.mp4')", CON001, CON001);
+        FrmInfoArtCatalogo info = ficha();
+        info.findViewById(R.id.btnKitt).performClick();
+        FrmKittDes kit = abre(FrmKittDes.class, siguiente(info));
+        ListView partes = kit.findViewById(R.id.listView1);
+        assertEquals(1, partes.getCount());
+        assertEquals("AGUA MINERAL 1,5L", ((KittArt) partes.getItemAtPosition(0)).getDes());
+
+        info.findViewById(R.id.btnFichaTec).performClick();
+        FrmListaArtTec tec = abre(FrmListaArtTec.class, siguiente(info));
+        ListView fichas = tec.findViewById(R.id.lvArtTec);
+        assertEquals(2, fichas.getCount());
+        fichas.getAdapter().getView(0, null, fichas).findViewById(R.id.imagen).performClick();
+        Intent web = siguiente(tec);
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertEquals("https://fichas.example/con001", web.getDataString());
+        fichas.getAdapter().getView(1, null, fichas).findViewById(R.id.imagen).performClick();
+        FrmVideoPlayer video = abre(FrmVideoPlayer.class, siguiente(tec));
+        assertEquals("anuncio.mp4", video.getTitle().toString());
+    }
+
+    /** The sheet as PDF, opened in the viewer; then as PDF attached to an e-mail. */
+    @Test
+    public void fichaEnPdfYPorCorreo() throws Exception {
+        FrmInfoArtCatalogo info = ficha();
+        info.findViewById(R.id.btnEmail).performClick();
+        Intent i = siguiente(info);
+        FrmImpriFichaCata imp = abre(FrmImpriFichaCata.class, i);
+        imp.findViewById(R.id.imgBt).performClick();
+        FrmImpriFichaCata impPdf = imp;
+        esperaA(() -> shadowOf(impPdf).peekNextStartedActivity() != null);
+        Intent ver = siguiente(imp);
+        assertEquals("application/pdf", ver.getType());
+        File pdf = new File(of.contexto.getExternalFilesDir(null), "MiBaseDeDatos/FichaCatalogo-"
+                + new SimpleDateFormat("yyyy_MM_dd", Locale.getDefault()).format(new Date()) + ".pdf");
+        assertTrue(pdf.length() > 0);
+        assertTrue(new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
+
+        imp = abre(FrmImpriFichaCata.class, i);
+        imp.findViewById(R.id.imgmail).performClick();
+        View correoVisible = imp.findViewById(R.id.lyEmail);
+        esperaA(() -> correoVisible.getVisibility() == View.VISIBLE);
+        ((TextView) imp.findViewById(R.id.etreceptor)).setText("bar@example.com");
+        imp.findViewById(R.id.btAceptar).performClick();
+        Intent correo = siguiente(imp).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, correo.getAction());
+        assertEquals("bar@example.com", correo.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertNotNull(correo.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    /** Article search of a document → catalogue filters → group → the article picked goes back to the document. */
+    @Test
+    public void articuloElegidoPorFiltroDeGrupo() {
+        of.sql("UPDATE ARTICULOS SET fcArtSiCata = '1', fiArtGru = CASE fcArtCodigo WHEN ? THEN 1 ELSE 0 END", CON001);
+        of.sql("INSERT INTO Grupos (fiGruCodigo, fcGruNombre) VALUES (1, 'LATAS')");
+        // As on a device: a selection of -1 selects nothing (Robolectric's own spinner would pass it on).
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        Robolectric.buildActivity(FrmStart.class).setup();
+        // As FrmLineas opens the search.
+        FrmConArtVenta con = abre(FrmConArtVenta.class, new Intent(of.contexto, FrmConArtVenta.class).putExtra("proveedor", "")
+                .putExtra("agevar", "0".repeat(30)).putExtra("tipo", "Albaran").putExtra("decican", 2).putExtra("presentaciones", "")
+                .putExtra("Tabnego", 0));
+        con.findViewById(R.id.button1).performClick();
+        FrmCatalogo cat = abre(FrmCatalogo.class, shadowOf(con).getNextStartedActivityForResult().intent);
+        ExpandableListView filtros = cat.findViewById(R.id.exlvFiltros);
+        filtros.expandGroup(0);
+        // LATAS, Todo, Sin Grupo
+        filtros.performItemClick(null, 1, 0);
+        FrmConsuArt lista = abre(FrmConsuArt.class, siguiente(cat));
+        ListView arts = lista.findViewById(R.id.lista_articulos);
+        assertEquals(1, arts.getCount());
+        arts.performItemClick(arts.getAdapter().getView(0, null, arts), 0, 0);
+        assertEquals(CON001, of.contexto.getSharedPreferences("parametros", 0).getString("codigoArt", ""));
+        assertTrue(lista.isFinishing() && cat.isFinishing() && con.isFinishing());
+
+        // Browsing only (siCata): the article opens its gallery.
+        of.contexto.getSharedPreferences("parametros", 0).edit().putBoolean("siCata", true).commit();
+        lista = abre(FrmConsuArt.class, lista.getIntent());
+        arts = lista.findViewById(R.id.lista_articulos);
+        arts.performItemClick(arts.getAdapter().getView(0, null, arts), 0, 0);
+        abre(FrmGaleria.class, siguiente(lista));
+    }
+}

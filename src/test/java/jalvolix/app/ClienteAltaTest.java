@@ -1,0 +1,228 @@
+package jalvolix.app;
+
+import static jalvolix.app.CatalogoTest.abre;
+import static jalvolix.app.CatalogoTest.esperaA;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+
+import jalvolix.oficina.ConOficina;
+
+/** Client maintenance (jobs 60-66), from the buttons of the sales page (FrmVentas). */
+@RunWith(RobolectricTestRunner.class)
+public class ClienteAltaTest {
+
+    @Rule
+    public ConOficina of = ConOficina.recibida();
+
+    @Before
+    public void fileProviderNuevo() throws Exception {
+        new CatalogoTest().fileProviderNuevo();
+    }
+
+    private FrmVPVentas vp;
+
+    /** FrmStart [Ventas], client 1001 picked on the route; a button of page 1 and the screen it starts. */
+    private Intent pulsa(int iBoton) {
+        if (vp == null) {
+            vp = ClienteFichaTest.fichaDelCliente();
+        }
+        vp.adapter.getItem(1).getView().findViewById(iBoton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(vp).getNextStartedActivity();
+    }
+
+    static void escribe(android.app.Activity a, int iId, String cTexto) {
+        ((TextView) a.findViewById(iId)).setText(cTexto);
+    }
+
+    static String aviso() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** A new client created in the office on line: its code comes back and it is kept in CLIENTES. */
+    @Test
+    public void altaDeClienteEnLinea() throws Exception {
+        of.contexto.getSharedPreferences("parametros", 0).edit().putBoolean("tieneWS", true).commit();
+        of.sql("UPDATE AGENTES SET fcAgeVarWS = substr(fcAgeVarWS, 1, 13) || '1' || substr(fcAgeVarWS, 15)");
+        of.sql("UPDATE GENERAL SET fcGenVar2 = substr(fcGenVar2, 1, 40) || '1' || substr(fcGenVar2, 42)");
+        FrmNuevoCli alta = abre(FrmNuevoCli.class, pulsa(R.id.btnNuevoCli));
+        alta.findViewById(R.id.btnaceptar).performClick();
+        assertEquals("Nombre fiscal obligatorio", aviso());
+        escribe(alta, R.id.etNomF, "KIOSKO LUNA");
+        escribe(alta, R.id.etCif, "12345678Z");
+        escribe(alta, R.id.etDir, "LUNA");
+        escribe(alta, R.id.etCodpo, "28005");
+        escribe(alta, R.id.etPob, "MADRID");
+        alta.findViewById(R.id.btnaceptar).performClick();
+        esperaA(() -> "KIOSKO LUNA".equals(of.valor("SELECT fcCliNomFis FROM CLIENTES WHERE fcCliCod = '      1004'")));
+        assertEquals("      1004", CatalogoTest.enLaOficina(of, "SELECT fcCliCod FROM CLIENTES WHERE fcCliCif = '12345678Z'"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btAceptar).performClick();
+        assertTrue(alta.isFinishing());
+        assertTrue(shadowOf(alta).getResultIntent().getBooleanExtra("ONLINECLI", false));
+    }
+
+    /** A new client: the tax id is required and checked; the one the office already has is kept on the terminal. */
+    @Test
+    public void reglasDelAltaDeCliente() throws Exception {
+        of.contexto.getSharedPreferences("parametros", 0).edit().putBoolean("tieneWS", true).commit();
+        of.sql("UPDATE AGENTES SET fcAgeVarWS = substr(fcAgeVarWS, 1, 13) || '1' || substr(fcAgeVarWS, 15)");
+        of.sql("UPDATE GENERAL SET fcGenVar2 = substr(fcGenVar2, 1, 40) || '1' || substr(fcGenVar2, 42)");
+        CatalogoTest.enLaOficina(of, "INSERT INTO CLIENTES (fiCli_Ind, fcCliCod, fcCliNomFis, fcCliCif) VALUES (9, '      1009', 'OTRO BAR', '87654321X')");
+        FrmNuevoCli alta = abre(FrmNuevoCli.class, pulsa(R.id.btnNuevoCli));
+        escribe(alta, R.id.etNomF, "KIOSKO LUNA");
+        escribe(alta, R.id.etDir, "LUNA");
+        escribe(alta, R.id.etCodpo, "28005");
+        escribe(alta, R.id.etPob, "MADRID");
+        alta.findViewById(R.id.btnaceptar).performClick();
+        assertEquals("Cif obligatorio", aviso());
+        escribe(alta, R.id.etCif, "B12345670");
+        alta.findViewById(R.id.btnaceptar).performClick();
+        // The check digit of B1234567 is 4.
+        assertEquals("Cif erróneo", aviso());
+        // 1001's: the seller is asked, and declines.
+        escribe(alta, R.id.etCif, "B11111119");
+        InicioTest.responde(() -> alta.findViewById(R.id.btnaceptar).performClick(), R.id.btNo);
+        assertEquals("0", of.valor("SELECT COUNT(*) FROM NUEVOCLI"));
+        // Known only to the office: refused on line, then kept on the terminal.
+        escribe(alta, R.id.etCif, "87654321X");
+        alta.findViewById(R.id.btnaceptar).performClick();
+        esperaA(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tvMsj1) != null
+                && "ALTA NO PERMITIDA EN TERAGEST".equals(CatalogoTest.texto(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tvMsj1)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btAceptar).performClick();
+        assertEquals("KIOSKO LUNA|87654321X", of.valor("SELECT fcNCliNomFis || '|' || fcNCliCif FROM NUEVOCLI"));
+        assertTrue(alta.isFinishing());
+        assertEquals("KIOSKO LUNA", shadowOf(alta).getResultIntent().getStringExtra("nomf"));
+    }
+
+    /** The client deactivated with a new fiscal name: the change waits in CLIMODF, audited. */
+    @Test
+    public void modificarYDesactivarCliente() {
+        FrmCliModf modf = abre(FrmCliModf.class, pulsa(R.id.btnModCli));
+        assertEquals("BAR LA ESQUINA SL", CatalogoTest.texto(modf, R.id.etNomF));
+        escribe(modf, R.id.etNomF, "BAR LA ESQUINA NUEVA SL");
+        ((android.widget.Spinner) modf.findViewById(R.id.spEstado)).setSelection(1);
+        // Only a warning: 1001 still owes an invoice.
+        assertEquals("Tiene Pendiente De Cobro", aviso());
+        InicioTest.responde(() -> modf.findViewById(R.id.btnaceptar).performClick(), R.id.btAceptar);
+        assertEquals("BAR LA ESQUINA NUEVA SL|0", of.valor("SELECT fcMCliNomFis || '|' || fcMCliSitu FROM CLIMODF WHERE fcMCliCod = '      1001'"));
+        assertEquals("DESACTIVA CLIENTE", of.valor("SELECT fcAudCom FROM AUDITORIA WHERE fiAudCodigo = 971"));
+        assertTrue(modf.isFinishing());
+    }
+
+    /** Client search: all listed, narrowed while typing; the one picked goes back to sales. */
+    @Test
+    public void buscarCliente() throws Exception {
+        FrmConsuCli con = abre(FrmConsuCli.class, pulsa(R.id.btnbuscar));
+        ListView lista = con.findViewById(R.id.lvBusquedaCli);
+        esperaA(() -> lista.getCount() == 3);
+        escribe(con, R.id.etbusqueda, "PEREZ");
+        esperaA(() -> lista.getCount() == 1);
+        CatalogoTest.pulsaFila(con, R.id.lvBusquedaCli, 0);
+        assertTrue(con.isFinishing());
+        assertEquals("1002", shadowOf(con).getResultIntent().getStringExtra("codigo").trim());
+    }
+
+    /** A crate left at the client: picked among the containers, counted, kept as the client's deposit. */
+    @Test
+    public void depositoDeEnvases() {
+        of.sql("INSERT INTO Articulos (fiArt_Ind, fcArtCodigo, fiArtPrese, fcArtDes, fcArtRes, fcArtTipArt)"
+                + " VALUES (9, '          CAJA1', 1, 'CAJA DE PLASTICO', 'CAJA', '4')");
+        FrmDepoCli depo = abre(FrmDepoCli.class, pulsa(R.id.btnDepositos));
+        depo.findViewById(R.id.btninsertar).performClick();
+        Intent i = shadowOf(depo).getNextStartedActivityForResult().intent;
+        FrmDepoCliConsuArt envases = abre(FrmDepoCliConsuArt.class, i);
+        assertEquals(1, ((ListView) envases.findViewById(R.id.listView1)).getCount());
+        CatalogoTest.pulsaFila(envases, R.id.listView1, 0);
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        ((TextView) d.findViewById(R.id.etCan)).setText("12");
+        d.findViewById(R.id.btSi).performClick();
+        assertEquals("Cantidad superior a 9", aviso());
+        ((TextView) d.findViewById(R.id.etCan)).setText("5");
+        d.findViewById(R.id.btSi).performClick();
+        shadowOf(depo).receiveResult(i, shadowOf(envases).getResultCode(), shadowOf(envases).getResultIntent());
+        assertEquals("5", of.valor("SELECT CAST(fdDepCan AS INTEGER) FROM DepoCli WHERE fcDepCli = '      1001' AND TRIM(fcDepArt) = 'CAJA1'"));
+        assertEquals(1, ((ListView) depo.findViewById(R.id.listView1)).getCount());
+    }
+
+    /** The client's pending survey: question 1 must be answered; the answer is kept and the survey done. */
+    @Test
+    public void encuestaDelCliente() {
+        of.sql("INSERT INTO EncuestasPreg (fiEncPCodigo, fcEncPNombre, fiEncPNumNivel, fcEncPPreg1, fiEncPNumResPreg1,"
+                + " fiEncPTipoResPreg1, fcEncPPreg1Resp1, fcEncPPreg1Resp2) VALUES (5, 'SERVICIO', 1, '¿Llega a su hora?', 2, 1, 'SI', 'NO')");
+        of.sql("INSERT INTO EncuestasResp (fiEncRCodigo, fcEncRNombre, fiEncRRuta, fcEncRCliente, fiEncRDE, fiEncRActualizada)"
+                + " VALUES (5, 'SERVICIO', 1, '      1001', 0, 0)");
+        Intent i = pulsa(R.id.btnEncuestas);
+        FrmEncuestasCli lista = abre(FrmEncuestasCli.class, i);
+        CatalogoTest.pulsaFila(lista, R.id.lvlineas, 0);
+        Intent e = shadowOf(lista).getNextStartedActivityForResult().intent;
+        FrmEncuesta enc = abre(FrmEncuesta.class, e);
+        enc.findViewById(R.id.btnOK).performClick();
+        assertEquals("No ha contestado a la pregunta 1", aviso());
+        ((android.widget.Spinner) enc.findViewById(R.id.sp1r1)).setSelection(2);
+        enc.findViewById(R.id.btnOK).performClick();
+        assertEquals("NO|1", of.valor("SELECT fcEncRPreg1Resp1 || '|' || fiEncRActualizada FROM EncuestasResp WHERE fiEncRCodigo = 5"));
+        shadowOf(lista).receiveResult(e, shadowOf(enc).getResultCode(), null);
+        // Nothing left to answer: the list closes.
+        assertTrue(lista.isFinishing());
+    }
+
+    /** The equipment lent to the client; the client's photos, one sent by e-mail. */
+    @Test
+    public void mediosYGaleriaDelCliente() throws Exception {
+        of.sql("INSERT INTO MEDIOS (fiMc_Ind, fcMcCli, fiMcDE, fcMcCod, fcMcMode, fcMcNom) VALUES (1, '      1001', 0, 'NEV01', 'FR-200', 'NEVERA')");
+        FrmMedios medios = abre(FrmMedios.class, pulsa(R.id.btnMedios));
+        assertEquals(1, ((ListView) medios.findViewById(R.id.listView1)).getCount());
+
+        File fotos = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        ShadowEnvironment.setExternalStorageDirectory(fotos.getParentFile().toPath());
+        File album = new File(fotos, "IMGCLI");
+        album.mkdirs();
+        File foto = new File(album, "NEWCLI1001000001001LOC20240101_120000_MOTI000_AG_001_EM_01_1.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(foto)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        FrmGaleriaCli galeria = abre(FrmGaleriaCli.class, pulsa(R.id.btnGaleria));
+        galeria.findViewById(R.id.btnEmail).performClick();
+        FrmEnvioEmail correo = abre(FrmEnvioEmail.class, CatalogoTest.siguiente(galeria));
+        escribe(correo, R.id.etreceptor, "bar@example.com");
+        correo.findViewById(R.id.btAceptar).performClick();
+        Intent enviar = CatalogoTest.siguiente(correo).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(enviar.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith(foto.getName()));
+    }
+
+    /** The open circulation delivery note long-pressed in its list goes into the client's document. */
+    @Test
+    public void albaranDeCirculacion() {
+        of.sql("UPDATE GENERAL SET fcGenFun = substr(fcGenFun, 1, 17) || '1' || substr(fcGenFun, 19)");
+        of.sql("INSERT INTO ALBCIRCAB (fiAbc_Ind, fcAbcCod, fiAbcEje, fiAbcTermi, fdAbcNumero, fcAbcAbierta, fiAbcVehi, fcAbcFecha, fdAbcKM)"
+                + " VALUES (1, 'AC7', 2024, 1, 7, '1', 1, '01/01/2024', 0)");
+        Intent i = pulsa(R.id.btnAlbCir);
+        FrmConsAlbCir alb = abre(FrmConsAlbCir.class, i);
+        ListView lista = alb.findViewById(R.id.listView1);
+        assertEquals(1, lista.getCount());
+        lista.getOnItemLongClickListener().onItemLongClick(lista, null, 0, 0);
+        assertTrue(alb.isFinishing());
+        shadowOf(vp).receiveResult(i, shadowOf(alb).getResultCode(), shadowOf(alb).getResultIntent());
+        pulsa(R.id.btnLineas);
+        assertEquals("AC7", of.valor("SELECT fcHR FROM PedidosCab WHERE fcPedido = ''"));
+    }
+}

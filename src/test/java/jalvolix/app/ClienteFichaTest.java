@@ -1,0 +1,281 @@
+package jalvolix.app;
+
+import static jalvolix.app.CatalogoTest.abre;
+import static jalvolix.app.CatalogoTest.pulsaFila;
+import static jalvolix.app.CatalogoTest.siguiente;
+import static jalvolix.app.CatalogoTest.texto;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import jalvolix.oficina.ConOficina;
+
+/** The client sheet (jobs 32-41): page 2 of sales for the client picked on the route, and its buttons. */
+@RunWith(RobolectricTestRunner.class)
+public class ClienteFichaTest {
+
+    @Rule
+    public ConOficina of = ConOficina.recibida();
+
+    @Before
+    public void fileProviderNuevo() throws Exception {
+        new CatalogoTest().fileProviderNuevo();
+    }
+
+    private FrmVPVentas vp;
+
+    /** FrmStart [Ventas]: 1001 picked on the route sheet, then the swipe to page 2. */
+    static FrmVPVentas fichaDelCliente() {
+        FrmVPVentas vp = ClienteRutaTest.ventas();
+        ExpandableListView ruta = vp.adapter.getItem(0).getView().findViewById(R.id.expandableListView1);
+        ruta.expandGroup(0);
+        ruta.performItemClick(null, 1, 0);
+        vp.pagerr.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        return vp;
+    }
+
+    /** Presses a button of the sheet and returns the screen it starts. */
+    static Intent pulsa(FrmVPVentas vp, int iBoton) {
+        vp.adapter.getItem(2).getView().findViewById(iBoton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(vp).getNextStartedActivity();
+    }
+
+    private void abreFicha() {
+        vp = fichaDelCliente();
+    }
+
+    private Intent pulsa(int iBoton) {
+        return pulsa(vp, iBoton);
+    }
+
+    @Test
+    public void laFichaDelCliente() {
+        abreFicha();
+        assertEquals("Datos Cliente 1001/000", texto(vp, R.id.tvCod));
+        assertEquals("BAR LA ESQUINA SL", texto(vp, R.id.textView1));
+        assertEquals("CL/DEL SOL,3", texto(vp, R.id.textView6));
+        Intent i = pulsa(R.id.lytlf1);
+        assertEquals(Intent.ACTION_DIAL, i.getAction());
+        assertEquals("tel:911111111", i.getDataString());
+        assertEquals("https://www.google.es/maps/place/CL+DEL+SOL,3,MADRID,ES+28002", pulsa(R.id.button4).getDataString());
+    }
+
+    /** [Info]: the web-shop link sent by e-mail, then a class added to the client through the office. */
+    @Test
+    public void infoDelClienteEnlaceWebYClases() throws Exception {
+        of.sql("INSERT INTO Clases (fcClaTipo, fcClaClase, fcClaNombre) VALUES ('CLI', 'HOSTEL  ', 'HOSTELERIA'), ('CLI', 'VIP     ', 'CLIENTE VIP')");
+        of.sql("INSERT INTO VinClases (fiVClaInd, fcVClaTipo, fcVClaClase, fcVClaCodigo, fiVClaMas) VALUES (1, 'CLI', 'HOSTEL  ', '      1001', 0)");
+        abreFicha();
+        FrmInfoCli info = abre(FrmInfoCli.class, pulsa(R.id.btninfo));
+        assertEquals("BAR LA ESQUINA SL", texto(info, R.id.textView6));
+        info.findViewById(R.id.btnWebPedidos).performClick();
+        FrmWebPedidos web = abre(FrmWebPedidos.class, siguiente(info));
+        web.findViewById(R.id.imgEmail).performClick();
+        pulsaFila(web, R.id.lvOpciones, 1);
+        web.findViewById(R.id.btAceptarOpcion).performClick();
+        ((TextView) web.findViewById(R.id.etreceptor)).setText("bar@example.com");
+        web.findViewById(R.id.btAceptar).performClick();
+        Intent correo = siguiente(web).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("https://pedidos.example/pedidos/login.aspx?autoLog=ok&cli=1001&direnv=0&page=consu",
+                correo.getStringExtra(Intent.EXTRA_TEXT));
+
+        info.findViewById(R.id.btnVerClases).performClick();
+        FrmClasesCli clases = abre(FrmClasesCli.class, siguiente(info));
+        assertEquals(1, ((ListView) clases.findViewById(R.id.lvClases)).getCount());
+        clases.findViewById(R.id.lyAbrirClasesDisp).performClick();
+        ListView disp = clases.findViewById(R.id.lvClasesDisp);
+        assertEquals(1, disp.getCount());
+        pulsaFila(clases, R.id.lvClasesDisp, 0);
+        clases.findViewById(R.id.btnAceptar).performClick();
+        CatalogoTest.esperaA(() -> of.valor("SELECT COUNT(*) FROM VinClases").equals("2"));
+        assertEquals("La clase se ha agregado correctamente", texto(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tvMsj1));
+        assertEquals("      1001", CatalogoTest.enLaOficina(of, "SELECT fcVClaCodigo FROM VINCLASES WHERE fcVClaClase = 'VIP     '"));
+    }
+
+    /** [Riesgo]: the client's risk, and the invoice overdue past the client's days. */
+    @Test
+    public void riesgoConDocumentoVencido() {
+        of.sql("UPDATE CLIENTES SET fiCliMaxDias = 30, fdRieSal = 84.70 WHERE fcCliCod = '      1001'");
+        of.sql("UPDATE PCOB SET fcPcoFeV = strftime('%Y%m%d', 'now', '-40 days') WHERE fcPcoCod = '      1001'");
+        abreFicha();
+        FrmRiesgos r = abre(FrmRiesgos.class, pulsa(R.id.button2));
+        assertEquals("BAR LA ESQUINA SL", texto(r, R.id.textView26));
+        assertEquals(View.VISIBLE, r.findViewById(R.id.text17).getVisibility());
+        r.findViewById(R.id.btnInfo).performClick();
+        FrmListaPcob lista = abre(FrmListaPcob.class, siguiente(r));
+        ListView docs = lista.findViewById(R.id.listView1);
+        assertEquals(1, docs.getCount());
+        assertEquals("40", texto(docs.getAdapter().getView(0, null, docs), R.id.tvcantidadFalt).trim());
+    }
+
+    /** [Estad.]: the articles bought, one article's movements and its lots. */
+    @Test
+    public void estadisticasDelCliente() {
+        of.sql("INSERT INTO FICHATRZ (fcChazCli, fiChazDE, fcChazArt, fiChazPress, fcChazLote, fcChazFechaCad, fdChazAC, fcChazDia)"
+                + " VALUES ('      1001', 0, '         REF001', 1, 'L2401', '31/12/2030', 48, '20240105')");
+        abreFicha();
+        FrmEstadisticas est = abre(FrmEstadisticas.class, pulsa(R.id.button3));
+        ListView arts = est.findViewById(R.id.listView1);
+        assertEquals(2, arts.getCount());
+        int iRef = "         REF001".equals(((jalvolix.adapters.EstadisAdapter) arts.getAdapter()).getArt(0)) ? 0 : 1;
+        pulsaFila(est, R.id.listView1, iRef);
+        FrmEstadisticas2 mov = abre(FrmEstadisticas2.class, shadowOf(est).getNextStartedActivityForResult().intent);
+        assertEquals(1, ((ListView) mov.findViewById(R.id.lvArt)).getCount());
+        mov.findViewById(R.id.btnPlus).performClick();
+        FrmEstadisticas2Det lotes = abre(FrmEstadisticas2Det.class, siguiente(mov));
+        assertEquals(1, ((ListView) lotes.findViewById(R.id.lvArt)).getCount());
+    }
+
+    /** [Condiciones]: all conditions asked; the client's offer listed; its article handed back. */
+    @Test
+    public void condicionesDelCliente() throws Exception {
+        abreFicha();
+        FrmAcotaCondiCli acota = abre(FrmAcotaCondiCli.class, pulsa(R.id.Button02));
+        acota.findViewById(R.id.btnaceptar).performClick();
+        Intent i = shadowOf(acota).getNextStartedActivityForResult().intent;
+        FrmCondiCli condi = abre(FrmCondiCli.class, i);
+        ListView lista = condi.findViewById(R.id.lista_articulos);
+        CatalogoTest.esperaA(() -> lista.getCount() > 0);
+        pulsaFila(condi, R.id.lista_articulos, 0);
+        shadowOf(acota).receiveResult(i, shadowOf(condi).getResultCode(), shadowOf(condi).getResultIntent());
+        assertEquals(78, shadowOf(acota).getResultCode());
+        assertEquals("         REF001", shadowOf(acota).getResultIntent().getStringExtra("art"));
+    }
+
+    /** [Foto]: the camera's picture kept in the client's albums, sent by e-mail, confirmed with its reason. */
+    @Test
+    public void fotoDelClientePorCorreo() throws Exception {
+        File fotos = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        // As on a device: Pictures lies in the mounted external storage that the FileProvider shares.
+        ShadowEnvironment.setExternalStorageDirectory(fotos.getParentFile().toPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ResolveInfo camara = new ResolveInfo();
+        camara.activityInfo = new ActivityInfo();
+        camara.activityInfo.packageName = "camara.example";
+        camara.activityInfo.name = "Camara";
+        shadowOf(of.contexto.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camara);
+        shadowOf((Application) of.contexto).grantPermissions(Manifest.permission.CAMERA);
+        abreFicha();
+        FrmCamara cam = abre(FrmCamara.class, pulsa(R.id.Button01));
+        cam.findViewById(R.id.btnIntend).performClick();
+        Intent foto = shadowOf(cam).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, foto.getAction());
+        // The camera writes the picture where it was asked to.
+        File[] hist = new File(fotos, "IMGCLIHIST").listFiles();
+        assertEquals(1, hist.length);
+        try (FileOutputStream out = new FileOutputStream(hist[0])) {
+            Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(cam).receiveResult(foto, Activity.RESULT_OK, null);
+        File cli = new File(new File(fotos, "IMGCLI"), hist[0].getName());
+        assertTrue(cli.length() > 0);
+        cam.findViewById(R.id.btnEmail).performClick();
+        FrmEnvioEmail correo = abre(FrmEnvioEmail.class, siguiente(cam));
+        ((TextView) correo.findViewById(R.id.etreceptor)).setText("bar@example.com");
+        correo.findViewById(R.id.btAceptar).performClick();
+        Intent enviar = siguiente(correo).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Envio imagen cliente", enviar.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(enviar.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith(hist[0].getName()));
+        cam.findViewById(R.id.btnOK).performClick();
+        assertTrue(new File(hist[0].getParentFile(), hist[0].getName().replace("MOTI_000", "MOTI000")).exists());
+        assertTrue(new File(cli.getParentFile(), cli.getName().replace("MOTI_000", "MOTI000")).exists());
+    }
+
+    /** [Avisos] and [Web]: they need the agent's web user; a notice is written; the notes page opens with the client. */
+    @Test
+    public void avisosYNotasWebDelCliente() {
+        abreFicha();
+        assertNull(pulsa(R.id.Button8));
+        assertEquals("Agente sin usuario vinculado", ShadowToast.getTextOfLatestToast());
+        of.sql("INSERT INTO Usuarios (fcUsuCod, fiUsuAgente) VALUES ('AGE1', 1)");
+        of.sql("UPDATE GENERAL SET fcGenVarios = substr(fcGenVarios, 1, 35) || '8080 ' || substr(fcGenVarios, 41)");
+        vp.pagerr.setCurrentItem(1);
+        vp.pagerr.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        FrmNotas notas = abre(FrmNotas.class, pulsa(R.id.Button8));
+        notas.findViewById(R.id.btnGrabar).performClick();
+        assertEquals("Escriba el texto del aviso", ShadowToast.getTextOfLatestToast());
+        ((TextView) notas.findViewById(R.id.etTexto)).setText("LLAMAR ANTES DE IR");
+        notas.findViewById(R.id.btnGrabar).performClick();
+        assertEquals("AGE1", of.valor("SELECT fcAviUsu FROM AVISOS WHERE fcAviCli = '      1001' AND fcAviTexto = 'LLAMAR ANTES DE IR'"));
+        FrmWebView web = abre(FrmWebView.class, pulsa(R.id.Button7));
+        assertEquals("http://127.0.0.1:8080/notas/index.aspx?emp=001&del=00&usu=AGE1&cli=      1001&direnv=000&lic=LOC",
+                shadowOf((WebView) web.findViewById(R.id.wvWeb)).getLastLoadedUrl());
+    }
+
+    /** [Datos]: the consent form as PDF by e-mail; accepting it records the consent and its audit. */
+    @Test
+    public void proteccionDeDatos() throws Exception {
+        of.sql("INSERT INTO CLIMAIL (fcEMCod, fiEMDE, fcCli_p03) VALUES ('      1001', 0, 'bar@example.com')");
+        abreFicha();
+        FrmProteccionDatos pd = abre(FrmProteccionDatos.class, pulsa(R.id.btnDatos));
+        InicioTest.responde(() -> pd.findViewById(R.id.imgmail).performClick(), R.id.btSi);
+        File pdf = new File(of.contexto.getExternalFilesDir(null), "MiBaseDeDatos/protecciondedatos.pdf");
+        CatalogoTest.esperaA(() -> "bar@example.com".equals(texto(pd, R.id.etreceptor)));
+        assertTrue(pdf.length() > 0);
+        pd.findViewById(R.id.btAceptar).performClick();
+        Intent correo = siguiente(pd).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("bar@example.com", correo.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        InicioTest.responde(() -> pd.findViewById(R.id.btnOK).performClick(), R.id.btSi);
+        assertEquals("10", of.valor("SELECT substr(fcCliVarSW, 20, 2) FROM CLIENTES WHERE fcCliCod = '      1001'"));
+        assertEquals("AUTORIZACION CLIENTE (RGPD)", of.valor("SELECT fcAudCom FROM AUDITORIA WHERE fiAudCodigo = 961"));
+        assertTrue(pd.isFinishing());
+    }
+
+    /** [InfoCli] of the GRE distributor: the client's sales and gifts by month from the office, and their chart. */
+    @Test
+    public void ventasYRegalosEnLinea() throws Exception {
+        of.sql("UPDATE GENERAL SET fcGenVarios = '0001' || substr(fcGenVarios, 5)");
+        abreFicha();
+        FrmInfoVenCli info = abre(FrmInfoVenCli.class, pulsa(R.id.btnInfoCli));
+        ListView meses = info.findViewById(R.id.listView1);
+        CatalogoTest.esperaA(() -> meses.getAdapter() != null && meses.getCount() > 0);
+        // Twelve months and the year's total.
+        assertEquals(13, meses.getCount());
+        info.findViewById(R.id.lyVentas).performClick();
+        assertEquals(View.VISIBLE, info.findViewById(R.id.lychart1).getVisibility());
+    }
+
+    /** [Consultas]: the client's consumption history, read from the office. */
+    @Test
+    public void historicoDeConsumosEnLinea() throws Exception {
+        abreFicha();
+        FrmConsultasCli con = abre(FrmConsultasCli.class, pulsa(R.id.btnConsultas));
+        con.findViewById(R.id.btnHisCon).performClick();
+        FrmListaConsuCli lista = abre(FrmListaConsuCli.class, siguiente(con));
+        ListView lv = lista.findViewById(R.id.listView1);
+        CatalogoTest.esperaA(() -> lv.getAdapter() != null);
+        assertEquals(2, lv.getCount());
+    }
+}

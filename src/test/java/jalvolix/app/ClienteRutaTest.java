@@ -1,0 +1,141 @@
+package jalvolix.app;
+
+import static jalvolix.app.CatalogoTest.abre;
+import static jalvolix.app.CatalogoTest.siguiente;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import jalvolix.oficina.ConOficina;
+
+/** Route jobs (27-30): page 0 of sales, FrmRutero, and what its menu and rows open. */
+@RunWith(RobolectricTestRunner.class)
+public class ClienteRutaTest {
+
+    @Rule
+    public ConOficina of = ConOficina.recibida();
+
+    private FrmVPVentas vp;
+
+    /** FrmStart [Ventas] → FrmVPVentas, which opens on page 1. */
+    static FrmVPVentas ventas() {
+        FrmStart start = Robolectric.buildActivity(FrmStart.class).setup().get();
+        start.findViewById(R.id.Ventas).performClick();
+        return abre(FrmVPVentas.class, siguiente(start));
+    }
+
+    private ExpandableListView ruta() {
+        vp = ventas();
+        // Back to page 0, the route sheet.
+        vp.pagerr.setCurrentItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return vp.adapter.getItem(0).getView().findViewById(R.id.expandableListView1);
+    }
+
+
+    /** Daily visits: GENERAL Fun[2] and SelCli 3, the working day a Sunday (day 1 of the route rows). */
+    private void visitaDiaria(String cVarios) {
+        of.sql("UPDATE GENERAL SET fcGenFun = '001' || substr(fcGenFun, 4), fcGenSelCli = '3', fcGenFecWork = '07/01/2024',"
+                + " fcGenVarios = ? || substr(fcGenVarios, ?)", cVarios, cVarios.length() + 1);
+        of.sql("INSERT INTO RUTASWW (fiRutWCod, fcRutWNom) VALUES (1, 'RUTA CENTRO')");
+    }
+
+    @Test
+    public void elRuteroListaLaRutaYAbreLosCobros() {
+        ExpandableListView ruta = ruta();
+        ruta.expandGroup(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, ruta.getCount());
+        View fila = ruta.getExpandableListAdapter().getChildView(0, 0, false, null, ruta);
+        assertEquals("BAR LA ESQUINA SL", ((TextView) fila.findViewById(R.id.textView1)).getText().toString());
+        assertEquals("DEL SOL,3(MADRID)", ((TextView) fila.findViewById(R.id.tvDir)).getText().toString());
+        // 1001 owes an invoice: its row offers the collection.
+        assertEquals(View.VISIBLE, fila.findViewById(R.id.button4).getVisibility());
+        fila.findViewById(R.id.button4).performClick();
+        Intent i = shadowOf(vp).getNextStartedActivityForResult().intent;
+        assertEquals("      1001", i.getStringExtra("Cliente"));
+        abre(FrmPendCobro.class, i);
+        // Only the clients visited: none yet.
+        Spinner acota = vp.adapter.getItem(0).getView().findViewById(R.id.spinner2);
+        acota.setSelection(((android.widget.ArrayAdapter<String>) acota.getAdapter()).getPosition("Visitados"));
+        shadowOf(Looper.getMainLooper()).idle();
+        ruta.expandGroup(0);
+        assertEquals(1, ruta.getCount());
+    }
+
+    @Test
+    public void ordenarVisitasDelDia() throws Exception {
+        visitaDiaria("0");
+        of.sql("UPDATE AGENTES SET fcAgeVAR = substr(fcAgeVAR, 1, 24) || '1' || substr(fcAgeVAR, 26)");
+        for (int n = 1; n <= 3; n++) {
+            of.sql("INSERT INTO OrdenDia (fiOrdDiaRuta, fcOrdDiaDia, fiOrdDiaOrden, fcOrdDiaCliente, fiOrdDiaDirEnvio, fcOrdDiaModificado)"
+                    + " VALUES (1, '2', ?, ?, 0, '0')", n, "      100" + n);
+        }
+        ruta();
+        assertTrue(shadowOf(vp).clickMenuItem(1));
+        FrmOrdVisitas ord = abre(FrmOrdVisitas.class, siguiente(vp));
+        ListView lv = ord.findViewById(R.id.lvordruta);
+        assertEquals(3, lv.getCount());
+        // CAFETERIA CENTRAL goes first.
+        lv.performItemClick(null, 2, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btprimero).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btSi).performClick();
+        ord.findViewById(R.id.btnOk).performClick();
+        CatalogoTest.esperaA(() -> "      1003".equals(of.valor("SELECT fcOrdDiaCliente FROM OrdenDia WHERE fiOrdDiaOrden = 1")));
+        assertEquals("      1001", of.valor("SELECT fcOrdDiaCliente FROM OrdenDia WHERE fiOrdDiaOrden = 2"));
+        assertEquals("3", of.valor("SELECT COUNT(*) FROM OrdenDia WHERE fcOrdDiaModificado = '1'"));
+    }
+
+    @Test
+    public void quincenarMuestraLosClientesDeLaQuincenaPar() {
+        visitaDiaria("000000001");
+        of.sql("UPDATE ORDRUT SET fcOrdFreq = 'QP' WHERE fcOrdCli = '      1002'");
+        ExpandableListView ruta = ruta();
+        ruta.expandGroup(0);
+        assertEquals(3, ruta.getCount());
+        assertTrue(shadowOf(vp).clickMenuItem(2));
+        Intent i = shadowOf(vp).getNextStartedActivityForResult().intent;
+        FrmQuincenar q = abre(FrmQuincenar.class, i);
+        q.findViewById(R.id.chkPar).performClick();
+        q.findViewById(R.id.btnAceptar).performClick();
+        assertEquals("1", of.valor("SELECT substr(fcGenVarios, 10, 1) FROM GENERAL"));
+        shadowOf(vp).receiveResult(i, shadowOf(q).getResultCode(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The route open before stays open.
+        assertEquals(4, ruta.getCount());
+    }
+
+    @Test
+    public void mapaDeLaRuta() {
+        // Clients placed by the office (no address to look up).
+        of.sql("UPDATE CLIENTES SET fdGPSLatFis = 40.41 + fiCli_Ind / 100.0, fdGPSLonFis = -3.70, fdGPSLatEnt = 40.41, fdGPSLonEnt = -3.70");
+        ExpandableListView ruta = ruta();
+        InicioTest.responde(() -> ruta.getOnItemLongClickListener().onItemLongClick(ruta, null, 0, ruta.getAdapter().getItemId(0)),
+                R.id.btSi);
+        Intent i = siguiente(vp);
+        // In the order of the sheet: by fiscal name.
+        assertEquals("[CL DEL SOL 3,MADRID,MADRID,ESPAÑA 28002, PZ MAYOR 1,MADRID,MADRID,ESPAÑA 28004,"
+                + " AV DE LA PAZ 10,MADRID,MADRID,ESPAÑA 28003]", i.getStringArrayListExtra("LocGPS").toString());
+        // 1001 is placed at its delivery address.
+        assertEquals("40.41", i.getStringArrayListExtra("GPSLatitud").get(0));
+        FrmMapaRuta mapa = abre(FrmMapaRuta.class, i);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, ((Spinner) mapa.findViewById(R.id.spinner1)).getCount());
+    }
+}

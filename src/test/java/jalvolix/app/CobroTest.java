@@ -1,0 +1,230 @@
+package jalvolix.app;
+
+import static jalvolix.app.CatalogoTest.abre;
+import static jalvolix.app.CatalogoTest.esperaA;
+import static jalvolix.app.CatalogoTest.siguiente;
+import static jalvolix.app.CatalogoTest.texto;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+
+import jalvolix.oficina.ConOficina;
+
+/** Collections (jobs 42-44): the client's pending documents, collected, with the receipt. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "es-rES")
+public class CobroTest {
+
+    @Rule
+    public ConOficina of = ConOficina.recibida();
+
+    @Before
+    public void fileProviderNuevo() throws Exception {
+        new CatalogoTest().fileProviderNuevo();
+    }
+
+    /** The client sheet's [Cobros] for 1001. */
+    private FrmPendCobro cobros() {
+        return abre(FrmPendCobro.class, ClienteFichaTest.pulsa(ClienteFichaTest.fichaDelCliente(), R.id.button1));
+    }
+
+    /** A paired Sewoo printer (the agent's type 3); the stand-in writes what it prints to this file. */
+    private File impresora() {
+        of.sql("UPDATE AGENTES SET fiAgeImpresora = 3");
+        of.contexto.getSharedPreferences("parametros", 0).edit().putInt("retardobt", 0).putInt("retardobtli", 0).commit();
+        BluetoothDevice impresora = ShadowBluetoothDevice.newInstance("00:11:22:33:44:66");
+        shadowOf(impresora).setName("BT-PTR");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(impresora));
+        File f = new File(System.getProperty("java.io.tmpdir"), "impresora/00_11_22_33_44_66.prn");
+        f.delete();
+        return f;
+    }
+
+    @Test
+    public void cobroConReciboImpreso() throws Exception {
+        of.sql("INSERT INTO CLIMAIL (fcEMCod, fiEMDE, fcCli_p03) VALUES ('      1001', 0, 'bar@example.com')");
+        of.sql("UPDATE AGENTES SET fcAgeIMP = '001' || substr(fcAgeIMP, 4)");
+        File fImp = impresora();
+        FrmPendCobro pc = cobros();
+        ListView docs = pc.findViewById(R.id.lvlineasCob);
+        assertEquals(1, docs.getCount());
+        assertEquals("84,70", texto(pc, R.id.tvTotPen));
+        // The document's box: collected in full.
+        docs.getAdapter().getView(0, null, docs).findViewById(R.id.chkPag).performClick();
+        InicioTest.responde(() -> pc.findViewById(R.id.btnOK).performClick(), R.id.btSi, R.id.btSi);
+        try {
+            // The message the second Sí posted, which on a device ends that notice's own loop.
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (RuntimeException e) {
+        }
+        assertEquals("84.7", of.valor("SELECT ROUND(fdCobCobrado, 2) FROM Cobros WHERE fcCobCod = '      1001' AND fdCobNum = 15"));
+        assertEquals("1", of.valor("SELECT substr(fcOrdSwVis, 2, 1) FROM ORDRUT WHERE fcOrdCli = '      1001'"));
+        Intent i = siguiente(pc);
+        FrmStart.lshSiPDF = false;
+        PausedExecutorService hilos = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(hilos);
+        FrmImpriPendCobro imp = abre(FrmImpriPendCobro.class, i);
+        esperaA(() -> {
+            hilos.runAll();
+            String cImp = new String(leer(fImp), StandardCharsets.ISO_8859_1);
+            return cImp.contains("BAR LA ESQUINA") && cImp.contains("84,70");
+        });
+        // "Has the printing finished?" Sí: the screen closes.
+        InicioTest.responde(() -> shadowOf(Looper.getMainLooper()).idle(), R.id.btSi);
+        assertTrue(imp.isFinishing());
+
+        // The same receipt as PDF, sent to the client's address.
+        FrmStart.lshSiPDF = true;
+        FrmImpriPendCobro pdf = abre(FrmImpriPendCobro.class, i);
+        pdf.findViewById(R.id.imgmail).performClick();
+        esperaA(() -> {
+            hilos.runAll();
+            return "bar@example.com".equals(texto(pdf, R.id.etreceptor));
+        });
+        pdf.findViewById(R.id.btAceptar).performClick();
+        Intent correo = siguiente(pdf).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("bar@example.com", correo.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertTrue(correo.getParcelableExtra(Intent.EXTRA_STREAM).toString().contains("ReciboCobro-"));
+    }
+
+    /** The document paid with a promissory note: the note recorded with the collection. */
+    @Test
+    public void cobroConPagare() {
+        // An agent who takes promissory notes.
+        of.sql("UPDATE AGENTES SET fcAgeVAR = substr(fcAgeVAR, 1, 10) || '1' || substr(fcAgeVAR, 12)");
+        FrmPendCobro pc = cobros();
+        assertEquals(View.VISIBLE, pc.findViewById(R.id.btnPagare).getVisibility());
+        ListView docs = pc.findViewById(R.id.lvlineasCob);
+        docs.getAdapter().getView(0, null, docs).findViewById(R.id.chkPag).performClick();
+        pc.findViewById(R.id.btnPagare).performClick();
+        Intent i = siguiente(pc);
+        assertEquals(84.7f, i.getFloatExtra("Importe", 0), 0.001f);
+        FrmVPPagare vp = abre(FrmVPPagare.class, i);
+        View pag = vp.adapter.getItem(0).getView();
+        ((TextView) pag.findViewById(R.id.etPagare)).setText("P-77");
+        ((TextView) pag.findViewById(R.id.etFecha)).setText("31/12/2030");
+        pag.findViewById(R.id.btnAceptar).performClick();
+        pag.findViewById(R.id.btnSalir).performClick();
+        assertTrue(vp.isFinishing());
+        shadowOf(pc).receiveResult(i, shadowOf(vp).getResultCode(), shadowOf(vp).getResultIntent());
+        InicioTest.responde(() -> pc.findViewById(R.id.btnOK).performClick(), R.id.btSi);
+        assertEquals("P-77|31/12/2030|84.7", of.valor("SELECT fcPGPagare || '|' || fcPGFecha || '|' || ROUND(fdPGImp, 2) FROM Pagares, Cobros"
+                + " WHERE fiPGApunte = fiCobApunte AND fcCobCod = '      1001' AND fdCobNum = 15"));
+    }
+
+    /** The whole document paid by card on the terminal chosen in Utilitarios. */
+    @Test
+    public void cobroConTarjeta() throws Exception {
+        of.contexto.getSharedPreferences("parametros", 0).edit().putString("DEVICE_TYPE", "BLUETOOTH")
+                .putString("DEVICE_NAME", "EcoA10").putString("DEVICE_ADDRESS", "00:11:22:33:44:77").commit();
+        shadowOf((Application) of.contexto).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FrmPendCobro pc = cobros();
+        ListView docs = pc.findViewById(R.id.lvlineasCob);
+        docs.getAdapter().getView(0, null, docs).findViewById(R.id.chkPag).performClick();
+        pc.findViewById(R.id.btnDesglose).performClick();
+        Intent i = siguiente(pc);
+        FrmDesglosePago des = abre(FrmDesglosePago.class, i);
+        // No cash: all by card.
+        ((TextView) des.findViewById(R.id.etefectivo)).setText("0,00");
+        ((TextView) des.findViewById(R.id.ettarjeta)).setText("84,70");
+        des.findViewById(R.id.btnTarjeta).performClick();
+        esperaA(() -> shadowOf(des).peekNextStartedActivity() != null);
+        Intent t = siguiente(des);
+        assertEquals("8470", t.getStringExtra("AMOUNT"));
+        FrmPagoTarjeta tarjeta = abre(FrmPagoTarjeta.class, t);
+        esperaA(tarjeta::isFinishing);
+        shadowOf(des).receiveResult(t, shadowOf(tarjeta).getResultCode(), shadowOf(tarjeta).getResultIntent());
+        assertEquals("COBRO TARJETA ACEPTADO", of.valor("SELECT fcAudCom FROM AUDITORIA WHERE fiAudCodigo = 957"));
+        des.findViewById(R.id.btnAceptar).performClick();
+        shadowOf(pc).receiveResult(i, shadowOf(des).getResultCode(), shadowOf(des).getResultIntent());
+        InicioTest.responde(() -> pc.findViewById(R.id.btnOK).performClick(), R.id.btSi);
+        assertEquals("84.7|0.0", of.valor("SELECT ROUND(fdCobTarjeta, 2) || '|' || ROUND(fdCobEfectivo, 2) FROM Cobros"
+                + " WHERE fcCobCod = '      1001' AND fdCobNum = 15"));
+    }
+
+    /** Card payment refused before the terminal: no terminal chosen; more by card than is collected. */
+    @Test
+    public void reglasDelPagoConTarjeta() {
+        shadowOf((Application) of.contexto).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FrmPendCobro pc = cobros();
+        ListView docs = pc.findViewById(R.id.lvlineasCob);
+        docs.getAdapter().getView(0, null, docs).findViewById(R.id.chkPag).performClick();
+        pc.findViewById(R.id.btnDesglose).performClick();
+        FrmDesglosePago des = abre(FrmDesglosePago.class, siguiente(pc));
+        ((TextView) des.findViewById(R.id.etefectivo)).setText("0,00");
+        ((TextView) des.findViewById(R.id.ettarjeta)).setText("84,70");
+        des.findViewById(R.id.btnTarjeta).performClick();
+        assertEquals("Debe seleccionar el dispositivo en Utilitarios", ClienteAltaTest.aviso());
+        ((TextView) des.findViewById(R.id.ettarjeta)).setText("90,00");
+        des.findViewById(R.id.btnTarjeta).performClick();
+        assertEquals("Importe superior al cobrado", ClienteAltaTest.aviso());
+    }
+
+    /** Partial payment of 1002, opened from its row of the route: what is pending, what is paid (10 more), what is refused. */
+    @Test
+    public void importesDeUnCobroParcial() {
+        FrmVPVentas vp = ClienteRutaTest.ventas();
+        vp.pagerr.setCurrentItem(0);
+        android.widget.ExpandableListView ruta = vp.adapter.getItem(0).getView().findViewById(R.id.expandableListView1);
+        ruta.expandGroup(0);
+        // By fiscal name 1002 comes third; 20 of its 52,10 were collected before.
+        ruta.getExpandableListAdapter().getChildView(0, 2, false, null, ruta).findViewById(R.id.button4).performClick();
+        Intent i = shadowOf(vp).getNextStartedActivity();
+        FrmPendCobro pc = abre(FrmPendCobro.class, i);
+        assertEquals("32,10", texto(pc, R.id.tvTotPen));
+        // An agent without COB[1] may not change a collection already taken.
+        CatalogoTest.pulsaFila(pc, R.id.lvlineasCob, 0);
+        assertEquals("Modificacion no disponible", ClienteAltaTest.aviso());
+        of.sql("UPDATE AGENTES SET fcAgeCOB = '11' || substr(fcAgeCOB, 3)");
+        pc = abre(FrmPendCobro.class, i);
+        CatalogoTest.pulsaFila(pc, R.id.lvlineasCob, 0);
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        // What is paid counts the 20 paid before: 60 is more than the invoice.
+        ((TextView) d.findViewById(R.id.editText4)).setText("60,00");
+        InicioTest.responde(() -> d.findViewById(R.id.btSi).performClick(), R.id.btAceptar);
+        assertEquals("Importe PAGADO erróneo", texto(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tvMsj1));
+        ((TextView) d.findViewById(R.id.editText4)).setText("30,00");
+        ((TextView) d.findViewById(R.id.editText5)).setText("30,00");
+        d.findViewById(R.id.btSi).performClick();
+        assertEquals("22,10", texto(pc, R.id.tvTotPen));
+        assertEquals("30,00", texto(pc, R.id.tvTotPag));
+        FrmPendCobro pc2 = pc;
+        InicioTest.responde(() -> pc2.findViewById(R.id.btnOK).performClick(), R.id.btSi);
+        assertEquals("30.0|30.0", of.valor("SELECT ROUND(fdCobCobrado, 2) || '|' || ROUND(fdCobEfectivo, 2) FROM Cobros"
+                + " WHERE fcCobCod = '      1002' AND fdCobNum = 16"));
+    }
+
+    static byte[] leer(File f) {
+        try {
+            return Files.readAllBytes(f.toPath());
+        } catch (Exception e) {
+            return new byte[0];
+        }
+    }
+}

@@ -1,0 +1,206 @@
+package jalvolix.app;
+
+import static jalvolix.app.PedidoTest.abre;
+import static jalvolix.app.PedidoTest.espera;
+import static jalvolix.app.PedidoTest.idle;
+import static jalvolix.app.PedidoTest.lineas;
+import static jalvolix.app.PedidoTest.oficina;
+import static jalvolix.app.PedidoTest.parametro;
+import static jalvolix.app.PedidoTest.pulsa;
+import static jalvolix.app.PedidoTest.unidades;
+import static jalvolix.app.PedidoTest.ventas;
+import static jalvolix.app.PedidoTest.vuelve;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.charts.Chart;
+import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.data.DataSet;
+import com.github.mikephil.charting.data.Entry;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+
+import jalvolix.beans.AvisosLista;
+import jalvolix.oficina.ConOficina;
+
+/**
+ * The jobs that start on the client's page beside the lines: the product sheet, the client's
+ * notifications, the alerts and objectives, and the tele-sales orders to serve.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PedidoFichaTest {
+
+    @Rule
+    public ConOficina of = ConOficina.recibida();
+
+    /** The article codes in the fixed column of the product sheet, family rows included. */
+    private static String filas(Activity a) {
+        ViewGroup fija = a.findViewById(R.id.fixed_column);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < fija.getChildCount(); i++) {
+            sb.append(((TextView) ((ViewGroup) fija.getChildAt(i)).getChildAt(0)).getText().toString().trim()).append(' ');
+        }
+        return sb.toString().trim();
+    }
+
+    /** The sheet's row of the article, pressed; its line dialog then opens. */
+    private static void pulsaArticulo(Activity a, String cArt) {
+        ViewGroup fija = a.findViewById(R.id.fixed_column);
+        for (int i = 0; i < fija.getChildCount(); i++) {
+            View fila = fija.getChildAt(i);
+            if (((TextView) ((ViewGroup) fila).getChildAt(0)).getText().toString().trim().equals(cArt)) fila.performClick();
+        }
+        idle();
+    }
+
+    private static String titulo(Dialog d) {
+        return ((TextView) d.findViewById(R.id.tvTitulo)).getText().toString();
+    }
+
+    // 46: with the default setting the sheet by families (FrmFichaGRE); a quantity entered there is the document's line and the document is numbered
+    @Test
+    public void pedidoDesdeLaFichaPorFamilias() throws Exception {
+        FrmVPVentas vp = ventas();
+        Intent i = pulsa(vp, R.id.btnFicha);
+        FrmVPFicha f = abre(FrmVPFicha.class, i);
+        assertTrue(f.getSupportFragmentManager().getFragments().get(0) instanceof FrmFichaGRE);
+        assertEquals("1 REF001 REF002", filas(f));
+        pulsaArticulo(f, "REF001");
+        unidades(f, "5");
+        f.findViewById(R.id.btnSalir).performClick();
+        vuelve(vp, i, f);
+        assertEquals("A000001|Pedido", of.valor("SELECT fcPedido || '|' || fcDocDoc FROM PedidosCab"));
+        assertEquals("5", of.valor("SELECT CAST(fdCan AS INTEGER) FROM PedidosLin WHERE fcPed = 'A000001' AND TRIM(fcArticulo) = 'REF001'"));
+    }
+
+    // 46: the plain sheet (FrmFicha) tells the client's reservations and is narrowed by DialogoAcotaFicha
+    @Test
+    public void fichaConReservasYAcotada() throws Exception {
+        parametro(of, "ficha", false);
+        of.sql("INSERT INTO RESERVAS (fiRsv_Ind, fcRsvCliente, fiRsvDirEnvio, fcRsvArticulo, fiRsvPresentacion, ffRsvFecha, fdRsvCantidad)"
+                + " VALUES (1, '      1001', 0, '         REF002', 1, '20300115', 24)");
+        of.sql("INSERT INTO Grupos (fiGruCodigo, fcGruNombre) VALUES (1, 'REFRESCOS'), (2, 'AGUAS')");
+        of.sql("UPDATE Articulos SET fiArtGru = CASE TRIM(fcArtCodigo) WHEN 'REF001' THEN 1 ELSE 2 END");
+        FrmVPVentas vp = ventas();
+        FrmVPFicha f = abre(FrmVPFicha.class, pulsa(vp, R.id.btnFicha));
+        assertTrue(f.getSupportFragmentManager().getFragments().get(0) instanceof FrmFicha);
+        Dialog reservas = ShadowDialog.getLatestDialog();
+        assertEquals("RESERVAS", titulo(reservas));
+        assertEquals("15/01/2030\nREF002/1 AGUA 1,5 Cant:24.0", ((TextView) reservas.findViewById(R.id.tvMsj1)).getText().toString());
+        reservas.findViewById(R.id.btAceptar).performClick();
+        assertEquals("REF001 REF002", filas(f));
+
+        shadowOf(f).clickMenuItem(2);
+        Dialog acota = ShadowDialog.getLatestDialog();
+        ((Spinner) acota.findViewById(R.id.spgrupos)).setSelection(2);
+        idle();
+        acota.findViewById(R.id.btnaceptar).performClick();
+        idle();
+        assertEquals("REF002", filas(f));
+    }
+
+    // 48: on a GRE distributor's sheet the client's notifications come from the office; one is annulled there, an opportunity becomes a line
+    @Test
+    public void notificacionesDelCliente() throws Exception {
+        parametro(of, "tieneWS", true);
+        of.sql("UPDATE GENERAL SET fcGenVarios = substr(fcGenVarios, 1, 3) || '1' || substr(fcGenVarios, 5)");
+        of.sql("UPDATE AGENTES SET fcAgeVarWS = ?", "0111" + "0".repeat(56));
+        FrmVPVentas vp = ventas();
+        FrmVPFicha f = abre(FrmVPFicha.class, pulsa(vp, R.id.btnFicha));
+        ShadowActivity.IntentForResult r = shadowOf(f).getNextStartedActivityForResult();
+        FrmNotificaciones noti = abre(FrmNotificaciones.class, r.intent);
+        ListView lvOP = noti.findViewById(R.id.lvOP);
+        ListView lvNT = noti.findViewById(R.id.lvNT);
+        espera(() -> lvOP.getAdapter() != null && lvOP.getAdapter().getCount() == 2);
+        // Notes start folded under their heading; opening them folds the opportunities.
+        assertEquals(1, lvNT.getAdapter().getCount());
+        lvNT.performItemClick(null, 0, 0);
+        assertEquals(1, lvOP.getAdapter().getCount());
+        lvNT.getOnItemLongClickListener().onItemLongClick(lvNT, null, 1, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btSi).performClick();
+        espera(() -> {
+            try {
+                return "1".equals(oficina(of, "SELECT fcEEOpMatado FROM EEOportunidades WHERE fcEEOpTipo = 'NT'"));
+            } catch (Exception e) {
+                return false;
+            }
+        });
+
+        lvOP.performItemClick(null, 0, 0);
+        lvOP.performItemClick(null, 1, 1);
+        assertTrue(noti.isFinishing());
+        assertEquals("         REF002", shadowOf(noti).getResultIntent().getStringExtra("cCodigo"));
+        shadowOf(f).receiveResult(r.intent, shadowOf(noti).getResultCode(), shadowOf(noti).getResultIntent());
+        idle();
+        unidades(f, "6");
+        assertEquals("6", of.valor("SELECT CAST(fdCan AS INTEGER) FROM PedidosLin WHERE TRIM(fcArticulo) = 'REF002'"));
+    }
+
+    // 54: the client's alerts lead to the objectives; the sales objective shows its figures and its pie
+    @Test
+    public void avisosYObjetivos() throws Exception {
+        FrmVPVentas vp = ventas();
+        FrmAvisosCli avisos = abre(FrmAvisosCli.class, pulsa(vp, R.id.btnAvisos));
+        ListView lv = avisos.findViewById(R.id.lvlineas);
+        int iObj = -1;
+        for (int n = 0; n < lv.getAdapter().getCount(); n++) {
+            if (((AvisosLista) lv.getAdapter().getItem(n)).getTipo() == 4) iObj = n;
+        }
+        lv.performItemClick(null, iObj, iObj);
+        FrmEligeObjetivos elige = abre(FrmEligeObjetivos.class, shadowOf(avisos).getNextStartedActivity());
+        assertFalse(elige.findViewById(R.id.btdn).isEnabled());
+        elige.findViewById(R.id.btventas).performClick();
+        FrmObjetivos obj = abre(FrmObjetivos.class, shadowOf(elige).getNextStartedActivity());
+        assertEquals("Dias Restantes: 6", ((TextView) obj.findViewById(R.id.tvdiasrestantes)).getText().toString());
+        assertEquals("Obj.Diario: 458.33", ((TextView) obj.findViewById(R.id.tvobjdiario)).getText().toString().replace(',', '.'));
+        obj.findViewById(R.id.btventas).performClick();
+        Field f = Chart.class.getDeclaredField("datos");
+        f.setAccessible(true);
+        DataSet<?> tarta = (DataSet<?>) ((ChartData) f.get(obj.findViewById(R.id.pieChart))).getDataSets().get(0);
+        assertEquals(72.5f, ((Entry) tarta.getValues().get(0)).getY(), 0.001f);
+        assertEquals(27.5f, ((Entry) tarta.getValues().get(1)).getY(), 0.001f);
+    }
+
+    // 59: the office's tele-sales order is listed with its articles, chosen for its client, served by the visit's document and then gone
+    @Test
+    public void pedidoDeTeleventaServido() throws Exception {
+        FrmVPVentas vp = ventas();
+        Intent i = pulsa(vp, R.id.btnPedImp);
+        FrmDocPedImpor imp = abre(FrmDocPedImpor.class, i);
+        ListView lv = imp.findViewById(R.id.listView1);
+        assertEquals("TV0007", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.tvpedido)).getText().toString());
+        shadowOf(imp).clickMenuItem(0);
+        FrmArtVendidos art = abre(FrmArtVendidos.class, shadowOf(imp).getNextStartedActivity());
+        ListView lvArt = art.findViewById(R.id.listView1);
+        assertEquals(1, lvArt.getAdapter().getCount());
+        lvArt.performItemClick(null, 0, 0);
+        FrmDesgArtVend desg = abre(FrmDesgArtVend.class, shadowOf(art).getNextStartedActivity());
+        assertEquals(1, ((ListView) desg.findViewById(R.id.listView1)).getAdapter().getCount());
+
+        lv.performItemClick(null, 0, 0);
+        vuelve(vp, i, imp);
+        assertEquals("ULTRAMARINOS PEREZ SL", ((TextView) vp.adapter.getItem(1).getView().findViewById(R.id.tvNomF)).getText().toString());
+        lineas(vp, "REF002", "12");
+        assertEquals("A000001|TV0007|      1002", of.valor("SELECT fcPedido || '|' || fcPINumero || '|' || fcCliente FROM PedidosCab"));
+        assertEquals("0", of.valor("SELECT COUNT(*) FROM PEDIMPCAB"));
+        assertEquals("0", of.valor("SELECT COUNT(*) FROM PEDIMPLIN"));
+    }
+}

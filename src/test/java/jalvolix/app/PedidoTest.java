@@ -1,0 +1,346 @@
+package jalvolix.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import jalvolix.oficina.BaseOficina;
+import jalvolix.oficina.ConOficina;
+import jalvolix.uti.ArtiDialogFragment;
+
+/**
+ * A document taken as the seller takes it: FrmStart [Ventas], client 1001 picked on the route,
+ * its lines, its number on finishing, the day's documents, the online send, the print and PDF.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PedidoTest {
+
+    @Rule
+    public ConOficina of = ConOficina.recibida();
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void espera(BooleanSupplier lHecho) throws InterruptedException {
+        long lFin = System.currentTimeMillis() + 10000;
+        idle();
+        while (!lHecho.getAsBoolean()) {
+            assertTrue(System.currentTimeMillis() < lFin);
+            Thread.sleep(20);
+            idle();
+        }
+    }
+
+    static <T extends Activity> T abre(Class<T> c, Intent i) {
+        assertNotNull(i);
+        assertEquals(c.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(c, i).setup().get();
+    }
+
+    static void parametro(ConOficina of, String cClave, boolean lValor) {
+        of.contexto.getSharedPreferences("parametros", Context.MODE_PRIVATE).edit().putBoolean(cClave, lValor).commit();
+    }
+
+    /** FrmStart [Ventas] → FrmVPVentas → client 1001, the first of the route, on the sales page. */
+    static FrmVPVentas ventas() {
+        FrmStart start = Robolectric.buildActivity(FrmStart.class).setup().get();
+        start.findViewById(R.id.Ventas).performClick();
+        FrmVPVentas vp = abre(FrmVPVentas.class, shadowOf(start).getNextStartedActivity());
+        ExpandableListView ruta = vp.adapter.getItem(0).getView().findViewById(R.id.expandableListView1);
+        ruta.expandGroup(0);
+        ruta.performItemClick(null, 1, 0);
+        idle();
+        return vp;
+    }
+
+    /** A button of the sales page and the screen it starts. */
+    static Intent pulsa(FrmVPVentas vp, int iBoton) {
+        vp.adapter.getItem(1).getView().findViewById(iBoton).performClick();
+        idle();
+        return shadowOf(vp).getNextStartedActivity();
+    }
+
+    /** What a screen started by the sales page answers, handed back to it. */
+    static void vuelve(FrmVPVentas vp, Intent i, Activity a) {
+        shadowOf(vp).receiveResult(i, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        idle();
+    }
+
+    static ArtiDialogFragment dialogoLinea(FragmentActivity a) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ArtiDialogFragment && ((ArtiDialogFragment) f).getDialog().isShowing()) return (ArtiDialogFragment) f;
+        }
+        return null;
+    }
+
+    /** Units typed in the line dialog once it shows, accepted with Enter (and Aceptar if it stays). */
+    static void unidades(FragmentActivity a, String cUnidades) throws InterruptedException {
+        espera(() -> dialogoLinea(a) != null);
+        Dialog d = dialogoLinea(a).getDialog();
+        EditText et = d.findViewById(R.id.editText5);
+        et.requestFocus();
+        et.setText(cUnidades);
+        et.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        et.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        idle();
+        if (d.isShowing()) d.findViewById(R.id.btnaceptar).performClick();
+        idle();
+    }
+
+    /** The article typed on the lines page, its line opened. */
+    static FrmVPArtVenta articulo(FrmVPArtVenta art, String cArt) {
+        FrmLineas lin = (FrmLineas) art.adapter.getItem(0);
+        ((EditText) lin.getView().findViewById(R.id.autocomplete_region)).setText(cArt);
+        ((EditText) lin.getView().findViewById(R.id.etPrese)).setText("001");
+        lin.getView().findViewById(R.id.btnOK).performClick();
+        idle();
+        return art;
+    }
+
+    /** [Lineas]: one line of cArt, then back with the article empty to finish the document. */
+    static FrmVPArtVenta lineas(FrmVPVentas vp, String cArt, String cUnidades) throws InterruptedException {
+        Intent i = pulsa(vp, R.id.btnLineas);
+        FrmVPArtVenta art = articulo(abre(FrmVPArtVenta.class, i), cArt);
+        unidades(art, cUnidades);
+        art.onBackPressed();
+        idle();
+        vuelve(vp, i, art);
+        return art;
+    }
+
+    /** First column of the first row of a query on the office's database. */
+    static String oficina(ConOficina of, String cSql) throws Exception {
+        try (Connection cn = BaseOficina.abre(of.oficina.getBase()); ResultSet rs = cn.createStatement().executeQuery(cSql)) {
+            return rs.next() ? rs.getString(1) : null;
+        }
+    }
+
+    // 45, 58, 57: an order taken line by line gets the series' next number on finishing, then goes to the office from the day's documents
+    @Test
+    public void pedidoNumeradoYEnviado() throws Exception {
+        FrmVPVentas vp = ventas();
+        lineas(vp, "REF001", "12");
+        assertEquals("A000001|1|Pedido", of.valor("SELECT fcPedido || '|' || CAST(fdNumero AS INTEGER) || '|' || fcDocDoc FROM PedidosCab"));
+        assertEquals("A000001|1", of.valor("SELECT fcPed || '|' || CAST(fdNum AS INTEGER) FROM PedidosLin WHERE TRIM(fcArticulo) = 'REF001'"));
+        assertEquals("1", of.valor("SELECT CAST(fdSerConta AS INTEGER) FROM Series WHERE fcSerie = 'A'"));
+        assertEquals("1", of.valor("SELECT substr(fcOrdSwVis, 1, 1) FROM ORDRUT WHERE fcOrdCli = '      1001'"));
+
+        FrmDocRecogidos doc = abre(FrmDocRecogidos.class, pulsa(vp, R.id.btnDocumentos));
+        ListView lv = doc.findViewById(R.id.listView1);
+        assertEquals("A000001", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.tvpedido)).getText().toString());
+        shadowOf(doc).clickMenuItem(1);
+        abre(FrmCommOnline.class, shadowOf(doc).getNextStartedActivity());
+        espera(() -> "1".equals(of.valor("SELECT fiPedEnviado FROM PedidosCab")));
+        assertTrue(oficina(of, "SELECT fcRegistro FROM OFIDOCREG WHERE fiLinea = 0").startsWith("A000001"));
+    }
+
+    // 57: an invoice finished with online sending goes at once and comes back with its TicketBAI code and QR
+    @Test
+    public void facturaEnviadaConSuCodigoTicketBai() throws Exception {
+        parametro(of, "tieneWS", true);
+        of.sql("UPDATE CLIENTES SET fiCliTipFac = 0 WHERE fcCliCod = '      1001'");
+        of.sql("UPDATE AGENTES SET fcAgePED = '0', fcAgeVarWS = ?", "000000000000001" + "0".repeat(45));
+        of.sql("UPDATE GENERAL SET fcGenVar2 = substr(fcGenVar2, 1, 40) || '1' || substr(fcGenVar2, 42)");
+        FrmVPVentas vp = ventas();
+        lineas(vp, "REF002", "6");
+        Intent i = shadowOf(vp).getNextStartedActivity();
+        assertEquals("Factura", i.getStringExtra("pcDocDoc"));
+        abre(FrmCommOnline.class, i);
+        espera(() -> of.valor("SELECT fcURL FROM QRTBAI") != null);
+        assertTrue(of.valor("SELECT fcTBAI FROM PedidosCab WHERE fcPedido = 'A000001'").startsWith("TBAI-LOC-"));
+        assertTrue(of.valor("SELECT fcURL FROM QRTBAI").contains("/qr?id=TBAI-LOC-"));
+        assertEquals("1", of.valor("SELECT fiPedEnviado FROM PedidosCab"));
+    }
+
+    // 49, 50: the finished document's totals make its PDF; the lines page prints to the BT-200
+    @Test
+    public void documentoEnPdfEImpreso() throws Exception {
+        FrmVPVentas vp = ventas();
+        lineas(vp, "REF002", "10");
+        FrmDocRecogidos doc = abre(FrmDocRecogidos.class, pulsa(vp, R.id.btnDocumentos));
+        ListView lv = doc.findViewById(R.id.listView1);
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.btninfo).performClick();
+        FrmTotales tot = abre(FrmTotales.class, shadowOf(doc).getNextStartedActivity());
+        tot.findViewById(R.id.impdf).performClick();
+        espera(() -> shadowOf(tot).peekNextStartedActivity() != null);
+        assertEquals("application/pdf", shadowOf(tot).getNextStartedActivity().getType());
+        PdfReader pdf = new PdfReader(new File(of.contexto.getExternalFilesDir(null), "MiBaseDeDatos/infoDocu.pdf").getPath());
+        String cTexto = PdfTextExtractor.getTextFromPage(pdf, 1);
+        assertTrue(cTexto, cTexto.contains("A000001") && cTexto.contains("REF002 AGUA MINERAL 1,5L") && cTexto.contains("10,00"));
+
+        BluetoothDevice impresora = ShadowBluetoothDevice.newInstance("00:11:22:33:44:66");
+        shadowOf(impresora).setName("BT-200");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(impresora));
+        FrmVPArtVenta art = abre(FrmVPArtVenta.class, pulsa(vp, R.id.btnLineas));
+        shadowOf(art).clickMenuItem(11);
+        FrmBluetooth bt = abre(FrmBluetooth.class, shadowOf(art).getNextStartedActivity());
+        bt.findViewById(R.id.button2).performClick();
+        byte[] aLeido = new byte[200];
+        int n = shadowOf(bt.mmSocket).getOutputStreamSink().read(aLeido);
+        assertTrue(new String(aLeido, 0, n).startsWith("Prueba de impresion de Android documento"));
+    }
+
+    // 47: while a line is taken, its dialog shows the document's profitability and opens FrmRenta with it
+    @Test
+    public void rentabilidadDesdeLaLinea() throws Exception {
+        of.sql("UPDATE GENERAL SET fdGenRenta = 20");
+        of.sql("UPDATE CLIENTES SET fcCliVarSW = substr(fcCliVarSW, 1, 22) || '1' || substr(fcCliVarSW, 24)");
+        of.sql("UPDATE AGENTES SET fcAgeVAR = ?", "0".repeat(39) + "1" + "0".repeat(20));
+        of.sql("INSERT INTO ARTIDAT (fcDATCod, fiDATPres, fdDATPreU, fdDATPreC, fdDATPreP) VALUES ('         REF002', 1, 0.25, 0.25, 0.25)");
+        FrmVPVentas vp = ventas();
+        FrmVPArtVenta art = articulo(abre(FrmVPArtVenta.class, pulsa(vp, R.id.btnLineas)), "REF002");
+        unidades(art, "10");
+        articulo(art, "REF002");
+        espera(() -> dialogoLinea(art) != null);
+        dialogoLinea(art).getDialog().findViewById(R.id.lyRenta).performClick();
+        FrmRenta renta = abre(FrmRenta.class, shadowOf(art).getNextStartedActivity());
+        // 10 at 0.35 against a cost of 0.25: 40 % over cost.
+        assertEquals("Rentabilidad : 40.00", ((TextView) renta.findViewById(R.id.tvTituPie)).getText().toString());
+    }
+
+    // The client's offer (10 % off REF001 at 0.55) sets the line's price when offers are in force
+    @Test
+    public void ofertaEnLaLinea() throws Exception {
+        of.sql("UPDATE GENERAL SET fcGenFun = substr(fcGenFun, 1, 6) || '1' || substr(fcGenFun, 8)");
+        of.sql("UPDATE CLIENTES SET fcCliVarSW = substr(fcCliVarSW, 1, 16) || '1' || substr(fcCliVarSW, 18)");
+        lineas(ventas(), "REF001", "10");
+        assertEquals("1|0.5", of.valor("SELECT fcOfe || '|' || ROUND(fdPrecio, 2) FROM PedidosLin"));
+    }
+
+    // Numbering: a document left without lines keeps no number; each finished one takes the next
+    @Test
+    public void numeracionDeLosDocumentos() throws Exception {
+        FrmVPVentas vp = ventas();
+        Intent i = pulsa(vp, R.id.btnLineas);
+        FrmVPArtVenta art = abre(FrmVPArtVenta.class, i);
+        art.onBackPressed();
+        vuelve(vp, i, art);
+        assertEquals("|0", of.valor("SELECT fcPedido || '|' || CAST(fdNumero AS INTEGER) FROM PedidosCab"));
+        assertNull(shadowOf(vp).getNextStartedActivity());
+        // The product sheet left without lines answers OK: still no number.
+        i = pulsa(vp, R.id.btnFicha);
+        FrmVPFicha f = abre(FrmVPFicha.class, i);
+        f.findViewById(R.id.btnSalir).performClick();
+        vuelve(vp, i, f);
+        assertEquals("0", of.valor("SELECT COUNT(*) FROM PedidosCab WHERE fcPedido <> ''"));
+        lineas(vp, "REF001", "1");
+        lineas(vp, "REF002", "2");
+        assertEquals("A000001,A000002", of.valor("SELECT group_concat(fcPedido) FROM (SELECT fcPedido FROM PedidosCab ORDER BY fdNumero)"));
+        assertEquals("2", of.valor("SELECT CAST(fdSerConta AS INTEGER) FROM Series"));
+        assertEquals("2", of.valor("SELECT COUNT(*) FROM PedidosLin WHERE fcPed <> ''"));
+    }
+
+    // 56: the document signed on finishing: FrmFirma keeps the signature as a JPEG with the signer in its EXIF
+    @Test
+    public void firmaDelDocumento() throws Exception {
+        parametro(of, "Firma", true);
+        FrmVPVentas vp = ventas();
+        Intent i = pulsa(vp, R.id.btnLineas);
+        FrmVPArtVenta art = articulo(abre(FrmVPArtVenta.class, i), "REF002");
+        unidades(art, "1");
+        art.onBackPressed();
+        FrmFirma firma = abre(FrmFirma.class, shadowOf(art).getNextStartedActivity());
+        ((EditText) firma.findViewById(R.id.etnombre)).setText("LUIS GARCIA");
+        firma.findViewById(R.id.btnOK).performClick();
+        assertEquals(7, shadowOf(firma).getResultCode());
+        File[] aFirmas = new File(jalvolix.beans.MdShared.RutaFirmas(of.contexto)).listFiles();
+        assertEquals(1, aFirmas.length);
+        assertTrue(aFirmas[0].getName(), aFirmas[0].getName().matches("00100\\d{4}A00101.*\\.jpg"));
+        assertEquals("LUIS GARCIA  ", new android.media.ExifInterface(aFirmas[0].getPath()).getAttribute(android.media.ExifInterface.TAG_USER_COMMENT));
+    }
+
+    // 68, 67: the day's expense entered on the settlement's expenses pages; the settlement on screen, printed and online
+    @Test
+    public void liquidacionConGastosDelDia() throws Exception {
+        FrmVPVentas vp = ventas();
+        FrmVPLiqui liqui = abre(FrmVPLiqui.class, pulsa(vp, R.id.btnLiquidacion));
+        shadowOf(liqui).clickMenuItem(1);
+        FrmVPGastos gastos = abre(FrmVPGastos.class, shadowOf(liqui).getNextStartedActivity());
+        View pagina = gastos.adapter.getItem(0).getView();
+        pagina.findViewById(R.id.btnAceptar).performClick();
+        assertEquals("Sin Incidencia", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        ((Spinner) pagina.findViewById(R.id.spInci)).setSelection(1);
+        ((EditText) pagina.findViewById(R.id.editText1)).setText("12.50");
+        pagina.findViewById(R.id.btnAceptar).performClick();
+        assertEquals("GASOIL|2|12.5", of.valor("SELECT fcDayDes || '|' || fcDaySig || '|' || fdDayImp FROM IncDay"));
+
+        View liq = liqui.adapter.getItem(0).getView();
+        liq.findViewById(R.id.btnOK).performClick();
+        FrmLiquiTotales tot = abre(FrmLiquiTotales.class, shadowOf(liqui).getNextStartedActivity());
+        assertEquals("-12.50", ((TextView) tot.findViewById(R.id.tvIGA)).getText().toString().replace(',', '.'));
+        // The 20 collected from 1002 less the expense.
+        assertEquals("7.50", ((TextView) tot.findViewById(R.id.tvITOT)).getText().toString().replace(',', '.'));
+
+        of.sql("UPDATE AGENTES SET fiAgeImpresora = 3");
+        of.contexto.getSharedPreferences("parametros", Context.MODE_PRIVATE).edit().putInt("retardobt", 0).putInt("retardobtli", 0).commit();
+        BluetoothDevice impresora = ShadowBluetoothDevice.newInstance("00:11:22:33:44:77");
+        shadowOf(impresora).setName("BT-PTR");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(impresora));
+        File fImp = new File(System.getProperty("java.io.tmpdir"), "impresora/00_11_22_33_44_77.prn");
+        fImp.delete();
+        ((RadioButton) liq.findViewById(R.id.rbImpresora)).setChecked(true);
+        InicioTest.responde(() -> liq.findViewById(R.id.btnOK).performClick(), R.id.btSi);
+        // The printer stand-in keeps the printout; the end-of-print question is answered.
+        Intent impri = shadowOf(liqui).getNextStartedActivity();
+        InicioTest.responde(() -> abre(FrmImpriLiquida.class, impri), R.id.btSi);
+        assertTrue(new String(lee(fImp), StandardCharsets.ISO_8859_1).contains("GASOIL"));
+
+        // On line: the collections not yet sent are told first.
+        ((RadioButton) liq.findViewById(R.id.rbOnLine)).setChecked(true);
+        InicioTest.responde(() -> liq.findViewById(R.id.btnOK).performClick(), android.R.id.button3);
+        assertEquals("Datos todavia sin enviar", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        Intent web = shadowOf(liqui).getNextStartedActivity();
+        assertEquals(FrmWebView.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getStringExtra("Direccion").startsWith("http://127.0.0.1/teraweb/ConsulCliAndroid.aspx?") && web.getStringExtra("Direccion").endsWith("cConsul=liqui"));
+    }
+
+    static byte[] lee(File f) {
+        try {
+            return java.nio.file.Files.readAllBytes(f.toPath());
+        } catch (Exception e) {
+            return new byte[0];
+        }
+    }
+}
