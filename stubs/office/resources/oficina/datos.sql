@@ -84,6 +84,8 @@ INSERT INTO Articulos (fiArt_Ind, fcArtCodigo, fiArtPrese, fcArtDes, fcArtRes, f
     fdArtUndLog, fdArtUndAlm, fcArtDOS, fcArtGesUnd, fcArtMed, fiArtSituacion, fcArtVarios)
     VALUES (3, '         CON001', 1, 'ATUN EN ACEITE PACK 3', 'ATUN P3', 2, 1, 1, 'N', 2, 2.95, 2.80, 2.70, 2.60, 2.60, 2.60, 1, 1,
     12, 12, 1, '1', '0', 'UN', 1, '000000000000000000000000000000');
+-- Each article's tax split as the lines carry it: its type at 100 % in the first of five 8-character blocks.
+UPDATE Articulos SET fcArtTipoIva = printf('%-40s', printf('%02d100000', fiArtTiva));
 -- The offer: type 4 (discount), 10 % for tariff 1 (columns 19 and 29 as the app reads them).
 INSERT INTO Ofertas (fiOfeOrd, fcOfeArt, fiOfePres, fcOfeCli, fcOfeFecha, fOfeDeFec, fOfeHaFec, fiOfeDE, fiOfeAge, fiOfe_p19,
     fdOfe_p29, fcOfeTipolo)

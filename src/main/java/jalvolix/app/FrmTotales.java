@@ -46,6 +46,7 @@ import jalvolix.bbdd.GestorLogi;
 import jalvolix.bbdd.GestorNECli;
 import jalvolix.bbdd.GestorOfertas;
 import jalvolix.bbdd.GestorPedCAB;
+import jalvolix.bbdd.GestorPedIVA;
 import jalvolix.bbdd.GestorPedLIN;
 import jalvolix.bbdd.GestorPedLinTRZ;
 import jalvolix.bbdd.GestorPromExt;
@@ -939,6 +940,54 @@ private void Pantalla() {
 
         //Rutina por Tipos
         fxOrdenaT();
+    }
+
+    /**
+     * The closing of a numbered document (FrmVentas): its footer is worked out as this screen
+     * loads it, offers and express promotions included, and kept by GrabaPie. Nothing is shown.
+     */
+    static void GrabaTotales(Context ctx, SQLiteDatabase db, String cPed, int iEje, String cSer, int iCen, String cEmisor, float dNum) {
+        FrmTotales t = new FrmTotales();
+        t.attachBaseContext(ctx);
+        t.db = db;
+        t.pcShPedido = cPed; t.piShEjer = iEje; t.pcShSerie = cSer; t.piShCentro = iCen; t.pcShEmisor = cEmisor; t.pdShNumero = dNum;
+        t.pcDocReco = "0";
+        t.CargaGestores();
+        if (t.CargaGenerales() && t.CargaAgente() && t.leePedido(cPed, iEje, cSer, iCen, Integer.parseInt(cEmisor), dNum)) {
+            t.pcCli = t.oPedidosCab.getCliente();
+            t.piDE = t.oPedidosCab.getDE();
+            t.plSWFR = t.pcCli.trim().equals("NUEVO CLIE");
+            if (t.CargaCliente() && t.CargaCliNE()) {
+                t.CargaClasesCLI();
+                t.CargaDatos();
+                t.CalcularPie();
+                t.GrabaPie();
+            }
+        }
+    }
+
+    /**
+     * The header's totals and one PedidosIVA row per TmpIvas type (its columns in the same order),
+     * in place of the rows the document had.
+     */
+    private void GrabaPie() {
+        int iTer = StringToInteger(pcShEmisor);
+        Cursor c = db.rawQuery("SELECT SUM(fdTmpSub), SUM(fdTmpCiva), SUM(fdTmpCreq) FROM TmpIvas", null);
+        c.moveToFirst();
+        gestorPEDCAB.GrabaTOTALES(pcShPedido, piShEjer, pcShSerie, piShCentro, iTer, pdShNumero, pdTOTALBases, c.getFloat(1), c.getFloat(2),
+                pdPV, c.getFloat(0), pdPieLogPes, pdPieLogVol, pdPieLogImp, pdPieLogi, pdFinan, pdPivaFin, pdCIVAFin, pdPreqFin, pdCREQFin,
+                pdPieGesFac, pdFia);
+        c.close();
+        GestorPedIVA gestorPEDIVA = new GestorPedIVA(db);
+        gestorPEDIVA.Acera(pcShPedido, piShEjer, pcShSerie, piShCentro, iTer, pdShNumero);
+        c = db.rawQuery("SELECT * FROM TmpIvas ORDER BY fiTmpTip", null);
+        while (c.moveToNext()) {
+            gestorPEDIVA.GrabaLinea(gestorPEDIVA.siguienteID(), pcShPedido, piShEjer, pcShSerie, piShCentro, iTer, pdShNumero, c.getInt(0),
+                    c.getFloat(1), c.getFloat(2), c.getFloat(3), c.getFloat(4), c.getFloat(5), c.getFloat(6), c.getFloat(7), c.getFloat(8),
+                    c.getFloat(9), c.getFloat(10), c.getFloat(11), c.getFloat(12), c.getFloat(13), c.getFloat(14), c.getFloat(15),
+                    c.getFloat(16), c.getFloat(17));
+        }
+        c.close();
     }
 
     private void fxOrdena()
@@ -7929,7 +7978,7 @@ private void fxOrdenaDiva(
 
         String cEntero=String.format(Locale.getDefault(),"%7d",iEntero);
         cEntero=(MdShared.RPAD(cEntero,7));
-        cEntero=cEntero.substring(0,iDigEntero).trim();
+        cEntero=cEntero.substring(7-iDigEntero).trim();
         cEntero=MdShared.LPAD(cEntero,iDigEntero);
 
         float dEntero= iEntero;
@@ -7974,7 +8023,7 @@ private void fxOrdenaDiva(
 
         String cEntero=String.format(Locale.getDefault(),"%7d",iEntero);
         cEntero=(MdShared.RPAD(cEntero,7));
-        cEntero=cEntero.substring(0,iDigEntero).trim();
+        cEntero=cEntero.substring(7-iDigEntero).trim();
         cEntero=MdShared.LPAD(cEntero,iDigEntero);
 
         float dEntero= iEntero;
@@ -8016,7 +8065,7 @@ private void fxOrdenaDiva(
 
         String cEntero=String.format(Locale.getDefault(), "%7d",iEntero);
         cEntero=(MdShared.RPAD(cEntero,7));
-        cEntero=cEntero.substring(0,iDigEntero).trim();
+        cEntero=cEntero.substring(7-iDigEntero).trim();
         cEntero=MdShared.LPAD(cEntero,iDigEntero);
 
         float dEntero= iEntero;

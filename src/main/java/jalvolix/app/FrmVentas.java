@@ -577,8 +577,8 @@ public class FrmVentas extends Fragment implements DialogoInci.onSubmitListener,
 	}
 
 	/**
-	 * The open document's lines, lots and header take the next number of its series (counter A);
-	 * false when it has no lines.
+	 * The open document's lines, lots and header take the next number of its series (counter A),
+	 * and its totals are saved as FrmTotales works them out; false when it has no lines.
 	 */
 	private boolean NumeraDocumento() {
 		int iTermi = StringToInteger(pcShEmisor);
@@ -594,6 +594,11 @@ public class FrmVentas extends Fragment implements DialogoInci.onSubmitListener,
 		new GestorPedLinTRZ(db).GrabaLineasOK(cPed, oGeneral.getEje(), pcSerie, oAgente.getCentro(), iTermi, dNum);
 		gestorPEDCAB.GrabaCabeOK(cPed, dNum, "A", 0, 0, "", pcAlbCir, 0, 0, 0, 0, 0, 0, 0, "", "");
 		gestorSER.ActuContadorA(oAgente.getCentro(), pcSerie, dNum);
+		try {
+			FrmTotales.GrabaTotales(getActivity(), db, cPed, oGeneral.getEje(), pcSerie, oAgente.getCentro(), String.valueOf(iTermi), dNum);
+		} catch (Exception e) {
+			Aviso("Totales", e.getMessage());
+		}
 		return LeeDocumento();
 	}
 

@@ -43,6 +43,7 @@ import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import jalvolix.WeService.WSBeans.WSHisFac;
+import jalvolix.beans.MdShared;
 import jalvolix.oficina.ConOficina;
 
 /**
@@ -216,6 +217,16 @@ public class FrmHostsTest {
             ps.setString(1, String.format("%77s%10s%3s", "", "1001", "000"));
             ps.setString(2, cHoy);
             ps.execute();
+            // Its line: article and presentation after 57 characters and a number, 2 units and the price in their places
+            int w = MdShared.DASENV(0f, 0).length();
+            StringBuilder lin = new StringBuilder(MdShared.Repite(" ", 279 + 27 * w));
+            lin.replace(57 + w, 75 + w, "REF001         001");
+            lin.replace(165 + 12 * w, 165 + 13 * w, String.format("%" + w + "s", "2"));
+            lin.replace(279 + 26 * w, 279 + 27 * w, String.format("%" + w + "s", "0.55"));
+            ps = cn.prepareStatement("INSERT INTO OFIDOCREG VALUES (2024, 'A', 1, 1, 15, 'FA-15', 1, 0, ?, ?, '0')");
+            ps.setString(1, lin.toString());
+            ps.setString(2, cHoy);
+            ps.execute();
         }
         Intent e = new Intent(of.contexto, FrmConsultasCli.class).putExtra("Cliente", "      1001").putExtra("DE", 0);
         FrmConsultasCli consultas = Robolectric.buildActivity(FrmConsultasCli.class, e).setup().get();
@@ -238,7 +249,11 @@ public class FrmHostsTest {
         WSHisFac oFac = i.getParcelableExtra("factura");
         assertEquals(15f, oFac.getPdNum(), 0f);
         FrmListaConsuCli lineas = Robolectric.buildActivity(FrmListaConsuCli.class, i).setup().get();
-        espera(() -> "No hay datos".equals(ShadowToast.getTextOfLatestToast()));
+        ListView lvLin = lineas.findViewById(R.id.listView1);
+        espera(() -> lvLin.getAdapter() != null);
+        fila = lvLin.getAdapter().getView(0, null, lvLin);
+        assertEquals("REFRESCO COLA 33CL 2.0 0.55", ((TextView) fila.findViewById(R.id.tvDescripcion)).getText() + " "
+                + ((TextView) fila.findViewById(R.id.tvCantidad)).getText() + " " + ((TextView) fila.findViewById(R.id.tvPrecio)).getText());
         assertEquals("Factura FA-15  " + cHoy, ((TextView) lineas.findViewById(R.id.tvTitulo)).getText().toString());
     }
 

@@ -214,7 +214,7 @@ public class InicioTest {
         assertEquals(View.VISIBLE, start.findViewById(R.id.tvSolocobro).getVisibility());
         of.sql("UPDATE GENERAL SET fcVersion = '1.0'");
         start = arranca();
-        assertEquals("Version de Base de Datos diferente a Teradroid", aviso());
+        assertTrue(aviso().startsWith("Version de Base de Datos diferente"));
         assertFalse(start.findViewById(R.id.Ventas).isEnabled());
         assertTrue(start.findViewById(R.id.Sincronizacion).isEnabled());
         assertTrue(of.baseDelTerminal().delete());

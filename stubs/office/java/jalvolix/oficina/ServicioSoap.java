@@ -19,6 +19,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Calendar;
 import java.util.Date;
@@ -291,7 +292,20 @@ public class ServicioSoap {
                 List<String[]> filas = new ArrayList<>();
                 for (String[] l : lineasDocumentos(cn, new String[]{p.get("piEje"), p.get("pcSer"), p.get("piCen"), p.get("piTer"),
                         p.get("pdDoc")})) {
-                    filas.add(new String[]{l[3], l[0], l[1], l[2]});
+                    // The 36 columns of WSLineaVta: 8 integers, 14 texts, 12 decimals and 2 logicals.
+                    String[] a = fila(cn, "SELECT fcArtDes FROM Articulos WHERE TRIM(fcArtCodigo) = ? AND fiArtPrese = ?", l[0], entero(l[1]));
+                    String[] f = new String[36];
+                    Arrays.fill(f, 0, 8, "0");
+                    Arrays.fill(f, 8, 22, "");
+                    Arrays.fill(f, 22, 34, "0");
+                    Arrays.fill(f, 34, 36, "false");
+                    f[0] = l[3];
+                    f[2] = l[1].trim();
+                    f[8] = l[0];
+                    f[9] = a == null ? "" : a[0];
+                    f[23] = l[2];
+                    f[24] = l[4];
+                    filas.add(f);
                 }
                 return r.tablaTexto("tmpLinVta", "tmpLinVtaRow", filas).tablaTexto("tmpLVTRZ", "tmpLVTRZRow", null)
                         .tablaTexto("tmpLinEnv", "tmpLinEnvRow", null).fin();

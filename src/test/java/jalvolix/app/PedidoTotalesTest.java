@@ -1,0 +1,98 @@
+package jalvolix.app;
+
+import static jalvolix.app.PedidoTest.abre;
+import static jalvolix.app.PedidoTest.articulo;
+import static jalvolix.app.PedidoTest.idle;
+import static jalvolix.app.PedidoTest.pulsa;
+import static jalvolix.app.PedidoTest.unidades;
+import static jalvolix.app.PedidoTest.ventas;
+import static jalvolix.app.PedidoTest.vuelve;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import jalvolix.oficina.ConOficina;
+
+/**
+ * A finished document keeps the totals of its footer: on its header and in PedidosIVA, as the totals
+ * screen shows them and the settlement adds them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PedidoTotalesTest {
+
+    @Rule
+    public ConOficina of = ConOficina.recibida();
+
+    static String texto(Activity a, int iId) {
+        return ((TextView) a.findViewById(iId)).getText().toString().replace(',', '.');
+    }
+
+    /** The day's documents → the first one's totals screen. */
+    static FrmTotales totales(FrmVPVentas vp) {
+        FrmDocRecogidos doc = abre(FrmDocRecogidos.class, pulsa(vp, R.id.btnDocumentos));
+        ListView lv = doc.findViewById(R.id.listView1);
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.btninfo).performClick();
+        return abre(FrmTotales.class, shadowOf(doc).getNextStartedActivity());
+    }
+
+    /** Type, base and IVA of each PedidosIVA row with a base, as the totals screen prints them. */
+    private String bases() {
+        return of.valor("SELECT group_concat(printf('%d %.2f %.2f', fiIvTip, fdIvBas, fdIvCiva), ';') FROM"
+                + " (SELECT * FROM PedidosIVA WHERE fdIvBas <> 0 ORDER BY fiIvTip)");
+    }
+
+    // 45, 49, 67: an order of two tax types keeps on finishing the bases, IVA and total of its totals screen; the settlement adds it
+    @Test
+    public void totalesGuardadosAlTerminar() throws Exception {
+        FrmVPVentas vp = ventas();
+        Intent i = pulsa(vp, R.id.btnLineas);
+        FrmVPArtVenta art = articulo(abre(FrmVPArtVenta.class, i), "REF001");
+        unidades(art, "12");
+        articulo(art, "REF002");
+        unidades(art, "6");
+        art.onBackPressed();
+        idle();
+        vuelve(vp, i, art);
+        // 12 x 0.55 at 21 % and 6 x 0.35 at 10 %.
+        assertEquals("1 6.60 1.39;2 2.10 0.21", bases());
+        assertEquals("8.70|1.60|0.00", of.valor("SELECT printf('%.2f|%.2f|%.2f', fdBasesIVA, fdCuotasIVA, fdCuotasREQ) FROM PedidosCab"));
+
+        FrmTotales tot = totales(vp);
+        assertEquals(bases(), texto(tot, R.id.textView6) + " " + texto(tot, R.id.textView9) + " " + texto(tot, R.id.textView34) + ";"
+                + texto(tot, R.id.textView11) + " " + texto(tot, R.id.textView14) + " " + texto(tot, R.id.textView39));
+        assertEquals("10.30", texto(tot, R.id.textView62));
+        // Its printed footer: subtotal, discount, base, % IVA and IVA of each type.
+        assertEquals("6,60 0,00 6,60 21,00 1,39;2,10 0,00 2,10 10,00 0,21",
+                of.valor("SELECT group_concat(TRIM(replace(replace(replace(fcImpTx, '  ', ' '), '  ', ' '), '  ', ' ')), ';')"
+                        + " FROM (SELECT fcImpTx FROM TmpImp WHERE fcImpTip = 'Q' ORDER BY fiImpLin)"));
+
+        FrmVPLiqui liqui = abre(FrmVPLiqui.class, pulsa(vp, R.id.btnLiquidacion));
+        liqui.adapter.getItem(0).getView().findViewById(R.id.btnOK).performClick();
+        FrmLiquiTotales liq = abre(FrmLiquiTotales.class, shadowOf(liqui).getNextStartedActivity());
+        assertEquals("10.30", texto(liq, R.id.tvIPV));
+    }
+
+    // 49, 53: the client's 3 x 2 offer is worked out on finishing: its free units stay as a subline and out of the totals
+    @Test
+    public void ofertaCalculadaAlTerminar() throws Exception {
+        of.sql("UPDATE GENERAL SET fcGenFun = substr(fcGenFun, 1, 6) || '1' || substr(fcGenFun, 8)");
+        of.sql("UPDATE CLIENTES SET fcCliVarSW = substr(fcCliVarSW, 1, 16) || '1' || substr(fcCliVarSW, 18)");
+        of.sql("UPDATE Ofertas SET fiOfe_p19 = 2, fdOfe_p27 = 3, fdOfe_p28 = 2");
+        FrmVPVentas vp = ventas();
+        PedidoTest.lineas(vp, "REF001", "12");
+        assertEquals("A000001|-4", of.valor("SELECT fcPed || '|' || CAST(fdCan AS INTEGER) FROM PedidosLin WHERE fiSubLinea = 1"));
+        // 8 of the 12 at 0.55 are paid.
+        assertEquals("1 4.40 0.92", bases());
+        FrmTotales tot = totales(vp);
+        assertEquals("4.40|5.32", texto(tot, R.id.textView9) + "|" + texto(tot, R.id.textView62));
+    }
+}
