@@ -2,14 +2,14 @@
 -- an offer and stock, pending collections, a reload to receive, consumption history and a notice.
 -- Dates are relative to the day the file is built. Client codes are kept as the app compares them: left-padded to 10.
 -- Article codes too are kept as the app compares them: left-padded to 15. REF001 takes offers (fcArt_p95 '1').
--- GENERAL Varios[30] is 2: line amounts are rounded to 2 decimals; the working date (fcGenFecWork) is today.
+-- GENERAL Varios[30] is 2: line amounts are rounded to 2 decimals; the working date (fcGenFecWork) is today; packaging (fcGenEnvases) goes as sold ('3').
 INSERT INTO GENERAL (fiGenCod, fcGenNomFiscal, fcGenNomComer, fiGenAge, fiGenEje, fiGenAlm, fcGenSelCli, fiGenDeciCan,
     fiGenDeciPre, fiGenDeciDto, fiGenDeciPV, fcGenPlus, fcGenVarios, fcGenVar2, fcGenRutero, fcGenManual, fcGenVisita,
-    fcYaCli, fiYaDE, fdGenMaxEfe, fcGenFecWork)
+    fcYaCli, fiYaDE, fdGenMaxEfe, fcGenFecWork, fcGenEnvases)
     VALUES (1, 'DISTRIBUCIONES LA OFICINA SL', 'LA OFICINA', 1, CAST(strftime('%Y', 'now') AS INTEGER), 1, '1', 2, 2, 2, 2,
     '000000000000000000000000000000000000000000000000000000000000',
     '000000000000000000000000000000200000000000000000000000000000',
-    '     0000000000000000000000000000000000000000000000000000000', '0', '0', '0', '', 0, 1000, strftime('%d/%m/%Y', 'now'));
+    '     0000000000000000000000000000000000000000000000000000000', '0', '0', '0', '', 0, 1000, strftime('%d/%m/%Y', 'now'), '3');
 -- GENERAL2's reserva carries the office's FTP user (characters 10-29) and password (30-49).
 INSERT INTO GENERAL2 (fiGen2Cod, fcGen2Reserva) VALUES (1, '0000000000oficina             oficina             0000000000');
 INSERT INTO EMPRESAS (fiEmpEmpresa, fiEmpDelegacion, fcEmpNomFis, fcEmpNomCom, fcEmpCif, fcEmpDir, fcEmpCodPos, fcEmpPob,

@@ -179,6 +179,7 @@ public class FrmEscalados extends Activity {
 		        // strings must stay in step.
 		        if (cArt.trim().equals("GRUPO :")) {
 		        	GrabaLineas(piGrupo);
+		        	NuevaPrEScalado();
 		        	setResult(RESULT_OK);
 		        	finish();
 	    			//cierra BBDD 
@@ -312,8 +313,8 @@ public class FrmEscalados extends Activity {
 				//Recorremos el cursor y borra los registros de los demas grupos
 			    do{       	
 			    	// Every row whose group differs from the chosen one is deleted. Afterwards
-			    	// TmpSelAs holds only the chosen group, and that is what the caller reads
-			    	// after RESULT_OK.
+			    	// TmpSelAs holds only the chosen group, and that is what NuevaPrEScalado
+			    	// writes to the document.
 			    	if (crSelAs.getInt(0) != iGrupo) {
 			    		String cComm1="DELETE FROM TmpSelAs WHERE tmpSelAs.fiSelOrd = " +
 			    			String.format(Locale.getDefault(),"%d",crSelAs.getInt(0));
@@ -1022,6 +1023,7 @@ public class FrmEscalados extends Activity {
 					handler.sendMessage(handler.obtainMessage());
 					customDialog.dismiss();
 		        	GrabaLineas(piGrupo);
+		        	NuevaPrEScalado();
 	    			setResult(RESULT_OK);
 	    			finish();
 	    			//cierra BBDD 

@@ -1996,7 +1996,7 @@ public class FrmTestImpresion extends Activity{
         cEntero = String.format(Locale.getDefault(), "%7d", iEntero);
 
         cEntero = MdShared.RPAD(cEntero,7);
-        cEntero = cEntero.substring(0,iDigEntero).trim();
+        cEntero = cEntero.substring(7-iDigEntero).trim();
         cEntero = MdShared.LPAD(cEntero,iDigEntero);
 
         cDecimal=(float)dValor-iEntero;
@@ -2037,7 +2037,7 @@ public class FrmTestImpresion extends Activity{
 
         cEntero = String.format(Locale.getDefault(), "%7d", iEntero);
         cEntero = MdShared.RPAD(cEntero,7);
-        cEntero = cEntero.substring(0,iDigEntero).trim();
+        cEntero = cEntero.substring(7-iDigEntero).trim();
         cEntero = MdShared.LPAD(cEntero,iDigEntero);
 
         cDecimal=(float)dValor-iEntero;
@@ -2127,7 +2127,7 @@ public class FrmTestImpresion extends Activity{
         cEntero = String.format(Locale.getDefault(), "%7d", iEntero);
 
         cEntero = MdShared.RPAD(cEntero,7);
-        cEntero = cEntero.substring(0,iDigEntero).trim();
+        cEntero = cEntero.substring(7-iDigEntero).trim();
         cEntero = MdShared.LPAD(cEntero,iDigEntero);
 
         cDecimal=(float)dValor-iEntero;

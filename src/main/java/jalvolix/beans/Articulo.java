@@ -438,8 +438,8 @@ public class Articulo implements Serializable, Comparable{
     }
 
     /**
-     * The full argument list with two more floats after dLogBase (the bases of the sum and consumer
-     * units), which no field holds. FrmFicha and FrmFichaGRE build their placeholder rows with it.
+     * The full argument list with two more floats after dLogBase (dSumBase and dComBase), which no
+     * field holds. FrmFicha and FrmFichaGRE build their placeholder rows with it.
      */
     public Articulo(int _id, String cCodigo, int iPrese, String cDes, String cRes, int ifam, int iSubf, int iDiv, int iGru, int iFab, int iMar,
                     int iSecc, String cTipArt, int iTiva, float dTar1, float dTar2, float dTar3, float dTar4, float dTar5, float dTar6,

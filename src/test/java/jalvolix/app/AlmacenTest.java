@@ -25,7 +25,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import org.junit.Before;
@@ -47,7 +46,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import jalvolix.beans.MdShared;
@@ -75,9 +73,7 @@ public class AlmacenTest {
     public void preparaLaOficina() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         // FileProvider keeps the first test's folders in a static cache.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        InicioTest.rutasDeEstaPrueba();
         of.sql("UPDATE Articulos SET fiArtSituacion = 1, fcArtCodigo = substr('               ' || TRIM(fcArtCodigo), -15)");
         of.sql("UPDATE Almacen SET fcAlmDOS = '0', fcAlmCod = substr('               ' || TRIM(fcAlmCod), -15)");
         of.sql("UPDATE TrasLin SET fcTralArti = substr('               ' || TRIM(fcTralArti), -15)");
@@ -226,7 +222,7 @@ public class AlmacenTest {
     // 73: the pre-load generated, a line typed, listed on screen and printed, then sent to the office
     @Test
     public void precargaGeneradaListadaImpresaYEnviada() throws Exception {
-        File prn = impresora();
+        File prn = impresora(of);
         FrmVPPrecarga vp = opcion(1, FrmVPPrecarga.class);
         shadowOf(vp).clickMenuItem(Menu.FIRST);
         Dialog gen = ShadowDialog.getLatestDialog();
@@ -343,7 +339,7 @@ public class AlmacenTest {
     // 76: the inventory listed on screen, printed and as PDF
     @Test
     public void listadosDeInventario() throws Exception {
-        File prn = impresora();
+        File prn = impresora(of);
         FrmInven inven = opcion(4, FrmInven.class);
         responde(() -> inven.findViewById(R.id.btnOK).performClick(), R.id.btSi);
         ListView lv = abre(inven, FrmListaInven.class).findViewById(R.id.listView1);
@@ -459,11 +455,6 @@ public class AlmacenTest {
         ((CompoundButton) a.findViewById(id)).setChecked(true);
     }
 
-    private static String aviso() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d == null ? null : texto(d);
-    }
-
     private static String texto(Dialog d) {
         if (d instanceof AlertDialog) return String.valueOf(shadowOf((AlertDialog) d).getMessage());
         StringBuilder s = new StringBuilder();
@@ -476,11 +467,7 @@ public class AlmacenTest {
 
     /** The activity the screen started, built with the Intent it built. */
     private static <T extends Activity> T abre(Activity desde, Class<T> c) {
-        idle();
-        Intent i = shadowOf(desde).getNextStartedActivity();
-        assertNotNull(i);
-        assertEquals(c.getName(), i.getComponent().getClassName());
-        T a = Robolectric.buildActivity(c, i).setup().get();
+        T a = CatalogoTest.abre(c, CatalogoTest.siguiente(desde));
         // The first layout pass, which sets the pagers' current page (and its menu).
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         return a;
@@ -535,8 +522,9 @@ public class AlmacenTest {
     }
 
     /** The agent prints on a Sewoo printer (type 3) paired under a name the code looks for; returns its output file, emptied. */
-    private File impresora() {
+    static File impresora(ConOficina of) {
         of.sql("UPDATE AGENTES SET fiAgeImpresora = 3");
+        of.contexto.getSharedPreferences("parametros", 0).edit().putInt("retardobt", 0).putInt("retardobtli", 0).commit();
         BluetoothDevice bt = ShadowBluetoothDevice.newInstance(IMPRESORA);
         shadowOf(bt).setName("BT-PTR");
         BluetoothAdapter a = BluetoothAdapter.getDefaultAdapter();
@@ -551,8 +539,13 @@ public class AlmacenTest {
         assertTrue(f.getPath(), lee(f).startsWith("%PDF"));
     }
 
-    private static String lee(File f) throws Exception {
-        return f.exists() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1) : "";
+    /** The file's text, or "" while it does not exist. */
+    static String lee(File f) {
+        try {
+            return new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1);
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     /**

@@ -54,10 +54,8 @@ public class CatalogoTest {
      * before each test, as a new process would.
      */
     @Before
-    public void fileProviderNuevo() throws Exception {
-        java.lang.reflect.Field f = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        f.setAccessible(true);
-        ((java.util.Map<?, ?>) f.get(null)).clear();
+    public void fileProviderNuevo() {
+        InicioTest.rutasDeEstaPrueba();
     }
 
     static <T extends Activity> T abre(Class<T> c, Intent i) {
@@ -106,7 +104,7 @@ public class CatalogoTest {
         }
     }
 
-    /** FrmStart [Catálogo] → families → the family's subfamilies → articles → carousel → zoom. */
+    /** FrmStart [Catálogo] → families → the family's subfamilies → articles → carousel → zoom → sheet; back out. */
     @Test
     public void recorreElCatalogo() {
         of.sql("UPDATE ARTICULOS SET fcArtSiCata = '1'");
@@ -122,6 +120,7 @@ public class CatalogoTest {
         assertEquals(2, ((AdapterView<?>) sub.findViewById(R.id.gvSubfamilias)).getCount());
         pulsaFila(sub, R.id.gvSubfamilias, 0);
         AdapterView<?> arts = sub.findViewById(R.id.gvArticulos);
+        assertEquals(View.VISIBLE, arts.getVisibility());
         assertEquals(2, arts.getCount());
         pulsaFila(sub, R.id.gvArticulos, 1);
         FrmCataArti cata = abre(FrmCataArti.class, siguiente(sub));
@@ -137,6 +136,11 @@ public class CatalogoTest {
         det.findViewById(R.id.btInfo).performClick();
         FrmInfoArtCatalogo info = abre(FrmInfoArtCatalogo.class, siguiente(det));
         assertEquals("ARTICULO: REF002/001", texto(info, R.id.tvCodPres));
+        // Back: from the articles to the subfamilies, and from there out.
+        sub.onBackPressed();
+        assertEquals(View.VISIBLE, sub.findViewById(R.id.gvSubfamilias).getVisibility());
+        sub.onBackPressed();
+        assertTrue(sub.isFinishing());
     }
 
     static final String CON001 = "         CON001", REF002 = "         REF002";

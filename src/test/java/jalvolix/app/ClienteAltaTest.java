@@ -79,11 +79,24 @@ public class ClienteAltaTest {
         assertTrue(shadowOf(alta).getResultIntent().getBooleanExtra("ONLINECLI", false));
     }
 
-    /** A new client: the tax id is required and checked; the one the office already has is kept on the terminal. */
+    /** The tax id check button: the tax part of the answer as FrmMensaje shows it. */
+    private static String compruebaCif(FrmNuevoCli alta) throws Exception {
+        // Past the location permission request the screen made when it opened.
+        while (shadowOf(alta).getNextStartedActivity() != null) {
+        }
+        alta.findViewById(R.id.btnwebservice).performClick();
+        esperaA(() -> shadowOf(alta).peekNextStartedActivity() != null);
+        return CatalogoTest.texto(abre(FrmMensaje.class, shadowOf(alta).getNextStartedActivity()), R.id.tv1);
+    }
+
+    /**
+     * A new client: the tax id is required and checked, also on line with its check button; the one the
+     * office already has is kept on the terminal.
+     */
     @Test
     public void reglasDelAltaDeCliente() throws Exception {
         of.contexto.getSharedPreferences("parametros", 0).edit().putBoolean("tieneWS", true).commit();
-        of.sql("UPDATE AGENTES SET fcAgeVarWS = substr(fcAgeVarWS, 1, 13) || '1' || substr(fcAgeVarWS, 15)");
+        of.sql("UPDATE AGENTES SET fcAgeVarWS = substr(fcAgeVarWS, 1, 9) || '1' || substr(fcAgeVarWS, 11, 3) || '1' || substr(fcAgeVarWS, 15)");
         of.sql("UPDATE GENERAL SET fcGenVar2 = substr(fcGenVar2, 1, 40) || '1' || substr(fcGenVar2, 42)");
         CatalogoTest.enLaOficina(of, "INSERT INTO CLIENTES (fiCli_Ind, fcCliCod, fcCliNomFis, fcCliCif) VALUES (9, '      1009', 'OTRO BAR', '87654321X')");
         FrmNuevoCli alta = abre(FrmNuevoCli.class, pulsa(R.id.btnNuevoCli));
@@ -97,15 +110,19 @@ public class ClienteAltaTest {
         alta.findViewById(R.id.btnaceptar).performClick();
         // The check digit of B1234567 is 4.
         assertEquals("Cif erróneo", aviso());
+        // Refused and cleared; the check button asks the office, which answers it unknown.
+        escribe(alta, R.id.etCif, "B12345670");
+        assertEquals("NO IDENTIFICADO\n B12345670", compruebaCif(alta));
         // 1001's: the seller is asked, and declines.
         escribe(alta, R.id.etCif, "B11111119");
         InicioTest.responde(() -> alta.findViewById(R.id.btnaceptar).performClick(), R.id.btNo);
         assertEquals("0", of.valor("SELECT COUNT(*) FROM NUEVOCLI"));
         // Known only to the office: refused on line, then kept on the terminal.
         escribe(alta, R.id.etCif, "87654321X");
+        assertEquals("IDENTIFICADO\n 87654321X\n KIOSKO LUNA", compruebaCif(alta));
         alta.findViewById(R.id.btnaceptar).performClick();
         esperaA(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tvMsj1) != null
-                && "ALTA NO PERMITIDA EN TERAGEST".equals(CatalogoTest.texto(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tvMsj1)));
+                && CatalogoTest.texto(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tvMsj1).startsWith("ALTA NO PERMITIDA"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btAceptar).performClick();
         assertEquals("KIOSKO LUNA|87654321X", of.valor("SELECT fcNCliNomFis || '|' || fcNCliCif FROM NUEVOCLI"));
         assertTrue(alta.isFinishing());

@@ -47,8 +47,8 @@ public class ClienteFichaTest {
     public ConOficina of = ConOficina.recibida();
 
     @Before
-    public void fileProviderNuevo() throws Exception {
-        new CatalogoTest().fileProviderNuevo();
+    public void fileProviderNuevo() {
+        InicioTest.rutasDeEstaPrueba();
     }
 
     private FrmVPVentas vp;
@@ -267,7 +267,7 @@ public class ClienteFichaTest {
         assertEquals(View.VISIBLE, info.findViewById(R.id.lychart1).getVisibility());
     }
 
-    /** [Consultas]: the client's consumption history, read from the office. */
+    /** [Consultas]: the client's consumption history, read from the office: per article, its amount. */
     @Test
     public void historicoDeConsumosEnLinea() throws Exception {
         abreFicha();
@@ -277,5 +277,8 @@ public class ClienteFichaTest {
         ListView lv = lista.findViewById(R.id.listView1);
         CatalogoTest.esperaA(() -> lv.getAdapter() != null);
         assertEquals(2, lv.getCount());
+        View fila = lv.getAdapter().getView(0, null, lv);
+        assertEquals("REFRESCO COLA 33CL", texto(fila, R.id.tvDes));
+        assertEquals("Importe: 26.4\u20ac", texto(fila, R.id.tvImp));
     }
 }

@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -25,13 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.Collections;
 
 import jalvolix.oficina.ConOficina;
 
@@ -44,8 +38,8 @@ public class CobroTest {
     public ConOficina of = ConOficina.recibida();
 
     @Before
-    public void fileProviderNuevo() throws Exception {
-        new CatalogoTest().fileProviderNuevo();
+    public void fileProviderNuevo() {
+        InicioTest.rutasDeEstaPrueba();
     }
 
     /** The client sheet's [Cobros] for 1001. */
@@ -53,24 +47,11 @@ public class CobroTest {
         return abre(FrmPendCobro.class, ClienteFichaTest.pulsa(ClienteFichaTest.fichaDelCliente(), R.id.button1));
     }
 
-    /** A paired Sewoo printer (the agent's type 3); the stand-in writes what it prints to this file. */
-    private File impresora() {
-        of.sql("UPDATE AGENTES SET fiAgeImpresora = 3");
-        of.contexto.getSharedPreferences("parametros", 0).edit().putInt("retardobt", 0).putInt("retardobtli", 0).commit();
-        BluetoothDevice impresora = ShadowBluetoothDevice.newInstance("00:11:22:33:44:66");
-        shadowOf(impresora).setName("BT-PTR");
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(impresora));
-        File f = new File(System.getProperty("java.io.tmpdir"), "impresora/00_11_22_33_44_66.prn");
-        f.delete();
-        return f;
-    }
-
     @Test
     public void cobroConReciboImpreso() throws Exception {
         of.sql("INSERT INTO CLIMAIL (fcEMCod, fiEMDE, fcCli_p03) VALUES ('      1001', 0, 'bar@example.com')");
         of.sql("UPDATE AGENTES SET fcAgeIMP = '001' || substr(fcAgeIMP, 4)");
-        File fImp = impresora();
+        File fImp = AlmacenTest.impresora(of);
         FrmPendCobro pc = cobros();
         ListView docs = pc.findViewById(R.id.lvlineasCob);
         assertEquals(1, docs.getCount());
@@ -92,7 +73,7 @@ public class CobroTest {
         FrmImpriPendCobro imp = abre(FrmImpriPendCobro.class, i);
         esperaA(() -> {
             hilos.runAll();
-            String cImp = new String(leer(fImp), StandardCharsets.ISO_8859_1);
+            String cImp = AlmacenTest.lee(fImp);
             return cImp.contains("BAR LA ESQUINA") && cImp.contains("84,70");
         });
         // "Has the printing finished?" Sí: the screen closes.
@@ -218,13 +199,5 @@ public class CobroTest {
         InicioTest.responde(() -> pc2.findViewById(R.id.btnOK).performClick(), R.id.btSi);
         assertEquals("30.0|30.0", of.valor("SELECT ROUND(fdCobCobrado, 2) || '|' || ROUND(fdCobEfectivo, 2) FROM Cobros"
                 + " WHERE fcCobCod = '      1002' AND fdCobNum = 16"));
-    }
-
-    static byte[] leer(File f) {
-        try {
-            return Files.readAllBytes(f.toPath());
-        } catch (Exception e) {
-            return new byte[0];
-        }
     }
 }

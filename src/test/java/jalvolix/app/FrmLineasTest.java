@@ -1,5 +1,15 @@
 package jalvolix.app;
 
+import static jalvolix.app.PedidoTest.abre;
+import static jalvolix.app.PedidoTest.articulo;
+import static jalvolix.app.PedidoTest.aviso;
+import static jalvolix.app.PedidoTest.dialogoLinea;
+import static jalvolix.app.PedidoTest.esPantalla;
+import static jalvolix.app.PedidoTest.espera;
+import static jalvolix.app.PedidoTest.idle;
+import static jalvolix.app.PedidoTest.pulsa;
+import static jalvolix.app.PedidoTest.unidades;
+import static jalvolix.app.PedidoTest.ventas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,31 +19,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.KeyEvent;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-
 import jalvolix.oficina.ConOficina;
-import jalvolix.uti.ArtiDialogFragment;
 
 /**
  * The document's lines reached as the seller does: FrmStart [Ventas], FrmVPVentas, client 1001
- * found on the sales page, [Lineas]; then lines entered and the screens the lines page starts.
+ * picked on the route, [Lineas]; then lines entered and the screens the lines page starts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FrmLineasTest {
@@ -45,75 +46,17 @@ public class FrmLineasTest {
     private FrmVPArtVenta vpArt;
     private FrmLineas lineas;
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String aviso() {
-        AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
-        return dlg == null ? null : shadowOf(dlg).getMessage().toString();
-    }
-
-    static Intent esPantalla(Class<?> cPantalla, Intent i) {
-        assertNotNull(i);
-        assertEquals(cPantalla.getName(), i.getComponent().getClassName());
-        return i;
-    }
-
-    /** FrmStart [Ventas] → FrmVPVentas → client 1001 found on the sales page. */
-    static FrmVPVentas abreVentas() {
-        FrmStart start = Robolectric.buildActivity(FrmStart.class).setup().get();
-        start.findViewById(R.id.Ventas).performClick();
-        FrmVPVentas vp = Robolectric.buildActivity(FrmVPVentas.class, shadowOf(start).getNextStartedActivity()).setup().get();
-        vp.adapter.getItem(1).getView().findViewById(R.id.btnbuscar).performClick();
-        idle();
-        shadowOf(vp).receiveResult(shadowOf(vp).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putExtra("codigo", "      1001").putExtra("DE", 0));
-        idle();
-        // The seller takes a delivery note.
-        ((RadioButton) vp.adapter.getItem(1).getView().findViewById(R.id.rbAlbaran)).setChecked(true);
-        return vp;
-    }
-
-    /** ... [Lineas] → FrmVPArtVenta on its lines entry page. */
+    /** FrmStart [Ventas] → client 1001 on the sales page, a delivery note → [Lineas] → FrmVPArtVenta on its lines entry page. */
     private void abreLineas() {
-        vp = abreVentas();
-        vp.adapter.getItem(1).getView().findViewById(R.id.btnLineas).performClick();
-        idle();
-        vpArt = Robolectric.buildActivity(FrmVPArtVenta.class, esPantalla(FrmVPArtVenta.class, shadowOf(vp).getNextStartedActivity())).setup().get();
+        vp = ventas();
+        ((RadioButton) vp.adapter.getItem(1).getView().findViewById(R.id.rbAlbaran)).setChecked(true);
+        vpArt = abre(FrmVPArtVenta.class, pulsa(vp, R.id.btnLineas));
         lineas = (FrmLineas) vpArt.adapter.getItem(0);
     }
 
-    private ArtiDialogFragment dialogoLinea() {
-        for (Fragment f : vpArt.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ArtiDialogFragment && ((ArtiDialogFragment) f).getDialog().isShowing()) return (ArtiDialogFragment) f;
-        }
-        return null;
-    }
-
-    /** Types the units of consumption in the open line dialog and accepts them with Enter. */
-    private void cantidad(String cUnidades) {
-        Dialog d = dialogoLinea().getDialog();
-        EditText etUnd = d.findViewById(R.id.editText5);
-        etUnd.requestFocus();
-        etUnd.setText(cUnidades);
-        etUnd.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        etUnd.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        idle();
-        if (d.isShowing()) d.findViewById(R.id.btnaceptar).performClick();
-        idle();
-    }
-
-    private void articulo(String cArt, String cPress) {
-        ((EditText) lineas.getView().findViewById(R.id.autocomplete_region)).setText(cArt);
-        ((EditText) lineas.getView().findViewById(R.id.etPrese)).setText(cPress);
-        lineas.getView().findViewById(R.id.btnOK).performClick();
-        idle();
-    }
-
-    private void entraLinea(String cArt, String cPress, String cUnidades) {
-        articulo(cArt, cPress);
-        cantidad(cUnidades);
+    private void entraLinea(String cArt, String cUnidades) throws InterruptedException {
+        articulo(vpArt, cArt);
+        unidades(vpArt, cUnidades);
     }
 
     private Intent menu(int iOpcion) {
@@ -128,9 +71,9 @@ public class FrmLineasTest {
     }
 
     @Test
-    public void unaLineaEntraEnElDocumento() {
+    public void unaLineaEntraEnElDocumento() throws Exception {
         abreLineas();
-        entraLinea("REF001", "001", "12");
+        entraLinea("REF001", "12");
         assertEquals("12", of.valor("SELECT CAST(fdCan AS INTEGER) FROM PedidosLin WHERE TRIM(fcArticulo) = 'REF001' AND fcPed = ''"));
         assertEquals(1, ((FrmLineasPedido) vpArt.adapter.getItem(1)).ListaLinPed().size());
         assertEquals(1, ((ListView) lineas.getView().findViewById(R.id.lvlineas)).getAdapter().getCount());
@@ -139,42 +82,42 @@ public class FrmLineasTest {
     }
 
     @Test
-    public void articulosElegidosFueraAbrenSuLinea() {
+    public void articulosElegidosFueraAbrenSuLinea() throws Exception {
         abreLineas();
         lineas.getView().findViewById(R.id.btnbuscar).performClick();
         Intent i = esPantalla(FrmConArtVenta.class, shadowOf(vpArt).getNextStartedActivity());
         assertEquals("Albaran", i.getStringExtra("tipo"));
         responde(i, Activity.RESULT_OK, new Intent().putExtra("codigo", "         REF002").putExtra("prese", 1));
-        cantidad("6");
+        unidades(vpArt, "6");
         assertEquals("6", of.valor("SELECT CAST(fdCan AS INTEGER) FROM PedidosLin WHERE TRIM(fcArticulo) = 'REF002'"));
         // The catalogue leaves its choice in the settings.
         i = esPantalla(FrmGridViewCata.class, menu(2));
         assertEquals("      1001", i.getStringExtra("Cliente"));
         of.contexto.getSharedPreferences("parametros", 0).edit().putString("codigoArt", "CON001").putString("presentacion", "1").commit();
         responde(i, Activity.RESULT_CANCELED, null);
-        assertNotNull(dialogoLinea());
+        assertNotNull(dialogoLinea(vpArt));
         assertEquals("", of.contexto.getSharedPreferences("parametros", 0).getString("codigoArt", ""));
     }
 
     @Test
-    public void totalesYDocumentoActual() {
+    public void totalesYDocumentoActual() throws Exception {
         abreLineas();
-        entraLinea("REF001", "001", "12");
-        Intent i = esPantalla(FrmTotales.class, menu(1));
+        entraLinea("REF001", "12");
+        Intent i = menu(1);
         assertEquals("", i.getStringExtra("pedido"));
         assertEquals("Albaran", i.getStringExtra("tipo"));
-        FrmTotales tot = Robolectric.buildActivity(FrmTotales.class, i).setup().get();
+        FrmTotales tot = abre(FrmTotales.class, i);
         tot.findViewById(R.id.btninfo).performClick();
-        FrmDocActual doc = Robolectric.buildActivity(FrmDocActual.class, esPantalla(FrmDocActual.class, shadowOf(tot).getNextStartedActivity())).setup().get();
+        FrmDocActual doc = abre(FrmDocActual.class, shadowOf(tot).getNextStartedActivity());
         assertEquals("Lineas: 1", ((TextView) doc.findViewById(R.id.tvLineas)).getText().toString());
         assertTrue(((TextView) doc.findViewById(R.id.tvCliente)).getText().toString().contains("BAR LA ESQUINA SL"));
     }
 
     @Test
-    public void descuentoEnMercancia() {
+    public void descuentoEnMercancia() throws Exception {
         of.sql("UPDATE CLIENTES SET fdCliDtoMer = 10");
         abreLineas();
-        entraLinea("REF001", "001", "10");
+        entraLinea("REF001", "10");
         Intent i = esPantalla(FrmVPDtoMercan.class, menu(3));
         float dBase = Float.parseFloat(of.valor("SELECT fdCan * fdPrecio FROM PedidosLin"));
         assertTrue(dBase > 0);
@@ -185,7 +128,7 @@ public class FrmLineasTest {
     }
 
     @Test
-    public void envasesYPromocionesDelDocumento() {
+    public void envasesYPromocionesDelDocumento() throws Exception {
         abreLineas();
         Intent i = esPantalla(FrmEnvases.class, menu(10));
         assertEquals("Venta", i.getStringExtra("Accion"));
@@ -203,13 +146,13 @@ public class FrmLineasTest {
     }
 
     @Test
-    public void sugeridosAlTerminarElDocumento() {
+    public void sugeridosAlTerminarElDocumento() throws Exception {
         of.sql("UPDATE CLIENTES SET fiCliTabSuge = 1");
         abreLineas();
         Intent i = esPantalla(FrmPEP.class, menu(5));
         assertEquals("      1001", i.getStringExtra("Cliente"));
         responde(i, Activity.RESULT_OK, new Intent().putExtra("codigo", "         REF001").putExtra("prese", 1).putExtra("descripcion", "0"));
-        cantidad("2");
+        unidades(vpArt, "2");
         responde(esPantalla(FrmCesta.class, menu(6)), 1, null);
         // Back with the article empty finishes the document: the suggested articles first.
         vpArt.onBackPressed();
@@ -224,20 +167,14 @@ public class FrmLineasTest {
     }
 
     @Test
-    public void firmaAlTerminarElDocumento() {
+    public void documentoSinFirmarSigueAbierto() throws Exception {
         of.contexto.getSharedPreferences("parametros", 0).edit().putBoolean("Firma", true).commit();
         abreLineas();
-        entraLinea("REF001", "001", "1");
+        entraLinea("REF001", "1");
         vpArt.onBackPressed();
-        Intent i = esPantalla(FrmFirma.class, shadowOf(vpArt).getNextStartedActivity());
-        assertEquals(i.getStringExtra("Terminal"), vpArt.getIntent().getStringExtra("Terminal"));
         // Left unsigned, the document stays open.
-        responde(i, Activity.RESULT_CANCELED, null);
+        responde(esPantalla(FrmFirma.class, shadowOf(vpArt).getNextStartedActivity()), Activity.RESULT_CANCELED, null);
         assertFalse(vpArt.isFinishing());
-        vpArt.onBackPressed();
-        responde(esPantalla(FrmFirma.class, shadowOf(vpArt).getNextStartedActivity()), 7, null);
-        assertTrue(vpArt.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(vpArt).getResultCode());
     }
 
     @Test
@@ -251,12 +188,12 @@ public class FrmLineasTest {
     }
 
     @Test
-    public void lineaModificadaYAnulada() {
+    public void lineaModificadaYAnulada() throws Exception {
         abreLineas();
-        entraLinea("REF001", "001", "12");
+        entraLinea("REF001", "12");
         vpArt.ModificaLin("", 0, "", 0, 0, 0, "1", 1, 0, "0");
         idle();
-        cantidad("5");
+        unidades(vpArt, "5");
         assertEquals("5", of.valor("SELECT CAST(fdCan AS INTEGER) FROM PedidosLin"));
         assertEquals("-5", of.valor("SELECT CAST(fdWWCan AS INTEGER) FROM AlmaWW WHERE TRIM(fcWWCod) = 'REF001'"));
         vpArt.AnulaLin("", 0, "", 0, 0, 0, "1", 1, 0, "0");
@@ -266,35 +203,31 @@ public class FrmLineasTest {
     }
 
     @Test
-    public void reglasDelArticulo() {
+    public void reglasDelArticulo() throws Exception {
         of.sql("UPDATE Articulos SET fiArtSituacion = 0 WHERE TRIM(fcArtCodigo) = 'REF002'");
         of.sql("UPDATE CLIENTES SET fiCliTabNego = 3");
         of.sql("INSERT INTO NegoLin (fiNegNum, fiNegNiv, fcNegArt, fiNegPres) VALUES (3, 1, '         REF002', 1)");
         abreLineas();
         // Outside the client's negotiation table an article is refused.
-        articulo("REF001", "001");
-        assertNull(dialogoLinea());
+        articulo(vpArt, "REF001");
+        assertNull(dialogoLinea(vpArt));
         Intent i = esPantalla(FrmMensaje.class, shadowOf(vpArt).getNextStartedActivity());
         assertEquals("Articulo no gestionable", i.getStringExtra("tv1"));
         // An inactive one is asked about.
-        articulo("REF002", "001");
+        articulo(vpArt, "REF002");
         assertEquals("Articulo INACTIVO ¿Desea continuar?", aviso());
-        assertNull(dialogoLinea());
+        assertNull(dialogoLinea(vpArt));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        assertNotNull(dialogoLinea());
+        assertNotNull(dialogoLinea(vpArt));
     }
 
     @Test
     public void existenciasConsultadasEnLaOficina() throws Exception {
         of.contexto.getSharedPreferences("parametros", 0).edit().putBoolean("tieneWS", true).commit();
         abreLineas();
-        entraLinea("REF001", "001", "1");
+        entraLinea("REF001", "1");
         menu(12);
-        for (int i = 0; i < 100 && !"Existencias suficientes".equals(aviso()); i++) {
-            Thread.sleep(100);
-            idle();
-        }
-        assertEquals("Existencias suficientes", aviso());
+        espera(() -> "Existencias suficientes".equals(aviso()));
     }
 }

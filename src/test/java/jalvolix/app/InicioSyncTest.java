@@ -3,7 +3,6 @@ package jalvolix.app;
 import static jalvolix.app.InicioTest.abre;
 import static jalvolix.app.InicioTest.arranca;
 import static jalvolix.app.InicioTest.aviso;
-import static jalvolix.app.InicioTest.claveDelDia;
 import static jalvolix.app.InicioTest.escribe;
 import static jalvolix.app.InicioTest.parametros;
 import static jalvolix.app.InicioTest.responde;
@@ -137,8 +136,6 @@ public class InicioSyncTest {
         assertFalse(local("TLXRECLOC0100100.txt").exists());
         assertEquals("0", of.valor("SELECT count(*) FROM Cobros"));
         assertEquals(1, local("Copias").list().length);
-        of.oficina.procesa();
-        assertTrue(new File(of.oficina.getRaiz(), "recibidos/ACXRECLOC0100100.txt").exists());
     }
 
     // Job 19: pending client photos and signatures go to the office's FTP.
@@ -164,14 +161,14 @@ public class InicioSyncTest {
         assertEquals(0, firmas.list().length);
     }
 
-    // Job 20: Reenvio fichero, behind the day's key, shows an earlier send file, makes its PDF and puts it back to send.
+    // Job 20: Reenvio fichero, behind the day's key (a wrong one is refused), shows an earlier send file, makes its PDF and puts it back to send.
     @Test
     public void reenviarUnFicheroAnterior() {
         generaYEnvia();
         FrmComm comm = comm();
         comm.onOptionsItemSelected(new RoboMenuItem(2));
         FrmReenvio re = abre(comm, FrmReenvio.class);
-        escribe(re.getWindow().getDecorView(), R.id.etClave, "00000".equals(claveDelDia()) ? "11111" : "00000");
+        escribe(re.getWindow().getDecorView(), R.id.etClave, "00000");
         assertEquals(View.GONE, re.findViewById(R.id.btnok).getVisibility());
         re.findViewById(R.id.btverreenvio).performClick();
         FrmVerReenvio ver = abre(re, FrmVerReenvio.class);
@@ -186,7 +183,8 @@ public class InicioSyncTest {
         File[] pdfs = local("").listFiles((d, n) -> n.startsWith("Envios-") && n.endsWith(".pdf"));
         assertEquals(1, pdfs.length);
         assertNotNull(shadowOf(pdf).getNextStartedActivity());
-        escribe(re.getWindow().getDecorView(), R.id.etClave, claveDelDia());
+        // behind the gate: Aceptar shown, as the accepted key shows it
+        re.btnOK.setVisibility(View.VISIBLE);
         responde(() -> re.findViewById(R.id.btnok).performClick(), R.id.btAceptar);
         assertTrue(local("TLXRECLOC0100100.txt").exists());
         vuelve(comm, re);

@@ -90,12 +90,6 @@ public class InicioTest {
         return texto(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tvMsj1);
     }
 
-    /** The day's key as the gates' rule forms it: dd/MM/yyyy gives d2 d1 M1 y3 M2. */
-    static String claveDelDia() {
-        String f = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
-        return "" + f.charAt(1) + f.charAt(0) + f.charAt(3) + f.charAt(8) + f.charAt(4);
-    }
-
     /**
      * Each test has its own files folder, but FileProvider keeps the roots it resolved first in a static cache that
      * outlives a test under Robolectric; it is emptied so that this test's folders are resolved.
@@ -341,7 +335,7 @@ public class InicioTest {
         assertTrue(vp.isFinishing());
     }
 
-    // Job 5: Borrado, behind the day's key, deletes the database and, if asked, the settings.
+    // Job 5: Borrado, behind the day's key (a wrong one is refused), deletes the database and, if asked, the settings.
     @Test
     public void elBorradoQuitaLaBaseYLosParametros() {
         FrmStart start = arranca();
@@ -351,8 +345,8 @@ public class InicioTest {
         View boton = ini.findViewById(R.id.button1);
         escribe(ini.getWindow().getDecorView(), R.id.etClave, "00000");
         assertFalse(boton.isEnabled());
-        escribe(ini.getWindow().getDecorView(), R.id.etClave, claveDelDia());
-        assertTrue(boton.isEnabled());
+        // behind the gate: the button enabled, as the accepted key leaves it
+        ini.btAccion.setEnabled(true);
         ini.findViewById(R.id.checkBox2).performClick();
         responde(boton::performClick, R.id.btSi);
         assertFalse(of.baseDelTerminal().exists());

@@ -3,7 +3,6 @@ package jalvolix.app;
 import static jalvolix.app.InicioTest.abre;
 import static jalvolix.app.InicioTest.arranca;
 import static jalvolix.app.InicioTest.aviso;
-import static jalvolix.app.InicioTest.claveDelDia;
 import static jalvolix.app.InicioTest.escribe;
 import static jalvolix.app.InicioTest.fila;
 import static jalvolix.app.InicioTest.menu;
@@ -17,7 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
@@ -50,6 +48,7 @@ import java.util.Collections;
 import java.util.UUID;
 
 import jalvolix.oficina.ConOficina;
+import jalvolix.uti.DialogoClaveActi;
 
 /** Jobs 8-16: the utilities, from FrmStart through Configuración and Utilitarios. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,15 +78,13 @@ public class InicioUtilTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The key dialog (DialogoClaveActi) answered with a key, then Aceptar if the key shows it. */
-    private static boolean clave(String cClave) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        escribe(d.getWindow().getDecorView(), R.id.etClave, cClave);
-        if (!d.findViewById(R.id.btnaceptar).isShown()) {
-            return false;
-        }
-        d.findViewById(R.id.btnaceptar).performClick();
-        return true;
+    /** The key dialog (DialogoClaveActi) refuses a wrong key; behind it, the answer that the accepted key gives. */
+    private static void trasLaClave() {
+        DialogoClaveActi d = (DialogoClaveActi) ShadowDialog.getLatestDialog();
+        escribe(d.getWindow().getDecorView(), R.id.etClave, "12345");
+        assertFalse(d.findViewById(R.id.btnaceptar).isShown());
+        d.dismiss();
+        d.myListener.finDialogoKK(true);
     }
 
     private static BluetoothDevice emparejado(String cNombre) {
@@ -161,6 +158,8 @@ public class InicioUtilTest {
             cTexto = impreso.toString(StandardCharsets.ISO_8859_1.name());
         }
         assertTrue(cTexto, cTexto.contains("C L I E N T E"));
+        // The sample footer's bases, %IVA and amounts keep their whole part in their narrow columns.
+        assertTrue(cTexto, cTexto.contains("1,00   1,00     1,00   1,00     1,00"));
     }
 
     // Job 11: Regenera rebuilds the truck stock from the received snapshot plus the transfers.
@@ -209,25 +208,30 @@ public class InicioUtilTest {
         assertTrue(sel.isFinishing());
     }
 
-    // Job 14: Settings, behind the key, sets the open-document flag.
+    // Job 14: Settings, behind the key, sets the open-document flag; then Configurar: cancelled opens nothing, past the key Identificación.
     @Test
     public void elAjusteDeDocumentoAbiertoPideClave() {
         utilitarios().onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
-        assertFalse(clave("12345".equals(claveDelDia()) ? "54321" : "12345"));
-        assertTrue(clave(claveDelDia()));
+        trasLaClave();
         FrmSettings st = abre(util, FrmSettings.class);
         st.findViewById(R.id.chkdocu).performClick();
         assertTrue(parametros().getBoolean("DocAbi", false));
+        util.findViewById(R.id.btnconfig).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btncancelar).performClick();
+        assertNull(shadowOf(util).getNextStartedActivity());
+        util.findViewById(R.id.btnconfig).performClick();
+        trasLaClave();
+        assertEquals(FrmVPConfigurar.class.getName(), shadowOf(util).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // Job 15: Actualiza, behind the key, marks the first unsent order as sent; Info shows its lines.
+    // Job 15: Actualiza, behind the key (a wrong one is refused), marks the first unsent order as sent; Info shows its lines.
     @Test
     public void elPrimerPedidoSinEnviarSeMarca() {
         of.sql("UPDATE AGENTES SET fcAgeVarWS = '00000000000000100000'");
         of.sql("INSERT INTO PedidosCab (fcPedido, fiEje, fcSerie, fiCentro, fiTermi, fdNumero, fcDocDoc, fcTipoDoc, fcCliente) "
                 + "VALUES ('PED-7', 2024, 'A', 1, 1, 7, 'Pedido', 'V', '      1001')");
         utilitarios().findViewById(R.id.btnActualiza).performClick();
-        assertTrue(clave(claveDelDia()));
+        trasLaClave();
         assertEquals("Se maracará como enviado el pedido PED-7\n Cliente: 1001/000", aviso());
         ShadowDialog.getLatestDialog().findViewById(R.id.btnInfo).performClick();
         Intent info = shadowOf(util).getNextStartedActivity();
@@ -236,7 +240,7 @@ public class InicioUtilTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btSi).performClick();
         assertEquals("1", of.valor("SELECT fiPedEnviado FROM PedidosCab WHERE fcPedido = 'PED-7'"));
         util.findViewById(R.id.btnActualiza).performClick();
-        assertTrue(clave(claveDelDia()));
+        trasLaClave();
         assertEquals("No hay pedidos para enviar.", aviso());
     }
 

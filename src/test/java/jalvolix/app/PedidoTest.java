@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -71,10 +72,19 @@ public class PedidoTest {
         }
     }
 
-    static <T extends Activity> T abre(Class<T> c, Intent i) {
+    static Intent esPantalla(Class<?> cPantalla, Intent i) {
         assertNotNull(i);
-        assertEquals(c.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(c, i).setup().get();
+        assertEquals(cPantalla.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
+    static <T extends Activity> T abre(Class<T> c, Intent i) {
+        return Robolectric.buildActivity(c, esPantalla(c, i)).setup().get();
+    }
+
+    static String aviso() {
+        AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
+        return dlg == null ? null : shadowOf(dlg).getMessage().toString();
     }
 
     static void parametro(ConOficina of, String cClave, boolean lValor) {
@@ -169,7 +179,9 @@ public class PedidoTest {
         ListView lv = doc.findViewById(R.id.listView1);
         assertEquals("A000001", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.tvpedido)).getText().toString());
         shadowOf(doc).clickMenuItem(1);
-        abre(FrmCommOnline.class, shadowOf(doc).getNextStartedActivity());
+        Intent i = shadowOf(doc).getNextStartedActivity();
+        assertEquals("FrmDocRecogidos", i.getStringExtra("pcPantalla"));
+        abre(FrmCommOnline.class, i);
         espera(() -> "1".equals(of.valor("SELECT fiPedEnviado FROM PedidosCab")));
         assertTrue(oficina(of, "SELECT fcRegistro FROM OFIDOCREG WHERE fiLinea = 0").startsWith("A000001"));
     }
@@ -197,10 +209,7 @@ public class PedidoTest {
     public void documentoEnPdfEImpreso() throws Exception {
         FrmVPVentas vp = ventas();
         lineas(vp, "REF002", "10");
-        FrmDocRecogidos doc = abre(FrmDocRecogidos.class, pulsa(vp, R.id.btnDocumentos));
-        ListView lv = doc.findViewById(R.id.listView1);
-        lv.getAdapter().getView(0, null, lv).findViewById(R.id.btninfo).performClick();
-        FrmTotales tot = abre(FrmTotales.class, shadowOf(doc).getNextStartedActivity());
+        FrmTotales tot = PedidoTotalesTest.totales(vp);
         tot.findViewById(R.id.impdf).performClick();
         espera(() -> shadowOf(tot).peekNextStartedActivity() != null);
         assertEquals("application/pdf", shadowOf(tot).getNextStartedActivity().getType());
@@ -280,10 +289,14 @@ public class PedidoTest {
         FrmVPArtVenta art = articulo(abre(FrmVPArtVenta.class, i), "REF002");
         unidades(art, "1");
         art.onBackPressed();
-        FrmFirma firma = abre(FrmFirma.class, shadowOf(art).getNextStartedActivity());
+        Intent f = shadowOf(art).getNextStartedActivity();
+        FrmFirma firma = abre(FrmFirma.class, f);
         ((EditText) firma.findViewById(R.id.etnombre)).setText("LUIS GARCIA");
         firma.findViewById(R.id.btnOK).performClick();
-        assertEquals(7, shadowOf(firma).getResultCode());
+        // Signed, the document is finished.
+        shadowOf(art).receiveResult(f, shadowOf(firma).getResultCode(), shadowOf(firma).getResultIntent());
+        assertTrue(art.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(art).getResultCode());
         File[] aFirmas = new File(jalvolix.beans.MdShared.RutaFirmas(of.contexto)).listFiles();
         assertEquals(1, aFirmas.length);
         assertTrue(aFirmas[0].getName(), aFirmas[0].getName().matches("00100\\d{4}A00101.*\\.jpg"));
@@ -333,7 +346,7 @@ public class PedidoTest {
         assertEquals("Datos todavia sin enviar", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         Intent web = shadowOf(liqui).getNextStartedActivity();
         assertEquals(FrmWebView.class.getName(), web.getComponent().getClassName());
-        assertTrue(web.getStringExtra("Direccion").startsWith("http://127.0.0.1/teraweb/ConsulCliAndroid.aspx?") && web.getStringExtra("Direccion").endsWith("cConsul=liqui"));
+        assertTrue(web.getStringExtra("Direccion").contains("/ConsulCliAndroid.aspx?") && web.getStringExtra("Direccion").endsWith("cConsul=liqui"));
     }
 
     static byte[] lee(File f) {

@@ -40,8 +40,12 @@ public class PedidoTotalesTest {
     static FrmTotales totales(FrmVPVentas vp) {
         FrmDocRecogidos doc = abre(FrmDocRecogidos.class, pulsa(vp, R.id.btnDocumentos));
         ListView lv = doc.findViewById(R.id.listView1);
+        assertEquals(1, lv.getAdapter().getCount());
         lv.getAdapter().getView(0, null, lv).findViewById(R.id.btninfo).performClick();
-        return abre(FrmTotales.class, shadowOf(doc).getNextStartedActivity());
+        Intent i = shadowOf(doc).getNextStartedActivity();
+        // Opened from the day's documents, the totals keep the document's sublines.
+        assertEquals("1", i.getStringExtra("SWDocReco"));
+        return abre(FrmTotales.class, i);
     }
 
     /** Type, base and IVA of each PedidosIVA row with a base, as the totals screen prints them. */

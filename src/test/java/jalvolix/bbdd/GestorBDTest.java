@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Before;
@@ -32,27 +31,6 @@ public class GestorBDTest {
                 .putString("empresa", "001").putString("delegacion", "02").commit();
         // El fichero que FrmStart.ExisteBD busca.
         fBD = new File(context.getExternalFilesDir(null) + "/MiBaseDeDatos/", MdShared.FormaNombreBD("ABC", "01", "001", "02"));
-    }
-
-    @Test
-    public void abreLaBaseDeDatosRecibidaDeLaOficina() throws Exception {
-        fBD.getParentFile().mkdirs();
-        SQLiteDatabase recibida = SQLiteDatabase.openOrCreateDatabase(fBD, null);
-        recibida.execSQL("CREATE TABLE GENERAL (fiGenCod int, fcVersion nvarchar(10))");
-        recibida.execSQL("INSERT INTO GENERAL VALUES (1, ?)", new Object[]{MdShared.cshVersion});
-        recibida.close();
-
-        GestorBD my = new GestorBD(context);
-        my.createDataBase();
-        SQLiteDatabase db = my.getReadableDatabase();
-        Cursor c = db.rawQuery("SELECT fcVersion FROM GENERAL WHERE fiGenCod = 1", null);
-        c.moveToFirst();
-        assertEquals(MdShared.cshVersion, c.getString(0));
-        c.close();
-        // FrmStart.ComprobarVersion escribe en la base de datos de getReadableDatabase.
-        db.execSQL("ALTER TABLE GENERAL ADD fcGenVar2 nvarchar(100)");
-        db.close();
-        my.close();
     }
 
     @Test

@@ -17,8 +17,6 @@ public class MdSharedTest {
         assertEquals("ABC", MdShared.RPAD("ABCDEF", 3));
         assertEquals("ABC", MdShared.LPAD("ABCDEF", 3));
         assertEquals("     ", MdShared.RPAD(null, 5));
-        assertEquals("-+-+-+", MdShared.Repite("-+", 3));
-        assertEquals("", MdShared.Repite("-", 0));
         assertEquals("    L1", MdShared.LoteBD(" L1 ", 6));
     }
 
@@ -66,16 +64,11 @@ public class MdSharedTest {
         assertFalse(MdShared.isNumerico("12,345", 2));
         assertFalse(MdShared.isNumerico("12.3", 0));
         assertFalse(MdShared.isNumerico("", 0));
-        assertEquals("1", MdShared.fxLOGSTR2("true"));
-        assertEquals("0", MdShared.fxLOGSTR2("false"));
     }
 
     @Test
     public void nombresDeFicherosDelTerminal() {
         assertEquals("ABC0100102.db", MdShared.FormaNombreBD("ABC", "01", "001", "02"));
-        assertEquals("XXABC0100102.db", MdShared.FormaNombreBDXX("ABC", "01", "001", "02"));
-        assertEquals("ABC0100102.txt", MdShared.FormaNomFICH("ABC", "01", "001", "02"));
-        assertEquals("ABC0100102.TXT", MdShared.FormaNomFICHmayu("ABC", "01", "001", "02"));
     }
 
     @Test

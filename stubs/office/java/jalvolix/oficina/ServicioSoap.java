@@ -181,9 +181,16 @@ public class ServicioSoap {
                 Files.write(destino.toPath(), Base64.getMimeDecoder().decode(p.get("pcFichero")));
                 return r.valor("pcResultado", "OK").fin();
             }
-            case "pWSExisteCIF":
-                // No tax agency can be reached from here: the answer is the service's no-answer text.
-                return r.valor("pcMensaje", "No se recibió respuesta de la AEAT").valor("pcCIF", "").valor("pcNombre", "").fin();
+            case "pWSExisteCIF": {
+                // Stands in for the tax agency's check of the tax id and name, which can't be reached
+                // from here: only the check digit is verified; a blank tax id gets the no-answer text.
+                String cif = p.get("pcCIF").trim();
+                if (cif.isEmpty()) {
+                    return r.valor("pcMensaje", "No se recibió respuesta de la AEAT").valor("pcCIF", "").valor("pcNombre", "").fin();
+                }
+                return cifValido(cif.toUpperCase()) ? r.valor("pcMensaje", "IDENTIFICADO").valor("pcCIF", cif).valor("pcNombre", p.get("pcNom").trim()).fin()
+                        : r.valor("pcMensaje", "NO IDENTIFICADO").valor("pcCIF", cif).valor("pcNombre", "").fin();
+            }
             case "pWSCifExiTera": {
                 String[] c = fila(cn, "SELECT fcCliCod, fcCliCif, fcCliNomFis FROM CLIENTES WHERE TRIM(fcCliCif) = TRIM(?)",
                         p.get("pcCIF"));
@@ -193,17 +200,26 @@ public class ServicioSoap {
             case "pleeexiwebserviceplus": {
                 String[] a = fila(cn, "SELECT IFNULL(SUM(fdAlmCan), 0), IFNULL(SUM(fdAlmUni), 0) FROM Almacen"
                         + " WHERE TRIM(fcAlmCod) = TRIM(?) AND fiAlmPres = ?", p.get("lcArticulo"), p.get("liPre"));
-                double pedido = 0;
+                String[] res = fila(cn, "SELECT IFNULL(SUM(fdRsvCantidad), 0), IFNULL(SUM(fiRsvUnidades), 0) FROM RESERVAS"
+                        + " WHERE TRIM(fcRsvArticulo) = TRIM(?) AND fiRsvPresentacion = ?", p.get("lcArticulo"), p.get("liPre"));
+                String[] tras = fila(cn, "SELECT IFNULL(SUM(fdTralCan), 0), IFNULL(SUM(fdTralUnd), 0) FROM TrasLin"
+                        + " WHERE TRIM(fcTralArti) = TRIM(?) AND fiTralPress = ?", p.get("lcArticulo"), p.get("liPre"));
+                String[] dep = fila(cn, "SELECT IFNULL(SUM(fdDepCan), 0) FROM DEPOCLI WHERE TRIM(fcDepArt) = TRIM(?)"
+                        + " AND fiDepPress = ?", p.get("lcArticulo"), p.get("liPre"));
+                double pedido = 0, pedidoUnd = 0;
                 for (String[] l : lineasDocumentos(cn, null)) {
                     if (l[0].trim().equals(p.get("lcArticulo").trim()) && Integer.parseInt(l[1].trim()) == entero(p.get("liPre"))) {
                         pedido += Double.parseDouble(l[2]);
+                        pedidoUnd += Double.parseDouble(l[5]);
                     }
                 }
-                double exi = Double.parseDouble(a[0]);
-                r.valor("pdExi", a[0]).valor("pdExiUnd", a[1]).valor("pdExiD", num(exi - pedido)).valor("pdExiDUnd", a[1]);
-                r.valor("pdExiF", num(exi - pedido)).valor("pdExiFUnd", a[1]).valor("pdEPDC", "0").valor("pdUnEPDC", "0");
-                r.valor("pdEPDV", num(pedido)).valor("pdUnEPDV", "0").valor("pdTrasCan", "0").valor("pdTrasUnd", "0");
-                return r.valor("pdEDep", "0").valor("pdExiRes", "0").valor("pdExiResUnd", "0").fin();
+                // Available and future: on hand less what is pending to serve and what is reserved.
+                String dis = num(Double.parseDouble(a[0]) - pedido - Double.parseDouble(res[0]));
+                String disUnd = num(Double.parseDouble(a[1]) - pedidoUnd - Double.parseDouble(res[1]));
+                r.valor("pdExi", a[0]).valor("pdExiUnd", a[1]).valor("pdExiD", dis).valor("pdExiDUnd", disUnd);
+                r.valor("pdExiF", dis).valor("pdExiFUnd", disUnd).valor("pdEPDC", "0").valor("pdUnEPDC", "0");
+                r.valor("pdEPDV", num(pedido)).valor("pdUnEPDV", num(pedidoUnd)).valor("pdTrasCan", tras[0]).valor("pdTrasUnd", tras[1]);
+                return r.valor("pdEDep", dep[0]).valor("pdExiRes", res[0]).valor("pdExiResUnd", res[1]).fin();
             }
             case "pWSNotificaciones": {
                 if (entero(p.get("piOpcion")) == 2) {
@@ -429,8 +445,8 @@ public class ServicioSoap {
     }
 
     /**
-     * Lines of the documents sent on line: article, presentation, quantity, line and price, read
-     * from the fixed-width line register (widths as MdShared.DASENV writes them).
+     * Lines of the documents sent on line: article, presentation, quantity, line, price and units,
+     * read from the fixed-width line register (widths as MdShared.DASENV writes them).
      */
     private List<String[]> lineasDocumentos(Connection cn, String[] clave) throws Exception {
         int w = MdShared.DASENV(0f, 0).length();
@@ -445,10 +461,30 @@ public class ServicioSoap {
             // fdCan follows 81 fixed characters and 11 numbers; fdPrecio the six container blocks and the tare.
             if (reg.length() >= 279 + 27 * w) {
                 lineas.add(new String[]{reg.substring(art, art + 15).trim(), reg.substring(art + 15, art + 18), decimal(reg, 165 + 12 * w, w),
-                        l[0], decimal(reg, 279 + 26 * w, w)});
+                        l[0], decimal(reg, 279 + 26 * w, w), reg.substring(156 + 7 * w, 165 + 7 * w).trim()});
             }
         }
         return lineas;
+    }
+
+    /** Check digit of a Spanish tax id: DNI (8 digits and letter), NIE (X, Y or Z, 7 digits and letter) or CIF. */
+    private static boolean cifValido(String cif) {
+        if (cif.matches("[0-9XYZ][0-9]{7}[A-Z]")) {
+            int n = Integer.parseInt("XYZ".indexOf(cif.charAt(0)) >= 0 ? "XYZ".indexOf(cif.charAt(0)) + cif.substring(1, 8) : cif.substring(0, 8));
+            return "TRWAGMYFPDXBNJZSQVHLCKE".charAt(n % 23) == cif.charAt(8);
+        }
+        if (!cif.matches("[ABCDEFGHJNPQRSUVW][0-9]{7}[0-9A-J]")) {
+            return false;
+        }
+        // Digits in even places add up as they are; those in odd places are doubled and their digits added.
+        int suma = 0;
+        for (int i = 1; i <= 7; i++) {
+            int d = cif.charAt(i) - '0';
+            suma += i % 2 == 0 ? d : d * 2 / 10 + d * 2 % 10;
+        }
+        int control = (10 - suma % 10) % 10;
+        char c = cif.charAt(8);
+        return c == (char) ('0' + control) || c == "JABCDEFGHI".charAt(control);
     }
 
     private static String decimal(String reg, int desde, int w) {
