@@ -3379,7 +3379,7 @@ public class FrmFicha extends Fragment implements View.OnClickListener, ScrollVi
 		iEntero = dValor.intValue();
 		cEntero = String.format(Locale.getDefault(), "%7d", iEntero);
 		cEntero = MdShared.RPAD(cEntero, 7);
-		cEntero = cEntero.substring(0, iDigEntero);
+		cEntero = cEntero.substring(7 - iDigEntero);
 		cEntero = cEntero.trim();
 		cEntero = MdShared.LPAD(cEntero, iDigEntero);
 		dEntero = iEntero;

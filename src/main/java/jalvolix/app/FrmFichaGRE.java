@@ -4672,9 +4672,9 @@ public class FrmFichaGRE extends Fragment  implements View.OnClickListener, Scro
         }
         int iEntero = dVal11.intValue();
         // iDigEntero must be 7 or less, or substring throws. The integer part is right-aligned to
-        // 7 columns and the first iDigEntero columns are kept, then trimmed and left-padded back
+        // 7 columns and the last iDigEntero columns are kept, then trimmed and left-padded back
         // to iDigEntero.
-        String cEntero = MdShared.LPAD(MdShared.RPAD(String.format(Locale.getDefault(), "%7d", iEntero),7).substring(0, iDigEntero).trim(), iDigEntero);
+        String cEntero = MdShared.LPAD(MdShared.RPAD(String.format(Locale.getDefault(), "%7d", iEntero),7).substring(7 - iDigEntero).trim(), iDigEntero);
         float dEntero = iEntero;
         float dDecimal = dVal11 - dEntero;
         String cDecimal = String.format(Locale.getDefault(), "%.5f", dDecimal);
@@ -4704,7 +4704,7 @@ public class FrmFichaGRE extends Fragment  implements View.OnClickListener, Scro
             dValor = 0 - dValor;
         }
         int iEntero = dValor.intValue();
-        String cEntero = MdShared.LPAD(MdShared.RPAD(String.format(Locale.getDefault(), "%7d", iEntero),7).substring(0, iDigEntero).trim(), iDigEntero);
+        String cEntero = MdShared.LPAD(MdShared.RPAD(String.format(Locale.getDefault(), "%7d", iEntero),7).substring(7 - iDigEntero).trim(), iDigEntero);
         float dEntero = iEntero;
         float dDecimal = dValor - dEntero;
         String cDecimal = String.format(Locale.getDefault(), "%.5f", dDecimal);

@@ -2738,7 +2738,7 @@ public class FrmImpriEntInv  extends Activity {
             dValor = 0 - dValor;
         }
         int iEntero = dValor.intValue();
-        String cEntero = MdShared.LPAD(MdShared.RPAD(String.format(Locale.getDefault(), "%7d",iEntero),7).substring(0,iDigEntero).trim(), iDigEntero);
+        String cEntero = MdShared.LPAD(MdShared.RPAD(String.format(Locale.getDefault(), "%7d",iEntero),7).substring(7-iDigEntero).trim(), iDigEntero);
         float dEntero = iEntero;
         float dDecimal = dValor - dEntero;
         String cDecimal = String.format(Locale.getDefault(), "%.5f",dDecimal);

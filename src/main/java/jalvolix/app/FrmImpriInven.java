@@ -3220,7 +3220,7 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
 
 
         int iEntero=dValor.intValue();
-        String cEntero=MdShared.LPAD(MdShared.RPAD(String.format(Locale.getDefault(),"%7d",iEntero),7).substring(0,iDigEntero).trim(),iDigEntero);
+        String cEntero=MdShared.LPAD(MdShared.RPAD(String.format(Locale.getDefault(),"%7d",iEntero),7).substring(7-iDigEntero).trim(),iDigEntero);
         float dEntero=iEntero;
         float dDecimal=dValor-dEntero;
         // Formats the fraction with 5 digits, drops the leading "0" and separator, then keeps the

@@ -2319,7 +2319,7 @@ public class FrmImpriPrecarga extends Activity {
         int iEntero = dValor.intValue();
         String cEntero = String.format(Locale.getDefault(),"%7d",iEntero);
         cEntero = MdShared.RPAD(cEntero,7);
-        cEntero = cEntero.substring(0,iDigEntero);
+        cEntero = cEntero.substring(7-iDigEntero);
         cEntero = MdShared.LPAD(cEntero.trim(),iDigEntero);
         float dEntero = (float)iEntero;
         float dDecimal = dValor-dEntero;

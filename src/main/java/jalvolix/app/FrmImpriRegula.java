@@ -2972,7 +2972,7 @@ public class FrmImpriRegula extends Activity {
 			dValor = 0 - dValor;
 		}
 		iEntero = dValor.intValue();
-		cEntero = MdShared.RPAD(String.format(Locale.getDefault(), "%7d", iEntero), 7).substring(0, iDigEntero).trim();
+		cEntero = MdShared.RPAD(String.format(Locale.getDefault(), "%7d", iEntero), 7).substring(7 - iDigEntero).trim();
 		cEntero = MdShared.LPAD(cEntero, iDigEntero);
 		dDecimal = dValor - iEntero;
 		String cDecimal = String.format(Locale.getDefault(), "%.5f", dDecimal);

@@ -6675,7 +6675,7 @@ public class FrmLiqui1 extends Fragment {
         }
         iEntero = dValor.intValue();
         String cEntero = String.format(Locale.getDefault(), "%7d", iEntero);
-        cEntero = MdShared.LPAD(MdShared.RPAD(cEntero, iDigEntero).substring(0, iDigEntero).trim(), iDigEntero);
+        cEntero = MdShared.LPAD(MdShared.RPAD(cEntero, 7).substring(7 - iDigEntero).trim(), iDigEntero);
         dDecimal = MdShared.Redondea(dValor - iEntero, iDigDecimal);
         // "%.5f" uses the default locale, so the separator may be "." or ",". It is always one
         // character, so substring(2) drops the leading "0" plus separator either way. The output

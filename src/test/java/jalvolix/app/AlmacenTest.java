@@ -78,7 +78,7 @@ public class AlmacenTest {
         of.sql("UPDATE Almacen SET fcAlmDOS = '0', fcAlmCod = substr('               ' || TRIM(fcAlmCod), -15)");
         of.sql("UPDATE TrasLin SET fcTralArti = substr('               ' || TRIM(fcTralArti), -15)");
         of.sql("INSERT INTO NOMALMACENES (fiNalAlmacen, fcNalNombre) VALUES (1, 'CENTRAL')");
-        of.sql("UPDATE AGENTES SET fcAgeREC = '1000000000', fcAgeVAR = '000000000100000000000000000010', fcAgeVarWS = '000000000000000000000011000000'");
+        of.sql("UPDATE AGENTES SET fcAgeREC = '1000000000', fcAgeVAR = '000000000100000000000000000010', fcAgeVarWS = '000000000000000000000011000000', fcAgeLIN = substr(fcAgeLIN, 1, 12) || '5' || substr(fcAgeLIN, 14)");
     }
 
     // 69: a new reload, its line written with its stock and audit, closed without printing
@@ -236,9 +236,10 @@ public class AlmacenTest {
         responde(() -> acota.findViewById(R.id.btnOK).performClick(), R.id.btSi);
         assertEquals(3, ((ListView) abre(acota, FrmListaPrecarga.class).findViewById(R.id.listView1)).getCount());
         marca(acota, R.id.rbImpresora);
+        marca(acota, R.id.chkVal);
         responde(() -> acota.findViewById(R.id.btnOK).performClick(), R.id.btSi);
         assertEquals("[¿Confirma que ha finalizado la impresion?]", responde(() -> abre(acota, FrmImpriPrecarga.class), R.id.btSi).toString());
-        assertTrue(lee(prn), lee(prn).matches("(?s).*LISTADO PRECARGA.*REFRESCO COLA 33CL +24\\.00.*"));
+        assertTrue(lee(prn), lee(prn).matches("(?s).*LISTADO PRECARGA.*REFRESCO COLA 33CL +24\\.00.*TOTAL PRECARGA   13,20.*"));
         shadowOf(vp).clickMenuItem(Menu.FIRST + 3);
         FrmCommPre comm = abre(vp, FrmCommPre.class);
         assertEquals("GENERAR FICHERO A ENVIAR", texto(comm, R.id.textView1));
@@ -269,8 +270,15 @@ public class AlmacenTest {
         responde(() -> acota.findViewById(R.id.btnOK).performClick(), R.id.btSi);
         assertEquals(1, ((ListView) abre(acota, FrmListaRegula.class).findViewById(R.id.listView1)).getCount());
         marca(acota, R.id.rbImpresora);
+        marca(acota, R.id.chkVal);
         responde(() -> acota.findViewById(R.id.btnOK).performClick(), R.id.btSi);
-        FrmImpriRegula impri = abre(acota, FrmImpriRegula.class);
+        Intent i = shadowOf(acota).getNextStartedActivity();
+        File prn = impresora(of);
+        FrmStart.lshSiPDF = false;
+        responde(() -> Robolectric.buildActivity(FrmImpriRegula.class, i).setup(), R.id.btSi);
+        assertTrue(lee(prn), lee(prn).contains("TOTAL REGULARIZACION     2,75"));
+        FrmStart.lshSiPDF = true;
+        FrmImpriRegula impri = Robolectric.buildActivity(FrmImpriRegula.class, i).setup().get();
         impri.findViewById(R.id.imgmail).performClick();
         idle();
         Intent pdf = shadowOf(impri).getNextStartedActivity();
@@ -283,6 +291,7 @@ public class AlmacenTest {
     public void entradaInventario() throws Exception {
         prefe().edit().putBoolean("impripdf", true).commit();
         of.sql("UPDATE GENERAL SET fcGenSelCli = '0'");
+        of.sql("UPDATE AGENTES SET fcAgeVAR = fcAgeVAR || '000000000000000000000000000000'");
         of.sql("DELETE FROM Cobros");
         FrmMenuAlmacen menu = menu();
         assertEquals("[Descargar antes datos al PC]",
@@ -294,8 +303,10 @@ public class AlmacenTest {
         shadowOf(vp).clickMenuItem(1);
         FrmAcotaInvEnt acota = abre(vp, FrmAcotaInvEnt.class);
         marca(acota, R.id.rbImpresora);
+        marca(acota, R.id.chkVal);
         responde(() -> acota.findViewById(R.id.btnOK).performClick(), R.id.btSi);
-        FrmImpriEntInv impri = abre(acota, FrmImpriEntInv.class);
+        Intent i = shadowOf(acota).getNextStartedActivity();
+        FrmImpriEntInv impri = Robolectric.buildActivity(FrmImpriEntInv.class, i).setup().get();
         impri.findViewById(R.id.imgExcell).performClick();
         idle();
         File xls = new File(MdShared.RutaBD(impri), "data.xls");
@@ -309,6 +320,10 @@ public class AlmacenTest {
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("almacen@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertNotNull(mail.getParcelableExtra(Intent.EXTRA_STREAM));
+        File prn = impresora(of);
+        FrmStart.lshSiPDF = false;
+        responde(() -> Robolectric.buildActivity(FrmImpriEntInv.class, i).setup(), R.id.btSi);
+        assertTrue(lee(prn), lee(prn).contains("TOTAL ENTRADA INVENTARIO   110,00"));
     }
 
     // 75: the stock count by manufacturer: its articles listed, one counted
@@ -345,12 +360,13 @@ public class AlmacenTest {
         ListView lv = abre(inven, FrmListaInven.class).findViewById(R.id.listView1);
         assertEquals(3, lv.getCount());
         marca(inven, R.id.rbImpresora);
+        marca(inven, R.id.chkVal);
         responde(() -> inven.findViewById(R.id.btnOK).performClick(), R.id.btSi);
         Intent i = shadowOf(inven).getNextStartedActivity();
         assertEquals("[¿Confirma que ha finalizado la impresion?]",
                 responde(() -> Robolectric.buildActivity(FrmImpriInven.class, i).setup(), R.id.btSi).toString());
         String cImp = lee(prn);
-        assertTrue(cImp, cImp.matches("(?s).*LISTADO INVENTARIO.*AGUA MINERAL 1,5L +120\\.00.*"));
+        assertTrue(cImp, cImp.matches("(?s).*LISTADO INVENTARIO.*AGUA MINERAL 1,5L +120\\.00.*TOTAL INVENTARIO   280,20.*"));
         prefe().edit().putBoolean("impripdf", true).commit();
         FrmStart.lshSiPDF = true;
         FrmImpriInven pdf = Robolectric.buildActivity(FrmImpriInven.class, i).setup().get();

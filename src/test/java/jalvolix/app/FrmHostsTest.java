@@ -202,12 +202,14 @@ public class FrmHostsTest {
     @Test
     public void impresionRecarga() throws Exception {
         of.sql("UPDATE Articulos SET fiArtGru = CASE TRIM(fcArtCodigo) WHEN 'REF001' THEN 1 ELSE 2 END");
+        of.sql("UPDATE AGENTES SET fcAgeLIN = substr(fcAgeLIN, 1, 12) || '5' || substr(fcAgeLIN, 14)");
         File fImp = impresora(of);
 
         Intent e = new Intent(of.contexto, FrmAcotaRecarga.class).putExtra("Recarga", 1);
         FrmAcotaRecarga acota = Robolectric.buildActivity(FrmAcotaRecarga.class, e).setup().get();
         ((RadioButton) acota.findViewById(R.id.rbImpresora)).setChecked(true);
         ((RadioButton) acota.findViewById(R.id.rbGrup)).setChecked(true);
+        ((CheckBox) acota.findViewById(R.id.chkVal)).setChecked(true);
         acota.findViewById(R.id.btnOK).performClick();
         Intent i = siguiente(acota);
         assertEquals("5", i.getStringExtra("Ord"));
@@ -225,5 +227,6 @@ public class FrmHostsTest {
         String cImp = lee(fImp);
         assertTrue(cImp, cImp.contains("LISTADO RECARGA") && cImp.contains("Fecha :" + new SimpleDateFormat("dd/MM/yyyy").format(new Date())));
         assertTrue(cImp, cImp.contains("REFRESCO COLA") && cImp.indexOf("REFRESCO COLA") < cImp.indexOf("ATUN EN ACEITE"));
+        assertTrue(cImp, cImp.contains("TOTAL RECARGA    97,20"));
     }
 }

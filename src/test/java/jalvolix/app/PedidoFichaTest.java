@@ -71,6 +71,17 @@ public class PedidoFichaTest {
         idle();
     }
 
+    /** The texts shown in row iFila of the sheet's table idTabla (its fixed column or its days), the empty ones left out. */
+    private static String fila(Activity a, int idTabla, int iFila) {
+        ViewGroup fila = (ViewGroup) ((ViewGroup) a.findViewById(idTabla)).getChildAt(iFila);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < fila.getChildCount(); i++) {
+            String c = ((TextView) fila.getChildAt(i)).getText().toString().trim();
+            if (!c.isEmpty()) sb.append(sb.length() > 0 ? "|" : "").append(c);
+        }
+        return sb.toString();
+    }
+
     private static String titulo(Dialog d) {
         return ((TextView) d.findViewById(R.id.tvTitulo)).getText().toString();
     }
@@ -85,6 +96,7 @@ public class PedidoFichaTest {
         assertEquals("1 REF001 REF002", filas(f));
         pulsaArticulo(f, "REF001");
         unidades(f, "5");
+        assertEquals("REF001|1|COLA 33|5,00 12,00|24,00", fila(f, R.id.fixed_column, 1) + " " + fila(f, R.id.scrollable_part, 1));
         f.findViewById(R.id.btnSalir).performClick();
         vuelve(vp, i, f);
         assertEquals("A000001|Pedido", of.valor("SELECT fcPedido || '|' || fcDocDoc FROM PedidosCab"));
@@ -107,6 +119,7 @@ public class PedidoFichaTest {
         assertEquals("15/01/2030\nREF002/1 AGUA 1,5 Cant:24.0", ((TextView) reservas.findViewById(R.id.tvMsj1)).getText().toString());
         reservas.findViewById(R.id.btAceptar).performClick();
         assertEquals("REF001 REF002", filas(f));
+        assertEquals("REF002|1|AGUA MINERAL 1,5L 6,00", fila(f, R.id.fixed_column, 1) + " " + fila(f, R.id.scrollable_part, 1));
 
         shadowOf(f).clickMenuItem(2);
         Dialog acota = ShadowDialog.getLatestDialog();

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -325,6 +326,10 @@ public class PedidoTest {
         // The 20 collected from 1002 less the expense.
         assertEquals("7.50", ((TextView) tot.findViewById(R.id.tvITOT)).getText().toString().replace(',', '.'));
 
+        // An invoice of the day, its VAT broken down in the printout.
+        of.sql("INSERT INTO PedidosCab (fcPedido, fiEje, fcSerie, fiCentro, fiTermi, fdNumero, fcDocDoc, fcTipoDoc, fcCliente, fcNomFis) VALUES ('A000009', 2025, 'A', 1, 1, 9, 'Factura', 'F', '      1001', 'BAR LA ESQUINA SL')");
+        of.sql("INSERT INTO PedidosIVA (fcIvPed, fiIvEje, fcIvSer, fiIvCen, fiIvTer, fdIvNum, fiIvTip, fdIvIva, fdIvBas, fdIvCiva) VALUES ('A000009', 2025, 'A', 1, 1, 9, 1, 21, 100, 21)");
+        ((CheckBox) liq.findViewById(R.id.chkDesgloBas)).setChecked(true);
         of.sql("UPDATE AGENTES SET fiAgeImpresora = 3");
         of.contexto.getSharedPreferences("parametros", Context.MODE_PRIVATE).edit().putInt("retardobt", 0).putInt("retardobtli", 0).commit();
         BluetoothDevice impresora = ShadowBluetoothDevice.newInstance("00:11:22:33:44:77");
@@ -338,7 +343,8 @@ public class PedidoTest {
         // The printer stand-in keeps the printout; the end-of-print question is answered.
         Intent impri = shadowOf(liqui).getNextStartedActivity();
         InicioTest.responde(() -> abre(FrmImpriLiquida.class, impri), R.id.btSi);
-        assertTrue(new String(lee(fImp), StandardCharsets.ISO_8859_1).contains("GASOIL"));
+        String cImp = new String(lee(fImp), StandardCharsets.ISO_8859_1);
+        assertTrue(cImp, cImp.contains("GASOIL") && cImp.contains(" (1)  100,00  21,00    21,00 "));
 
         // On line: the collections not yet sent are told first.
         ((RadioButton) liq.findViewById(R.id.rbOnLine)).setChecked(true);
