@@ -1293,11 +1293,10 @@ public class FrmImpriRecarga extends Activity {
 
         // LIMIT 1 means the loop runs at most once. If no header matches, pcFechaRecarga
         // keeps its previous value.
-        cQuery = "SELECT TrasCab.fcTrasFecha FROM TrasCab WHERE TrasCab.fiTrasNum = "
-                + String.valueOf(piRecarga) + " LIMIT 1";
+        cQuery = "SELECT TrasCab.fcTrasFecha FROM TrasCab WHERE TrasCab.fiTrasNum = ? LIMIT 1";
 
 
-        rdr = db.rawQuery(cQuery, null);
+        rdr = db.rawQuery(cQuery, new String[]{String.valueOf(piRecarga)});
 
 
         if (rdr.moveToFirst()) {
@@ -1429,9 +1428,9 @@ public class FrmImpriRecarga extends Activity {
     private void CargaCABEBT2() {
 
         String cQuery = "SELECT TrasCab.fcTrasFecha " +
-                "FROM TrasCab WHERE TrasCab.fiTrasNum = " + this.piRecarga + " LIMIT 1";
+                "FROM TrasCab WHERE TrasCab.fiTrasNum = ? LIMIT 1";
 
-        Cursor rdr = db.rawQuery(cQuery, null);
+        Cursor rdr = db.rawQuery(cQuery, new String[]{String.valueOf(this.piRecarga)});
 
         // LIMIT 1 means this loop runs at most once. With no TrasCab row for the reload,
         // pcFechaRecarga keeps its earlier value.
@@ -1788,10 +1787,10 @@ public class FrmImpriRecarga extends Activity {
                     "A.fdArtTar4, A.fdArtTar5, A.fdArtTar6, C.fcArtImgFich as Img " +
                     "FROM (Articulos as A INNER JOIN TrasLin as B On A.fcArtCodigo = B.fcTralArti AND A.fiArtPrese = B.fiTralPress) " +
                     "LEFT OUTER JOIN ARTIMG AS C ON B.fcTralArti = C.fcArtImgCod AND B.fiTralPress = C.fiArtImgPrese AND C.fcArtImgPredet=1 " +
-                    "WHERE fiTralNum = " + piRecarga + " ORDER BY " + cOrden;
+                    "WHERE fiTralNum = ? ORDER BY " + cOrden;
 
 
-            rdr = db.rawQuery(cQuery, null);
+            rdr = db.rawQuery(cQuery, new String[]{String.valueOf(piRecarga)});
 
             if (rdr.moveToFirst()) {
 
@@ -1992,9 +1991,9 @@ public class FrmImpriRecarga extends Activity {
 
 
                         cQuery = "SELECT fcTrzlLote, fcTrzlFecCad, fcTrzlFecCon, fcTrzlFecEnv, fcTrzlFecFab, " +
-                                "fdTrzlCan, fdTrzlUnd FROM TrasLinTRZ WHERE fiTrzlCod = " + piRecarga + " AND fiTrzlLin = " + iLinea;
+                                "fdTrzlCan, fdTrzlUnd FROM TrasLinTRZ WHERE fiTrzlCod = ? AND fiTrzlLin = ?";
 
-                        Cursor rdrTrz = db.rawQuery(cQuery, null);
+                        Cursor rdrTrz = db.rawQuery(cQuery, new String[]{String.valueOf(piRecarga), String.valueOf(iLinea)});
 
                         if (rdrTrz.moveToFirst()){
 
@@ -2177,9 +2176,9 @@ public class FrmImpriRecarga extends Activity {
                     "FROM (Articulos as A INNER JOIN TrasLin as B " +
                     "On A.fcArtCodigo = B.fcTralArti AND A.fiArtPrese = B.fiTralPress) " +
                     "LEFT OUTER JOIN ARTIMG AS C ON B.fcTralArti = C.fcArtImgCod AND B.fiTralPress = C.fiArtImgPrese AND C.fcArtImgPredet=1 " +
-                    "WHERE fiTralNum = " + piRecarga + " ORDER BY " + cOrden;
+                    "WHERE fiTralNum = ? ORDER BY " + cOrden;
 
-            Cursor rdr = db.rawQuery(cQuery, null);
+            Cursor rdr = db.rawQuery(cQuery, new String[]{String.valueOf(piRecarga)});
 
             if (rdr.moveToFirst()) {
 
@@ -2338,8 +2337,8 @@ public class FrmImpriRecarga extends Activity {
 
                         // Lot rows are linked to their article line by the reload number
                         // and the line number.
-                        cQuery = "SELECT fcTrzlLote, fcTrzlFecCad, fcTrzlFecCon, fcTrzlFecEnv, fcTrzlFecFab, fdTrzlCan, fdTrzlUnd FROM TrasLinTRZ WHERE fiTrzlCod = " +iRecarga + " AND fiTrzlLin = " + iLinea;
-                        Cursor  rdr2 = db.rawQuery(cQuery, null);
+                        cQuery = "SELECT fcTrzlLote, fcTrzlFecCad, fcTrzlFecCon, fcTrzlFecEnv, fcTrzlFecFab, fdTrzlCan, fdTrzlUnd FROM TrasLinTRZ WHERE fiTrzlCod = ? AND fiTrzlLin = ?";
+                        Cursor  rdr2 = db.rawQuery(cQuery, new String[]{String.valueOf(iRecarga), String.valueOf(iLinea)});
 
                         if (rdr2.moveToFirst()) {
 

@@ -125,7 +125,7 @@ public class FrmNotas extends Activity {
 
     // Usuario web vinculado al agente; si hay varios vale el ultimo leido
     private void CargaUsuario() {
-        Cursor rdr = db.rawQuery("SELECT fcUsuCod FROM Usuarios WHERE Usuarios.fiUsuAgente = " + oGeneral.getAge(), null);
+        Cursor rdr = db.rawQuery("SELECT fcUsuCod FROM Usuarios WHERE Usuarios.fiUsuAgente = ?", new String[]{String.valueOf(oGeneral.getAge())});
         if (rdr.moveToFirst()) {
             do {
                 pcUsu = rdr.getString(0);

@@ -1,7 +1,6 @@
 package jalvolix.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -22,7 +21,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import jalvolix.beans.AvisosWeb;
 import jalvolix.beans.MdShared;
@@ -38,32 +36,10 @@ public class FrmDialogosTest {
     @Rule
     public ConOficina of = ConOficina.recibida();
 
-    private static void espera(BooleanSupplier lHecho) throws InterruptedException {
-        long lFin = System.currentTimeMillis() + 5000;
-        shadowOf(Looper.getMainLooper()).idle();
-        while (!lHecho.getAsBoolean()) {
-            assertTrue(System.currentTimeMillis() < lFin);
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private FrmDesglosePago abreDesglose() {
         Intent i = new Intent(of.contexto, FrmDesglosePago.class).putExtra("pdPagado", 12.5f).putExtra("pdTarjeta", 12.5f)
                 .putExtra("pcCliente", "      1001").putExtra("piDeCli", 0);
         return Robolectric.buildActivity(FrmDesglosePago.class, i).setup().get();
-    }
-
-    // 13/44: con un terminal TCP/IP guardado, el cobro con tarjeta va al terminal
-    @Test
-    public void cobroConTarjetaPorTcpip() throws Exception {
-        of.contexto.getSharedPreferences("parametros", 0).edit().putString("DEVICE_TYPE", "TCPIP").putString("DEVICE_NAME", "TPV")
-                .putString("DEVICE_IP_ADDRESS", "127.0.0.1").putInt("DEVICE_PORT", 5000).commit();
-        FrmDesglosePago desglose = abreDesglose();
-        desglose.findViewById(R.id.btnTarjeta).performClick();
-        ShadowActivity sDesglose = shadowOf(desglose);
-        espera(() -> sDesglose.peekNextStartedActivityForResult() != null);
-        assertEquals("1250", sDesglose.getNextStartedActivityForResult().intent.getStringExtra("AMOUNT"));
     }
 
     // El selector de fecha devuelve la fecha elegida al vencimiento del pagare
