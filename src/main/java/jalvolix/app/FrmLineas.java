@@ -35,6 +35,7 @@ import java.util.Locale;
 import jalvolix.WeService.WSComprobarExiPed;
 import jalvolix.adapters.LinPedListAdapter;
 import jalvolix.bbdd.GestorAgente;
+import jalvolix.bbdd.GestorAlbCirLin;
 import jalvolix.bbdd.GestorAlmaWW;
 import jalvolix.bbdd.GestorAlmaWWTRZ;
 import jalvolix.bbdd.GestorAlmacen;
@@ -1045,6 +1046,8 @@ public class FrmLineas extends Fragment implements ArtiDialogFragment.onSubmitLi
             ArtiDialogo.pcAgruBarras = pcAgruBarras;
             ArtiDialogo.plValidadoBoton = plPulsaOK;
             ArtiDialogo.pcDocDoc = oPedidosCab.getDocDoc();
+            ArtiDialogo.pcHoja = getArguments().getString("Hoja", "");
+            ArtiDialogo.gestorALBCIRLIN = new GestorAlbCirLin(db);
             ArtiDialogo.pcGenFun = oGeneral.getFun();
             ArtiDialogo.pcUsuFUN = oAgente.getFUN();
             ArtiDialogo.pcUsuVAR = oAgente.getVAR();

@@ -33,6 +33,7 @@ import java.util.Locale;
 
 import jalvolix.WeService.WSComprobarHora;
 import jalvolix.bbdd.GestorAgente;
+import jalvolix.bbdd.GestorAlbCirHis;
 import jalvolix.bbdd.GestorAuditoria;
 import jalvolix.bbdd.GestorBD;
 import jalvolix.bbdd.GestorCliente;
@@ -100,7 +101,7 @@ public class FrmVentas extends Fragment implements DialogoInci.onSubmitListener,
 	private RadioGroup rgDocumento;
 	private RadioButton rbPedido, rbAlbaran, rbFactura;
 	private CheckBox chkDevolucion, chkDos;
-	private Button btnLineas, btnFicha, btnAlbCir, btnNotifica, btnSalir;
+	private Button btnLineas, btnFicha, btnAlbCir, btnAlbCircu, btnNotifica, btnSalir;
 
 	private String pcCodCli = "", pcNomF = "", pcNomC = "", pcAlbCir = "";
 	private String pcShURL, pcShEmisor, pcShEmpresa, pcShDelegacion;
@@ -150,6 +151,7 @@ public class FrmVentas extends Fragment implements DialogoInci.onSubmitListener,
 		btnLineas = rootView.findViewById(R.id.btnLineas);
 		btnFicha = rootView.findViewById(R.id.btnFicha);
 		btnAlbCir = rootView.findViewById(R.id.btnAlbCir);
+		btnAlbCircu = rootView.findViewById(R.id.btnAlbCircu);
 		btnNotifica = rootView.findViewById(R.id.btnNotifica);
 		btnSalir = rootView.findViewById(R.id.btnSalir);
 
@@ -180,6 +182,7 @@ public class FrmVentas extends Fragment implements DialogoInci.onSubmitListener,
 					case R.id.btnIncidencia: DialogoIncidencia(); break;
 					case R.id.btnPedImp: startActivityForResult(new Intent(getActivity(), FrmDocPedImpor.class), piPEDIMP); break;
 					case R.id.btnAlbCir: LanzarAlbCir(); break;
+					case R.id.btnAlbCircu: startActivity(new Intent(getActivity(), FrmAlbaranCircu.class)); break;
 					case R.id.btnDocumentos: startActivity(new Intent(getActivity(), FrmDocRecogidos.class)); break;
 					case R.id.btnLiquidacion: startActivity(new Intent(getActivity(), FrmVPLiqui.class)); break;
 					case R.id.btnSalir: onBackPressed(); break;
@@ -188,7 +191,7 @@ public class FrmVentas extends Fragment implements DialogoInci.onSubmitListener,
 		};
 		for (int iId : new int[]{R.id.btnOK, R.id.btnbuscar, R.id.btnLineas, R.id.btnFicha, R.id.btnNuevoCli, R.id.btnModCli,
 				R.id.btnDepositos, R.id.btnEncuestas, R.id.btnMedios, R.id.btnGaleria, R.id.btnAvisos, R.id.btnNotifica,
-				R.id.btnIncidencia, R.id.btnPedImp, R.id.btnAlbCir, R.id.btnDocumentos, R.id.btnLiquidacion, R.id.btnSalir}) {
+				R.id.btnIncidencia, R.id.btnPedImp, R.id.btnAlbCir, R.id.btnAlbCircu, R.id.btnDocumentos, R.id.btnLiquidacion, R.id.btnSalir}) {
 			rootView.findViewById(iId).setOnClickListener(Pulsar);
 		}
 
@@ -282,6 +285,7 @@ public class FrmVentas extends Fragment implements DialogoInci.onSubmitListener,
 		btnFicha.setEnabled(!plSoloCobro);
 		chkDos.setVisibility(Si(oGeneral.getGesDOS(), 0) ? View.VISIBLE : View.GONE);
 		btnAlbCir.setVisibility(Si(oGeneral.getFun(), 17) ? View.VISIBLE : View.GONE);
+		btnAlbCircu.setVisibility(btnAlbCir.getVisibility());
 		// Notifications come from the web service of the GRE distributor.
 		btnNotifica.setVisibility(plTieneWS && gestorGEN.DistribuidorGRE() ? View.VISIBLE : View.GONE);
 		plVisDiaria = Si(oGeneral.getFun(), 2) && oGeneral.getSelCli().trim().equals("3");
@@ -467,6 +471,7 @@ public class FrmVentas extends Fragment implements DialogoInci.onSubmitListener,
 		b.putString("CodCli", pcCodCli);
 		b.putInt("DE", piDE);
 		b.putString("NomFis", pcNomF);
+		b.putString("Hoja", pcAlbCir);
 		if (bPromo != null) {
 			b.putAll(bPromo);
 		}
@@ -593,6 +598,12 @@ public class FrmVentas extends Fragment implements DialogoInci.onSubmitListener,
 		gestorPEDLIN.GrabaLineasOK(cPed, oGeneral.getEje(), pcSerie, oAgente.getCentro(), iTermi, dNum, "", pcAlbCir);
 		new GestorPedLinTRZ(db).GrabaLineasOK(cPed, oGeneral.getEje(), pcSerie, oAgente.getCentro(), iTermi, dNum);
 		gestorPEDCAB.GrabaCabeOK(cPed, dNum, "A", 0, 0, "", pcAlbCir, 0, 0, 0, 0, 0, 0, 0, "", "");
+		// Sold against a circulation note: its history lets ExiHojaRuta count the document.
+		if (!pcAlbCir.equals("")) {
+			db.execSQL("INSERT INTO AlbCirHis (fiHR_Ind, fcHRCod, fcHRPed, fiHREje, fcHRSer, fiHRCen, fiHRTer, fdHRNum, fcHRDocDoc, fcHRTipo)"
+					+ " VALUES (?,?,?,?,?,?,?,?,?,?)", new Object[]{new GestorAlbCirHis(db).siguienteID(), pcAlbCir, cPed, oGeneral.getEje(),
+					pcSerie, oAgente.getCentro(), iTermi, dNum, pcDocDoc, pcTipoDoc});
+		}
 		gestorSER.ActuContadorA(oAgente.getCentro(), pcSerie, dNum);
 		try {
 			FrmTotales.GrabaTotales(getActivity(), db, cPed, oGeneral.getEje(), pcSerie, oAgente.getCentro(), String.valueOf(iTermi), dNum);
