@@ -91,6 +91,7 @@ public class InicioSyncTest {
         assertTrue(of.baseDelTerminal().delete());
         FrmComm comm = comm();
         assertEquals("RECIBIR BD", accion(comm));
+        assertEquals(View.GONE, comm.findViewById(R.id.button3).getVisibility());
         comm.findViewById(R.id.button1).performClick();
         responde(InicioSyncTest::espera, R.id.btAceptar);
         assertTrue(comm.isFinishing());

@@ -37,6 +37,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 
 import jalvolix.oficina.ConOficina;
@@ -186,6 +187,11 @@ public class InicioTest {
         assertEquals("(1) AGENTE UNO", texto(start.getWindow().getDecorView(), R.id.tvIniAge));
         assertEquals(View.GONE, start.findViewById(R.id.tvSolocobro).getVisibility());
         assertTrue(start.findViewById(R.id.Catalogo).isEnabled());
+        for (String cPalabra : new String[]{"Ventas", "Catálogo", "Sincronización", "Configuración", "Valorar"}) {
+            ArrayList<View> vistas = new ArrayList<>();
+            start.getWindow().getDecorView().findViewsWithText(vistas, cPalabra, View.FIND_VIEWS_WITH_TEXT);
+            assertTrue(cPalabra, !vistas.isEmpty() && vistas.get(0).isShown());
+        }
         start.findViewById(R.id.Ventas).performClick();
         assertEquals(FrmVPVentas.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
     }

@@ -184,6 +184,7 @@ public class PedidoFichaTest {
         FrmObjetivos obj = abre(FrmObjetivos.class, shadowOf(elige).getNextStartedActivity());
         assertEquals("Dias Restantes: 6", ((TextView) obj.findViewById(R.id.tvdiasrestantes)).getText().toString());
         assertEquals("Obj.Diario: 458.33", ((TextView) obj.findViewById(R.id.tvobjdiario)).getText().toString().replace(',', '.'));
+        assertTrue(obj.findViewById(R.id.tvdiasrestantes).isShown() && obj.findViewById(R.id.tvobjdiario).isShown());
         obj.findViewById(R.id.btventas).performClick();
         Field f = Chart.class.getDeclaredField("datos");
         f.setAccessible(true);
