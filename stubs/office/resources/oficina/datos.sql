@@ -47,22 +47,26 @@ INSERT INTO CLIENTES (fiCli_Ind, fcCliCod, fiCliDE, fcCliNomFis, fcCliNomCom, fc
     fcCliDom, fcCliCodPos, fcCliPob, fcCliProv, fiCliTar, fiCliEstab, fiCliTipo, fiCliFPag, fcCliTf1, fiCliTipFac, fcCliVarSW,
     fiCliRegimen, fcCliRieCero, fdCliRiesgo, fcCliSitu, fcCliMAper, fcCliMCier, fcCliTAper, fcCliTCier, fcDiasRep, fcDiasCie)
     VALUES (1, '      1001', 0, 'BAR LA ESQUINA SL', 'BAR LA ESQUINA', 'LUIS', 'B11111119', 'CL', '3', 'DEL SOL', '28002',
-    'MADRID', 'MADRID', 1, 1, 1, 1, '911111111', 1, '000000000000000000000000000000', 1, '0', 3000, '1', '09:00', '14:00', '17:00',
-    '21:00', '1234567', '');
+    'MADRID', 'MADRID', 1, 1, 1, 1, '911111111', 1, '000000000000000000000000000000', 1, '0', 3000, '1', '0900', '1400', '1700',
+    '2100', '1234567', '');
 INSERT INTO CLIENTES (fiCli_Ind, fcCliCod, fiCliDE, fcCliNomFis, fcCliNomCom, fcCliPers, fcCliCif, fcCliSig, fcCliNum,
     fcCliDom, fcCliCodPos, fcCliPob, fcCliProv, fiCliTar, fiCliEstab, fiCliTipo, fiCliFPag, fcCliTf1, fiCliTipFac, fcCliVarSW,
     fiCliRegimen, fcCliRieCero, fdCliRiesgo, fcCliSitu, fcCliMAper, fcCliMCier, fcCliTAper, fcCliTCier, fcDiasRep, fcDiasCie)
     VALUES (2, '      1002', 0, 'ULTRAMARINOS PEREZ SL', 'ULTRAMARINOS PEREZ', 'ANA', 'B22222228', 'AV', '10',
     'DE LA PAZ', '28003', 'MADRID', 'MADRID', 1, 2, 1, 1, '912222222', 1, '000000000000000000000000000000', 1, '0', 5000, '1',
-    '08:30', '14:00', '17:30', '20:30', '1234567', '');
+    '0830', '1400', '1730', '2030', '1234567', '');
 INSERT INTO CLIENTES (fiCli_Ind, fcCliCod, fiCliDE, fcCliNomFis, fcCliNomCom, fcCliPers, fcCliCif, fcCliSig, fcCliNum,
     fcCliDom, fcCliCodPos, fcCliPob, fcCliProv, fiCliTar, fiCliEstab, fiCliTipo, fiCliFPag, fcCliTf1, fiCliTipFac, fcCliVarSW,
     fiCliRegimen, fcCliRieCero, fdCliRiesgo, fcCliSitu, fcCliMAper, fcCliMCier, fcCliTAper, fcCliTCier, fcDiasRep, fcDiasCie)
     VALUES (3, '      1003', 0, 'CAFETERIA CENTRAL CB', 'CAFETERIA CENTRAL', 'JUAN', 'E33333337', 'PZ', '1',
     'MAYOR', '28004', 'MADRID', 'MADRID', 2, 1, 1, 1, '913333333', 1, '000000000000000000000000000000', 1, '0', 2000, '1',
-    '07:00', '15:00', '', '', '1234567', '');
+    '0700', '1500', '', '', '1234567', '');
 INSERT INTO ENTREGA (fcETSig, fiETDE, fcETDom, fcETNum, fcETCod, fcETPob, fcETPos, fcETPrv)
     VALUES ('CL', 0, 'DEL SOL', '3', '      1001', 'MADRID', '28002', 'MADRID');
+INSERT INTO ENTREGA (fcETSig, fiETDE, fcETDom, fcETNum, fcETCod, fcETPob, fcETPos, fcETPrv)
+    VALUES ('CL', 0, 'ALCALA', '45', '      1002', 'MADRID', '28014', 'MADRID');
+INSERT INTO ENTREGA (fcETSig, fiETDE, fcETDom, fcETNum, fcETCod, fcETPob, fcETPos, fcETPrv)
+    VALUES ('PZ', 0, 'MAYOR', '1', '      1003', 'MADRID', '28004', 'MADRID');
 INSERT INTO ORDRUT (fiOrd_Ind, fiOrdRuta, fiOrdOrden, fcOrdCli, fiOrdDE, fcOrdTurno, fcOrdFreq, fcOrdDiaSem, fcOrdDias,
     fcOrdSwVis, fcOrdFecha, fiOrdAge) VALUES (1, 1, 1, '      1001', 0, 'M', 'S', '1', '1234567', '0000000', '', 1);
 INSERT INTO ORDRUT (fiOrd_Ind, fiOrdRuta, fiOrdOrden, fcOrdCli, fiOrdDE, fcOrdTurno, fcOrdFreq, fcOrdDiaSem, fcOrdDias,

@@ -2567,8 +2567,8 @@ CREATE TABLE PromExt (
     fcProm_p32 TEXT DEFAULT '',
     fiProm_p33 INTEGER DEFAULT 0,
     fiProm_p34 INTEGER DEFAULT 0,
-    fiPromOrden INTEGER DEFAULT 0,
     fcPromClaseArt TEXT DEFAULT '',
+    fcPromClaseCli TEXT DEFAULT '',
     fcPromFecha TEXT DEFAULT '',
     ffPromFechaIni TEXT DEFAULT '',
     ffPromFechaFin TEXT DEFAULT '',
@@ -2592,7 +2592,7 @@ CREATE TABLE PromExt (
     fiPromVendedor INTEGER DEFAULT 0,
     fiPromSecc INTEGER DEFAULT 0,
     fiPromFab INTEGER DEFAULT 0,
-    fcPromClaseCli TEXT DEFAULT ''
+    fiPromOrden INTEGER DEFAULT 0
 );
 
 CREATE TABLE PromocionesExc (

@@ -504,6 +504,10 @@ public class FrmGastos extends Fragment {
       // non-zero amount.
       if (cInci.trim().equals("000")) { Aviso("Sin Incidencia", ""); lOk=false;}
       else { iInc=StringToInteger(cInci); } 
+      // TestPagado runs before TestEfectivo because it can copy Pagado into an empty Efectivo,
+      // which TestEfectivo then checks against Pagado's sign rules.
+      if (lOk) { if (!TestPagado()) { lOk=false; }}
+      if (lOk) { if (!TestEfectivo()) { lOk=false; }}
       if (lOk)
       {
       if (MdShared.isNumerico(etPagado.getText().toString().trim(),2)) { dPagado=MdShared.StringToFloat(etPagado.getText().toString()); }
@@ -511,10 +515,6 @@ public class FrmGastos extends Fragment {
   	  
   	  if ((dPagado==0) && (dEfec==0)) { Aviso("Sin Importes", ""); lOk=false; }
       }
-      // TestPagado runs before TestEfectivo because it can copy Pagado into an empty Efectivo,
-      // which TestEfectivo then checks against Pagado's sign rules.
-      if (lOk) { if (!TestPagado()) { lOk=false; }}
-      if (lOk) { if (!TestEfectivo()) { lOk=false; }}
       
       
   	  

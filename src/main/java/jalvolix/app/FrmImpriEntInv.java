@@ -470,10 +470,10 @@ public class FrmImpriEntInv  extends Activity {
 	  	        gestorIMP.Acera();
 
     		} else if ( oAgente.getImpresora()  == 3) { 
-    			// A type 3 printer producing only a PDF loads no user or line parameters and does
-    			// not call Acera.
+    			// A type 3 printer producing only a PDF loads no user or line parameters.
     			if ( plPDF && !plExcell ){ 
     			// Con Sewoo
+    				gestorIMP.Acera();
     			} else {
     				CargaParamUSU();
     				CargaParamLIN();
@@ -5166,6 +5166,7 @@ public class FrmImpriEntInv  extends Activity {
 		    		 } else if (plExcell = true) {
 		    		     //Envia comandos imprimir por Excel
 		    			 try {
+							if (arrTmp.isEmpty()) LeerExcell();
 							writeExcel();
 						} catch (Exception e) {
 							e.printStackTrace();

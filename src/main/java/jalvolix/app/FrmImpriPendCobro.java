@@ -1718,6 +1718,8 @@ public class FrmImpriPendCobro extends Activity implements ReceiveListener {
 
                         pdSuma = pdSuma + dCob;
                         iInd++;
+                        cChar02 = cChar02.trim();
+                        cChar03 = cChar03.trim();
                         if (cChar02.length() > 9) {
                             cChar02 = cChar02.substring(0, 9);
                         }
@@ -1733,8 +1735,8 @@ public class FrmImpriPendCobro extends Activity implements ReceiveListener {
                         cChar03 = MdShared.LPAD(cChar03, 9);
                         cChar04 = MdShared.LPAD(cChar04, 10);
                         // Widths are 20 + 9 + 9 + 10 = 48 columns, matching the generic header.
-                        // The formatted amounts are cut and then left-padded to those fixed
-                        // widths.
+                        // The formatted amounts are trimmed, cut and then left-padded to those
+                        // fixed widths.
                         cDato = cChar01 + cChar02 + cChar03 + cChar04;
                         gestorIMP.GrabaTmp("L", iInd, "", cDato, "", "", "", "", "", "", "", "", "", dCob);
                     }

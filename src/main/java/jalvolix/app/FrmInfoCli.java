@@ -214,7 +214,7 @@ public class FrmInfoCli extends Activity{
 			tvFormaP.setText(FormaP(oCli.getForPag()));
 			tvDescuento.setText(Float.toString(oCli.getDto()));
 			tvDescuentoMerc.setText(Float.toString(oCli.getdCliDtoMer()));
-			tvHorario.setText(Horario(oCli.getcMAper(),oCli.getcMCier(),oCli.getcMCier(),oCli.getcTCier()));
+			tvHorario.setText(Horario(oCli.getcMAper(),oCli.getcMCier(),oCli.getcTAper(),oCli.getcTCier()));
 			
 			//Mensaje por cliente
 			cMensa =  TieneMensa(oCli.getCodigo(),oCli.getDE());

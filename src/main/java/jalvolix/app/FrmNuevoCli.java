@@ -1609,8 +1609,8 @@ public class FrmNuevoCli extends Activity implements WSAltaCliente.AsyncResponse
             // =========================================Comprobacion de Cif Valido
             String cCif2 = fxCif(etCif.getText().toString().trim());
             // The typed CIF is replaced by its normalised form from fxCif, for example "12345678"
-            // becomes "12345678Z". The normalised value goes back into the field and pcFRcif, and
-            // ExisteCif below searches with it.
+            // becomes "12345678Z". The normalised value goes back into the field, pcFRcif and cCif,
+            // and ExisteCif below searches with it.
             if ((cCif2.trim().equals("") || cCif2.trim().contains(" ")) && !chkDetall.isChecked()) {
                 Aviso("Cif erróneo");
                 etCif.setText("");
@@ -1618,6 +1618,7 @@ public class FrmNuevoCli extends Activity implements WSAltaCliente.AsyncResponse
             }
             etCif.setText(cCif2);
             pcFRcif = etCif.getText().toString();
+            cCif = pcFRcif;
 
 
             if (iFRegi == 0) {

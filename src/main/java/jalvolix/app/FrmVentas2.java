@@ -579,7 +579,7 @@ public class FrmVentas2 extends Fragment  {
 					pcDirMapa="";
 				}
 			} else {
-				pcDirMapa=pcSig+"+"+pcEDom.replace(" ", "+")+","+pcENum.replace(" ", "+")+","+pcEPob.replace(" ", "+")+",ES+"+pcECodPos;		
+				pcDirMapa=pcESig+"+"+pcEDom.replace(" ", "+")+","+pcENum.replace(" ", "+")+","+pcEPob.replace(" ", "+")+",ES+"+pcECodPos;		
 			}
 			
 			if (pcDirMapa.trim().equals("")) {

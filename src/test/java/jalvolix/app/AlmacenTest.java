@@ -283,10 +283,10 @@ public class AlmacenTest {
         idle();
         Intent pdf = shadowOf(impri).getNextStartedActivity();
         assertEquals("application/pdf", pdf.getType());
-        assertPdf(new File(impri.getFilesDir().getParentFile(), "databases/" + pdf.getData().getLastPathSegment()));
+        assertPdf(new File(MdShared.RutaBD(impri), pdf.getData().getLastPathSegment()));
     }
 
-    // 75: inventory entry, refused while data is unsent; a count, its Excel sheet sent by e-mail
+    // 75: inventory entry, refused while data is unsent; a count, its Excel sheet sent by e-mail, printed, as PDF
     @Test
     public void entradaInventario() throws Exception {
         prefe().edit().putBoolean("impripdf", true).commit();
@@ -306,6 +306,8 @@ public class AlmacenTest {
         marca(acota, R.id.chkVal);
         responde(() -> acota.findViewById(R.id.btnOK).performClick(), R.id.btSi);
         Intent i = shadowOf(acota).getNextStartedActivity();
+        // A type-3 printer not named SW_: the Excel sheet takes its lines from the printout's table.
+        File prn = impresora(of);
         FrmImpriEntInv impri = Robolectric.buildActivity(FrmImpriEntInv.class, i).setup().get();
         impri.findViewById(R.id.imgExcell).performClick();
         idle();
@@ -320,10 +322,17 @@ public class AlmacenTest {
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("almacen@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertNotNull(mail.getParcelableExtra(Intent.EXTRA_STREAM));
-        File prn = impresora(of);
         FrmStart.lshSiPDF = false;
         responde(() -> Robolectric.buildActivity(FrmImpriEntInv.class, i).setup(), R.id.btSi);
         assertTrue(lee(prn), lee(prn).contains("TOTAL ENTRADA INVENTARIO   110,00"));
+        // Then as PDF only: the article once, the printout's lines gone.
+        FrmStart.lshSiPDF = true;
+        FrmImpriEntInv pdf = Robolectric.buildActivity(FrmImpriEntInv.class, i).setup().get();
+        pdf.findViewById(R.id.imgmail).performClick();
+        idle();
+        File fPdf = new File(MdShared.RutaBD(pdf), shadowOf(pdf).getNextStartedActivity().getData().getLastPathSegment());
+        String cPdf = com.itextpdf.text.pdf.parser.PdfTextExtractor.getTextFromPage(new com.itextpdf.text.pdf.PdfReader(fPdf.getPath()), 1);
+        assertEquals(cPdf, 1, cPdf.split("REFRESCO COLA 33CL", -1).length - 1);
     }
 
     // 75: the stock count by manufacturer: its articles listed, one counted

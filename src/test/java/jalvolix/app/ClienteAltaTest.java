@@ -67,7 +67,8 @@ public class ClienteAltaTest {
         alta.findViewById(R.id.btnaceptar).performClick();
         assertEquals("Nombre fiscal obligatorio", aviso());
         escribe(alta, R.id.etNomF, "KIOSKO LUNA");
-        escribe(alta, R.id.etCif, "12345678Z");
+        // A wrong control letter: the office gets the corrected tax id.
+        escribe(alta, R.id.etCif, "12345678A");
         escribe(alta, R.id.etDir, "LUNA");
         escribe(alta, R.id.etCodpo, "28005");
         escribe(alta, R.id.etPob, "MADRID");

@@ -55,10 +55,15 @@ public class ClienteFichaTest {
 
     /** FrmStart [Ventas]: 1001 picked on the route sheet, then the swipe to page 2. */
     static FrmVPVentas fichaDelCliente() {
+        return fichaDelCliente(1);
+    }
+
+    /** The same for the client in row iFila of the route (1001, 1003, 1002). */
+    static FrmVPVentas fichaDelCliente(int iFila) {
         FrmVPVentas vp = ClienteRutaTest.ventas();
         ExpandableListView ruta = vp.adapter.getItem(0).getView().findViewById(R.id.expandableListView1);
         ruta.expandGroup(0);
-        ruta.performItemClick(null, 1, 0);
+        ruta.performItemClick(null, iFila, 0);
         vp.pagerr.setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
         return vp;
@@ -79,26 +84,29 @@ public class ClienteFichaTest {
         return pulsa(vp, iBoton);
     }
 
+    /** 1002's sheet: its delivery address (CL ALCALA) is not its fiscal one (AV DE LA PAZ). */
     @Test
     public void laFichaDelCliente() {
-        abreFicha();
-        assertEquals("Datos Cliente 1001/000", texto(vp, R.id.tvCod));
-        assertEquals("BAR LA ESQUINA SL", texto(vp, R.id.textView1));
-        assertEquals("CL/DEL SOL,3", texto(vp, R.id.textView6));
+        vp = fichaDelCliente(3);
+        assertEquals("Datos Cliente 1002/000", texto(vp, R.id.tvCod));
+        assertEquals("ULTRAMARINOS PEREZ SL", texto(vp, R.id.textView1));
+        assertEquals("AV/DE LA PAZ,10", texto(vp, R.id.textView6));
         Intent i = pulsa(R.id.lytlf1);
         assertEquals(Intent.ACTION_DIAL, i.getAction());
-        assertEquals("tel:911111111", i.getDataString());
-        assertEquals("https://www.google.es/maps/place/CL+DEL+SOL,3,MADRID,ES+28002", pulsa(R.id.button4).getDataString());
+        assertEquals("tel:912222222", i.getDataString());
+        // The map goes to the delivery address, with its own street type.
+        assertEquals("https://www.google.es/maps/place/CL+ALCALA,45,MADRID,ES+28014", pulsa(R.id.button4).getDataString());
     }
 
-    /** [Info]: the web-shop link sent by e-mail, then a class added to the client through the office. */
+    /** [Info] of 1002: its hours, the web-shop link sent by e-mail, then a class added to the client through the office. */
     @Test
     public void infoDelClienteEnlaceWebYClases() throws Exception {
         of.sql("INSERT INTO Clases (fcClaTipo, fcClaClase, fcClaNombre) VALUES ('CLI', 'HOSTEL  ', 'HOSTELERIA'), ('CLI', 'VIP     ', 'CLIENTE VIP')");
-        of.sql("INSERT INTO VinClases (fiVClaInd, fcVClaTipo, fcVClaClase, fcVClaCodigo, fiVClaMas) VALUES (1, 'CLI', 'HOSTEL  ', '      1001', 0)");
-        abreFicha();
+        of.sql("INSERT INTO VinClases (fiVClaInd, fcVClaTipo, fcVClaClase, fcVClaCodigo, fiVClaMas) VALUES (1, 'CLI', 'HOSTEL  ', '      1002', 0)");
+        vp = fichaDelCliente(3);
         FrmInfoCli info = abre(FrmInfoCli.class, pulsa(R.id.btninfo));
-        assertEquals("BAR LA ESQUINA SL", texto(info, R.id.textView6));
+        assertEquals("ULTRAMARINOS PEREZ SL", texto(info, R.id.textView6));
+        assertEquals("(08:30 - 14:00) / (17:30 - 20:30)", texto(info, R.id.tvHora));
         info.findViewById(R.id.btnWebPedidos).performClick();
         FrmWebPedidos web = abre(FrmWebPedidos.class, siguiente(info));
         web.findViewById(R.id.imgEmail).performClick();
@@ -107,7 +115,7 @@ public class ClienteFichaTest {
         ((TextView) web.findViewById(R.id.etreceptor)).setText("bar@example.com");
         web.findViewById(R.id.btAceptar).performClick();
         Intent correo = siguiente(web).getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("https://pedidos.example/pedidos/login.aspx?autoLog=ok&cli=1001&direnv=0&page=consu",
+        assertEquals("https://pedidos.example/pedidos/login.aspx?autoLog=ok&cli=1002&direnv=0&page=consu",
                 correo.getStringExtra(Intent.EXTRA_TEXT));
 
         info.findViewById(R.id.btnVerClases).performClick();
@@ -120,7 +128,7 @@ public class ClienteFichaTest {
         clases.findViewById(R.id.btnAceptar).performClick();
         CatalogoTest.esperaA(() -> of.valor("SELECT COUNT(*) FROM VinClases").equals("2"));
         assertEquals("La clase se ha agregado correctamente", texto(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tvMsj1));
-        assertEquals("      1001", CatalogoTest.enLaOficina(of, "SELECT fcVClaCodigo FROM VINCLASES WHERE fcVClaClase = 'VIP     '"));
+        assertEquals("      1002", CatalogoTest.enLaOficina(of, "SELECT fcVClaCodigo FROM VINCLASES WHERE fcVClaClase = 'VIP     '"));
     }
 
     /** [Riesgo]: the client's risk, and the invoice overdue past the client's days. */
@@ -157,16 +165,22 @@ public class ClienteFichaTest {
         assertEquals(1, ((ListView) lotes.findViewById(R.id.lvArt)).getCount());
     }
 
-    /** [Condiciones]: all conditions asked; the client's offer listed; its article handed back. */
+    /** [Condiciones]: a type-12 promotion offers its tiers; all conditions asked; the client's offer listed with its dates; its article handed back. */
     @Test
     public void condicionesDelCliente() throws Exception {
+        of.sql("UPDATE GENERAL SET fcGenPlus = substr(fcGenPlus, 1, 7) || '1' || substr(fcGenPlus, 9)");
+        // A promotion for every client and article, by tiers (type 12); blank classes are five spaces.
+        of.sql("INSERT INTO PromExt (fiProm_p18, fcPromFecha, fcPromArticulo, fcPromCliente, fcPromTipologia, fcPromClaseArt,"
+                + " fcPromClaseCli, fiPromOrden) VALUES (12, '0', '               ', '          ', '   ', '     ', '     ', 12)");
         abreFicha();
         FrmAcotaCondiCli acota = abre(FrmAcotaCondiCli.class, pulsa(R.id.Button02));
+        assertEquals(View.VISIBLE, acota.findViewById(R.id.button3).getVisibility());
         acota.findViewById(R.id.btnaceptar).performClick();
         Intent i = shadowOf(acota).getNextStartedActivityForResult().intent;
         FrmCondiCli condi = abre(FrmCondiCli.class, i);
         ListView lista = condi.findViewById(R.id.lista_articulos);
         CatalogoTest.esperaA(() -> lista.getCount() > 0);
+        assertEquals("01/01/2024-31/12/2099", texto(lista.getAdapter().getView(0, null, lista), R.id.tvTexto));
         pulsaFila(condi, R.id.lista_articulos, 0);
         shadowOf(acota).receiveResult(i, shadowOf(condi).getResultCode(), shadowOf(condi).getResultIntent());
         assertEquals(78, shadowOf(acota).getResultCode());
@@ -257,12 +271,19 @@ public class ClienteFichaTest {
     @Test
     public void ventasYRegalosEnLinea() throws Exception {
         of.sql("UPDATE GENERAL SET fcGenVarios = '0001' || substr(fcGenVarios, 5)");
+        // Sold last year: 100 in this month, 50 six months away.
+        CatalogoTest.enLaOficina(of, "INSERT INTO ESTCLI (fcEstCli, fiEstDE, fcEstArt, fiEstPre, fcEstFecha, fdEstPrec, fdEstNeto) VALUES"
+                + " ('      1001', 0, '         REF001', 1, strftime('%Y%m%d', 'now', 'localtime', 'start of month', '-1 year'), 1, 100),"
+                + " ('      1001', 0, '         REF001', 1, strftime('%Y', 'now', 'localtime', '-1 year')"
+                + " || printf('%02d', (strftime('%m', 'now', 'localtime') + 5) % 12 + 1) || '15', 1, 50)");
         abreFicha();
         FrmInfoVenCli info = abre(FrmInfoVenCli.class, pulsa(R.id.btnInfoCli));
         ListView meses = info.findViewById(R.id.listView1);
         CatalogoTest.esperaA(() -> meses.getAdapter() != null && meses.getCount() > 0);
-        // Twelve months and the year's total.
+        // Twelve months and the year's total; this month's row shows last year's same month.
         assertEquals(13, meses.getCount());
+        int iMes = java.util.Calendar.getInstance().get(java.util.Calendar.MONTH) + 1;
+        assertEquals("100", texto(meses.getAdapter().getView(iMes, null, meses), R.id.tvVenAnt));
         info.findViewById(R.id.lyVentas).performClick();
         assertEquals(View.VISIBLE, info.findViewById(R.id.lychart1).getVisibility());
     }

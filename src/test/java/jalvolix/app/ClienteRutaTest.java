@@ -129,9 +129,9 @@ public class ClienteRutaTest {
         InicioTest.responde(() -> ruta.getOnItemLongClickListener().onItemLongClick(ruta, null, 0, ruta.getAdapter().getItemId(0)),
                 R.id.btSi);
         Intent i = siguiente(vp);
-        // In the order of the sheet: by fiscal name.
+        // In the order of the sheet: by fiscal name; each at its delivery address.
         assertEquals("[CL DEL SOL 3,MADRID,MADRID,ESPAÑA 28002, PZ MAYOR 1,MADRID,MADRID,ESPAÑA 28004,"
-                + " AV DE LA PAZ 10,MADRID,MADRID,ESPAÑA 28003]", i.getStringArrayListExtra("LocGPS").toString());
+                + " CL ALCALA 45,MADRID,MADRID,ESPAÑA 28014]", i.getStringArrayListExtra("LocGPS").toString());
         // 1001 is placed at its delivery address.
         assertEquals("40.41", i.getStringArrayListExtra("GPSLatitud").get(0));
         FrmMapaRuta mapa = abre(FrmMapaRuta.class, i);

@@ -76,6 +76,8 @@ public class CobroTest {
             String cImp = AlmacenTest.lee(fImp);
             return cImp.contains("BAR LA ESQUINA") && cImp.contains("84,70");
         });
+        // The receipt's line: total, collected and pending, each amount whole in its column.
+        assertTrue(AlmacenTest.lee(fImp), AlmacenTest.lee(fImp).contains("    84,70    84,70"));
         // "Has the printing finished?" Sí: the screen closes.
         InicioTest.responde(() -> shadowOf(Looper.getMainLooper()).idle(), R.id.btSi);
         assertTrue(imp.isFinishing());

@@ -335,9 +335,12 @@ public class InicioTest {
         assertTrue(vp.isFinishing());
     }
 
-    // Job 5: Borrado, behind the day's key (a wrong one is refused), deletes the database and, if asked, the settings.
+    // Job 5: Borrado, behind the day's key (a wrong one is refused), deletes the database, its backups and, if asked, the settings.
     @Test
-    public void elBorradoQuitaLaBaseYLosParametros() {
+    public void elBorradoQuitaLaBaseYLosParametros() throws Exception {
+        File copia = new File(of.baseDelTerminal().getParentFile(), "Copias/copia.zip");
+        copia.getParentFile().mkdirs();
+        assertTrue(copia.createNewFile());
         FrmStart start = arranca();
         FrmMenuConfig menu = menu(start);
         fila(menu, 1);
@@ -350,6 +353,7 @@ public class InicioTest {
         ini.findViewById(R.id.checkBox2).performClick();
         responde(boton::performClick, R.id.btSi);
         assertFalse(of.baseDelTerminal().exists());
+        assertFalse(copia.exists());
         assertEquals("", parametros().getString("emisor", ""));
         vuelve(menu, ini);
         vuelve(start, menu);

@@ -317,7 +317,8 @@ public class PedidoTest {
         ((Spinner) pagina.findViewById(R.id.spInci)).setSelection(1);
         ((EditText) pagina.findViewById(R.id.editText1)).setText("12.50");
         pagina.findViewById(R.id.btnAceptar).performClick();
-        assertEquals("GASOIL|2|12.5", of.valor("SELECT fcDayDes || '|' || fcDaySig || '|' || fdDayImp FROM IncDay"));
+        // Paid in cash: the amount paid is also the cash.
+        assertEquals("GASOIL|2|12.5|12.5", of.valor("SELECT fcDayDes || '|' || fcDaySig || '|' || fdDayImp || '|' || fdDayEfe FROM IncDay"));
 
         View liq = liqui.adapter.getItem(0).getView();
         liq.findViewById(R.id.btnOK).performClick();

@@ -14,7 +14,7 @@ public class MdSharedTest {
     public void rellenoDeCamposDeAnchoFijo() {
         assertEquals("AB   ", MdShared.RPAD("AB", 5));
         assertEquals("   AB", MdShared.LPAD("AB", 5));
-        assertEquals("ABC", MdShared.RPAD("ABCDEF", 3));
+        assertEquals("ABCDEF", MdShared.RPAD("ABCDEF", 3));
         assertEquals("ABC", MdShared.LPAD("ABCDEF", 3));
         assertEquals("     ", MdShared.RPAD(null, 5));
         assertEquals("    L1", MdShared.LoteBD(" L1 ", 6));

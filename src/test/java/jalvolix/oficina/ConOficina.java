@@ -3,6 +3,7 @@ package jalvolix.oficina;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
@@ -10,6 +11,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.Description;
 import org.junit.runners.model.Statement;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -51,6 +53,8 @@ public class ConOficina implements TestRule {
                 oficina = new Oficina(carpeta.getRoot());
                 oficina.arranca();
                 oficina.escribeParametros(contexto);
+                // The device's storage is mounted: with sdBD the app keeps its files there.
+                ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
                 if (recibida) {
                     File bd = baseDelTerminal();
                     bd.getParentFile().mkdirs();

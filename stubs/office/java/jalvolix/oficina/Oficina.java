@@ -111,6 +111,7 @@ public class Oficina {
                 .putString("usuario", USUARIO).putString("contraseña", CLAVE)
                 .putString("licencia", LICENCIA).putString("emisor", EMISOR)
                 .putString("empresa", EMPRESA).putString("delegacion", DELEGACION)
+                .putBoolean("sdBD", true)
                 .commit();
     }
 

@@ -389,9 +389,8 @@ public class ServicioSoap {
                         ventas[a == anyo ? 13 + m : m] += Double.parseDouble(e.get("fdEstNeto"));
                     }
                 }
-                for (int m = 0; m < 12; m++) {
-                    ventas[12] += ventas[m];
-                }
+                // The 13th value is last year's figure for the current month.
+                ventas[12] = ventas[Calendar.getInstance().get(Calendar.MONTH)];
                 List<String[]> filaVentas = new ArrayList<>();
                 filaVentas.add(nums(ventas, 0));
                 List<String[]> filasRegalos = new ArrayList<>();
