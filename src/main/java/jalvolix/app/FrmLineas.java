@@ -103,6 +103,8 @@ public class FrmLineas extends Fragment implements ArtiDialogFragment.onSubmitLi
     private static final int Envases = 10;
     private static final int Imprimir = 11;
     private static final int Existencias = 12;
+    // Request codes of the promotional lot and grouping sold from the client's sheet.
+    private static final int piLOTE = 13, piAGRU = 14;
 
     private SQLiteDatabase db;
     private GestorBD myBDAdapter;
@@ -294,6 +296,128 @@ public class FrmLineas extends Fragment implements ArtiDialogFragment.onSubmitLi
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         CargarLineas();
+        if (savedInstanceState == null && oPedidosCab != null && getArguments() != null) {
+            AbrePromocion(getArguments());
+        }
+    }
+
+    /**
+     * A lot or grouping chosen on the client's sheet (iLoteProm, cAgruProm, which FrmVentas
+     * forwards) opens in its screen's selling mode with the document's key; FrmLotProm sells from
+     * TMPLOTPROM, here the lot chosen.
+     */
+    private void AbrePromocion(Bundle b) {
+        Intent i;
+        if (b.getInt("iLoteProm") != 0) {
+            db.execSQL("DELETE FROM TMPLOTPROM");
+            db.execSQL("INSERT INTO TMPLOTPROM SELECT * FROM LOTESPROM WHERE fiLPNum = ?", new Object[]{b.getInt("iLoteProm")});
+            i = new Intent(getActivity(), FrmLotProm.class);
+            i.putExtra("TipoDoc", oPedidosCab.getTipoDoc());
+            i.putExtra("Cliente", pcCliente);
+            i.putExtra("DE", piDE);
+            i.putExtra("Docdoc", oPedidosCab.getDocDoc());
+            i.putExtra("iLotProm", b.getInt("iLoteProm"));
+            startActivityForResult(i, piLOTE);
+        } else if (!b.getString("cAgruProm", "").trim().equals("")) {
+            i = new Intent(getActivity(), FrmAgruProm.class);
+            i.putExtra("TipoDoc", oPedidosCab.getTipoDoc());
+            i.putExtra("Docdoc", oPedidosCab.getDocDoc());
+            i.putExtra("Cliente", pcCliente);
+            i.putExtra("DE", piDE);
+            i.putExtra("tabnego", piTabNego);
+            i.putExtra("Zona", oCliente == null ? 0 : oCliente.getZona());
+            i.putExtra("Canal", oPedidosCab.getCanal());
+            i.putExtra("Estab", oPedidosCab.getEstab());
+            i.putExtra("RutaRep", oPedidosCab.getRutRepa());
+            i.putExtra("RutaMov", oPedidosCab.getRutMov());
+            i.putExtra("Agencia", oPedidosCab.getAgencia());
+            i.putExtra("Vendedor", oPedidosCab.getVen());
+            i.putExtra("Tipologia", oPedidosCab.getFacTipologia());
+            i.putExtra("Fide", oPedidosCab.getFide());
+            i.putExtra("ClasesCli", gestorCLI.ClasesCliStringBuscar(gestorCLI.ClasesCliente(pcCliente, piDE)));
+            i.putExtra("Fecha", oPedidosCab.getFecha());
+            i.putExtra("cAgprom", b.getString("cAgruProm"));
+            i.putExtra("pcPedido", pcShPedido);
+            i.putExtra("pcSerie", pcShSerie);
+            i.putExtra("pcEmisor", pcShEmisor);
+            i.putExtra("piEjer", piShEjer);
+            i.putExtra("piCentro", piShCentro);
+            i.putExtra("pdNumero", pdShNumero);
+            startActivityForResult(i, piAGRU);
+        }
+    }
+
+    /**
+     * The lot FrmLotProm sold, iVeces times: a "***" line with its name, then its LOTESPROMA
+     * articles as sublines, priced as LotPromAdapter values the lot ("P" own price, "R" free, "D"
+     * % and "I" an amount a unit off the tariff). fcClaveLP holds the lot at 2-8 and the times at
+     * 11-14, where FrmLotProm counts them.
+     */
+    private int GrabaLote(int iLote, String cDes, int iVeces) {
+        int iLin = gestorPEDLIN.LineaNEXT(pcShPedido, piShEjer, pcShSerie, piShCentro, StringToInteger(pcShEmisor), pdShNumero);
+        String cClave = String.format(Locale.ROOT, "LP%06d%03d%03d", iLote, iLin, iVeces);
+        db.execSQL("INSERT INTO PedidosLin (fiPedLin_Ind, fcPed, fiEje, fcSer, fiCen, fiTer, fdNum, fiLinea, fiSubLinea, fcArticulo, fcDesc,"
+                + " fdCan, fcTeleventa, fcClaveLP) VALUES (?,?,?,?,?,?,?,?,0,'***',?,?,'0',?)", new Object[]{gestorPEDLIN.siguienteID(),
+                pcShPedido, piShEjer, pcShSerie, piShCentro, StringToInteger(pcShEmisor), pdShNumero, iLin, cDes, iVeces, cClave});
+        int iSub = 0;
+        Cursor c = db.rawQuery("SELECT * FROM LOTESPROMA WHERE fiLPANum = ?", new String[]{String.valueOf(iLote)});
+        while (c.moveToNext()) {
+            String cTipo = c.getString(7).trim();
+            if (leeArt(c.getString(1), String.format(Locale.getDefault(), "%03d", c.getInt(2)))) {
+                LineaPromo(iLin, ++iSub, c.getFloat(6) * iVeces, cTipo.equals("P") ? c.getFloat(8) : cTipo.equals("R") ? 0 : -1,
+                        cTipo.equals("I") ? "I" : "%", cTipo.equals("D") || cTipo.equals("I") ? c.getFloat(8) : 0, cClave, "");
+            }
+        }
+        c.close();
+        return iLin;
+    }
+
+    /**
+     * The grouping FrmAgruProm sold: each article given a quantity in TmpAP is a line, sold ("V")
+     * at the tariff less the grouping's discount or given ("O") free. fcClaveAP holds its code
+     * before a tab, where the lines list and the sheets read it.
+     */
+    private int GrabaAgru(String cAgCod, int iVeces) {
+        int iLin = 0;
+        Cursor c = db.rawQuery("SELECT * FROM TmpAP WHERE fdTmpAPCan <> 0 ORDER BY fiTmpAP_ind", null);
+        while (c.moveToNext()) {
+            boolean lVenta = c.getString(1).trim().equals("V");
+            if (leeArt(c.getString(4), String.format(Locale.getDefault(), "%03d", c.getInt(5)))) {
+                iLin = gestorPEDLIN.LineaNEXT(pcShPedido, piShEjer, pcShSerie, piShCentro, StringToInteger(pcShEmisor), pdShNumero);
+                LineaPromo(iLin, 0, c.getFloat(7), lVenta ? -1 : 0, "I".equals(c.getString(10)) ? "I" : "%", lVenta ? c.getFloat(11) : 0,
+                        "", cAgCod.trim() + "\t" + String.format(Locale.ROOT, "%03d", iVeces));
+            }
+        }
+        c.close();
+        return iLin;
+    }
+
+    /**
+     * A line of a lot or grouping for oArticulo: dCan at dPre (-1 the document's tariff) less dDto
+     * (cTDto "%" or "I" a unit), with the article's data and tax as NuevaLinea takes them; its
+     * other columns keep their defaults. Outside orders the goods leave the stock.
+     */
+    private void LineaPromo(int iLin, int iSub, float dCan, float dPre, String cTDto, float dDto, String cClaveLP, String cClaveAP) {
+        float dTarifa = gestorART.leeTarifa(oArticulo.getCodigo(), oArticulo.getPrese(), oPedidosCab.getTari());
+        int iTipoIva = piTivCli != -1 ? piTivCli : oArticulo.getTiva();
+        String cTipoIva = piTivCli != -1 ? MdShared.RPAD(String.format(Locale.getDefault(), "%02d", piTivCli) + "100000", 40) : oArticulo.getcTipoIva();
+        db.execSQL("INSERT INTO PedidosLin (fiPedLin_Ind, fcPed, fiEje, fcSer, fiCen, fiTer, fdNum, fiLinea, fiSubLinea, fcArticulo, fiPress,"
+                + " fcSiDOS, fcDesc, fiTIVA, fcTipArt, fiSecc, fiDiv, fiFam, fiSf, fiGru, fiFab, fiMar, fcSiUnd, fdMulti, fdUCom, fdULog, fdUAlm,"
+                + " fdCan, fdPrecio, fdPrTarifa, fdPrAju, fcTDto, fdDto, fcDtoPP, fcDep, fcFia, fcEsEnv, fcRet, fcTrz, fcRecu, fcTeleventa,"
+                + " fcClaveLP, fcClaveAP, fcPelTipoIva) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,"
+                + "'0','0','0','R','0',?,?,?)",
+                new Object[]{gestorPEDLIN.siguienteID(), pcShPedido, piShEjer, pcShSerie, piShCentro, StringToInteger(pcShEmisor), pdShNumero,
+                        iLin, iSub, oArticulo.getCodigo(), oArticulo.getPrese(), oArticulo.getDOS(), oArticulo.getDes(), iTipoIva,
+                        oArticulo.getTipArt(), oArticulo.getSecc(), oArticulo.getDiv(), oArticulo.getfam(), oArticulo.getSubf(), oArticulo.getGru(),
+                        oArticulo.getFab(), oArticulo.getMar(), oArticulo.getGEsUnd(), MdShared.FloatToString(oArticulo.getMult(), 2),
+                        MdShared.FloatToString(oArticulo.getUndCom(), 0), MdShared.FloatToString(oArticulo.getUndLog(), 0),
+                        MdShared.FloatToString(oArticulo.getUndAlm(), 2), MdShared.FloatToString(dCan, piDeciCan),
+                        MdShared.FloatToString(dPre == -1 ? dTarifa : dPre, piDeciPre), MdShared.FloatToString(dTarifa, piDeciPre),
+                        MdShared.FloatToString(dTarifa, piDeciPre), cTDto, MdShared.FloatToString(dDto, piDeciDto), oArticulo.getDtopp(),
+                        oArticulo.getSwD(), oArticulo.getFi(), cClaveLP, cClaveAP, cTipoIva});
+        if (!oPedidosCab.getDocDoc().trim().equals("Pedido")) {
+            ActuExistencias(oArticulo.getCodigo(), oArticulo.getPrese(), dCan, 0, "R", 0, 0, "R");
+        }
     }
 
     // Esto es por el BackButton
@@ -466,10 +590,12 @@ public class FrmLineas extends Fragment implements ArtiDialogFragment.onSubmitLi
         startActivityForResult(i, 5);
     }
 
+    /**
+     * The document is finished and FrmVentas has it signed once numbered, so that the signature's
+     * file bears its number.
+     */
     private void Firmar() {
-        Intent i = new Intent(getActivity(), FrmFirma.class);
-        i.putExtras(ClaveDocumento());
-        startActivityForResult(i, 10);
+        Salida(Activity.RESULT_OK, new Intent().putExtra("Firma", true));
     }
 
     /**
@@ -574,7 +700,8 @@ public class FrmLineas extends Fragment implements ArtiDialogFragment.onSubmitLi
             } else {
                 Limpia();
             }
-        } else if (requestCode == 2) {
+        } else if (requestCode == 1 || requestCode == 2) {
+            // The catalogue, opened here or from the article search, leaves its pick in the settings.
             SharedPreferences prefe = getActivity().getSharedPreferences("parametros", Context.MODE_PRIVATE);
             String cArt = prefe.getString("codigoArt", "");
             String cPress = prefe.getString("presentacion", "");
@@ -582,12 +709,13 @@ public class FrmLineas extends Fragment implements ArtiDialogFragment.onSubmitLi
             if (!cArt.trim().equals("")) {
                 ArticuloElegido(cArt, cPress);
             }
+        } else if (requestCode == piLOTE && resultCode == Activity.RESULT_OK) {
+            PintamosLinea(GrabaLote(intent.getIntExtra("codigo", 0), intent.getStringExtra("descripcion"), StringToInteger(intent.getStringExtra("cantidad"))));
+        } else if (requestCode == piAGRU && resultCode == Activity.RESULT_OK) {
+            PintamosLinea(GrabaAgru(intent.getStringExtra("AgCod"), intent.getIntExtra("Veces", 1)));
         } else if (requestCode == 9 && resultCode == 60) {
             PintamosLinea(111);
             mCallback.MoveraSRCD();
-        } else if (requestCode == 10 && resultCode == 7) {
-            // Signed: the document is finished.
-            Salida(Activity.RESULT_OK);
         } else {
             // Totals, basket, scaled offers, packaging and merchandise discount may have changed
             // lines.
@@ -739,7 +867,7 @@ public class FrmLineas extends Fragment implements ArtiDialogFragment.onSubmitLi
     }
 
     /**
-     * With the "Firma" setting the document is signed before it is finished.
+     * With the "Firma" setting the document is signed as it is finished.
      */
     private void FinDOCU2() {
         if (plFirma) {
@@ -750,9 +878,13 @@ public class FrmLineas extends Fragment implements ArtiDialogFragment.onSubmitLi
     }
 
     private void Salida(int iResul) {
+        Salida(iResul, null);
+    }
+
+    private void Salida(int iResul, Intent data) {
         if (db != null) db.close();
         myBDAdapter.close();
-        getActivity().setResult(iResul);
+        getActivity().setResult(iResul, data);
         getActivity().finish();
     }
 
@@ -807,37 +939,38 @@ public class FrmLineas extends Fragment implements ArtiDialogFragment.onSubmitLi
         boolean lExiste = false;
         String cArt = MdShared.LPAD(cArticulo, 15);
         Cursor rdr = db.rawQuery("SELECT fiArtDiv, fiArtFam, fiArtSubf, fiArtGru, fiArtSecc, fiArtFab, fiArtMar FROM Articulos"
-                + " WHERE fcArtCodigo = ? AND fiArtPrese = " + iPress, new String[]{cArt});
+                + " WHERE fcArtCodigo = ? AND fiArtPrese = ?", new String[]{cArt, String.valueOf(iPress)});
         if (rdr.moveToFirst()) {
             lExiste = true;
             for (int i = 0; i < 7; i++) aNivel[i] = rdr.getInt(i);
         }
         rdr.close();
         if (!lExiste) return false;
-        String cNego = "SELECT * FROM NegoLin WHERE fiNegNum = " + piTabNego + " AND fiNegNiv = ";
+        String cNego = "SELECT * FROM NegoLin WHERE fiNegNum = ? AND fiNegNiv = ";
+        String cNum = String.valueOf(piTabNego);
         String cClaExc = null;
-        if (ExecuteScalar(cNego + "1 AND fcNegArt = ? AND fiNegPres = " + iPress, cArt) > 0) {
+        if (ExecuteScalar(cNego + "1 AND fcNegArt = ? AND fiNegPres = ?", cNum, cArt, String.valueOf(iPress)) > 0) {
             cClaExc = cArt + String.format(Locale.getDefault(), "%04d", iPress) + MdShared.Repite(" ", 61);
-        } else if (ExecuteScalar(cNego + "1 AND fcNegArt = ? AND fiNegPres = 1000", cArt) > 0) {
+        } else if (ExecuteScalar(cNego + "1 AND fcNegArt = ? AND fiNegPres = 1000", cNum, cArt) > 0) {
             cClaExc = cArt + "1000" + MdShared.Repite(" ", 61);
-        } else if (ExecuteScalar(cNego + "2 AND fiNegDiv = " + aNivel[0]) > 0) {
+        } else if (ExecuteScalar(cNego + "2 AND fiNegDiv = ?", cNum, String.valueOf(aNivel[0])) > 0) {
             cClaExc = MdShared.Repite(" ", 19) + String.format(Locale.getDefault(), "%03d", aNivel[0]) + MdShared.Repite(" ", 58);
-        } else if (ExecuteScalar(cNego + "3 AND fiNegFam = " + aNivel[1] + " AND fiNegSub = " + aNivel[2]) > 0) {
+        } else if (ExecuteScalar(cNego + "3 AND fiNegFam = ? AND fiNegSub = ?", cNum, String.valueOf(aNivel[1]), String.valueOf(aNivel[2])) > 0) {
             cClaExc = MdShared.Repite(" ", 22) + String.format(Locale.getDefault(), "%04d%03d", aNivel[1], aNivel[2]) + MdShared.Repite(" ", 51);
-        } else if (ExecuteScalar(cNego + "4 AND fiNegFam = " + aNivel[1]) > 0) {
+        } else if (ExecuteScalar(cNego + "4 AND fiNegFam = ?", cNum, String.valueOf(aNivel[1])) > 0) {
             cClaExc = MdShared.Repite(" ", 22) + String.format(Locale.getDefault(), "%04d", aNivel[1]) + MdShared.Repite(" ", 54);
-        } else if (ExecuteScalar(cNego + "5 AND fiNegGru = " + aNivel[3]) > 0) {
+        } else if (ExecuteScalar(cNego + "5 AND fiNegGru = ?", cNum, String.valueOf(aNivel[3])) > 0) {
             cClaExc = MdShared.Repite(" ", 29) + String.format(Locale.getDefault(), "%03d", aNivel[3]) + MdShared.Repite(" ", 48);
-        } else if (ExecuteScalar(cNego + "6 AND fiNegSecc = " + aNivel[4]) > 0) {
+        } else if (ExecuteScalar(cNego + "6 AND fiNegSecc = ?", cNum, String.valueOf(aNivel[4])) > 0) {
             cClaExc = MdShared.Repite(" ", 32) + String.format(Locale.getDefault(), "%03d", aNivel[4]) + MdShared.Repite(" ", 45);
-        } else if (ExecuteScalar(cNego + "7 AND fiNegFab = " + aNivel[5]) > 0) {
+        } else if (ExecuteScalar(cNego + "7 AND fiNegFab = ?", cNum, String.valueOf(aNivel[5])) > 0) {
             cClaExc = MdShared.Repite(" ", 35) + String.format(Locale.getDefault(), "%04d", aNivel[5]) + MdShared.Repite(" ", 42);
-        } else if (ExecuteScalar(cNego + "8 AND fiNegMar = " + aNivel[6]) > 0) {
+        } else if (ExecuteScalar(cNego + "8 AND fiNegMar = ?", cNum, String.valueOf(aNivel[6])) > 0) {
             cClaExc = MdShared.Repite(" ", 38) + String.format(Locale.getDefault(), "%03d", aNivel[6]) + MdShared.Repite(" ", 39);
         }
         if (cClaExc == null) return false;
-        return ExecuteScalar("SELECT * FROM NegoExc WHERE fcNegExcClave = ? AND fcNegExcCodigo = ? AND fiNegExcDE = " + iPress,
-                "A" + cClaExc.substring(0, 79), cArt) == 0;
+        return ExecuteScalar("SELECT * FROM NegoExc WHERE fcNegExcClave = ? AND fcNegExcCodigo = ? AND fiNegExcDE = ?",
+                "A" + cClaExc.substring(0, 79), cArt, String.valueOf(iPress)) == 0;
     }
 
     /**
@@ -1014,7 +1147,15 @@ public class FrmLineas extends Fragment implements ArtiDialogFragment.onSubmitLi
             ArtiDialogo.pcClasesCLI = "";
             oTmpONE = gestorONE.leeInd(1);
             ArtiDialogo.oTmpONE = oTmpONE;
-            ArtiDialogo.plPedImp = false;
+            // A document serving a tele-sales order (its header's key from FrmDocPedImpor) sells no
+            // more of an article than the order holds.
+            Cursor cPI = db.rawQuery("SELECT IFNULL(C.fcPINumero, ''), TOTAL(L.fdPilCan) FROM PedidosCab C LEFT JOIN PEDIMPLIN L"
+                    + " ON L.fcPilPed = C.fcPINumero AND L.fiPilEje = C.fiPIEje AND L.fcPilSer = C.fcPISerie AND L.fiPilCen = C.fiPICentro"
+                    + " AND L.fiPilTer = C.fiPITermi AND L.fdPilNum = C.fdPINumero AND L.fcPilArticulo = ? AND L.fiPilPress = ?"
+                    + " WHERE C.fiPedCab_Ind = ?", new String[]{oArticulo.getCodigo(), String.valueOf(oArticulo.getPrese()), String.valueOf(oPedidosCab.get_id())});
+            ArtiDialogo.plPedImp = cPI.moveToFirst() && !cPI.getString(0).trim().equals("");
+            ArtiDialogo.pdCanMAX = ArtiDialogo.plPedImp ? cPI.getFloat(1) : 0;
+            cPI.close();
             ArtiDialogo.pcShPedido = pcShPedido;
             ArtiDialogo.piShEjercicio = piShEjer;
             ArtiDialogo.pcShSerie = pcShSerie;
@@ -1271,40 +1412,53 @@ public class FrmLineas extends Fragment implements ArtiDialogFragment.onSubmitLi
                     + "fcOfeCla , fiOfeTip , fdOfeValor , fdOfeAdi , fiOfeApli , fdOfePreRES ,"
                     + "fcOfeTipRES , fdOfeDtoRES , fcOfeLabel , fcPrE , fcPrECla , fiPrETipo , fdPrEVal , fdPrEAdi , fcTrz , fcRecu , fcForNum , fdPrTarifa , fcInci , fcUltVta , fdUndCan , fdUndTol , fdTamU , fdTamC ,"
                     + "fdPrAju , fcTeleventa , fcClaveLP , fcQuinL, fcHRL, fcSubv , fcGesAC , fdImpu1 , fdImpu2 , fdImpu3 , fdImpu4 , fdImpu5 ,fdImpu6, fcDesc1, fcPrEApliFra, fcPelTipoIva,  fcClasesART, fcClaveAP,fdPrEExterna,fcPrERefeEsta,fiReserva, fcProvision, fcDepoExc ) VALUES ("
-                    + gestorPEDLIN.siguienteID() + ",?," + String.format(Locale.getDefault(), "%04d", oLinea.getEje()) + ",?," + oLinea.getCen() + "," + oLinea.getTer() + "," + MdShared.FloatToString(oLinea.getNum(), 0) + ","
-                    + String.format(Locale.getDefault(), "%03d", iLineaLibre) + ",0,?," + oLinea.getPress() + ",?,?,?," + iTipoIva + ",?," + oLinea.getSecc() + "," + oLinea.getDiv() + "," + oLinea.getFam() + ","
-                    + oLinea.getSf() + "," + oLinea.getGru() + "," + oLinea.getFab() + "," + oLinea.getMar() + ",?," + oLinea.getMedi() + "," + MdShared.FloatToString(oLinea.getMulti(), 2) + ","
-                    + MdShared.FloatToString(oLinea.getUCom(), 0) + "," + MdShared.FloatToString(oLinea.getULog(), 0) + "," + MdShared.FloatToString(oLinea.getULoB(), 0) + "," + MdShared.FloatToString(oLinea.getCalB(), 0) + ","
-                    + MdShared.FloatToString(oLinea.getUAlm(), 2) + "," + oLinea.getUnd() + ","
-                    + MdShared.FloatToString(oLinea.getCANAlm(), 2) + "," + MdShared.FloatToString(oLinea.getCANBas(), 2) + "," + MdShared.FloatToString(oLinea.getCANLog(), 2) + ","
-                    + MdShared.FloatToString(oLinea.getCANCom(), 2) + "," + MdShared.FloatToString(oLinea.getCANCsm(), 2) + "," + MdShared.FloatToString(oLinea.getCan(), piDeciCan) + ","
-                    + "?," + oLinea.getEnvAlmPrs() + "," + MdShared.FloatToString(oLinea.getEnvAlmTar(), 2) + ",?," + MdShared.FloatToString(oLinea.getEnvAlmCan(), piDeciCan) + ","
-                    + "?," + oLinea.getEnvBasPrs() + "," + MdShared.FloatToString(oLinea.getEnvBasTar(), 2) + ",?," + MdShared.FloatToString(oLinea.getEnvBasCan(), piDeciCan) + ","
-                    + "?," + oLinea.getEnvLogPrs() + "," + MdShared.FloatToString(oLinea.getEnvLogTar(), 2) + ",?," + MdShared.FloatToString(oLinea.getEnvLogCan(), piDeciCan) + ","
-                    + "?," + oLinea.getEnvComPrs() + "," + MdShared.FloatToString(oLinea.getEnvComTar(), 2) + ",?," + MdShared.FloatToString(oLinea.getEnvComCan(), piDeciCan) + ","
-                    + "?," + oLinea.getEnvCsmPrs() + "," + MdShared.FloatToString(oLinea.getEnvCsmTar(), 2) + ",?," + MdShared.FloatToString(oLinea.getEnvCsmCan(), piDeciCan) + ","
-                    + "?," + oLinea.getEnvPesPrs() + "," + MdShared.FloatToString(oLinea.getEnvPesTar(), 2) + ",?," + MdShared.FloatToString(oLinea.getEnvPesCan(), piDeciCan) + ","
-                    + MdShared.FloatToString(oLinea.getTara(), piDeciCan) + "," + MdShared.FloatToString(oLinea.getPrecio(), piDeciPre) + ",?," + cDtoLin + ",?,"
-                    + MdShared.FloatToString(oLinea.getIPV(), 6) + "," + piGrupoTR + "," + piTipoTR + "," + MdShared.FloatToString(pdImpTR, 6) + ",?,?,?,"
-                    + MdShared.FloatToString(oLinea.getFianza(), 2) + "," + MdShared.FloatToString(oLinea.getPesAlm(), 3) + ","
-                    + MdShared.FloatToString(oLinea.getPesLog(), 3) + "," + MdShared.FloatToString(oLinea.getPesCom(), 3) + "," + MdShared.FloatToString(oLinea.getPesCsm(), 3) + ","
-                    + MdShared.FloatToString(oLinea.getVolAlm(), 3) + "," + MdShared.FloatToString(oLinea.getVolLog(), 3) + "," + MdShared.FloatToString(oLinea.getVolCom(), 3) + "," + MdShared.FloatToString(oLinea.getVolCsm(), 3) + ","
-                    + oLinea.getProm() + ",?,?,?," + oLinea.getCoETip() + "," + MdShared.FloatToString(oLinea.getCoEVal(), 3) + "," + oLinea.getCoEApli() + ","
-                    + MdShared.FloatToString(oLinea.getCoEPreRES(), 3) + ",?," + MdShared.FloatToString(oLinea.getCoEDtoRES(), 3) + "," + MdShared.FloatToString(oLinea.getCoEPreAJU(), 3) + ",?,?,"
-                    + "?," + oLinea.getOfeTip() + "," + MdShared.FloatToString(oLinea.getOfeValor(), 3) + "," + MdShared.FloatToString(oLinea.getOfeAdi(), 3) + "," + oLinea.getOfeApli() + "," + MdShared.FloatToString(oLinea.getOfePreRES(), 3) + ","
-                    + "?," + MdShared.FloatToString(oLinea.getOfeDtoRES(), 3) + ",?,?,?," + oLinea.getPrETipo() + "," + MdShared.FloatToString(oLinea.getPrEVal(), 3) + "," + MdShared.FloatToString(oLinea.getPrEAdi(), 3) + ",?,?,?,"
-                    + MdShared.FloatToString(oLinea.getPrTarifa(), piDeciPre) + ",?,?," + MdShared.FloatToString(oLinea.getUndCan(), 4) + "," + MdShared.FloatToString(oLinea.getUndTol(), 4) + ","
-                    + MdShared.FloatToString(oLinea.getTamU(), 6) + "," + MdShared.FloatToString(oLinea.getTamC(), 6) + "," + MdShared.FloatToString(oLinea.getPrAju(), piDeciPre) + ",?,?,"
-                    + "'', '', '', '', 0.0, 0.0, 0.0, 0.0, 0.0, 0.0,?,?,?,?,?, " + MdShared.floatToString(oLinea.getdPrEExterna(), 5) + ", ?,?, ?,?)";
+                    + "?,?,?,?,?,?,?,?,0,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,"
+                    + "?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,"
+                    + "?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,"
+                    + "'', '', '', '', 0.0, 0.0, 0.0, 0.0, 0.0, 0.0,?,?,?,?,?,?,?,?,?,?)";
             db.execSQL(cCommand, new Object[]{
-                    oLinea.getPed(), oLinea.getSer(), oLinea.getArticulo(), oLinea.getSiPress(), oLinea.getSiDOS(), oLinea.getDesc(), oLinea.getTipArt(), oLinea.getSiUnd(),
-                    oLinea.getEnvAlmCod(), oLinea.getEnvAlmTaV(), oLinea.getEnvBasCod(), oLinea.getEnvBasTaV(), oLinea.getEnvLogCod(), oLinea.getEnvLogTaV(),
-                    oLinea.getEnvComCod(), oLinea.getEnvComTaV(), oLinea.getEnvCsmCod(), oLinea.getEnvCsmTaV(), oLinea.getEnvPesCod(), oLinea.getEnvPesTaV(),
-                    oLinea.getTDto(), oLinea.getDtoPP(), oLinea.getEsEnv(), oLinea.getDep(), oLinea.getFia(),
-                    oLinea.getRet(), oLinea.getCoE(), oLinea.getCoECla(), oLinea.getCoETipRES(), oLinea.getCoELab(), oLinea.getOfe(), oLinea.getOfeCla(),
-                    oLinea.getOfeTipRES(), oLinea.getOfeLabel(), oLinea.getPrE(), oLinea.getPrECla(), oLinea.getTrz(), oLinea.getRecu(), oLinea.getForNum(), oLinea.getInci(), oLinea.getUltVta(),
-                    oLinea.getTeleventa(), oLinea.getClaveLP(), oLinea.getDesc1(), oLinea.getcPrEApliFra(), cTipoIva,
-                    cClaseART, oLinea.getFcClaveAP(), oLinea.getcPrERefeEsta(), oLinea.getiReserva(), oLinea.getcProvision(), oLinea.getcExclusivo()});
+                    gestorPEDLIN.siguienteID(), oLinea.getPed(), oLinea.getEje(), oLinea.getSer(), oLinea.getCen(), oLinea.getTer(),
+                    MdShared.FloatToString(oLinea.getNum(), 0), iLineaLibre, oLinea.getArticulo(), oLinea.getPress(), oLinea.getSiPress(),
+                    oLinea.getSiDOS(), oLinea.getDesc(), iTipoIva, oLinea.getTipArt(), oLinea.getSecc(), oLinea.getDiv(), oLinea.getFam(),
+                    oLinea.getSf(), oLinea.getGru(), oLinea.getFab(), oLinea.getMar(), oLinea.getSiUnd(), oLinea.getMedi(),
+                    MdShared.FloatToString(oLinea.getMulti(), 2), MdShared.FloatToString(oLinea.getUCom(), 0),
+                    MdShared.FloatToString(oLinea.getULog(), 0), MdShared.FloatToString(oLinea.getULoB(), 0),
+                    MdShared.FloatToString(oLinea.getCalB(), 0), MdShared.FloatToString(oLinea.getUAlm(), 2), oLinea.getUnd(),
+                    MdShared.FloatToString(oLinea.getCANAlm(), 2), MdShared.FloatToString(oLinea.getCANBas(), 2),
+                    MdShared.FloatToString(oLinea.getCANLog(), 2), MdShared.FloatToString(oLinea.getCANCom(), 2),
+                    MdShared.FloatToString(oLinea.getCANCsm(), 2), MdShared.FloatToString(oLinea.getCan(), piDeciCan), oLinea.getEnvAlmCod(),
+                    oLinea.getEnvAlmPrs(), MdShared.FloatToString(oLinea.getEnvAlmTar(), 2), oLinea.getEnvAlmTaV(),
+                    MdShared.FloatToString(oLinea.getEnvAlmCan(), piDeciCan), oLinea.getEnvBasCod(), oLinea.getEnvBasPrs(),
+                    MdShared.FloatToString(oLinea.getEnvBasTar(), 2), oLinea.getEnvBasTaV(),
+                    MdShared.FloatToString(oLinea.getEnvBasCan(), piDeciCan), oLinea.getEnvLogCod(), oLinea.getEnvLogPrs(),
+                    MdShared.FloatToString(oLinea.getEnvLogTar(), 2), oLinea.getEnvLogTaV(),
+                    MdShared.FloatToString(oLinea.getEnvLogCan(), piDeciCan), oLinea.getEnvComCod(), oLinea.getEnvComPrs(),
+                    MdShared.FloatToString(oLinea.getEnvComTar(), 2), oLinea.getEnvComTaV(),
+                    MdShared.FloatToString(oLinea.getEnvComCan(), piDeciCan), oLinea.getEnvCsmCod(), oLinea.getEnvCsmPrs(),
+                    MdShared.FloatToString(oLinea.getEnvCsmTar(), 2), oLinea.getEnvCsmTaV(),
+                    MdShared.FloatToString(oLinea.getEnvCsmCan(), piDeciCan), oLinea.getEnvPesCod(), oLinea.getEnvPesPrs(),
+                    MdShared.FloatToString(oLinea.getEnvPesTar(), 2), oLinea.getEnvPesTaV(),
+                    MdShared.FloatToString(oLinea.getEnvPesCan(), piDeciCan), MdShared.FloatToString(oLinea.getTara(), piDeciCan),
+                    MdShared.FloatToString(oLinea.getPrecio(), piDeciPre), oLinea.getTDto(), cDtoLin, oLinea.getDtoPP(),
+                    MdShared.FloatToString(oLinea.getIPV(), 6), piGrupoTR, piTipoTR, MdShared.FloatToString(pdImpTR, 6), oLinea.getEsEnv(),
+                    oLinea.getDep(), oLinea.getFia(), MdShared.FloatToString(oLinea.getFianza(), 2), MdShared.FloatToString(oLinea.getPesAlm(), 3),
+                    MdShared.FloatToString(oLinea.getPesLog(), 3), MdShared.FloatToString(oLinea.getPesCom(), 3),
+                    MdShared.FloatToString(oLinea.getPesCsm(), 3), MdShared.FloatToString(oLinea.getVolAlm(), 3),
+                    MdShared.FloatToString(oLinea.getVolLog(), 3), MdShared.FloatToString(oLinea.getVolCom(), 3),
+                    MdShared.FloatToString(oLinea.getVolCsm(), 3), oLinea.getProm(), oLinea.getRet(), oLinea.getCoE(), oLinea.getCoECla(),
+                    oLinea.getCoETip(), MdShared.FloatToString(oLinea.getCoEVal(), 3), oLinea.getCoEApli(),
+                    MdShared.FloatToString(oLinea.getCoEPreRES(), 3), oLinea.getCoETipRES(), MdShared.FloatToString(oLinea.getCoEDtoRES(), 3),
+                    MdShared.FloatToString(oLinea.getCoEPreAJU(), 3), oLinea.getCoELab(), oLinea.getOfe(), oLinea.getOfeCla(), oLinea.getOfeTip(),
+                    MdShared.FloatToString(oLinea.getOfeValor(), 3), MdShared.FloatToString(oLinea.getOfeAdi(), 3), oLinea.getOfeApli(),
+                    MdShared.FloatToString(oLinea.getOfePreRES(), 3), oLinea.getOfeTipRES(), MdShared.FloatToString(oLinea.getOfeDtoRES(), 3),
+                    oLinea.getOfeLabel(), oLinea.getPrE(), oLinea.getPrECla(), oLinea.getPrETipo(), MdShared.FloatToString(oLinea.getPrEVal(), 3),
+                    MdShared.FloatToString(oLinea.getPrEAdi(), 3), oLinea.getTrz(), oLinea.getRecu(), oLinea.getForNum(),
+                    MdShared.FloatToString(oLinea.getPrTarifa(), piDeciPre), oLinea.getInci(), oLinea.getUltVta(),
+                    MdShared.FloatToString(oLinea.getUndCan(), 4), MdShared.FloatToString(oLinea.getUndTol(), 4),
+                    MdShared.FloatToString(oLinea.getTamU(), 6), MdShared.FloatToString(oLinea.getTamC(), 6),
+                    MdShared.FloatToString(oLinea.getPrAju(), piDeciPre), oLinea.getTeleventa(), oLinea.getClaveLP(), oLinea.getDesc1(),
+                    oLinea.getcPrEApliFra(), cTipoIva, cClaseART, oLinea.getFcClaveAP(), MdShared.floatToString(oLinea.getdPrEExterna(), 5),
+                    oLinea.getcPrERefeEsta(), oLinea.getiReserva(), oLinea.getcProvision(), oLinea.getcExclusivo()});
             GrabaLotes(oLinea, iLineaLibre, 0);
             if (!oPedidosCab.getDocDoc().trim().equals("Pedido")) {
                 ActuExistencias(oArticulo.getCodigo(), oArticulo.getPrese(), oLinea.getCan(), oLinea.getUnd(), oLinea.getRecu(), 0, 0, "R");
@@ -1326,38 +1480,56 @@ public class FrmLineas extends Fragment implements ArtiDialogFragment.onSubmitLi
             TarasYResiduos(oLinea);
             DtoPedido(oLinea);
             String cDtoLin = MdShared.FloatToString(oLinea.getDto(), oLinea.getTDto().trim().equals("I") ? piDeciPre : piDeciDto);
-            String cCommand = "UPDATE PedidosLin SET fiUnd = " + oLinea.getUnd() + ", fdCANAlm = " + MdShared.FloatToString(oLinea.getCANAlm(), 2)
-                    + ", fdCANBas = " + MdShared.FloatToString(oLinea.getCANBas(), 2) + ", fdCANLog = " + MdShared.FloatToString(oLinea.getCANLog(), 2)
-                    + ", fdCANCom = " + MdShared.FloatToString(oLinea.getCANCom(), 2) + ", fdCANCsm = " + MdShared.FloatToString(oLinea.getCANCsm(), 2)
-                    + ", fdCan = " + MdShared.FloatToString(oLinea.getCan(), piDeciCan)
-                    + ", fdEnvAlmTar = " + MdShared.FloatToString(oLinea.getEnvAlmTar(), 2) + ", fdEnvBasTar = " + MdShared.FloatToString(oLinea.getEnvBasTar(), 2)
-                    + ", fdEnvLogTar = " + MdShared.FloatToString(oLinea.getEnvLogTar(), 2) + ", fdEnvComTar = " + MdShared.FloatToString(oLinea.getEnvComTar(), 2)
-                    + ", fdEnvCsmTar = " + MdShared.FloatToString(oLinea.getEnvCsmTar(), 2) + ", fdEnvPesTar = " + MdShared.FloatToString(oLinea.getEnvPesTar(), 2)
-                    + ", fdTara = " + MdShared.FloatToString(oLinea.getTara(), piDeciCan) + ", fdPrecio = " + MdShared.FloatToString(oLinea.getPrecio(), piDeciPre)
-                    + ", fcTDto = ?, fdDto = " + cDtoLin + ", fcDtoPP = ?, fdIPV = " + MdShared.FloatToString(oLinea.getIPV(), 6)
-                    + ", fiGTR = " + piGrupoTR + ", fiTR = " + piTipoTR + ", fdITR = " + MdShared.FloatToString(pdImpTR, 6)
-                    + ", fcEsEnv = ?, fcDep = ?, fcFia = ?, fdFia = " + MdShared.FloatToString(oLinea.getFianza(), 2)
-                    + ", fiProm = " + oLinea.getProm() + ", fcRet = ?, fcCoE = ?, fcCoECla = ?, fiCoETip = " + oLinea.getCoETip()
-                    + ", fdCoEVal = " + MdShared.FloatToString(oLinea.getCoEVal(), 3) + ", fiCoEApli = " + oLinea.getCoEApli()
-                    + ", fdCoEPreRES = " + MdShared.FloatToString(oLinea.getCoEPreRES(), 3) + ", fcCoETipRES = ?, fdCoEDtoRES = " + MdShared.FloatToString(oLinea.getCoEDtoRES(), 3)
-                    + ", fdCoEPreAJU = " + MdShared.FloatToString(oLinea.getCoEPreAJU(), piDeciPre) + ", fcCoELab = ?, fcOfe = ?, fcOfeCla = ?, fiOfeTip = " + oLinea.getOfeTip()
-                    + ", fdOfeValor = " + MdShared.FloatToString(oLinea.getOfeValor(), 3) + ", fdOfeAdi = " + MdShared.FloatToString(oLinea.getOfeAdi(), 3)
-                    + ", fiOfeApli = " + oLinea.getOfeApli() + ", fdOfePreRES = " + MdShared.FloatToString(oLinea.getOfePreRES(), 3)
-                    + ", fcOfeTipRES = ?, fdOfeDtoRES = " + MdShared.FloatToString(oLinea.getOfeDtoRES(), 3) + ", fcOfeLabel = ?, fcPrE = ?, fcPrECla = ?, fiPrETipo = " + oLinea.getPrETipo()
-                    + ", fdPrEVal = " + MdShared.FloatToString(oLinea.getPrEVal(), 3) + ", fdPrEAdi = " + MdShared.FloatToString(oLinea.getPrEAdi(), 3)
-                    + ", fcTrz = ?, fcRecu = ?, fcForNum = ?, fcInci = ?, fdUndCan = " + MdShared.FloatToString(oLinea.getUndCan(), 4) + ", fdUndTol = " + MdShared.FloatToString(oLinea.getUndTol(), 4)
-                    + ", fdTamU = " + MdShared.FloatToString(oLinea.getTamU(), 6) + ", fdTamC = " + MdShared.FloatToString(oLinea.getTamC(), 6)
-                    + ", fdPrAju = " + MdShared.FloatToString(oLinea.getPrAju(), piDeciPre) + ", fcTeleventa = '0', fcPrEApliFra = ?, fcDesc1 = ?, fcClaveAP = ?"
-                    + ", fdPrEExterna = " + MdShared.floatToString(oLinea.getdPrEExterna(), 5) + ", fcPrERefeEsta = ?, fiReserva = " + oLinea.getiReserva()
+            String cCommand = "UPDATE PedidosLin SET fiUnd = ?, fdCANAlm = ?"
+                    + ", fdCANBas = ?, fdCANLog = ?"
+                    + ", fdCANCom = ?, fdCANCsm = ?"
+                    + ", fdCan = ?"
+                    + ", fdEnvAlmTar = ?, fdEnvBasTar = ?"
+                    + ", fdEnvLogTar = ?, fdEnvComTar = ?"
+                    + ", fdEnvCsmTar = ?, fdEnvPesTar = ?"
+                    + ", fdTara = ?, fdPrecio = ?"
+                    + ", fcTDto = ?, fdDto = ?, fcDtoPP = ?, fdIPV = ?"
+                    + ", fiGTR = ?, fiTR = ?, fdITR = ?"
+                    + ", fcEsEnv = ?, fcDep = ?, fcFia = ?, fdFia = ?"
+                    + ", fiProm = ?, fcRet = ?, fcCoE = ?, fcCoECla = ?, fiCoETip = ?"
+                    + ", fdCoEVal = ?, fiCoEApli = ?"
+                    + ", fdCoEPreRES = ?, fcCoETipRES = ?, fdCoEDtoRES = ?"
+                    + ", fdCoEPreAJU = ?, fcCoELab = ?, fcOfe = ?, fcOfeCla = ?, fiOfeTip = ?"
+                    + ", fdOfeValor = ?, fdOfeAdi = ?"
+                    + ", fiOfeApli = ?, fdOfePreRES = ?"
+                    + ", fcOfeTipRES = ?, fdOfeDtoRES = ?, fcOfeLabel = ?, fcPrE = ?, fcPrECla = ?, fiPrETipo = ?"
+                    + ", fdPrEVal = ?, fdPrEAdi = ?"
+                    + ", fcTrz = ?, fcRecu = ?, fcForNum = ?, fcInci = ?, fdUndCan = ?, fdUndTol = ?"
+                    + ", fdTamU = ?, fdTamC = ?"
+                    + ", fdPrAju = ?, fcTeleventa = '0', fcPrEApliFra = ?, fcDesc1 = ?, fcClaveAP = ?"
+                    + ", fdPrEExterna = ?, fcPrERefeEsta = ?, fiReserva = ?"
                     + ", fcProvision = ?, fcDepoExc = ?"
-                    + " WHERE fcPed = ? AND fiEje = " + oLinea.getEje() + " AND fcSer = ? AND fiCen = " + oLinea.getCen() + " AND fiTer = " + oLinea.getTer()
-                    + " AND fdNum = " + MdShared.FloatToString(oLinea.getNum(), 0) + " AND fiLinea = " + oLinea.getLinea() + " AND fiSubLinea = " + oLinea.getSubLinea();
+                    + " WHERE fcPed = ? AND fiEje = ? AND fcSer = ? AND fiCen = ? AND fiTer = ?"
+                    + " AND fdNum = ? AND fiLinea = ? AND fiSubLinea = ?";
             db.execSQL(cCommand, new Object[]{
-                    oLinea.getTDto(), oLinea.getDtoPP(), oLinea.getEsEnv(), oLinea.getDep(), oLinea.getFia(),
-                    oLinea.getRet(), oLinea.getCoE(), oLinea.getCoECla(), oLinea.getCoETipRES(), oLinea.getCoELab(), oLinea.getOfe(), oLinea.getOfeCla(),
-                    oLinea.getOfeTipRES(), oLinea.getOfeLabel(), oLinea.getPrE(), oLinea.getPrECla(), oLinea.getTrz(), oLinea.getRecu(), oLinea.getForNum(), oLinea.getInci(),
-                    oLinea.getcPrEApliFra(), oLinea.getDesc1(), oLinea.getFcClaveAP(), oLinea.getcPrERefeEsta(), oLinea.getcProvision(), oLinea.getcExclusivo(),
-                    oLinea.getPed(), oLinea.getSer()});
+                    oLinea.getUnd(), MdShared.FloatToString(oLinea.getCANAlm(), 2), MdShared.FloatToString(oLinea.getCANBas(), 2),
+                    MdShared.FloatToString(oLinea.getCANLog(), 2), MdShared.FloatToString(oLinea.getCANCom(), 2),
+                    MdShared.FloatToString(oLinea.getCANCsm(), 2), MdShared.FloatToString(oLinea.getCan(), piDeciCan),
+                    MdShared.FloatToString(oLinea.getEnvAlmTar(), 2), MdShared.FloatToString(oLinea.getEnvBasTar(), 2),
+                    MdShared.FloatToString(oLinea.getEnvLogTar(), 2), MdShared.FloatToString(oLinea.getEnvComTar(), 2),
+                    MdShared.FloatToString(oLinea.getEnvCsmTar(), 2), MdShared.FloatToString(oLinea.getEnvPesTar(), 2),
+                    MdShared.FloatToString(oLinea.getTara(), piDeciCan), MdShared.FloatToString(oLinea.getPrecio(), piDeciPre), oLinea.getTDto(),
+                    cDtoLin, oLinea.getDtoPP(), MdShared.FloatToString(oLinea.getIPV(), 6), piGrupoTR, piTipoTR, MdShared.FloatToString(pdImpTR, 6),
+                    oLinea.getEsEnv(), oLinea.getDep(), oLinea.getFia(), MdShared.FloatToString(oLinea.getFianza(), 2), oLinea.getProm(),
+                    oLinea.getRet(), oLinea.getCoE(), oLinea.getCoECla(), oLinea.getCoETip(), MdShared.FloatToString(oLinea.getCoEVal(), 3),
+                    oLinea.getCoEApli(), MdShared.FloatToString(oLinea.getCoEPreRES(), 3), oLinea.getCoETipRES(),
+                    MdShared.FloatToString(oLinea.getCoEDtoRES(), 3), MdShared.FloatToString(oLinea.getCoEPreAJU(), piDeciPre), oLinea.getCoELab(),
+                    oLinea.getOfe(), oLinea.getOfeCla(), oLinea.getOfeTip(), MdShared.FloatToString(oLinea.getOfeValor(), 3),
+                    MdShared.FloatToString(oLinea.getOfeAdi(), 3), oLinea.getOfeApli(), MdShared.FloatToString(oLinea.getOfePreRES(), 3),
+                    oLinea.getOfeTipRES(), MdShared.FloatToString(oLinea.getOfeDtoRES(), 3), oLinea.getOfeLabel(), oLinea.getPrE(),
+                    oLinea.getPrECla(), oLinea.getPrETipo(), MdShared.FloatToString(oLinea.getPrEVal(), 3),
+                    MdShared.FloatToString(oLinea.getPrEAdi(), 3), oLinea.getTrz(), oLinea.getRecu(), oLinea.getForNum(), oLinea.getInci(),
+                    MdShared.FloatToString(oLinea.getUndCan(), 4), MdShared.FloatToString(oLinea.getUndTol(), 4),
+                    MdShared.FloatToString(oLinea.getTamU(), 6), MdShared.FloatToString(oLinea.getTamC(), 6),
+                    MdShared.FloatToString(oLinea.getPrAju(), piDeciPre), oLinea.getcPrEApliFra(), oLinea.getDesc1(), oLinea.getFcClaveAP(),
+                    MdShared.floatToString(oLinea.getdPrEExterna(), 5), oLinea.getcPrERefeEsta(), oLinea.getiReserva(), oLinea.getcProvision(),
+                    oLinea.getcExclusivo(), oLinea.getPed(), oLinea.getEje(), oLinea.getSer(), oLinea.getCen(), oLinea.getTer(),
+                    MdShared.FloatToString(oLinea.getNum(), 0), oLinea.getLinea(), oLinea.getSubLinea()});
             if (oLinea.getTrz().trim().equals("1") && !oPedidosCab.getDocDoc().trim().equals("Pedido")) {
                 if (pcShPedido.trim().equals("")) {
                     gestorALMAWWTRZ.AnulaLineaLotes(oLinea.getPed(), oLinea.getEje(), oLinea.getSer(), oLinea.getCen(), oLinea.getTer(), oLinea.getNum(), oPedidosCab.getTipoDoc(), oLinea.getLinea(), oLinea.getSubLinea(), piDeciCan);
@@ -1396,9 +1568,11 @@ public class FrmLineas extends Fragment implements ArtiDialogFragment.onSubmitLi
                 int iLineaLibreTRZ = gestorPEDLINTRZ.LineaNEXT(oLinea.getPed(), oLinea.getEje(), oLinea.getSer(), oLinea.getCen(), oLinea.getTer(), oLinea.getNum());
                 db.execSQL("INSERT INTO PedLinTRZ(fiTRZ_Ind, fcTRZPedido, fiTRZEje, fcTRZSerie, fiTRZCentro, fiTRZTermi, fdTRZNumero, fiTRZLin, fiTRZSub, fiTRZNum,"
                                 + " fdTRZUnd, fdTRZSin, fdTRZCan, fcTRZLote, fcTRZFCad, fcTRZFCon, fcTRZFEnv, fcTRZFFab) VALUES ("
-                                + gestorPEDLINTRZ.siguienteID() + ",?," + oLinea.getEje() + ",?," + oLinea.getCen() + "," + oLinea.getTer() + "," + MdShared.FloatToString(oLinea.getNum(), 0) + ","
-                                + iLin + "," + iSub + "," + iLineaLibreTRZ + "," + rdr.getInt(12) + ",0," + MdShared.FloatToString(rdr.getFloat(11), piDeciCan) + ",?,?,?,?,?)",
-                        new Object[]{oLinea.getPed(), oLinea.getSer(), MdShared.LoteBD(rdr.getString(4).trim(), 20), rdr.getString(5), rdr.getString(6), rdr.getString(7), rdr.getString(8)});
+                                + "?,?,?,?,?,?,?,?,?,?,?,0,?,?,?,?,?,?)",
+                        new Object[]{gestorPEDLINTRZ.siguienteID(), oLinea.getPed(), oLinea.getEje(), oLinea.getSer(), oLinea.getCen(), oLinea.getTer(),
+                                MdShared.FloatToString(oLinea.getNum(), 0), iLin, iSub, iLineaLibreTRZ, rdr.getInt(12),
+                                MdShared.FloatToString(rdr.getFloat(11), piDeciCan), MdShared.LoteBD(rdr.getString(4).trim(), 20), rdr.getString(5),
+                                rdr.getString(6), rdr.getString(7), rdr.getString(8)});
                 if (!oPedidosCab.getDocDoc().trim().equals("Pedido")) {
                     ActuExiUnLoteTRZ(oArticulo.getCodigo(), oArticulo.getPrese(), rdr.getFloat(11), rdr.getInt(12), oLinea.getRecu(),
                             rdr.getString(4), rdr.getString(5), rdr.getString(6), rdr.getString(7), rdr.getString(8));

@@ -7113,6 +7113,8 @@ private void fxOrdenaDiva(
 	    */
 	   private boolean CargaPIE1() {
 
+		    // The footer is read from PedidosIVA, so a document still open keeps its rows first.
+		    if (pcShPedido.trim().equals("")) GrabaPie();
 
 		    boolean RESU=true;
 		    Cursor rdr1;

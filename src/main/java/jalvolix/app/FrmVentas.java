@@ -40,6 +40,7 @@ import jalvolix.bbdd.GestorGeneral;
 import jalvolix.bbdd.GestorNuevoCli;
 import jalvolix.bbdd.GestorOrdRutas;
 import jalvolix.bbdd.GestorPedCAB;
+import jalvolix.bbdd.GestorPedENV;
 import jalvolix.bbdd.GestorPedImpCab;
 import jalvolix.bbdd.GestorPedLIN;
 import jalvolix.bbdd.GestorPedLinTRZ;
@@ -410,18 +411,20 @@ public class FrmVentas extends Fragment implements DialogoInci.onSubmitListener,
 		try {
 			gestorPEDCAB.LimpiaBlanco();
 			gestorPEDLIN.LimpiaBlanco();
+			// The packaging FrmEnvases settles is the new document's own, as a new reload empties it.
+			db.execSQL("DELETE FROM TmpEnvase");
 			int iInd = gestorPEDCAB.siguienteID();
 			db.execSQL("INSERT INTO PedidosCab (fiPedCab_Ind, fcPedido, fiEje, fcSerie, fiCentro, fiTermi, fdNumero, fcDos,"
 					+ " fcDocDoc, fcTipoDoc, fcCliente, fiDE, fcFecha, fcFechaSum, fcNomFis, fcNomCom, fcNIF, fiAge, fiVen, fiTari,"
 					+ " fiRutRepa, fiRutMov, fiCanal, fiEstab, fcFacTipologia, fiRegFis, fiTipoCli, fiAgencia, fiFide, fiForPago,"
 					+ " fcFSigla, fcFDom, fcFNum, fcFCodPo, fcFPob, fcFProv, fcHoraMov, fcFechaMov, fdDtoMer, fcProveedor, fcAlbaranNE,"
-					+ " fcPedidoNE, fcHR, fiPIEje, fcPISerie, fiPICentro, fdPINumero, fcPINumero, fiPITermi, fiPedEnviado)"
-					+ " VALUES (?,'',?,?,?,?,0,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,'','','',?,?,?,?,?,?,?,0)",
+					+ " fcPedidoNE, fcHR, fiPIEje, fcPISerie, fiPICentro, fdPINumero, fcPINumero, fiPITermi, fiPedEnviado, fcRegFisReq)"
+					+ " VALUES (?,'',?,?,?,?,0,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,'','','',?,?,?,?,?,?,?,0,?)",
 					new Object[]{iInd, oGeneral.getEje(), cSerie, oAgente.getCentro(), StringToInteger(pcShEmisor),
 							plDos ? "1" : "0", cDocDoc, cTipoDoc, pcCodCli, piDE, Hoy("dd/MM/yyyy"), Hoy("dd/MM/yyyy"), pcNomF, pcNomC,
 							cNIF, oGeneral.getAge(), oGeneral.getVen(), iTari, iRutRepa, iRutMov, iCanal, iEstab, cTipolog, iRegFis,
 							iTipoCli, iAgencia, iFide, iForPago, cSig, cDom, cNum, cCodPo, cPob, cProv, Hoy("HH:mm:ss"),
-							Hoy("dd/MM/yyyy"), dDtoMer, pcAlbCir, piPIEje, pcPISerie, piPICentro, pdPINumero, pcPIPed, piPITermi});
+							Hoy("dd/MM/yyyy"), dDtoMer, pcAlbCir, piPIEje, pcPISerie, piPICentro, pdPINumero, pcPIPed, piPITermi, RecEquiv(iRegFis)});
 			piDocInd = iInd;
 			pcDocDoc = cDocDoc;
 			pcTipoDoc = cTipoDoc;
@@ -434,6 +437,20 @@ public class FrmVentas extends Fragment implements DialogoInci.onSubmitListener,
 			Aviso("Creando documento", e.getMessage());
 			return false;
 		}
+	}
+
+	/**
+	 * "1" when a REGIMEN row of the code has "1" in column 6, as FrmNuevoCli's RecEquiv reads it:
+	 * FrmTotales then charges the equivalence surcharge.
+	 */
+	private String RecEquiv(int iRegFis) {
+		String cReq = "0";
+		Cursor c = db.rawQuery("SELECT * FROM REGIMEN WHERE fiRegCod = ?", new String[]{String.valueOf(iRegFis)});
+		while (c.moveToNext()) {
+			if (c.getString(6).trim().equals("1")) cReq = "1";
+		}
+		c.close();
+		return cReq;
 	}
 
 	/**
@@ -467,6 +484,10 @@ public class FrmVentas extends Fragment implements DialogoInci.onSubmitListener,
 		b.putString("CodCli", pcCodCli);
 		b.putInt("DE", piDE);
 		b.putString("NomFis", pcNomF);
+		b.putInt("DeciCan", oGeneral.getDeciCan());
+		b.putInt("DeciPre", oGeneral.getDeciPre());
+		b.putInt("DeciDto", oGeneral.getDeciDto());
+		b.putInt("DeciPv", oGeneral.getDeciPV());
 		if (bPromo != null) {
 			b.putAll(bPromo);
 		}
@@ -498,6 +519,17 @@ public class FrmVentas extends Fragment implements DialogoInci.onSubmitListener,
 		switch (requestCode) {
 			case piLINEAS:
 				FinDocumento(resultCode == Activity.RESULT_OK);
+				// Signed once numbered, so that the signature's file bears the document's number.
+				if (lOk && data.getBooleanExtra("Firma", false) && !pcDocPed.trim().equals("")) {
+					Intent i = new Intent(getActivity(), FrmFirma.class);
+					i.putExtra("Pedido", pcDocPed);
+					i.putExtra("Ejercicio", oGeneral.getEje());
+					i.putExtra("Serie", pcSerie);
+					i.putExtra("Centro", oAgente.getCentro());
+					i.putExtra("Terminal", String.format(Locale.getDefault(), "%d", StringToInteger(pcShEmisor)));
+					i.putExtra("Numero", pdDocNum);
+					startActivity(i);
+				}
 				break;
 			case piFICHA:
 				// A lot or a grouping chosen on the sheet goes to the lines of the same document.
@@ -594,12 +626,33 @@ public class FrmVentas extends Fragment implements DialogoInci.onSubmitListener,
 		new GestorPedLinTRZ(db).GrabaLineasOK(cPed, oGeneral.getEje(), pcSerie, oAgente.getCentro(), iTermi, dNum);
 		gestorPEDCAB.GrabaCabeOK(cPed, dNum, "A", 0, 0, "", pcAlbCir, 0, 0, 0, 0, 0, 0, 0, "", "");
 		gestorSER.ActuContadorA(oAgente.getCentro(), pcSerie, dNum);
+		GrabaEnvases(cPed, iTermi, dNum);
 		try {
 			FrmTotales.GrabaTotales(getActivity(), db, cPed, oGeneral.getEje(), pcSerie, oAgente.getCentro(), String.valueOf(iTermi), dNum);
 		} catch (Exception e) {
 			Aviso("Totales", e.getMessage());
 		}
 		return LeeDocumento();
+	}
+
+	/**
+	 * The packaging settled in FrmEnvases (TmpEnvase rows with movement) becomes the numbered
+	 * document's EnvaseLin rows, as FrmRecarga keeps a reload's in TrasEnv.
+	 */
+	private void GrabaEnvases(String cPed, int iTermi, float dNum) {
+		GestorPedENV gestorPEDENV = new GestorPedENV(db);
+		gestorPEDENV.BorraLineas(cPed, oGeneral.getEje(), pcSerie, oAgente.getCentro(), iTermi, dNum);
+		Cursor c = db.rawQuery("SELECT * FROM TmpEnvase WHERE fdEnvEnt <> 0 OR fdEnvCamb <> 0 OR fdEnvDepo <> 0 OR fdEnvVenta <> 0", null);
+		while (c.moveToNext()) {
+			db.execSQL("INSERT INTO EnvaseLin (fiLev_Ind, fcLevPedido, fiLevEje, fcLevSerie, fiLevCentro, fiLevTermi, fdLevNumero, fcLevDoc,"
+					+ " fcLevTip, fcLevArt, fiLevPres, fcLevDOS, fcLevDesc, fcLevTiva, fcLevDtoPP, fcLevSwDep, fdLevEnt, fdLevRec, fdLevDepo,"
+					+ " fdLevVenta, fdLevPrecio, fdLevFianza, fdLevTarCli, fdLevFianCli, fdLevImpo) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
+					new Object[]{gestorPEDENV.siguienteID(), cPed, oGeneral.getEje(), pcSerie, oAgente.getCentro(), iTermi, dNum, pcDocDoc,
+							pcTipoDoc, c.getString(1), c.getInt(2), plDocDos ? "1" : "0", c.getString(3), c.getString(4), c.getString(5),
+							c.getString(6), c.getDouble(7), c.getDouble(8), c.getDouble(9), c.getDouble(10), c.getDouble(11), c.getDouble(12),
+							c.getDouble(14), c.getDouble(15), c.getDouble(13)});
+		}
+		c.close();
 	}
 
 	/**

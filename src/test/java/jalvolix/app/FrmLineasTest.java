@@ -10,6 +10,7 @@ import static jalvolix.app.PedidoTest.idle;
 import static jalvolix.app.PedidoTest.pulsa;
 import static jalvolix.app.PedidoTest.unidades;
 import static jalvolix.app.PedidoTest.ventas;
+import static jalvolix.app.PedidoTest.vuelve;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,6 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -76,7 +78,12 @@ public class FrmLineasTest {
         entraLinea("REF001", "12");
         assertEquals("12", of.valor("SELECT CAST(fdCan AS INTEGER) FROM PedidosLin WHERE TRIM(fcArticulo) = 'REF001' AND fcPed = ''"));
         assertEquals(1, ((FrmLineasPedido) vpArt.adapter.getItem(1)).ListaLinPed().size());
-        assertEquals(1, ((ListView) lineas.getView().findViewById(R.id.lvlineas)).getAdapter().getCount());
+        ListView lv = lineas.getView().findViewById(R.id.lvlineas);
+        assertEquals(1, lv.getAdapter().getCount());
+        // With GENERAL's decimals: 12.00 at 0.55.
+        View fila = lv.getAdapter().getView(0, null, lv);
+        assertEquals("12.00|0.55", (((TextView) fila.findViewById(R.id.tvCantidad)).getText() + "|"
+                + ((TextView) fila.findViewById(R.id.tvPrecio)).getText()).replace(',', '.'));
         // A delivery note takes the goods from the truck's working stock.
         assertEquals("-12", of.valor("SELECT CAST(fdWWCan AS INTEGER) FROM AlmaWW WHERE TRIM(fcWWCod) = 'REF001'"));
     }
@@ -97,6 +104,15 @@ public class FrmLineasTest {
         responde(i, Activity.RESULT_CANCELED, null);
         assertNotNull(dialogoLinea(vpArt));
         assertEquals("", of.contexto.getSharedPreferences("parametros", 0).getString("codigoArt", ""));
+        unidades(vpArt, "1");
+        // Picked through the catalogue of the article search, which closes without a result.
+        lineas.getView().findViewById(R.id.btnbuscar).performClick();
+        i = esPantalla(FrmConArtVenta.class, shadowOf(vpArt).getNextStartedActivity());
+        of.contexto.getSharedPreferences("parametros", 0).edit().putString("codigoArt", "REF001").putString("presentacion", "1").commit();
+        responde(i, Activity.RESULT_CANCELED, null);
+        unidades(vpArt, "3");
+        assertEquals("3", of.valor("SELECT CAST(fdCan AS INTEGER) FROM PedidosLin WHERE TRIM(fcArticulo) = 'REF001'"));
+        assertEquals("", of.contexto.getSharedPreferences("parametros", 0).getString("codigoArt", ""));
     }
 
     @Test
@@ -111,6 +127,9 @@ public class FrmLineasTest {
         FrmDocActual doc = abre(FrmDocActual.class, shadowOf(tot).getNextStartedActivity());
         assertEquals("Lineas: 1", ((TextView) doc.findViewById(R.id.tvLineas)).getText().toString());
         assertTrue(((TextView) doc.findViewById(R.id.tvCliente)).getText().toString().contains("BAR LA ESQUINA SL"));
+        // The open document's footer, kept for its PDF and printout: subtotal, discount, base, % IVA and IVA.
+        assertEquals("6,60 0,00 6,60 21,00 1,39", of.valor("SELECT TRIM(replace(replace(replace(fcImpTx, '  ', ' '), '  ', ' '), '  ', ' '))"
+                + " FROM TmpImp WHERE fcImpTip = 'Q'"));
     }
 
     @Test
@@ -167,17 +186,6 @@ public class FrmLineasTest {
     }
 
     @Test
-    public void documentoSinFirmarSigueAbierto() throws Exception {
-        of.contexto.getSharedPreferences("parametros", 0).edit().putBoolean("Firma", true).commit();
-        abreLineas();
-        entraLinea("REF001", "1");
-        vpArt.onBackPressed();
-        // Left unsigned, the document stays open.
-        responde(esPantalla(FrmFirma.class, shadowOf(vpArt).getNextStartedActivity()), Activity.RESULT_CANCELED, null);
-        assertFalse(vpArt.isFinishing());
-    }
-
-    @Test
     public void documentoSinLineasSeDejaSinTerminar() {
         of.contexto.getSharedPreferences("parametros", 0).edit().putBoolean("Firma", true).commit();
         abreLineas();
@@ -228,6 +236,21 @@ public class FrmLineasTest {
         abreLineas();
         entraLinea("REF001", "1");
         menu(12);
-        espera(() -> "Existencias suficientes".equals(aviso()));
+        espera(() -> aviso() != null);
+        assertEquals("Existencias suficientes", aviso());
+    }
+
+    @Test
+    public void pedidoDeTeleventaLimitaLasLineas() throws Exception {
+        vp = ventas();
+        Intent i = pulsa(vp, R.id.btnPedImp);
+        FrmDocPedImpor imp = abre(FrmDocPedImpor.class, i);
+        ((ListView) imp.findViewById(R.id.listView1)).performItemClick(null, 0, 0);
+        vuelve(vp, i, imp);
+        vpArt = abre(FrmVPArtVenta.class, pulsa(vp, R.id.btnLineas));
+        // TV0007 orders 12 of REF002: no more, and nothing it does not order.
+        entraLinea("REF002", "13");
+        assertTrue(String.valueOf(aviso()), String.valueOf(aviso()).matches("\\(Pedido importado\\) No puede a.*adir lineas"));
+        assertNull(of.valor("SELECT fcArticulo FROM PedidosLin"));
     }
 }

@@ -281,26 +281,19 @@ public class PedidoTest {
         assertEquals("2", of.valor("SELECT COUNT(*) FROM PedidosLin WHERE fcPed <> ''"));
     }
 
-    // 56: the document signed on finishing: FrmFirma keeps the signature as a JPEG with the signer in its EXIF
+    // 56: the document signed on finishing, once numbered: FrmFirma keeps the signature as a JPEG named by it, with the signer in its EXIF
     @Test
     public void firmaDelDocumento() throws Exception {
         parametro(of, "Firma", true);
         FrmVPVentas vp = ventas();
-        Intent i = pulsa(vp, R.id.btnLineas);
-        FrmVPArtVenta art = articulo(abre(FrmVPArtVenta.class, i), "REF002");
-        unidades(art, "1");
-        art.onBackPressed();
-        Intent f = shadowOf(art).getNextStartedActivity();
-        FrmFirma firma = abre(FrmFirma.class, f);
+        lineas(vp, "REF002", "1");
+        FrmFirma firma = abre(FrmFirma.class, shadowOf(vp).getNextStartedActivity());
         ((EditText) firma.findViewById(R.id.etnombre)).setText("LUIS GARCIA");
         firma.findViewById(R.id.btnOK).performClick();
-        // Signed, the document is finished.
-        shadowOf(art).receiveResult(f, shadowOf(firma).getResultCode(), shadowOf(firma).getResultIntent());
-        assertTrue(art.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(art).getResultCode());
         File[] aFirmas = new File(jalvolix.beans.MdShared.RutaFirmas(of.contexto)).listFiles();
         assertEquals(1, aFirmas.length);
-        assertTrue(aFirmas[0].getName(), aFirmas[0].getName().matches("00100\\d{4}A00101.*\\.jpg"));
+        // Company, delegation, year, series, centre and terminal, then A000001's number.
+        assertTrue(aFirmas[0].getName(), aFirmas[0].getName().matches("00100\\d{4}A001011\\D.*\\.jpg"));
         assertEquals("LUIS GARCIA  ", new android.media.ExifInterface(aFirmas[0].getPath()).getAttribute(android.media.ExifInterface.TAG_USER_COMMENT));
     }
 

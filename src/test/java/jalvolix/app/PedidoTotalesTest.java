@@ -85,6 +85,23 @@ public class PedidoTotalesTest {
         assertEquals("10.30", texto(liq, R.id.tvIPV));
     }
 
+    // 49: a client under equivalence surcharge (regimen 2, tariff 2) pays 5.2 % on 8.00 at 21 % and 1.4 % on 8.40 at 10 %
+    @Test
+    public void recargoDeEquivalencia() throws Exception {
+        of.sql("UPDATE CLIENTES SET fiCliTar = 2, fiCliRegimen = 2 WHERE fcCliCod = '      1001'");
+        FrmVPVentas vp = ventas();
+        Intent i = pulsa(vp, R.id.btnLineas);
+        FrmVPArtVenta art = articulo(abre(FrmVPArtVenta.class, i), "REF001");
+        unidades(art, "16");
+        articulo(art, "CON001");
+        unidades(art, "3");
+        art.onBackPressed();
+        idle();
+        vuelve(vp, i, art);
+        assertEquals("0.42;0.12", of.valor("SELECT group_concat(printf('%.2f', fdIvCreq), ';') FROM (SELECT * FROM PedidosIVA WHERE fdIvBas <> 0 ORDER BY fiIvTip)"));
+        assertEquals("19.46", texto(totales(vp), R.id.textView62));
+    }
+
     // 49, 53: the client's 3 x 2 offer is worked out on finishing: its free units stay as a subline and out of the totals
     @Test
     public void ofertaCalculadaAlTerminar() throws Exception {

@@ -130,7 +130,10 @@ public class PromocionTest {
         of.sql("UPDATE Articulos SET fcArtECsm = '         ENV001', fiArtPreECsm = 1, fdArtCanECsm = 6 WHERE TRIM(fcArtCodigo) = 'REF002'");
         of.sql("INSERT INTO Articulos (fiArt_Ind, fcArtCodigo, fiArtPrese, fcArtDes, fcArtTipArt, fiArtTiva, fdArtTar1, fdArtFi, fcArtSwD, fdArtMult)"
                 + " VALUES (9, '         ENV001', 1, 'CAJA 6 BOTELLAS', 'N', 1, 1.50, 0.50, '1', 1)");
-        FrmVPArtVenta art = lineas(ventas(), "REF002", "10");
+        FrmVPVentas vp = ventas();
+        Intent lin = pulsa(vp, R.id.btnLineas);
+        FrmVPArtVenta art = articulo(abre(FrmVPArtVenta.class, lin), "REF002");
+        unidades(art, "10");
         Intent i = menu(art, 10);
         FrmEnvases env = abre(FrmEnvases.class, i);
         String cEnvase = "SELECT fdEnvEnt || '|' || fdEnvCamb || '|' || fdEnvVenta || '|' || fdEnvImpo FROM TmpEnvase WHERE TRIM(fcEnvCod) = 'ENV001'";
@@ -145,6 +148,11 @@ public class PromocionTest {
         assertEquals("2.0|1.0|1.0|1.5", of.valor(cEnvase));
         env.findViewById(R.id.btnSalir).performClick();
         assertTrue(env.isFinishing());
+        // The finished document keeps them.
+        art.onBackPressed();
+        vuelve(vp, lin, art);
+        assertEquals("A000001|ENV001|2.0|1.0|1.0|1.5", of.valor("SELECT fcLevPedido || '|' || TRIM(fcLevArt) || '|' || fdLevEnt || '|' || fdLevRec"
+                + " || '|' || fdLevVenta || '|' || fdLevImpo FROM EnvaseLin"));
     }
 
     // 53: of the tier's gifts the seller keeps group 2: only its article stays as a type-12 sub-line
@@ -205,6 +213,54 @@ public class PromocionTest {
         ListView des = abre(FrmLotPromDes.class, shadowOf(lot).getNextStartedActivity()).findViewById(R.id.listView1);
         assertEquals(1, des.getAdapter().getCount());
         assertTrue(fila(des, 0), fila(des, 0).contains("REFRESCO COLA 33CL"));
+    }
+
+    /** [Ficha] answered with the lot or grouping chosen there: the lines it opens. */
+    private static Intent ficha(FrmVPVentas vp, int iLote, String cAgru) {
+        shadowOf(vp).receiveResult(pulsa(vp, R.id.btnFicha), Activity.RESULT_OK, new Intent().putExtra("iLoteProm", iLote).putExtra("cAgruProm", cAgru));
+        idle();
+        return shadowOf(vp).getNextStartedActivity();
+    }
+
+    // 53: a lot, then a grouping, chosen on the client's sheet are sold: the lot's line over its articles (the gift one free), the grouping's at its discount
+    @Test
+    public void loteYAgrupacionElegidosEnLaFicha() throws Exception {
+        of.sql("INSERT INTO LOTESPROM (fiLPNum, fcLPNom, fcL_p02, fcLPAviso) VALUES (21, 'LOTE VERANO', '0', '0')");
+        of.sql("INSERT INTO LOTESPROMA (fcLPACodigo, fiLPANum, fiLPAPres, fdLPACan, fcLPATipo) VALUES ('         REF001', 21, 1, 12, 'V'),"
+                + " ('         REF002', 21, 1, 6, 'R')");
+        of.sql("INSERT INTO AGPROMOS (fiAgPInd, fcAgPAgrupacion, fcAgPNombre, fcAgPFechas, fcAgPAviso, fcAgPPedirCan) VALUES (1, 'AG01', 'VERANO COLA', '0', '0', '0')");
+        of.sql("INSERT INTO AGPROMOSLINS (fiAgPLsInd, fcAgPLsAgrupacion, fcAgPLsTipoLinea, fiAgPLsLinea, fiAgPLsSublinea, fcAgPLsTipoCodigo, fcAgPLsCodigo,"
+                + " fiAgPLsMas, fcAgPLsTipoCantidad, fdAgPLsCantidad) VALUES (1, 'AG01', 'C', 1, 0, 'TOD', '', 0, '', 0),"
+                + " (2, 'AG01', 'V', 1, 1, 'ART', '         REF001', 1, 'U', 12), (3, 'AG01', 'O', 2, 1, 'ART', '         REF002', 1, 'U', 2)");
+        of.sql("INSERT INTO AGPROMOSADEF (fiAgPDfInd, fcAgPDfAgrupacion, fcAgPDfTipoLinea, fiAgPDfLinea, fiAgPDfSublinea, fcAgPDfArticulo,"
+                + " fiAgPDfPresentacion, fcAgPDfTipoCantidad, fdAgPDfCantidad, fdAgPDfDto) VALUES (1, 'AG01', 'V', 1, 1, '         REF001', 1, 'U', 12, 10),"
+                + " (2, 'AG01', 'O', 2, 1, '         REF002', 1, 'U', 2, 0)");
+        FrmVPVentas vp = ventas();
+        Intent f = ficha(vp, 21, "");
+        FrmVPArtVenta art = abre(FrmVPArtVenta.class, f);
+        Intent i = shadowOf(art).getNextStartedActivity();
+        FrmLotProm lot = abre(FrmLotProm.class, i);
+        shadowOf(art).receiveResult(i, shadowOf(lot).getResultCode(), shadowOf(lot).getResultIntent());
+        idle();
+        String cLineas = "SELECT group_concat(fiLinea || '/' || fiSubLinea || ' ' || TRIM(fcArticulo) || ' ' || fdCan || ' ' || fdPrecio || ' ' || fdDto || ' '"
+                + " || replace(fcClaveLP || fcClaveAP, char(9), '/'), ', ') FROM (SELECT * FROM PedidosLin WHERE fcPed = '' ORDER BY fiLinea, fiSubLinea)";
+        assertEquals("1/0 *** 1.0 0.0 0.0 LP000021001001, 1/1 REF001 12.0 0.55 0.0 LP000021001001, 1/2 REF002 6.0 0.0 0.0 LP000021001001",
+                of.valor(cLineas));
+        // Page 1 lists the lot's articles, which Articulos holds.
+        assertEquals(2, ((FrmLineasPedido) art.adapter.getItem(1)).ListaLinPed().size());
+        art.onBackPressed();
+        vuelve(vp, f, art);
+
+        art = abre(FrmVPArtVenta.class, ficha(vp, 0, "AG01"));
+        i = shadowOf(art).getNextStartedActivity();
+        FrmAgruProm agru = abre(FrmAgruProm.class, i);
+        Intent l = shadowOf(agru).getNextStartedActivity();
+        FrmAgruPromLin lin = abre(FrmAgruPromLin.class, l);
+        lin.findViewById(R.id.btnAceptar).performClick();
+        shadowOf(agru).receiveResult(l, shadowOf(lin).getResultCode(), shadowOf(lin).getResultIntent());
+        shadowOf(art).receiveResult(i, shadowOf(agru).getResultCode(), shadowOf(agru).getResultIntent());
+        idle();
+        assertEquals("1/0 REF001 12.0 0.55 10.0 AG01/001, 2/0 REF002 2.0 0.0 0.0 AG01/001", of.valor(cLineas));
     }
 
     // 55: the pending objectives of the client's sheet give the next line; the basket lists what it holds
