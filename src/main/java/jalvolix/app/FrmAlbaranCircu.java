@@ -31,6 +31,7 @@ import jalvolix.beans.AlbCirCab;
 import jalvolix.beans.AlbCirLin;
 import jalvolix.beans.Articulo;
 import jalvolix.beans.General;
+import jalvolix.beans.MdShared;
 
 /**
  * The circulation delivery note: what the vehicle carries, which the route's delivery notes and
@@ -205,19 +206,11 @@ public class FrmAlbaranCircu extends Activity {
 	}
 
 	private int Terminal() {
-		try {
-			return Integer.parseInt(getSharedPreferences("parametros", Context.MODE_PRIVATE).getString("emisor", "").trim());
-		} catch (Exception e) {
-			return 0;
-		}
+		return MdShared.StringToInteger(getSharedPreferences("parametros", Context.MODE_PRIVATE).getString("emisor", ""));
 	}
 
 	private float Numero(EditText et) {
-		try {
-			return Float.parseFloat(et.getText().toString().trim().replace(",", "."));
-		} catch (Exception e) {
-			return 0;
-		}
+		return MdShared.StringToFloat(et.getText().toString());
 	}
 
 	private void Aviso(String cMensaje) {

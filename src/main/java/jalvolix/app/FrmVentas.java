@@ -471,8 +471,10 @@ public class FrmVentas extends Fragment implements DialogoInci.onSubmitListener,
 		return lRes;
 	}
 
-	private void LanzarLineas(Bundle bPromo) {
-		Intent i = new Intent(getActivity(), FrmVPArtVenta.class);
+	/**
+	 * The key of the document in hand, as the lines and the signature read it.
+	 */
+	private Bundle ClaveDocumento() {
 		Bundle b = new Bundle();
 		b.putString("Pedido", pcDocPed);
 		b.putInt("Ejercicio", oGeneral.getEje());
@@ -480,6 +482,12 @@ public class FrmVentas extends Fragment implements DialogoInci.onSubmitListener,
 		b.putInt("Centro", oAgente.getCentro());
 		b.putString("Terminal", String.format(Locale.getDefault(), "%d", StringToInteger(pcShEmisor)));
 		b.putFloat("Numero", pdDocNum);
+		return b;
+	}
+
+	private void LanzarLineas(Bundle bPromo) {
+		Intent i = new Intent(getActivity(), FrmVPArtVenta.class);
+		Bundle b = ClaveDocumento();
 		b.putString("Tipo", pcTipoDoc);
 		b.putString("DocDoc", pcDocDoc);
 		b.putString("Dos", plDocDos ? "1" : "0");
@@ -526,14 +534,7 @@ public class FrmVentas extends Fragment implements DialogoInci.onSubmitListener,
 				FinDocumento(resultCode == Activity.RESULT_OK);
 				// Signed once numbered, so that the signature's file bears the document's number.
 				if (lOk && data.getBooleanExtra("Firma", false) && !pcDocPed.trim().equals("")) {
-					Intent i = new Intent(getActivity(), FrmFirma.class);
-					i.putExtra("Pedido", pcDocPed);
-					i.putExtra("Ejercicio", oGeneral.getEje());
-					i.putExtra("Serie", pcSerie);
-					i.putExtra("Centro", oAgente.getCentro());
-					i.putExtra("Terminal", String.format(Locale.getDefault(), "%d", StringToInteger(pcShEmisor)));
-					i.putExtra("Numero", pdDocNum);
-					startActivity(i);
+					startActivity(new Intent(getActivity(), FrmFirma.class).putExtras(ClaveDocumento()));
 				}
 				break;
 			case piFICHA:
