@@ -149,10 +149,15 @@ public class PedidoTest {
     }
 
     /** [Lineas]: one line of cArt, then back with the article empty to finish the document. */
-    static FrmVPArtVenta lineas(FrmVPVentas vp, String cArt, String cUnidades) throws InterruptedException {
+    static FrmVPArtVenta lineas(FrmVPVentas vp, String cArt, String cUnidades, String... aMas) throws InterruptedException {
         Intent i = pulsa(vp, R.id.btnLineas);
         FrmVPArtVenta art = articulo(abre(FrmVPArtVenta.class, i), cArt);
         unidades(art, cUnidades);
+        // Further lines, as article and units in pairs.
+        for (int n = 0; n < aMas.length; n += 2) {
+            articulo(art, aMas[n]);
+            unidades(art, aMas[n + 1]);
+        }
         art.onBackPressed();
         idle();
         vuelve(vp, i, art);

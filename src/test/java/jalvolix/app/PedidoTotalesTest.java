@@ -1,12 +1,8 @@
 package jalvolix.app;
 
 import static jalvolix.app.PedidoTest.abre;
-import static jalvolix.app.PedidoTest.articulo;
-import static jalvolix.app.PedidoTest.idle;
 import static jalvolix.app.PedidoTest.pulsa;
-import static jalvolix.app.PedidoTest.unidades;
 import static jalvolix.app.PedidoTest.ventas;
-import static jalvolix.app.PedidoTest.vuelve;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,14 +54,7 @@ public class PedidoTotalesTest {
     @Test
     public void totalesGuardadosAlTerminar() throws Exception {
         FrmVPVentas vp = ventas();
-        Intent i = pulsa(vp, R.id.btnLineas);
-        FrmVPArtVenta art = articulo(abre(FrmVPArtVenta.class, i), "REF001");
-        unidades(art, "12");
-        articulo(art, "REF002");
-        unidades(art, "6");
-        art.onBackPressed();
-        idle();
-        vuelve(vp, i, art);
+        PedidoTest.lineas(vp, "REF001", "12", "REF002", "6");
         // 12 x 0.55 at 21 % and 6 x 0.35 at 10 %.
         assertEquals("1 6.60 1.39;2 2.10 0.21", bases());
         assertEquals("8.70|1.60|0.00", of.valor("SELECT printf('%.2f|%.2f|%.2f', fdBasesIVA, fdCuotasIVA, fdCuotasREQ) FROM PedidosCab"));
@@ -90,14 +79,7 @@ public class PedidoTotalesTest {
     public void recargoDeEquivalencia() throws Exception {
         of.sql("UPDATE CLIENTES SET fiCliTar = 2, fiCliRegimen = 2 WHERE fcCliCod = '      1001'");
         FrmVPVentas vp = ventas();
-        Intent i = pulsa(vp, R.id.btnLineas);
-        FrmVPArtVenta art = articulo(abre(FrmVPArtVenta.class, i), "REF001");
-        unidades(art, "16");
-        articulo(art, "CON001");
-        unidades(art, "3");
-        art.onBackPressed();
-        idle();
-        vuelve(vp, i, art);
+        PedidoTest.lineas(vp, "REF001", "16", "CON001", "3");
         assertEquals("0.42;0.12", of.valor("SELECT group_concat(printf('%.2f', fdIvCreq), ';') FROM (SELECT * FROM PedidosIVA WHERE fdIvBas <> 0 ORDER BY fiIvTip)"));
         assertEquals("19.46", texto(totales(vp), R.id.textView62));
     }
