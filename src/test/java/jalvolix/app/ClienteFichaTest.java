@@ -276,6 +276,10 @@ public class ClienteFichaTest {
                 + " ('      1001', 0, '         REF001', 1, strftime('%Y%m%d', 'now', 'localtime', 'start of month', '-1 year'), 1, 100),"
                 + " ('      1001', 0, '         REF001', 1, strftime('%Y', 'now', 'localtime', '-1 year')"
                 + " || printf('%02d', (strftime('%m', 'now', 'localtime') + 5) % 12 + 1) || '15', 1, 50)");
+        // Given free (no price): 5 last year in this month, 3 this month.
+        CatalogoTest.enLaOficina(of, "INSERT INTO ESTCLI (fcEstCli, fcEstArt, fiEstPre, fcEstFecha, fdEstCan) VALUES"
+                + " ('      1001', '         REF002', 1, strftime('%Y%m%d', 'now', 'localtime', 'start of month', '-1 year'), 5),"
+                + " ('      1001', '         REF002', 1, strftime('%Y%m%d', 'now', 'localtime', 'start of month'), 3)");
         abreFicha();
         FrmInfoVenCli info = abre(FrmInfoVenCli.class, pulsa(R.id.btnInfoCli));
         ListView meses = info.findViewById(R.id.listView1);
@@ -283,7 +287,9 @@ public class ClienteFichaTest {
         // Twelve months and the year's total; this month's row shows last year's same month.
         assertEquals(13, meses.getCount());
         int iMes = java.util.Calendar.getInstance().get(java.util.Calendar.MONTH) + 1;
-        assertEquals("100", texto(meses.getAdapter().getView(iMes, null, meses), R.id.tvVenAnt));
+        View fila = meses.getAdapter().getView(iMes, null, meses);
+        assertEquals("100", texto(fila, R.id.tvVenAnt));
+        assertEquals("5 | 3", texto(fila, R.id.tvPrAnt) + " | " + texto(fila, R.id.tvPrAct));
         info.findViewById(R.id.lyVentas).performClick();
         assertEquals(View.VISIBLE, info.findViewById(R.id.lychart1).getVisibility());
     }

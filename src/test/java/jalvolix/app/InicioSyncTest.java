@@ -78,6 +78,7 @@ public class InicioSyncTest {
     private FrmComm generaYEnvia() {
         FrmComm comm = comm();
         assertEquals("GENERAR FICHERO A ENVIAR", accion(comm));
+        assertEquals("Ejecutar", texto(comm.getWindow().getDecorView(), R.id.button1));
         responde(() -> comm.findViewById(R.id.button1).performClick(), R.id.btAceptar);
         assertEquals("ENVIAR FICHERO A PC", accion(comm));
         comm.findViewById(R.id.button1).performClick();

@@ -384,7 +384,7 @@ public class ServicioSoap {
                         String clave = e.get("fcEstArt") + e.get("fiEstPre");
                         double[] g = regalos.computeIfAbsent(clave, k -> new double[50]);
                         nombres.put(clave, e.get("fcArtDes"));
-                        g[(a == anyo ? 25 : 0) + m] += Double.parseDouble(e.get("fdEstCan"));
+                        g[(a == anyo ? 25 : 37) + m] += Double.parseDouble(e.get("fdEstCan"));
                     } else {
                         ventas[a == anyo ? 13 + m : m] += Double.parseDouble(e.get("fdEstNeto"));
                     }
@@ -397,6 +397,8 @@ public class ServicioSoap {
                 // First the totals row (blank key), then one row per article given.
                 double[] total = new double[50];
                 for (double[] g : regalos.values()) {
+                    // The second block's last value is last year's figure for the current month.
+                    g[49] = g[37 + Calendar.getInstance().get(Calendar.MONTH)];
                     for (int k = 0; k < total.length; k++) {
                         total[k] += g[k];
                     }
