@@ -2304,9 +2304,6 @@ public class FrmImpriEntInv  extends Activity {
         return plReturn;
     }
 
-    /**
-     * This writes the same total row as CargaPIE1 but leaves pdTOTALINVEN unchanged.
-     */
     private boolean CargaPIE2() {
         boolean plReturn = true;
         String pcDato = "";
@@ -2335,6 +2332,8 @@ public class FrmImpriEntInv  extends Activity {
                                    0,
                                    0,
                                    "");
+
+                pdTOTALINVEN = pdTOTAL;
             }
         }
         catch (Exception e) {

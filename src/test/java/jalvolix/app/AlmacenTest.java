@@ -303,7 +303,8 @@ public class AlmacenTest {
         shadowOf(vp).clickMenuItem(1);
         FrmAcotaInvEnt acota = abre(vp, FrmAcotaInvEnt.class);
         marca(acota, R.id.rbImpresora);
-        marca(acota, R.id.chkVal);
+        // Valued, as tapped: the price and amount columns come with it.
+        acota.findViewById(R.id.chkVal).performClick();
         responde(() -> acota.findViewById(R.id.btnOK).performClick(), R.id.btSi);
         Intent i = shadowOf(acota).getNextStartedActivity();
         // A type-3 printer not named SW_: the Excel sheet takes its lines from the printout's table.
@@ -314,6 +315,9 @@ public class AlmacenTest {
         File xls = new File(MdShared.RutaBD(impri), "data.xls");
         try (org.apache.poi.hssf.usermodel.HSSFWorkbook libro = new org.apache.poi.hssf.usermodel.HSSFWorkbook(new java.io.FileInputStream(xls))) {
             assertEquals("REF001/001 REFRESCO COLA 33CL", libro.getSheetAt(0).getRow(1).getCell(0).toString().trim() + " " + libro.getSheetAt(0).getRow(1).getCell(1));
+            // Its last row: the total of the lines.
+            org.apache.poi.ss.usermodel.Row total = libro.getSheetAt(0).getRow(libro.getSheetAt(0).getLastRowNum());
+            assertEquals("TOTAL Entrada Inventario 110.0", total.getCell(0) + " " + total.getCell(1));
         }
         assertEquals(View.VISIBLE, impri.findViewById(R.id.lyEmail).getVisibility());
         ((TextView) impri.findViewById(R.id.etreceptor)).setText("almacen@example.com");
@@ -369,13 +373,13 @@ public class AlmacenTest {
         ListView lv = abre(inven, FrmListaInven.class).findViewById(R.id.listView1);
         assertEquals(3, lv.getCount());
         marca(inven, R.id.rbImpresora);
-        marca(inven, R.id.chkVal);
+        inven.findViewById(R.id.chkVal).performClick();
         responde(() -> inven.findViewById(R.id.btnOK).performClick(), R.id.btSi);
         Intent i = shadowOf(inven).getNextStartedActivity();
         assertEquals("[¿Confirma que ha finalizado la impresion?]",
                 responde(() -> Robolectric.buildActivity(FrmImpriInven.class, i).setup(), R.id.btSi).toString());
         String cImp = lee(prn);
-        assertTrue(cImp, cImp.matches("(?s).*LISTADO INVENTARIO.*AGUA MINERAL 1,5L +120\\.00.*TOTAL INVENTARIO   280,20.*"));
+        assertTrue(cImp, cImp.matches("(?s).*LISTADO INVENTARIO.*DESCRIPCION {15}CANTIDA TARIFA IMPORTE.*AGUA MINERAL 1,5L +120\\.00.*TOTAL INVENTARIO   280,20.*"));
         prefe().edit().putBoolean("impripdf", true).commit();
         FrmStart.lshSiPDF = true;
         FrmImpriInven pdf = Robolectric.buildActivity(FrmImpriInven.class, i).setup().get();
