@@ -404,9 +404,9 @@ public class FrmLineas extends Fragment implements ArtiDialogFragment.onSubmitLi
         String cTipoIva = piTivCli != -1 ? MdShared.RPAD(String.format(Locale.getDefault(), "%02d", piTivCli) + "100000", 40) : oArticulo.getcTipoIva();
         db.execSQL("INSERT INTO PedidosLin (fiPedLin_Ind, fcPed, fiEje, fcSer, fiCen, fiTer, fdNum, fiLinea, fiSubLinea, fcArticulo, fiPress,"
                 + " fcSiDOS, fcDesc, fiTIVA, fcTipArt, fiSecc, fiDiv, fiFam, fiSf, fiGru, fiFab, fiMar, fcSiUnd, fdMulti, fdUCom, fdULog, fdUAlm,"
-                + " fdCan, fdPrecio, fdPrTarifa, fdPrAju, fcTDto, fdDto, fcDtoPP, fcDep, fcFia, fcEsEnv, fcRet, fcTrz, fcRecu, fcTeleventa,"
+                + " fdCan, fdPrecio, fdPrTarifa, fdPrAju, fcTDto, fdDto, fcDtoPP, fcDep, fdFia, fcFia, fcEsEnv, fcRet, fcTrz, fcRecu, fcTeleventa,"
                 + " fcClaveLP, fcClaveAP, fcPelTipoIva) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,"
-                + "'0','0','0','R','0',?,?,?)",
+                + "'0','0','0','0','R','0',?,?,?)",
                 new Object[]{gestorPEDLIN.siguienteID(), pcShPedido, piShEjer, pcShSerie, piShCentro, StringToInteger(pcShEmisor), pdShNumero,
                         iLin, iSub, oArticulo.getCodigo(), oArticulo.getPrese(), oArticulo.getDOS(), oArticulo.getDes(), iTipoIva,
                         oArticulo.getTipArt(), oArticulo.getSecc(), oArticulo.getDiv(), oArticulo.getfam(), oArticulo.getSubf(), oArticulo.getGru(),
@@ -415,7 +415,7 @@ public class FrmLineas extends Fragment implements ArtiDialogFragment.onSubmitLi
                         MdShared.FloatToString(oArticulo.getUndAlm(), 2), MdShared.FloatToString(dCan, piDeciCan),
                         MdShared.FloatToString(dPre == -1 ? dTarifa : dPre, piDeciPre), MdShared.FloatToString(dTarifa, piDeciPre),
                         MdShared.FloatToString(dTarifa, piDeciPre), cTDto, MdShared.FloatToString(dDto, piDeciDto), oArticulo.getDtopp(),
-                        oArticulo.getSwD(), oArticulo.getFi(), cClaveLP, cClaveAP, cTipoIva});
+                        oArticulo.getSwD(), MdShared.FloatToString(oArticulo.getFi(), 2), cClaveLP, cClaveAP, cTipoIva});
         if (!oPedidosCab.getDocDoc().trim().equals("Pedido")) {
             ActuExistencias(oArticulo.getCodigo(), oArticulo.getPrese(), dCan, 0, "R", 0, 0, "R");
         }
@@ -1149,13 +1149,15 @@ public class FrmLineas extends Fragment implements ArtiDialogFragment.onSubmitLi
             oTmpONE = gestorONE.leeInd(1);
             ArtiDialogo.oTmpONE = oTmpONE;
             // A document serving a tele-sales order (its header's key from FrmDocPedImpor) sells no
-            // more of an article than the order holds.
+            // more of an article than the order holds, less what its other lines of it hold.
             Cursor cPI = db.rawQuery("SELECT IFNULL(C.fcPINumero, ''), TOTAL(L.fdPilCan) FROM PedidosCab C LEFT JOIN PEDIMPLIN L"
                     + " ON L.fcPilPed = C.fcPINumero AND L.fiPilEje = C.fiPIEje AND L.fcPilSer = C.fcPISerie AND L.fiPilCen = C.fiPICentro"
                     + " AND L.fiPilTer = C.fiPITermi AND L.fdPilNum = C.fdPINumero AND L.fcPilArticulo = ? AND L.fiPilPress = ?"
                     + " WHERE C.fiPedCab_Ind = ?", new String[]{oArticulo.getCodigo(), String.valueOf(oArticulo.getPrese()), String.valueOf(oPedidosCab.get_id())});
             ArtiDialogo.plPedImp = cPI.moveToFirst() && !cPI.getString(0).trim().equals("");
-            ArtiDialogo.pdCanMAX = ArtiDialogo.plPedImp ? cPI.getFloat(1) : 0;
+            ArtiDialogo.pdCanMAX = ArtiDialogo.plPedImp ? cPI.getFloat(1) - gestorPEDLIN.SumCan(pcShPedido, piShEjer, pcShSerie, piShCentro,
+                    StringToInteger(pcShEmisor), pdShNumero, oArticulo.getCodigo(), String.valueOf(oArticulo.getPrese()))
+                    + (cModi.trim().equals("1") ? oPedidosLin.getCan() : 0) : 0;
             cPI.close();
             ArtiDialogo.pcShPedido = pcShPedido;
             ArtiDialogo.piShEjercicio = piShEjer;
@@ -1418,7 +1420,7 @@ public class FrmLineas extends Fragment implements ArtiDialogFragment.onSubmitLi
                     + "?,?,?,?,?,?,?,?,0,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,"
                     + "?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,"
                     + "?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,"
-                    + "'', '', '', '', 0.0, 0.0, 0.0, 0.0, 0.0, 0.0,?,?,?,?,?,?,?,?,?,?)";
+                    + "'', ?, '', '', 0.0, 0.0, 0.0, 0.0, 0.0, 0.0,?,?,?,?,?,?,?,?,?,?)";
             db.execSQL(cCommand, new Object[]{
                     gestorPEDLIN.siguienteID(), oLinea.getPed(), oLinea.getEje(), oLinea.getSer(), oLinea.getCen(), oLinea.getTer(),
                     MdShared.FloatToString(oLinea.getNum(), 0), iLineaLibre, oLinea.getArticulo(), oLinea.getPress(), oLinea.getSiPress(),
@@ -1459,7 +1461,7 @@ public class FrmLineas extends Fragment implements ArtiDialogFragment.onSubmitLi
                     MdShared.FloatToString(oLinea.getPrTarifa(), piDeciPre), oLinea.getInci(), oLinea.getUltVta(),
                     MdShared.FloatToString(oLinea.getUndCan(), 4), MdShared.FloatToString(oLinea.getUndTol(), 4),
                     MdShared.FloatToString(oLinea.getTamU(), 6), MdShared.FloatToString(oLinea.getTamC(), 6),
-                    MdShared.FloatToString(oLinea.getPrAju(), piDeciPre), oLinea.getTeleventa(), oLinea.getClaveLP(), oLinea.getDesc1(),
+                    MdShared.FloatToString(oLinea.getPrAju(), piDeciPre), oLinea.getTeleventa(), oLinea.getClaveLP(), getArguments().getString("Hoja", ""), oLinea.getDesc1(),
                     oLinea.getcPrEApliFra(), cTipoIva, cClaseART, oLinea.getFcClaveAP(), MdShared.floatToString(oLinea.getdPrEExterna(), 5),
                     oLinea.getcPrERefeEsta(), oLinea.getiReserva(), oLinea.getcProvision(), oLinea.getcExclusivo()});
             GrabaLotes(oLinea, iLineaLibre, 0);

@@ -79,6 +79,11 @@ public class AlbaranCircuTest {
         unidades(art, "6");
         assertEquals("Control de existencias", PedidoTest.aviso());
         unidades(art, "4");
+        // A second line of it in the same document sees what is left.
+        articulo(art, "REF001");
+        espera(() -> dialogoLinea(art) != null);
+        assertEquals("Ex: Csm(1.00)", texto(dialogoLinea(art).getDialog().getWindow().getDecorView(), R.id.textView1));
+        dialogoLinea(art).getDialog().findViewById(R.id.btncancelar).performClick();
         art.onBackPressed();
         idle();
         vuelve(vp, l, art);

@@ -252,5 +252,13 @@ public class FrmLineasTest {
         entraLinea("REF002", "13");
         assertTrue(String.valueOf(aviso()), String.valueOf(aviso()).matches("\\(Pedido importado\\) No puede a.*adir lineas"));
         assertNull(of.valor("SELECT fcArticulo FROM PedidosLin"));
+        // 10 go; a second line takes only the 2 left, and the first, edited, keeps its own.
+        unidades(vpArt, "10");
+        entraLinea("REF002", "3");
+        unidades(vpArt, "2");
+        vpArt.ModificaLin("", 0, "", 0, 0, 0, "1", 1, 0, "0");
+        idle();
+        unidades(vpArt, "9");
+        assertEquals("9.0,2.0", of.valor("SELECT group_concat(fdCan) FROM (SELECT fdCan FROM PedidosLin ORDER BY fiLinea)"));
     }
 }

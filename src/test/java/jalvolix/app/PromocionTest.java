@@ -250,6 +250,8 @@ public class PromocionTest {
         assertEquals(2, ((FrmLineasPedido) art.adapter.getItem(1)).ListaLinPed().size());
         art.onBackPressed();
         vuelve(vp, f, art);
+        // Booked at the articles' tax, none as deposit.
+        assertEquals("6.60|1.39|0.00", of.valor("SELECT printf('%.2f|%.2f|%.2f', fdBasesIVA, fdCuotasIVA, fdFianza) FROM PedidosCab"));
 
         art = abre(FrmVPArtVenta.class, ficha(vp, 0, "AG01"));
         i = shadowOf(art).getNextStartedActivity();
