@@ -16,12 +16,12 @@ INSERT INTO EMPRESAS (fiEmpEmpresa, fiEmpDelegacion, fcEmpNomFis, fcEmpNomCom, f
     fcEmpProv, fcEmpTelef, fcEmpEmail)
     VALUES (1, 0, 'DISTRIBUCIONES LA OFICINA SL', 'LA OFICINA', 'B00000000', 'CALLE MAYOR 1', '28001', 'MADRID', 'MADRID',
     '910000000', 'oficina@example.com');
--- fcAgeLIN is the layout of a printed line: code 15, description 30, quantity 7, price 3 and amount 7 digits.
+-- fcAgeLIN is the layout of a printed line: code 6, description 16, quantity 5, price 3, amount 5, lot 5 and grouping 2.
 INSERT INTO AGENTES (fiAgeCod, fcAgeNom, fcAgeCat, fcAgeFAC, fcAgePED, fiAgeImpresora, fiAgeCentro, fdAgeMinPed, fcAgeCOB, fcAgeLIN)
     VALUES (1, 'AGENTE UNO', '2', '100000000000000000000000000000000000000000000000000000000000',
     '100000000000000000000000000000000000000000000000000000000000', 1, 1, 0,
     '100000000000000000000000000000000000000000000000000000000000',
-    '151300700321700111110000000000000000000000000000000000000000');
+    '061160500321552111110000000000000000000000000000000000000000');
 INSERT INTO EMISORES (fiEmiCodigo, fcEmiNom, fiEmiAgente) VALUES (1, 'TERMINAL 01', 1);
 -- The agent's print texts: header lines 1-5 (positions 2-6) and footer (7).
 INSERT INTO TextosImp (fcTex_p02, fcTex_p03, fcTex_p04, fcTex_p05, fcTex_p06, fcTex_p07, fcTxtDos, fiTxtUsu)

@@ -1727,7 +1727,7 @@ public class FrmCondiCli extends Activity{
 							      			lcFec = oOferta.getHaFec();
 							      			String lcFec2 = lcFec.substring(6,8)+"/"+lcFec.substring(4,6)+"/"+lcFec.substring(0,4);
 
-							      			pcOfDesFecha = pcOfDesFecha + MdShared.RPAD(lcFec1+"-"+lcFec2,21);
+							      			pcOfDesFecha = pcOfDesFecha + MdShared.RPAD(lcFec1+"-"+lcFec2,20);
 							      		}else{
 							      			pcOfDesFecha = pcOfDesFecha + MdShared.RPAD("",20);
 							      		}

@@ -1609,6 +1609,8 @@ public class FrmImpriEntInv  extends Activity {
 	    String cQuery;
 	    String cOrden = "ORDER BY A.fcArtCodigo, A.fiArtPrese";
 	    int iPress;
+	    pdTOTAL = 0;
+	    pdTOTLI = 0;
 	 	
 	    // "2" sorts by name, "3" by family and subfamily, and "4" by fiInv_Ind; any other value
 	    // keeps code order.
@@ -1914,6 +1916,8 @@ public class FrmImpriEntInv  extends Activity {
     private boolean CargaCUERPO2() {
         boolean plReturn = true;
         int piRegis = 0;
+        pdTOTAL = 0;
+        pdTOTLI = 0;
 
         String pcOrderBy = "ORDER BY A.fcArtCodigo, A.fiArtPrese";
         String pcQueryAux;
@@ -2104,9 +2108,7 @@ public class FrmImpriEntInv  extends Activity {
                     // sum of the printed line amounts. A pcVal matching no tariff leaves pdTari at
                     // 0 and the amount at 0.
                     pdImp = MdShared.Redondea(pdCan * pdTari, 2);
-                    // pdTOTAL and pdTOTLI are only added to here and never reset, so a second run
-                    // adds onto the earlier totals. pdTOTLI counts article lines only, not
-                    // traceability lines.
+                    // pdTOTLI counts article lines only, not traceability lines.
                     pdTOTAL = pdTOTAL + pdImp;
                     pdTOTLI = pdTOTLI + 1;
 

@@ -55,10 +55,10 @@ public final class MdShared {
         return cRes.toString();
     }
 
-    /** Alinea a la izquierda en iLong posiciones: rellena con blancos por la derecha o corta. */
+    /** Alinea a la izquierda en iLong posiciones: rellena con blancos por la derecha; no corta. */
     public static String RPAD(String cTexto, int iLong) {
         if (cTexto == null) cTexto = "";
-        if (cTexto.length() >= iLong) return cTexto.substring(0, Math.max(iLong, 0));
+        if (cTexto.length() >= iLong) return cTexto;
         return cTexto + Repite(" ", iLong - cTexto.length());
     }
 

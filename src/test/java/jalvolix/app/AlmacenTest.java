@@ -78,7 +78,7 @@ public class AlmacenTest {
         of.sql("UPDATE Almacen SET fcAlmDOS = '0', fcAlmCod = substr('               ' || TRIM(fcAlmCod), -15)");
         of.sql("UPDATE TrasLin SET fcTralArti = substr('               ' || TRIM(fcTralArti), -15)");
         of.sql("INSERT INTO NOMALMACENES (fiNalAlmacen, fcNalNombre) VALUES (1, 'CENTRAL')");
-        of.sql("UPDATE AGENTES SET fcAgeREC = '1000000000', fcAgeVAR = '000000000100000000000000000010', fcAgeVarWS = '000000000000000000000011000000', fcAgeLIN = substr(fcAgeLIN, 1, 12) || '5' || substr(fcAgeLIN, 14)");
+        of.sql("UPDATE AGENTES SET fcAgeREC = '1000000000', fcAgeVAR = '000000000100000000000000000010', fcAgeVarWS = '000000000000000000000011000000'");
     }
 
     // 69: a new reload, its line written with its stock and audit, closed without printing
@@ -310,6 +310,9 @@ public class AlmacenTest {
         // A type-3 printer not named SW_: the Excel sheet takes its lines from the printout's table.
         File prn = impresora(of);
         FrmImpriEntInv impri = Robolectric.buildActivity(FrmImpriEntInv.class, i).setup().get();
+        // Twice on the same screen: the second sheet's total is the lines' again, not twice it.
+        impri.findViewById(R.id.imgExcell).performClick();
+        idle();
         impri.findViewById(R.id.imgExcell).performClick();
         idle();
         File xls = new File(MdShared.RutaBD(impri), "data.xls");
@@ -379,7 +382,7 @@ public class AlmacenTest {
         assertEquals("[¿Confirma que ha finalizado la impresion?]",
                 responde(() -> Robolectric.buildActivity(FrmImpriInven.class, i).setup(), R.id.btSi).toString());
         String cImp = lee(prn);
-        assertTrue(cImp, cImp.matches("(?s).*LISTADO INVENTARIO.*DESCRIPCION {15}CANTIDA TARIFA IMPORTE.*AGUA MINERAL 1,5L +120\\.00.*TOTAL INVENTARIO   280,20.*"));
+        assertTrue(cImp, cImp.matches("(?s).*LISTADO INVENTARIO.*DESCRIPCION {15}CANTIDAD TARIFA IMPORT.*AGUA MINERAL 1,5L +120\\.00.*TOTAL INVENTARIO   280,20.*"));
         prefe().edit().putBoolean("impripdf", true).commit();
         FrmStart.lshSiPDF = true;
         FrmImpriInven pdf = Robolectric.buildActivity(FrmImpriInven.class, i).setup().get();

@@ -202,7 +202,6 @@ public class FrmHostsTest {
     @Test
     public void impresionRecarga() throws Exception {
         of.sql("UPDATE Articulos SET fiArtGru = CASE TRIM(fcArtCodigo) WHEN 'REF001' THEN 1 ELSE 2 END");
-        of.sql("UPDATE AGENTES SET fcAgeLIN = substr(fcAgeLIN, 1, 12) || '5' || substr(fcAgeLIN, 14)");
         File fImp = impresora(of);
 
         Intent e = new Intent(of.contexto, FrmAcotaRecarga.class).putExtra("Recarga", 1);

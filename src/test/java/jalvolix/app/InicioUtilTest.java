@@ -158,6 +158,8 @@ public class InicioUtilTest {
             cTexto = impreso.toString(StandardCharsets.ISO_8859_1.name());
         }
         assertTrue(cTexto, cTexto.contains("C L I E N T E"));
+        // The sample line within the 60 columns, under its headings.
+        assertTrue(cTexto, cTexto.contains("ARTICULO                Ag.  CANTIDAD  PRECIO   IMP.   LOTE \n\u001b-\u0000000    Articulo          1      1,00    1,00      0,99   000\n"));
         // The sample footer's bases, %IVA and amounts keep their whole part in their narrow columns.
         assertTrue(cTexto, cTexto.contains("1,00   1,00     1,00   1,00     1,00"));
     }

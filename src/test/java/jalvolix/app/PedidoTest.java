@@ -221,7 +221,7 @@ public class PedidoTest {
         assertEquals("application/pdf", shadowOf(tot).getNextStartedActivity().getType());
         PdfReader pdf = new PdfReader(new File(of.contexto.getExternalFilesDir(null), "MiBaseDeDatos/infoDocu.pdf").getPath());
         String cTexto = PdfTextExtractor.getTextFromPage(pdf, 1);
-        assertTrue(cTexto, cTexto.contains("A000001") && cTexto.contains("REF002 AGUA MINERAL 1,5L") && cTexto.contains("10,00"));
+        assertTrue(cTexto, cTexto.contains("A000001") && cTexto.contains("REF002 AGUA MINERAL 1,5 10 10,00"));
 
         BluetoothDevice impresora = ShadowBluetoothDevice.newInstance("00:11:22:33:44:66");
         shadowOf(impresora).setName("BT-200");
@@ -344,6 +344,8 @@ public class PedidoTest {
         InicioTest.responde(() -> abre(FrmImpriLiquida.class, impri), R.id.btSi);
         String cImp = new String(lee(fImp), StandardCharsets.ISO_8859_1);
         assertTrue(cImp, cImp.contains("GASOIL") && cImp.contains(" (1)  100,00  21,00    21,00 "));
+        // The expenses' total row keeps its count whole.
+        assertTrue(cImp, cImp.contains("Incidencias   1     TOTALES"));
 
         // On line: the collections not yet sent are told first.
         ((RadioButton) liq.findViewById(R.id.rbOnLine)).setChecked(true);

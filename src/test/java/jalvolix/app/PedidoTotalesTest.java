@@ -60,6 +60,9 @@ public class PedidoTotalesTest {
         assertEquals("8.70|1.60|0.00", of.valor("SELECT printf('%.2f|%.2f|%.2f', fdBasesIVA, fdCuotasIVA, fdCuotasREQ) FROM PedidosCab"));
 
         FrmTotales tot = totales(vp);
+        // Its printed title row and lines within the 60 columns, each heading over its figures.
+        assertEquals("ARTICULO                Ag.  CANTIDAD  PRECIO   IMP.   LOTE ;REF001 REFRESCO COLA 33 12     12,00    0,55      6,60      ",
+                of.valor("SELECT group_concat(fcImpTx, ';') FROM (SELECT fcImpTx FROM TmpImp WHERE fcImpTip IN ('F', 'L') ORDER BY fcImpTip, fiImpLin LIMIT 2)"));
         assertEquals(bases(), texto(tot, R.id.textView6) + " " + texto(tot, R.id.textView9) + " " + texto(tot, R.id.textView34) + ";"
                 + texto(tot, R.id.textView11) + " " + texto(tot, R.id.textView14) + " " + texto(tot, R.id.textView39));
         assertEquals("10.30", texto(tot, R.id.textView62));
