@@ -131,7 +131,9 @@ public class WSLinPedListAdapter extends BaseAdapter {
             if (cClaveAP.trim().equals("") || cClaveAP.trim().equals("anyType{}")) {
             } else {
                 icSS = cClaveAP.indexOf("\t");
-                cClaveAP.substring(0, icSS);
+                if (icSS >= 0) {
+                    cClaveAP.substring(0, icSS);
+                }
             }
             tvlin.setText(" " + String.format(Locale.getDefault(),"%03d",iLinea) + " ");
             tvlin.setTextColor(Color.parseColor("#C1098A"));
@@ -158,6 +160,9 @@ public class WSLinPedListAdapter extends BaseAdapter {
                 tvinf.setText("");
                 tvLog.setText("");
                 lbRes.setVisibility(View.GONE);
+                tvRes.setVisibility(View.GONE);
+                tvRecu.setText("");
+                linFondo.setBackgroundResource(R.drawable.degradado_verdeclaro);
                 return vi;
             }
             // Restores the labels hidden by the lot-header branch, because a recycled view may
@@ -246,6 +251,8 @@ public class WSLinPedListAdapter extends BaseAdapter {
             // of logistic units. getPcTip() must be non-null.
             if (linVta.getPiUni() != 0 && cTipoArt.trim().equals("2")) {
                 lbLog.setText("Unid: ");
+                lbLog.setVisibility(View.VISIBLE);
+                tvLog.setVisibility(View.VISIBLE);
                 tvLog.setText(String.format(Locale.getDefault(),"%03d",linVta.getPiUni()));
                 lbRes.setVisibility(View.GONE);
                 tvRes.setVisibility(View.GONE);
