@@ -141,7 +141,7 @@ public class WSAltaCliente extends AsyncTask<String, Integer, Integer> {
             androidHttpTransport.call(MdShared.SOAP_ACTION + "pWSAltaCliente", envelope);
             if (envelope.bodyIn instanceof SoapFault) {
                 this.plErrWS = true;
-                String str = ((SoapFault) envelope.bodyIn).faultstring;
+                this.pcErrWS = ((SoapFault) envelope.bodyIn).faultstring;
                 envelope.setAddAdornments(false);
             } else {
                 this.plErrWS = false;
@@ -167,11 +167,11 @@ public class WSAltaCliente extends AsyncTask<String, Integer, Integer> {
             }
         }catch (SoapFault e) {
             this.plErrWS = true;
-            this.pcErrWS = e.getMessage().toString();
+            this.pcErrWS = String.valueOf(e.getMessage());
             e.printStackTrace();
         } catch (Exception e) {
             this.plErrWS = true;
-            this.pcErrWS = e.getMessage().toString();
+            this.pcErrWS = String.valueOf(e.getMessage());
             e.printStackTrace();
         }
         // This is reached after success, fault bodies and caught exceptions alike.
@@ -186,8 +186,8 @@ public class WSAltaCliente extends AsyncTask<String, Integer, Integer> {
         // doInBackground sets plErrWS on a fault body, on a wrong body type and on exceptions.
         if (this.plErrWS) {
             this.plErrWS=false;
-            // Exceptions from the callbacks are caught so none leaves onPostExecute. On the
-            // success branch they are dropped without a trace.
+            // Exceptions from the callbacks are caught so none leaves onPostExecute. On both
+            // branches their stack trace is printed.
             try {
                 if (this.respuestaWS != null) {
                     this.respuestaWS.FinalErrorAltaCli("ERROR EN LA CONEXION " + this.pcErrWS);
@@ -207,6 +207,7 @@ public class WSAltaCliente extends AsyncTask<String, Integer, Integer> {
                     }
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
