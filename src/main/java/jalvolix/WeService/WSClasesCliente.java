@@ -84,7 +84,7 @@ public class WSClasesCliente extends AsyncTask<String, Integer, Integer> {
             androidHttpTransport.call(MdShared.SOAP_ACTION + "pWSClase", envelope);
             if (envelope.bodyIn instanceof SoapFault) {
                 this.plErrWS = true;
-                String str = ((SoapFault) envelope.bodyIn).faultstring;
+                this.pcErrWS = ((SoapFault) envelope.bodyIn).faultstring;
                 envelope.setAddAdornments(false);
             } else {
                 this.plErrWS = false;
@@ -101,11 +101,11 @@ public class WSClasesCliente extends AsyncTask<String, Integer, Integer> {
         }
         }catch (SoapFault e) {
             this.plErrWS = true;
-            this.pcErrWS = e.getMessage().toString();
+            this.pcErrWS = String.valueOf(e.getMessage());
             e.printStackTrace();
         } catch (Exception e) {
             this.plErrWS = true;
-            this.pcErrWS = e.getMessage().toString();
+            this.pcErrWS = String.valueOf(e.getMessage());
             e.printStackTrace();
         }
         androidHttpTransport.reset();
@@ -138,6 +138,7 @@ public class WSClasesCliente extends AsyncTask<String, Integer, Integer> {
                     }
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
