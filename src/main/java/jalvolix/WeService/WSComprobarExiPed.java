@@ -146,12 +146,10 @@ public class WSComprobarExiPed extends AsyncTask<String, Integer, Integer> {
                         if (cCanPed.contains("anyType")) {
                             cCanPed = "";
                         }
-                        // This is parsed on every line, including blank ones. A non-numeric value
-                        // throws and turns the whole check into an error.
-                        float dCanExi = Float.parseFloat(ic2.getProperty(3).toString());
                         // Lines with a blank article are skipped. For the rest, a blank cCanPed
-                        // makes parseFloat throw and ends in the error path.
+                        // or a non-numeric stock value makes parseFloat throw and ends in the error path.
                         if (!cArt.trim().equals("")) {
+                            float dCanExi = Float.parseFloat(ic2.getProperty(3).toString());
                             float dCanPed = Float.parseFloat(cCanPed);
                             if (dCanPed > dCanExi) {
                                 // For example, ordered 5 against stock 3.0 appends "\nArt: A1/X
@@ -170,11 +168,11 @@ public class WSComprobarExiPed extends AsyncTask<String, Integer, Integer> {
             androidHttpTransport.reset();
         } catch (SoapFault e) {
             plErrWS = true;
-            pcErrWS = e.getMessage().toString();
+            pcErrWS = String.valueOf(e.getMessage());
             e.printStackTrace();
         } catch (Exception e) {
             plErrWS = true;
-            pcErrWS = e.getMessage().toString();
+            pcErrWS = String.valueOf(e.getMessage());
             e.printStackTrace();
         }
         return null;
