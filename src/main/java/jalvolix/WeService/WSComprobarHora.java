@@ -121,13 +121,13 @@ public class WSComprobarHora extends AsyncTask<String, Integer, Integer> {
         }
         catch (SoapFault e) {
             plErrWS=true;
-            pcErrWS=e.getMessage().toString();
+            pcErrWS=String.valueOf(e.getMessage());
             e.printStackTrace();
         }
         catch(Exception ex)
         {
             plErrWS=true;
-            pcErrWS=ex.getMessage().toString();
+            pcErrWS=String.valueOf(ex.getMessage());
             ex.printStackTrace();
         }
         // Runs after both the success and the failure path.
