@@ -80,9 +80,11 @@ public class WSEnviaFichero extends AsyncTask<String, Integer, Integer> {
                 miImagen = Base64.encodeToString(imageBytes, Base64.DEFAULT);
 
             } catch (IOException ioe) {
-                // On a read failure miImagen stays empty, and the request below is still built and
-                // sent.
+                // On a read failure the error is recorded and nothing is sent to the server.
                 System.err.println(ioe);
+                plErrWS = true;
+                pcErrWS = String.valueOf(ioe.getMessage());
+                return null;
             }
 
             //*******LLAMADA AL SERVICIO WEB******
@@ -141,13 +143,13 @@ public class WSEnviaFichero extends AsyncTask<String, Integer, Integer> {
         }
         catch (SoapFault e) {
             plErrWS=true;
-            pcErrWS=e.getMessage().toString();
+            pcErrWS=String.valueOf(e.getMessage());
             e.printStackTrace();
         }
         catch(Exception ex)
         {
             plErrWS=true;
-            pcErrWS=ex.getMessage().toString();
+            pcErrWS=String.valueOf(ex.getMessage());
             ex.printStackTrace();
         }
         // Runs after both the success and the failure path.
