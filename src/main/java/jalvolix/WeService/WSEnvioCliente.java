@@ -249,7 +249,7 @@ public class WSEnvioCliente extends AsyncTask< String, Integer, Integer> {
                                 MdShared.fxLOGSTR2( regTmpCli.getProperty(131).toString().trim()) +
                                 MdShared.fxLOGSTR2( regTmpCli.getProperty(132).toString().trim()) +
                                 MdShared.fxLOGSTR2( regTmpCli.getProperty(127).toString().trim()) +
-                                MdShared.fxLOGSTR2( regTmpCli.getProperty(138).toString().trim()) +
+                                MdShared.fxLOGSTR2( regTmpCli.getProperty(128).toString().trim()) +
                                 MdShared.fxLOGSTR2( regTmpCli.getProperty(129).toString().trim()) +
                                 MdShared.fxLOGSTR2( regTmpCli.getProperty(130).toString().trim()) +
                                 MdShared.fxLOGSTR2( regTmpCli.getProperty(120).toString().trim()) +
@@ -326,11 +326,11 @@ public class WSEnvioCliente extends AsyncTask< String, Integer, Integer> {
             plErrWS=true;
             // The message text becomes the detail appended after "ERROR EN LA CONEXION" in
             // onPostExecute.
-            pcErrWS=e.getMessage().toString();
+            pcErrWS=e.getMessage() != null ? e.getMessage() : e.toString();
             e.printStackTrace();
         } catch (Exception e) {
             plErrWS=true;
-            pcErrWS=e.getMessage().toString();
+            pcErrWS=e.getMessage() != null ? e.getMessage() : e.toString();
             e.printStackTrace();
         }
         // Runs after both success and caught exceptions, so the transport is reset on every path
@@ -396,7 +396,7 @@ public class WSEnvioCliente extends AsyncTask< String, Integer, Integer> {
 
         }
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
 
     }

@@ -51,7 +51,7 @@ public class ServicioSoap {
             + "185=fiRieDocAcum,186=fcRieAutCla,187=fcRieDeFec,188=fcRieHaFec,189=fdRieSal,190=fdRieAlb,"
             + "191=fdRieRec,192=fdRiePed,193=fdRieD,194=fdRieDAlb,195=fdRieDPed,196=fdRiePCD";
     /** Positions whose logical value WSEnvioCliente turns into fcCliVarSW, in the order of its characters. */
-    private static final int[] VARSW = {135, 125, 131, 132, 127, 138, 129, 130, 120, 121, 136, 137, 138, 139, 134, 133,
+    private static final int[] VARSW = {135, 125, 131, 132, 127, 128, 129, 130, 120, 121, 136, 137, 138, 139, 134, 133,
             164, 165, 168, 175, 176, 178};
 
     private final Oficina oficina;
@@ -153,7 +153,7 @@ public class ServicioSoap {
                     boolean si = i < varsw.length() && varsw.charAt(i) == '1';
                     if (i >= 18 && i <= 20) {
                         fila[VARSW[i]] = i < varsw.length() ? varsw.substring(i, i + 1) : "0";
-                    } else if (i != 12) {
+                    } else {
                         fila[VARSW[i]] = si ? "true" : "false";
                     }
                 }
