@@ -93,11 +93,12 @@ public class WSEnvioPCobro extends AsyncTask< String, Integer, Integer> {
 
             if (envelope.bodyIn instanceof SoapFault) {
                 plErrWS=true;
-                // This branch leaves pcErrWS empty, so the error callback receives only the "ERROR
+                // This branch passes the fault text to the error callback after the "ERROR
                 // EN LA CONEXION " prefix.
                 pcResult="";
                 tmpPendCob = null;
                 faultstring = ((SoapFault) envelope.bodyIn).faultstring;
+                pcErrWS=faultstring;
                 envelope.setAddAdornments(false);
             } else {
                 plErrWS=false;
@@ -125,11 +126,11 @@ public class WSEnvioPCobro extends AsyncTask< String, Integer, Integer> {
 
             } catch (SoapFault e) {
                 plErrWS=true;
-                pcErrWS=e.getMessage().toString();
+                pcErrWS=String.valueOf(e.getMessage());
                 e.printStackTrace();
             } catch (Exception e) {
                 plErrWS=true;
-                pcErrWS=e.getMessage().toString();
+                pcErrWS=String.valueOf(e.getMessage());
                 e.printStackTrace();
             }
             // Runs after both success and caught exceptions.
@@ -167,6 +168,7 @@ public class WSEnvioPCobro extends AsyncTask< String, Integer, Integer> {
                     }
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
