@@ -101,11 +101,11 @@ public class WSHistFacturas extends AsyncTask<String, Integer, Integer> {
 
         } catch (SoapFault e) {
             plErrWS = true;
-            pcErrWS = e.getMessage().toString();
+            pcErrWS = String.valueOf(e.getMessage());
             e.printStackTrace();
         } catch (Exception e) {
             plErrWS = true;
-            pcErrWS = e.getMessage().toString();
+            pcErrWS = String.valueOf(e.getMessage());
             e.printStackTrace();
         }
 
