@@ -96,6 +96,7 @@ public class WSLeeDoc extends AsyncTask<String, Integer, Integer> {
                 String str = ((SoapFault) envelope.bodyIn).faultstring;
                 envelope.setAddAdornments(false);
                 plErrWS = true;
+                pcErrWS = str;
             } else {
                 SoapObject response = (SoapObject) envelope.bodyIn;
 
@@ -122,11 +123,11 @@ public class WSLeeDoc extends AsyncTask<String, Integer, Integer> {
 
         } catch (SoapFault e) {
             plErrWS = true;
-            pcErrWS = e.getMessage().toString();
+            pcErrWS = String.valueOf(e.getMessage());
             e.printStackTrace();
         } catch (Exception e) {
             plErrWS = true;
-            pcErrWS = e.getMessage().toString();
+            pcErrWS = String.valueOf(e.getMessage());
             e.printStackTrace();
         }
 
@@ -140,8 +141,8 @@ public class WSLeeDoc extends AsyncTask<String, Integer, Integer> {
     protected void onPostExecute(Integer integer) {
         super.onPostExecute(integer);
 
-        // The flag is cleared here. For a fault returned in the body, pcErrWS is empty, so the
-        // listener sees only the prefix.
+        // The flag is cleared here. For a fault returned in the body, pcErrWS holds the fault
+        // text, so the listener sees the prefix followed by it.
         if (plErrWS) {
             plErrWS = false;
             try {
