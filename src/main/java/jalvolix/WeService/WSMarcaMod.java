@@ -89,7 +89,7 @@ public class WSMarcaMod extends AsyncTask<String, Integer, Integer> {
             androidHttpTransport.call(MdShared.SOAP_ACTION +  "pWSMarcaMod", envelope);
             if (envelope.bodyIn instanceof SoapFault) {
                 plErrWS = true;
-                String str = ((SoapFault) envelope.bodyIn).faultstring;
+                pcErrWS = ((SoapFault) envelope.bodyIn).faultstring;
                 envelope.setAddAdornments(false);
             } else {
                 SoapObject response = (SoapObject) envelope.bodyIn;
@@ -110,11 +110,11 @@ public class WSMarcaMod extends AsyncTask<String, Integer, Integer> {
 
         } catch (SoapFault e) {
             plErrWS = true;
-            pcErrWS = e.getMessage().toString();
+            pcErrWS = String.valueOf(e.getMessage());
             e.printStackTrace();
         } catch (Exception e) {
             plErrWS = true;
-            pcErrWS = e.getMessage().toString();
+            pcErrWS = String.valueOf(e.getMessage());
             e.printStackTrace();
         }
 
