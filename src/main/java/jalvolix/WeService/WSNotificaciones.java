@@ -186,8 +186,9 @@ public class WSNotificaciones extends AsyncTask<String, Integer, Integer> {
 
                 //_______ PROCESO DE RESPUESTA _______
                 if (envelope.bodyIn instanceof SoapFault) {
-                    // A SoapFault body sets the error flag but leaves pcErrWS unchanged.
+                    // A SoapFault body sets the error flag, and its text goes to the audit line.
                     plErrWS = true;
+                    pcErrWS = ((SoapFault) envelope.bodyIn).faultstring;
                 } else {
                     plErrWS = false;
                     SoapObject result = (SoapObject) envelope.bodyIn;
@@ -359,11 +360,11 @@ public class WSNotificaciones extends AsyncTask<String, Integer, Integer> {
                 }
             } catch (SoapFault e) {
                 plErrWS = true;
-                pcErrWS = e.getMessage().toString();
+                pcErrWS = String.valueOf(e.getMessage());
                 e.printStackTrace();
             } catch (Exception e) {
                 plErrWS = true;
-                pcErrWS = e.getMessage().toString();
+                pcErrWS = String.valueOf(e.getMessage());
                 e.printStackTrace();
             }
             // This runs after both catches, so the transport is reset whether the call succeeded
@@ -389,6 +390,7 @@ public class WSNotificaciones extends AsyncTask<String, Integer, Integer> {
             request.addProperty("piOpcion", 2);
             request.addProperty("pcTipo", this.pcTipo);
             request.addProperty("piID", this.piId);
+            request.addProperty("pcArticulo", this.pcArticulo);
             request.addProperty("piPres", this.piPres);
             request.addProperty("piLotProm", this.piLoteProm);
             request.addProperty("pcAgruProm", this.pcAgruProm);
@@ -412,6 +414,7 @@ public class WSNotificaciones extends AsyncTask<String, Integer, Integer> {
                 //_______ PROCESO DE RESPUESTA _______
                 if (envelope.bodyIn instanceof SoapFault) {
                     plErrWS = true;
+                    pcErrWS = ((SoapFault) envelope.bodyIn).faultstring;
                 } else {
                     plErrWS = false;
                     SoapObject result = (SoapObject) envelope.bodyIn;
@@ -428,11 +431,11 @@ public class WSNotificaciones extends AsyncTask<String, Integer, Integer> {
 
             } catch (SoapFault e) {
                 plErrWS = true;
-                pcErrWS = e.getMessage().toString();
+                pcErrWS = String.valueOf(e.getMessage());
                 e.printStackTrace();
             } catch (Exception e) {
                 plErrWS = true;
-                pcErrWS = e.getMessage().toString();
+                pcErrWS = String.valueOf(e.getMessage());
                 e.printStackTrace();
             }
 
