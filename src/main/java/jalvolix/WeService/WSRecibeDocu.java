@@ -240,7 +240,7 @@ public class WSRecibeDocu extends AsyncTask<String, Integer, Integer> {
             // SE PREPARA LOS DATOS PARA LA TRANSFERENCIA OBTENIENDO LA RESPUESTA DEL WS
             if (envelope.bodyIn instanceof SoapFault) {
                 plErrWS = true;
-
+                pcErrWS = ((SoapFault) envelope.bodyIn).faultstring;
             } else {
                 SoapObject result = (SoapObject) envelope.bodyIn;
 
@@ -263,10 +263,11 @@ public class WSRecibeDocu extends AsyncTask<String, Integer, Integer> {
                         // its message at index 1.
                         SoapObject ic = (SoapObject) result.getProperty(2);
                         TmpRegistros[] listaTmpRegistros = new TmpRegistros[ic.getPropertyCount()];
+                        pcMenssErr = "";
                         for (int i = 0; i < listaTmpRegistros.length; i++) {
                             SoapObject ic2 = (SoapObject) ic.getProperty(i);
                             piCodErr = Integer.parseInt(ic2.getProperty(0).toString());
-                            pcMenssErr = pcErrWS + "\n" + ic2.getProperty(1).toString();
+                            pcMenssErr = pcMenssErr + "\n" + ic2.getProperty(1).toString();
                         }
                     } else {
                         pcMenssErr = "";
@@ -283,12 +284,12 @@ public class WSRecibeDocu extends AsyncTask<String, Integer, Integer> {
             androidHttpTransport.reset();
         } catch (SoapFault e) {
             plErrWS = true;
-            pcErrWS = e.getMessage().toString();
+            pcErrWS = String.valueOf(e.getMessage());
             e.printStackTrace();
 
         } catch (Exception e) {
             plErrWS = true;
-            pcErrWS = e.getMessage().toString();
+            pcErrWS = String.valueOf(e.getMessage());
             e.printStackTrace();
         }
         // The result is always null, and onPostExecute does not use it.

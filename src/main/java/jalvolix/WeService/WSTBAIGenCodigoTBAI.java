@@ -105,7 +105,7 @@ public class WSTBAIGenCodigoTBAI extends AsyncTask<String, Integer, Integer> {
 
             // SE PREPARA LOS DATOS PARA LA TRANSFERENCIA OBTENIENDO LA RESPUESTA DEL WS
             if (envelope.bodyIn instanceof SoapFault) {
-                // Unlike WSRecibeDocu, a fault in the response body keeps its faultstring, which
+                // As in WSRecibeDocu, a fault in the response body keeps its faultstring, which
                 // is then written to the audit line.
                 String str = ((SoapFault) envelope.bodyIn).faultstring;
                 envelope.setAddAdornments(false);
