@@ -129,12 +129,12 @@ public class WSTBAIGenCodigoTBAI extends AsyncTask<String, Integer, Integer> {
             androidHttpTransport.reset();
         } catch (SoapFault e) {
             plErrWS = true;
-            pcErrWS = e.getMessage().toString();
+            pcErrWS = String.valueOf(e.getMessage());
             e.printStackTrace();
 
         } catch (Exception e) {
             plErrWS = true;
-            pcErrWS = e.getMessage().toString();
+            pcErrWS = String.valueOf(e.getMessage());
             e.printStackTrace();
         }
         return null;
