@@ -193,7 +193,7 @@ public class WSVentasRegalos extends AsyncTask<String, Integer, Integer> {
 
             if (envelope.bodyIn instanceof SoapFault) {
                 plErrWS = true;
-                String str = ((SoapFault) envelope.bodyIn).faultstring;
+                pcErrWS = ((SoapFault) envelope.bodyIn).faultstring;
                 envelope.setAddAdornments(false);
 
             } else {
@@ -395,12 +395,12 @@ public class WSVentasRegalos extends AsyncTask<String, Integer, Integer> {
             androidHttpTransport.reset();
         } catch (SoapFault e) {
             plErrWS=true ;
-            pcErrWS = e.getMessage().toString() ;
+            pcErrWS = String.valueOf(e.getMessage()) ;
 
             e.printStackTrace();
         } catch (Exception e) {
             plErrWS=true ;
-            pcErrWS = e.getMessage().toString() ;
+            pcErrWS = String.valueOf(e.getMessage()) ;
 
             e.printStackTrace();
         }
