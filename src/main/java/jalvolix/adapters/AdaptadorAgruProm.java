@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -212,6 +213,7 @@ public class AdaptadorAgruProm extends BaseAdapter {
             final EditText etCant = (EditText) vi.findViewById(R.id.etCant);
 
             final LinearLayout lyfondo = (LinearLayout) vi.findViewById(R.id.lyfondo);
+            if (convertView == null) lyfondo.setTag(lyfondo.getBackground());
 
             // arrAgPromLin is null in the agrupación mode, so only line lists get the red
             // background for type "O".
@@ -219,6 +221,8 @@ public class AdaptadorAgruProm extends BaseAdapter {
 
                 if (arrAgPromLin.get(position).getcTipoLinea().trim().equals("O"))
                     lyfondo.setBackgroundResource(R.drawable.degradado_rojoclaro);
+                else
+                    lyfondo.setBackgroundDrawable((Drawable) lyfondo.getTag());
             }
             if (plAgProm) {
                 //Agrupaciones de Promociones
@@ -541,9 +545,14 @@ public class AdaptadorAgruProm extends BaseAdapter {
                 btnMas.setOnClickListener(new View.OnClickListener() {
 
                     public void onClick(View v) {
-                        // The text must parse as a float; this runs on click, outside the try in
-                        // getView, so a parse error is not caught there.
-                        Float fCant = Float.parseFloat(etCant.getText().toString());
+                        // The text is parsed as a float; this runs on click, outside the try in
+                        // getView, so a parse error is handled here.
+                        Float fCant;
+                        try {
+                            fCant = Float.parseFloat(etCant.getText().toString());
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
                         fCant++;
                         if (fCant > 0) {
                             lyfondo.setBackgroundResource(R.drawable.degradado_azulclaro);
@@ -558,7 +567,12 @@ public class AdaptadorAgruProm extends BaseAdapter {
                 btnMenos.setOnClickListener(new View.OnClickListener() {
 
                     public void onClick(View v) {
-                        Float fCant = Float.parseFloat(etCant.getText().toString());
+                        Float fCant;
+                        try {
+                            fCant = Float.parseFloat(etCant.getText().toString());
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
                         // Subtracts 1 only when the value is not already 0, so 2.0 becomes 1.0 and
                         // 0.0 stays 0.0.
                         if (fCant != 0)
