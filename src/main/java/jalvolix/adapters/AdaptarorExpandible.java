@@ -72,7 +72,7 @@ public class AdaptarorExpandible extends BaseExpandableListAdapter{
 
         final Subfamilia detailInfo = (Subfamilia) getChild(groupPosition, childPosition);
         if (convertView == null) {
-            LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.item_subfamilia, null);
         }
 
@@ -134,7 +134,7 @@ public class AdaptarorExpandible extends BaseExpandableListAdapter{
     public View getGroupView(int groupPosition, boolean isExpanded,View convertView, ViewGroup parent) {
         Familias headerInfo = (Familias) getGroup(groupPosition);
         if (convertView == null) {
-            LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.item_familia, null);
         }
 
