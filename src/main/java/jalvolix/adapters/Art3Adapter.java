@@ -78,7 +78,7 @@ public class Art3Adapter   extends BaseAdapter {
 		try {
 			if(convertView == null) {
                 holder = new Holder();
-				LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+				LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				vi = inflater.inflate(R.layout.item_3artgv, null);
 
                 holder.setTextView((TextView) vi.findViewById(R.id.textView1));
