@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -95,8 +96,11 @@ public class ArtCondiAdapter extends BaseAdapter {
             cBusqueda = art.getcTipo();
             TextView TextoTipo = vi.findViewById(R.id.tvTextoTipo);
             TextoTipo.setText(cBusqueda);
-            // Only types A, O and P set a colour. Any other type keeps the colour the view already
-            // has, which on a recycled row may come from an earlier item.
+            if (TextoTipo.getTag(R.id.tvTextoTipo) == null) {
+                TextoTipo.setTag(R.id.tvTextoTipo, TextoTipo.getTextColors());
+            }
+            // Only types A, O and P set a colour. Any other type gets back the colour from the layout.
+            TextoTipo.setTextColor((ColorStateList) TextoTipo.getTag(R.id.tvTextoTipo));
             if (cBusqueda.trim().equals("A")){
                 TextoTipo.setTextColor(Color.parseColor("#7FBF24"));
             }
