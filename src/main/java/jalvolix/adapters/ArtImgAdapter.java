@@ -94,6 +94,7 @@ public class ArtImgAdapter extends PagerAdapter {
                     // JPEG quality 98. The target path is cPath plus the name, so cPath must end
                     // with a separator to match the file read above.
                     myBitmap.compress(Bitmap.CompressFormat.JPEG, 98, file);
+                    file.close();
                     imagenimag.setImageBitmap(myBitmap);
                 }else {
                     BitmapFactory.Options options = new BitmapFactory.Options();
@@ -108,9 +109,15 @@ public class ArtImgAdapter extends PagerAdapter {
             // -1 for width and height is MATCH_PARENT, so the page fills the pager.
             container.addView(vi, -1, -1);
         } catch (Exception e) {
-            // On failure the message is shown as a toast and whatever vi holds is returned as the
-            // page key.
+            // On failure the message is shown as a toast and a page view is still added to the
+            // container and returned as the page key.
             Toast.makeText(container.getContext(),e.getMessage(),Toast.LENGTH_LONG).show();
+            if (vi == container) {
+                vi = new View(container.getContext());
+            }
+            if (vi.getParent() == null) {
+                container.addView(vi, -1, -1);
+            }
         }
         return vi;
     }
