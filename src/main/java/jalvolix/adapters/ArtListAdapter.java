@@ -225,6 +225,10 @@ public class ArtListAdapter extends BaseAdapter {
 			   b1.setVisibility(View.GONE);
 			   textView1.setVisibility(View.GONE);
 		   }
+		   else if (!art.islSimple())
+		   {
+			   vi.findViewById(R.id.imagen).setVisibility(View.VISIBLE);
+		   }
 
 		   TextView prese = (TextView) vi.findViewById(R.id.tvprese);
 		   // The presentation is zero-padded to three digits, so 7 shows as "007".
@@ -247,18 +251,18 @@ public class ArtListAdapter extends BaseAdapter {
 			   else
 			   {
 				   switch (this.piTarifa) {
-					    case 1:  tvTar1.setText(String.format("%.2f", art.getTar1())+"\u20ac");
-					     case 2:  tvTar1.setText(String.format("%.2f", art.getTar2())+"\u20ac");
-					     case 3:  tvTar1.setText(String.format("%.2f", art.getTar3())+"\u20ac");
-					    case 4:  tvTar1.setText(String.format("%.2f", art.getTar4())+"\u20ac");
-					    case 5:  tvTar1.setText(String.format("%.2f", art.getTar5())+"\u20ac");
+					    case 1:  tvTar1.setText(String.format("%.2f", art.getTar1())+"\u20ac"); break;
+					     case 2:  tvTar1.setText(String.format("%.2f", art.getTar2())+"\u20ac"); break;
+					     case 3:  tvTar1.setText(String.format("%.2f", art.getTar3())+"\u20ac"); break;
+					    case 4:  tvTar1.setText(String.format("%.2f", art.getTar4())+"\u20ac"); break;
+					    case 5:  tvTar1.setText(String.format("%.2f", art.getTar5())+"\u20ac"); break;
 					    case 6: tvTar1.setText(String.format("%.2f", art.getTar6())+"\u20ac");
 		                break;
 		
 	                default:
 	                	break;    
 	    }
-		        tvTar1.setText(String.format("%.2f", art.getTar1())+"\u20ac");
+		        if (this.piTarifa < 1 || this.piTarifa > 6) tvTar1.setText(String.format("%.2f", art.getTar1())+"\u20ac");
 			   }
 		
 		   TextView tvExi=(TextView) vi.findViewById(R.id.tvExi);
@@ -408,6 +412,7 @@ public class ArtListAdapter extends BaseAdapter {
 	   	     else{
 	   		     btInfo.setVisibility(View.VISIBLE);
 	   		     codigo.setVisibility(View.VISIBLE);
+	   		     tvTar1.setVisibility(View.VISIBLE);
 	   		     prese.setVisibility(View.VISIBLE);
 	   		     textView1.setVisibility(View.VISIBLE);
 	   	
@@ -499,18 +504,18 @@ public class ArtListAdapter extends BaseAdapter {
 		   else
 		   {
 			   switch (this.piTarifa) {
-				    case 1:  tvTarifaArt.setText(String.format("%.2f", art.getTar1())+"\u20ac");
-				     case 2:  tvTarifaArt.setText(String.format("%.2f", art.getTar2())+"\u20ac");
-				     case 3:  tvTarifaArt.setText(String.format("%.2f", art.getTar3())+"\u20ac");
-				    case 4:  tvTarifaArt.setText(String.format("%.2f", art.getTar4())+"\u20ac");
-				    case 5:  tvTarifaArt.setText(String.format("%.2f", art.getTar5())+"\u20ac");
+				    case 1:  tvTarifaArt.setText(String.format("%.2f", art.getTar1())+"\u20ac"); break;
+				     case 2:  tvTarifaArt.setText(String.format("%.2f", art.getTar2())+"\u20ac"); break;
+				     case 3:  tvTarifaArt.setText(String.format("%.2f", art.getTar3())+"\u20ac"); break;
+				    case 4:  tvTarifaArt.setText(String.format("%.2f", art.getTar4())+"\u20ac"); break;
+				    case 5:  tvTarifaArt.setText(String.format("%.2f", art.getTar5())+"\u20ac"); break;
 				    case 6: tvTarifaArt.setText(String.format("%.2f", art.getTar6())+"\u20ac");
 	                break;
 	
                 default:
                 	break;    
     }
-	        tvTarifaArt.setText(String.format("%.2f", art.getTar1())+"\u20ac");
+	        if (this.piTarifa < 1 || this.piTarifa > 6) tvTarifaArt.setText(String.format("%.2f", art.getTar1())+"\u20ac");
 		   }
 
 
@@ -576,18 +581,18 @@ public class ArtListAdapter extends BaseAdapter {
 			   else
 			   {
 				   switch (this.piTarifa) {
-					    case 1:  tvTarifaArt.setText(String.format("%.2f", art.getTar1())+"\u20ac");
-					     case 2:  tvTarifaArt.setText(String.format("%.2f", art.getTar2())+"\u20ac");
-					     case 3:  tvTarifaArt.setText(String.format("%.2f", art.getTar3())+"\u20ac");
-					    case 4:  tvTarifaArt.setText(String.format("%.2f", art.getTar4())+"\u20ac");
-					    case 5:  tvTarifaArt.setText(String.format("%.2f", art.getTar5())+"\u20ac");
+					    case 1:  tvTarifaArt.setText(String.format("%.2f", art.getTar1())+"\u20ac"); break;
+					     case 2:  tvTarifaArt.setText(String.format("%.2f", art.getTar2())+"\u20ac"); break;
+					     case 3:  tvTarifaArt.setText(String.format("%.2f", art.getTar3())+"\u20ac"); break;
+					    case 4:  tvTarifaArt.setText(String.format("%.2f", art.getTar4())+"\u20ac"); break;
+					    case 5:  tvTarifaArt.setText(String.format("%.2f", art.getTar5())+"\u20ac"); break;
 					    case 6: tvTarifaArt.setText(String.format("%.2f", art.getTar6())+"\u20ac");
 		                break;
 		
 	                default:
 	                	break;    
 	    }
-		        tvTarifaArt.setText(String.format("%.2f", art.getTar1())+"\u20ac");
+		        if (this.piTarifa < 1 || this.piTarifa > 6) tvTarifaArt.setText(String.format("%.2f", art.getTar1())+"\u20ac");
         			   }
 	  
 	   
@@ -673,7 +678,7 @@ public class ArtListAdapter extends BaseAdapter {
 		     textView1.setVisibility(View.VISIBLE);
 		   
 		    // Position 31 of the agent's cVarWS enables showing the price
-		    if (oAgente.getcVarWS().trim().substring(30, 31).equals("1")){
+		    if (oAgente != null && oAgente.getcVarWS().trim().length() > 30 && oAgente.getcVarWS().trim().substring(30, 31).equals("1")){
 				tvTarifaArt.setVisibility(View.VISIBLE);
 		    }
 		    else{
