@@ -180,7 +180,7 @@ public class ArtTecAdapter extends BaseAdapter {
                             cAux = "application/vnd.ms-excel";
                             break;
                         case 5: //Archivo ZIP o RAR
-                            cAux = "application/x-wav";
+                            cAux = "application/zip";
                             break;
                         case 6: //Archivo RTF
                             cAux = "application/rtf";
