@@ -360,7 +360,7 @@ public class ArtVendidosAdapter extends BaseAdapter {
 					  }
 				  }
 			  }
-			  if (dResto != 0) {
+			  if (dCsm != 0) {
 				  if (NombreAgru(7).trim().equals("")) {
 					  cRes = cRes + "Csm(" + MdShared.fFormataVer(dCsm, 0).trim() + ")";
 				  } else {
