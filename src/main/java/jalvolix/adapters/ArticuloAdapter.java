@@ -44,7 +44,7 @@ public class ArticuloAdapter extends PagerAdapter {
 	}
 
 	/**
-	 * Stores only the list; activity stays null with this constructor.
+	 * Stores only the list; activity is taken from the pager's context when a page is built.
 	 */
 	public ArticuloAdapter(ViewPager.OnPageChangeListener onPageChangeListener, ArrayList<Articulo> lista_articulo) {
 		this.articulo = lista_articulo;
@@ -103,7 +103,10 @@ public class ArticuloAdapter extends PagerAdapter {
 		holder.press = (TextView) vi.findViewById(R.id.textView4);
 		holder.press.setText(String.format(Locale.getDefault(),"%03d",oArt.getPrese()));
 
-		siCatalogo = activity.getSharedPreferences("parametros",
+		if (activity == null && content.getContext() instanceof Activity) {
+			activity = (Activity) content.getContext();
+		}
+		siCatalogo = content.getContext().getSharedPreferences("parametros",
 				Context.MODE_PRIVATE).getBoolean("siCata", false);
 		Button btOk = (Button) vi.findViewById(R.id.btok);
 
