@@ -24,8 +24,8 @@ import jalvolix.app.R;
 import jalvolix.beans.Cliente;
 
 /**
- * ArrayAdapter of Cliente with its own filter. getCount and getView read the items field, not the
- * list held by ArrayAdapter, so the filter's swap of items is what changes the visible rows.
+ * ArrayAdapter of Cliente with its own filter. getCount, getItem and getView read the items field,
+ * not the list held by ArrayAdapter, so the filter's swap of items is what changes the visible rows.
  */
 @SuppressWarnings({"ALL", "deprecation"})
 public class ClientesListAdapter extends ArrayAdapter<Cliente> {
@@ -58,6 +58,11 @@ public class ClientesListAdapter extends ArrayAdapter<Cliente> {
     @Override
     public int getCount() {
         return items.size();
+    }
+
+    @Override
+    public Cliente getItem(int position) {
+        return items.get(position);
     }
 
     @Override
@@ -102,9 +107,9 @@ public class ClientesListAdapter extends ArrayAdapter<Cliente> {
         nomres.setText(item.getNomCom());
 
         TextView Cif = vi.findViewById(R.id.tvcif);
-        // The address goes into the tvcif view only when Domicilio is not blank. Its form is Sigla
-        // + "/" + Domicilio + " ," + Numero, skipping blank parts. E.g. "C", "Mayor", "5" gives
-        // "C/Mayor ,5".
+        // The address goes into the tvcif view only when Domicilio is not blank, else it is
+        // cleared. Its form is Sigla + "/" + Domicilio + " ," + Numero, skipping blank parts. E.g.
+        // "C", "Mayor", "5" gives "C/Mayor ,5".
         if (!item.getDomicilio().trim().equals("")){
             String cDir;
             cDir=item.getSigla();
@@ -116,6 +121,8 @@ public class ClientesListAdapter extends ArrayAdapter<Cliente> {
                 cDir=cDir+ " ," + item.getNumero();
             }
             Cif.setText(cDir);
+        } else {
+            Cif.setText("");
         }
 
         TextView codigo = vi.findViewById(R.id.tvcod);
