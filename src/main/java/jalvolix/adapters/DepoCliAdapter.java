@@ -139,6 +139,7 @@ public class DepoCliAdapter extends BaseAdapter {
         }
         else{
             lyElemento.setBackgroundResource(R.drawable.degradado_verdeclaro);
+            cInfo = "";
 
             if (item.getdCan() != 0)
                 cInfo = "Cantidad : " + MdShared.fFormataVer(item.getdCan(), item.getiDeciCan());
