@@ -243,7 +243,7 @@ public class DesgArtVendAdapter extends BaseAdapter {
 							
 						}															// de unidades comerciales a 0 o a 1
 						else
-							dResto = dCan1;
+							dCan1 = dResto;
 						
 					}
 					else
@@ -351,7 +351,7 @@ public class DesgArtVendAdapter extends BaseAdapter {
 					}
 					
 				}
-				if (dResto != 0)
+				if (dCsm != 0)
 				{
 					if (NombreAgru(7).trim().equals(""))
 					{

@@ -217,4 +217,19 @@ public class PedidoFichaTest {
         assertEquals("0", of.valor("SELECT COUNT(*) FROM PEDIMPCAB"));
         assertEquals("0", of.valor("SELECT COUNT(*) FROM PEDIMPLIN"));
     }
+
+    // 59: the tele-sales article's quantity is split into its logistic units and then its consumption units of Mult
+    @Test
+    public void desgloseDelArticuloDeTeleventa() throws Exception {
+        of.sql("UPDATE PEDIMPLIN SET fdPilCan = 14");
+        of.sql("UPDATE Articulos SET fdArtMult = 2, fdArtUndCom = 1, fdArtUndLog = 3");
+        FrmDocPedImpor imp = abre(FrmDocPedImpor.class, pulsa(ventas(), R.id.btnPedImp));
+        shadowOf(imp).clickMenuItem(0);
+        FrmArtVendidos art = abre(FrmArtVendidos.class, shadowOf(imp).getNextStartedActivity());
+        ListView lvArt = art.findViewById(R.id.listView1);
+        assertEquals("14.0 Log(2)Csm(1)", ((TextView) lvArt.getAdapter().getView(0, null, lvArt).findViewById(R.id.tvcantidad)).getText().toString());
+        lvArt.performItemClick(null, 0, 0);
+        ListView lvDesg = abre(FrmDesgArtVend.class, shadowOf(art).getNextStartedActivity()).findViewById(R.id.listView1);
+        assertEquals("Cant.: 14.0 Log(2)Csm(1)", ((TextView) lvDesg.getAdapter().getView(0, null, lvDesg).findViewById(R.id.tvCan)).getText().toString());
+    }
 }
