@@ -3,6 +3,7 @@ package jalvolix.adapters;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -62,6 +63,8 @@ public class DocPedImpAdapter extends BaseAdapter {
         TextView tvNom = (TextView) vi.findViewById(R.id.tvpedido);
         TextView tvTip = (TextView) vi.findViewById(R.id.tvdocdoc);
         TextView tvVD = (TextView) vi.findViewById(R.id.tvtipo);
+        if (tvTip.getTag() == null) tvTip.setTag(tvTip.getTextColors());
+        if (tvVD.getTag() == null) tvVD.setTag(tvVD.getTextColors());
         TextView tvNomFis = (TextView) vi.findViewById(R.id.tvfiscal);
         TextView tvNomCom = (TextView) vi.findViewById(R.id.tvcomercial);
         TextView tvCod = (TextView) vi.findViewById(R.id.tvcodigo);
@@ -102,6 +105,11 @@ public class DocPedImpAdapter extends BaseAdapter {
                 {
                     tvTip.setTextColor(Color.RED);
                     tvVD.setTextColor(Color.RED);
+                }
+                else
+                {
+                    tvTip.setTextColor((ColorStateList) tvTip.getTag());
+                    tvVD.setTextColor((ColorStateList) tvVD.getTag());
                 }
 
 
