@@ -3,6 +3,7 @@ package jalvolix.adapters;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -172,6 +173,9 @@ public class DocRecoAdapter extends BaseAdapter
               if (item.getTipoCli()==9)
                 cTipo=cTipo+" Detall";
               tvVD.setText(cTipo);            
+              if (tvVD.getTag()==null)
+                tvVD.setTag(tvVD.getTextColors());
+              tvVD.setTextColor((ColorStateList) tvVD.getTag());
               if (item.getDos().trim().equals("1"))
               {
                 tvTip.setTextColor(Color.RED);
