@@ -67,7 +67,7 @@ public class Estadis2DetAdapter extends BaseAdapter
     {
         View vi = convertView;
   
-        // Any error is logged, and the view is returned as it stands.
+        // Any error is logged, and the row is returned with its fields blank.
         try
         {
           if(convertView == null)
@@ -80,6 +80,10 @@ public class Estadis2DetAdapter extends BaseAdapter
           TextView tvFechaDoc = (TextView) vi.findViewById(R.id.tvFechaDoc);
           TextView tvFechaCad = (TextView) vi.findViewById(R.id.tvFechaCad);
           TextView tvCantidad = (TextView) vi.findViewById(R.id.tvCantidad);
+          tvLote.setText("");
+          tvFechaDoc.setText("");
+          tvFechaCad.setText("");
+          tvCantidad.setText("");
           
           final Est2Det obj = items.get(position);
           String fcChazLote = obj.getLote();
