@@ -107,11 +107,17 @@ public class FamiliasGVAdapter extends BaseAdapter
 
               BitmapFactory.Options options = new BitmapFactory.Options();
               options.inSampleSize = 2;
-              // decodeFile returns null for a file it cannot decode. createScaledBitmap then
-              // throws, and the catch below handles it.
-              imageScaled = Bitmap.createScaledBitmap(BitmapFactory
-            	   .decodeFile(file.getAbsolutePath(), options), widthOfscaledBitmap, heightOfScaledBitmap, false);
-              holder.getImage().setImageBitmap(imageScaled);
+              // decodeFile returns null for a file it cannot decode. The "no" drawable is shown then.
+              Bitmap decoded = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+              if (decoded == null)
+              {
+                holder.getImage().setImageResource(R.drawable.no);
+              }
+              else
+              {
+                imageScaled = Bitmap.createScaledBitmap(decoded, widthOfscaledBitmap, heightOfScaledBitmap, false);
+                holder.getImage().setImageBitmap(imageScaled);
+              }
             }
             else
             {
