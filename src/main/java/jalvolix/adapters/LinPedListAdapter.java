@@ -398,6 +398,8 @@ public class LinPedListAdapter extends BaseAdapter {
 
 						iv1.setVisibility(View.GONE);
 						lbRes.setVisibility(View.GONE);
+						tvRes.setVisibility(View.GONE);
+						tvRecu.setText("");
 					} else {  //Articulo no promo miramos si seguimos en promo
 						lbCod.setVisibility(View.VISIBLE);
 						lbPres.setVisibility(View.VISIBLE);
@@ -495,6 +497,8 @@ public class LinPedListAdapter extends BaseAdapter {
 						// for example 7 as "007", in place of the logistic split.
 						if (pedLin.getUnd() != 0 && cTipoArt.trim().equals("2")) {
 							lbLog.setText("Unid: ");
+							lbLog.setVisibility(View.VISIBLE);
+							tvLog.setVisibility(View.VISIBLE);
 							tvLog.setText(String.format(Locale.getDefault(), "%03d", pedLin.getUnd()));
 							lbRes.setVisibility(View.GONE);
 							tvRes.setVisibility(View.GONE);
