@@ -74,6 +74,17 @@ public class LinRecaListAdapter extends BaseAdapter {
 		return TrasLin.get(position).getiInd();
 	}
 
+	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		String cRes = TrasLin.get(position).getcRes();
+		return (cRes == null || cRes.trim().equals("")) ? 0 : 1;
+	}
+
 	public int getNum(int position) {
 		return TrasLin.get(position).getiNum();
 	}
@@ -141,8 +152,8 @@ public class LinRecaListAdapter extends BaseAdapter {
 
 		try {
 			bean = TrasLin.get(position);
-			// The layout is picked only when inflating. A recycled convertView is reused as it is,
-			// whatever cRes the current line has.
+			// The layout is picked only when inflating. A recycled convertView always has the
+			// layout of the current line's view type (with or without cRes text).
 			if (convertView == null) {
 				LayoutInflater inflater = (LayoutInflater) activity
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
