@@ -133,7 +133,9 @@ public class LotPromAdapter extends BaseAdapter{
     	  cHafe=cHafe.substring(6,8) + "/" + cHafe.substring(4, 6)+ "/" + cHafe.substring(0,4);
     	  String cFechas = "Desde fecha (" + cDefe + ")   Hasta fecha (" + cHafe + ")"; 
     	  tvCom.setText(cFechas);
-    	 } 
+    	 } else {
+    	  tvCom.setText("");
+    	 }
          float val = ValoraLoteProm(item.getiNum());
     	 tvVal.setText(String.format("%.2f", val) + "\u20ac");
          
