@@ -202,8 +202,7 @@ public class ObjetivosAdapter extends BaseAdapter {
 		     lyBarraCon.setLayoutParams(paramsBarraCon);
 			 lyBarraRes.setLayoutParams(paramsBarraRes);
              
-			 // The finished label is touched only when both dates are present. Otherwise it keeps
-			 // its state from the reused view.
+			 // The finished label shows only when both dates are present. Otherwise it is hidden.
 			 if (cFeFin!=null && !cFeFin.trim().equals("") && cFechaWork!=null && !cFechaWork.trim().equals("")) {
 				 // This is a plain string comparison. It orders dates correctly only when both use
 				 // the same fixed-width, year-first format.
@@ -213,9 +212,12 @@ public class ObjetivosAdapter extends BaseAdapter {
 				 }else{
 					 tvFinalizado.setVisibility(View.GONE);
 				 }
+			 }else{
+				 tvFinalizado.setVisibility(View.GONE);
 			 }
 						
 		 } else if (cAux.trim().equals("5")) {
+				 tvFinalizado.setVisibility(View.GONE);
 				 // Type 5 is a limit that must not be exceeded. The colours are reversed: the used
 				 // part is red and the remainder blue, and the rating bar never shows.
 				 lyBarraCon.setBackgroundResource(R.drawable.degradado_rojo);
@@ -225,17 +227,17 @@ public class ObjetivosAdapter extends BaseAdapter {
 					 
 					 tvCod.setVisibility(View.VISIBLE);
 					 // With no article code, the net amount takes the place of the code.
-					 tvCod.setText("Neto: " + MdShared.fFormataVer(obj.getdObjNeto(),2)+"\u0080");
+					 tvCod.setText("Neto: " + MdShared.fFormataVer(obj.getdObjNeto(),2)+"\u20AC");
 					 
 				 }else {
 					
 					 tvCod.setVisibility(View.VISIBLE);
 					 // Unlike the other types, the presentation number here is not zero-padded.
-					 tvCod.setText(obj.getcObjArt().trim() + "/" + String.valueOf(obj.getiObjPre()));
+					 tvCod.setText(obj.getcObjArt().trim() + (obj.getiObjPre()!=-1 ? "/" + String.valueOf(obj.getiObjPre()) : ""));
 				 }
 
-				 objetivo.setText("Permitido:" + MdShared.fFormataVer(fdObjDN,2)+"\u0080");
-				 conseguido.setText("Revisado:" + MdShared.fFormataVer(fdConsegDN,2) + "\u0080 Porc: " + MdShared.fFormataVer(fdPorDN,2) + "%");
+				 objetivo.setText("Permitido:" + MdShared.fFormataVer(fdObjDN,2)+"\u20AC");
+				 conseguido.setText("Revisado:" + MdShared.fFormataVer(fdConsegDN,2) + "\u20AC Porc: " + MdShared.fFormataVer(fdPorDN,2) + "%");
 				 
 				 barraOK.setText(MdShared.fFormataVer(fdConsegDN,2));
 				 barraRES.setText(MdShared.fFormataVer(fdObjDN-fdConsegDN,2));

@@ -232,4 +232,24 @@ public class PedidoFichaTest {
         ListView lvDesg = abre(FrmDesgArtVend.class, shadowOf(art).getNextStartedActivity()).findViewById(R.id.listView1);
         assertEquals("Cant.: 14.0 Log(2)Csm(1)", ((TextView) lvDesg.getAdapter().getView(0, null, lvDesg).findViewById(R.id.tvCan)).getText().toString());
     }
+
+    // 54: a type 5 objective (a limit) with no presentation: amounts in euros, not finished
+    @Test
+    public void objetivoLimiteSinPresentacion() throws Exception {
+        of.sql("INSERT INTO OBJETIVOS (fiObj_Ind, fcObjTip, fcObjArt, fiObjPre, fcObjDes, fdObjObjetivo, fdObjActual, fdObjPor)"
+                + " VALUES (2, '5', 'REF001', -1, 'CADUCADOS', 300, 120, 40)");
+        FrmAvisosCli avisos = abre(FrmAvisosCli.class, pulsa(ventas(), R.id.btnAvisos));
+        ListView lv = avisos.findViewById(R.id.lvlineas);
+        for (int n = 0; n < lv.getAdapter().getCount(); n++) {
+            if (((AvisosLista) lv.getAdapter().getItem(n)).getTipo() == 4) lv.performItemClick(null, n, n);
+        }
+        FrmEligeObjetivos elige = abre(FrmEligeObjetivos.class, shadowOf(avisos).getNextStartedActivity());
+        elige.findViewById(R.id.btcaducado).performClick();
+        FrmObjetivos obj = abre(FrmObjetivos.class, shadowOf(elige).getNextStartedActivity());
+        ListView lineas = obj.findViewById(R.id.lvlineas);
+        View fila = lineas.getAdapter().getView(0, null, lineas);
+        assertEquals("REF001", ((TextView) fila.findViewById(R.id.tvcod)).getText().toString());
+        assertEquals("Permitido:300.00\u20ac", ((TextView) fila.findViewById(R.id.tvObjetivo)).getText().toString().replace(',', '.'));
+        assertEquals(View.GONE, fila.findViewById(R.id.tvfinalizado).getVisibility());
+    }
 }
