@@ -235,6 +235,15 @@ public class FrmAcotaCondiCli extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (db != null && db.isOpen()) {
+            db.close();
+            myBDAdapter.close();
+        }
+        super.onDestroy();
+    }
+
     //endregion
 
     //region Carga y SP
@@ -243,7 +252,7 @@ public class FrmAcotaCondiCli extends Activity {
 
         // Delivery mode "2" puts the route in the rep-route filter. Any other mode puts it in the
         // movement-route filter.
-        if (pcCliEnvio.trim().equals("2")) {
+        if (pcCliEnvio != null && pcCliEnvio.trim().equals("2")) {
             piRutaMov = 0;
             piRutaRep = piXXRuta;}
         else {
@@ -253,7 +262,9 @@ public class FrmAcotaCondiCli extends Activity {
 
         // Promotions are only checked for a non-blank client, and only when character 8 of
         // getPlus() is "1". getPlus() must be at least 8 characters long.
-        if(!pcCodCli.trim().equals("") && oGeneral.getPlus().substring(7,8).trim().equals("1")) {
+        pcPolCla = "";
+        btnSigTramo.setVisibility(View.GONE);
+        if(!pcCodCli.trim().equals("") && oGeneral != null && oGeneral.getPlus().substring(7,8).trim().equals("1")) {
             // The delivery address is zero-padded to three digits, e.g. 5 becomes "005".
             if (leeCliente(pcCodCli,String.format(Locale.getDefault(), "%03d", piDE))) {
                 // Must run before LeeCondicionesPREX, which tests the client classes against
