@@ -264,8 +264,8 @@ public class FrmAcotaInvEnt extends Activity {
 
 	        		piAge = oGeneral.getAge();
 
-	        		// With age 0 or no agent found, the screen is left uninitialised and no
-	        		// message is shown.
+	        		// With age 0 or no agent found, an error notice is shown and Accept closes
+	        		// the screen.
 	        		if (piAge != 0 && this.CargaAgente()){
 
 	        			CargaSpinnerVal();
@@ -278,6 +278,9 @@ public class FrmAcotaInvEnt extends Activity {
 	        			
 		        	    this.InicioPantalla();
 
+	        		}
+	        		else {
+		    			this.DialogoAviso( "Listado entrada inventario", "Error leyendo agente", "",  false, true, true);
 	        		}
 	        	}
 	        	else {
@@ -329,15 +332,15 @@ public class FrmAcotaInvEnt extends Activity {
         		plUSUImpPress = true; 
         	}
         	
+        	chkICod.setEnabled(true);
+        	chkICod.setChecked(true);
+        	
         	if (!plUSUImpPress) {
         		piCuerpo = piUSUCod + 1;
         	} 
         	else {
         		piCuerpo = piUSUCod + 5;
         	}
-        	
-        	chkICod.setEnabled(true);
-        	chkICod.setChecked(true);
 
         }
         else {
@@ -770,6 +773,16 @@ public class FrmAcotaInvEnt extends Activity {
 		}
 	 }
 
+	 @Override
+	 protected void onDestroy() {
+		 // Cerrar base datos si sigue abierta
+		 if (db != null && db.isOpen()) {
+			 db.close();
+			 myBDAdapter.close();
+		 }
+		 super.onDestroy();
+	 }
+
 	 private void Salida() {
 		    
 		 // Cerrar base datos
@@ -905,7 +918,7 @@ public class FrmAcotaInvEnt extends Activity {
     
 		    // The RuntimeException thrown by the handler is expected and is swallowed here. It is
 		    // the only exit from the nested loop.
-		    if (lParada){
+		    if (lParada && lYesNo){
 		    
 		    	try{
 		    		
