@@ -139,6 +139,11 @@ public class FrmAcotaPrecarga extends Activity {
       btnParam.setOnClickListener(new View.OnClickListener() {public void onClick(View view) {
       	Filtros(true);
       }});
+    	// Both spinners must exist before InicioPantalla and Filtros run, because
+    	// both use spVal and spAgru.
+    	CargaSpinnerVal();
+    	CargaSpinnerAgru();
+    	pcTipoTRZ="0";
     	if (AbrirBD()) {
     		CargaGestores();
     		if (CargaGenerales()) {
@@ -147,11 +152,6 @@ public class FrmAcotaPrecarga extends Activity {
   				// defaults and no message is shown.
   				if (piAge!=0) {
     				if (CargaAgente()) {
-    					// Both spinners must exist before InicioPantalla and Filtros run, because
-    					// both use spVal and spAgru.
-    					CargaSpinnerVal();
-    					CargaSpinnerAgru();
-    					pcTipoTRZ="0";
     					InicioPantalla();
     				}
     			}	
@@ -173,11 +173,11 @@ public class FrmAcotaPrecarga extends Activity {
 				if(oAgente.getIMP().substring(12, 13).trim().equals("1")){
 					piUSUCod=StringToInteger(oAgente.getLIN().substring(0, 2));
 					if(oAgente.getLIN().substring(20,21).equals("1")){plUSUImpPress=true;}
+					chkICod.setEnabled(true);chkICod.setChecked(true);
 					// piCuerpo starts at the code column width. For example, LIN starting "10"
 					// gives 11, or 15 when character 21 of LIN is "1".
 					if (plUSUImpPress==false) {piCuerpo=piUSUCod+1;
 					}else{piCuerpo=piUSUCod+5;}
-					chkICod.setEnabled(true);chkICod.setChecked(true);
 				}else{chkICod.setChecked(false);}
 				chkIDes.setChecked(true);
 				chkIExi.setChecked(true);
@@ -374,10 +374,16 @@ public class FrmAcotaPrecarga extends Activity {
 				db.close();
 				myBDAdapter.close();
 			}
-			finish();
 			setResult(RESULT_OK);
 			finish();
+			finish();
 		}    
+		@Override
+		protected void onDestroy() {
+			if (db!=null && db.isOpen()) {db.close();}
+			if (myBDAdapter!=null) {myBDAdapter.close();}
+			super.onDestroy();
+		}
 	  /**
 	   * Returns 0 for any text that is not a plain integer. A comma is turned into a dot first, so
 	   * "1,5" becomes "1.5", which fails and gives 0.
@@ -396,9 +402,9 @@ public class FrmAcotaPrecarga extends Activity {
 	   * Salida. With lParada the method does not return until a button has been handled, so
 	   * callers can read plResul on the next line.
 	   */
-	  public void DialogoAviso(String cTitu,String cMensaje,String cMensaje2,boolean lYesNo,boolean lParada,final boolean lSalida){
-	    	if(lYesNo){
-	    		// The callback throws on purpose. Yes and No post a message here, the exception
+	  public void DialogoAviso(String cTitu,String cMensaje,String cMensaje2,boolean lYesNo,final boolean lParada,final boolean lSalida){
+	    	if(lYesNo || lParada){
+	    		// The callback throws on purpose. Yes, No and a blocking Aceptar post a message here, the exception
 	    		// escapes the nested Looper.loop below and is caught there, which lets
 	    		// DialogoAviso return.
 	    		handler = new Handler(new Handler.Callback() {
@@ -455,6 +461,7 @@ public class FrmAcotaPrecarga extends Activity {
 	    	btAceptar.setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View arg0) {
 	        	customDialog.dismiss();
+	        	if(lParada){handler.sendMessage(handler.obtainMessage());}
 	        	if(lSalida==true){
     			Salida();}
 	        }
