@@ -217,19 +217,19 @@ public class FrmAcotaRecarga extends Activity {
     			// Lee general y agente
     			if (CargaGenerales()) {
     				piAge = oGeneral.getAge();
+    				// Both spinners must be created before InicioPantalla and Filtros,
+    				// which use spVal and spAgru. The chkVal and chkAgru click handlers
+    				// also touch them.
+    				CargaSpinnerVal();
+    				CargaSpinnerAgru();
+    				// Only the 13th character of the general function string is used. A
+    				// string shorter than 13 characters throws, and the outer catch
+    				// reports it.
+    				pcTipoTRZ = oGeneral.getFun().substring(12,13);
     				// When there is no agent (0) or the agent cannot be read, the screen is left
     				// without initial values and no message is shown.
     				if (piAge!=0) {
     					if (CargaAgente()) {
-    						// Both spinners must be created before InicioPantalla and Filtros,
-    						// which use spVal and spAgru. The chkVal and chkAgru click handlers
-    						// also touch them.
-    						CargaSpinnerVal();
-    						CargaSpinnerAgru();
-    						// Only the 13th character of the general function string is used. A
-    						// string shorter than 13 characters throws, and the outer catch
-    						// reports it.
-    						pcTipoTRZ = oGeneral.getFun().substring(12,13);
     						// pcTipoTRZ must be set before this call, because rbPan.setChecked
     						// inside it can fire the radio group listener that reads it.
     						InicioPantalla();
@@ -264,12 +264,12 @@ public class FrmAcotaRecarga extends Activity {
     		piUSUCod = StringToInteger(oAgente.getLIN().substring(0,2));
     		if (oAgente.getLIN().substring(20,21).equals("1"))
     			plUSUImpPress = true;
+        	chkICod.setEnabled(true);
+        	chkICod.setChecked(true);
     		if (!plUSUImpPress)
     			piCuerpo = piUSUCod + 1;
     		else
     			piCuerpo = piUSUCod + 5;
-        	chkICod.setEnabled(true);
-        	chkICod.setChecked(true);
     	} else
     		chkICod.setChecked(false);
 
@@ -482,8 +482,9 @@ public class FrmAcotaRecarga extends Activity {
     	// "Tarifa-3".
     	if (chkVal.isChecked())
     		cVal = spVal.getSelectedItem().toString().trim();
-    	// cAgru takes the spinner text whatever the state of chkAgru.
-    	cAgru = spAgru.getSelectedItem().toString().trim();
+    	// cAgru stays "0" unless chkAgru is checked; otherwise it carries the spinner text.
+    	if (chkAgru.isChecked())
+    		cAgru = spAgru.getSelectedItem().toString().trim();
     	
     	if (chkTrz.isChecked())
     		cVerTRZ = "1";
@@ -605,6 +606,15 @@ public class FrmAcotaRecarga extends Activity {
 		return  (oAgente!=null); 
 	}
 
+    @Override
+    protected void onDestroy() {
+        if (db != null && db.isOpen()) {
+            db.close();
+            myBDAdapter.close();
+        }
+        super.onDestroy();
+    }
+
     private void Salida() {
         if(db != null) {
             db.close(); 
@@ -635,9 +645,9 @@ public class FrmAcotaRecarga extends Activity {
 	 * this screen after the dialog is dismissed.
 	 */
 	public void DialogoAviso(String cTitu, String cMensaje, String cMensaje2, boolean lYesNo,
-			boolean lParada, final boolean lSalida) {
-		// The handler is created only for yes/no dialogs, and only btSi and btNo post to it.
-		if (lYesNo)
+			final boolean lParada, final boolean lSalida) {
+		// The handler is created for yes/no and blocking dialogs; btSi, btNo and a blocking btAceptar post to it.
+		if (lYesNo || lParada)
 			handler = new Handler(new Handler.Callback() {
 		        @Override public boolean handleMessage(Message msg) {throw new RuntimeException();}});
 		customDialog = new Dialog(this, R.style.Theme_Dialog_Translucent);
@@ -694,6 +704,8 @@ public class FrmAcotaRecarga extends Activity {
             @Override
             public void onClick(View v) {
                 customDialog.dismiss();
+    			if (lParada)
+    				handler.sendMessage(handler.obtainMessage());
     			if (lSalida)
     				Salida();
             }
@@ -701,7 +713,7 @@ public class FrmAcotaRecarga extends Activity {
 		customDialog.show();
 		
 		// When lParada is set, a nested Looper.loop() blocks the caller while the dialog stays
-		// interactive. For a yes/no dialog, Si or No posts to a handler whose callback throws; the
+		// interactive. Si, No or a blocking Aceptar posts to a handler whose callback throws; the
 		// exception is caught here, which ends the nested loop and returns control with plResul
 		// already set.
 		if (lParada) try{Looper.loop();}catch(RuntimeException e2){}        
