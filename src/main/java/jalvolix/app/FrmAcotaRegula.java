@@ -181,8 +181,10 @@ public class FrmAcotaRegula extends Activity {
 							// block.
 							pcTipoTRZ = oGeneral.getFun().substring(12, 13);
 							InicioPantalla();
-						}
-					}
+						} else
+							DialogoAviso("Listado Regularización","Error cargando agentes", "", false, true, true);
+					} else
+						DialogoAviso("Listado Regularización","Agente no asignado", "", false, true, true);
 				} else
 					DialogoAviso("Listado Regularización","Error leyendo generales", "", false, true, true);
 				
@@ -219,12 +221,12 @@ public class FrmAcotaRegula extends Activity {
 			if (oAgente.getLIN().substring(20,21).equals("1")) {
 				plUSUImpPress = true;
 			}
+			chkICod.setEnabled(true);
+			chkICod.setChecked(true);
 			if ( !plUSUImpPress)
 				piCuerpo = piUSUCod + 1;
 			else 
 				piCuerpo = piUSUCod + 5;
-			chkICod.setEnabled(true);
-			chkICod.setChecked(true);
 		} else
 			chkICod.setChecked(false);
 
@@ -550,8 +552,8 @@ public class FrmAcotaRegula extends Activity {
 	 ******************************************************************************************************/
 	public void DialogoAviso(String cTitu, String cMensaje,String cMensaje2, boolean lYesNo, boolean lParada,boolean lSalida) {
 
-		if (lYesNo) {
-			// A handler is built only for Yes/No dialogs. Its callback always throws, which is
+		if (lYesNo || lParada) {
+			// A handler is built for Yes/No and blocking dialogs. Its callback always throws, which is
 			// what ends the nested Looper.loop() below.
 			handler = new android.os.Handler(new android.os.Handler.Callback() {
 				public boolean handleMessage(Message msg) {
@@ -611,6 +613,8 @@ public class FrmAcotaRegula extends Activity {
 		btAceptar.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				customDialog.dismiss();
+				if (lParada)
+					handler.sendMessage(handler.obtainMessage());
 				// With lSalida, accepting the notice also leaves the screen. The error notices in
 				// onCreate use this.
 				if (lSalida)
@@ -622,7 +626,7 @@ public class FrmAcotaRegula extends Activity {
 		if (lParada) {
 			try {
 				// Runs a nested message loop on the main thread, so this call does not return
-				// until a Si/No handler throws; the exception is caught and dropped here and the
+				// until the handler throws after a button is pressed; the exception is caught and dropped here and the
 				// caller carries on.
 				Looper.loop(); // loop till a runtime exception is triggered.
 			} catch (RuntimeException e2) {
