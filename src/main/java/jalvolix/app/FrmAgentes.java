@@ -181,6 +181,12 @@ public class FrmAgentes extends Activity
         
     }
     
+    @Override
+    protected void onDestroy()
+    {
+        if (db != null && db.isOpen()) db.close();
+        super.onDestroy();
+    }
 
     /**
      * Fills the screen from the stored settings. The functionality flags decide which optional
@@ -842,7 +848,7 @@ public class FrmAgentes extends Activity
      * @param lParada
      * @param lSalida
      */
-    public void DialogoAviso(String cTitu, String cMensaje,String cMensaje2,boolean lYesNo,boolean lParada, final boolean lSalida) 
+    public void DialogoAviso(String cTitu, String cMensaje,String cMensaje2,boolean lYesNo,final boolean lParada, final boolean lSalida) 
     {
         
         
@@ -854,11 +860,11 @@ public class FrmAgentes extends Activity
         // plYaDialog stays true until a button is pressed.
         plYaDialog = true;
         
-        if (lYesNo)
+        if (lYesNo || lParada)
         {
-            // This handler exists only for the Yes/No form; its single job is to throw so the
-            // nested Looper.loop() below ends. Only btSi and btNo post to it, and they are visible
-            // only when lYesNo is true.
+            // This handler exists for the Yes/No form or a blocking dialog; its single job is to
+            // throw so the nested Looper.loop() below ends. btSi and btNo post to it, and btAceptar
+            // posts to it when the dialog blocks.
             handler = new Handler(new Handler.Callback()
             {
                 public boolean handleMessage(Message msg) 
@@ -945,6 +951,7 @@ public class FrmAgentes extends Activity
             public void onClick(View v)
             {
                 plYaDialog = false;
+                if (lParada) handler.sendMessage(handler.obtainMessage());
                 customDialog.dismiss();
                 // With lSalida set, accepting an error closes the screen. This is used when the
                 // screen cannot load.
