@@ -177,6 +177,13 @@ public class FrmAgruProm extends Activity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (this.db != null && db.isOpen()) {db.close();}
+		if (myBDAdapter != null) {myBDAdapter.close();}
+		super.onDestroy();
+	}
+
 	private void Eventos() {
 		btnCancelar.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v){
@@ -484,7 +491,7 @@ public class FrmAgruProm extends Activity {
 				   cur.close();				   
 				   // Adding one more use must not pass the limit. With dMaxCLI = 2 and dYaCli = 2,
 				   // 3 > 2 refuses it.
-				   if (dYaCli + 1 > dMaxCLI) {
+				   if (dMaxCLI != 0 && dYaCli + 1 > dMaxCLI) {
 					   lOK = false;
 					   iNumERR = 1;
 				   }
@@ -616,6 +623,7 @@ public class FrmAgruProm extends Activity {
 	        Cursor c1 = db.rawQuery(cQ, new String[] {cAgru.trim(), cTipo.trim()});
 	        if (c1.moveToFirst()) {
 	            do {
+	            	cTipoCod = "";
 	            	String cDescripcion = Descripcion(c1.getString(5).trim(),
 	            			c1.getString(6),c1.getInt(7));
 	            	
@@ -764,6 +772,7 @@ public class FrmAgruProm extends Activity {
 								}
 							} while (rdr.moveToNext());
 						}
+						rdr.close();
 					}
 				}while (rdr2.moveToNext()) ;
 			}
