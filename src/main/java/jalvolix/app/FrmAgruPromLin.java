@@ -197,6 +197,17 @@ public class FrmAgruPromLin extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (db != null && db.isOpen()) {
+            db.close();
+        }
+        if (myBDAdapter != null) {
+            myBDAdapter.close();
+        }
+        super.onDestroy();
+    }
+
     //Enlace componentes con los eventos
     private void Eventos(){
         btnCancelar.setOnClickListener(new View.OnClickListener() {
@@ -372,16 +383,21 @@ public class FrmAgruPromLin extends Activity {
         String lcTipCan;
         String cTdt;
 
+        Cursor c1 = null;
         try{
                 Lista_AgPromLin.clear();
                 String cQ = "SELECT * FROM TmpAP as B  WHERE trim(fcTmpAPTiL) = 'O'";
 
-                Cursor c1 = db.rawQuery(cQ, null);
+                c1 = db.rawQuery(cQ, null);
                 if (c1.moveToFirst()){
                     //Si existen articulos
                     do {
                         //consulta la descripcion imagen del articulos
                         oArt = gestorArt.leeArt(c1.getString(4),String.valueOf(c1.getInt(5)),true);
+                        if (oArt == null) {
+                            Toast.makeText(this,"Articulo no encontrado " + c1.getString(4).trim(),Toast.LENGTH_SHORT).show();
+                            continue;
+                        }
                         cDescri = oArt.getDes();
                         cImg = gestorArt.LeeIMGPredeterminada(c1.getString(4),String.valueOf(c1.getInt(5)));
                         lcTipCan = c1.getString(6);
@@ -431,6 +447,9 @@ public class FrmAgruPromLin extends Activity {
                 lvAgruProm.setAdapter(adapAgProm);
 
         }catch (Exception ex){
+            if (c1 != null && !c1.isClosed()) {
+                c1.close();
+            }
             Toast.makeText(this, "Error Cargando Lineas Oferta " + ex.getMessage(), Toast.LENGTH_SHORT).show();
 
         }
@@ -489,10 +508,12 @@ public class FrmAgruPromLin extends Activity {
         (customDialog.findViewById(R.id.btNo)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // No keeps a single application and shows the sale lines without reloading TmpAP
-                // or TmpART.
+                // No keeps a single application, loads TmpAP and TmpART for it and shows the sale
+                // lines.
                 piVeces = 1;
                 customDialog.dismiss();
+                CargaTablaDEF();
+                CargaTmpART();
                 btnVendido.performClick();
             }
         });
@@ -500,10 +521,15 @@ public class FrmAgruPromLin extends Activity {
         (customDialog.findViewById(R.id.btSi)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                customDialog.dismiss();
                 // The text is read with Integer.parseInt, so it must be a whole number. Both
                 // tables are then rebuilt for that count before the list is shown.
-                piVeces =Integer.parseInt(etCan.getText().toString());
+                try {
+                    piVeces =Integer.parseInt(etCan.getText().toString());
+                } catch (NumberFormatException ex) {
+                    Toast.makeText(view.getContext(), "Cantidad no valida", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                customDialog.dismiss();
                 CargaTablaDEF();
                 CargaTmpART();
                 btnVendido.performClick();
@@ -512,7 +538,7 @@ public class FrmAgruPromLin extends Activity {
         customDialog.show();
     }
     /**
-     * piVeces is set before the check because TEST and ControlExistencias scale quantities by it.
+     * piVeces is set before the check because TEST scales quantities by it.
      */
     private void Valida(int iVeces) {
         piVeces = iVeces;
@@ -987,7 +1013,7 @@ public class FrmAgruPromLin extends Activity {
                     cQuery = cQuery + " AND NegoLin.fiNegNiv = 7 AND NegoLin.fiNegFab = " + String.format(Locale.getDefault(),"%d",iFab);
                     iNum = ExecuteScalar(cQuery);
                     if (iNum > 0) {
-                        cClaExc = MdShared.Repite(" ", 35) + String.format(Locale.getDefault(),"%04d",iFab) + MdShared.Repite(" ", 42);
+                        cClaExc = MdShared.Repite(" ", 35) + String.format(Locale.getDefault(),"%03d",iFab) + MdShared.Repite(" ", 42);
                         lArtNego = true;
                     }
                 }
@@ -1068,11 +1094,11 @@ public class FrmAgruPromLin extends Activity {
                 do {
                     cCodArt = cur4.getString(4);
                     iPres = cur4.getInt(5);
-                    lContinua = gestorArt.Existe(cCodArt, String.format(Locale.getDefault(),"%03d",iPres));
-                    if (lContinua == false) {
+                    if (gestorArt.Existe(cCodArt, String.format(Locale.getDefault(),"%03d",iPres)) == false) {
+                        lContinua = false;
                         cErr = cErr + "\n" + cCodArt + "/" + iPres + " NO EXISTE.";
                     }
-                } while (cur4.moveToNext() || lContinua == false);
+                } while (cur4.moveToNext());
             }
             cur4.close();
 
@@ -1422,7 +1448,8 @@ public class FrmAgruPromLin extends Activity {
             customDialog.dismiss();
         }
         try{
-            if (lYesNo) {
+            final boolean lEspera = lParada;
+            if (lYesNo || lParada) {
                 // The callback throws on purpose. The exception unwinds the nested Looper.loop()
                 // started further down, and that is how a button press ends the blocking wait.
                 handler = new Handler(new Handler.Callback() {
@@ -1498,6 +1525,9 @@ public class FrmAgruPromLin extends Activity {
             (customDialog.findViewById(R.id.btAceptar)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (lEspera) {
+                        handler.sendMessage(handler.obtainMessage());
+                    }
                     customDialog.dismiss();
                 }
             });
@@ -1542,9 +1572,9 @@ public class FrmAgruPromLin extends Activity {
         Cursor cur3 = db.rawQuery(cQuery3, null);
         if (cur3.moveToFirst()) {
             do {
-                // Stock needed is the TmpAP quantity times piVeces. For example, quantity 2 with
-                // piVeces 3 needs 6, so 5 in stock fails.
-                dCanL = cur3.getFloat(7) * piVeces;
+                // Stock needed is the TmpAP quantity, already scaled by piVeces. For example,
+                // quantity 6 needs 6, so 5 in stock fails.
+                dCanL = cur3.getFloat(7);
                 cCodArt = cur3.getString(4);
                 iPres = cur3.getInt(5);
                 ldExi = ExiArticulo(cCodArt, iPres);

@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -323,5 +324,24 @@ public class PromocionTest {
         vuelve(vp, lin, art);
         assertEquals("A000001|2", of.valor("SELECT fcPedido || '|' || (SELECT COUNT(*) FROM PedidosLin WHERE fcPed = 'A000001') FROM PedidosCab"));
         assertNull(of.valor("SELECT fcArticulo FROM PedidosLin WHERE fcPed = ''"));
+    }
+
+    // 53: a grouping that asks how many times it applies: text that is no number is refused, No applies it once with its lines
+    @Test
+    public void agrupacionQuePideLasVeces() throws Exception {
+        of.sql("INSERT INTO AGPROMOS (fiAgPInd, fcAgPAgrupacion, fcAgPNombre, fcAgPFechas, fcAgPAviso, fcAgPPedirCan) VALUES (1, 'AG01', 'VERANO COLA', '0', '0', '1')");
+        of.sql("INSERT INTO AGPROMOSLINS (fiAgPLsInd, fcAgPLsAgrupacion, fcAgPLsTipoLinea, fiAgPLsLinea, fcAgPLsTipoCodigo) VALUES (1, 'AG01', 'C', 1, 'TOD')");
+        of.sql("INSERT INTO AGPROMOSADEF (fiAgPDfInd, fcAgPDfAgrupacion, fcAgPDfTipoLinea, fiAgPDfLinea, fiAgPDfSublinea, fcAgPDfArticulo,"
+                + " fiAgPDfPresentacion, fcAgPDfTipoCantidad, fdAgPDfCantidad) VALUES (1, 'AG01', 'V', 1, 1, '         REF001', 1, 'U', 12)");
+        FrmAgruProm agru = abre(FrmAgruProm.class, shadowOf(abre(FrmVPArtVenta.class, ficha(ventas(), 0, "AG01"))).getNextStartedActivity());
+        FrmAgruPromLin lin = abre(FrmAgruPromLin.class, shadowOf(agru).getNextStartedActivity());
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.editText1)).setText("");
+        d.findViewById(R.id.btSi).performClick();
+        assertTrue(d.isShowing());
+        d.findViewById(R.id.btNo).performClick();
+        ListView lv = lin.findViewById(R.id.listView1);
+        assertEquals(1, lv.getAdapter().getCount());
+        assertTrue(fila(lv, 0), fila(lv, 0).contains("REF001"));
     }
 }
