@@ -205,6 +205,16 @@ public class FrmAgruPromModfLin  extends Activity  implements AdaptadorAgruProm.
 		finish();
 	}
 	
+	@Override
+	protected void onDestroy()
+	{
+		if (db !=null && db.isOpen())
+			db.close();
+		if (myBDAdapter != null)
+			myBDAdapter.close();
+		super.onDestroy();
+	}
+	
 	private boolean CargaGenerales()
 	{
 	   try
@@ -464,6 +474,7 @@ public class FrmAgruPromModfLin  extends Activity  implements AdaptadorAgruProm.
 	                    		 
 	                    		String cCodArt2=curFam.getString(0);
 	                    		int iPrese2=curFam.getInt(1);
+	                    		cTipCan=cur.getString(8).trim();
 	                    		// oArt is set here for NombreAgru below and has to stay ahead of
 	                    		// the cTipCan translation.
 	                    		oArt = gestorArt.leeArt(cCodArt2, String.valueOf(iPrese2), true);
@@ -534,6 +545,7 @@ public class FrmAgruPromModfLin  extends Activity  implements AdaptadorAgruProm.
 								 
 								 String cCodArt2=curGru.getString(0);
 	                		     int iPrese2=curGru.getInt(1);
+	                		     cTipCan=cur.getString(8).trim();
 	                		     oArt = gestorArt.leeArt(cCodArt2, String.valueOf(iPrese2), true);
 	   		                     cDescrip=oArt.getDes();
 	   		                     dCantApli=BuscarEnTmpAP(cCodArt2, iPrese2, iLinea, iSubLinea, pcTipoLinea.trim());
@@ -599,6 +611,7 @@ public class FrmAgruPromModfLin  extends Activity  implements AdaptadorAgruProm.
 								 
 								 String cCodArt2=curSec.getString(0);
 	                		     int iPrese2=curSec.getInt(1);
+	                		     cTipCan=cur.getString(8).trim();
 	                		     oArt = gestorArt.leeArt(cCodArt2, String.valueOf(iPrese2), true);
 	   		                     cDescrip=oArt.getDes();
 	   		                     dCantApli=BuscarEnTmpAP(cCodArt2, iPrese2, iLinea, iSubLinea,  pcTipoLinea.trim());
@@ -661,6 +674,7 @@ public class FrmAgruPromModfLin  extends Activity  implements AdaptadorAgruProm.
 								 
 								 String cCodArt2=curFab.getString(0);
 	                		     int iPrese2=curFab.getInt(1);
+	                		     cTipCan=cur.getString(8).trim();
 	                		     oArt = gestorArt.leeArt(cCodArt2, String.valueOf(iPrese2), true);
 	   		                     cDescrip=oArt.getDes();
 	   		                     dCantApli=BuscarEnTmpAP(cCodArt2, iPrese2, iLinea, iSubLinea, pcTipoLinea.trim());
@@ -718,6 +732,7 @@ public class FrmAgruPromModfLin  extends Activity  implements AdaptadorAgruProm.
 							 do
 							 {
 								 lValido=true;
+								 cTipCan=cur.getString(8).trim();
 								 if (piTabNego!=0)
 									 lValido=SiNegociado(curMar.getString(0), String.format(Locale.getDefault(), "%03d", curMar.getInt(1)));
 								 
@@ -783,6 +798,7 @@ public class FrmAgruPromModfLin  extends Activity  implements AdaptadorAgruProm.
 							 do
 							 {
 								 lValido=true;
+								 cTipCan=cur.getString(8).trim();
 								 if (piTabNego!=0)
 									 lValido=SiNegociado(curMar.getString(0), String.format(Locale.getDefault(), "%03d", curMar.getInt(1)));
 								 
@@ -1067,7 +1083,7 @@ public class FrmAgruPromModfLin  extends Activity  implements AdaptadorAgruProm.
 
                     if (iNum > 0)
                     {
-                        cClaExc = MdShared.Repite(" ", 35) + String.format(Locale.getDefault(), "%04d",iFab) + MdShared.Repite(" ", 42);
+                        cClaExc = MdShared.Repite(" ", 35) + String.format(Locale.getDefault(), "%03d",iFab) + MdShared.Repite(" ", 42);
                         lArtNego = true;
                     }
                 }
@@ -1118,6 +1134,7 @@ public class FrmAgruPromModfLin  extends Activity  implements AdaptadorAgruProm.
 	 */
 	public void DialogoCan(float dCan, final int position)
 	{
+	   adapAgPromSelec = adapAgProm;
 	   customDialog = new Dialog(FrmAgruPromModfLin.this,R.style.Theme_Dialog_Translucent);
        customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE); 
        customDialog.setCancelable(false);
@@ -1467,8 +1484,8 @@ public class FrmAgruPromModfLin  extends Activity  implements AdaptadorAgruProm.
 
 	/**
 	 * The remainder is the required total minus the sum of all quantities. Example: total 12 with
-	 * quantities 5, 4 and 0 leaves 3. With an empty list the remainder stays 0, because dRest is
-	 * only set inside the loop.
+	 * quantities 5, 4 and 0 leaves 3. With an empty list the remainder is the whole required
+	 * total.
 	 */
 	private void CalculoResto()
 	{
@@ -1481,6 +1498,7 @@ public class FrmAgruPromModfLin  extends Activity  implements AdaptadorAgruProm.
 		   dRest=pdCantTOtal-dSum;   	   
 	    }
 		
+	    dRest=pdCantTOtal-dSum;
 	    etResto.setText(MdShared.fFormataVer(dRest, oGeneral.getDeciCan()));
 	}
 	
