@@ -815,6 +815,8 @@ public class FrmArtDevueltos extends Activity {
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.cancel();
 				dialog.dismiss();
+				// Sale del bucle de Aviso
+				throw new RuntimeException();
 			}
 		});
 		
@@ -826,6 +828,14 @@ public class FrmArtDevueltos extends Activity {
 	    try {
 	        Looper.loop();
 	    } catch(RuntimeException ignored) { }
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (myBDAdapter != null) {
+			myBDAdapter.close();
+		}
+		super.onDestroy();
 	}
 
 	/**
