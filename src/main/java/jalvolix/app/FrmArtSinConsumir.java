@@ -120,7 +120,7 @@ public class FrmArtSinConsumir extends Activity {
 				CargaAgente();
 
 				piDias = 0;
-				if (MdShared.isNumerico(oAgente.getcVarWS().substring(26,29) , 0)) piDias = this.StringToInteger(oAgente.getcVarWS().substring(26,29));
+				if (oAgente != null && MdShared.isNumerico(oAgente.getcVarWS().substring(26,29) , 0)) piDias = this.StringToInteger(oAgente.getcVarWS().substring(26,29));
 				setTitle("SIN CONSUMO EN " + Integer.toString(piDias) + " DÍAS");
 				Calendar calendar = Calendar.getInstance();
 				calendar.add(Calendar.DATE, piDias * (-1));
@@ -855,6 +855,13 @@ public class FrmArtSinConsumir extends Activity {
 	 myBDAdapter.close();
 	 finish();
  } 
+
+ @Override
+ protected void onDestroy() {
+	 if (db != null && db.isOpen()) db.close();
+	 if (myBDAdapter != null) myBDAdapter.close();
+	 super.onDestroy();
+ }
  
  public void CargaParametros2(){
 	 SharedPreferences prefe = getSharedPreferences("parametros", Context.MODE_PRIVATE);
