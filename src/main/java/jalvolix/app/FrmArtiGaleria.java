@@ -386,6 +386,8 @@ public class FrmArtiGaleria extends Activity implements AdapterView.OnItemSelect
 			imageItems.add(new ImageItemCarousel(bitmap, co + " - " + nom, ""));
 		}
 
+		cursor.close();
+		db.close();
 		return imageItems;
 	}
 
