@@ -114,6 +114,10 @@ public class FrmAvisosCaducados extends Activity {
                 Llenalist();
             } catch (Exception e) {
                 pcMensaERR = "Error al cargar vista de avisos";
+                if (crTmp != null && !crTmp.isClosed()) {
+                    crTmp.close();
+                }
+                Aviso(pcMensaERR);
             }
         }
         //Aviso al pulsar una linea
@@ -423,6 +427,14 @@ public class FrmAvisosCaducados extends Activity {
             return -1;
         }
     }//ExecuteScalar
+
+    @Override
+    protected void onDestroy() {
+        if (db != null && db.isOpen()) {
+            db.close();
+        }
+        super.onDestroy();
+    }//onDestroy
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
