@@ -182,6 +182,7 @@ public class FrmAvisosCli extends Activity {
                 Llenalist();
             } catch (Exception e){
                 pcMensaERR = "Error al cargar vista de avisos";
+                Aviso(pcMensaERR);
             }
         }
     }
@@ -816,7 +817,7 @@ public class FrmAvisosCli extends Activity {
                                     }
 
                                     //iTotal es el número de referencias del objetivo, iLin la referencia en curso
-                                    if (!lCumple && iTotal == iLin && !c.moveToFirst()) {
+                                    if (!lCumple && iTotal == iLin) {
                                         this.piSize++;
                                     }
 
@@ -862,12 +863,6 @@ public class FrmAvisosCli extends Activity {
         }
 
         crTmp.close();
-
-        if (this.piSize > 0) {
-            iContador++;
-            this.oAvisos = new AvisosLista(iContador, 2, "Gestionar recogida de cobros de (" + String.valueOf(this.piSize) + ") documentos ");
-            this.lista_avisos.add(this.oAvisos);
-        }
 
         //Agrupaciones vigentes y aplicables al cliente
         cQuery = "SELECT * FROM AGPROMOS WHERE fcAgPAviso = '1'";
@@ -1094,6 +1089,7 @@ public class FrmAvisosCli extends Activity {
                         startActivity(intenxt6);
                         break;
                     case 7: //Agrupaciones promocionales
+                        if (oCliente == null) { Aviso("Cliente no encontrado"); break; }
                         Intent intent12 = new Intent(Actividad, FrmAgruProm.class);
 
                         bundle.putBoolean("btninfo", false);
@@ -1123,6 +1119,7 @@ public class FrmAvisosCli extends Activity {
                         startActivity(intent12);
                         break;
                     case 8: //Lotes promocionales
+                        if (oCliente == null) { Aviso("Cliente no encontrado"); break; }
                         Intent intent13 = new Intent(Actividad, FrmLotProm.class);
 
                         bundle.putString("TipoDoc", "");
@@ -1230,6 +1227,12 @@ public class FrmAvisosCli extends Activity {
 
         //Nos salimos
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if ( this.db != null && this.db.isOpen() ) { this.db.close(); }
+        super.onDestroy();
     }
     //-------------------------------------------------------------------------
     // OcultaTeclado.
@@ -1431,6 +1434,8 @@ public class FrmAvisosCli extends Activity {
 
             } while (ckit.moveToNext());
         }
+
+        ckit.close();
 
         return lCumplido;
     }

@@ -198,13 +198,13 @@ public class PromocionTest {
         of.sql("INSERT INTO LOTESPROMA (fcLPACodigo, fiLPANum, fiLPAPres, fdLPACan, fcLPATipo) VALUES ('         REF001', 5, 1, 12, 'V')");
         Activity av = abre(FrmAvisosCli.class, pulsa(ventas(), R.id.btnAvisos));
         ListView lv = av.findViewById(R.id.lvlineas);
-        assertEquals("Agrupaciones promocionales recomendadas", fila(lv, 3));
-        lv.performItemClick(null, 3, 0);
+        assertEquals("Agrupaciones promocionales recomendadas", fila(lv, 2));
+        lv.performItemClick(null, 2, 0);
         ListView agru = abre(FrmAgruProm.class, shadowOf(av).getNextStartedActivity()).findViewById(R.id.listView1);
         assertEquals(1, agru.getAdapter().getCount());
         assertTrue(fila(agru, 0), fila(agru, 0).startsWith("AG01 VERANO COLA"));
-        assertEquals("Lotes promocionales recomendados", fila(lv, 4));
-        lv.performItemClick(null, 4, 0);
+        assertEquals("Lotes promocionales recomendados", fila(lv, 3));
+        lv.performItemClick(null, 3, 0);
         FrmLotProm lot = abre(FrmLotProm.class, shadowOf(av).getNextStartedActivity());
         ListView lotes = lot.findViewById(R.id.listView1);
         assertTrue(fila(lotes, 0), fila(lotes, 0).contains("LOTE VERANO"));
