@@ -118,6 +118,10 @@ public class FrmAvisosWeb extends Activity {
                 Llenalist();
             } catch (Exception e) {
                 pcMensaERR = "Error al cargar vista de avisos";
+                if (crTmp != null && !crTmp.isClosed()) {
+                    crTmp.close();
+                }
+                Aviso(pcMensaERR);
             }
         }
 
@@ -436,6 +440,14 @@ public class FrmAvisosWeb extends Activity {
             return -1;
         }
     }//ExecuteScalar
+
+    @Override
+    protected void onDestroy() {
+        if (db != null && db.isOpen()) {
+            db.close();
+        }
+        super.onDestroy();
+    }//onDestroy
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
