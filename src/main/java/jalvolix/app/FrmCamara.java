@@ -585,7 +585,9 @@ public class FrmCamara extends Activity{
 				    // Overwrites the camera's file in place with the re-encoded JPEG, so the
 				    // camera's own EXIF is replaced. Make is then set to the motive name and Model
 				    // to the typed text.
-				    bmpMutable.compress(Bitmap.CompressFormat.JPEG, compresion, new FileOutputStream(file));
+				    FileOutputStream fos = new FileOutputStream(file);
+				    bmpMutable.compress(Bitmap.CompressFormat.JPEG, compresion, fos);
+				    fos.close();
 				    ExifInterface exif = null;
 
 					try {
@@ -615,7 +617,9 @@ public class FrmCamara extends Activity{
 				File file = new File(mCurrentPhotoPath);
 
 				try {
-					bmpMutable.compress(Bitmap.CompressFormat.JPEG, compresion, new FileOutputStream(file));
+					FileOutputStream fos = new FileOutputStream(file);
+					bmpMutable.compress(Bitmap.CompressFormat.JPEG, compresion, fos);
+					fos.close();
 					// Only DES and GRE get EXIF tags here. cTexto is empty on this path, so only
 					// Make is written.
 					if (pcLicencia.trim().equals("DES") || pcLicencia.trim().equals("GRE")) {
@@ -720,9 +724,8 @@ public class FrmCamara extends Activity{
     	    Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
     	    mediaScanIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
     	    File f = new File(mCurrentPhotoPath);
-    	    // The authority must match the one used in dispatchTakePictureIntent and the provider
-    	    // declaration, or getUriForFile throws.
-    	    Uri contentUri = FileProvider.getUriForFile(this, "jalvolix.app.provider", f);
+    	    // The media scanner only handles file URIs.
+    	    Uri contentUri = Uri.fromFile(f);
     	    mediaScanIntent.setData(contentUri);
     	    this.sendBroadcast(mediaScanIntent);
     	} catch (Exception e) {
@@ -778,7 +781,6 @@ public class FrmCamara extends Activity{
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		try{
-			outState.putParcelable(BITMAP_STORAGE_KEY, mImageBitmap);
 			outState.putBoolean(IMAGEVIEW_VISIBILITY_STORAGE_KEY,
 					(mImageBitmap != null));
 			outState.putBoolean("plSemi",plSemi);
@@ -977,6 +979,12 @@ public class FrmCamara extends Activity{
 	 */
 	protected void Salida() {
 		this.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (db != null) db.close();
+		super.onDestroy();
 	}
 	
 	public static boolean isIntentAvailable(Context context, String action) {
