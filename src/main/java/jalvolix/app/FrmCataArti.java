@@ -63,7 +63,7 @@ public class FrmCataArti extends Activity implements AdapterView.OnItemSelectedL
      */
     boolean siCatalogo; // si es true se oculta el boton de OK
     /**
-     * This is set only in the OK handler from preference "filtros". It chooses which calling
+     * This is set in the end and OK handlers from preference "filtros". It chooses which calling
      * screens the end and OK buttons close.
      */
     boolean siFiltros;
@@ -138,6 +138,14 @@ public class FrmCataArti extends Activity implements AdapterView.OnItemSelectedL
         super.onConfigurationChanged(newConfig);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (db != null) {
+            db.close();
+        }
+        super.onDestroy();
+    }
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -156,7 +164,10 @@ public class FrmCataArti extends Activity implements AdapterView.OnItemSelectedL
 
         // The database must be open before ObtenerArticulos, which both builds the article lists
         // and sets iDivision, iFamilia and iSubFamilia from the extras.
-        AbrirBD();
+        if (!AbrirBD()) {
+            finish();
+            return;
+        }
         ObtenerArticulos();  // carga los articulos del carrusel
 
         int NumElem = ListaArticulos.size();
@@ -229,6 +240,7 @@ public class FrmCataArti extends Activity implements AdapterView.OnItemSelectedL
 
                 // borrarDatosPrefe already finishes this activity. The two calls below then close
                 // the screens that led here, and which pair depends on siFiltros.
+                siFiltros = getSharedPreferences("parametros", Context.MODE_PRIVATE).getBoolean("filtros", false);
                 borrarDatosPrefe(); // Borra los datos de las preferences
                 if (siFiltros) {
                     FrmCatalogo.Catalogo.finish();
@@ -254,6 +266,7 @@ public class FrmCataArti extends Activity implements AdapterView.OnItemSelectedL
                 // parsed as an int. For example, "A12/005" sends "A12" and 5.
                 String cLeeArt = tvSubCab.getText().toString().trim(); //La etiqueta cCodigoPresentacion
                 j = cLeeArt.indexOf("/");
+                if (j < 0) return;
 
                 cCodigo = cLeeArt.substring(0, j);// coge el codigo de articulo.
                 String cPress = cLeeArt.substring((j + 1), cLeeArt.length()); // coge la presentacion
@@ -285,6 +298,7 @@ public class FrmCataArti extends Activity implements AdapterView.OnItemSelectedL
                 // stored as text, so "005" keeps its leading zeros.
                 String cLeeArt = tvSubCab.getText().toString().trim();
                 j = cLeeArt.indexOf("/");
+                if (j < 0) return;
                 cCodigo = cLeeArt.substring(0, j);
                 String cPress = cLeeArt.substring((j + 1), cLeeArt.length());
                 iPrese = String.valueOf(cPress);
@@ -304,8 +318,7 @@ public class FrmCataArti extends Activity implements AdapterView.OnItemSelectedL
                         .putBoolean("ventacatalong", true)
                         .putBoolean("ventacata", true) // viene de catalogo
                         .commit();
-                // siFiltros decides which pair of calling screens is closed below. It is false
-                // until this handler reads "filtros".
+                // siFiltros decides which pair of calling screens is closed below.
                 siFiltros = prefe.getBoolean("filtros", false);
                 // The same position is saved under both "posiCata" and "posiArt".
                 guardarposiCata(iPosicion);
@@ -490,6 +503,7 @@ public class FrmCataArti extends Activity implements AdapterView.OnItemSelectedL
                             cgru = db.rawQuery(cgr, new String[]{cNombreFil});
                             cgru.moveToFirst();
                             GruCodigo = (cgru.getInt(cgru.getColumnIndex("fiGruCodigo")));
+                            cgru.close();
                         }
 
                         cQuery = "select ARTICULOS.fiArt_Ind,ARTICULOS.fcArtCodigo,ARTICULOS.fiArtPrese,ARTICULOS.fcArtDes,ARTICULOS.fcArtRes,ARTIMG.fcArtImgFich, ARTICULOS.fiArtDiv, ARTICULOS.fiArtFam, ARTICULOS.fiArtSubf from ARTICULOS LEFT OUTER JOIN ARTIMG ON ARTICULOS.fcArtCodigo= ARTIMG.fcArtImgCod and ARTICULOS.fiArtPrese=ARTIMG.fiArtImgPrese AND ARTIMG.fcArtImgPredet=1 WHERE ARTICULOS.fcArtSiCata=1 AND ARTICULOS.fiArtGru=" + GruCodigo + " order by ARTICULOS.fcArtCodigo";
@@ -509,6 +523,7 @@ public class FrmCataArti extends Activity implements AdapterView.OnItemSelectedL
                             cgru = db.rawQuery(cgr, new String[]{cNombreFil});
                             cgru.moveToFirst();
                             GruCodigo = (cgru.getInt(cgru.getColumnIndex("fiSecCodigo")));
+                            cgru.close();
                         }
 
                         cQuery = "select ARTICULOS.fiArt_Ind,ARTICULOS.fcArtCodigo,ARTICULOS.fiArtPrese,ARTICULOS.fcArtDes,ARTICULOS.fcArtRes,ARTIMG.fcArtImgFich, ARTICULOS.fiArtDiv, ARTICULOS.fiArtFam, ARTICULOS.fiArtSubf from ARTICULOS LEFT OUTER JOIN ARTIMG ON ARTICULOS.fcArtCodigo= ARTIMG.fcArtImgCod and ARTICULOS.fiArtPrese=ARTIMG.fiArtImgPrese AND ARTIMG.fcArtImgPredet=1 where ARTICULOS.fcArtSiCata=1 AND ARTICULOS.fiArtSecc=" + GruCodigo + " order by ARTICULOS.fcArtCodigo";
@@ -527,6 +542,7 @@ public class FrmCataArti extends Activity implements AdapterView.OnItemSelectedL
                             cgru = db.rawQuery(cgr, new String[]{cNombreFil});
                             cgru.moveToFirst();
                             GruCodigo = (cgru.getInt(cgru.getColumnIndex("fiFabCodigo")));
+                            cgru.close();
                         }
 
                         cQuery = "select ARTICULOS.fiArt_Ind,ARTICULOS.fcArtCodigo,ARTICULOS.fiArtPrese,ARTICULOS.fcArtDes,ARTICULOS.fcArtRes,ARTIMG.fcArtImgFich, ARTICULOS.fiArtDiv, ARTICULOS.fiArtFam, ARTICULOS.fiArtSubf from ARTICULOS LEFT OUTER JOIN ARTIMG ON ARTICULOS.fcArtCodigo= ARTIMG.fcArtImgCod and ARTICULOS.fiArtPrese=ARTIMG.fiArtImgPrese AND ARTIMG.fcArtImgPredet=1 where ARTICULOS.fcArtSiCata=1 AND ARTICULOS.fiArtFab=" + GruCodigo + " order by ARTICULOS.fcArtCodigo";
@@ -545,6 +561,7 @@ public class FrmCataArti extends Activity implements AdapterView.OnItemSelectedL
                             cgru = db.rawQuery(cgr, new String[]{cNombreFil});
                             cgru.moveToFirst();
                             GruCodigo = (cgru.getInt(cgru.getColumnIndex("fiMarCodigo")));
+                            cgru.close();
                         }
 
                         cQuery = "select ARTICULOS.fiArt_Ind,ARTICULOS.fcArtCodigo,ARTICULOS.fiArtPrese,ARTICULOS.fcArtDes,ARTICULOS.fcArtRes,ARTIMG.fcArtImgFich, ARTICULOS.fiArtDiv, ARTICULOS.fiArtFam, ARTICULOS.fiArtSubf from ARTICULOS LEFT OUTER JOIN ARTIMG ON ARTICULOS.fcArtCodigo= ARTIMG.fcArtImgCod and ARTICULOS.fiArtPrese=ARTIMG.fiArtImgPrese AND ARTIMG.fcArtImgPredet=1 where ARTICULOS.fcArtSiCata=1 AND ARTICULOS.fiArtMar=" + GruCodigo + " order by ARTICULOS.fcArtCodigo";
@@ -573,6 +590,7 @@ public class FrmCataArti extends Activity implements AdapterView.OnItemSelectedL
             } else {
                 Toast.makeText(getApplicationContext(), "No hay Articulos", Toast.LENGTH_SHORT).show();
             }
+            c.close();
 
             ListaArticulos = new ArrayList<>();
             ListaImgArticulos = new ArrayList<>();
@@ -615,6 +633,12 @@ public class FrmCataArti extends Activity implements AdapterView.OnItemSelectedL
                 ListaImgArticulos.add(ruta_imagen);
             }
         } catch (Exception e) {
+            ListaArticulos = new ArrayList<>();
+            ListaImgArticulos = new ArrayList<>();
+            ListaCodArticulos = new ArrayList<>();
+            ListaDivisiones = new ArrayList<>();
+            ListaFamilias = new ArrayList<>();
+            ListaSubFamilias = new ArrayList<>();
         }
     }
 
@@ -772,6 +796,9 @@ public class FrmCataArti extends Activity implements AdapterView.OnItemSelectedL
         // This replaces the activity's db field with the database of a new helper, so every later
         // query in this activity, including the name lookups in testCabecera, runs on this
         // connection.
+        if (db != null) {
+            db.close();
+        }
         db = my.getWritableDatabase();
         // The stored code is trimmed before the comparison, so padded codes in ARTIMG still match
         // the trimmed code passed in.
@@ -835,6 +862,7 @@ public class FrmCataArti extends Activity implements AdapterView.OnItemSelectedL
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.no);
             imageItems.add(new ImageItemCarousel(bitmap, co + " - " + nom, ""));
         }
+        cursor.close();
 
         return imageItems;
     }

@@ -2,6 +2,7 @@ package jalvolix.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -242,5 +243,13 @@ public class CatalogoTest {
         arts = lista.findViewById(R.id.lista_articulos);
         arts.performItemClick(arts.getAdapter().getView(0, null, arts), 0, 0);
         abre(FrmGaleria.class, siguiente(lista));
+    }
+
+    /** A carousel search that finds nothing: its [Info] opens no sheet. */
+    @Test
+    public void busquedaSinArticulos() {
+        FrmCataArti cata = abre(FrmCataArti.class, new Intent(of.contexto, FrmCataArti.class).putExtra("CODIGO", 2).putExtra("BUSQUEDA", "ZZZ"));
+        cata.findViewById(R.id.btInfo).performClick();
+        assertNull(siguiente(cata));
     }
 }
