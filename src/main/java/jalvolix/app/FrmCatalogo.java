@@ -496,7 +496,7 @@ public class FrmCatalogo extends Activity implements  SearchView.OnQueryTextList
 				AdaptarorExpandible est = new AdaptarorExpandible(FrmCatalogo.this, lista_familias);
 				explv.setAdapter(est);
 				explv.expandGroup(iFamilia);
-				explv.setSelectedChild(iFamilia, iSubFamilia, true);
+				seleccionarSubfamilia(est, iFamilia, iSubFamilia);
 			} else if (iDivision == 0) {
 				cargarPosiCata();
 				
@@ -506,7 +506,7 @@ public class FrmCatalogo extends Activity implements  SearchView.OnQueryTextList
 				explv.setAdapter(est);
 				if (iFamilia > -1) {
 					explv.expandGroup(iFamilia);
-					explv.setSelectedChild(iFamilia, iSubFamilia, true);
+					seleccionarSubfamilia(est, iFamilia, iSubFamilia);
 				}
 				
 			} else {
@@ -521,6 +521,15 @@ public class FrmCatalogo extends Activity implements  SearchView.OnQueryTextList
 			explv.setAdapter(est);
 		}
 
+	}
+
+	private void seleccionarSubfamilia(AdaptarorExpandible est, int grupo, int codigo) {
+		for (int i = 0; i < est.getChildrenCount(grupo); i++) {
+			if (est.getChildId(grupo, i) == codigo) {
+				explv.setSelectedChild(grupo, i, true);
+				return;
+			}
+		}
 	}
 
 	public boolean AbrirBD() {
@@ -542,6 +551,8 @@ public class FrmCatalogo extends Activity implements  SearchView.OnQueryTextList
 	public ArrayList<Familias> SetStandardGroups(int iOpcion) {
 		lista_familias = new ArrayList<Familias>();
 		lista_subfamilias = new ArrayList<Subfamilia>();
+		SQLiteDatabase db = null;
+		Cursor mGroupsCursor = null;
 		try {
 			
 			if (iOpcion == 0) {
@@ -552,9 +563,9 @@ public class FrmCatalogo extends Activity implements  SearchView.OnQueryTextList
 			}
 
 			GestorBD my1 = new GestorBD(this);
-			SQLiteDatabase db = my1.getReadableDatabase();
+			db = my1.getReadableDatabase();
 
-			Cursor mGroupsCursor = db.rawQuery(cQuery, null);
+			mGroupsCursor = db.rawQuery(cQuery, null);
 			mGroupsCursor.moveToFirst();
 
 			int intHeaderTotalGroupCount = mGroupsCursor.getCount();
@@ -588,6 +599,7 @@ public class FrmCatalogo extends Activity implements  SearchView.OnQueryTextList
 						// Move to next one...
 						mChildCursor.moveToNext();
 					}
+					mChildCursor.close();
 
 					// Each family read from the table gets these two extra children after its own
 					// subfamilies, so it has at least two.
@@ -612,6 +624,13 @@ public class FrmCatalogo extends Activity implements  SearchView.OnQueryTextList
 			}
 		} catch (Exception e) {
 			Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
+		} finally {
+			if (mGroupsCursor != null) {
+				mGroupsCursor.close();
+			}
+			if (db != null) {
+				db.close();
+			}
 		}
 		oFam = new Familias(SinFamilia, Math.round(iCodDiv), "Sin Familia");
 		lista_familias.add(oFam);
@@ -913,6 +932,14 @@ public class FrmCatalogo extends Activity implements  SearchView.OnQueryTextList
 			}
 		});
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (db != null && db.isOpen()) {
+			db.close();
+		}
+		super.onDestroy();
 	}
 
 	@Override
