@@ -154,6 +154,17 @@ public class FrmCesta extends Activity{
 		return super.onOptionsItemSelected(item);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (db != null) {
+			db.close();
+		}
+		if (myBDAdapter != null) {
+			myBDAdapter.close();
+		}
+		super.onDestroy();
+	}
+	
 	private void LlenaListView(){
 		Lista_Art.clear();
 		
@@ -205,12 +216,13 @@ public class FrmCesta extends Activity{
 		String	cQuery = "SELECT TmpINV.INVArt, TmpINV.INVPress, TmpINV.INVCan, ARTICULOS.fcArtDes, C.fcArtImgFich FROM (ARTICULOS INNER JOIN TmpINV On ARTICULOS.fcArtCodigo = TmpINV.INVArt AND ARTICULOS.fiArtPrese = TmpINV.INVPress) LEFT OUTER JOIN ARTIMG AS C ON TmpINV.INVArt = C.fcArtImgCod AND TmpINV.INVPress = C.fiArtImgPrese AND C.fcArtImgPredet=1 " +
 							 "WHERE ((LOWER(TmpINV.INVArt) like ?) "+
 							 "or (UPPER(TmpINV.INVArt) like ?) "+
-							 "or(LOWER(ARTICULOS.fcArtDes) like ?)) ";
+							 "or(LOWER(ARTICULOS.fcArtDes) like ?) or (UPPER(ARTICULOS.fcArtDes) like ?)) ";
 
 		// Each term is wrapped for a substring match; for example, "ab" becomes "%ab%".
 		Cursor c = db.rawQuery(cQuery, new String[] {
 				"%" + cBus.toLowerCase() + "%",
 				"%" + cBus.toUpperCase() + "%",
+				"%" + cBus.toLowerCase() + "%",
 				"%" + cBus.toUpperCase() + "%" });
 
 		if (c.moveToFirst()) {
@@ -310,6 +322,7 @@ public class FrmCesta extends Activity{
 						dialog.cancel();
 						dialog.dismiss();
 						finish();
+						throw new RuntimeException();
 					}
 				});
 
