@@ -175,9 +175,18 @@ public class FrmClasesCli extends Activity implements WSClasesCliente.AsyncRespo
         if (AbrirBD()) {
             leeParametros();
             CargaGestores();
-            leeCliente(pcCodigo, String.valueOf(piDE));
-            CargaClasesCLI();
+            if (leeCliente(pcCodigo, String.valueOf(piDE))) {
+                CargaClasesCLI();
+            } else {
+                finish();
+            }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (db != null) db.close();
+        super.onDestroy();
     }
 
     /**
@@ -260,6 +269,9 @@ public class FrmClasesCli extends Activity implements WSClasesCliente.AsyncRespo
     @Override
     public void FinalCorrectoAgregarClase(String cCodigoCli) {
         progressAgregaClase.dismiss();
+        if (db != null && !db.isOpen() && AbrirBD()) {
+            CargaGestores();
+        }
         gesCla.AgregarClaseCliente(poClase,pcCodigo,piDE);
         DialogoAviso("Agregar Clase",cCodigoCli,"",false);
     }
