@@ -251,8 +251,8 @@ public class FrmCliModf extends Activity{
 			CargaGestores();
 
 
-			// The GPS service is created only when both location permissions were already granted
-			// at this point. Granting them later from the prompt only enables btDireccion.
+			// The GPS service is created here when both location permissions were already granted,
+			// or in onRequestPermissionsResult when they are granted later from the prompt.
 			if (plshServicioGPS == true) {
 				if (PermisoUbicacion()) {
 					ServGPS = new ServicioGPS(FrmCliModf.this);
@@ -1315,7 +1315,7 @@ public class FrmCliModf extends Activity{
 				if(oCliente.getcTCier()!=null){
 					if(!oCliente.getcTCier().trim().equals("")) {
 						etHoraTCier.setText(oCliente.getcTCier().toString().substring(0, 2));
-						if (oCliente.getcTCier().length() == 4) {
+						if (oCliente.getcTCier().trim().length() == 4) {
 							etMinTCier.setText(oCliente.getcTCier().toString().substring(2, 4));
 						}
 					}
@@ -1545,6 +1545,7 @@ public class FrmCliModf extends Activity{
 				
 				if (pcCliEnvio.trim().equals("3") && this.oOrdRuta != null  ) { 
 					String cDias = this.oCliM.getcMCliDias(); 
+					if (!cDias.trim().equals("")) {
 					if(cDias.substring(0,1).equals("1")){ chkL.setChecked(true); }
 					if(cDias.substring(1,2).equals("1")){ chkM.setChecked(true); }
 					if(cDias.substring(2,3).equals("1")){ chkX.setChecked(true); }
@@ -1552,6 +1553,7 @@ public class FrmCliModf extends Activity{
 					if(cDias.substring(4,5).equals("1")){ chkV.setChecked(true); }
 					if(cDias.substring(5,6).equals("1")){ chkS.setChecked(true); }
 					if(cDias.substring(6,7).equals("1")){ chkD.setChecked(true); }
+					}
 	  			} 
 
 				if (pcCliEnvio.trim().equals("3") && this.oOrdRuta != null  ) {    
@@ -2071,6 +2073,7 @@ public class FrmCliModf extends Activity{
 				while ((b = br.read()) != -1) {
 					stringBuilder.append((char) b);
 				}
+				br.close();
 
 			}
 
@@ -2078,6 +2081,7 @@ public class FrmCliModf extends Activity{
 			{}
 			catch (IOException e)
 			{}
+			client.getConnectionManager().shutdown();
 
 			jsonObject = new JSONObject();
 			try
@@ -2993,9 +2997,12 @@ public class FrmCliModf extends Activity{
 			case MULTIPLE_PERMISSIONS_REQUEST_CODE:
 				// grantResults follows the order of permissions: coarse first, fine second. Both
 				// are needed to enable btDireccion.
-				if(grantResults[0] == PackageManager.PERMISSION_GRANTED
+				if(grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
 						&& grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 					btDireccion.setEnabled(true);
+					if (plshServicioGPS && ServGPS == null) {
+						ServGPS = new ServicioGPS(FrmCliModf.this);
+					}
 				}else{
 					btDireccion.setEnabled(false);
 					Toast.makeText(this, " No tienes Permisor ubicacion", Toast.LENGTH_LONG).show();

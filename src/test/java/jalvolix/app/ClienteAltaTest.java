@@ -243,4 +243,13 @@ public class ClienteAltaTest {
         pulsa(R.id.btnLineas);
         assertEquals("AC7", of.valor("SELECT fcHR FROM PedidosCab WHERE fcPedido = ''"));
     }
+
+    /** A stored afternoon closing time padded with spaces keeps its minutes when the client is saved. */
+    @Test
+    public void horaDeCierreConEspacios() {
+        of.sql("UPDATE CLIENTES SET fcCliTCier = '1930  ' WHERE fcCliCod = '      1001'");
+        FrmCliModf modf = abre(FrmCliModf.class, pulsa(R.id.btnModCli));
+        InicioTest.responde(() -> modf.findViewById(R.id.btnaceptar).performClick(), R.id.btAceptar);
+        assertEquals("1930", of.valor("SELECT fcMCliTCier FROM CLIMODF WHERE fcMCliCod = '      1001'"));
+    }
 }
