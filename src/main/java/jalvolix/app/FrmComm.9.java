@@ -21,6 +21,7 @@ public class FrmComm extends Activity implements WSEnviaFichero.AsyncResponse {
 		@Override
 		protected Integer doInBackground(String... params1) {
             String lcEnvio;
+            FTPClient client = null;
 			try {
                 boolean mExternalStorageAvailable = false;
                 boolean mExternalStorageWriteable = false;
@@ -49,7 +50,7 @@ public class FrmComm extends Activity implements WSEnviaFichero.AsyncResponse {
                     piERROR_CODE = 3;
                     return null;
                 }
-				FTPClient client = new FTPClient();
+				client = new FTPClient();
                 if (plExterna)    client.connect(InetAddress.getByName(pcHttpEX.trim()), StringToInteger(pcPuertoExt.trim()));
                 else    client.connect(InetAddress.getByName(pcHttp.trim()), StringToInteger(pcPuerto.trim()));
 				client.login(pcUser, pcPass);
@@ -86,19 +87,19 @@ public class FrmComm extends Activity implements WSEnviaFichero.AsyncResponse {
 			} catch (SocketException e) {
                 plYaAccion = false;
                 pcMenERR = e.getMessage();
-				Log.e("Failed to log to ftp server", e.getStackTrace().toString());
+				Log.e("Failed to log to ftp server", Log.getStackTraceString(e));
 				piERROR_CODE = 4;
 				return null;
 			} catch (UnknownHostException e) {
                 plYaAccion = false;
                 pcMenERR = e.getMessage();
-				Log.e("Citizen Cam FTP",e.getStackTrace().toString());
+				Log.e("Citizen Cam FTP", Log.getStackTraceString(e));
 				piERROR_CODE = 5;
 				return null;
 			} catch (IOException e) {
                     plYaAccion = false;
                     pcMenERR = e.getMessage();
- 					Log.e("Failed to log to ftp server", e.getStackTrace().toString());
+ 					Log.e("Failed to log to ftp server", Log.getStackTraceString(e));
 					piERROR_CODE = 6;
 					return null;
 			} catch (Exception e) {
@@ -107,6 +108,17 @@ public class FrmComm extends Activity implements WSEnviaFichero.AsyncResponse {
                 e.printStackTrace();
 				piERROR_CODE = 7;
                 return null;
+			} finally {
+				if (client != null && client.isConnected()) {
+					try {
+						client.logout();
+					} catch (IOException ignored) {
+					}
+					try {
+						client.disconnect();
+					} catch (IOException ignored) {
+					}
+				}
 			}
 			return null;
 		}
