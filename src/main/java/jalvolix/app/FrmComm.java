@@ -847,11 +847,12 @@ public class FrmComm extends Activity implements WSEnviaFichero.AsyncResponse {
             }
         }
         if (lRes) {
+            FileWriter w = null;
             try {
                 // Taken before writing starts. In copy mode this is the name handed to
                 // WSEnviaFichero.
                 pcNomFicCop = pcFichEnvioPDA;
-                FileWriter w = new FileWriter(fEnvio);
+                w = new FileWriter(fEnvio);
                 BufferedWriter bw = new BufferedWriter(w);
                 PrintWriter wr = new PrintWriter(bw);
                 // Warehouse 1 is the default for the inventory header. A "1" at index 9 of
@@ -2193,6 +2194,9 @@ public class FrmComm extends Activity implements WSEnviaFichero.AsyncResponse {
                 // Closing marker, written at the end of both the inventory file and the order
                 // file.
                 wr.write("***Final" + cSS);
+                if (wr.checkError()) {
+                    throw new IOException("Error al escribir " + fEnvio.getPath());
+                }
 
                 // Closing the PrintWriter flushes the buffered chain. This has to happen before
                 // the copies and the upload below use the file.
@@ -2252,6 +2256,12 @@ public class FrmComm extends Activity implements WSEnviaFichero.AsyncResponse {
                 // Any exception during export ends here: a configuration string too short for its
                 // substring, a null column passed to trim, or an index outside iOKRecargas.
                 // plERROR is set and the dialog uses the "1**" code.
+                if (w != null) {
+                    try {
+                        w.close();
+                    } catch (IOException ex) {
+                    }
+                }
                 plYaAccion = false;
                 plERROR = true;
                 AvisoVOLVER("ERROR al generar fichero", e.getMessage(), "", "1**");
@@ -2460,7 +2470,8 @@ public class FrmComm extends Activity implements WSEnviaFichero.AsyncResponse {
 				}
 			}
 			if (!plEnvAuto) {
-				AvisoVOLVER("", "El fichero ha sido enviado satisfactoriamente","","BORRADO");				
+				AvisoVOLVER("", plERROR ? "El fichero generado con error ha sido borrado"
+						: "El fichero ha sido enviado satisfactoriamente","","BORRADO");				
 			} else {
 				if (customDialog2!=null) {
 					customDialog2.dismiss();
@@ -3023,6 +3034,12 @@ public class FrmComm extends Activity implements WSEnviaFichero.AsyncResponse {
     //// Pantalla Auxiliar para volver...............................
     public void AvisoVOLVER(String cTitu, String cMensaje, String cMensaje2, final String cAccion) {
         try {
+            final Handler hVolver = new Handler(new Handler.Callback() {
+                @Override
+                public boolean handleMessage(Message msg) {
+                    throw new RuntimeException();
+                }
+            });
             customDialog = new Dialog(this, R.style.Theme_Dialog_Translucent);
             customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             customDialog.setCancelable(false);
@@ -3082,6 +3099,7 @@ public class FrmComm extends Activity implements WSEnviaFichero.AsyncResponse {
                         Toast.makeText(v.getContext(), "btOK " + ex.getMessage(),
                                 Toast.LENGTH_SHORT).show();
                     }
+                    hVolver.sendMessage(hVolver.obtainMessage());
                 }
             });
             //// PASAMOS DE DEJAR EL MENSAJE Y SEGUIR.....
@@ -3398,7 +3416,7 @@ public class FrmComm extends Activity implements WSEnviaFichero.AsyncResponse {
     private void CopiarAlmacenes(){
 //        LIMPIA ALMACENII Y ALMACENIITRZ Y LOS RELLENA DESDE ALMACEN Y ALMACENTRZ
         float dVersion = Float.valueOf(MdShared.cshVersion);
-        if (dVersion>=2.8){
+        if (dVersion>=2.8f){
             // Any open handle is closed and the adapter dropped before AbrirBD opens a fresh one.
             if (db!=null){
                 db.close();
@@ -3467,6 +3485,7 @@ public class FrmComm extends Activity implements WSEnviaFichero.AsyncResponse {
                         lRes = false;
                     }
                 }
+                c.close();
             }
 
         }catch (Exception ex){
@@ -3761,6 +3780,10 @@ private void borraQRGenerado(){
                 if (!FTPReply.isPositiveCompletion(reply)
                         || !ftpClient.getReplyString().contains("200")){
                     piERROR_CODE = 1;
+                    try {
+                        ftpClient.disconnect();
+                    } catch (IOException ex) {
+                    }
                     return null;
                 }
                 if (plSD){
@@ -3874,17 +3897,17 @@ private void borraQRGenerado(){
             }catch(SocketException ex){
                 plYaAccion = false;
                 pcMenERR = ex.getMessage();
-                Log.e("Citizen Cam FTP",ex.getStackTrace().toString());
+                Log.e("Citizen Cam FTP",Log.getStackTraceString(ex));
                 piERROR_CODE=4;
             }catch(UnknownHostException ex){
                 plYaAccion = false;
                 pcMenERR = ex.getMessage();
-                Log.e("Citizen Cam FTP",ex.getStackTrace().toString());
+                Log.e("Citizen Cam FTP",Log.getStackTraceString(ex));
                 piERROR_CODE=5;
             }catch(IOException ex){
                 plYaAccion = false;
                 pcMenERR = ex.getMessage();
-                Log.e("Citizen Cam FTP",ex.getStackTrace().toString());
+                Log.e("Citizen Cam FTP",Log.getStackTraceString(ex));
                 piERROR_CODE=6;
             }catch(Exception ex){
                 plYaAccion = false;
@@ -3992,20 +4015,24 @@ private void borraQRGenerado(){
                 }
                 else {
                     piERROR_CODE = 1;
+                    try {
+                        ftpClient.disconnect();
+                    } catch (IOException ex) {
+                    }
                 }
             } catch (SocketException e) {
                 pcMenERR=e.getMessage();
-                Log.e("Citizen Cam FTP",e.getStackTrace().toString());
+                Log.e("Citizen Cam FTP",Log.getStackTraceString(e));
                 piERROR_CODE = 4;
 
             } catch (UnknownHostException e) {
                 pcMenERR=e.getMessage();
-                Log.e("Citizen Cam FTP",e.getStackTrace().toString());
+                Log.e("Citizen Cam FTP",Log.getStackTraceString(e));
                 piERROR_CODE = 5;
 
             } catch (IOException e) {
                 pcMenERR=e.getMessage();
-                Log.e("Citizen Cam FTP",e.getStackTrace().toString());
+                Log.e("Citizen Cam FTP",Log.getStackTraceString(e));
                 piERROR_CODE = 6;
 
             } catch (Exception e) {
@@ -4131,20 +4158,24 @@ private void borraQRGenerado(){
                 }
                 else {
                     piERROR_CODE = 1;
+                    try {
+                        ftpClient.disconnect();
+                    } catch (IOException ex) {
+                    }
                 }
             } catch (SocketException e) {
                 pcMenERR=e.getMessage();
-                Log.e("Citizen Cam FTP",e.getStackTrace().toString());
+                Log.e("Citizen Cam FTP",Log.getStackTraceString(e));
                 piERROR_CODE = 4;
 
             } catch (UnknownHostException e) {
                 pcMenERR=e.getMessage();
-                Log.e("Citizen Cam FTP",e.getStackTrace().toString());
+                Log.e("Citizen Cam FTP",Log.getStackTraceString(e));
                 piERROR_CODE = 5;
 
             } catch (IOException e) {
                 pcMenERR=e.getMessage();
-                Log.e("Citizen Cam FTP",e.getStackTrace().toString());
+                Log.e("Citizen Cam FTP",Log.getStackTraceString(e));
                 piERROR_CODE = 6;
 
             } catch (Exception e) {
@@ -4233,6 +4264,10 @@ private void borraQRGenerado(){
 				int reply1 = ftpClient.getReplyCode();
 				if (!FTPReply.isPositiveCompletion(reply1) || !ftpClient.getReplyString().contains("200")) {
 					piERROR_CODE = (Integer) 1;
+					try {
+						ftpClient.disconnect();
+					} catch (IOException ex) {
+					}
 					return null;
 				} else {
 
@@ -4369,21 +4404,21 @@ private void borraQRGenerado(){
 
 				pcMenERR = e.getMessage();
 
-				Log.e("Citizen Cam FTP", e.getStackTrace().toString());
+				Log.e("Citizen Cam FTP", Log.getStackTraceString(e));
 				piERROR_CODE = (Integer) 4;
 			} catch (UnknownHostException e) {
 				plYaAccion = false;
 
 				pcMenERR = e.getMessage();
 
-				Log.e("Citizen Cam FTP", e.getStackTrace().toString());
+				Log.e("Citizen Cam FTP", Log.getStackTraceString(e));
 				piERROR_CODE = (Integer) 5;
 
 			} catch (IOException e) {
 				plYaAccion = false;
 
 				pcMenERR = e.getMessage();
-				Log.e("Citizen Cam FTP", e.getStackTrace().toString());
+				Log.e("Citizen Cam FTP", Log.getStackTraceString(e));
 				piERROR_CODE = (Integer) 6;
 
 			} catch (Exception e) {
@@ -4474,8 +4509,8 @@ private void borraQRGenerado(){
             }
             @Override
             protected Integer doInBackground(String... params1) {
+                FTPClient client = new FTPClient();
                 try {
-                    FTPClient client = new FTPClient();
 
                     if (plExterna)    client.connect(InetAddress.getByName(pcHttpEX.trim()), StringToInteger(pcPuertoExt.trim()));
                     else    client.connect(InetAddress.getByName(pcHttp.trim()), StringToInteger(pcPuerto.trim()));
@@ -4574,23 +4609,30 @@ private void borraQRGenerado(){
                 } catch (SocketException e) {
                     plYaAccion = false;
                     pcMenERR = e.getMessage();
-                    Log.e("Failed to connect to ftp server", e.getStackTrace().toString());
+                    Log.e("Failed to connect to ftp server", Log.getStackTraceString(e));
                     piERROR_CODE = 4;
                 } catch (UnknownHostException e) {
                     plYaAccion = false;
                     pcMenERR = e.getMessage();
-                    Log.e("Citizen Cam FTP", e.getStackTrace().toString());
+                    Log.e("Citizen Cam FTP", Log.getStackTraceString(e));
                     piERROR_CODE = 5;
                 } catch (IOException e) {
                     plYaAccion = false;
                     pcMenERR = e.getMessage();
-                    Log.e("Failed to log to ftp server", e.getStackTrace().toString());
+                    Log.e("Failed to log to ftp server", Log.getStackTraceString(e));
                     piERROR_CODE = 6;
                 } catch (Exception e) {
                     plYaAccion = false;
                     pcMenERR = e.getMessage();
                     e.printStackTrace();
                     piERROR_CODE = 7;
+                } finally {
+                    if (client.isConnected()) {
+                        try {
+                            client.disconnect();
+                        } catch (IOException ex) {
+                        }
+                    }
                 }
                 return null;
             }

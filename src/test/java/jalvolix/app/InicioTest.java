@@ -114,7 +114,7 @@ public class InicioTest {
      * Looper.loop() that a message leaves by an exception, as on a device; Robolectric's main looper takes an exception
      * out of loop() for a crash and stops, so the looper is marked as already crashed while the answer is given: the
      * exception then goes on to the app's catch, as on a device. A notice that only an Aceptar closes leaves the loop
-     * the same way after the press.
+     * the same way after the press, unless the next notice is up first: the code went on past the press by itself.
      */
     static void responde(Runnable accion, int... botones) {
         try {
@@ -131,6 +131,7 @@ public class InicioTest {
             Runnable[] paso = new Runnable[1];
             int[] n = {0};
             int[] vueltas = {0};
+            Runnable[] cierre = new Runnable[1];
             paso[0] = () -> {
                 Dialog d = ShadowDialog.getLatestDialog();
                 View boton = d == null ? null : d.findViewById(botones[n[0]]);
@@ -141,6 +142,7 @@ public class InicioTest {
                     return;
                 }
                 n[0]++;
+                h.removeCallbacks(cierre[0]);
                 boton.performClick();
                 try {
                     fe.set(control, caido);
@@ -150,7 +152,7 @@ public class InicioTest {
                 if (n[0] < botones.length) {
                     h.post(paso[0]);
                 }
-                h.post(() -> {
+                h.post(cierre[0] = () -> {
                     if (!fin[0] && enBucle()) {
                         throw new IllegalStateException("aviso cerrado");
                     }
