@@ -150,8 +150,8 @@ public class FrmCommOnline extends Activity implements WSRecibeDocu.AsyncRespons
                     // pcShEmpresa and pcShDelegacion must hold integers; an empty preference makes
                     // parseInt throw.
                     WSTBAIGenCodigoTBAI wsRD = new WSTBAIGenCodigoTBAI(Integer.parseInt(pcShEmpresa),
-                            Integer.parseInt(pcShDelegacion), oGeneral.getEje(), cSer, iCen, iTer, dNum,
-                            pcShURL, this, lPendiente,pcPedido);
+                            Integer.parseInt(pcShDelegacion), iEje, cSer, iCen, iTer, dNum,
+                            pcShURL, this, lPendiente,cPedido);
                     wsRD.RespuestaTBAI = this;
                     wsRD.execute();
 
@@ -229,9 +229,9 @@ public class FrmCommOnline extends Activity implements WSRecibeDocu.AsyncRespons
         // Bound in this order to the two ? in every query below: order key first, series second.
         String[] aClave = new String[] {String.valueOf(cPedido), String.valueOf(cSer)};
         int iNum;
-         // Each block has its own catch. An exception ends that block silently, rows already added
-         // stay in the list, and the send still goes ahead with what was collected. Only the tax
-         // block shows a notice.
+         // Each block has its own catch. A failure in the header or line block shows a notice and
+         // nothing is sent; in the other blocks it ends that block silently, rows already added stay
+         // in the list, and the send still goes ahead with what was collected, save the tax notice.
          try {
             // CABECERAS
             Lista_TmpRegistros = new ArrayList<TmpRegistros>();
@@ -391,7 +391,9 @@ public class FrmCommOnline extends Activity implements WSRecibeDocu.AsyncRespons
             }
             rdr.close();
          } catch (Exception e) {
-
+            progress.dismiss();
+            Aviso("Error", "ERROR AL LEER CABECERAS");
+            return;
          }
         try {
             // LINEAS
@@ -404,6 +406,7 @@ public class FrmCommOnline extends Activity implements WSRecibeDocu.AsyncRespons
                     + " ORDER BY fcPed, fiLinea, fiSubLinea";
 
             Cursor rdr = db.rawQuery(cQuery, aClave);
+            try {
             if (rdr.moveToFirst()) {
                 do {
                     // Ajusta a 120 caracteres (se envian en dos tramos: 0-100 y 100-120)
@@ -616,9 +619,13 @@ public class FrmCommOnline extends Activity implements WSRecibeDocu.AsyncRespons
                     }
                 }while (rdr.moveToNext());
             }
-            rdr.close();
+            } finally {
+                rdr.close();
+            }
          } catch (Exception e) {
-
+            progress.dismiss();
+            Aviso("Error", "ERROR AL LEER LINEAS");
+            return;
          }
          try {
             // SUBLINEAS
@@ -712,8 +719,8 @@ public class FrmCommOnline extends Activity implements WSRecibeDocu.AsyncRespons
 
             rdr.close();
          } catch (Exception e) {
-            // Unlike the other blocks, a failure here shows a notice whose Aceptar closes the
-            // screen, but the send below still starts.
+            // Like the header and line blocks, a failure here shows a notice whose Aceptar closes
+            // the screen, but the send below still starts.
             Aviso("Error", "ERROS AL LEER IVAS");
          }
 
@@ -921,13 +928,13 @@ public class FrmCommOnline extends Activity implements WSRecibeDocu.AsyncRespons
         progress.show();
 
         // Invoices are looked for only when signing is on and this document is an invoice. In
-        // every other case older pending orders are sent.
+        // every other case older pending orders are sent. An unfinished one (blank key) stays pending.
         if((oGeneral.getcVar2().substring(40,41).equals("1") || oGeneral.getcVar2().substring(40,41).equals("2") ||
                 oGeneral.getcVar2().substring(40,41).equals("3") || oGeneral.getcVar2().substring(40,41).equals("4"))
                 && pcDocDoc.trim().equals("Factura"))
-            cQuery = "SELECT * FROM PEDIDOSCAB WHERE (fiPedEnviado = 0 or  fiPedEnviado is null) and fcDocDoc = 'Factura' and  fdNumero < " + dNum + " ORDER BY  fdNumero ";
+            cQuery = "SELECT * FROM PEDIDOSCAB WHERE (fiPedEnviado = 0 or  fiPedEnviado is null) and fcPedido <> '' and fcDocDoc = 'Factura' and  fdNumero < " + dNum + " ORDER BY  fdNumero ";
         else
-            cQuery = "SELECT * FROM PEDIDOSCAB WHERE (fiPedEnviado = 0 or  fiPedEnviado is null) and fcDocDoc = 'Pedido' and  fdNumero < " + dNum + " ORDER BY fdNumero ";
+            cQuery = "SELECT * FROM PEDIDOSCAB WHERE (fiPedEnviado = 0 or  fiPedEnviado is null) and fcPedido <> '' and fcDocDoc = 'Pedido' and  fdNumero < " + dNum + " ORDER BY fdNumero ";
 
         // dNum is concatenated with Float.toString, which always uses a dot: 15 becomes "15.0".
         Cursor c = db.rawQuery(cQuery, null);
@@ -935,6 +942,7 @@ public class FrmCommOnline extends Activity implements WSRecibeDocu.AsyncRespons
             // A pending document for a manually created client cannot be sent here. The notice
             // closes the screen, and the chain stops before the Intent's document.
             if(c.getString(10).trim().equals("NUEVO CLIE")) {
+                progress.dismiss();
                 DialogoAviso("AVISO", "CLIENTE NUEVO MANUAL", "Envia datos mediante sincronizacion",true);
             } else {
                 CargaDatos(c.getString(1),c.getInt(2), c.getString(3), c.getInt(4), c.getInt(5), c.getFloat(6), true);
@@ -948,6 +956,7 @@ public class FrmCommOnline extends Activity implements WSRecibeDocu.AsyncRespons
                 CargaDatos(pcPedido, piEje, pcSer, piCen, piTer, pdNum, false);
             }
         }
+        c.close();
     }
 
     /**
@@ -971,9 +980,9 @@ public class FrmCommOnline extends Activity implements WSRecibeDocu.AsyncRespons
 
         if(oGeneral.getcVar2().substring(40,41).equals("1") || oGeneral.getcVar2().substring(40,41).equals("2") ||
                 oGeneral.getcVar2().substring(40,41).equals("3") || oGeneral.getcVar2().substring(40,41).equals("4"))
-            cQuery = "SELECT * FROM PEDIDOSCAB WHERE (fiPedEnviado = 0 or  fiPedEnviado is null) and fcDocDoc = 'Factura' ORDER BY fcDocDoc, fdNumero ";
+            cQuery = "SELECT * FROM PEDIDOSCAB WHERE (fiPedEnviado = 0 or  fiPedEnviado is null) and fcPedido <> '' and fcDocDoc = 'Factura' ORDER BY fcDocDoc, fdNumero ";
         else
-            cQuery = "SELECT * FROM PEDIDOSCAB WHERE (fiPedEnviado = 0 or  fiPedEnviado is null) and fcDocDoc = 'Pedido' ORDER BY fdNumero ";
+            cQuery = "SELECT * FROM PEDIDOSCAB WHERE (fiPedEnviado = 0 or  fiPedEnviado is null) and fcPedido <> '' and fcDocDoc = 'Pedido' ORDER BY fdNumero ";
 
         Cursor c = db.rawQuery(cQuery, null);
         if (c.moveToFirst()) {
@@ -993,9 +1002,6 @@ public class FrmCommOnline extends Activity implements WSRecibeDocu.AsyncRespons
             if(cCliente.trim().equals("NUEVO CLIE")) {
                 progress.dismiss();
                 DialogoAviso("AVISO", "CLIENTE NUEVO MANUAL", "Envia datos mediante sincronizacion",true);
-            } else if(c.getString(1).trim().equals("")) {
-                progress.dismiss();
-                DialogoAviso("AVISO", "PEDIDO SIN FINALIZAR", "",true);
             } else
                 CargaDatos(c.getString(1),c.getInt(2),c.getString(3),c.getInt(4),c.getInt(5),c.getFloat(6),lpendiente);
 
@@ -1003,6 +1009,7 @@ public class FrmCommOnline extends Activity implements WSRecibeDocu.AsyncRespons
             progress.dismiss();
             DialogoAviso("AVISO", "NO EXISTEN DOCUMENTOS PENDIENTES DE ENVIAR", "", true);
         }
+        c.close();
 
     }
 
