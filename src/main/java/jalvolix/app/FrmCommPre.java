@@ -290,7 +290,7 @@ public class FrmCommPre extends Activity {
 		String cQuery;
 		String cDato;
 		String cSS = "";
-		Cursor rdr;
+		Cursor rdr = null;
 		boolean lRes = true;
 		// CREA EL FICHERO
 		boolean fileCreated = true;
@@ -307,12 +307,13 @@ public class FrmCommPre extends Activity {
 			}
 		}
 		if (lRes == true) {
+			PrintWriter wr = null;
 			try {
 				cSS = "\r\n";
 				FileWriter w;
 				w = new FileWriter(fEnvio);
 				BufferedWriter bw = new BufferedWriter(w);
-				PrintWriter wr = new PrintWriter(bw);
+				wr = new PrintWriter(bw);
 				wr.write("***Generales" + cSS);
 				// Tabla General
 				cDato = MdShared.LPAD(oGeneral.getSelCli(), 1)
@@ -390,6 +391,12 @@ public class FrmCommPre extends Activity {
 				bw.close();
 				AvisoVOLVER("", "Fichero generado CORRECTAMENTE", "", "GENERADO");
 			} catch (Exception e) {
+				if (rdr != null) {
+					rdr.close();
+				}
+				if (wr != null) {
+					wr.close();
+				}
 				plERROR = true;
 				AvisoVOLVER("ERROR al generar fichero", e.getMessage(), "", "1**");
 				e.printStackTrace();
@@ -436,7 +443,8 @@ public class FrmCommPre extends Activity {
 			if (plERROR == false) {
 				gestorPrecarga.MarcaEnviado();
 			}
-			AvisoVOLVER("", "El fichero ha sido enviado satisfactoriamente", "", "BORRADO");
+			AvisoVOLVER("", plERROR ? "El fichero generado con error ha sido borrado"
+					: "El fichero ha sido enviado satisfactoriamente", "", "BORRADO");
 		} else {
 			AvisoVOLVER("", "El fichero no puede ser borrado", "", "");
 		}
@@ -496,15 +504,21 @@ public class FrmCommPre extends Activity {
 
 	public void Copy(File src, File dst) throws IOException {
 		InputStream in = new FileInputStream(src);
-		OutputStream out = new FileOutputStream(dst);
-		// Transfer bytes from in to out
-		byte[] buf = new byte[1024];
-		int len;
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
+		OutputStream out = null;
+		try {
+			out = new FileOutputStream(dst);
+			// Transfer bytes from in to out
+			byte[] buf = new byte[1024];
+			int len;
+			while ((len = in.read(buf)) > 0) {
+				out.write(buf, 0, len);
+			}
+		} finally {
+			in.close();
+			if (out != null) {
+				out.close();
+			}
 		}
-		in.close();
-		out.close();
 	}
 
 	private boolean AbrirBD() {
@@ -741,6 +755,12 @@ public class FrmCommPre extends Activity {
 	// BORRADO
 	// BORRCLI
 	public void AvisoVOLVER(String cTitu, String cMensaje, String cMensaje2, final String cAccion) {
+		final Handler hVolver = new Handler(new Handler.Callback() {
+			@Override
+			public boolean handleMessage(Message msg) {
+				throw new RuntimeException();
+			}
+		});
 		customDialog = new Dialog(FrmCommPre.this, R.style.Theme_Dialog_Translucent);
 		// deshabilitamos el título por defecto
 		customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -787,6 +807,7 @@ public class FrmCommPre extends Activity {
 				} else if (cAccion.trim().equals("BORRCLI") == true) {
 					Salida();
 				}
+				hVolver.sendMessage(hVolver.obtainMessage());
 			}
 		});
 		customDialog.show();
@@ -830,8 +851,8 @@ public class FrmCommPre extends Activity {
 			boolean lsdDisponible;
 			boolean lsdAccesoEscritura;
 			boolean lEncontrado;
+			FTPClient ftpClient = new FTPClient();
 			try {
-				FTPClient ftpClient = new FTPClient();
 				if (chkIP.isChecked()) {
 					int iPortExt = StringToInteger(pcPuertoExt.trim());
 					ftpClient.connect(InetAddress.getByName(pcHttpEX.trim()), iPortExt);
@@ -892,7 +913,7 @@ public class FrmCommPre extends Activity {
 						}
 						// Si el archivo existe
 						if (lEncontrado == true && files[iEncontrado].isFile()) {
-							int fileSize = 10;
+							int fileSize = (int) files[iEncontrado].length();
 							if (fileSize == 0) {
 								piERROR_CODE = 2;
 							} else {
@@ -916,17 +937,23 @@ public class FrmCommPre extends Activity {
 										// el servidor
 										String secondRemoteFile = pcFichEnvioPDA;
 										InputStream inputStream = new FileInputStream(files[iEncontrado]);
-										OutputStream outstr = ftpClient.storeFileStream(secondRemoteFile);
-										byte[] bytesIn = new byte[4096];
-										int read;
-										while ((read = inputStream.read(bytesIn)) != -1) {
-											total = total + read;
-											pbar = (int) ((float) (total * 100) / fileSize);
-											publishProgress(pbar);
-											outstr.write(bytesIn, 0, read);
+										OutputStream outstr = null;
+										try {
+											outstr = ftpClient.storeFileStream(secondRemoteFile);
+											byte[] bytesIn = new byte[4096];
+											int read;
+											while ((read = inputStream.read(bytesIn)) != -1) {
+												total = total + read;
+												pbar = (int) ((float) (total * 100) / fileSize);
+												publishProgress(pbar);
+												outstr.write(bytesIn, 0, read);
+											}
+										} finally {
+											inputStream.close();
+											if (outstr != null) {
+												outstr.close();
+											}
 										}
-										inputStream.close();
-										outstr.close();
 										boolean completed = ftpClient.completePendingCommand();
 										if (completed) {
 											reply = ftpClient.getReplyCode();
@@ -956,7 +983,7 @@ public class FrmCommPre extends Activity {
 						}
 					} else {
 						if (fEnvio.exists()) {
-							int fileSize = 10;
+							int fileSize = (int) fEnvio.length();
 							if (fileSize == 0) {
 								piERROR_CODE = 2;
 							} else {
@@ -978,17 +1005,23 @@ public class FrmCommPre extends Activity {
 										int pbar;
 										String secondRemoteFile = pcFichEnvioPDA; // FileName
 										InputStream inputStream = new FileInputStream(fEnvio);
-										OutputStream outstr = ftpClient.storeFileStream(secondRemoteFile);
-										byte[] bytesIn = new byte[4096];
-										int read;
-										while ((read = inputStream.read(bytesIn)) != -1) {
-											total = total + read;
-											pbar = (int) ((float) (total * 100) / fileSize);
-											publishProgress(pbar);
-											outstr.write(bytesIn, 0, read);
+										OutputStream outstr = null;
+										try {
+											outstr = ftpClient.storeFileStream(secondRemoteFile);
+											byte[] bytesIn = new byte[4096];
+											int read;
+											while ((read = inputStream.read(bytesIn)) != -1) {
+												total = total + read;
+												pbar = (int) ((float) (total * 100) / fileSize);
+												publishProgress(pbar);
+												outstr.write(bytesIn, 0, read);
+											}
+										} finally {
+											inputStream.close();
+											if (outstr != null) {
+												outstr.close();
+											}
 										}
-										inputStream.close();
-										outstr.close();
 										boolean completed = ftpClient.completePendingCommand();
 										if (completed) {
 											reply = ftpClient.getReplyCode();
@@ -1022,16 +1055,24 @@ public class FrmCommPre extends Activity {
 				ftpClient.disconnect();
 			} catch (SocketException e) {
 				piERROR_CODE = 4;
-				Log.e("Citizen Cam FTP", e.getStackTrace().toString());
+				Log.e("Citizen Cam FTP", Log.getStackTraceString(e));
 			} catch (UnknownHostException e) {
 				piERROR_CODE = 5;
-				Log.e("Citizen Cam FTP", e.getStackTrace().toString());
+				Log.e("Citizen Cam FTP", Log.getStackTraceString(e));
 			} catch (IOException e) {
 				piERROR_CODE = 6;
-				Log.e("Citizen Cam FTP", e.getStackTrace().toString());
+				Log.e("Citizen Cam FTP", Log.getStackTraceString(e));
 			} catch (Exception e) {
 				piERROR_CODE = 7;
 				e.printStackTrace();
+			} finally {
+				if (ftpClient.isConnected()) {
+					try {
+						ftpClient.disconnect();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			return null;
 		}
