@@ -115,6 +115,13 @@ public class FrmCompletaProm extends Activity {
                 }
 	}
 
+    @Override
+    protected void onDestroy() {
+        if (db != null && db.isOpen()) {db.close();}
+        if (myBDAdapter != null) {myBDAdapter.close();}
+        super.onDestroy();
+    }
+
     private void CargarOfertas(){
     try {
         float dCan, dOfeCan;
@@ -172,6 +179,7 @@ public class FrmCompletaProm extends Activity {
                 do {
                 dCan = rdr2.getFloat(0);
                 lcCla = rdr2.getString(1);
+                dCanFaltan = 0;
                 // Loads oOferta for the description, which needs a key of at least 91 characters.
                 // If the lookup yields null, getDesc throws and the rest of the pass is skipped
                 // through the catch.
@@ -251,7 +259,7 @@ public class FrmCompletaProm extends Activity {
                                         } else {
                                             dCanFaltan = 0;
                                         }
-                                    } else if ((rdr3.getFloat(5) - dCan) == 0) {//veo que falte mas de una
+                                    } else if ((rdr3.getFloat(3) - dCan) == 0) {//veo que falte mas de una
                                         dCanFaltan = 0;
                                     } else {
                                         dCanFaltan = rdr3.getFloat(4) - dCan;
@@ -397,6 +405,7 @@ public class FrmCompletaProm extends Activity {
                             }
                         } while (rdr3.moveToNext());
                     }
+                    rdr3.close();
                 }
 
                 if (rdr2.getInt(2) == 3 || rdr2.getInt(2) == 2){
@@ -658,6 +667,7 @@ public class FrmCompletaProm extends Activity {
                             }
                         } while (rdr3.moveToNext());
                     }
+                    rdr3.close();
                 }
 
                 // In this pass only type 3 uses the lot rule, with getCan1() as the lot size.
@@ -875,6 +885,7 @@ public class FrmCompletaProm extends Activity {
                         lds = dCantFalta;
                     } while (rdr3.moveToNext());
                 }
+                rdr3.close();
             }
         catch (Exception e) {
             lds = 0;
@@ -1062,6 +1073,7 @@ public class FrmCompletaProm extends Activity {
                         lds = dCantFalta;
                     } while (rdr3.moveToNext());
                 }
+                rdr3.close();
             }
         catch (Exception e) {
             lds =0;
@@ -1112,6 +1124,7 @@ public class FrmCompletaProm extends Activity {
                 } while (cur.moveToNext());
                 cur.close();
             }else {
+                cur.close();
                 db.close();
                 myBDAdapter.close();
                 finish();

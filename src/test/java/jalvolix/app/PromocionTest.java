@@ -326,6 +326,19 @@ public class PromocionTest {
         assertNull(of.valor("SELECT fcArticulo FROM PedidosLin WHERE fcPed = ''"));
     }
 
+    // 53: 12 sold reach the second of the tiers 6, 12 and 24 exactly: nothing is missing, so no promotion is listed
+    @Test
+    public void promocionEnUnEscalon() throws Exception {
+        of.sql("UPDATE GENERAL SET fcGenFun = substr(fcGenFun, 1, 6) || '1' || substr(fcGenFun, 8)");
+        of.sql("UPDATE CLIENTES SET fcCliVarSW = substr(fcCliVarSW, 1, 16) || '1' || substr(fcCliVarSW, 18)");
+        of.sql("UPDATE Ofertas SET fiOfe_p19 = 7");
+        FrmVPArtVenta art = lineas(ventas(), "REF001", "12");
+        String cClave = of.valor("SELECT fcOfeCla FROM PedidosLin");
+        of.sql("INSERT INTO OfeTabProCan (fdOfe_p02, fdOfe_p03, fdOfe_p04, fdOfe_p12, fdOfe_p13, fdOfe_p14, fcOfeTClave) VALUES (6, 12, 24, 1, 1, 1, ?)",
+                cClave.substring(0, 85) + " ".repeat(35));
+        assertTrue(abre(FrmCompletaProm.class, menu(art, 8)).isFinishing());
+    }
+
     // 53: a grouping that asks how many times it applies: text that is no number is refused, No applies it once with its lines
     @Test
     public void agrupacionQuePideLasVeces() throws Exception {
