@@ -193,6 +193,17 @@ public class FrmConArtVenta extends Activity {
 	    super.onConfigurationChanged(cfg);
 	    super.onConfigurationChanged(cfg);
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (db != null && db.isOpen()) {
+			db.close();
+		}
+		if (myBDAdapter != null) {
+			myBDAdapter.close();
+		}
+		super.onDestroy();
+	}
 	
 	
 	
@@ -2372,14 +2383,14 @@ public class FrmConArtVenta extends Activity {
                 }else if(Orden.equals("Familia")){
                     pcOrden ="Familia";
                     if (text.equals("")){
-                        // With empty search text, Familia ordering does not append cFiltro, so the
-                        // division and family filters have no effect here.
+                        // With empty search text, Familia ordering sorts by the summary.
                         cQuery = "select distinct ARTICULOS.fiArt_Ind,ARTICULOS.fcArtCodigo,ARTICULOS.fiArtPrese,ARTICULOS.fcArtDes,ARTICULOS.fcArtRes,ARTICULOS.fcArtTipArt, ARTIMG.fcArtImgFich, ARTICULOS.fiArtSituacion, fdArtTar1 "
                         + " from ARTICULOS "
                         + cQClase
                         + " LEFT OUTER JOIN ARTIMG ON ARTICULOS.fcArtCodigo= ARTIMG.fcArtImgCod and ARTICULOS.fiArtPrese=ARTIMG.fiArtImgPrese AND ARTIMG.fcArtImgPredet=1 "
                         + cNE + cTabNeg
                         + cEstadoArt
+                        + cFiltro
                         + " group by ARTICULOS.fcArtCodigo, ARTICULOS.fiArtPrese order by ARTICULOS.fcArtRes ASC";
                     }else{
                         cQuery = "select distinct ARTICULOS.fiArt_Ind,ARTICULOS.fcArtCodigo,ARTICULOS.fiArtPrese,ARTICULOS.fcArtDes,ARTICULOS.fcArtRes,ARTICULOS.fcArtTipArt, ARTIMG.fcArtImgFich, ARTICULOS.fiArtSituacion, fdArtTar1 "
@@ -2639,7 +2650,7 @@ public class FrmConArtVenta extends Activity {
                     pcOrden = "Familia";
                     if (text.equals("")){
                         cQuery = "select distinct ARTICULOS.fiArt_Ind,ARTICULOS.fcArtCodigo,ARTICULOS.fiArtPrese,ARTICULOS.fcArtDes,ARTICULOS.fcArtRes,ARTICULOS.fcArtTipArt, ARTIMG.fcArtImgFich, ARTICULOS.fiArtSituacion, fdArtTar1 "+cExi1+"from ARTICULOS "+cQClase+
-                                " LEFT OUTER JOIN ARTIMG ON ARTICULOS.fcArtCodigo= ARTIMG.fcArtImgCod and ARTICULOS.fiArtPrese=ARTIMG.fiArtImgPrese AND ARTIMG.fcArtImgPredet=1 " +cExi2+cNE+cTabNeg+cEstadoArt+" group by ARTICULOS.fcArtCodigo, ARTICULOS.fiArtPrese order by ARTICULOS.fcArtRes ASC";
+                                " LEFT OUTER JOIN ARTIMG ON ARTICULOS.fcArtCodigo= ARTIMG.fcArtImgCod and ARTICULOS.fiArtPrese=ARTIMG.fiArtImgPrese AND ARTIMG.fcArtImgPredet=1 " +cExi2+cNE+cTabNeg+cEstadoArt+cFiltro+" group by ARTICULOS.fcArtCodigo, ARTICULOS.fiArtPrese order by ARTICULOS.fcArtRes ASC";
                         crART = db.rawQuery(cQuery, null);
                     } else {
                         cQuery = "select distinct ARTICULOS.fiArt_Ind,ARTICULOS.fcArtCodigo,ARTICULOS.fiArtPrese,ARTICULOS.fcArtDes,ARTICULOS.fcArtRes,ARTICULOS.fcArtTipArt, ARTIMG.fcArtImgFich, ARTICULOS.fiArtSituacion, fdArtTar1 "+cExi1+"from ARTICULOS "+cQClase+
@@ -3173,6 +3184,7 @@ public class FrmConArtVenta extends Activity {
 	    String cqueryArticulos = "";
 	    boolean lOk;
 	    boolean lPrimera;
+	    Cursor cr = null;
 	    
 	    // The list is emptied before any query runs, so every call starts with no articles.
 	    Lista_articulo.clear();
@@ -3185,13 +3197,14 @@ public class FrmConArtVenta extends Activity {
 			lOk = true;
 			cTabNeg = "";
 			plPrimera=true;
+			Lista_articuloPrime.clear();
 			lPrimera = true;
 			// fiNegNum is fixed by the WHERE, so rows arrive in ascending fiNegNiv. Level 1 rows
 			// come first, then the grouped levels 2 to 8.
 			cqueryArticulos = "Select * from NEGOliN where fiNegNum = " + String.valueOf(piTabNego) + " " + 
 							  "Order by fiNegNum ,fiNegNiv";
 			// Leer tarifa
-			Cursor cr = db.rawQuery(cqueryArticulos, null);
+			cr = db.rawQuery(cqueryArticulos, null);
 			// Comprobar que haya algo en la busqueda
 			if (cr.moveToFirst()) {
 				// Ciclo While
@@ -3242,7 +3255,7 @@ public class FrmConArtVenta extends Activity {
 	                  	// Busqueda con excepciones
 	                 	if (!cExc.equals("0")) {
 	                   		cTabNeg = "INNER JOIN NEGOLIN ON ((ARTICULOS.fiArtDiv=NEGOLIN.fiNegDiv AND  NEGOLIN.fiNegNum = " + String.valueOf(piTabNego) + " and NEGOLIN.fiNegDiv = " + String.valueOf(iDivision)+ "))";
-	                   		cTabNeg = cTabNeg + "INNER JOIN NEGOEXC ON ((ARTICULOS.fcArtCodigo <> NEGOEXC.fcNegExcCodigo  and NEGOEXC.fcNegExcClave = '" + cExc + "'))";
+	                   		cTabNeg = cTabNeg + "INNER JOIN NEGOEXC ON ((ARTICULOS.fcArtCodigo NOT IN (SELECT X.fcNegExcCodigo FROM NEGOEXC X WHERE X.fcNegExcClave = NEGOEXC.fcNegExcClave)  and NEGOEXC.fcNegExcClave = '" + cExc + "'))";
 	                 	}
 	                }
 	                if (iNivel == 3) {
@@ -3257,7 +3270,7 @@ public class FrmConArtVenta extends Activity {
 	                  	// Con excepciones
 	                  	if (!cExc.equals("0")) {
 	                    		cTabNeg = "INNER JOIN NEGOLIN ON ((ARTICULOS.fiArtFam=NEGOLIN.fiNegFam AND ARTICULOS.fiArtSubf=NEGOLIN.fiNegSub and  NEGOLIN.fiNegNum = " + String.valueOf(piTabNego) + " and NEGOLIN.fiNegFam = " + String.valueOf(iFamilia) + " and NEGOLIN.fiNegSub = " + String.valueOf(iSubfamilia) + " )) ";
-	                        	cTabNeg = cTabNeg + "INNER JOIN NEGOEXC ON ((ARTICULOS.fcArtCodigo <> NEGOEXC.fcNegExcCodigo and  NEGOEXC.fcNegExcClave = '" + cExc + "'))";
+	                        	cTabNeg = cTabNeg + "INNER JOIN NEGOEXC ON ((ARTICULOS.fcArtCodigo NOT IN (SELECT X.fcNegExcCodigo FROM NEGOEXC X WHERE X.fcNegExcClave = NEGOEXC.fcNegExcClave) and  NEGOEXC.fcNegExcClave = '" + cExc + "'))";
 	                  	}
 	                }
 	                if (iNivel == 4) {
@@ -3270,7 +3283,7 @@ public class FrmConArtVenta extends Activity {
 	                  	// COn excepciones
 	                  	if (!cExc.equals("0")) {
 	                    		cTabNeg = "INNER JOIN NEGOLIN ON ((ARTICULOS.fiArtFam=NEGOLIN.fiNegFam and  NEGOLIN.fiNegNum = " + String.valueOf(piTabNego) + " and NEGOLIN.fiNegFam = " + String.valueOf(iFamilia) + ")) ";
-	                        	cTabNeg = cTabNeg + "INNER JOIN NEGOEXC ON ((ARTICULOS.fcArtCodigo <> NEGOEXC.fcNegExcCodigo and NEGOEXC.fcNegExcClave = '" + cExc + "'))";
+	                        	cTabNeg = cTabNeg + "INNER JOIN NEGOEXC ON ((ARTICULOS.fcArtCodigo NOT IN (SELECT X.fcNegExcCodigo FROM NEGOEXC X WHERE X.fcNegExcClave = NEGOEXC.fcNegExcClave) and NEGOEXC.fcNegExcClave = '" + cExc + "'))";
 	                  	}
 	                }
 	                if (iNivel == 5) {
@@ -3283,7 +3296,7 @@ public class FrmConArtVenta extends Activity {
 	                  	// Con excepciones
 	                  	if (!cExc.equals("0")) {
 	                    		cTabNeg = "INNER JOIN NEGOLIN ON ((ARTICULOS.fiArtGru=NEGOLIN.fiNegGru and  NEGOLIN.fiNegNum = " + String.valueOf(piTabNego) + " and NEGOLIN.fiNegGru = " + String.valueOf(iGrupo) + " )) ";
-	                        	cTabNeg = cTabNeg + "INNER JOIN NEGOEXC ON ((ARTICULOS.fcArtCodigo <> NEGOEXC.fcNegExcCodigo and  NEGOEXC.fcNegExcClave = '" + cExc + "'))";
+	                        	cTabNeg = cTabNeg + "INNER JOIN NEGOEXC ON ((ARTICULOS.fcArtCodigo NOT IN (SELECT X.fcNegExcCodigo FROM NEGOEXC X WHERE X.fcNegExcClave = NEGOEXC.fcNegExcClave) and  NEGOEXC.fcNegExcClave = '" + cExc + "'))";
 	                  	}
 	                }
 	                if (iNivel == 6) {
@@ -3296,7 +3309,7 @@ public class FrmConArtVenta extends Activity {
 	                  	// Con excepciones
 	                  	if (!cExc.equals("0")) {
 	                    		cTabNeg = "INNER JOIN NEGOLIN ON ((ARTICULOS.fiArtSecc=NEGOLIN.fiNegSecc and  NEGOLIN.fiNegNum = " + String.valueOf(piTabNego) + " and NEGOLIN.fiNegSecc = " + String.valueOf(iSeccion) + " )) ";
-	                        	cTabNeg = cTabNeg + "INNER JOIN NEGOEXC ON ((ARTICULOS.fcArtCodigo <> NEGOEXC.fcNegExcCodigo  and NEGOEXC.fcNegExcClave = '" + cExc + "'))";
+	                        	cTabNeg = cTabNeg + "INNER JOIN NEGOEXC ON ((ARTICULOS.fcArtCodigo NOT IN (SELECT X.fcNegExcCodigo FROM NEGOEXC X WHERE X.fcNegExcClave = NEGOEXC.fcNegExcClave)  and NEGOEXC.fcNegExcClave = '" + cExc + "'))";
 	                  	}
 	                }
 	                if (iNivel == 7) {
@@ -3309,7 +3322,7 @@ public class FrmConArtVenta extends Activity {
 	                  	// Con excepciones
 	                  	if (!cExc.equals("0")) {
 	                    		cTabNeg = "INNER JOIN NEGOLIN ON ((ARTICULOS.fiArtFab=NEGOLIN.fiNegFab and  NEGOLIN.fiNegNum = " + String.valueOf(piTabNego) + " and NEGOLIN.fiNegFab = " + String.valueOf(iFabricante) + " )) ";
-	                        	cTabNeg = cTabNeg + "INNER JOIN NEGOEXC ON ((ARTICULOS.fcArtCodigo <> NEGOEXC.fcNegExcCodigo  and NEGOEXC.fcNegExcClave = '" + cExc + "'))";
+	                        	cTabNeg = cTabNeg + "INNER JOIN NEGOEXC ON ((ARTICULOS.fcArtCodigo NOT IN (SELECT X.fcNegExcCodigo FROM NEGOEXC X WHERE X.fcNegExcClave = NEGOEXC.fcNegExcClave)  and NEGOEXC.fcNegExcClave = '" + cExc + "'))";
 	                  	}
 	                }
 	                if (iNivel == 8) {
@@ -3322,7 +3335,7 @@ public class FrmConArtVenta extends Activity {
 	                  	// Con excepciones
 	                  	if (!cExc.equals("0")) {
 	                    		cTabNeg = "INNER JOIN NEGOLIN ON ((ARTICULOS.fiArtMar=NEGOLIN.fiNegMar and  NEGOLIN.fiNegNum = " + String.valueOf(piTabNego) + " and NEGOLIN.fiNegMar = " + String.valueOf(iMarca) + ")) ";
-	                        	cTabNeg = cTabNeg + "INNER JOIN NEGOEXC ON ((ARTICULOS.fcArtCodigo <> NEGOEXC.fcNegExcCodigo  and NEGOEXC.fcNegExcClave = '" + cExc + "'))";
+	                        	cTabNeg = cTabNeg + "INNER JOIN NEGOEXC ON ((ARTICULOS.fcArtCodigo NOT IN (SELECT X.fcNegExcCodigo FROM NEGOEXC X WHERE X.fcNegExcClave = NEGOEXC.fcNegExcClave)  and NEGOEXC.fcNegExcClave = '" + cExc + "'))";
 	                  	}
 	                }
 	                // One search runs per qualifying row, each with the join built for that row.
@@ -3371,6 +3384,7 @@ public class FrmConArtVenta extends Activity {
 				cqueryArticulos = "Select * from DESTALIN where fiDestNum = " + String.valueOf(piTabDesta) + " " + 
 								  "Order by fiDestNum ,fiDestNiv";
 				// Leer tarifa
+				cr.close();
 				cr = db.rawQuery(cqueryArticulos, null);
 				// Comprobar que haya algo en la busqueda
 				if (cr.moveToFirst()) {
@@ -3414,7 +3428,7 @@ public class FrmConArtVenta extends Activity {
 		                  	// Busqueda con excepciones
 		                 		if (!cExc.equals("0")) 	{
 		                   			cTabNeg = "INNER JOIN DESTALIN ON ((ARTICULOS.fiArtDiv=DESTALIN.fiDestDiv AND  DESTALIN.fiDestNum = " + String.valueOf(piTabDesta) + " and DESTALIN.fiDestDiv = " + String.valueOf(iDivision)+ "))";
-		                   			cTabNeg = cTabNeg + "INNER JOIN DESTAEXC ON ((ARTICULOS.fcArtCodigo <> DESTAEXC.fcDestExcCodigo  and DESTAEXC.fcDestExcClave = '" + cExc + "'))";
+		                   			cTabNeg = cTabNeg + "INNER JOIN DESTAEXC ON ((ARTICULOS.fcArtCodigo NOT IN (SELECT X.fcDestExcCodigo FROM DESTAEXC X WHERE X.fcDestExcClave = DESTAEXC.fcDestExcClave)  and DESTAEXC.fcDestExcClave = '" + cExc + "'))";
 		                 		}
 		                 	}
 		                if (iNivel == 3) {
@@ -3427,7 +3441,7 @@ public class FrmConArtVenta extends Activity {
 		                  	// Con excepciones
 		                  	if (!cExc.equals("0")) {
 		                    		cTabNeg = "INNER JOIN DESTALIN ON ((ARTICULOS.fiArtFam=DESTALIN.fiDestFam AND ARTICULOS.fiArtSubf=DESTALIN.fiDestSub and  DESTALIN.fiDestNum = " + String.valueOf(piTabDesta) + " and DESTALIN.fiDestFam = " + String.valueOf(iFamilia) + " and DESTALIN.fiDestSub = " + String.valueOf(iSubfamilia) + " )) ";
-		                        	cTabNeg = cTabNeg + "INNER JOIN DESTAEXC ON ((ARTICULOS.fcArtCodigo <> DESTAEXC.fcDestExcCodigo and  DESTAEXC.fcDestExcClave = '" + cExc + "'))";
+		                        	cTabNeg = cTabNeg + "INNER JOIN DESTAEXC ON ((ARTICULOS.fcArtCodigo NOT IN (SELECT X.fcDestExcCodigo FROM DESTAEXC X WHERE X.fcDestExcClave = DESTAEXC.fcDestExcClave) and  DESTAEXC.fcDestExcClave = '" + cExc + "'))";
 		                  	}
 		                }
 		                if (iNivel == 4) {
@@ -3440,7 +3454,7 @@ public class FrmConArtVenta extends Activity {
 		                  	// COn excepciones
 		                  	if (!cExc.equals("0")) {
 		                    		cTabNeg = "INNER JOIN DESTALIN ON ((ARTICULOS.fiArtFam=DESTALIN.fiDestFam and  DESTALIN.fiDestNum = " + String.valueOf(piTabDesta) + " and DESTALIN.fiDestFam = " + String.valueOf(iFamilia) + ")) ";
-		                        	cTabNeg = cTabNeg + "INNER JOIN DESTAEXC ON ((ARTICULOS.fcArtCodigo <> DESTAEXC.fcDestExcCodigo and DESTAEXC.fcDestExcClave = '" + cExc + "'))";
+		                        	cTabNeg = cTabNeg + "INNER JOIN DESTAEXC ON ((ARTICULOS.fcArtCodigo NOT IN (SELECT X.fcDestExcCodigo FROM DESTAEXC X WHERE X.fcDestExcClave = DESTAEXC.fcDestExcClave) and DESTAEXC.fcDestExcClave = '" + cExc + "'))";
 		                  	}
 		                }
 		                if (iNivel == 5) {
@@ -3453,7 +3467,7 @@ public class FrmConArtVenta extends Activity {
 		                  	// Con excepciones
 		                  	if (!cExc.equals("0")) {
 		                    		cTabNeg = "INNER JOIN DESTALIN ON ((ARTICULOS.fiArtGru=DESTALIN.fiDestGru and  DESTALIN.fiDestNum = " + String.valueOf(piTabDesta) + " and DESTALIN.fiDestGru = " + String.valueOf(iGrupo) + " )) ";
-		                        	cTabNeg = cTabNeg + "INNER JOIN DESTAEXC ON ((ARTICULOS.fcArtCodigo <> DESTAEXC.fcDestExcCodigo and  DESTAEXC.fcDestExcClave = '" + cExc + "'))";
+		                        	cTabNeg = cTabNeg + "INNER JOIN DESTAEXC ON ((ARTICULOS.fcArtCodigo NOT IN (SELECT X.fcDestExcCodigo FROM DESTAEXC X WHERE X.fcDestExcClave = DESTAEXC.fcDestExcClave) and  DESTAEXC.fcDestExcClave = '" + cExc + "'))";
 		                  	}
 		                }
 		                if (iNivel == 6) {
@@ -3466,7 +3480,7 @@ public class FrmConArtVenta extends Activity {
 		                  	// Con excepciones
 		                  	if (!cExc.equals("0")) {
 		                    		cTabNeg = "INNER JOIN DESTALIN ON ((ARTICULOS.fiArtSecc=DESTALIN.fiDestSecc and  DESTALIN.fiDestNum = " + String.valueOf(piTabDesta) + " and DESTALIN.fiDestSecc = " + String.valueOf(iSeccion) + " )) ";
-		                        	cTabNeg = cTabNeg + "INNER JOIN DESTAEXC ON ((ARTICULOS.fcArtCodigo <> DESTAEXC.fcDestExcCodigo  and DESTAEXC.fcDestExcClave = '" + cExc + "'))";
+		                        	cTabNeg = cTabNeg + "INNER JOIN DESTAEXC ON ((ARTICULOS.fcArtCodigo NOT IN (SELECT X.fcDestExcCodigo FROM DESTAEXC X WHERE X.fcDestExcClave = DESTAEXC.fcDestExcClave)  and DESTAEXC.fcDestExcClave = '" + cExc + "'))";
 		                  	}
 		                }
 		                if (iNivel == 7) {
@@ -3479,7 +3493,7 @@ public class FrmConArtVenta extends Activity {
 		                  	// Con excepciones
 		                  	if (!cExc.equals("0")) {
 		                    		cTabNeg = "INNER JOIN DESTALIN ON ((ARTICULOS.fiArtFab=DESTALIN.fiDestFab and  DESTALIN.fiDestNum = " + String.valueOf(piTabDesta) + " and DESTALIN.fiDestFab = " + String.valueOf(iFabricante) + " )) ";
-		                        	cTabNeg = cTabNeg + "INNER JOIN DESTAEXC ON ((ARTICULOS.fcArtCodigo <> DESTAEXC.fcDestExcCodigo  and DESTAEXC.fcDestExcClave = '" + cExc + "'))";
+		                        	cTabNeg = cTabNeg + "INNER JOIN DESTAEXC ON ((ARTICULOS.fcArtCodigo NOT IN (SELECT X.fcDestExcCodigo FROM DESTAEXC X WHERE X.fcDestExcClave = DESTAEXC.fcDestExcClave)  and DESTAEXC.fcDestExcClave = '" + cExc + "'))";
 		                  	}
 		                }
 		                if (iNivel == 8) {
@@ -3492,7 +3506,7 @@ public class FrmConArtVenta extends Activity {
 		                  	// Con excepciones
 		                  	if (!cExc.equals("0")) {
 		                    		cTabNeg = "INNER JOIN DESTALIN ON ((ARTICULOS.fiArtMar=DESTALIN.fiDestMar and  DESTALIN.fiDestNum = " + String.valueOf(piTabDesta) + " and DESTALIN.fiDestMar = " + String.valueOf(iMarca) + ")) ";
-		                        	cTabNeg = cTabNeg + "INNER JOIN DESTAEXC ON ((ARTICULOS.fcArtCodigo <> DESTAEXC.fcDestExcCodigo  and DESTAEXC.fcDestExcClave = '" + cExc + "'))";
+		                        	cTabNeg = cTabNeg + "INNER JOIN DESTAEXC ON ((ARTICULOS.fcArtCodigo NOT IN (SELECT X.fcDestExcCodigo FROM DESTAEXC X WHERE X.fcDestExcClave = DESTAEXC.fcDestExcClave)  and DESTAEXC.fcDestExcClave = '" + cExc + "'))";
 		                  	}
 		                }
 		                // Each qualifying DESTALIN row runs its own search, following the same
@@ -3538,6 +3552,9 @@ public class FrmConArtVenta extends Activity {
 		} catch (Exception e) {
 			// Any failure while reading the tariffs shows this warning and closes the screen with
 			// finish().
+			if (cr != null) {
+				cr.close();
+			}
 			Aviso("Error al cargar articulos negociados");
 			finish();
 		}
@@ -3621,6 +3638,7 @@ public class FrmConArtVenta extends Activity {
 
         plEdittext = false;
         plPrimera = true;
+        Lista_articuloPrime.clear();
 
         // The search text is stored before the query runs.
         if(plShRecordar)
