@@ -271,9 +271,9 @@ public class FrmConfigurar extends Fragment
         SharedPreferences prefe = getActivity().getSharedPreferences("parametros",Context.MODE_PRIVATE);
         prefe.edit()
                 .putString("licencia", pcLicencia)
-                .putString("emisor", String.format(Locale.getDefault(), "%02d", Integer.parseInt(pcEmisor)))
-                .putString("empresa", String.format(Locale.getDefault(), "%03d", Integer.parseInt(pcEmpresa)))
-                .putString("delegacion", String.format(Locale.getDefault(), "%02d", Integer.parseInt(pcDelegacion)))
+                .putString("emisor", String.format(Locale.getDefault(), "%02d", Integer.parseInt(pcEmisor.trim())))
+                .putString("empresa", String.format(Locale.getDefault(), "%03d", Integer.parseInt(pcEmpresa.trim())))
+                .putString("delegacion", String.format(Locale.getDefault(), "%02d", Integer.parseInt(pcDelegacion.trim())))
                 .putString("usuario", pcUsername)
                 .putString("contraseña", pcPassword)
                 .putString("conexion", pcConexion)
@@ -374,9 +374,10 @@ public class FrmConfigurar extends Fragment
             cNombreFich = cNombreFich+"/usbemi.txt";
             File f = new File(cNombreFich);
             OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(f));
-            osw.write(etemisor.getText().toString()+cSalto);
-            osw.flush();
-            osw.close();
+            try {
+                osw.write(etemisor.getText().toString()+cSalto);
+                osw.flush();
+            } finally { osw.close(); }
         } catch (Exception e) { Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG ).show(); }
     }
 
@@ -401,6 +402,7 @@ public class FrmConfigurar extends Fragment
         try { out = new FileOutputStream(destino); }
         catch (FileNotFoundException e) {
             lContinuar = false; Toast.makeText(c,"directorio destino no encontrado", Toast.LENGTH_SHORT).show();e.printStackTrace(); }
+        if (!lContinuar && in != null) { try { in.close(); } catch (IOException e) { e.printStackTrace(); } }
 
         if (lContinuar) {
             try {  byte[] buf = new byte[1024]; int len;
@@ -441,6 +443,7 @@ public class FrmConfigurar extends Fragment
                 boolean lContinuar = true;
                 try { in = new FileInputStream(origen); } catch (FileNotFoundException e) { lContinuar = false; e.printStackTrace(); }
                 try { out = new FileOutputStream(destino); } catch (FileNotFoundException e) { lContinuar = false; e.printStackTrace(); }
+                if (!lContinuar && in != null) { try { in.close(); } catch (IOException e) { e.printStackTrace(); } }
                 if (lContinuar) {
                     try {
                         byte[] buf = new byte[1024];
