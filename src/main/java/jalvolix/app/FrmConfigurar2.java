@@ -465,6 +465,13 @@ public void CopiarParmShared(){
 			e.printStackTrace();
 		}
      }	
+     } else {
+    	 try {
+    		 if (in != null) in.close();
+    		 if (out != null) out.close();
+    	 } catch (IOException e) {
+    		 e.printStackTrace();
+    	 }
      }
 }
 }
