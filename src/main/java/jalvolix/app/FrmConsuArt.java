@@ -197,8 +197,12 @@ public class FrmConsuArt extends Activity {
                 			Cursor cgru = db.rawQuery(cQuery,new String[]{cNombreFil});
                 			// If no group has this name, the cursor is empty and getInt throws.
                 			// The outer catch then shows the message and no list is set.
-                			cgru.moveToFirst();
-                			GruCodigo = cgru.getInt(cgru.getColumnIndex("fiGruCodigo"));
+                			try {
+                				cgru.moveToFirst();
+                				GruCodigo = cgru.getInt(cgru.getColumnIndex("fiGruCodigo"));
+                			} finally {
+                				cgru.close();
+                			}
             			}
             			cQuery = "select ARTICULOS.fiArt_Ind,ARTICULOS.fcArtCodigo,ARTICULOS.fiArtPrese," +
                         "ARTICULOS.fcArtDes,ARTICULOS.fcArtRes,ARTIMG.fcArtImgFich from ARTICULOS " +
@@ -221,8 +225,12 @@ public class FrmConsuArt extends Activity {
             			}else{
                 			cQuery="select fiSecCodigo FROM SECCIONES WHERE SECCIONES.fcSecDescripcion=?";
                 			Cursor cgru = db.rawQuery(cQuery,new String[]{cNombreFil});
-                			cgru.moveToFirst();
-                			GruCodigo = cgru.getInt(cgru.getColumnIndex("fiSecCodigo"));
+                			try {
+                				cgru.moveToFirst();
+                				GruCodigo = cgru.getInt(cgru.getColumnIndex("fiSecCodigo"));
+                			} finally {
+                				cgru.close();
+                			}
             			}
             			cQuery = "select ARTICULOS.fiArt_Ind,ARTICULOS.fcArtCodigo,ARTICULOS.fiArtPrese," +
                         "ARTICULOS.fcArtDes,ARTICULOS.fcArtRes,ARTIMG.fcArtImgFich from ARTICULOS " +
@@ -245,8 +253,12 @@ public class FrmConsuArt extends Activity {
             			}else{
                 			cQuery="select fiFabCodigo FROM FABRICANTES WHERE FABRICANTES.fcFabNombre=?";
                 			Cursor cgru = db.rawQuery(cQuery,new String[]{cNombreFil});
-                			cgru.moveToFirst();
-                			GruCodigo = cgru.getInt(cgru.getColumnIndex("fiFabCodigo"));
+                			try {
+                				cgru.moveToFirst();
+                				GruCodigo = cgru.getInt(cgru.getColumnIndex("fiFabCodigo"));
+                			} finally {
+                				cgru.close();
+                			}
             			}
             			cQuery = "select ARTICULOS.fiArt_Ind,ARTICULOS.fcArtCodigo,ARTICULOS.fiArtPrese," +
                         "ARTICULOS.fcArtDes,ARTICULOS.fcArtRes,ARTIMG.fcArtImgFich from ARTICULOS " +
@@ -269,8 +281,12 @@ public class FrmConsuArt extends Activity {
             			}else{
                 			cQuery="select fiMarCodigo FROM MARCAS WHERE MARCAS.fcMarDescripcion=?";
                 			Cursor cgru = db.rawQuery(cQuery,new String[]{cNombreFil});
-                			cgru.moveToFirst();
-                			GruCodigo = cgru.getInt(cgru.getColumnIndex("fiMarCodigo"));
+                			try {
+                				cgru.moveToFirst();
+                				GruCodigo = cgru.getInt(cgru.getColumnIndex("fiMarCodigo"));
+                			} finally {
+                				cgru.close();
+                			}
             			}
             		cQuery = "select ARTICULOS.fiArt_Ind,ARTICULOS.fcArtCodigo,ARTICULOS.fiArtPrese," +
                     "ARTICULOS.fcArtDes,ARTICULOS.fcArtRes,ARTIMG.fcArtImgFich from ARTICULOS " +
@@ -284,6 +300,7 @@ public class FrmConsuArt extends Activity {
             
             // aArgs stays null except in the search, since the other queries have no placeholders.
             Cursor c = db.rawQuery(cQuery, aArgs);
+            try {
             
             //Nos aseguramos de que existe al menos un registro
             if (c.moveToFirst()) {
@@ -303,6 +320,9 @@ public class FrmConsuArt extends Activity {
                             null, 0.0F, null, 0.0F, null, 0.0F, null, 0.0F, null, 0.0F, null, 0, 0, 0, 0, 0, 0, 0);
                 	Lista_articulo.add(oArticulos);
                 } while(c.moveToNext());
+            }
+            } finally {
+            	c.close();
             }
             
             final ArtListAdapter adapter = new ArtListAdapter(this, Lista_articulo);
@@ -429,6 +449,13 @@ public class FrmConsuArt extends Activity {
     	iShposiArt = prefe.getInt("posiArt", -1);
     	iShSubfamilia= prefe.getInt("subfamiliaArt", -1);
     	pShSiCatalogo = prefe.getBoolean("siCata", false);
+    }
+    @Override
+    protected void onDestroy() {
+    	if (db != null) {
+    		db.close();
+    	}
+    	super.onDestroy();
     }
     @Override
     public void onBackPressed() {
