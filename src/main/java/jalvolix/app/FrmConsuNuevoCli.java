@@ -470,6 +470,7 @@ public class FrmConsuNuevoCli extends Activity {
                 Lista_clienteN.add(oClientesN);
             } while (cursorCli.moveToNext());
         }
+        cursorCli.close();
         ClientesListNuevoAdapter adapter = new ClientesListNuevoAdapter(this, Lista_clienteN);
         lvCliente.setAdapter(adapter);
         lvCliente.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -559,7 +560,7 @@ public class FrmConsuNuevoCli extends Activity {
                 // RESULT_OK together with finish() returns the chosen client to the caller.
                 // Leaving through Cancelar sets no result.
                 setResult(RESULT_OK, data);
-                finish();
+                Salida();
             }
         });
     }
