@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -248,9 +249,18 @@ public class FrmCopiaSeguridad extends Activity {
 	
 	protected void Salida()
 	{			
-		finish();
 		setResult(RESULT_OK);
 		finish();
+	}
+	
+	private void cierra(Closeable c)
+	{
+		if (c == null) return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	public void  leeParametros(){
@@ -410,6 +420,7 @@ public class FrmCopiaSeguridad extends Activity {
 			String cdestino1;
 			cdestino1 = MdShared.RutaCopiaPatametros(true, mContext) + "CopiasParam/";
 			String cdestino = cdestino1 + "parametros";
+			cCarpetaDest = cdestino1;
 			
 			File f1= new File(cdestino);
 			File f11= new File(cdestino1);
@@ -431,11 +442,12 @@ public class FrmCopiaSeguridad extends Activity {
 
 			OutputStream out = null;
 			try {
-				out = new FileOutputStream(cdestino);
+				if (lContinuar) out = new FileOutputStream(cdestino);
 			} catch (FileNotFoundException e) {
 				lContinuar = false;
 				piERROR_CODE = 2;
 				e.printStackTrace();
+				cierra(in);
 			}
 			
 			if (lContinuar){
@@ -565,8 +577,8 @@ public class FrmCopiaSeguridad extends Activity {
 						
 			destino = "/data/data/" + c.getPackageName() + "/shared_prefs/parametros.xml";
 			File f1= new File(destino);
-			// The current preferences file is deleted before the source is opened.
-			if (f1.exists()) f1.delete();
+			// The current preferences file is deleted only when the saved copy exists.
+			if (f1.exists() && f.exists()) f1.delete();
 			
 			boolean lContinuar = true;
 			InputStream in = null;
@@ -580,11 +592,12 @@ public class FrmCopiaSeguridad extends Activity {
 
 			OutputStream out = null;
 			try {
-				out = new FileOutputStream(destino);
+				if (lContinuar) out = new FileOutputStream(destino);
 			} catch (FileNotFoundException e) {
 				lContinuar = false;
 				piERROR_CODE = 2;
 				e.printStackTrace();
+				cierra(in);
 			}
 
 			if (lContinuar){
@@ -697,6 +710,7 @@ public class FrmCopiaSeguridad extends Activity {
     	     // The shared error code is reset on the UI thread before each copy. A later failure
     	     // overwrites an earlier one, and code 0 leaves the message empty.
     	     piERROR_CODE = 0;
+    	     plOkCopiado = false;
     	}
        
     	@Override
@@ -714,7 +728,7 @@ public class FrmCopiaSeguridad extends Activity {
 				i++;
 				if (i >= 9) {
 					salir = true;
-					todosocupados = true;
+					todosocupados = new File(cCarpetaDest + file + ".bak" + String.valueOf(i)).exists();
 				}
 				cDestino = cCarpetaDest + file+".bak" + String.valueOf(i);
 				pcBak = ".bak" + String.valueOf(i);
@@ -763,11 +777,12 @@ public class FrmCopiaSeguridad extends Activity {
 
 			OutputStream out = null;
 			try {
-				out = new FileOutputStream(cDestino);
+				if (lContinuar) out = new FileOutputStream(cDestino);
 			} catch (FileNotFoundException e) {
 				lContinuar = false;
 				piERROR_CODE = 2;
 				e.printStackTrace();
+				cierra(in);
 			}
 
 			if (lContinuar){

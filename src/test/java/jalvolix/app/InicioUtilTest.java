@@ -278,4 +278,20 @@ public class InicioUtilTest {
         espera();
         assertTrue(util.isFinishing());
     }
+
+    // Job 8, its rule: with copies one to eight kept, the new copy takes slot nine and none of them is dropped.
+    @Test
+    public void laNovenaCopiaGuardaLasOcho() throws Exception {
+        File copias = new File(of.baseDelTerminal().getParentFile(), "Copias");
+        String cNombre = of.baseDelTerminal().getName() + ".bak";
+        copias.mkdirs();
+        for (int i = 1; i <= 8; i++) {
+            Files.write(new File(copias, cNombre + i).toPath(), new byte[]{1});
+        }
+        utilitarios().findViewById(R.id.button1).performClick();
+        abre(util, FrmCopiaSeguridad.class).findViewById(R.id.btnIniciar).performClick();
+        espera();
+        assertTrue(new File(copias, cNombre + "8").exists());
+        assertEquals(of.baseDelTerminal().length(), new File(copias, cNombre + "9").length());
+    }
 }
