@@ -575,6 +575,14 @@ public class FrmDepoCli extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (db != null && db.isOpen()) {
+            db.close();
+        }
+        super.onDestroy();
+    }
+
     public boolean AbrirBD() {
 
         try {
