@@ -66,6 +66,7 @@ public class FrmDepoCliConsuArt extends Activity {
 	
 	private Dialog customDialog = null;
 	private boolean plSiDialogo=true;
+	private boolean plSalirAviso=false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -121,16 +122,16 @@ public class FrmDepoCliConsuArt extends Activity {
 					}
 				} else {
 					Aviso("Error cargando Agente", "Agente " + oGeneral.getAge() + " no encontrado.");
-					this.finish();
+					plSalirAviso = true;
 				}
 
 			} else {
 				Aviso("Error cargando general", "");
-				this.finish();
+				plSalirAviso = true;
 			}
 		} else {
 			Aviso("No existe Base de Datos", "");
-			this.finish();
+			plSalirAviso = true;
 		}
 	}
 
@@ -243,6 +244,7 @@ public class FrmDepoCliConsuArt extends Activity {
 					// The keyboard is hidden before finishing so it does not stay open over the
 					// calling screen.
 					OcultaTeclado();
+					customDialog.dismiss();
 					setResult(RESULT_OK, data);
 					finish();
 				}
@@ -269,7 +271,7 @@ public class FrmDepoCliConsuArt extends Activity {
 				 +"  ARTICULOS.fcArtCodigo = ARTIMG.fcArtImgCod and "
 				 +"  ARTICULOS.fiArtPrese = ARTIMG.fiArtImgPrese AND "
 				 +"  ARTIMG.fcArtImgPredet=1 "
-				 +" where ARTICULOS.fcArtTipArt = '4' and (ARTICULOS.fcArtCodigo || ARTICULOS.fiArtPrese) not in ( select (depocli.fcDepArt || depocli.fiDepPress) from depocli WHERE Depocli.fcDepCli = ? AND DepoCli.fiDepDE = "+piDE+")";
+				 +" where ARTICULOS.fcArtTipArt = '4' and (ARTICULOS.fcArtCodigo || '|' || ARTICULOS.fiArtPrese) not in ( select (depocli.fcDepArt || '|' || depocli.fiDepPress) from depocli WHERE Depocli.fcDepCli = ? AND DepoCli.fiDepDE = "+piDE+")";
 			
 			rdr = db.rawQuery(cQuery, new String[] { String.valueOf(pcCodCli) });
 			// The list is emptied before loading so a repeated call does not duplicate rows.
@@ -416,6 +418,9 @@ public class FrmDepoCliConsuArt extends Activity {
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.cancel();
 				dialog.dismiss();
+				if (plSalirAviso) {
+					finish();
+				}
 			}
 		});
 		AlertDialog dialog = builder.create();
@@ -462,6 +467,14 @@ public class FrmDepoCliConsuArt extends Activity {
         View cur_focus = getCurrentFocus();
         if(cur_focus != null)
             inputMethodManager.hideSoftInputFromWindow(cur_focus.getWindowToken(), 0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (db != null) {
+            db.close();
+        }
+        super.onDestroy();
     }
 
 }
