@@ -227,6 +227,12 @@ public class FrmDesgArtVend extends Activity{
 	} 
 	
 	
+	@Override
+	protected void onDestroy() {
+		if (db != null) db.close();
+		super.onDestroy();
+	}
+	
 	// se guardan datos si hay modificacion de pedido
     public void guardarPosicion(int iPosicion,String cCodigo,int iPrese,String cDescripcion,String cTipArt,
     		String cMed, int iAgAlm, int iAgBas, int iagLog, int iAgCom, int iAgCsm,
@@ -425,6 +431,7 @@ public class FrmDesgArtVend extends Activity{
 					}
 				}
 				cDir=cSigla+"/"+cDomicilio+","+cNumero+" ,"+cPobla;
+				cSigla="";cDomicilio="";cNumero="";cPobla=" ";
 				iProm=0;
 				// PEDIMPLIN selects only 11 columns, so iProm and the remaining line fields are
 				// passed as 0 or empty.
@@ -496,6 +503,7 @@ public class FrmDesgArtVend extends Activity{
 						}
 					}
 					cDir=cSigla+"/"+cDomicilio+","+cNumero+" ,"+cPobla;
+					cSigla="";cDomicilio="";cNumero="";cPobla=" ";
 					oPedLin = new PedidosLin(crPedCab.getString(0),(float) 0,crPedCab.getString(8),crPedCab.getString(9), crPedCab.getString(6),crPedCab.getInt(7),cDir,crPedCab.getInt(1) ,crPedCab.getString(2) ,crPedCab.getInt(3) ,crPedCab.getInt(4) ,crPedCab.getFloat(5) ,3,0,0,0,"","",0,"",0);  
 					Lista_pedlin.add(oPedLin); 	
 				}
@@ -585,6 +593,7 @@ public class FrmDesgArtVend extends Activity{
 		    public void onClick(DialogInterface dialog, int id) {
 		         dialog.cancel();
 		         dialog.dismiss();
+		         throw new RuntimeException();
 		    }
 		});
 		android.app.AlertDialog dialog = builder.create();
