@@ -38,6 +38,7 @@ public class FrmDesgloInvEntTRZ extends Activity {
 	
 	private Button btnSalir;	
 	private TextView tvTitu;
+	private boolean lSalir = false;
 	
 
 	@Override
@@ -73,9 +74,15 @@ public class FrmDesgloInvEntTRZ extends Activity {
 		if (AbrirBD()) {
 			Listado();
 		}else {
+			lSalir = true;
 			Aviso("No existe Base de Datos", "");
-			this.finish();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (myBDAdapter != null) myBDAdapter.close();
+		super.onDestroy();
 	}
 
 	// +++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++
@@ -87,7 +94,7 @@ public class FrmDesgloInvEntTRZ extends Activity {
 		float dCan = 0;
 		String cQuery,cTipoArt="";
 		Cursor rdr1= null;
-		Cursor rdr;
+		Cursor rdr = null;
 	    float dMulti=0,dPor=0,dResto=0,dDivi=0,dUndCom=0,dUndLog=0,dUndAlm=0;
 		
 	    cQuery= " SELECT Articulos.fcArtCodigo, Articulos.fiArtPrese, Articulos.fcArtDes, Articulos.fcArtRes, "  
@@ -175,6 +182,7 @@ public class FrmDesgloInvEntTRZ extends Activity {
 			LinTrzInvEntAdapter adapter = new LinTrzInvEntAdapter(this, Lista_trz);
 			lv.setAdapter(adapter);
 		} catch (Exception ex) {
+			if (rdr != null && !rdr.isClosed()) rdr.close();
 			Toast.makeText(this, ex.getMessage(), Toast.LENGTH_LONG).show();
 		}
 	}
@@ -231,6 +239,7 @@ public class FrmDesgloInvEntTRZ extends Activity {
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.cancel();
 				dialog.dismiss();
+				if (lSalir) FrmDesgloInvEntTRZ.this.finish();
 			}
 		});
 		AlertDialog dialog = builder.create();
