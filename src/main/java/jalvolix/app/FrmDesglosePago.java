@@ -100,8 +100,8 @@ public class FrmDesglosePago extends Activity implements Events.Initialization, 
     private Dialog customDialog = null;
     private Handler handler = null;
     /**
-     * plDispositivo starts true and only the Bluetooth branch of loadSavedDevice resets it, so
-     * serial and TCP/IP keep whatever value it last had.
+     * plDispositivo starts true and only the Bluetooth and TCP/IP branches of loadSavedDevice
+     * reset it, so serial keeps whatever value it last had.
      */
     private boolean plResul = false, plDispositivo = true;
 
@@ -952,8 +952,11 @@ public class FrmDesglosePago extends Activity implements Events.Initialization, 
         dOtros = MdShared.StringToFloat(etNoEfec.getText().toString());
         dAppMovil = MdShared.StringToFloat(etAppMovil.getText().toString());
         
-        // Cash comes from pdEfectivo, which holds the cash field's value only as of the last
-        // TotalSuma in multiple mode, or the incoming extra otherwise.
+        // Cash comes from pdEfectivo, refreshed here from the cash field in multiple mode, or the
+        // incoming extra otherwise.
+        if (plMultiple) {
+            pdEfectivo = MdShared.StringToFloat(etEfectivo.getText().toString());
+        }
         dTotal = MdShared.Redondea(MdShared.bSuma(MdShared.bSuma(MdShared.bSuma(MdShared.bSuma(MdShared.bSuma(MdShared.bSuma(MdShared.bSuma(pdEfectivo,dTarjeta),dTalon),dPagare),dTransferencia),dPicos),dOtros),dAppMovil),2);
         // The comparison is exact, so pdCobrado must already be a two-decimal value; collected
         // 100.00 with cash 40.00 and card 50.00 gives a shortfall.
@@ -989,8 +992,8 @@ public class FrmDesglosePago extends Activity implements Events.Initialization, 
                     do {
                         lRes=true;
                     } while(crLINREC.moveToNext());
-                    crLINREC.close();
                 }
+                crLINREC.close();
             }
         }else {
             lRes = true;
@@ -1038,7 +1041,9 @@ public class FrmDesglosePago extends Activity implements Events.Initialization, 
 
                 // TCP/IP needs a name, an IP and a positive port; otherwise selectedDevice keeps
                 // its previous value.
+                plDispositivo = false;
                 if (deviceName.length() > 0 && deviceIpAddress.length() > 0 && devicePort > 0) {
+                    plDispositivo = true;
                     selectedDevice = new DeviceTcpip(deviceName, deviceIpAddress, devicePort);
                 }
                 break;

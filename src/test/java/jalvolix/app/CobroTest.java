@@ -202,4 +202,17 @@ public class CobroTest {
         assertEquals("30.0|30.0", of.valor("SELECT ROUND(fdCobCobrado, 2) || '|' || ROUND(fdCobEfectivo, 2) FROM Cobros"
                 + " WHERE fcCobCod = '      1002' AND fdCobNum = 16"));
     }
+
+    /** Several methods: cash typed down to 80,00 and Aceptar pressed while the cash field keeps the focus: 84,70 is not covered. */
+    @Test
+    public void efectivoTecleadoAlAceptar() {
+        FrmPendCobro pc = cobros();
+        ListView docs = pc.findViewById(R.id.lvlineasCob);
+        docs.getAdapter().getView(0, null, docs).findViewById(R.id.chkPag).performClick();
+        pc.findViewById(R.id.btnDesglose).performClick();
+        FrmDesglosePago des = abre(FrmDesglosePago.class, siguiente(pc));
+        ((TextView) des.findViewById(R.id.etefectivo)).setText("80,00");
+        des.findViewById(R.id.btnAceptar).performClick();
+        assertEquals("El importe de los metodos de pago debe ser igual al cobrado", siguiente(des).getStringExtra("tv1"));
+    }
 }
