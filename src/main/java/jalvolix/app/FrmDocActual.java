@@ -113,4 +113,12 @@ public class FrmDocActual extends Activity {
             return false;
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (db != null && db.isOpen()) {
+            db.close();
+        }
+        super.onDestroy();
+    }
 }
