@@ -60,6 +60,7 @@ public class FrmDocPedImpor extends Activity {
 	
 	private SQLiteDatabase db;
 	private boolean plshServicioGPS = false;
+	private boolean pbSalirAlAceptar = false;
 	
 	private ArrayList<PedImpCAB> Lista_PedImp = new ArrayList<PedImpCAB>();
 	private ArrayList<PedidosCab> Lista_pedcab = new ArrayList<PedidosCab>();
@@ -78,7 +79,7 @@ public class FrmDocPedImpor extends Activity {
 		btnSalir = (Button)   findViewById(R.id.btnSalir);
 
 		// Order matters: the managers need the open db, and CargaGenerales uses gestorGEN. On
-		// either failure the notice is shown and the screen finishes.
+		// either failure the notice is shown and the screen finishes once it is accepted.
 		if (AbrirBD()){
 			CargaGestores();
 			Eventos();
@@ -86,11 +87,11 @@ public class FrmDocPedImpor extends Activity {
 				CargaShared();
 				CargaDocumentro();
 			} else {
-				Aviso("Error cargando general", "");
-				finish();}
+				pbSalirAlAceptar = true;
+				Aviso("Error cargando general", "");}
 		} else {
-			Aviso("No existe Base de Datos", "");
-			finish();}
+			pbSalirAlAceptar = true;
+			Aviso("No existe Base de Datos", "");}
 	}
 	
 	@Override
@@ -136,12 +137,12 @@ public class FrmDocPedImpor extends Activity {
 		Lista_PedImp.clear();
 		cQ = "SELECT * FROM PEDIMPCAB";
 		c = db.rawQuery(cQ,null);
+		try {
 	    if (c.moveToFirst()) {
-	    	// These are set once, outside the loop. A row with neither an entrega nor a cliente
-	    	// keeps the previous row's address, and the first such row gets empty parts with
-	    	// cPobla " ".
-	    	cSigla = ""; cDomicilio = ""; cNumero = ""; cPobla = " ";
 	    	do {
+	    		// These are reset for every row. A row with neither an entrega nor a cliente
+	    		// gets empty parts with cPobla " ".
+	    		cSigla = ""; cDomicilio = ""; cNumero = ""; cPobla = " ";
 	    		// La dirección se toma de la entrega y, si no existe, del cliente
 	    		oEntrega = gestorENT.lee(c.getString(9),String.valueOf(c.getInt(10)));
 	    		if (oEntrega != null){
@@ -185,8 +186,10 @@ public class FrmDocPedImpor extends Activity {
 						c.getString(46),c.getInt(47),cDir,c.getFloat(48));	
 				Lista_PedImp.add(oPedIm);
 	    	} while(c.moveToNext());
-	    	c.close();
 	    }
+		} finally {
+			c.close();
+		}
 	    // The list was cleared above, so reloading does not duplicate rows. An empty table still
 	    // gets an (empty) adapter.
 	    adapter = new DocPedImpAdapter(this, Lista_PedImp   );
@@ -220,6 +223,12 @@ public class FrmDocPedImpor extends Activity {
 					public void onClick(View arg0) {
 						finish();}
 				});
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (myBDAdapter != null) myBDAdapter.close();
+		super.onDestroy();
 	}
 	
 	public boolean AbrirBD(){		
@@ -281,6 +290,7 @@ public class FrmDocPedImpor extends Activity {
     		public void onClick(DialogInterface dialog, int id){
     			dialog.cancel();
     			dialog.dismiss();
+    			if (pbSalirAlAceptar) finish();
     		}
 
     	});
