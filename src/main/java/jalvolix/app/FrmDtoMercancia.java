@@ -294,6 +294,13 @@ public class FrmDtoMercancia extends Fragment implements ArtiDialogFragment.onSu
         getActivity().finish();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (db != null && db.isOpen()) db.close();
+        if (myBDAdapter != null) myBDAdapter.close();
+        super.onDestroyView();
+    }
+
     /**
      * Arguments are copied into the static fields when the fragment is created, not read back from
      * getArguments() later. A null bundle leaves the values of the previous instance in place.
@@ -506,7 +513,7 @@ public class FrmDtoMercancia extends Fragment implements ArtiDialogFragment.onSu
                     cQuery2 = "SELECT * FROM NegoLin WHERE Negolin.fiNegNum = " + String.format(Locale.getDefault(), "%d", piTabNego) + " AND NegoLin.fiNegNiv = 7 AND NegoLin.fiNegFab = " + String.format(Locale.getDefault(), "%d", iFab);
                     iNum = ExecuteScalar(cQuery2);
                     if (iNum > 0) {
-                        cClaExc = MdShared.Repite(" ", 35) + String.format(Locale.getDefault(), "%04d", iFab) + MdShared.Repite(" ", 42);
+                        cClaExc = MdShared.Repite(" ", 35) + String.format(Locale.getDefault(), "%03d", iFab) + MdShared.Repite(" ", 42);
                         lArtNego = true;
                     }
                 }
@@ -1407,8 +1414,8 @@ public class FrmDtoMercancia extends Fragment implements ArtiDialogFragment.onSu
                 oArticulo = new Articulo(c.getString(0), c.getInt(1), c.getString(2), "", "");
                 lista_art.add(oArticulo);
             } while (c.moveToNext());
-            c.close();
         }
+        c.close();
         AutoCompletaAdapter Adapter = new AutoCompletaAdapter(getActivity(), lista_art);
         etArticulo.setThreshold(1);
         etArticulo.setAdapter(Adapter);
@@ -1446,8 +1453,8 @@ public class FrmDtoMercancia extends Fragment implements ArtiDialogFragment.onSu
                             0, "", cImagen, piDeciCan, piDeciPre, 0, 0, "", "", 0,0,0,0,"","",0,0,0,0,0,"","","","","",false,"","","","","",0,"",0,"","",0);
                     Lista_pedlin.add(oPedidosLin);
                 } while (cr.moveToNext());
-                cr.close();
             }
+            cr.close();
             LinPedListAdapter adapter = new LinPedListAdapter(getActivity(), Lista_pedlin, plSimple, "1");
             lvLineas.setAdapter(adapter);
             // A long press offers to delete every type 17 row with this article and presentation.
@@ -1886,7 +1893,7 @@ public class FrmDtoMercancia extends Fragment implements ArtiDialogFragment.onSu
                         + "," + piShEmisor + "," + String.format(Locale.getDefault(), "%f", pdShNumero).replace(",",".") + ","
                         + String.format(Locale.getDefault(), "%03d", liLin) + "," + String.format(Locale.getDefault(), "%d", liSul) + "," + "'" + lczzArt + "',"
                         + String.format(Locale.getDefault(), "%03d", lizzPrs) + "," + "'" + cTienePress + "'," + "'" + oArticulo.getDOS()  + "',"  + "'"
-                        + lcArtVta + "'," + String.format(Locale.getDefault(), "%d", lizzTiV) + "," + "'" + lczzTip + "'," + String.format(Locale.getDefault(), "%d", lizzSec) + ","
+                        + lcArtVta.replace("'", "''") + "'," + String.format(Locale.getDefault(), "%d", lizzTiV) + "," + "'" + lczzTip + "'," + String.format(Locale.getDefault(), "%d", lizzSec) + ","
                         + String.format(Locale.getDefault(), "%d", lizzDiv) + ","  + String.format(Locale.getDefault(), "%d", lizzFam) + ","
                         + String.format(Locale.getDefault(), "%d", lizzSuf) + "," + String.format(Locale.getDefault(), "%d", lizzGru)
                         + "," + String.format(Locale.getDefault(), "%d", lizzFab)  + "," +  String.format(Locale.getDefault(), "%d", lizzMar) + "," + "'"
@@ -1971,10 +1978,10 @@ public class FrmDtoMercancia extends Fragment implements ArtiDialogFragment.onSu
                     dRes = oArticulo.getTar3();
                     break;
                 case 4:
-                    dRes = oArticulo.getTar3();
+                    dRes = oArticulo.getTar4();
                     break;
                 case 5:
-                    dRes = oArticulo.getTar3();
+                    dRes = oArticulo.getTar5();
                     break;
                 case 6:
                     dRes = oArticulo.getTar6();
