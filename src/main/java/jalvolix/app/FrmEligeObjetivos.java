@@ -128,6 +128,13 @@ public class FrmEligeObjetivos extends Activity {
 			Aviso("No Existe BD");}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (db != null && db.isOpen()){
+			db.close();}
+		super.onDestroy();
+	}
+	
 	private void Titulo(){
 		String cFecha,cHora;
 		
@@ -161,6 +168,8 @@ public class FrmEligeObjetivos extends Activity {
 			}
 			crObj.close();
 		}catch(Exception e){
+			if (crObj != null && !crObj.isClosed()){
+				crObj.close();}
 			Aviso("Error tabla Objetivos");
 		}
 	}
