@@ -119,6 +119,15 @@ public class FrmEmpresa extends Activity {
 		
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (db!=null && db.isOpen()) {
+			db.close();
+			myBDAdapter.close();
+		}
+		super.onDestroy();
+	}
+
 	private void CargaSpEMP(int iEmp, int iDel){
 		int iPos=0, iPosSpinner=0;
 		String cCod, cDato;
@@ -247,7 +256,7 @@ public class FrmEmpresa extends Activity {
 		pcShDelegacion=prefe.getString("delegacion","");
 
 		// si tiene FUN 1
-		if (oAgente.getFUN().substring(6,7).trim().equals("1"))
+		if (oAgente != null && oAgente.getFUN().substring(6,7).trim().equals("1"))
 			plCambiaEmpresa=true;
 	}
 	
@@ -260,7 +269,6 @@ public class FrmEmpresa extends Activity {
 		if (plGraba) 
 			GuardaCredencialesFTP();
 		
-		finish();
 		setResult(RESULT_OK);
 		finish();
     
@@ -306,16 +314,16 @@ public class FrmEmpresa extends Activity {
 	/////////////////////////
 	//Dialog generico//
 	////////////////////////
-	public void DialogoAviso(String cTitu, String cMensaje, String cMensaje2, boolean lYesNo, boolean lParada, final boolean lSalida){
+	public void DialogoAviso(String cTitu, String cMensaje, String cMensaje2, boolean lYesNo, final boolean lParada, final boolean lSalida){
 		// Blocks the caller when lParada is true: Looper.loop() runs a nested message loop until
 		// the handler's RuntimeException ends it, and that exception is swallowed below. This is
 		// why btnGrabar can read plResul right after this call returns.
 		plYaDialog=true;
 		
-		// el handler corta el Looper.loop() bloqueante al pulsar Si/No
-		if (lYesNo) {
-			// The handler is only created for Si/No dialogs, which are the only ones that show
-			// btSi and btNo, so those buttons always find it set.
+		// el handler corta el Looper.loop() bloqueante al pulsar Si/No o Aceptar
+		if (lYesNo || lParada) {
+			// The handler is created for Si/No dialogs and for blocking dialogs, so btSi, btNo
+			// and a blocking Aceptar always find it set.
 			handler = new Handler(new Handler.Callback() {
 				public boolean handleMessage(Message msg){
 					throw new RuntimeException();
@@ -388,6 +396,8 @@ public class FrmEmpresa extends Activity {
 			public void onClick(View view) {
 				plYaDialog = false;
 				customDialog.dismiss();		
+				if (lParada)
+					handler.sendMessage(handler.obtainMessage());
 				// lSalida sends the user to the home screen and closes this screen. The load-error
 				// dialog uses this.
 				if (lSalida){
