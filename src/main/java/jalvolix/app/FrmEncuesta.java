@@ -414,8 +414,8 @@ public class FrmEncuesta extends Activity {
                     lRes = false;
                 } else {
                     // A client that cannot be read does not fail the load. The client block is
-                    // hidden and the survey still opens. The spinner listeners are attached only
-                    // on the found-client branch.
+                    // hidden and the survey still opens. The spinner listeners are attached on
+                    // both branches.
                     if (CargaCliente()) {
                         try {
                             pcNomF = oCliente.getNomFis();
@@ -435,6 +435,7 @@ public class FrmEncuesta extends Activity {
                         }
                     }else{
                         lyCliente.setVisibility(View.GONE);
+                        CargaClickSpinner();
                     }
                 }
             } else { // No estan generales y no podemos leerlos
@@ -467,10 +468,10 @@ public class FrmEncuesta extends Activity {
                 if (!cTexto.trim().equals("")) {
                     if (pctexto_sp1r1.equals(pctexto_sp1r2) || pctexto_sp1r1.equals(pctexto_sp1r3) ||
                             pctexto_sp1r1.equals(pctexto_sp1r4) || pctexto_sp1r1.equals(pctexto_sp1r5)) {
+                                if (!cTexto.trim().equals("") && !cTexto.trim().equals("Seleccionar...")) Aviso("Opcion ya seleccionada");
                                 cTexto = "";
                                 pctexto_sp1r1 = cTexto;
                                 sp1r1.setSelection(0);
-                                if (!cTexto.trim().equals("") && !cTexto.trim().equals("Seleccionar...")) Aviso("Opcion ya seleccionada");
                     }
                     if (!cTexto.trim().equals("")) {
                         TestItemSpinner(cTexto, 1, 1);
@@ -492,10 +493,10 @@ public class FrmEncuesta extends Activity {
                 if (!cTexto.trim().equals("")) {
                     if (pctexto_sp1r2.equals(pctexto_sp1r1) || pctexto_sp1r2.equals(pctexto_sp1r3) ||
                             pctexto_sp1r2.equals(pctexto_sp1r4) || pctexto_sp1r2.equals(pctexto_sp1r5)) {
+                                if (!cTexto.trim().equals("") && !cTexto.trim().equals("Seleccionar...")) Aviso("Opcion ya seleccionada");
                                 cTexto = "";
                                 pctexto_sp1r2 = cTexto;
                                 sp1r2.setSelection(0);
-                                if (!cTexto.trim().equals("") && !cTexto.trim().equals("Seleccionar...")) Aviso("Opcion ya seleccionada");
                     }
                     if (!cTexto.trim().equals("")) {
                         TestItemSpinner(cTexto, 1, 2);
@@ -516,10 +517,10 @@ public class FrmEncuesta extends Activity {
                 if (!cTexto.trim().equals("")) {
                     if (pctexto_sp1r3.equals(pctexto_sp1r1) || pctexto_sp1r3.equals(pctexto_sp1r2) ||
                             pctexto_sp1r3.equals(pctexto_sp1r4) || pctexto_sp1r3.equals(pctexto_sp1r5)) {
+                                if (!cTexto.trim().equals("") && !cTexto.trim().equals("Seleccionar...")) Aviso("Opcion ya seleccionada");
                                 cTexto = "";
                                 pctexto_sp1r3 = cTexto;
                                 sp1r3.setSelection(0);
-                                if (!cTexto.trim().equals("") && !cTexto.trim().equals("Seleccionar...")) Aviso("Opcion ya seleccionada");
                     }
                     if (!cTexto.trim().equals("")) {
                         TestItemSpinner(cTexto, 1, 3);
@@ -540,10 +541,10 @@ public class FrmEncuesta extends Activity {
                 if (!cTexto.trim().equals("")) {
                     if (pctexto_sp1r4.equals(pctexto_sp1r1) || pctexto_sp1r4.equals(pctexto_sp1r2) ||
                             pctexto_sp1r4.equals(pctexto_sp1r3) || pctexto_sp1r4.equals(pctexto_sp1r5)) {
+                                if (!cTexto.trim().equals("") && !cTexto.trim().equals("Seleccionar...")) Aviso("Opcion ya seleccionada");
                                 cTexto = "";
                                 pctexto_sp1r4 = cTexto;
                                 sp1r4.setSelection(0);
-                                if (!cTexto.trim().equals("") && !cTexto.trim().equals("Seleccionar...")) Aviso("Opcion ya seleccionada");
                     }
                     if (!cTexto.trim().equals("")) {
                         TestItemSpinner(cTexto, 1, 4);
@@ -564,10 +565,10 @@ public class FrmEncuesta extends Activity {
                 if (!cTexto.trim().equals("")) {
                     if (pctexto_sp1r5.equals(pctexto_sp1r1) || pctexto_sp1r5.equals(pctexto_sp1r2) ||
                             pctexto_sp1r5.equals(pctexto_sp1r3) || pctexto_sp1r5.equals(pctexto_sp1r4)) {
+                                if (!cTexto.trim().equals("") && !cTexto.trim().equals("Seleccionar...")) Aviso("Opcion ya seleccionada");
                                 cTexto = "";
                                 pctexto_sp1r5 = cTexto;
                                 sp1r5.setSelection(0);
-                                if (!cTexto.trim().equals("") && !cTexto.trim().equals("Seleccionar...")) Aviso("Opcion ya seleccionada");
                     }
                     if (!cTexto.trim().equals("")) {
                         TestItemSpinner(cTexto, 1, 5);
@@ -588,10 +589,10 @@ public class FrmEncuesta extends Activity {
                 if (!cTexto.trim().equals("")) {
                     if (pctexto_sp2r1.equals(pctexto_sp2r2) || pctexto_sp2r1.equals(pctexto_sp2r3) ||
                             pctexto_sp2r1.equals(pctexto_sp2r4) || pctexto_sp2r1.equals(pctexto_sp2r5)) {
+                        if (!cTexto.trim().equals("") && !cTexto.trim().equals("Seleccionar...")) Aviso("Opcion ya seleccionada");
                         cTexto = "";
                         pctexto_sp2r1 = cTexto;
                         sp2r1.setSelection(0);
-                        if (!cTexto.trim().equals("") && !cTexto.trim().equals("Seleccionar...")) Aviso("Opcion ya seleccionada");
                     }
                     if (!cTexto.trim().equals("")) {
                         TestItemSpinner(cTexto, 2, 1);
@@ -612,10 +613,10 @@ public class FrmEncuesta extends Activity {
                 if (!cTexto.trim().equals("")) {
                     if (pctexto_sp2r2.equals(pctexto_sp2r1) || pctexto_sp2r2.equals(pctexto_sp2r3) ||
                             pctexto_sp2r2.equals(pctexto_sp2r4) || pctexto_sp2r2.equals(pctexto_sp2r5)) {
+                        if (!cTexto.trim().equals("") && !cTexto.trim().equals("Seleccionar...")) Aviso("Opcion ya seleccionada");
                         cTexto = "";
                         pctexto_sp2r2 = cTexto;
                         sp2r2.setSelection(0);
-                        if (!cTexto.trim().equals("") && !cTexto.trim().equals("Seleccionar...")) Aviso("Opcion ya seleccionada");
                     }
                     if (!cTexto.trim().equals("")) {
                         TestItemSpinner(cTexto, 2, 2);
@@ -636,10 +637,10 @@ public class FrmEncuesta extends Activity {
                 if (!cTexto.trim().equals("")) {
                     if (pctexto_sp2r3.equals(pctexto_sp2r1) || pctexto_sp2r3.equals(pctexto_sp2r2) ||
                             pctexto_sp2r3.equals(pctexto_sp2r4) || pctexto_sp2r3.equals(pctexto_sp2r5)) {
+                        if (!cTexto.trim().equals("") && !cTexto.trim().equals("Seleccionar...")) Aviso("Opcion ya seleccionada");
                         cTexto = "";
                         pctexto_sp2r3 = cTexto;
                         sp2r3.setSelection(0);
-                        if (!cTexto.trim().equals("") && !cTexto.trim().equals("Seleccionar...")) Aviso("Opcion ya seleccionada");
                     }
                     if (!cTexto.trim().equals("")) {
                         TestItemSpinner(cTexto, 2, 3);
@@ -660,10 +661,10 @@ public class FrmEncuesta extends Activity {
                 if (!cTexto.trim().equals("")) {
                     if (pctexto_sp2r4.equals(pctexto_sp2r1) || pctexto_sp2r4.equals(pctexto_sp2r2) ||
                             pctexto_sp2r4.equals(pctexto_sp2r3) || pctexto_sp2r4.equals(pctexto_sp2r5)) {
+                        if (!cTexto.trim().equals("") && !cTexto.trim().equals("Seleccionar...")) Aviso("Opcion ya seleccionada");
                         cTexto = "";
                         pctexto_sp2r4 = cTexto;
                         sp2r4.setSelection(0);
-                        if (!cTexto.trim().equals("") && !cTexto.trim().equals("Seleccionar...")) Aviso("Opcion ya seleccionada");
                     }
                     if (!cTexto.trim().equals("")) {
                         TestItemSpinner(cTexto, 2, 4);
@@ -684,10 +685,10 @@ public class FrmEncuesta extends Activity {
                 if (!cTexto.trim().equals("")) {
                     if (pctexto_sp2r5.equals(pctexto_sp2r1) || pctexto_sp2r5.equals(pctexto_sp2r2) ||
                             pctexto_sp2r5.equals(pctexto_sp2r3) || pctexto_sp2r5.equals(pctexto_sp2r4)) {
+                                if (!cTexto.trim().equals("") && !cTexto.trim().equals("Seleccionar...")) Aviso("Opcion ya seleccionada");
                                 cTexto = "";
                                 pctexto_sp2r5 = cTexto;
                                 sp2r5.setSelection(0);
-                                if (!cTexto.trim().equals("") && !cTexto.trim().equals("Seleccionar...")) Aviso("Opcion ya seleccionada");
                     }
                     if (!cTexto.trim().equals("")) {
                         TestItemSpinner(cTexto, 2, 5);
@@ -708,10 +709,10 @@ public class FrmEncuesta extends Activity {
                 if (!cTexto.trim().equals("")) {
                     if (pctexto_sp3r1.equals(pctexto_sp3r2) || pctexto_sp3r1.equals(pctexto_sp3r3) ||
                             pctexto_sp3r1.equals(pctexto_sp3r4) || pctexto_sp3r1.equals(pctexto_sp3r5)) {
+                                if (!cTexto.trim().equals("") && !cTexto.trim().equals("Seleccionar...")) Aviso("Opcion ya seleccionada");
                                 cTexto = "";
                                 pctexto_sp3r1 = cTexto;
                                 sp3r1.setSelection(0);
-                                if (!cTexto.trim().equals("") && !cTexto.trim().equals("Seleccionar...")) Aviso("Opcion ya seleccionada");
                     }
                     if (!cTexto.trim().equals("")) {
                         TestItemSpinner(cTexto, 3, 1);
@@ -732,10 +733,10 @@ public class FrmEncuesta extends Activity {
                 if (!cTexto.trim().equals("")) {
                     if (pctexto_sp3r2.equals(pctexto_sp3r1) || pctexto_sp3r2.equals(pctexto_sp3r3) ||
                             pctexto_sp3r2.equals(pctexto_sp3r4) || pctexto_sp3r2.equals(pctexto_sp3r5)) {
+                                if (!cTexto.trim().equals("") && !cTexto.trim().equals("Seleccionar...")) Aviso("Opcion ya seleccionada");
                                 cTexto = "";
                                 pctexto_sp3r2 = cTexto;
                                 sp3r2.setSelection(0);
-                                if (!cTexto.trim().equals("") && !cTexto.trim().equals("Seleccionar...")) Aviso("Opcion ya seleccionada");
                     }
                     if (!cTexto.trim().equals("")) {
                         TestItemSpinner(cTexto, 3, 2);
@@ -756,10 +757,10 @@ public class FrmEncuesta extends Activity {
                 if (!cTexto.trim().equals("")) {
                     if (pctexto_sp3r3.equals(pctexto_sp3r1) || pctexto_sp3r3.equals(pctexto_sp3r2) ||
                             pctexto_sp3r3.equals(pctexto_sp3r4) || pctexto_sp3r3.equals(pctexto_sp3r5)) {
+                                if (!cTexto.trim().equals("") && !cTexto.trim().equals("Seleccionar...")) Aviso("Opcion ya seleccionada");
                                 cTexto = "";
                                 pctexto_sp3r3 = cTexto;
                                 sp3r3.setSelection(0);
-                                if (!cTexto.trim().equals("") && !cTexto.trim().equals("Seleccionar...")) Aviso("Opcion ya seleccionada");
                     }
                     if (!cTexto.trim().equals("")) {
                         TestItemSpinner(cTexto, 3, 3);
@@ -780,10 +781,10 @@ public class FrmEncuesta extends Activity {
                 if (!cTexto.trim().equals("")) {
                     if (pctexto_sp3r4.equals(pctexto_sp3r1) || pctexto_sp3r4.equals(pctexto_sp3r2) ||
                             pctexto_sp3r4.equals(pctexto_sp3r3) || pctexto_sp3r4.equals(pctexto_sp3r5)) {
+                                if (!cTexto.trim().equals("") && !cTexto.trim().equals("Seleccionar...")) Aviso("Opcion ya seleccionada");
                                 cTexto = "";
                                 pctexto_sp3r4 = cTexto;
                                 sp3r4.setSelection(0);
-                                if (!cTexto.trim().equals("") && !cTexto.trim().equals("Seleccionar...")) Aviso("Opcion ya seleccionada");
                     }
                     if (!cTexto.trim().equals("")) {
                         TestItemSpinner(cTexto, 3, 4);
@@ -804,10 +805,10 @@ public class FrmEncuesta extends Activity {
                 if (!cTexto.trim().equals("")) {
                     if (pctexto_sp3r5.equals(pctexto_sp3r1) || pctexto_sp3r5.equals(pctexto_sp3r2) ||
                             pctexto_sp3r5.equals(pctexto_sp3r3) || pctexto_sp3r5.equals(pctexto_sp3r4)) {
+                                if (!cTexto.trim().equals("") && !cTexto.trim().equals("Seleccionar...")) Aviso("Opcion ya seleccionada");
                                 cTexto = "";
                                 pctexto_sp3r5 = cTexto;
                                 sp3r5.setSelection(0);
-                                if (!cTexto.trim().equals("") && !cTexto.trim().equals("Seleccionar...")) Aviso("Opcion ya seleccionada");
                     }
                     if (!cTexto.trim().equals("")) {
                         TestItemSpinner(cTexto, 3, 5);
@@ -948,7 +949,7 @@ public class FrmEncuesta extends Activity {
 
     private boolean CargaCliente() {
         try {
-            oCliente = gestorCLI.leeCliente(pcCodCli,String.format(Locale.getDefault(),"%d",piDE));
+            oCliente = gestorCLI.leeCliente(pcCodCli,String.format(Locale.ROOT,"%d",piDE));
         } catch ( Exception ex ){
             Toast.makeText(this, ex.getMessage(), Toast.LENGTH_LONG).show();
             return false;
@@ -1287,7 +1288,8 @@ public class FrmEncuesta extends Activity {
     {
         try {
             myBDAdapter = new GestorBD(this);
-            // The connection stays open for the life of the screen and is closed in Salida.
+            // The connection stays open for the life of the screen and is closed in Salida or
+            // when the screen is destroyed.
             db = myBDAdapter.getWritableDatabase();
         } catch ( Exception ex ){
             Toast.makeText(this, ex.getMessage(), Toast.LENGTH_LONG).show();
@@ -1424,6 +1426,15 @@ public class FrmEncuesta extends Activity {
             return -1;
         }
         return iNum;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (db!=null && db.isOpen())
+        {
+            db.close();
+        }
+        super.onDestroy();
     }
 
     //save the state
