@@ -123,11 +123,12 @@ public class FrmEncuestasCli extends Activity {
 				} 
 		    catch (Exception e) {
 		    	pcMensaERR="Error al cargar vista de encuestas";
+		    	Aviso(pcMensaERR);
 		    }			
 		}
 			
-		// Opens the chosen survey with request code 1. The names are read from the text views, so
-		// they are the values LoadFrm copied from the client record.
+		// Opens the chosen survey with request code 1. The names come from pcNomF and pcNomC, which
+		// LoadFrm replaces with the client record's names when the client is found.
 		lvLineas.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@SuppressWarnings("unused")
 			@Override
@@ -140,8 +141,8 @@ public class FrmEncuestasCli extends Activity {
 				extras.putInt("Ruta", piRutaMov); 
 				extras.putString("Cliente", pcCodCli); 
 				extras.putInt("DE", piDE);    
-				extras.putString("NomF", txtNomF.getText().toString()); 
-				extras.putString("NomC", txtNomC.getText().toString()); 
+				extras.putString("NomF", pcNomF); 
+				extras.putString("NomC", pcNomC); 
 				i.putExtras(extras);
                 startActivityForResult(i, 1);
 			}
@@ -209,7 +210,7 @@ public class FrmEncuestasCli extends Activity {
 	private boolean CargaCliente(){
 		try{
 			// DE is passed unpadded, e.g. 7 gives "7", while the screen shows it as "007".
-			oCliente=gestorCLI.leeCliente(pcCodCli, String.format(Locale.getDefault(),"%d", piDE));
+			oCliente=gestorCLI.leeCliente(pcCodCli, String.format(Locale.ROOT,"%d", piDE));
 			if(oCliente == null){
 				return false;
 			}
@@ -230,7 +231,7 @@ public class FrmEncuestasCli extends Activity {
 	
 	String cQuery="SELECT DISTINCT ER.fiEncRCodigo, ER.fcEncRNombre, ER.fiEncRRuta, ER.fcEncRCliente, ER.fiEncRDE " +
 			  	  "FROM EncuestasResp ER "+
-			  	  "WHERE ER.fcEncRCliente = ? AND ER.fiEncRDE = "+String.format(Locale.getDefault(),"%d",piDE)+" AND ER.fiEncRRuta = "+ piRutaMov + " AND ER.fiEncRActualizada = 0 " +
+			  	  "WHERE ER.fcEncRCliente = ? AND ER.fiEncRDE = "+String.format(Locale.ROOT,"%d",piDE)+" AND ER.fiEncRRuta = "+ piRutaMov + " AND ER.fiEncRActualizada = 0 " +
 			  	  " ORDER BY ER.fiEncRCodigo, ER.fcEncRNombre, ER.fiEncRRuta, ER.fcEncRCliente, ER.fiEncRDE ";
 	
 	lista_encuestas.clear();					
@@ -446,6 +447,14 @@ public class FrmEncuestasCli extends Activity {
 			return -1;
 		}
 	}
+
+    @Override
+    protected void onDestroy() {
+        if (db != null && db.isOpen()) {
+            db.close();
+        }
+        super.onDestroy();
+    }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
