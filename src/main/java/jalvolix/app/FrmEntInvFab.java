@@ -268,6 +268,12 @@ public class FrmEntInvFab extends Fragment implements InvEntDialogFragment.onSub
         }
         return lAbierta;
     }
+    @Override
+    public void onDestroy() {
+        if (db != null && db.isOpen()) db.close();
+        if (myBDAdapter != null) myBDAdapter.close();
+        super.onDestroy();
+    }
     private void CargaGestores() {
         gestorGEN = new GestorGeneral(db);gestorAGE  = new GestorAgente(db);gestorART  = new GestorArt(db);gestorAUDI  = new GestorAuditoria(db);
         gestorINVENTA = new GestorInventa(db,getActivity());gestorINVENTATRZ = new GestorInventaTRZ(db);gestorALMA = new GestorAlmacen(db);gestorONE = new GestorTmpONE(db);
@@ -538,13 +544,13 @@ public class FrmEntInvFab extends Fragment implements InvEntDialogFragment.onSub
                         oCombo = (Combo) spFabricante.getSelectedItem();
                         piFabricante = Integer.parseInt(oCombo.getCod());pcNomFab = oCombo.getNom();
                         DialogFab.dismiss();
-                        // Hilo reloads the manufacturer's lines off the main thread. The
-                        // performClick below runs straight away, before the load has finished. Its
-                        // real effect is to set plPreparadas to false and show btnCero, so
-                        // onPostExecute later rebuilds the view on the pending tab.
+                        // The performClick below runs before Hilo starts. Its real effect is to
+                        // set plPreparadas to false and show btnCero. Hilo then reloads the
+                        // manufacturer's lines off the main thread, and onPostExecute rebuilds the
+                        // view on the pending tab.
+                        btnPendientes.performClick();
                         Hilo hilo = new Hilo(); hilo.execute();
                         //HILO QUE LEE LAS LINEAS Y POR DEBAJO SALTA EL PRIMER PULSADOR QUE CARGA LA VISTA
-                        btnPendientes.performClick();
 
                     }else{
                         // If the user declines while no manufacturer has been chosen yet, there is
@@ -631,11 +637,14 @@ public class FrmEntInvFab extends Fragment implements InvEntDialogFragment.onSub
             float dCan;
             float dUnd;
             Cursor cFab = db.rawQuery(cQuery, null);
+            try {
             Lista_inventaPrin.clear();
             if (cFab.moveToFirst()) {
                 do {
                     if (pcTipoTRZ.trim().equals("0") || (!pcTipoTRZ.trim().equals("0") && cFab.getString(27).trim().equals("1"))) {
                         lGrabar = true;//No tiene TRZ o (tiene TRZ y  es una linea trz del articulo)
+                    } else {
+                        lGrabar = false;
                     }
                     //sacamos si ya el articulo tiene lineas inventariadas en la tabla IMVENTA si es asi
                     //nos las quedamos ya que seran las mismas cantidad del inventario ya que cuando insertamos una
@@ -670,8 +679,16 @@ public class FrmEntInvFab extends Fragment implements InvEntDialogFragment.onSub
                     }
                 } while (cFab.moveToNext());
             }
-            cFab.close(); } catch (Exception e) {
-            Toast.makeText(getActivity(),"RellenaLineasFab() " + e.getMessage(),Toast.LENGTH_SHORT).show();
+            } finally { cFab.close(); }
+            } catch (Exception e) {
+            final Activity a = getActivity();
+            final String cMsg = "RellenaLineasFab() " + e.getMessage();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (a != null) {Toast.makeText(a, cMsg, Toast.LENGTH_SHORT).show();}
+                }
+            });
         }
     }
 //endregion
@@ -1040,7 +1057,7 @@ public class FrmEntInvFab extends Fragment implements InvEntDialogFragment.onSub
                     InvEntDialogo.pcUsuNomArt = oAgente.getNomArt();
                     InvEntDialogo.pcDos = "0";
                     InvEntDialogo.pcGenEnvases = oGeneral.getEnvases();
-                    if (gestorART.TieneIMG(pcCodArt, String.valueOf(piPress))) {InvEntDialogo.plHayImg = true;} else {InvEntDialogo.plHayImg = false;}
+                    if (gestorART.TieneIMG(oArticulo.getCodigo(), String.valueOf(oArticulo.getPrese()))) {InvEntDialogo.plHayImg = true;} else {InvEntDialogo.plHayImg = false;}
                     InvEntDialogo.pdSumCan = dSumCan;
                     InvEntDialogo.pdSumUnd = dSumUnd;
                     InvEntDialogo.plValidadoBoton = plPulsaOK;
@@ -1066,7 +1083,7 @@ public class FrmEntInvFab extends Fragment implements InvEntDialogFragment.onSub
         etArticulo.requestFocus();getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         // poner como inventariado el articulo en esta lista
 
-        MarcaInventariado(oInven.getcCodigo(),oInven.getiPrese(),oInven.getdCan(),oInven.getdUnd());
+        if (!arg.trim().equals("Cancelar")) {MarcaInventariado(oInven.getcCodigo(),oInven.getiPrese(),oInven.getdCan(),oInven.getdUnd());}
         Limpia();
     }
     /**
