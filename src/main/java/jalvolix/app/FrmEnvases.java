@@ -172,6 +172,14 @@ public class FrmEnvases extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy () {
+        if (myBDAdapter != null) {
+            myBDAdapter.close ();
+        }
+        super.onDestroy ();
+    }
+
     /**
      * Receives the dialog result. Only "Aceptar" writes; "Cancelar" or any other text leaves the
      * table untouched. The dialog is dismissed in every case. A row must already exist for the
@@ -208,6 +216,7 @@ public class FrmEnvases extends Activity {
                                 "  WHERE TmpEnvase.fcEnvCod  = ? " +
                                 "AND TmpEnvase.fiEnvPres = " + String.format ( Locale.getDefault (), "%03d", iPres );
                         db.execSQL ( cQuery, new Object[] { cArti } );
+                        Listado ();
 
                     } catch (Exception e) {
                         Aviso ( "ERROR (fxOrdena(1))", e.getMessage () );
@@ -257,7 +266,7 @@ public class FrmEnvases extends Activity {
         float dCanEnv;
         float dxCan = 0, dxCanUni = 0, ldT = 0;
         int liCanEnv = 0;
-        Cursor rdr2;
+        Cursor rdr2 = null;
 
         //Resetea todas las entregas de todos los envases de la tabla temporal
         try {
@@ -321,7 +330,7 @@ public class FrmEnvases extends Activity {
                                 case 2:
                                     cxCod = rdr2.getString ( 28 );
                                     ixPres = rdr2.getInt ( 29 );
-                                    dxCan = rdr2.getFloat ( 22 );
+                                    dxCan = rdr2.getFloat ( 30 );
                                     dxCanUni = rdr2.getFloat ( 31 );
                                     break;
                                 case 3:
@@ -460,6 +469,9 @@ public class FrmEnvases extends Activity {
 
             rdr2.close ();
         } catch (Exception e) {
+            if (rdr2 != null && !rdr2.isClosed ()) {
+                rdr2.close ();
+            }
             Aviso ( "ERROR (fxOrdena(2))", e.getMessage () );
         }
 
@@ -493,6 +505,7 @@ public class FrmEnvases extends Activity {
                     dEnvVen = rdr1.getFloat ( 10 );
                     dEnvPre = rdr1.getFloat ( 11 );
                     dEnvFia = rdr1.getFloat ( 12 );
+                    dImp = 0;
 
                     // Example: 10 delivered with 3 collected and nothing else leaves a difference
                     // of 7 to distribute. A negative difference is distributed the same way and
@@ -649,7 +662,7 @@ public class FrmEnvases extends Activity {
                         crLin.getFloat ( 7 ),
                         crLin.getFloat ( 8 ),
                         crLin.getFloat ( 9 ),
-                        crLin.getInt ( 10 ),
+                        crLin.getFloat ( 10 ),
                         crLin.getFloat ( 11 ),
                         crLin.getFloat ( 12 ),
                         crLin.getFloat ( 13 ),
@@ -822,7 +835,7 @@ public class FrmEnvases extends Activity {
         float dCanEnv;
         float dxCan = 0, dxCanUni = 0, ldT = 0;
         int liCanEnv = 0;
-        Cursor rdr2;
+        Cursor rdr2 = null;
 
         //Resetea todas las entregas de todos los envases de la tabla temporal
         try {
@@ -972,6 +985,9 @@ public class FrmEnvases extends Activity {
             } // fin del recorrido de lineas de la recarga
             rdr2.close ();
         } catch (Exception e) {
+            if (rdr2 != null && !rdr2.isClosed ()) {
+                rdr2.close ();
+            }
             Aviso ( "ERROR (fxOrdena(2))", e.getMessage () );
         }
 
@@ -1000,6 +1016,7 @@ public class FrmEnvases extends Activity {
                     dEnvVen = rdr1.getFloat ( 10 );
                     dEnvPre = rdr1.getFloat ( 11 );
                     dEnvFia = rdr1.getFloat ( 12 );
+                    dImp = 0;
 
                     dDife = dEnvEnt - ( dEnvRec + dEnvDep + dEnvVen );
 

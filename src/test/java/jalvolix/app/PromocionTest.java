@@ -357,4 +357,26 @@ public class PromocionTest {
         assertEquals(1, lv.getAdapter().getCount());
         assertTrue(fila(lv, 0), fila(lv, 0).contains("REF001"));
     }
+
+    // 52: crates all taken back earn nothing on the next opening, whatever the crate before them earned
+    @Test
+    public void envaseDevueltoSinImporte() throws Exception {
+        of.sql("UPDATE GENERAL SET fcGenEnvases = '3'");
+        of.sql("UPDATE Articulos SET fcArtECsm = '         ENV001', fiArtPreECsm = 1, fdArtCanECsm = 6 WHERE TRIM(fcArtCodigo) = 'REF002'");
+        of.sql("UPDATE Articulos SET fcArtECsm = '         ENV002', fiArtPreECsm = 1, fdArtCanECsm = 3 WHERE TRIM(fcArtCodigo) = 'CON001'");
+        of.sql("INSERT INTO Articulos (fiArt_Ind, fcArtCodigo, fiArtPrese, fcArtDes, fcArtTipArt, fiArtTiva, fdArtTar1, fdArtFi, fcArtSwD, fdArtMult)"
+                + " VALUES (9, '         ENV001', 1, 'CAJA 6 BOTELLAS', 'N', 1, 1.50, 0.50, '1', 1), (10, '         ENV002', 1, 'CAJA ATUN', 'N', 1, 1, 0.50, '1', 1)");
+        FrmVPArtVenta art = lineas(ventas(), "REF002", "10");
+        unidades(articulo(art, "CON001"), "3");
+        FrmEnvases env = abre(FrmEnvases.class, menu(art, 10));
+        ((ListView) env.findViewById(R.id.lvlineasPed)).performItemClick(null, 1, 0);
+        View d = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) d.findViewById(R.id.etRec)).setText("1");
+        ((EditText) d.findViewById(R.id.etVen)).setText("0");
+        d.findViewById(R.id.btnaceptar).performClick();
+        env.findViewById(R.id.btnSalir).performClick();
+        abre(FrmEnvases.class, menu(art, 10));
+        assertEquals("ENV001 3.0, ENV002 0.0", of.valor("SELECT group_concat(TRIM(fcEnvCod) || ' ' || fdEnvImpo, ', ') FROM TmpEnvase"));
+    }
+
 }
