@@ -25,9 +25,9 @@ import java.io.File;
 public class FrmEnvioEmail  extends Activity {
 	
 	/**
-	 * Static, so the path is shared by every instance and is overwritten by each onCreate.
+	 * Per instance, so each screen keeps the path it was opened with.
 	 */
-	private static String pcImagen;
+	private String pcImagen;
 	private EditText etReceptor;
 	private EditText etAsunto;
 	private EditText etMensaje;
@@ -163,6 +163,7 @@ public class FrmEnvioEmail  extends Activity {
 			public void onClick(View view) {
 				customDialog.dismiss();
 				Salida();
+				throw new RuntimeException();
 			}
 		});
 	   
