@@ -323,6 +323,7 @@ public class FrmEscalados extends Activity {
 			    	
 			    }while(crSelAs.moveToNext());
 		    }
+			crSelAs.close();
 			
 		} catch (Exception e) {
 			Toast.makeText(this, "(GrabaEscalados) " + e.getMessage(),Toast.LENGTH_SHORT).show();
@@ -859,10 +860,10 @@ public class FrmEscalados extends Activity {
 	    	  dRes= oArticulo.getTar3();
 	        break;				        	 
 	      case 4: 
-	    	  dRes= oArticulo.getTar3();
+	    	  dRes= oArticulo.getTar4();
 	        break;
 	      case 5: 
-	    	  dRes= oArticulo.getTar3();
+	    	  dRes= oArticulo.getTar5();
 		    break;				        	 
 	      case 6: 
 	    	  dRes= oArticulo.getTar6();
@@ -888,6 +889,14 @@ public class FrmEscalados extends Activity {
 		}
 
 	
+	@Override
+	protected void onDestroy() {
+		//cierra BBDD
+		if (db != null && db.isOpen()) {db.close();}
+		if (myBDAdapter != null) {myBDAdapter.close();}
+		super.onDestroy();
+	}
+
 	//SQLite
 	public boolean AbrirBD(){  
 		try {

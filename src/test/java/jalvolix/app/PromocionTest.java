@@ -379,4 +379,13 @@ public class PromocionTest {
         assertEquals("ENV001 3.0, ENV002 0.0", of.valor("SELECT group_concat(TRIM(fcEnvCod) || ' ' || fdEnvImpo, ', ') FROM TmpEnvase"));
     }
 
+    // 53: on a tariff-4 client the tier's gift line keeps the price of tariff 4
+    @Test
+    public void escaladoConTarifaCuatro() throws Exception {
+        of.sql("UPDATE CLIENTES SET fiCliTar = 4");
+        of.sql("INSERT INTO TmpSelAs (fiSelOrd, fcSelArt, fiSelPres, fdSelCan) VALUES (1, '         CON001', 1, 1)");
+        FrmEscalados esc = abre(FrmEscalados.class, menu(lineas(ventas(), "REF002", "10"), 7));
+        ((ListView) esc.findViewById(R.id.listView1)).performItemClick(null, 0, 0);
+        assertEquals("2.6", of.valor("SELECT fdPrTarifa FROM PedidosLin WHERE fiSubLinea = 1"));
+    }
 }
