@@ -751,6 +751,17 @@ public class FrmEstadisticas extends Activity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (db != null && db.isOpen()){
+            db.close();
+        }
+        if (myBDAdapter != null){
+            myBDAdapter.close();
+        }
+        super.onDestroy();
+    }
+
     public void CargaParametros2(){
         SharedPreferences prefe=getSharedPreferences("parametros", MODE_PRIVATE);
         piOrden=0;
