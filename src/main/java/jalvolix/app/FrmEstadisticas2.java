@@ -131,8 +131,17 @@ public class FrmEstadisticas2 extends Activity {
 
 
         } else {
-            Aviso("Consulta movimientos articulo", "Error en BD");
-            Salida();
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle("Consulta movimientos articulo");
+            builder.setMessage("Error en BD");
+            builder.setCancelable(false);
+            builder.setNeutralButton("Aceptar", new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int id) {
+                    dialog.dismiss();
+                    Salida();
+                }
+            });
+            builder.create().show();
         }
 
 
@@ -398,8 +407,21 @@ public class FrmEstadisticas2 extends Activity {
         if (db != null) {
             db.close();
         }
-        myBDAdapter.close();
+        if (myBDAdapter != null) {
+            myBDAdapter.close();
+        }
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (db != null && db.isOpen()) {
+            db.close();
+        }
+        if (myBDAdapter != null) {
+            myBDAdapter.close();
+        }
+        super.onDestroy();
     }
 
 
