@@ -202,6 +202,14 @@ public class FrmEstadisticas2Det extends Activity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        if (db != null && db.isOpen()) {db.close();}
+        if (myBDAdapter != null) {myBDAdapter.close();}
+        super.onDestroy();
+    }
+
+
     public void Aviso(String cTitu, String cMensaje) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // A blank title falls back to the fixed application title; the dialog is not cancelable,
