@@ -697,7 +697,7 @@ public class FrmFicha extends Fragment implements View.OnClickListener, ScrollVi
 
         // The three characters at indexes 26 to 28 are used as a day count only when numeric.
         // Otherwise liDias stays 0 and the button is hidden.
-        if(MdShared.isNumerico(oAgente.getcVarWS().substring(26, 29),0)){
+        if(oAgente != null && MdShared.isNumerico(oAgente.getcVarWS().substring(26, 29),0)){
             liDias =StringToInteger(oAgente.getcVarWS().substring(26, 29));
         }
         // The button is hidden when neither statistics source has unconsumed articles
@@ -917,11 +917,10 @@ public class FrmFicha extends Fragment implements View.OnClickListener, ScrollVi
 
                                 if (!plCumplido) { // no cumplido: se añade a la lista del aviso.
                                     // An objective is added only on the last pass over its article
-                                    // range (iTotal == iLin) and only when the order query
-                                    // returned no rows. For level 5, any returned order line keeps
-                                    // the objective out, even one whose agrupación code did not
-                                    // match.
-                                    if (iTotal == iLin && !cPedLin.moveToFirst()) {
+                                    // range (iTotal == iLin) and, except for level 5, only when the
+                                    // order query returned no rows. For level 5, only a line of the
+                                    // same agrupación keeps the objective out, through plCumplido.
+                                    if (iTotal == iLin && (iNivel == 5 || !cPedLin.moveToFirst())) {
                                         piSize++;
                                         // The article is read from the objective's own columns 1
                                         // and 2, not from cArt. When nothing is found, group
@@ -1053,7 +1052,7 @@ public class FrmFicha extends Fragment implements View.OnClickListener, ScrollVi
                 } else {
                     // Configurar anchos de las columnas para pantaña vertical
                     tabLinFijaWidths = new int[]{40, oGeneral.getDeciCan() + 5}; // Descripción y Cantidad
-                    scrollableColumnWidths = new int[]{40, oGeneral.getDeciCan() + 4}; // Descripción y Cantidad
+                    scrollableColumnWidths = new int[]{40, oGeneral.getDeciCan() + 5}; // Descripción y Cantidad
                 }
             }else {
                 if (piPantawidth > piPantaheight) {
@@ -2120,13 +2119,13 @@ public class FrmFicha extends Fragment implements View.OnClickListener, ScrollVi
         }
         // Priority 0 keeps the background chosen from the cell type.
         if (iPriCol==1){
-            recyclableTextView.setBackgroundColor(R.drawable.celda_articulocad);
+            recyclableTextView.setBackgroundResource(R.drawable.celda_articulocad);
         }
         if (iPriCol==2){
-            recyclableTextView.setBackgroundColor(R.drawable.celda_articulocad);
+            recyclableTextView.setBackgroundResource(R.drawable.celda_articulocasicad);
         }
         if (iPriCol==4){
-            recyclableTextView.setBackgroundColor(R.drawable.celda_hoy);
+            recyclableTextView.setBackgroundResource(R.drawable.celda_hoy);
         }
 
         return recyclableTextView;
@@ -2148,10 +2147,12 @@ public class FrmFicha extends Fragment implements View.OnClickListener, ScrollVi
                     plAltaLinea = true;
                     CargaTeleventa(cArti, cPress);
                     // The lookup is repeated after CargaTeleventa. If it still returns 0, no line
-                    // is shown and plAltaLinea stays true.
+                    // is shown, plAltaLinea stays true and plArtRepe reopens later taps.
                     iLinea = gestorPEDLIN.QueLinea(pcShPedido, piShEjer, pcShSerie, piShCentro, StringToInteger(pcShEmisor), pdShNumero, cArti, cPress);
                     if (iLinea != 0)
                         LineaArticulo(iLinea);
+                    else
+                        plArtRepe = true;
                 }
             } catch (Exception e) {
                 AvisoChulo("Error leyendo linea pedidos", e.getMessage(), "");
@@ -2170,6 +2171,8 @@ public class FrmFicha extends Fragment implements View.OnClickListener, ScrollVi
                     iLinea = gestorPEDLIN.QueLineaModi(pcShPedido, piShEjer, pcShSerie, piShCentro, StringToInteger(pcShEmisor), pdShNumero, cArti, cPress);
                     if (iLinea != 0) {
                         LineaArticulo(iLinea);
+                    } else {
+                        plArtRepe = true;
                     }
                 }
             } catch (Exception e) {
@@ -2728,9 +2731,9 @@ public class FrmFicha extends Fragment implements View.OnClickListener, ScrollVi
     }
 
     /**
-     * Sums fdCan over every line of the order named by oPedidosLin and returns 0 when there are
-     * none. On any error a message is shown and 0 is returned, so a result of 0 cannot tell
-     * failure from an empty order.
+     * Sums fdCan over the lines of the current article and presentation in the order named by
+     * oPedidosLin and returns 0 when there are none. On any error a message is shown and 0 is
+     * returned, so a result of 0 cannot tell failure from an empty order.
      */
     private float SumaYaCan() {
         float ldRes = 0;
@@ -2746,9 +2749,10 @@ public class FrmFicha extends Fragment implements View.OnClickListener, ScrollVi
                     " AND PedidosLin.fcSer = ?" +
                     " AND PedidosLin.fiCen = " + String.format(Locale.getDefault(), "%d", oPedidosLin.getCen()) +
                     " AND PedidosLin.fiTer = " + String.format(Locale.getDefault(), "%02d", oPedidosLin.getTer()) +
-                    " AND PedidosLin.fdNum = " + String.format(Locale.getDefault(), "%f", oPedidosLin.getNum()).replace(",", ".");
+                    " AND PedidosLin.fdNum = " + String.format(Locale.getDefault(), "%f", oPedidosLin.getNum()).replace(",", ".") +
+                    " AND PedidosLin.fcArticulo = ? AND PedidosLin.fiPress = " + pcPress;
 
-            cursorPENDTE = db.rawQuery(cQuery, aTexto(oPedidosLin.getPed(), oPedidosLin.getSer()));
+            cursorPENDTE = db.rawQuery(cQuery, aTexto(oPedidosLin.getPed(), oPedidosLin.getSer(), pcArt));
 
             if (cursorPENDTE.moveToFirst()) {
                 do {
@@ -4376,7 +4380,7 @@ public void dialogoAviso(String cTitu, String cMensaje, String cMensaje2, ArtLis
           cQuery += "WHERE Negolin.fiNegNum = "+String.format(Locale.getDefault(),"%d",piTabNego)+" AND NegoLin.fiNegNiv = 7 AND NegoLin.fiNegFab = "+String.format(Locale.getDefault(),"%d",iFab);
           iNum = ExecuteScalar(cQuery);
           if (iNum > 0) {
-            cClaExc = MdShared.Repite(" ", 35) + String.format(Locale.getDefault(),"%04d",iFab) + MdShared.Repite(" ", 42);
+            cClaExc = MdShared.Repite(" ", 35) + String.format(Locale.getDefault(),"%03d",iFab) + MdShared.Repite(" ", 42);
             lArtNego = true;
           }
         }
@@ -4473,8 +4477,8 @@ public void dialogoAviso(String cTitu, String cMensaje, String cMensaje2, ArtLis
                   " WHERE tmpFicha.fcTmpFArt = ? AND tmpFicha.fiTmpFPress = "+cPress , new String[] { cArt });
     if (c.moveToFirst()) {
       lExiste=true;
-      c.close();
     }
+    c.close();
 
     if (lExiste) { //actualizo
       cQ="UPDATE TmpFicha SET fdTmpFCan = "+FloatToString(dYaCan,piDeciCan)+" WHERE  fcTmpFArt = ? AND fiTmpFPress = "+cPress;
@@ -4565,6 +4569,7 @@ public void dialogoAviso(String cTitu, String cMensaje, String cMensaje2, ArtLis
     } else {
       plArtRepe=false;
     }
+    c.close();
   }
 
     /**
@@ -4707,7 +4712,7 @@ public void dialogoAviso(String cTitu, String cMensaje, String cMensaje2, ArtLis
         }
 
         //NOTA SI FALTA EL CIF DEL CLIENTE NO PERMITIR LA VENTA
-        if (oCliente.getCif().equals("") || oCliente.getTipoCli() == 9) {
+        if (oCliente.getCif().equals("") && oCliente.getTipoCli() != 9) {
             AvisoChulo("", "Cliente sin cif", "");
             lContinua = false;
         }
@@ -4995,6 +5000,7 @@ public void dialogoAviso(String cTitu, String cMensaje, String cMensaje2, ArtLis
                                     + " AND L.fiPress = " + i + ""
                                     + " AND L.fcPed = C.fcPedido "
                                     + " AND C.fcCliente = ? AND C.fiDE = " + piDE + ""
+                                    + " AND TRIM(L.fcTeleventa) = '0'"
                                     + " AND L.fdCan > 0 AND C.fcTipoDoc = 'V' ";
 
                             cPedCli = db.rawQuery(cQuery9, new String[]{string, pcCli});
