@@ -1041,11 +1041,11 @@ public class FrmFichaGRE extends Fragment  implements View.OnClickListener, Scro
                                         }
                                     }
                                     // The objective is listed only on the last row of its group (i
-                                    // equals the row count), only when no row met it, and only
-                                    // when the order query returned nothing. For level 5, any
-                                    // sales-order line with a non-empty promotion key therefore
-                                    // blocks the listing, even one whose grouping differs.
-                                    if (!plCumplido && (iTotal == i) && !cPedLin.moveToFirst()) {
+                                    // equals the row count), only when no row met it, and, except
+                                    // for level 5, only when the order query returned nothing. For
+                                    // level 5, only a line of the same grouping blocks the listing,
+                                    // through plCumplido.
+                                    if (!plCumplido && (iTotal == i) && (iNivel == 5 || !cPedLin.moveToFirst())) {
                                         piSize += 1;
                                         // The article is read with the objective's own code and
                                         // presentation (columns 1 and 2), not the current group
@@ -1161,10 +1161,11 @@ public class FrmFichaGRE extends Fragment  implements View.OnClickListener, Scro
                 }
                 if (!lCumplido && !cEstCli2.moveToFirst()) {
                     if (dObjCon < 100) {
-                        // Unlike the order query in the main list, this one has no fcTeleventa
-                        // filter.
+                        // Like the order query in the main list, only lines with fcTeleventa
+                        // '0' count.
                         String cQuery9 = "SELECT L.fcArticulo FROM PEDIDOSLIN L, PEDIDOSCAB C ";
                         cQuery9 += "WHERE L.fcArticulo = '" + cKitArt + "' AND L.fiPress =" + iKitPre;
+                        cQuery9 += " AND TRIM(L.fcTeleventa) = '0' ";
                         cQuery9 += " AND L.fcPed = C.fcPedido ";
                         cQuery9 += " AND C.fcCliente = '" + pcCli + "'";
                         cQuery9 += " AND C.fiDE = " + piDE;
@@ -1290,7 +1291,7 @@ public class FrmFichaGRE extends Fragment  implements View.OnClickListener, Scro
                 scrollableColumnWidths = new int[]{40, oGeneral.getDeciCan() + 5};
             } else {
                 tabLinFijaWidths = new int[]{40, oGeneral.getDeciCan() + 5};
-                scrollableColumnWidths = new int[]{40, oGeneral.getDeciCan() + 4};
+                scrollableColumnWidths = new int[]{40, oGeneral.getDeciCan() + 5};
             }
         } else if (piPantawidth > 1000) { //Pantalla grande densidad intermedia
             if (piPantawidth > piPantaheight) {
@@ -1711,8 +1712,8 @@ public class FrmFichaGRE extends Fragment  implements View.OnClickListener, Scro
             if (!plFichaModifica) {
                 ldCantAnt = c.getFloat(0);
             }
-            c.close();
         }
+        c.close();
 
         // Unless plFichaModifica is set, the new amount is added to the stored one: 2 stored plus
         // 3 entered saves 5. In modify mode the entered amount replaces it, and plSumaAuto
@@ -1777,16 +1778,16 @@ public class FrmFichaGRE extends Fragment  implements View.OnClickListener, Scro
         // consecutive tags. For example, family at 4 with 3 articles gives rows 5, 6 and 7.
         Integer iFilaPulsada = Integer.valueOf(pcFilaPulsada);
         String cQuery="";
-        // The count is of distinct non-blank article codes for this client, piDE and family. piDE
-        // is zero-padded to three digits, so 5 becomes "005".
+        // The count is of distinct non-blank article and presentation pairs for this client, piDE
+        // and family. piDE is zero-padded to three digits, so 5 becomes "005".
         if (plNotaE) {
-            cQuery = "SELECT COUNT(*) FROM (SELECT DISTINCT FichaGREN.fcChagNArt FROM FichaGREN " +
+            cQuery = "SELECT COUNT(*) FROM (SELECT DISTINCT FichaGREN.fcChagNArt, FichaGREN.fiChagNPress FROM FichaGREN " +
                     " WHERE FichaGREN.fcChagNCli = ?  " +
                     " AND FichaGREN.fiChagNDE = " + String.format(Locale.getDefault(), "%03d", piDE) + " " +
                     " AND FichaGREN.fiChagNFam = " + pcFam +
                     " AND TRIM(FichaGREN.fcChagNArt) <> '' )";
         } else {
-            cQuery = "SELECT COUNT(*) FROM   (SELECT DISTINCT FichaGRE.fcChagArt from FichaGRE " +
+            cQuery = "SELECT COUNT(*) FROM   (SELECT DISTINCT FichaGRE.fcChagArt, FichaGRE.fiChagPress from FichaGRE " +
                     " WHERE FichaGRE.fcChagCli = ?  " +
                     " AND FichaGRE.fiChagDE = " + String.format(Locale.getDefault(), "%03d", piDE) + " " +
                     " AND FichaGRE.fiChagFam = " + pcFam +
@@ -2519,6 +2520,11 @@ public class FrmFichaGRE extends Fragment  implements View.OnClickListener, Scro
 
                         tabLinScroll.addView(row);
                         piNumFila = piNumFila + 1;
+                        if (piNumFila == 350) {
+                            ZDb.moveToLast();
+                            Toast.makeText(getActivity(), "Ficha Completa", Toast.LENGTH_LONG).show();
+                            continue;
+                        }
                     }
                     if (iTipo == 2) {
 
@@ -2864,6 +2870,7 @@ public class FrmFichaGRE extends Fragment  implements View.OnClickListener, Scro
                 }
             } while (crTmp.moveToNext());
         }
+        crTmp.close();
 
         if(lSegundaMarcada) {
             pcMatrizCaducidad[piNumFila][0] = "2";
@@ -3066,10 +3073,13 @@ public class FrmFichaGRE extends Fragment  implements View.OnClickListener, Scro
                     plAltaLinea = true;
                     CargaTeleventa(cArti, cPress);
                     // If the line is still 0 after CargaTeleventa, nothing is opened and
-                    // plYapulsado is left unchanged.
+                    // the press is released so later taps are handled.
                     iLinea = gestorPEDLIN.QueLinea(pcShPedido, piShEjer, pcShSerie, piShCentro, StringToInteger(pcShEmisor), pdShNumero, cArti, cPress);
                     if (iLinea != 0) {
                         LineaArticulo(iLinea);
+                    } else {
+                        plYapulsado = false;
+                        plArtRepe = true;
                     }
                 }
             } catch (Exception e) {
@@ -3089,6 +3099,9 @@ public class FrmFichaGRE extends Fragment  implements View.OnClickListener, Scro
                     iLinea = gestorPEDLIN.QueLineaModi(pcShPedido, piShEjer, pcShSerie, piShCentro, StringToInteger(pcShEmisor), pdShNumero, cArti, cPress);
                     if (iLinea != 0) {
                         LineaArticulo(iLinea);
+                    } else {
+                        plYapulsado = false;
+                        plArtRepe = true;
                     }
                 }
             } catch (Exception e) {
@@ -3854,9 +3867,9 @@ public class FrmFichaGRE extends Fragment  implements View.OnClickListener, Scro
     //************************************************  R E G R A B A    L Í N E A  ************************************************
 
 	/**
-	 * Adds up fdCan over every stored line of the order given by the key in oPedidosLin. It
-	 * returns 0 when there are no lines, and also after showing the error dialog when the query
-	 * fails.
+	 * Adds up fdCan over the stored lines of the current article and presentation in the order
+	 * given by the key in oPedidosLin. It returns 0 when there are no lines, and also after
+	 * showing the error dialog when the query fails.
 	 */
 	private float SumaYaCan () {
 		
@@ -3871,9 +3884,10 @@ public class FrmFichaGRE extends Fragment  implements View.OnClickListener, Scro
 		   			" AND PedidosLin.fcSer = '" + sqlTexto(oPedidosLin.getSer()) +  
 		   			"' AND PedidosLin.fiCen = " + String.format(Locale.getDefault(), "%d", oPedidosLin.getCen()) + 
 		   			" AND PedidosLin.fiTer = " + String.format(Locale.getDefault(), "%02d",oPedidosLin.getTer()) + 
-		   			" AND PedidosLin.fdNum = " + String.format(Locale.getDefault(), "%f", (float) oPedidosLin.getNum()).replace(",", ".");
+		   			" AND PedidosLin.fdNum = " + String.format(Locale.getDefault(), "%f", (float) oPedidosLin.getNum()).replace(",", ".") +
+		   			" AND PedidosLin.fcArticulo = ? AND PedidosLin.fiPress = ?";
 		   				
-	        Cursor rdr2 = db.rawQuery(cQuery,null);
+	        Cursor rdr2 = db.rawQuery(cQuery,new String[]{pcArt, pcPress});
 	                            
 	        if (rdr2.moveToFirst()) {
 	        	do {
@@ -5617,7 +5631,7 @@ public class FrmFichaGRE extends Fragment  implements View.OnClickListener, Scro
 					cQuery = "SELECT * FROM NegoLin WHERE Negolin.fiNegNum = " + String.format(Locale.getDefault(),"%d",piTabNego) + " AND NegoLin.fiNegNiv = 7 AND NegoLin.fiNegFab = " + String.format(Locale.getDefault(),"%d",iFab);
 					iNum = ExecuteScalar(cQuery) ;
 					if (iNum>0) {
-						cClaExc = MdShared.Repite(" ",35) + String.format(Locale.getDefault(),"%04d",iFab) + MdShared.Repite(" ",42);
+						cClaExc = MdShared.Repite(" ",35) + String.format(Locale.getDefault(),"%03d",iFab) + MdShared.Repite(" ",42);
 						lArtNego=true;
 					}
 				}
@@ -5881,6 +5895,7 @@ public class FrmFichaGRE extends Fragment  implements View.OnClickListener, Scro
         } else {
             plArtRepe = false;
         }
+        c.close();
     }
 
     public void DialogoAvisoArt(String cTitu, String cMensaje, String cMensaje2, boolean lYesNo) {
@@ -6053,8 +6068,8 @@ public class FrmFichaGRE extends Fragment  implements View.OnClickListener, Scro
             if (!plResul){ lContinua=false;}
         }
 
-        // A client with an empty CIF or TipoCli 9 cannot take lines.
-        if (oCliente.getCif().equals("") || oCliente.getTipoCli()==9  ){
+        // A client with an empty CIF cannot take lines, unless its TipoCli is 9.
+        if (oCliente.getCif().equals("") && oCliente.getTipoCli()!=9  ){
             AvisoChulo("","Cliente sin cif","");
             lContinua=false;
         }
