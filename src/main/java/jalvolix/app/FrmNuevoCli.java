@@ -3536,7 +3536,7 @@ public class FrmNuevoCli extends Activity implements WSAltaCliente.AsyncResponse
             }
             if (!(oCliente.getcTCier() == null || oCliente.getcTCier().trim().equals(""))) {
                 etHoraTCier.setText(oCliente.getcTCier().toString().substring(0, 2));
-                if (oCliente.getcTCier().length() == 4) {
+                if (oCliente.getcTCier().trim().length() == 4) {
                     etMinTCier.setText(oCliente.getcTCier().toString().substring(2, 4));
                 }
             }
@@ -3762,13 +3762,13 @@ public class FrmNuevoCli extends Activity implements WSAltaCliente.AsyncResponse
                 }
             } catch (SoapFault soapFault) {
                 plErrWS = true;
-                pcErrWS = soapFault.getMessage().toString();
+                pcErrWS = String.valueOf(soapFault.getMessage());
                 soapFault.printStackTrace();
             } catch (Exception e) {
                 if (!plTiempo) {
                     plErrWS = true;
                 }
-                pcErrWS = e.getMessage().toString();
+                pcErrWS = String.valueOf(e.getMessage());
                 e.printStackTrace();
             }
             androidHttpTransport.reset();
@@ -3867,13 +3867,13 @@ public class FrmNuevoCli extends Activity implements WSAltaCliente.AsyncResponse
                 }
             } catch (SoapFault soapFault) {
                 plErrWS = true;
-                pcErrWS = soapFault.getMessage().toString();
+                pcErrWS = String.valueOf(soapFault.getMessage());
                 soapFault.printStackTrace();
             } catch (Exception e) {
                 if (!plTiempo) {
                     plErrWS = true;
                 }
-                pcErrWS = e.getMessage().toString();
+                pcErrWS = String.valueOf(e.getMessage());
                 e.printStackTrace();
             }
             androidHttpTransport.reset();
