@@ -667,12 +667,12 @@ public class FrmVerLinReenvio extends Activity {
 
 			} catch (SoapFault e) {
 				plErrWS = true;
-				pcErrWS = e.getMessage().toString();
+				pcErrWS = String.valueOf(e.getMessage());
 				e.printStackTrace();
 			} catch (Exception e) {
 				if (!plTiempo)
 					plErrWS = true;
-				pcErrWS = e.getMessage().toString();
+				pcErrWS = String.valueOf(e.getMessage());
 				e.printStackTrace();
 			}
 			// Reset runs on every path after the call, including the error paths.
@@ -766,12 +766,12 @@ public class FrmVerLinReenvio extends Activity {
 
 			} catch (SoapFault e) {
 				plErrWS = true;
-				pcErrWS = e.getMessage().toString();
+				pcErrWS = String.valueOf(e.getMessage());
 				e.printStackTrace();
 			} catch (Exception e) {
 				if (!plTiempo)
 					plErrWS = true;
-				pcErrWS = e.getMessage().toString();
+				pcErrWS = String.valueOf(e.getMessage());
 				e.printStackTrace();
 			}
 			androidHttpTransport.reset();
@@ -954,12 +954,12 @@ public class FrmVerLinReenvio extends Activity {
 
 			} catch (SoapFault e) {
 				plErrWS = true;
-				pcErrWS = e.getMessage().toString();
+				pcErrWS = String.valueOf(e.getMessage());
 				e.printStackTrace();
 			} catch (Exception e) {
 				if (!plTiempo)
 					plErrWS = true;
-				pcErrWS = e.getMessage().toString();
+				pcErrWS = String.valueOf(e.getMessage());
 				e.printStackTrace();
 			}
 			androidHttpTransport.reset();
