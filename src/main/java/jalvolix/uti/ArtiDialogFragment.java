@@ -2494,7 +2494,7 @@ public class ArtiDialogFragment extends DialogFragment implements  DialogoTRZ.on
                     }
                 }
 
-                if (pdResto != 0) {
+                if (pdCsm != 0) {
 
                     if (NombreAgru(7).trim().equals(""))
                         cResul += "Csm(" + MdShared.fFormataVer(pdCsm, piDeciCan).trim() + ")";
@@ -15251,7 +15251,7 @@ public class ArtiDialogFragment extends DialogFragment implements  DialogoTRZ.on
 				}
 			} catch (SoapFault e) {
 				plErrWS=true;
-				pcErrWS=e.getMessage().toString();
+				pcErrWS=String.valueOf(e.getMessage());
 				e.printStackTrace();
 			}
 			catch (Exception e) 
@@ -15262,7 +15262,7 @@ public class ArtiDialogFragment extends DialogFragment implements  DialogoTRZ.on
 				{		
 					plErrWS=true;
 				}
-				pcErrWS=e.getMessage().toString();
+				pcErrWS=String.valueOf(e.getMessage());
 				e.printStackTrace();
 			}
 
@@ -15406,13 +15406,13 @@ public class ArtiDialogFragment extends DialogFragment implements  DialogoTRZ.on
 	                	}
 	            } catch (SoapFault e) {
 	                plErrWS = true;
-	                pcErrWS = e.getMessage().toString();
+	                pcErrWS = String.valueOf(e.getMessage());
 	                e.printStackTrace();
 	            } catch (Exception e) {
 	                if (!plTiempo) {
 	                    plErrWS = true;
 						}
-	                pcErrWS = e.getMessage().toString();
+	                pcErrWS = String.valueOf(e.getMessage());
 	                e.printStackTrace();
 	            	}
 
