@@ -1240,9 +1240,10 @@ public class FrmObjetivos extends Activity {
                                                                         // An objective is added only after its last lookup
                                                                         // row (iLin equals iTotal) with nothing found, so a
                                                                         // group objective appears once, not once per
-                                                                        // article.
+                                                                        // article. For level 5 only a line of its own
+                                                                        // grouping counts, through plCumplido.
                                                                         if (iTotal == iLin) {
-                                                                                if ( ! cPedLin.moveToFirst()) {
+                                                                                if ( iNivel == 5 || ! cPedLin.moveToFirst()) {
 
                                                                                         piSize++;
 
@@ -1967,7 +1968,7 @@ public class FrmObjetivos extends Activity {
                         // the presentation is appended unpadded, so 5 shows as "/5".
                         if ( adapter.getcCodigo(iListPosi).trim().equals("")  ) {
                                 tvCod2.setVisibility(View.VISIBLE);
-                                tvCod2.setText("Neto: " + MdShared.fFormataVer(adapter.getdNeto(iListPosi), 2) + "\u0080");
+                                tvCod2.setText("Neto: " + MdShared.fFormataVer(adapter.getdNeto(iListPosi), 2) + "\u20AC");
                         } else {
 
                                 tvCod2.setVisibility(View.VISIBLE);
@@ -1976,11 +1977,11 @@ public class FrmObjetivos extends Activity {
 
                         lyBarraBack2.setBackgroundResource(R.drawable.degradado_rojo);
                         descripcion2.setText(adapter.getcDesArt(iListPosi).trim()  );
-                        objetivo2.setText("Permitido:" + MdShared.fFormataVer(fdObjDN, 2) + "\u0080");
-                        conseguido2.setText("Revisado:" + MdShared.fFormataVer(fdConsegDN, 2) + "\u0080  Porc: " + MdShared.fFormataVer( fdPorDN, 2) + "%");
+                        objetivo2.setText("Permitido:" + MdShared.fFormataVer(fdObjDN, 2) + "\u20AC");
+                        conseguido2.setText("Revisado:" + MdShared.fFormataVer(fdConsegDN, 2) + "\u20AC  Porc: " + MdShared.fFormataVer( fdPorDN, 2) + "%");
 
                         barraOK2.setText( MdShared.fFormataVer(fdConsegDN,0) );
-                        barraRES2.setText( MdShared.fFormataVer(fdObjDN - fdConsegDN,2) + "\u0080" );
+                        barraRES2.setText( MdShared.fFormataVer(fdObjDN - fdConsegDN,2) + "\u20AC" );
 
                 }
 
