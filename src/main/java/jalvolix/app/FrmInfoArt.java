@@ -865,7 +865,7 @@ public class FrmInfoArt  extends Activity {
                     }
                 }
             }
-            if (dVent != 0) {
+            if (dCsm != 0) {
                 if (NombreAgru(7).trim().equals("")) {
                     cRes = cRes + "Csm(" + MdShared.fFormataVer(dCsm, 0).trim() + ")";
                 } else {
