@@ -1385,19 +1385,19 @@ public class FrmIniMAXReca extends Activity {
             } catch (SocketException e) {
                 plYaAccion = false;
                 pcMenERR = e.getMessage();
-                Log.e("Citizen Cam FTP", e.getStackTrace().toString());
+                Log.e("Citizen Cam FTP", Log.getStackTraceString(e));
                 piERROR_CODE = 4;
                 return null;
             } catch (UnknownHostException e) {
                 plYaAccion = false;
                 pcMenERR = e.getMessage();
-                Log.e("Citizen Cam FTP", e.getStackTrace().toString());
+                Log.e("Citizen Cam FTP", Log.getStackTraceString(e));
                 piERROR_CODE = 5;
                 return null;
             } catch (IOException e) {
                 plYaAccion = false;
                 pcMenERR = e.getMessage();
-                Log.e("Citizen Cam FTP", e.getStackTrace().toString());
+                Log.e("Citizen Cam FTP", Log.getStackTraceString(e));
                 piERROR_CODE = 6;
                 return null;
             } catch (Exception e) {
@@ -1655,19 +1655,19 @@ public class FrmIniMAXReca extends Activity {
             } catch (SocketException e) {
                 plYaAccion = false;
                 pcMenERR = e.getMessage();
-                Log.e("Failed to connect to ftp server", e.getStackTrace().toString());
+                Log.e("Failed to connect to ftp server", Log.getStackTraceString(e));
                 piERROR_CODE = 4;
                 return null;
             } catch (UnknownHostException e) {
                 plYaAccion = false;
                 pcMenERR = e.getMessage();
-                Log.e("Citizen Cam FTP", e.getStackTrace().toString());
+                Log.e("Citizen Cam FTP", Log.getStackTraceString(e));
                 piERROR_CODE = 5;
                 return null;
             } catch (IOException e) {
                 plYaAccion = false;
                 pcMenERR = e.getMessage();
-                Log.e("Failed to log to ftp server", e.getStackTrace().toString());
+                Log.e("Failed to log to ftp server", Log.getStackTraceString(e));
                 piERROR_CODE = 6;
                 return null;
             } catch (Exception e) {
@@ -2205,15 +2205,15 @@ public class FrmIniMAXReca extends Activity {
                 ftpClient.disconnect();
 
             } catch (SocketException e) {
-                Log.e("Citizen Cam FTP", e.getStackTrace().toString());
+                Log.e("Citizen Cam FTP", Log.getStackTraceString(e));
                 piERROR_CODE = 4;
                 return null;
             } catch (UnknownHostException e) {
-                Log.e("Citizen Cam FTP", e.getStackTrace().toString());
+                Log.e("Citizen Cam FTP", Log.getStackTraceString(e));
                 piERROR_CODE = 5;
                 return null;
             } catch (IOException e) {
-                Log.e("Citizen Cam FTP", e.getStackTrace().toString());
+                Log.e("Citizen Cam FTP", Log.getStackTraceString(e));
                 piERROR_CODE = 6;
                 return null;
             } catch (Exception e) {
