@@ -1369,15 +1369,15 @@ public class FrmUtilitarios extends Activity {
                 }
             } catch (SocketException e) {
                 pcMenERR = e.getMessage();
-                android.util.Log.e("Citizen Cam FTP", e.getStackTrace().toString());
+                android.util.Log.e("Citizen Cam FTP", android.util.Log.getStackTraceString(e));
                 piERROR_CODE = 4;
             } catch (java.net.UnknownHostException e) {
                 pcMenERR = e.getMessage();
-                android.util.Log.e("Citizen Cam FTP", e.getStackTrace().toString());
+                android.util.Log.e("Citizen Cam FTP", android.util.Log.getStackTraceString(e));
                 piERROR_CODE = 5;
             } catch (IOException e) {
                 pcMenERR = e.getMessage();
-                android.util.Log.e("Citizen Cam FTP", e.getStackTrace().toString());
+                android.util.Log.e("Citizen Cam FTP", android.util.Log.getStackTraceString(e));
                 piERROR_CODE = 6;
             } catch (Exception e) {
                 pcMenERR = e.getMessage();
@@ -1541,15 +1541,15 @@ public class FrmUtilitarios extends Activity {
                 // handlers must stay ahead of the IOException one, otherwise the compiler rejects
                 // the order and codes 4 and 5 are never set.
                 pcMenERR = e.getMessage();
-                android.util.Log.e("Citizen Cam FTP", e.getStackTrace().toString());
+                android.util.Log.e("Citizen Cam FTP", android.util.Log.getStackTraceString(e));
                 piERROR_CODE = 4;
             } catch (java.net.UnknownHostException e) {
                 pcMenERR = e.getMessage();
-                android.util.Log.e("Citizen Cam FTP", e.getStackTrace().toString());
+                android.util.Log.e("Citizen Cam FTP", android.util.Log.getStackTraceString(e));
                 piERROR_CODE = 5;
             } catch (IOException e) {
                 pcMenERR = e.getMessage();
-                android.util.Log.e("Citizen Cam FTP", e.getStackTrace().toString());
+                android.util.Log.e("Citizen Cam FTP", android.util.Log.getStackTraceString(e));
                 piERROR_CODE = 6;
             } catch (Exception e) {
                 pcMenERR = e.getMessage();
@@ -1697,15 +1697,15 @@ public class FrmUtilitarios extends Activity {
                 }
             } catch (SocketException e) {
                 pcMenERR = e.getMessage();
-                android.util.Log.e("Citizen Cam FTP", e.getStackTrace().toString());
+                android.util.Log.e("Citizen Cam FTP", android.util.Log.getStackTraceString(e));
                 piERROR_CODE = 4;
             } catch (java.net.UnknownHostException e) {
                 pcMenERR = e.getMessage();
-                android.util.Log.e("Citizen Cam FTP", e.getStackTrace().toString());
+                android.util.Log.e("Citizen Cam FTP", android.util.Log.getStackTraceString(e));
                 piERROR_CODE = 5;
             } catch (IOException e) {
                 pcMenERR = e.getMessage();
-                android.util.Log.e("Citizen Cam FTP", e.getStackTrace().toString());
+                android.util.Log.e("Citizen Cam FTP", android.util.Log.getStackTraceString(e));
                 piERROR_CODE = 6;
             } catch (Exception e) {
                 pcMenERR = e.getMessage();
@@ -1844,15 +1844,15 @@ public class FrmUtilitarios extends Activity {
                 }
             } catch (SocketException e) {
                 pcMenERR = e.getMessage();
-                android.util.Log.e("Citizen Cam FTP", e.getStackTrace().toString());
+                android.util.Log.e("Citizen Cam FTP", android.util.Log.getStackTraceString(e));
                 piERROR_CODE = 4;
             } catch (java.net.UnknownHostException e) {
                 pcMenERR = e.getMessage();
-                android.util.Log.e("Citizen Cam FTP", e.getStackTrace().toString());
+                android.util.Log.e("Citizen Cam FTP", android.util.Log.getStackTraceString(e));
                 piERROR_CODE = 5;
             } catch (IOException e) {
                 pcMenERR = e.getMessage();
-                android.util.Log.e("Citizen Cam FTP", e.getStackTrace().toString());
+                android.util.Log.e("Citizen Cam FTP", android.util.Log.getStackTraceString(e));
                 piERROR_CODE = 6;
             } catch (Exception e) {
                 pcMenERR = e.getMessage();
