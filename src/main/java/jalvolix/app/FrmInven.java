@@ -319,11 +319,11 @@ public class FrmInven extends Activity {
 		else if (rbDes.isChecked()) cOrden = "2";
 		else if (rbFam.isChecked()) cOrden = "3";
 		
-		// Val is the spinner text (e.g. "Tarifa-3") only when valuation is ticked, otherwise "0".
-		// Exi and Agru always carry the spinner text, even with grouping unticked.
+		// Val and Agru are the spinner text (e.g. "Tarifa-3") only when their box is ticked, otherwise "0".
+		// Exi always carries the spinner text.
 		if(chkVal.isChecked()) cVal = spVal.getSelectedItem().toString().trim();
 		cExi = spExi.getSelectedItem().toString().trim();
-		cAgru = spAgru.getSelectedItem().toString().trim();
+		if(chkAgru.isChecked()) cAgru = spAgru.getSelectedItem().toString().trim();
 		
 		if (chkTrz.isChecked()) cTRZ = "1";					
 		
