@@ -965,7 +965,7 @@ public class FrmLineas extends Fragment implements ArtiDialogFragment.onSubmitLi
         } else if (ExecuteScalar(cNego + "6 AND fiNegSecc = ?", cNum, String.valueOf(aNivel[4])) > 0) {
             cClaExc = MdShared.Repite(" ", 32) + String.format(Locale.getDefault(), "%03d", aNivel[4]) + MdShared.Repite(" ", 45);
         } else if (ExecuteScalar(cNego + "7 AND fiNegFab = ?", cNum, String.valueOf(aNivel[5])) > 0) {
-            cClaExc = MdShared.Repite(" ", 35) + String.format(Locale.getDefault(), "%04d", aNivel[5]) + MdShared.Repite(" ", 42);
+            cClaExc = MdShared.Repite(" ", 35) + String.format(Locale.getDefault(), "%03d", aNivel[5]) + MdShared.Repite(" ", 42);
         } else if (ExecuteScalar(cNego + "8 AND fiNegMar = ?", cNum, String.valueOf(aNivel[6])) > 0) {
             cClaExc = MdShared.Repite(" ", 38) + String.format(Locale.getDefault(), "%03d", aNivel[6]) + MdShared.Repite(" ", 39);
         }
