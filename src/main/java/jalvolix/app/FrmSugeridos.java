@@ -459,7 +459,7 @@ public class FrmSugeridos extends Activity {
 					iNum = ExecuteScalar(cQuery);	
 					
 					if (iNum>0){ // Hay registro
-						cClaExc= MdShared.Repite(" ", 35) + String.format(Locale.getDefault(), "%04d", iFab) + MdShared.Repite(" ", 42);
+						cClaExc= MdShared.Repite(" ", 35) + String.format(Locale.getDefault(), "%03d", iFab) + MdShared.Repite(" ", 42);
 						lArtNego=true;
 					}
 				}
