@@ -260,9 +260,9 @@ public class ArtListAdapter extends BaseAdapter {
 		                break;
 		
 	                default:
+	                	tvTar1.setText(String.format("%.2f", art.getTar1())+"\u20ac");
 	                	break;    
 	    }
-		        if (this.piTarifa < 1 || this.piTarifa > 6) tvTar1.setText(String.format("%.2f", art.getTar1())+"\u20ac");
 			   }
 		
 		   TextView tvExi=(TextView) vi.findViewById(R.id.tvExi);
@@ -513,9 +513,9 @@ public class ArtListAdapter extends BaseAdapter {
 	                break;
 	
                 default:
+                	tvTarifaArt.setText(String.format("%.2f", art.getTar1())+"\u20ac");
                 	break;    
     }
-	        if (this.piTarifa < 1 || this.piTarifa > 6) tvTarifaArt.setText(String.format("%.2f", art.getTar1())+"\u20ac");
 		   }
 
 
@@ -590,9 +590,9 @@ public class ArtListAdapter extends BaseAdapter {
 		                break;
 		
 	                default:
+	                	tvTarifaArt.setText(String.format("%.2f", art.getTar1())+"\u20ac");
 	                	break;    
 	    }
-		        if (this.piTarifa < 1 || this.piTarifa > 6) tvTarifaArt.setText(String.format("%.2f", art.getTar1())+"\u20ac");
         			   }
 	  
 	   
