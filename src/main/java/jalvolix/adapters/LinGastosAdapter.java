@@ -137,6 +137,16 @@ public class LinGastosAdapter extends BaseAdapter {
     }
 
 
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return (plInfoCli && lista_infoCli.get(position).getcMES().trim().equals("MES")) ? 1 : 0;
+    }
+
     public View getView(int position, View contentView, ViewGroup parent) {
         View vi = contentView;
         if(!plInfoCli){
@@ -180,11 +190,11 @@ public class LinGastosAdapter extends BaseAdapter {
             try {
                 final InfoCli oinfCli = lista_infoCli.get(position);
                 // Inflate the layout resource file
-                if (contentView == null || (vi.findViewById(R.id.lycolor) != null) != oinfCli.getcMES().trim().equals("MES")) {
+                if (contentView == null) {
                     LayoutInflater inflater = (LayoutInflater)this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    // The layout is picked when a view is inflated, and a recycled view of the other
-                    // layout is inflated again: "MES" rows use the survey layout (the one with
-                    // lycolor) and all other rows use the sales layout.
+                    // The layout is picked only when a new view is inflated, and a recycled view
+                    // always comes from the same view type: "MES" rows use the survey layout and
+                    // all other rows use the sales layout.
                     if(oinfCli.getcMES().trim().equals("MES")){
                         vi = inflater.inflate(R.layout.item_encuesta, null);
                     }else{
