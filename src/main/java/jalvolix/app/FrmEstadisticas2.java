@@ -35,6 +35,8 @@ public class FrmEstadisticas2 extends Activity {
     private GestorGeneral gestorGEN;
     private General oGeneral;
     private SQLiteDatabase db;
+    /** Set when the screen closes once its notice is accepted. */
+    private boolean plSalirAviso = false;
     private EstCli oEstCli;
     /**
      * pcVerDos starts as "0", but onCreate overwrites it with the VerDOS extra.
@@ -131,17 +133,8 @@ public class FrmEstadisticas2 extends Activity {
 
 
         } else {
-            AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle("Consulta movimientos articulo");
-            builder.setMessage("Error en BD");
-            builder.setCancelable(false);
-            builder.setNeutralButton("Aceptar", new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int id) {
-                    dialog.dismiss();
-                    Salida();
-                }
-            });
-            builder.create().show();
+            plSalirAviso = true;
+            Aviso("Consulta movimientos articulo", "Error en BD");
         }
 
 
@@ -437,6 +430,7 @@ public class FrmEstadisticas2 extends Activity {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
                 dialog.dismiss();
+                if (plSalirAviso) Salida();
             }
         });
         AlertDialog dialog = builder.create();
