@@ -2750,9 +2750,9 @@ public class FrmFicha extends Fragment implements View.OnClickListener, ScrollVi
                     " AND PedidosLin.fiCen = " + String.format(Locale.getDefault(), "%d", oPedidosLin.getCen()) +
                     " AND PedidosLin.fiTer = " + String.format(Locale.getDefault(), "%02d", oPedidosLin.getTer()) +
                     " AND PedidosLin.fdNum = " + String.format(Locale.getDefault(), "%f", oPedidosLin.getNum()).replace(",", ".") +
-                    " AND PedidosLin.fcArticulo = ? AND PedidosLin.fiPress = " + pcPress;
+                    " AND PedidosLin.fcArticulo = ? AND PedidosLin.fiPress = ?";
 
-            cursorPENDTE = db.rawQuery(cQuery, aTexto(oPedidosLin.getPed(), oPedidosLin.getSer(), pcArt));
+            cursorPENDTE = db.rawQuery(cQuery, aTexto(oPedidosLin.getPed(), oPedidosLin.getSer(), pcArt, pcPress));
 
             if (cursorPENDTE.moveToFirst()) {
                 do {
