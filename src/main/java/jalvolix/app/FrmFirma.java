@@ -65,6 +65,7 @@ public class FrmFirma extends Activity {
     private CaptureBitmapView mSig;
     private Bitmap mBitmap;
     private boolean lYaCalculado;
+    private boolean lGuardado;
     private String pcNomFirma;
     private Button btnOK;
     private Button btnSalir;
@@ -115,10 +116,10 @@ public class FrmFirma extends Activity {
         tvPoblacion=(TextView) findViewById(R.id.tvpoblacion);
         mContent = (LinearLayout) findViewById(R.id.signLayout);
         mSig = new CaptureBitmapView(this, null);
-        // Splitting on a comma keeps only the integer part where the default locale uses a comma
-        // decimal separator: 1234 becomes "1234,000000", then "1234". With a point separator the
-        // whole text stays in numDoc[0].
-        String[] numDoc = String.format(Locale.getDefault(),"%f",pdNumero).split(",");
+        // Splitting on a comma or a point keeps only the integer part whatever the decimal
+        // separator of the default locale: 1234 becomes "1234,000000" or "1234.000000", then
+        // "1234".
+        String[] numDoc = String.format(Locale.getDefault(),"%f",pdNumero).split("[,.]");
         System.out.println(numDoc[0]);
         mContent.addView(mSig, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         // Signature file name, built from zero-padded fields in a fixed order. Example: company
@@ -134,8 +135,8 @@ public class FrmFirma extends Activity {
                 + numDoc[0]);
         leeParametros();
         eventos();
-        // The GPS service starts only when sdGPS is on and both location permissions are already
-        // granted.
+        // The GPS service starts only when sdGPS is on and both location permissions are granted,
+        // here or later in the grant callback.
         if(plshServicioGPS==true){
             if(PermisoUbicacion()) {
                 ServGPS = new ServicioGPS(this);
@@ -158,8 +159,12 @@ public class FrmFirma extends Activity {
             @Override
             public void onClick(View v) {
                 save();
-                // Result 7 is set whether or not the file was written, since save reports no
-                // failure.
+                // Result 7 is set only when save wrote the signature file; otherwise the screen
+                // stays open.
+                if (!lGuardado) {
+                    Aviso("No se ha podido guardar la firma");
+                    return;
+                }
                 setResult(7);                
                 finish();
             }
@@ -185,13 +190,25 @@ public class FrmFirma extends Activity {
                 ObtenerDireccion();
             }
         });
+        etNif.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+            @Override
+            public void afterTextChanged(Editable s) {
+                lYaCalculado=false;
+            }
+        });
         etNif.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus && !etNif.getText().toString().trim().equals("")){
                     // lYaCalculado skips re-checking a value fxCif already formatted, so losing
-                    // focus after Enter does not run it twice. Gaining focus clears it, so an
-                    // edited value is checked again.
+                    // focus after Enter does not run it twice. Gaining focus or editing the text
+                    // clears it, so an edited value is checked again.
                     if (!lYaCalculado) {
                         String cCif=fxCif(etNif.getText().toString().trim());
                         // fxCif returns empty for any rejected document.
@@ -220,6 +237,7 @@ public class FrmFirma extends Activity {
                                     etNif.setText("");
                                 } else
                                 { etNif.setText(cCif);
+                                  lYaCalculado=true;
                                    }
                             }
                             // Enter is consumed only when the field has text. On an empty field
@@ -233,6 +251,7 @@ public class FrmFirma extends Activity {
     }
 
     public void save() {
+        lGuardado=false;
         // The bitmap is taken from the view once and reused by later saves.
         if(mBitmap == null){
             mBitmap = mSig.getBitmap();
@@ -246,6 +265,7 @@ public class FrmFirma extends Activity {
             mBitmap.compress(Bitmap.CompressFormat.JPEG,98, mFileOutStream);
             mFileOutStream.flush();
             mFileOutStream.close();
+            lGuardado=true;
             // A second copy goes into the media store from the bitmap. The EXIF fields written
             // below apply only to the file at mypath.
             String url = MediaStore.Images.Media.insertImage(getContentResolver(), mBitmap, "title", null);
@@ -257,9 +277,12 @@ public class FrmFirma extends Activity {
             String desripcion=exif.getAttribute(ExifInterface.TAG_USER_COMMENT);
             exif.setAttribute(ExifInterface.TAG_USER_COMMENT,etNombre.getText().toString()+" "+etNif.getText().toString().trim() + " ");
             exif.setAttribute(ExifInterface.TAG_IMAGE_DESCRIPTION, tvPoblacion.getText().toString().trim());
-            exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, String.valueOf(pdLatitudNEW));
+            exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, fxGradosExif(pdLatitudNEW));
             exif.setAttribute(ExifInterface.TAG_GPS_DEST_LATITUDE_REF, String.valueOf(pdLatitudNEW));
             exif.setAttribute(ExifInterface.TAG_GPS_DEST_LONGITUDE_REF, String.valueOf(pdLongitudNEW));
+            exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, pdLatitudNEW < 0 ? "S" : "N");
+            exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, fxGradosExif(pdLongitudNEW));
+            exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, pdLongitudNEW < 0 ? "W" : "E");
             exif.setAttribute(ExifInterface.TAG_ARTIST, etNombre.getText().toString());
             // Replaces the trimmed description set above with the untrimmed text.
             exif.setAttribute(ExifInterface.TAG_IMAGE_DESCRIPTION, tvPoblacion.getText().toString());
@@ -269,6 +292,15 @@ public class FrmFirma extends Activity {
         } catch(Exception e) {
             Log.v("tag_capturafirma", e.toString());
         }
+    }
+
+    private static String fxGradosExif(double dValor) {
+        dValor = Math.abs(dValor);
+        int iGrados = (int) dValor;
+        dValor = (dValor - iGrados) * 60;
+        int iMinutos = (int) dValor;
+        long lSegundos = Math.round((dValor - iMinutos) * 60 * 1000);
+        return iGrados + "/1," + iMinutos + "/1," + lSegundos + "/1000";
     }
 
     public void leeParametros(){
@@ -306,14 +338,15 @@ public class FrmFirma extends Activity {
             pdLatitudNEW = ServGPS.getLatitude();
             pdLongitudNEW = ServGPS.getLongitude();
             Hilo tarea1= new Hilo();
-            // AsyncTask.execute runs tasks one after another on a single background thread, so two
-            // tasks never write the shared jsonObject field at once.
+            // AsyncTask.execute runs tasks one after another on a single background thread.
             tarea1.execute(); //por turnos
         } else Aviso("No hay posicionamiento GPS");
 
     }
 
     private class Hilo extends AsyncTask<String, Integer, Integer> {
+
+        private JSONObject jsonHilo = new JSONObject();
 
         @Override
         protected void onPreExecute() {}
@@ -341,13 +374,17 @@ public class FrmFirma extends Activity {
                 while ((b = br.read()) != -1) {
                     stringBuilder.append((char) b);
                 }
+                br.close();
             } catch (ClientProtocolException e) {
-            } catch (IOException e) {            }
+            } catch (IOException e) {
+            } finally {
+                client.getConnectionManager().shutdown();
+            }
             // Reset to an empty object first, so a network or parse failure hands getCityAddress
             // an object without "results" and the town field keeps its value.
-            jsonObject = new JSONObject();
+            jsonHilo = new JSONObject();
             try {
-                jsonObject = new JSONObject(stringBuilder.toString());
+                jsonHilo = new JSONObject(stringBuilder.toString());
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -358,7 +395,7 @@ public class FrmFirma extends Activity {
         @Override
         protected void onPostExecute(Integer error) {
             // Runs on the UI thread, where updating tvPoblacion is allowed.
-            getCityAddress(jsonObject);
+            getCityAddress(jsonHilo);
         }
     }
 
@@ -430,7 +467,7 @@ public class FrmFirma extends Activity {
         else {
             lOk = false;
             // The answer arrives later in onRequestPermissionsResult, so this returns false and
-            // onCreate leaves ServGPS null. The grant callback does not create it either.
+            // onCreate leaves ServGPS null. The grant callback creates it instead.
             ActivityCompat.requestPermissions(this,permissions,MULTIPLE_PERMISSIONS_REQUEST_CODE);
            }
         return lOk;
@@ -440,9 +477,9 @@ public class FrmFirma extends Activity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
         switch (requestCode) {
             case MULTIPLE_PERMISSIONS_REQUEST_CODE: {
-                // Granting here does not start the GPS service; only the next onCreate does.
+                // Granting here starts the GPS service.
                 if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1]==PackageManager.PERMISSION_GRANTED ) {
-
+                    ServGPS = new ServicioGPS(this);
                 } else {
                     Toast.makeText(FrmFirma.this, " No tienes Permisor ubicacion", Toast.LENGTH_LONG).show();
                 }
@@ -598,7 +635,7 @@ public class FrmFirma extends Activity {
             // The accepted check characters depend on the prefix letter: a letter from cTipoLe, a
             // digit only, or the digit C or 9 when C is 0.
             if (cLetra.equals("K") || cLetra.equals("P") || cLetra.equals("Q") || cLetra.equals("R") || cLetra.equals("S") || cLetra.equals("W")) {
-                if (C==0) C=9;
+                if (C==0) C=10;
                 Digito=cTipoLe[C-1];
                 Digito2=cTipoLe[C-1];
             } else { if (cLetra.equals("A") || cLetra.equals("B") || cLetra.equals("E") || cLetra.equals("H" )) {

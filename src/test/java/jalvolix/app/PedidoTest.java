@@ -298,7 +298,7 @@ public class PedidoTest {
         File[] aFirmas = new File(jalvolix.beans.MdShared.RutaFirmas(of.contexto)).listFiles();
         assertEquals(1, aFirmas.length);
         // Company, delegation, year, series, centre and terminal, then A000001's number.
-        assertTrue(aFirmas[0].getName(), aFirmas[0].getName().matches("00100\\d{4}A001011\\D.*\\.jpg"));
+        assertTrue(aFirmas[0].getName(), aFirmas[0].getName().matches("00100\\d{4}A001011\\.jpg"));
         assertEquals("LUIS GARCIA  ", new android.media.ExifInterface(aFirmas[0].getPath()).getAttribute(android.media.ExifInterface.TAG_USER_COMMENT));
     }
 
