@@ -109,6 +109,7 @@ public class FrmGaleria extends Activity {
 				} while (cursor.moveToNext());
 			}
 		}
+		cursor.close();
 		try {
 			ExtendedViewPager mViewPager = (ExtendedViewPager) findViewById(R.id.view_pager);			
 	
