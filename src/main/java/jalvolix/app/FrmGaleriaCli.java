@@ -53,7 +53,7 @@ public class FrmGaleriaCli extends Activity{
 	private void EnviarEmail(){
 		String cAux2;
 		
-		if (Pestania >= 0){
+		if (Pestania >= 0 && Pestania < Lista_cli.size()){
 			// Pestania follows the page listener, so it indexes the same list the adapter pages
 			// through.
 			cAux2 = Lista_cli.get(Pestania).toString().trim();
