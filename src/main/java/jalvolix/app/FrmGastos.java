@@ -419,9 +419,9 @@ public class FrmGastos extends Fragment {
     		   { pdPieEfe=MdShared.StringToFloat(etEfectivo.getText().toString());  
     		   
     		   String cPagado= etPagado.getText().toString().trim();
-             	       // Every dot is removed from Pagado before parsing here, whether or not a
-             	       // comma is present, so "1.234,50" is read as "1234,50".
-             	       cPagado = cPagado.replace(".", "");  
+             	       // A dot is removed from Pagado before parsing only when a comma is also
+             	       // present, so "1.234,50" is read as "1234,50".
+             	       if (cPagado.indexOf(",")!=-1) { cPagado = cPagado.replace(".", ""); }  
              	    if (MdShared.isNumerico(cPagado,2))
                 	   { pdPiePag=MdShared.StringToFloat(cPagado);}
              	    else { pdPiePag=0; }
@@ -822,12 +822,17 @@ public class FrmGastos extends Fragment {
 		        		handler.sendMessage(handler.obtainMessage());
 		 	              }
 		           });
+		        alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+		              public void onCancel(DialogInterface dialog) {
+		            	plResul = false;
+		        		handler.sendMessage(handler.obtainMessage());
+		 	              }
+		           });
 	         alert.show();
 		        try {
 		            Looper.loop(); 
 					} catch (RuntimeException e) {}
-		        // Holds the answer from the button that ended the loop; if the loop ends any other
-		        // way, it keeps whatever an earlier dialog left in it.
+		        // Holds the answer from the button that ended the loop, or false on a cancel.
 		        return plResul;
 		    }
 
