@@ -51,6 +51,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.MalformedURLException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Set;
@@ -471,13 +472,13 @@ public class FrmImpriRegula extends Activity {
 						if (CargaPIE1())
 							TestOcupa();
 						else
-							AvisoSale("Error cargando Pie","","");
+							pcERROR_MENS = "Error cargando Pie";
 					}
 					else
-						AvisoSale("Error cargando Cuerpo","","");
+						pcERROR_MENS = "Error cargando Cuerpo";
 				}
 				else
-					AvisoSale("Error cargando Cabecera","","");
+					pcERROR_MENS = "Error cargando Cabecera";
 			}
 			// Bluetooth
 			else if (oAgente.getImpresora()==2 || oAgente.getImpresora()==3) 
@@ -493,13 +494,13 @@ public class FrmImpriRegula extends Activity {
 							if (CargaPIE1())
 								TestOcupa();
 							else
-								AvisoSale("Error cargando Pie","","");
+								pcERROR_MENS = "Error cargando Pie";
 						}
 						else
-							AvisoSale("Error cargando Cuerpo","","");
+							pcERROR_MENS = "Error cargando Cuerpo";
 					}
 					else
-						AvisoSale("Error cargando Cabecera","","");
+						pcERROR_MENS = "Error cargando Cabecera";
 				}
 				else
 				{
@@ -510,17 +511,17 @@ public class FrmImpriRegula extends Activity {
 							if (CargaPIE2())
 								TestOcupa();
 							else
-								AvisoSale("Error cargando Pie","","");
+								pcERROR_MENS = "Error cargando Pie";
 						}
 						else
-							AvisoSale("Error cargando Cuerpo","","");
+							pcERROR_MENS = "Error cargando Cuerpo";
 					}
 					else
-						AvisoSale("Error cargando Cabecera","","");
+						pcERROR_MENS = "Error cargando Cabecera";
 				}
 			}
 		} catch (Exception e) {
-			AvisoSale("Error cargando Datos","","");
+			pcERROR_MENS = "Error cargando Datos";
 		}
 	}
 
@@ -656,6 +657,7 @@ public class FrmImpriRegula extends Activity {
 					if (oAgente.getImpresora()==3)
 					{
 						// Hilo que atiende las peticiones de la impresora Sewoo
+						if (hThread != null && hThread.isAlive()) hThread.interrupt();
 						RequestHandler rh = new RequestHandler();
 						hThread = new Thread(rh);
 						hThread.start();
@@ -808,6 +810,7 @@ public class FrmImpriRegula extends Activity {
 										// character
 
 			stopWorker = false;
+			plEmpieza = false;
 			readBufferPosition = 0;
 			readBuffer = new byte[1024];
 
@@ -2090,11 +2093,11 @@ public class FrmImpriRegula extends Activity {
                                 String cFecEnv = rdrTrz.getString(3);
                                 String cFecFab = rdrTrz.getString(4);
 
-                                // Lot rows reuse cNeg from their article line, and they pass
-                                // dResto in the slot where article rows pass the amount.
+                                // Lot rows reuse cNeg from their article line and add nothing
+                                // to the total.
                                 gestorIMP.GrabaTmp("L", iNum, "TZ",  cLote, cFecCad, cFecCon, "",
                                         cCan, cUnd, cAgru, cResto, cFecEnv, cFecFab, "", pcCampos,
-                                        cTipoArt, cNeg, dResto, (int)dAgru, piDeciCan, pcAgru);
+                                        cTipoArt, cNeg, 0F, (int)dAgru, piDeciCan, pcAgru);
 
 
                             } while (rdrTrz.moveToNext());
@@ -2119,7 +2122,7 @@ public class FrmImpriRegula extends Activity {
             // An empty result only shows a notice. The method still returns true.
             if (iNum == 0) {
 
-                this.AvisoSale("Listado Regularización", "No existen datos en las acotaciones", cResAnt);
+                pcERROR_MENS = "No existen datos en las acotaciones";
 
             }
 
@@ -2425,7 +2428,7 @@ public class FrmImpriRegula extends Activity {
                                 // Lot rows place the lot and dates in the positions the article
                                 // row uses for code, description, price and amount. They reuse the
                                 // article line's negative flag and add nothing to the total.
-                                gestorIMP.GrabaTmp("L", iNum, "TZ", cLote, cFecha, cFecCon, "", cCan, cUnd, cAgru, cResto, cFecDespacho, cFecFab, "", pcCampos, cTipoArt, cNeg, dResto, (int) dAgru, piDeciCan, pcAgru);
+                                gestorIMP.GrabaTmp("L", iNum, "TZ", cLote, cFecha, cFecCon, "", cCan, cUnd, cAgru, cResto, cFecDespacho, cFecFab, "", pcCampos, cTipoArt, cNeg, 0F, (int) dAgru, piDeciCan, pcAgru);
 
 
 
@@ -2450,7 +2453,7 @@ public class FrmImpriRegula extends Activity {
 
             // If no row was written, the user is told that the filters returned no data.
             if (iNum==0)
-                AvisoSale("Listado Regularización","No existen datos en las acotaciones", "");
+                pcERROR_MENS = "No existen datos en las acotaciones";
 
 
         } catch (Exception ex) {
@@ -2672,13 +2675,17 @@ public class FrmImpriRegula extends Activity {
 
 	/**
 	 * Sorts each TmpImp row by fcImpTip into header (C, D, F), article line (L) or footer (N to X)
-	 * counts, then splits the article lines into per-page amounts in piLinporPag. The counts add
-	 * to the current field values, so this expects them at zero and piXXPapel already set by
-	 * CargaAgente.
+	 * counts, then splits the article lines into per-page amounts in piLinporPag. The counts and
+	 * the page plan start from zero on each call; piXXPapel must already be set by CargaAgente.
 	 */
 	private void TestOcupa() { // estudia el tipo de lineas por pagina
 		int iT, iPagCount = 0, iPagG, iUltimaPag;
 		try {
+			piXXCab = 0;
+			piXXLin = 0;
+			piXXPie = 0;
+			piHuecoG = 0;
+			Arrays.fill(piLinporPag, 0);
 			String cQuery = "SELECT fcImpTip, fiImpLin, fcImpCond, fcImpTx, fdImpo FROM TmpImp ORDER BY fcImpTip";
 			Cursor rdr1 = this.db.rawQuery(cQuery, null);
 			if (rdr1.moveToFirst()) {
@@ -2884,6 +2891,7 @@ public class FrmImpriRegula extends Activity {
 	 */
 	private void Salida() {
 		try {
+			if (hThread != null && hThread.isAlive()) hThread.interrupt();
 			if (bluetoothPort != null)
 				bluetoothPort.disconnect();
 			if (mmOutputStream != null) {
@@ -3086,8 +3094,9 @@ public class FrmImpriRegula extends Activity {
 			String[] lista = new String[9];
 
 			Document document;
-			Cursor cursorLin;
-			Cursor cursorPie;
+			Cursor cursorLin = null;
+			Cursor cursorPie = null;
+			FileOutputStream ficheroPdf = null;
 
 			myBBDAdapter = new GestorBD(getApplicationContext());
 			dbb = myBBDAdapter.getWritableDatabase();
@@ -3113,7 +3122,7 @@ public class FrmImpriRegula extends Activity {
 
 				document.setMargins(36, 36, 36, 36);
 
-				FileOutputStream ficheroPdf = new FileOutputStream(pcNomFac );
+				ficheroPdf = new FileOutputStream(pcNomFac );
 				PdfWriter.getInstance(document, ficheroPdf);
 
 				document.open();
@@ -3288,18 +3297,29 @@ public class FrmImpriRegula extends Activity {
 
 			} catch (FileNotFoundException e) {
 
-				Aviso(e.getMessage());
+				pcERROR_MENS = "Creando PDF " + e.getMessage();
 				return null;
 
 			} catch (DocumentException e) {
 
-				Aviso(e.getMessage());
+				pcERROR_MENS = "Creando PDF " + e.getMessage();
 				return null;
 
 			} catch (Exception e) {
 
-				Aviso(e.getMessage());
+				pcERROR_MENS = "Creando PDF " + e.getMessage();
 				return null;
+			} finally {
+				if (cursorLin != null && !cursorLin.isClosed())
+					cursorLin.close();
+				if (cursorPie != null && !cursorPie.isClosed())
+					cursorPie.close();
+				if (ficheroPdf != null) {
+					try {
+						ficheroPdf.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 
 			// The result is always null, so onPostExecute runs the same way after success or
@@ -3313,7 +3333,10 @@ public class FrmImpriRegula extends Activity {
 			// The database opened in doInBackground is only closed here, after the PDF is done.
 			dbb.close();
 
-			AbrirPDF();
+			if (!pcERROR_MENS.trim().equals(""))
+				Aviso(pcERROR_MENS);
+			else
+				AbrirPDF();
 
 		}
 	}
@@ -3631,6 +3654,7 @@ public class FrmImpriRegula extends Activity {
 			String cMensa1 = "";
 			Retardo(piRetardoBT);
 			progress.dismiss();
+			myBBTAdapter.close();
 
 			String cMensa = pcERROR_MENS;
 			switch (piERROR_CODE) {
@@ -4012,6 +4036,7 @@ public class FrmImpriRegula extends Activity {
 
             // The progress dialog is dismissed before either dialog is shown, on both paths.
             progress.dismiss();
+            myBBTAdapter.close();
 
             cMensa = pcERROR_MENS;
 
@@ -4411,6 +4436,7 @@ public class FrmImpriRegula extends Activity {
 			String cMensa1="";
 			
 			cMensa=pcERROR_MENS;
+			myBBTAdapter.close();
 				
 			// Each pair of codes shares one stage label. Any code not listed leaves the label
 			// empty.
@@ -4829,6 +4855,7 @@ public class FrmImpriRegula extends Activity {
 
 	  	  // Espera antes de mostrar el resultado
 	  	  Retardo(piRetardoBT);
+	  	  myBBTAdapter.close();
 
 	  	  String cMensa = pcERROR_MENS;
 	    	
@@ -5264,6 +5291,7 @@ public class FrmImpriRegula extends Activity {
 			String cMensa1="";
 			
 			cMensa = pcERROR_MENS ;
+			myBBTAdapter.close();
 			
 			// Codes 3 to 9 name the device stage that failed. Any other code leaves the suffix
 			// empty.
