@@ -149,18 +149,19 @@ public class FrmInfoArtCatalogo extends Activity {
             if (AbrirBD()){
                 CargaGestores();
                 CargaGenerales();
-                CargaAgente();
+                if (CargaAgente()) {
                 pcUsuVAR=oAgente.getVAR();
                 // Characters at index 14 to 19 of the agent's VAR field are the visibility flags
                 // for tariffs 1 to 6, so index 14 is tariff 1 and index 19 is tariff 6. Only a "1"
                 // turns a tariff on; a blank or any other character leaves it hidden. VAR must be
-                // at least 20 characters long, and oAgente must have loaded.
+                // at least 20 characters long; with no agent every tariff stays hidden.
                 if (pcUsuVAR.substring(14,15).trim().equals("1")){plAgeTar1=true;}
                 if (pcUsuVAR.substring(15,16).trim().equals("1")){plAgeTar2=true;}
                 if (pcUsuVAR.substring(16,17).trim().equals("1")){plAgeTar3=true;}
                 if (pcUsuVAR.substring(17,18).trim().equals("1")){plAgeTar4=true;}
                 if (pcUsuVAR.substring(18,19).trim().equals("1")){plAgeTar5=true;}
                 if (pcUsuVAR.substring(19,20).trim().equals("1")){plAgeTar6=true;}
+                }
 
 
             }else{
@@ -255,7 +256,11 @@ public class FrmInfoArtCatalogo extends Activity {
 
     private void verImagen() {
         String ruta_imagen = "";
-        // oArt must already be loaded by rellenarTV, or this call fails.
+        // oArt must already be loaded by rellenarTV; otherwise the placeholder is shown.
+        if (gesArt == null || oArt == null) {
+            mImageView.setImageResource(R.drawable.no);
+            return;
+        }
         String imagen = gesArt.LeeIMGPredeterminada(oArt.getCodigo(),String.valueOf(oArt.getPrese()));
 
         // Se comprueba si la imagen esta vacia
@@ -681,7 +686,7 @@ public class FrmInfoArtCatalogo extends Activity {
         try{
             // If no row matches or the query fails, the rate shows as 0 with two decimals. The
             // rate is read from column 1.
-            cQuery ="SELECT * FROM Ivas WHERE fiIvaCod = " + oArt.getTiva() + " ORDER BY Ivas.fcIvaFec DESC";
+            cQuery ="SELECT * FROM Ivas WHERE fiIvaCod = " + oArt.getTiva() + " ORDER BY Ivas.fcIvaFec ASC";
             Cursor rdr = db.rawQuery(cQuery,null);
             dIva=0;
             if (rdr.moveToFirst()) {
@@ -782,6 +787,12 @@ public class FrmInfoArtCatalogo extends Activity {
         myBDAdapter.close();
         finish(); //cerrar la actividad o finalizar
     }
+    @Override
+    protected void onDestroy() {
+        if (db != null && db.isOpen()) db.close();
+        if (myBDAdapter != null) myBDAdapter.close();
+        super.onDestroy();
+    }
     // Abrir un fichero con la aplicacion adecuada segun su extension
     public void AbrirFich(String Ficha) {
         try{
@@ -816,7 +827,7 @@ public class FrmInfoArtCatalogo extends Activity {
             intent.setDataAndType(path, "application/vnd.ms-excel");
         } else if(pdfFile.toString().contains(".zip") || pdfFile.toString().contains(".rar")) {
             // Compressed file
-            intent.setDataAndType(path,"application/x-wav");
+            intent.setDataAndType(path, pdfFile.toString().contains(".zip") ? "application/zip" : "application/x-rar-compressed");
         } else if(pdfFile.toString().contains(".rtf")) {
             // RTF file
             intent.setDataAndType(path, "application/rtf");
