@@ -119,6 +119,7 @@ public class FrmInfoCli extends Activity{
 	  	btnVerClases = (Button)findViewById(R.id.btnVerClases);
 	  	btnVerClases.setOnClickListener(new View.OnClickListener(){
 	  		public void onClick(View v) {
+	  			if (oCli == null) return;
 	  			Intent intent= new Intent( getApplicationContext(),  FrmClasesCli.class);
 	  			Bundle bundle = new Bundle();
 	  			bundle.putString("codigo", oCli.getCodigo());
@@ -147,8 +148,9 @@ public class FrmInfoCli extends Activity{
 	  		//lanzar Web Pedidos solo para algunas licencias
 	        if  (plWebService){
 	        	// The character at index 21 of the agent's cVarWS string turns the classes button
-	        	// on. substring throws if cVarWS is shorter than 22 characters.
-	        	if (oAgente.getcVarWS().substring(21,22).trim().equals("1")){
+	        	// on; a missing agent hides it. substring throws if cVarWS is shorter than 22
+	        	// characters.
+	        	if (oAgente != null && oAgente.getcVarWS().substring(21,22).trim().equals("1")){
 	        		btnVerClases.setVisibility(View.VISIBLE);
 	        	}else{
 	        		btnVerClases.setVisibility(View.GONE);
@@ -174,6 +176,17 @@ public class FrmInfoCli extends Activity{
 	  	rellenarTV();
 	}
 	
+	
+	@Override
+	protected void onDestroy() {
+		if (db != null && db.isOpen()){
+			db.close();
+		}
+		if (myBDAdapter != null){
+			myBDAdapter.close();
+		}
+		super.onDestroy();
+	}
 	
 	private void rellenarTV(){
 		String cMensa;
@@ -341,6 +354,7 @@ public class FrmInfoCli extends Activity{
 		  if (c.moveToFirst()){
 			cRes = c.getString(0);
 		  }	
+		  c.close();
 		}catch(Exception e){
 		   Toast.makeText(this, "Canal() "+e.getMessage(), Toast.LENGTH_LONG).show();
 		} 
@@ -360,6 +374,7 @@ public class FrmInfoCli extends Activity{
 		  if (c.moveToFirst()){
 			cRes = c.getString(0);
 		  }	
+		  c.close();
 		}catch(Exception e){
 		   Toast.makeText(this, "Establecimiento() "+e.getMessage(), Toast.LENGTH_LONG).show();
 		} 
@@ -379,6 +394,7 @@ public class FrmInfoCli extends Activity{
 			if (c.moveToFirst()){
 				cRes = c.getString(0);
 		    }
+			c.close();
 		}catch(Exception e){
 		   Toast.makeText(this, "Agencia() "+e.getMessage(), Toast.LENGTH_LONG).show();
 		   cRes = "";
@@ -399,6 +415,7 @@ public class FrmInfoCli extends Activity{
           if (c.moveToFirst()){
         	cRes = c.getString(0);
           }
+          c.close();
 		}catch(Exception e){
 		   Toast.makeText(this, "Fidelizacion() "+e.getMessage(), Toast.LENGTH_LONG).show();
 		   cRes = "";
@@ -420,6 +437,7 @@ public class FrmInfoCli extends Activity{
 		  if (c.moveToFirst()){
 			 cRes = c.getString(0);
 		  }
+		  c.close();
 		}catch(Exception e){
 		   Toast.makeText(this, "Tipologia() "+e.getMessage(), Toast.LENGTH_LONG).show();
 	    } 
@@ -481,6 +499,7 @@ public class FrmInfoCli extends Activity{
 		  if (c.moveToFirst()){
 			cRes = c.getString(0);
 		  }	
+		  c.close();
 		}catch(Exception e){
 		   Toast.makeText(this, "Regimen() "+e.getMessage(), Toast.LENGTH_LONG).show();
 		} 
@@ -500,6 +519,7 @@ public class FrmInfoCli extends Activity{
 		  if (c.moveToFirst()){
 			cRes = c.getString(0);
 		  }	
+		  c.close();
 		}catch(Exception e){
 		   Toast.makeText(this, "FormaP() "+e.getMessage(), Toast.LENGTH_LONG).show();
 		} 
