@@ -219,13 +219,14 @@ public class FrmInfoLinea extends Activity {
             if (CargaGenerales()) {
                 if (leeLinea(pcPedido, piEje, pcSer, piCen, piTer, pdNum, piLinea, piSublinea)) {
                     // Presentation is passed as a three-digit zero-padded string: 7 becomes "007".
-                    leeArt(oPedLin.getArticulo(), String.format(Locale.getDefault(), "%03d", oPedLin.getPress()));
-                    // The article must be read first, because division, family and subfamily codes
-                    // come from it. Family is looked up together with its division, and subfamily
-                    // together with its family.
-                    leeDiv(oArticulo.getDiv());
-                    leeFam(oArticulo.getfam(), oArticulo.getDiv());
-                    leeSubFam(oArticulo.getSubf(), oArticulo.getfam());
+                    if (leeArt(oPedLin.getArticulo(), String.format(Locale.getDefault(), "%03d", oPedLin.getPress()))) {
+                        // The article must be read first, because division, family and subfamily codes
+                        // come from it. Family is looked up together with its division, and subfamily
+                        // together with its family.
+                        leeDiv(oArticulo.getDiv());
+                        leeFam(oArticulo.getfam(), oArticulo.getDiv());
+                        leeSubFam(oArticulo.getSubf(), oArticulo.getfam());
+                    }
                 } else {
                     Aviso("Error en la linea");
                 }
@@ -276,7 +277,7 @@ public class FrmInfoLinea extends Activity {
             // A division, family or subfamily that was not found hides its name view. The numeric
             // code is still shown from the order line.
             if (oDiv != null) {
-                tvDiv.setText(String.format(Locale.getDefault(), oDiv.getFcInlNom()));
+                tvDiv.setText(oDiv.getFcInlNom());
             } else {
                 tvDiv.setVisibility(View.GONE);
             }
@@ -295,7 +296,7 @@ public class FrmInfoLinea extends Activity {
             // characters. Shorter ones use only tvCom1.
             if (pcDesc1.trim().length() > 25) {
                 tvCom1.setText(pcDesc1.substring(0, 25));
-                tvCom2.setText(pcDesc1.substring(26, pcDesc1.trim().length()));
+                tvCom2.setText(pcDesc1.substring(25, pcDesc1.trim().length()));
             } else {
                 tvCom1.setText(pcDesc1.trim());
             }
@@ -310,7 +311,7 @@ public class FrmInfoLinea extends Activity {
             //Calculo y aplicación del descuento al importe €
             if (oPedLin.getPrETipo() == 4 && oPedLin.getPrEVal() != 0) {
                 dImporte = MdShared.bResta(dImporte, MdShared.bDivision(MdShared.bMultiplica(dImporte, oPedLin.getPrEVal()), 100));
-            } else if (oPedLin.getTDto().trim().equals("%")) {
+            } else if (!oPedLin.getTDto().trim().equals("I")) {
                 dImporte = MdShared.bResta(dImporte, MdShared.bDivision(MdShared.bMultiplica(dImporte, oPedLin.getDto()), 100));
             } else {
                 dImporte = MdShared.bResta(dImporte, MdShared.bMultiplica(oPedLin.getCan(), oPedLin.getDto()));
@@ -503,8 +504,9 @@ public class FrmInfoLinea extends Activity {
         // tvCan and tvImporte.
         float dPrecio = StringToFloat(tvPrecio.getText().toString());
         float dCantidad = StringToFloat(tvCan.getText().toString());
-        // The discount always comes from getDto, even for lines where the importe used PrEVal.
-        String cDescuento = MdShared.fFormataVer(oPedLin.getDto(), oGeneral.getDeciDto());
+        // The discount comes from PrEVal when the importe used it, and from getDto otherwise.
+        boolean bDtoPrE = oPedLin.getPrETipo() == 4 && oPedLin.getPrEVal() != 0;
+        String cDescuento = MdShared.fFormataVer(bDtoPrE ? oPedLin.getPrEVal() : oPedLin.getDto(), oGeneral.getDeciDto());
         float dDescuento = StringToFloat(cDescuento);
         float dPrecioFrac = 0;
 
@@ -525,7 +527,7 @@ public class FrmInfoLinea extends Activity {
         // comparison against a rounded figure.
         if (dPrecio != 0 && dCantidad != 0 && dDescuento != 0 && dPrecio * dCantidad != StringToFloat(tvImporte.getText().toString())) {
             float dPrecioFinal;
-            if (oPedLin.getTDto().trim().equals("I")) {
+            if (!bDtoPrE && oPedLin.getTDto().trim().equals("I")) {
                 dPrecioFinal = dPrecio - dDescuento;
             } else {
                 float dPrecioFinal1 = (dPrecio * dDescuento) / 100;
@@ -536,7 +538,11 @@ public class FrmInfoLinea extends Activity {
             lyPrecioDto.setVisibility(View.VISIBLE);
 
             if(tvPrecioFraccion.getVisibility() == View.VISIBLE){
-                dPrecioFrac = (dPrecioFrac - ((dPrecioFrac * dDescuento) / 100));
+                if (!bDtoPrE && oPedLin.getTDto().trim().equals("I")) {
+                    dPrecioFrac = dPrecioFrac - dDescuento / oArticulo.getdUndConPorciones();
+                } else {
+                    dPrecioFrac = (dPrecioFrac - ((dPrecioFrac * dDescuento) / 100));
+                }
                 dPrecioFrac = MdShared.Redondea(dPrecioFrac, 3);
 
 
@@ -632,8 +638,7 @@ public class FrmInfoLinea extends Activity {
     private boolean leeArt(String codigoart, String presen) {
         try {
             oArticulo = gesArt.leeArt(codigoart, presen, true);
-            // The result is not checked by onCreate, so a missing article shows up later when its
-            // fields are read.
+            // onCreate reads division, family and subfamily only when the article was found.
             return oArticulo != null;
         } catch (Exception e) {
             Toast.makeText(FrmInfoLinea.this, "" + e.getMessage(), Toast.LENGTH_LONG).show();
@@ -702,6 +707,14 @@ public class FrmInfoLinea extends Activity {
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
             return false;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (db != null) {
+            db.close();
+        }
+        super.onDestroy();
     }
 
     /**
