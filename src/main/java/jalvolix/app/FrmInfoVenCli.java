@@ -743,7 +743,7 @@ public class FrmInfoVenCli extends Activity implements WSVentasRegalos.AsyncResp
                     // A header is emitted when the key differs from the previous keyed row. Rows
                     // with the same key must arrive next to each other to share one header; a key
                     // that appears again later gets a second header.
-                    if (!cKey2.trim().equals(cKey)){
+                    if (!cKey2.trim().equals(cKey.trim())){
                         iMes = 0;
                     }
                     cKey2 = cKey;
@@ -1038,8 +1038,8 @@ public class FrmInfoVenCli extends Activity implements WSVentasRegalos.AsyncResp
         for (int x=1;x < list_Completa.size();x++) {
             float dVen = list_Completa.get(x).getPromInt()+list_Completa.get(x).getPromEx();
             float dVen1 = list_Completa.get(x).getPromIntAnt()+list_Completa.get(x).getPromExtAnt();
-            entries.add(new BarEntry(x, dVen ));
-            entries2.add(new BarEntry(x, dVen1));
+            entries.add(new BarEntry(x - 0.5f, dVen ));
+            entries2.add(new BarEntry(x - 0.5f, dVen1));
         }
         // Overwrites the shared static labels. The bar data built afterwards sets them again.
         GROUP_1_LABEL = "Promos "+String.valueOf(piYear);
