@@ -81,9 +81,9 @@ public class FrmIniPlusReca extends Activity {
                         if(!plINI){
                             ComboAdapter adap = (ComboAdapter)parentView.getAdapter();
                             String cCod = adap.getCodigo(position);
-                            String cNom = adap.getNombre(position).substring(0,4);
+                            String cNom = adap.getNombre(position);
 
-                            if(cNom.trim().equals("(INI")){
+                            if(cNom.startsWith("(INI")){
                                 btnAccion.setText("Gestiona recarga realizada");
                                 btnLista.setText("Listado recarga");
                                 btnLista.setVisibility(View.VISIBLE);
@@ -168,7 +168,7 @@ public class FrmIniPlusReca extends Activity {
                         cPass = pcPASS;
                 }
 
-                if(cValor.trim().equals(cPass) || cValor.trim().equals("81318"))
+                if(cValor.trim().equals(cPass))
                 {
                     btnAccion.setEnabled(true);
                     btnLista.setEnabled(true);
@@ -219,6 +219,13 @@ public class FrmIniPlusReca extends Activity {
             DialogoAviso("Inicio Recarga", "Error cargando agentes", e.getMessage(), false, true, true);
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (db != null && db.isOpen())
+            db.close();
+        super.onDestroy();
     }
 
     private void LoadFRM(){
@@ -272,7 +279,7 @@ public class FrmIniPlusReca extends Activity {
                 oCombo = (Combo) spEmi.getSelectedItem();
                 cRecarga = oCombo.getCod();
                 iRecarga = 0;
-                if(oCombo.getNom().substring(0,4).trim().equals("(INI")){
+                if(oCombo.getNom().startsWith("(INI")){
                     iRecarga =  StringToInteger(cRecarga);
                 }
 
@@ -501,6 +508,7 @@ public class FrmIniPlusReca extends Activity {
                 cComm1 = "SELECT fcTralArti, fiTralPress, fdTralCan, fdTralUnd, fiTralLin  FROM TrasLin WHERE TrasLin.fiTralNum = " +
                         String.format(Locale.getDefault(), "%d", iRecarga);
                 Cursor cursor = db.rawQuery(cComm1,null);
+                db.beginTransaction();
                 try {
                     if (cursor.moveToFirst()) {
                         do {
@@ -519,6 +527,7 @@ public class FrmIniPlusReca extends Activity {
                                         " AND TrasLinTRZ.fiTrzlLin = " + String.format(Locale.getDefault(), "%d", iLinea);
 
                                 Cursor cursor2 = db.rawQuery(cComm1, null);
+                                try {
                                 if (cursor2.moveToFirst()) {
                                     do {
                                         gestorALMATRZ.ActuAlmaTRZ(cArticulo, iPress, cursor2.getString(6), cursor2.getString(7), cursor2.getString(8), cursor2.getString(9),cursor2.getString(10),
@@ -526,7 +535,9 @@ public class FrmIniPlusReca extends Activity {
                                                 "R", oGeneral.getDeciCan(), "1");
                                     } while (cursor2.moveToNext());
                                 }
+                                } finally {
                                 cursor2.close();
+                                }
                             }
                             iNum = iNum + 1;
 
@@ -544,8 +555,12 @@ public class FrmIniPlusReca extends Activity {
                     cComm1 = "DELETE FROM TrasLinTRZ WHERE TrasLinTRZ.fiTrzlCod = " + String.format(Locale.getDefault(), "%d", iRecarga);
                     db.execSQL(cComm1);
 
+                    db.setTransactionSuccessful();
                 } catch (Exception e) {
                     cursor.close();
+                    Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
+                } finally {
+                    db.endTransaction();
                 }
             }
         } catch (Exception e) {
@@ -564,7 +579,7 @@ public class FrmIniPlusReca extends Activity {
     public void DialogoAviso(String cTitu, String cMensaje, String cMensaje2, boolean lYesNo, boolean lParada, boolean lSalida) {
         plYaDialog = true;
 
-        if (lYesNo) {
+        if (lYesNo || lParada) {
             handler = new Handler(new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
@@ -639,6 +654,8 @@ public class FrmIniPlusReca extends Activity {
             public void onClick(View view) {
                 plYaDialog = false;
                 customDialog.dismiss();
+                if (lParada)
+                    handler.sendMessage(handler.obtainMessage());
 
                 if (lSalida)
                     Salida();
