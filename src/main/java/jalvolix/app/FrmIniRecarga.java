@@ -114,6 +114,7 @@ public class FrmIniRecarga extends Activity {
 
                     } else {
                         btnAccion.setText("Nueva Recarga");
+                        spAlma.setEnabled(true);
 
                         btnLista.setText("Listado recarga");
                         btnLista.setVisibility(View.GONE);
@@ -241,7 +242,7 @@ public class FrmIniRecarga extends Activity {
                     }
                 }
                 
-                if (cValor.trim().equals(cPass) || cValor.trim().equals("81318")) {
+                if (cValor.trim().equals(cPass)) {
                     btnAccion.setEnabled(true);
                     btnLista.setEnabled(true);
                     btnAnula.setEnabled(true);
@@ -554,6 +555,7 @@ public class FrmIniRecarga extends Activity {
                         String.format(Locale.getDefault(), "%d", iRecarga);
 
                 cursor = db.rawQuery(cComm1, null);
+                db.beginTransaction();
                 try {
                     if (cursor.moveToFirst()) {
                         do {
@@ -613,8 +615,12 @@ public class FrmIniRecarga extends Activity {
                     cComm1 = "DELETE FROM TrasEnv WHERE TrasEnv.fiTravNum = " + String.format(Locale.getDefault(), "%d", iRecarga);
                     db.execSQL(cComm1);
     
+                    db.setTransactionSuccessful();
                 } catch (Exception ex) {
                     cursor.close();
+                    throw ex;
+                } finally {
+                    db.endTransaction();
                 }
             }
         } catch (Exception ex) {
@@ -640,10 +646,10 @@ public class FrmIniRecarga extends Activity {
     
                     cComm1 = "INSERT INTO TmpEnvase(fiEnv_Ind, fcEnvCod, fiEnvPres, fcEnvDes, fcEnvTiV, fcEnvDtoPP, fcEnvSwDep, fdEnvEnt, fdEnvCamb, fdEnvDepo, fdEnvVenta, fdEnvPreci, fdEnvFianza, fdEnvImpo, fdEnvTarCli, fdEnvFianCli) VALUES (" +
                             id +  ", '" +
-                            rdr1.getString(1)  +  "'," +
+                            sqlTexto(rdr1.getString(1))  +  "'," +
                             String.format(Locale.getDefault(),"%03d",rdr1.getInt(2)) +
-                            " ,'"  +  rdr1.getString(4)  +  "',' 0'," +
-                            "'0','"  +  rdr1.getString(5)  +  "'," +
+                            " ,'"  +  sqlTexto(rdr1.getString(4))  +  "',' 0'," +
+                            "'0','"  +  sqlTexto(rdr1.getString(5))  +  "'," +
                             MdShared.floatToString(rdr1.getFloat(6), oGeneral.getDeciCan()) +  "," +
                             MdShared.floatToString(rdr1.getFloat(7), oGeneral.getDeciCan()) +  "," +
                             MdShared.floatToString(rdr1.getFloat(8), oGeneral.getDeciCan()) +  "," +
@@ -665,6 +671,10 @@ public class FrmIniRecarga extends Activity {
         }
     }
     
+    private String sqlTexto(String cValor) {
+        return cValor == null ? null : cValor.replace("'", "''");
+    }
+    
     private void ClaveFecha() {
         SimpleDateFormat sdf = new SimpleDateFormat ( "dd/MM/yyyy" );
         String cFecha = sdf.format(new Date());
@@ -674,11 +684,11 @@ public class FrmIniRecarga extends Activity {
     }
   
     public void DialogoAviso(final String cTitu, String cMensaje, String cMensaje2,
-                           final boolean lYesNo, boolean lParada, final boolean lSalida) {
+                           final boolean lYesNo, final boolean lParada, final boolean lSalida) {
         
         plYaDialog = true;
         
-        if (lYesNo) {
+        if (lYesNo || lParada) {
             // Breaks out of the Looper.loop() below when the user answers
             handler = new Handler(new Handler.Callback() {
                 @Override
@@ -749,6 +759,9 @@ public class FrmIniRecarga extends Activity {
         btAceptar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 plYaDialog = false;
+                if (lParada) {
+                    handler.sendMessage(handler.obtainMessage());
+                }
                 customDialog.dismiss();
                 if (lSalida) {
                     Salida();
