@@ -104,9 +104,8 @@ public class FrmInicializa extends Activity {
 						cPass = pcPASS;
 					} 
 				}								
-				// The fixed literal is accepted as well as the key, and any other text disables
-				// the action button again.
-				if ((cValor.trim().equals("81318")) || (cValor.trim().equals(cPass))){
+				// Only the key enables the action button; any other text disables it again.
+				if (cValor.trim().equals(cPass)){
 					btAccion.setEnabled(true);
 				} else {
 					btAccion.setEnabled(false);
@@ -188,12 +187,20 @@ public class FrmInicializa extends Activity {
 					
 					file = new File(cPathBD);
 					
+					if (myBDAdapter != null) {
+						myBDAdapter.close();
+					}
 					if(file.exists() == true){
-						file.delete();
-						BorraUSBworkTXT();
+						if (file.delete() == false) {
+							Toast.makeText(this, "No se pudo eliminar la Base de Datos", Toast.LENGTH_LONG).show();
+						} else {
+							BorraUSBworkTXT();
+						}
 					}
 
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
+				}
 			    //borramos las copias de seguridad
 				try {
 					// Backups live beside the database, so the folder depends on the same lshSdBD
@@ -217,7 +224,9 @@ public class FrmInicializa extends Activity {
 							}
 						}
 					}
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
+				}
 			} 
 			//shared
 			try {
@@ -287,6 +296,9 @@ public class FrmInicializa extends Activity {
 
 
 	private void Salida() {	
+		if (myBDAdapter != null) {
+			myBDAdapter.close();
+		}
 		setResult(RESULT_OK);
 		finish();
 	}
