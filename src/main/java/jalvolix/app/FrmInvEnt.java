@@ -449,7 +449,7 @@ public class FrmInvEnt extends Fragment implements
                 if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER) && !etArticulo.getText().toString().trim().equals("")) {
                     if (leeArt(etArticulo.getText().toString(), etPrese.getText().toString())) {
                         pcCodArt = etArticulo.getText().toString();
-                        pcPrese = etPrese.getText().toString();
+                        pcPrese = String.format(Locale.getDefault(), "%03d", StringToInteger(etPrese.getText().toString()));
                         // The presentation is normalised to three digits, for example "5" becomes
                         // "005". A value that cannot be parsed becomes "000".
                         etPrese.setText(String.format(Locale.getDefault(), "%03d", StringToInteger(pcPrese)));
@@ -557,6 +557,7 @@ public class FrmInvEnt extends Fragment implements
         // Reopens the database if it has been closed, because every branch below queries it.
         if (!db.isOpen()){
             AbrirBD();
+            CargaGestores();
         }
         // A scan started with plEAN set is handled first, whatever the request code. plEAN is
         // cleared afterwards so later results follow the normal branches.
@@ -1188,7 +1189,7 @@ public class FrmInvEnt extends Fragment implements
     private boolean CargaGenerales() {
         try {
             oGeneral = gestorGEN.leeGeneral();
-            return(true);
+            return(oGeneral != null);
         } catch (Exception e) {
             Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
             return(false);
@@ -1346,10 +1347,17 @@ public class FrmInvEnt extends Fragment implements
                 handler.sendMessage(handler.obtainMessage());
             }
         });
+        alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                plResul = false;
+                handler.sendMessage(handler.obtainMessage());
+            }
+        });
         alert.show();
         try {
-            // Runs a nested message loop so this call blocks until the user answers. Either button
-            // makes the handler throw, which ends the loop and lets the method return plResul.
+            // Runs a nested message loop so this call blocks until the user answers. Either button, or a
+            // cancel, makes the handler throw, which ends the loop and lets the method return plResul.
             Looper.loop();
         } catch (RuntimeException e2) {
             //recibimos un mensaje de cierre
