@@ -170,4 +170,15 @@ public class FrmKittDes extends Activity {
             return false;
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (db != null && db.isOpen()) {
+            db.close();
+        }
+        if (myBDAdapter != null) {
+            myBDAdapter.close();
+        }
+        super.onDestroy();
+    }
 }
