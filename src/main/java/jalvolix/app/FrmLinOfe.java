@@ -226,6 +226,8 @@ public class FrmLinOfe extends Activity {
 			// line's unit grouping codes, 36 is fcArtTrz, 37 the image and 38 onward the tail
 			// fields. Adding or moving a column shifts every index.
 			Cursor rdr = db.rawQuery(lcSubSQL, new String[]{String.valueOf(pcShPedido), String.valueOf(pcShSerie)});
+			try
+			{
 			Lista_pedlin.clear();
             // Si hay registros
             if (rdr.moveToFirst())
@@ -318,9 +320,14 @@ public class FrmLinOfe extends Activity {
                 	}
                 }
                 while (rdr.moveToNext());
-                rdr.close();
             }
+			}
+			finally
+			{
+				rdr.close();
+			}
 
+            leerShared();
             LinPedListAdapter adapter = new LinPedListAdapter(FrmLinOfe.this, Lista_pedlin,plSimple);
             lvLinPed.setAdapter(adapter);
             // Restaurar la posicion del scroll
@@ -377,6 +384,9 @@ public class FrmLinOfe extends Activity {
 								// Type 12 promotions are not edited from this screen.
 								if(piPrETip==12){
 									Toast.makeText(arg1.getContext(),"Gestionar desde oferta politica promocional",Toast.LENGTH_LONG).show();
+								}
+								else if (oCliente == null){
+									Aviso("(FrmLinOfe) Error cargando Cliente");
 								}
 								else{
 
