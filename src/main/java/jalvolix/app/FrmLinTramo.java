@@ -128,9 +128,15 @@ public class FrmLinTramo extends Activity {
             else     Aviso("Inicio politica","Error generales");
         }
         else{
-            Aviso("No existe Base de Datos","");
+            Toast.makeText(this, "No existe Base de Datos", Toast.LENGTH_LONG).show();
             this.finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (myBDAdapter != null) myBDAdapter.close();
+        super.onDestroy();
     }
     //************************************************************************************************
 
@@ -363,6 +369,7 @@ public class FrmLinTramo extends Activity {
                                 }//**************
                             } while (cr.moveToNext());
                         }
+                        cr.close();
 
                     } catch (Exception ex) {
                         Toast.makeText(this, ex.getMessage(), Toast.LENGTH_LONG).show();
