@@ -208,8 +208,8 @@ public class FrmLineasGastos extends Fragment {
 
                     Lista_traslin.add(oIncDay);
                 } while (crLINREC.moveToNext());
-                crLINREC.close();
             }
+            crLINREC.close();
 
             tvTot.setText(MdShared.fFormataVer(dTotal, 2));
 
@@ -252,7 +252,7 @@ public class FrmLineasGastos extends Fragment {
                 // parent=lista , v=linea activada, posicion dentro de los datos del arraylist antes de ser enviado al adaptador ListView
                 public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                     //Guardo donde esta el top para recuperar despues
-                    piPosition = position;
+                    piPosition = lvLinRec.getFirstVisiblePosition();
                     View va = lvLinRec.getChildAt(0);
                     piOffset = (va == null) ? 0 : va.getTop();
 
@@ -268,6 +268,7 @@ public class FrmLineasGastos extends Fragment {
         } catch (Exception ex) {
                 // Any failure while loading, including a null type in column 3, only shows a
                 // toast. The previous adapter and total stay on screen.
+                if (crLINREC != null) crLINREC.close();
                 Toast.makeText(getActivity(), ex.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
@@ -343,6 +344,12 @@ public class FrmLineasGastos extends Fragment {
             Toast.makeText(getActivity(), ex.getMessage(), Toast.LENGTH_LONG).show();
             return false;
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (db != null) db.close();
+        super.onDestroyView();
     }
 
     //-----------------------------------------------------------------------------------
