@@ -106,7 +106,7 @@ public class FrmLineasInvEnt extends Fragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+        super.onCreate(savedInstanceState);
         getActivity().setTitle("Lineas Entrada Inventario");
         setHasOptionsMenu(true);
     }
@@ -187,6 +187,12 @@ public class FrmLineasInvEnt extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (plTieneLineas) mllamar.MoveraLineas();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (db != null) db.close();
     }
 
     public void DibujaLinea (String cDos, SQLiteDatabase db) {
@@ -275,9 +281,9 @@ public class FrmLineasInvEnt extends Fragment {
             lvLinRec.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    // The clicked row is saved as the position to return to, together with the
-                    // offset of the first visible child.
-                    piPosition = position;
+                    // The first visible row is saved as the position to return to, together with
+                    // its offset.
+                    piPosition = lvLinRec.getFirstVisiblePosition();
                     View v = lvLinRec.getChildAt(0);
                     piOffset = (v == null) ? 0 : v.getTop();
                     LinInvEntListAdapter LinRec = (LinInvEntListAdapter)parent.getAdapter();
@@ -288,6 +294,8 @@ public class FrmLineasInvEnt extends Fragment {
             });
         } catch (Exception ex) {
             Toast.makeText(getActivity(), ex.getMessage(), Toast.LENGTH_LONG).show();
+        } finally {
+            if (crLININV != null) crLININV.close();
         }
     }
 
@@ -366,7 +374,7 @@ public class FrmLineasInvEnt extends Fragment {
             lvLinRec.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    piPosition = position;
+                    piPosition = lvLinRec.getFirstVisiblePosition();
                     View v = lvLinRec.getChildAt(0);
                     piOffset = (v == null) ? 0 : v.getTop();
                     LinInvEntListAdapter LinRec = (LinInvEntListAdapter)parent.getAdapter();
@@ -377,6 +385,8 @@ public class FrmLineasInvEnt extends Fragment {
             });
         } catch (Exception ex) {
             Toast.makeText(getActivity(), ex.getMessage(), Toast.LENGTH_LONG).show();
+        } finally {
+            if (crLININV != null) crLININV.close();
         }
     }
 
@@ -426,7 +436,11 @@ public class FrmLineasInvEnt extends Fragment {
                 // Deletes first, then reloads, so the list no longer shows the removed line when
                 // the dialog closes.
                 BorraLinea();
-                CargaLineasInve();
+                if (mSearchView != null && !mSearchView.getQuery().toString().trim().equals("")) {
+                    CargaLineasInveBusqueda(mSearchView.getQuery().toString());
+                } else {
+                    CargaLineasInve();
+                }
                 customDialog.dismiss();
             }
         });
@@ -468,7 +482,7 @@ public class FrmLineasInvEnt extends Fragment {
         getActivity().getMenuInflater().inflate(R.menu.frm_lineasinvent, menu);
         final MenuItem searchItem = menu.findItem(R.id.action_search);
         mSearchView = (SearchView) searchItem.getActionView();
-        mSearchView.setQueryHint("Buscar\u0085");
+        mSearchView.setQueryHint("Buscar\u2026");
         mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener()
         {
             public boolean onQueryTextSubmit(String query)
