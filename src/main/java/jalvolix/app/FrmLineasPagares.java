@@ -87,7 +87,7 @@ public class FrmLineasPagares extends Fragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         getActivity().setTitle("Lineas Pagares");
         setHasOptionsMenu(true);
@@ -163,6 +163,12 @@ public class FrmLineasPagares extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        if (myBDAdapter != null) myBDAdapter.close();
+        super.onDestroyView();
+    }
+
     public void DibujaLinea(SQLiteDatabase db) {
         try {
             // This only checks the argument. CargarLineas always queries the field db, which
@@ -201,8 +207,8 @@ public class FrmLineasPagares extends Fragment {
 
                     Lista_traslin.add(oTmpPagares);
                 } while (crLINREC.moveToNext());
-                crLINREC.close();
             }
+            crLINREC.close();
             // With no rows the loop never runs, so the total still shows 0 with two decimals.
             tvTot.setText(MdShared.fFormataVer(dTotal, 2));
 
@@ -236,9 +242,8 @@ public class FrmLineasPagares extends Fragment {
             lvLinRec.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    // A tap saves the tapped position instead, paired with the first child's top
-                    // offset.
-                    piPosition = position;
+                    // A tap saves the first visible row and its offset too.
+                    piPosition = lvLinRec.getFirstVisiblePosition();
                     View v = lvLinRec.getChildAt(0);
                     piOffset = (v == null) ? 0 : v.getTop();
 
@@ -251,6 +256,7 @@ public class FrmLineasPagares extends Fragment {
             });
 
         } catch(Exception ex) {
+            if (crLINREC != null && !crLINREC.isClosed()) crLINREC.close();
             Toast.makeText(getActivity(), ex.getMessage(), Toast.LENGTH_LONG).show();
         }
 
