@@ -393,8 +393,8 @@ public class FrmLineasPedido extends Fragment {
             // not reloaded here. The lines are then read through the field db.
             if (db == null || !db.isOpen()) {
                 if (AbrirBD()) {
-                    gestorPEDLIN = new GestorPedLIN(db);
-                    gestorGEN = new GestorGeneral(db);
+                    gestorPEDLIN = new GestorPedLIN(this.db);
+                    gestorGEN = new GestorGeneral(this.db);
                     CargaGenerales();
                     //Fondo distinto si pcDos es 1
                     PintaDOS();
@@ -475,6 +475,7 @@ public class FrmLineasPedido extends Fragment {
                     if (cInci.trim().equals("000") || cInci.trim().equals("")) {
                         cDesInc = "";
                     } else {
+                        cDesInc = "";
                         cQ = "SELECT INCILIN.fcInlNom FROM INCILIN WHERE INCILIN.fiInlCod = " + cInci;
                         rdr2 = db.rawQuery(cQ, null);
                         if (rdr2.moveToFirst()) {
@@ -570,8 +571,8 @@ public class FrmLineasPedido extends Fragment {
                         Lista_pedlin.add(oPedidosLin);
                     }
                 } while (cr.moveToNext());
-                cr.close();
             }
+            cr.close();
             // A new adapter is built on every load. The saved position and offset then bring the
             // scroll back to where the user last acted.
             LinPedListAdapter adapter = new LinPedListAdapter(getActivity(), Lista_pedlin, plSimple);
@@ -621,9 +622,7 @@ public class FrmLineasPedido extends Fragment {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                    // Here the tapped row, not the first visible one, becomes the position
-                    // restored after the next load.
-                    piPosition = position;
+                    piPosition = lvLinPed.getFirstVisiblePosition();
                     View v = lvLinPed.getChildAt(0);
                     piOffset = (v == null) ? 0 : v.getTop();
 
@@ -665,6 +664,7 @@ public class FrmLineasPedido extends Fragment {
             OcultaTeclado();
 
         } catch (Exception e) {
+            if (cr != null) cr.close();
             Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
@@ -725,7 +725,7 @@ public class FrmLineasPedido extends Fragment {
         getActivity().getMenuInflater().inflate(R.menu.frm_lineaspedido, menu);
         MenuItem myActionMenuItem = menu.findItem(R.id.action_search);
         mSearchView = (SearchView) myActionMenuItem.getActionView();
-        mSearchView.setQueryHint("Buscar\u0085");
+        mSearchView.setQueryHint("Buscar\u2026");
 
         // Both submit and every text change reload the list, so each keystroke runs a query. Blank
         // text returns to the full list. Returning false leaves the default SearchView handling in
@@ -786,12 +786,20 @@ public class FrmLineasPedido extends Fragment {
     public boolean AbrirBD() {
         try {
             myBDAdapter = new GestorBD(getActivity());
+            SQLiteDatabase dbAnt = db;
             db = myBDAdapter.getWritableDatabase();
+            if (dbAnt != null && dbAnt != db) dbAnt.close();
             return true;
         } catch (Exception ex) {
             Toast.makeText(getActivity(), ex.getMessage(), Toast.LENGTH_LONG).show();
             return false;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (db != null) db.close();
+        super.onDestroy();
     }
 
     /**
@@ -1048,6 +1056,7 @@ public class FrmLineasPedido extends Fragment {
                     if (cInci.trim().equals("000") || cInci.trim().equals("")) {
                         cDesInc = "";
                     } else {
+                        cDesInc = "";
                         cQ = "SELECT INCILIN.fcInlNom FROM INCILIN WHERE INCILIN.fiInlCod = " + cInci;
                         rdr2 = db.rawQuery(cQ, null);
                         if (rdr2.moveToFirst()) {
@@ -1117,7 +1126,7 @@ public class FrmLineasPedido extends Fragment {
                                 cr.getFloat(16), cr.getFloat(17), cr.getString(18),
                                 cr.getString(37), piDeciCan, piDeciPre, piDeciDto, piDeciPv,
                                 cr.getString(19), cr.getString(20),
-                                cr.getInt(21), cr.getInt(22), cr.getInt(23), cr.getInt(24), cDesInc, cTRZ,
+                                cr.getInt(21), cr.getInt(22), cr.getInt(24), cr.getInt(23), cDesInc, cTRZ,
                                 cr.getFloat(26), cr.getFloat(27), cr.getFloat(28), cr.getFloat(29), cr.getFloat(30),
                                 cNomAlm, cNomBas, cNomLog, cNomCom, cNomCsm, lRojo,
                                 cr.getString(38), cr.getString(39), cr.getString(40), cr.getString(41), cr.getString(42), cr.getFloat(43),
@@ -1128,8 +1137,8 @@ public class FrmLineasPedido extends Fragment {
                     }
                 }
                 while (cr.moveToNext());
-                cr.close();
             }
+            cr.close();
             LinPedListAdapter adapter = new LinPedListAdapter(getActivity(), Lista_pedlin, plSimple);
             lvLinPed.setAdapter(adapter);
             if (plHayTeleventa) btnPlus.setVisibility(View.VISIBLE);
@@ -1171,7 +1180,7 @@ public class FrmLineasPedido extends Fragment {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                    piPosition = position;
+                    piPosition = lvLinPed.getFirstVisiblePosition();
                     View v = lvLinPed.getChildAt(0);
                     piOffset = (v == null) ? 0 : v.getTop();
 
@@ -1209,6 +1218,7 @@ public class FrmLineasPedido extends Fragment {
             });
 
         } catch (Exception e) {
+            if (cr != null) cr.close();
             Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
