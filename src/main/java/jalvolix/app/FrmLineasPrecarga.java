@@ -159,13 +159,13 @@ public class FrmLineasPrecarga extends Fragment {
         gestorTMPW = new GestorTmpW(db);
         gestorAGE = new GestorAgente(db);
 
-        CargaGenerales();
-
-        piAgAlm = oGeneral.getAgAlm();
-        piAgBas = oGeneral.getAgBas();
-        piAgLog = oGeneral.getAgLog();
-        piAgCom = oGeneral.getAgCom();
-        piAgCsm = oGeneral.getAgCsm();
+        if (CargaGenerales()) {
+            piAgAlm = oGeneral.getAgAlm();
+            piAgBas = oGeneral.getAgBas();
+            piAgLog = oGeneral.getAgLog();
+            piAgCom = oGeneral.getAgCom();
+            piAgCsm = oGeneral.getAgCsm();
+        }
         CargaAgrupaciones();
         CargaAgente();
         ClaveFecha();
@@ -184,6 +184,14 @@ public class FrmLineasPrecarga extends Fragment {
             mllamar.MoveraLineas();
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (db != null) {
+            db.close();
+        }
+        super.onDestroyView();
     }
 
     public void DibujaLinea(SQLiteDatabase db2) {
@@ -271,8 +279,8 @@ public class FrmLineasPrecarga extends Fragment {
                     cTrz="0";
                     cDesArt=crLINREC.getString(0);
                     cResArt=crLINREC.getString(1);
-                    dUnd=crLINREC.getInt(8);
-                    dCan=crLINREC.getInt(7);
+                    dUnd=crLINREC.getFloat(8);
+                    dCan=crLINREC.getFloat(7);
                     lOK=true;
 
                     if (plResum) {
@@ -308,8 +316,8 @@ public class FrmLineasPrecarga extends Fragment {
                         Lista_pre.add(oPre);
                     }
                 } while(crLINREC.moveToNext());
-                crLINREC.close();
             }
+            crLINREC.close();
 
             LinPrecaLisAdapter adapter = new LinPrecaLisAdapter(getActivity(),Lista_pre);
             lvLinRec.setAdapter(adapter);
@@ -358,7 +366,7 @@ public class FrmLineasPrecarga extends Fragment {
                         DialogoMODF("Modificacion", "MODIFICACION NO PERMITIDA", "Para modificar introduzca la clave", true, 4);
                         if (plResul) {
                             View v;
-                            piPosition = position;
+                            piPosition = lvLinRec.getFirstVisiblePosition();
                             v = lvLinRec.getChildAt(0);
                             piOffset = (v == null) ? 0 : v.getTop();
                             LinPrecaLisAdapter LinPre = (LinPrecaLisAdapter) parent.getAdapter();
@@ -370,7 +378,7 @@ public class FrmLineasPrecarga extends Fragment {
 
                         View v;
 
-                        piPosition = position;
+                        piPosition = lvLinRec.getFirstVisiblePosition();
                         v = lvLinRec.getChildAt(0);
                         piOffset = (v == null) ? 0 : v.getTop();
                         LinPrecaLisAdapter LinPre = (LinPrecaLisAdapter) parent.getAdapter();
@@ -383,6 +391,9 @@ public class FrmLineasPrecarga extends Fragment {
 
 
         }catch (Exception e) {
+            if (crLINREC != null && !crLINREC.isClosed()) {
+                crLINREC.close();
+            }
             Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
         }
 
@@ -463,8 +474,8 @@ public class FrmLineasPrecarga extends Fragment {
                     cTrz="0";
                     cDesArt = crLINREC.getString(0);
                     cResArt = crLINREC.getString(1);
-                    dUnd=crLINREC.getInt(8);
-                    dCan=crLINREC.getInt(7);
+                    dUnd=crLINREC.getFloat(8);
+                    dCan=crLINREC.getFloat(7);
                     lOK=true;
                     if (plResum) {
                         lOK=!(dUnd==0 && dCan==0);
@@ -501,8 +512,8 @@ public class FrmLineasPrecarga extends Fragment {
                     }
 
                 } while (crLINREC.moveToNext());
-                crLINREC.close();
             }
+            crLINREC.close();
 
             LinPrecaLisAdapter adapter = new LinPrecaLisAdapter(getActivity(), Lista_pre);
             lvLinRec.setAdapter(adapter);
@@ -552,7 +563,7 @@ public class FrmLineasPrecarga extends Fragment {
                         DialogoMODF("Modificacion", "MODIFICACION NO PERMITIDA", "Para modificar introduzca la clave", true, 4);
                         if (plResul) {
                             View v;
-                            piPosition = position;
+                            piPosition = lvLinRec.getFirstVisiblePosition();
                             v = lvLinRec.getChildAt(0);
                             piOffset = (v == null) ? 0 : v.getTop();
                             LinPrecaLisAdapter LinPre = (LinPrecaLisAdapter) parent.getAdapter();
@@ -562,7 +573,7 @@ public class FrmLineasPrecarga extends Fragment {
                         }
                     } else {
                         View v;
-                        piPosition = position;
+                        piPosition = lvLinRec.getFirstVisiblePosition();
                         v = lvLinRec.getChildAt(0);
                         piOffset = (v == null) ? 0 : v.getTop();
                         LinPrecaLisAdapter LinPre = (LinPrecaLisAdapter) parent.getAdapter();
@@ -624,7 +635,11 @@ public class FrmLineasPrecarga extends Fragment {
 
                 BorraLinea();
 
-                CargarLineasPreca();
+                if (mSearchView != null && !mSearchView.getQuery().toString().trim().equals("")) {
+                    CargarLineasPrecaBusqueda(mSearchView.getQuery().toString());
+                } else {
+                    CargarLineasPreca();
+                }
 
                 customDialog.dismiss();
             }
@@ -683,7 +698,7 @@ public class FrmLineasPrecarga extends Fragment {
         MenuItem searchItem = menu.findItem(R.id.action_search);
         mSearchView=(SearchView) searchItem.getActionView();
 
-        mSearchView.setQueryHint("Buscar\u0085"); // 0133
+        mSearchView.setQueryHint("Buscar\u2026");
         mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
             @Override
