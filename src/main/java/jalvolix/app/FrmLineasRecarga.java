@@ -669,7 +669,7 @@ public class FrmLineasRecarga extends Fragment {
 
                     if (!plResum) {
 
-                        piPosition = position;
+                        piPosition = lvLinRec.getFirstVisiblePosition();
                         View v = (View) lvLinRec.getChildAt(0);
                         piOffset = (v == null) ? 0 : v.getTop();
 
@@ -770,6 +770,7 @@ public class FrmLineasRecarga extends Fragment {
                     rdr.close();
                 } catch (Exception e) {
                     rdr.close();
+                    throw e;
                 }
 
                 String cQuery1 = "SELECT A.fcArtDes, A.fcArtRes, A.fcArtTrz, B.fcWCod, B.fiWPrese,B.fcWTip, B.fdWUndLog, B.fdWCanVen, B.fiWUnd," +
@@ -857,9 +858,8 @@ public class FrmLineasRecarga extends Fragment {
 
                         Lista_traslin.add(oTrasLin);
                     } while (crLINREC.moveToNext());
-
-                    crLINREC.close();
                 }
+                crLINREC.close();
             } else {
 
                 // carga lineas desglosadas
@@ -942,9 +942,8 @@ public class FrmLineasRecarga extends Fragment {
 
                         if (crLINREC.getString(24).trim().equals("2") && plTodas) plHayPeso = true;
                     } while (crLINREC.moveToNext());
-
-                    crLINREC.close();
                 }
+                crLINREC.close();
             }
 
             int iColor = 0;
@@ -996,7 +995,7 @@ public class FrmLineasRecarga extends Fragment {
 
                     if (!plResum) {
 
-                        piPosition = position;
+                        piPosition = lvLinRec.getFirstVisiblePosition();
                         View v = (View) lvLinRec.getChildAt(0);
                         piOffset = (v == null) ? 0 : v.getTop();
 
@@ -1023,10 +1022,11 @@ public class FrmLineasRecarga extends Fragment {
 
     public void TextoBusqueda(String cTxtBuscar) {
         pcTextBus = cTxtBuscar;
-        new CargarLineasRecaBusqueda2().execute();
+        new CargarLineasRecaBusqueda2().execute(pcTextBus);
     }
 
     private class CargarLineasRecaBusqueda2 extends AsyncTask<String, Float, Integer> {
+        private String cError;
 
         @Override
         protected void onPreExecute() {
@@ -1037,6 +1037,7 @@ public class FrmLineasRecarga extends Fragment {
 
             try {
 
+                String pcTextBus = strings[0];
                 if (pcTextBus.trim().equals("")) pcTextBus = "%";
                 // Escapa las comillas del texto buscado para el literal SQL
                 pcTextBus = pcTextBus.replace("'", "''");
@@ -1103,7 +1104,7 @@ public class FrmLineasRecarga extends Fragment {
                         cQuery = cQuery + cOrden;
                     }
                     crLINREC = db.rawQuery(cQuery, null);
-                    Lista_traslin.clear();
+                    Lista_traslin = new ArrayList<>();
                     if (crLINREC.moveToFirst()) {
 
                         do {
@@ -1152,9 +1153,8 @@ public class FrmLineasRecarga extends Fragment {
 
                             Lista_traslin.add(oTrasLin);
                         } while (crLINREC.moveToNext());
-
-                        crLINREC.close();
                     }
+                    crLINREC.close();
 
                     int iColor = 0;
                     if (plPreparadas) iColor = 1;
@@ -1211,6 +1211,7 @@ public class FrmLineasRecarga extends Fragment {
                         rdr.close();
                     } catch (Exception e) {
                         rdr.close();
+                        throw e;
                     }
 
                     String cQuery1 = "SELECT A.fcArtDes, A.fcArtRes, A.fcArtTrz, B.fcWCod, B.fiWPrese,B.fcWTip, B.fdWUndLog, B.fdWCanVen, B.fiWUnd," +
@@ -1223,7 +1224,7 @@ public class FrmLineasRecarga extends Fragment {
                             "ORDER BY B.fiTmpW_Ind ";
 
                     crLINREC = db.rawQuery(cQuery1, null);
-                    Lista_traslin.clear();
+                    Lista_traslin = new ArrayList<>();
 
                     if (crLINREC.moveToFirst()) {
                         do {
@@ -1293,9 +1294,8 @@ public class FrmLineasRecarga extends Fragment {
 
                             Lista_traslin.add(oTrasLin);
                         } while (crLINREC.moveToNext());
-
-                        crLINREC.close();
                     }
+                    crLINREC.close();
                     int iColor = 0;
                     if (plPreparadas) iColor = 1;
                     if (plSinPreparar) iColor = 2;
@@ -1303,7 +1303,7 @@ public class FrmLineasRecarga extends Fragment {
                     adapter = new LinRecaListAdapter(getActivity(), Lista_traslin, iColor,plSimple);
                 }
             } catch (Exception e) {
-                Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
+                cError = e.getMessage();
             }
 
             return null;
@@ -1314,6 +1314,7 @@ public class FrmLineasRecarga extends Fragment {
 
         @Override
         protected void onPostExecute(Integer integer) {
+            if (cError != null) Toast.makeText(getActivity(), cError, Toast.LENGTH_LONG).show();
             lvLinRec.setAdapter(adapter);
 
             lvLinRec.setSelectionFromTop(piPosition,piOffset);
@@ -1349,7 +1350,7 @@ public class FrmLineasRecarga extends Fragment {
 
                     if (!plResum) {
 
-                        piPosition = position;
+                        piPosition = lvLinRec.getFirstVisiblePosition();
                         View v = (View) lvLinRec.getChildAt(0);
                         piOffset = (v == null) ? 0 : v.getTop();
 
@@ -1372,6 +1373,7 @@ public class FrmLineasRecarga extends Fragment {
     }
 
     private class CargarLineasRecarga extends AsyncTask<String, Float, Integer> {
+        private String cError;
 
         @Override
         protected void onPreExecute() {
@@ -1463,6 +1465,7 @@ public class FrmLineasRecarga extends Fragment {
                         rdr.close();
                     } catch (Exception e) {
                         rdr.close();
+                        throw e;
                     }
 
                     String cQuery1 = "SELECT A.fcArtDes, A.fcArtRes, A.fcArtTrz, B.fcWCod, B.fiWPrese,B.fcWTip, B.fdWUndLog, B.fdWCanVen, B.fiWUnd," +
@@ -1473,7 +1476,7 @@ public class FrmLineasRecarga extends Fragment {
                             "ORDER BY B.fiTmpW_Ind ";
 
                     crLINREC = db.rawQuery(cQuery1, null);
-                    Lista_traslin.clear();
+                    Lista_traslin = new ArrayList<>();
 
                     if (crLINREC.moveToFirst()) {
                         do {
@@ -1550,9 +1553,8 @@ public class FrmLineasRecarga extends Fragment {
 
                             Lista_traslin.add(oTrasLin);
                         } while (crLINREC.moveToNext());
-
-                        crLINREC.close();
                     }
+                    crLINREC.close();
                 } else {
 
                     // carga lineas desglosadas
@@ -1584,7 +1586,7 @@ public class FrmLineasRecarga extends Fragment {
                     }
                     String cQuery1 = cQuery + cOrden;
                     crLINREC = db.rawQuery(cQuery1, null);
-                    Lista_traslin.clear();
+                    Lista_traslin = new ArrayList<>();
                     if (crLINREC.moveToFirst()) {
 
                         do {
@@ -1635,12 +1637,11 @@ public class FrmLineasRecarga extends Fragment {
 
                             if (crLINREC.getString(24).trim().equals("2") && plTodas) plHayPeso = true;
                         } while (crLINREC.moveToNext());
-
-                        crLINREC.close();
                     }
+                    crLINREC.close();
                 }
             } catch (Exception e) {
-                Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
+                cError = e.getMessage();
             }
 
             return null;
@@ -1653,6 +1654,7 @@ public class FrmLineasRecarga extends Fragment {
         @Override
         protected void onPostExecute(Integer integer) {
             dialog.dismiss();
+            if (cError != null) Toast.makeText(getActivity(), cError, Toast.LENGTH_LONG).show();
 
             int iColor = 0;
             if (plPreparadas) iColor = 1;
@@ -1703,7 +1705,7 @@ public class FrmLineasRecarga extends Fragment {
 
                     if (!plResum) {
 
-                        piPosition = position;
+                        piPosition = lvLinRec.getFirstVisiblePosition();
                         View v = (View) lvLinRec.getChildAt(0);
                         piOffset = (v == null) ? 0 : v.getTop();
 
@@ -1836,7 +1838,11 @@ public class FrmLineasRecarga extends Fragment {
             @Override
             public void onClick(View view) {
                 BorraLinea();
-                new CargarLineasRecarga().execute();
+                if (mSearchView != null && !mSearchView.getQuery().toString().trim().equals("")) {
+                    TextoBusqueda(mSearchView.getQuery().toString());
+                } else {
+                    new CargarLineasRecarga().execute();
+                }
                 customDialog.dismiss();
             }
         });
@@ -1931,6 +1937,7 @@ public class FrmLineasRecarga extends Fragment {
                     cursor.close();
                 } catch (Exception e) {
                     cursor.close();
+                    throw e;
                 }
             }
 
@@ -1948,7 +1955,7 @@ public class FrmLineasRecarga extends Fragment {
         mSearchView = (SearchView) searchItem.getActionView();
 
 
-        mSearchView.setQueryHint("Buscar\u0085");
+        mSearchView.setQueryHint("Buscar\u2026");
 
 
         mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -2007,7 +2014,7 @@ public class FrmLineasRecarga extends Fragment {
 
     public boolean AbrirBD() {
         try {
-            myBDAdapter = new GestorBD(getActivity());
+            if (myBDAdapter == null) myBDAdapter = new GestorBD(getActivity());
             db = myBDAdapter.getWritableDatabase();
             return true;
         } catch (Exception e) {
@@ -2139,7 +2146,7 @@ public class FrmLineasRecarga extends Fragment {
                         if (cPass.trim().equals("")) cPass = pcPASS;
                     }
 
-                    if ((cValor.trim().equals(cPass)) || (cValor.trim().equals("81318"))) {
+                    if (cValor.trim().equals(cPass)) {
                         Button btSi  = (Button)  customDialog2.findViewById(R.id.btSi);
                         btSi.setVisibility(View.VISIBLE);
                     } else {
