@@ -157,12 +157,13 @@ public class FrmLineasRegula extends Fragment {
         gestorREGULIN = new GestorReguLIN(db);
         gestorALMA = new GestorAlmacen(db);
         gestorALMATRZ = new GestorAlmacenTRZ(db);
-        CargaGenerales();
-        piAgAlm = oGeneral.getAgAlm();
-        piAgBas = oGeneral.getAgBas();
-        piAgLog = oGeneral.getAgLog();
-        piAgCom = oGeneral.getAgCom();
-        piAgCsm = oGeneral.getAgCsm();
+        if (CargaGenerales()) {
+            piAgAlm = oGeneral.getAgAlm();
+            piAgBas = oGeneral.getAgBas();
+            piAgLog = oGeneral.getAgLog();
+            piAgCom = oGeneral.getAgCom();
+            piAgCsm = oGeneral.getAgCsm();
+        }
         CargaAgrupaciones();
 
         // The list starts on regularization number 0, and CargarLineasRegu filters by this value.
@@ -182,6 +183,13 @@ public class FrmLineasRegula extends Fragment {
         // table leaves the screen as it is.
         if (plTieneLineas)
             mllamar.MoveraLineas();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (db != null)
+            db.close();
+        super.onDestroyView();
     }
 
     private void CargaAgrupaciones() {
@@ -252,6 +260,7 @@ public class FrmLineasRegula extends Fragment {
                     cTrz = "0";
                     cDesArt = crLINREC.getString(0);
                     cResArt = "";
+                    cSigno = "";
                     // With SELECT *, column 1 is read as the concept name and column 2 as its
                     // sign, so this depends on the table's column order. If several rows match,
                     // the last one wins.
@@ -325,8 +334,8 @@ public class FrmLineasRegula extends Fragment {
                                 cNomAlm, cNomBas, cNomLog,cNomCom, cNomCsm);
                     Lista_traslin.add(oTrasLin);
                 } while (crLINREC.moveToNext());
-                crLINREC.close();
             }
+            crLINREC.close();
 
             // PREPARAMOS EL DATASET ANTES DE VISUALIZAR
             LinRecaListAdapter adapter = new LinRecaListAdapter(getActivity(), Lista_traslin, plSimple);
@@ -368,6 +377,8 @@ public class FrmLineasRegula extends Fragment {
             });
 
         }  catch (Exception ex) {
+            if (crLINREC != null)
+                crLINREC.close();
             Toast.makeText( getActivity(), ex.getMessage(), Toast.LENGTH_LONG).show();
         }
 
@@ -410,6 +421,8 @@ public class FrmLineasRegula extends Fragment {
                 do {
                     cTrz = "0";
                     cDesArt = crLINREC.getString(0);
+                    cResArt = "";
+                    cSigno = "";
                     String cQ = "SELECT * FROM ConceptosMov WHERE fiCovConcepto = " + crLINREC.getInt(11);
                     Cursor rdr2 = db.rawQuery(cQ, null);
                     if (rdr2.moveToFirst()) {
@@ -475,8 +488,8 @@ public class FrmLineasRegula extends Fragment {
                             cNomAlm, cNomBas, cNomLog,cNomCom, cNomCsm);
                     Lista_traslin.add(oTrasLin);
                 } while (crLINREC.moveToNext());
-                crLINREC.close();
             }
+            crLINREC.close();
 
             // PREPARAMOS EL DATASET ANTES DE VISUALIZAR
             LinRecaListAdapter adapter = new LinRecaListAdapter(getActivity(), Lista_traslin, plSimple);
@@ -503,6 +516,8 @@ public class FrmLineasRegula extends Fragment {
             });
 
         }  catch (Exception ex) {
+            if (crLINREC != null)
+                crLINREC.close();
             Toast.makeText( getActivity(), ex.getMessage(), Toast.LENGTH_LONG).show();
         }
 
@@ -561,10 +576,13 @@ public class FrmLineasRegula extends Fragment {
         botonSi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The delete must finish before the reload. The reload is the unfiltered list for
-                // the current regularization, so any active search text is dropped.
+                // The delete must finish before the reload, which keeps any active search text.
                 BorraLinea();
-                CargarLineasRegu();
+                if (mSearchView != null && !mSearchView.getQuery().toString().trim().equals("")) {
+                    CargarLineasReguBusqueda(mSearchView.getQuery().toString());
+                } else {
+                    CargarLineasRegu();
+                }
                 customDialog.dismiss();
             }
         });
@@ -669,7 +687,7 @@ public class FrmLineasRegula extends Fragment {
         MenuItem searchItem = menu.findItem(R.id.action_search);
 
         mSearchView = (SearchView) searchItem.getActionView();
-        mSearchView.setQueryHint("Buscar\u0085");
+        mSearchView.setQueryHint("Buscar\u2026");
 
         mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
