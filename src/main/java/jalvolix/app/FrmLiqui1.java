@@ -747,7 +747,7 @@ public class FrmLiqui1 extends Fragment {
     }
     private void LiquiOnLine() {
         try{
-            pcUsu = "ADM";
+            if (pcUsu == null) pcUsu = "";
             if (pcUsu.trim().equals("")) { Toast.makeText(getActivity(), "Agente sin usuario vinculado", Toast.LENGTH_LONG).show();
             } else {
                 // The result is discarded, but a Varios value shorter than 40 characters throws
@@ -806,6 +806,8 @@ public class FrmLiqui1 extends Fragment {
             lRes = true;
             // piInd restarts at zero for each print run, before the table is cleared and refilled.
             piInd = 0;
+            plSoloLee = false;
+            plYaCargaDoc = false;
             gestorIMP.Acera();
             if (oAgente.getImpresora() == 1) {
                  if (pcShLicencia.trim().equals("HIE")) { //impresion Epson
@@ -1028,7 +1030,7 @@ public class FrmLiqui1 extends Fragment {
                     // El resumen necesita los totales de documentos: se cargan sin imprimir
                     if ( !plYaCargaDoc ) {
                         // Turns on read-only mode so CargaDOCEpson fills the totals without
-                        // writing document lines. Nothing here turns it back off.
+                        // writing document lines. GeneraTMP turns it off for the next print.
                         plSoloLee = true;
                         CargaDOCEpson();
                         plYaCargaDoc = true;
@@ -4058,7 +4060,7 @@ public class FrmLiqui1 extends Fragment {
 
                     if (lUSUImpPress) cCod = cCod+"/"+String.format(Locale.getDefault(), "%03d", curPed.getInt(1));
 
-                    String[] cDesc = curPed.getString(2).trim().split("--#--");
+                    String[] cDesc = curPed.getString(2).trim().split("--#--", -1);
                     cNomArt = cDesc[0];
                     if (cNomArt.length()>25){
                         cNomArt = cNomArt.substring(0,25);
@@ -5348,6 +5350,7 @@ public class FrmLiqui1 extends Fragment {
                                     if (cr3.moveToFirst()) {
                                         cIncidencia = cr3.getString(1);
                                     }
+                                    cr3.close();
                                     // imprimir la linea
                                     cDato1 = rdr1.getString(1).trim() + " "
                                             + Filtro(MdShared.RPAD(oCliente.getNomCom(), 40)) + " "
@@ -5455,6 +5458,7 @@ public class FrmLiqui1 extends Fragment {
                                     if (cr3.moveToFirst()) {
                                         cIncidencia = cr3.getString(1);
                                     }
+                                    cr3.close();
                                     // imprimir la linea
                                     cDato2 =
                                             MdShared.RPAD(rdr1.getString(1).trim(),8).substring(0,8) + " "
@@ -6167,6 +6171,7 @@ public class FrmLiqui1 extends Fragment {
                             piInd++;
                             gestorIMP.GrabaTmp("P", piInd, "", cDato1, cDato2, "", "", "", "", "", "", "", "", 0);
                         }
+                        CurQ1.close();
                     } while (CurQ.moveToNext());
                 }
                 CurQ.close();
@@ -6267,6 +6272,7 @@ public class FrmLiqui1 extends Fragment {
                             gestorIMP.GrabaTmp("P", piInd, "", cDato1, cDato2, "", "", "", "", "", "", "", "", 0);
                             piZplAlt = piZplAlt + 30;
                         }
+                        CurQ1.close();
                     } while (CurQ.moveToNext());
                 }
                 CurQ.close();
@@ -6359,6 +6365,7 @@ public class FrmLiqui1 extends Fragment {
                             piInd++;
                             gestorIMP.GrabaTmp("P", piInd, "", cDato1, cDato2, "", "", "", "", "", "", "", "", 0);
                         }
+                        CurQ1.close();
                     } while (CurQ.moveToNext());
                 }
                 CurQ.close();
@@ -6447,6 +6454,9 @@ public class FrmLiqui1 extends Fragment {
         try {
           piXXPapel = oAgente.getLinImp();
           piXXCorte = 6;
+          piXXCab = 0;
+          piXXLin = 0;
+          piXXPie = 0;
 
             // Only the "CML" licence reserves 3 extra footer lines.
             if (pcShLicencia.trim().equals("CML"))
@@ -6542,7 +6552,7 @@ public class FrmLiqui1 extends Fragment {
             if (bPasar[x] == (byte) 209) bPasar[x] = eHe;
             if (bPasar[x] == (byte) 241) bPasar[x] = ehe;
         }
-        cRes = new String(bPasar);
+        cRes = new String(bPasar, "ISO-8859-1");
         return cRes;
     }
 
@@ -6674,8 +6684,13 @@ public class FrmLiqui1 extends Fragment {
             dValor = 0-dValor;
         }
         iEntero = dValor.intValue();
-        String cEntero = String.format(Locale.getDefault(), "%7d", iEntero);
-        cEntero = MdShared.LPAD(MdShared.RPAD(cEntero, 7).substring(7 - iDigEntero).trim(), iDigEntero);
+        if (MdShared.Redondea(dValor - iEntero, iDigDecimal) >= 1)
+        {
+            iEntero++;
+            dValor = (float) iEntero;
+        }
+        String cEntero = String.format(Locale.getDefault(), "%" + iDigEntero + "d", iEntero);
+        cEntero = MdShared.LPAD(cEntero.trim(), Math.max(iDigEntero, cEntero.trim().length()));
         dDecimal = MdShared.Redondea(dValor - iEntero, iDigDecimal);
         // "%.5f" uses the default locale, so the separator may be "." or ",". It is always one
         // character, so substring(2) drops the leading "0" plus separator either way. The output
@@ -6704,6 +6719,12 @@ public class FrmLiqui1 extends Fragment {
 
     public void Aviso (String cMensaje)
     {
+        final Handler hAviso = new Handler(new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message msg) {
+                throw new RuntimeException();
+            }
+        });
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Teradroid (Madinsa)");
         builder.setMessage(cMensaje);
@@ -6715,6 +6736,7 @@ public class FrmLiqui1 extends Fragment {
             {
                 dialog.cancel();
                 dialog.dismiss();
+                hAviso.sendMessage(hAviso.obtainMessage());
             }
         });
         AlertDialog dialog = builder.create();
@@ -6911,7 +6933,7 @@ public class FrmLiqui1 extends Fragment {
 
             return numeroDia;
 
-        } catch (android.net.ParseException e) {
+        } catch (ParseException e) {
             e.printStackTrace();
         }
         // Fallback after a caught error. The value equals Calendar.MONDAY, on the

@@ -305,6 +305,8 @@ public class PedidoTest {
     // 68, 67: the day's expense entered on the settlement's expenses pages; the settlement on screen, printed and online
     @Test
     public void liquidacionConGastosDelDia() throws Exception {
+        // The agent's web user, which the online settlement sends.
+        of.sql("INSERT INTO Usuarios (fcUsuCod, fiUsuAgente) VALUES ('AGE1', 1)");
         FrmVPVentas vp = ventas();
         FrmVPLiqui liqui = abre(FrmVPLiqui.class, pulsa(vp, R.id.btnLiquidacion));
         shadowOf(liqui).clickMenuItem(1);
@@ -353,7 +355,7 @@ public class PedidoTest {
         assertEquals("Datos todavia sin enviar", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         Intent web = shadowOf(liqui).getNextStartedActivity();
         assertEquals(FrmWebView.class.getName(), web.getComponent().getClassName());
-        assertTrue(web.getStringExtra("Direccion").contains("/ConsulCliAndroid.aspx?") && web.getStringExtra("Direccion").endsWith("cConsul=liqui"));
+        assertTrue(web.getStringExtra("Direccion").contains("/ConsulCliAndroid.aspx?") && web.getStringExtra("Direccion").contains("&usu=AGE1&") && web.getStringExtra("Direccion").endsWith("cConsul=liqui"));
     }
 
     static byte[] lee(File f) {
