@@ -151,10 +151,10 @@ public class FrmLiquiTotales extends Activity {
 
 	//Liquida imp
 	private void Liquida(){
+		Cursor rdr = null;
 		try {
 
 			String cQuery;							
-			Cursor rdr;
 			// Voided documents are excluded by comparing against the space-padded literal. The
 			// agent is zero-padded to three digits, so agent 7 becomes "007".
 			cQuery = "SELECT fcPedido, fiEje, fcSerie, fiCentro, fiTermi, fdNumero, fcDos, fdFinImp, fdFinCiva, fdFinCreq,fdFianza, fcDocDoc, fcTipoDoc, fcProveedor, fdPagado, fdEfec FROM PedidosCab WHERE PedidosCab.fcDocDoc <> 'Anulado   ' AND PedidosCab.fiAge = " + 
@@ -308,6 +308,9 @@ public class FrmLiquiTotales extends Activity {
 			pdTotalPC = gesPenCobr.TotalPendCob();
 
 		} catch (Exception e1) {
+			if (rdr != null && !rdr.isClosed()) {
+				rdr.close();
+			}
 			Aviso("Error generando liquidacion");
 		}		
 	}
@@ -443,6 +446,15 @@ private void Salida() {
 		myBDAdapter.close();
 	}
 	finish();
+}
+
+@Override
+protected void onDestroy() {
+	if (db != null && db.isOpen()) {
+		db.close();
+		myBDAdapter.close();
+	}
+	super.onDestroy();
 }
 
 //Insta gestores
