@@ -35,6 +35,7 @@ public class FrmListaInvEntTRZ extends Activity{
     private int piDeciCan;
     private int piPress;
     private String pcNomAgru;
+    private boolean lCerrar = false;
 
     private ArrayList<InventaTRZ> Lista_trz = new ArrayList<InventaTRZ>();
 
@@ -68,8 +69,8 @@ public class FrmListaInvEntTRZ extends Activity{
         if (AbrirBD()){
             Listado();
         } else {
+            lCerrar = true;
             Aviso("No existe Base de Datos", "");
-            finish();
         }
     }
 
@@ -110,8 +111,9 @@ public class FrmListaInvEntTRZ extends Activity{
         // Column 6 of InvTRZ is taken as the quantity. The same column is passed to InventaTRZ as
         // its sixth argument.
         cQuery ="SELECT * FROM InvTRZ WHERE InvTRZ.fcTrzCodigo = ? AND InvTRZ.fiTrzPress = " + piPress;
+        Cursor rdr = null;
         try{
-            Cursor rdr = db.rawQuery(cQuery, new String[]{String.valueOf(pcArticulo)});
+            rdr = db.rawQuery(cQuery, new String[]{String.valueOf(pcArticulo)});
             Lista_trz.clear();
             if (rdr.moveToFirst()) {
                 do {
@@ -159,8 +161,15 @@ public class FrmListaInvEntTRZ extends Activity{
             LinTrzInvEntAdapter adapter = new LinTrzInvEntAdapter(this, Lista_trz);
             lv.setAdapter(adapter);
         } catch (Exception e){
+            if (rdr != null) rdr.close();
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (myBDAdapter != null) myBDAdapter.close();
+        super.onDestroy();
     }
 
     //FUNCIONES COMUNES
@@ -216,6 +225,7 @@ public class FrmListaInvEntTRZ extends Activity{
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
                 dialog.dismiss();
+                if (lCerrar) finish();
             }
         });
 
