@@ -38,6 +38,7 @@ public class FrmListaInvTRZ extends Activity{
     private int piLinea;
     private String pcNomAgru;
     private String pcCampos;
+    private boolean lSalir = false;
 
     private ArrayList<TrasLinTRZ> Lista_trz = new ArrayList<TrasLinTRZ>();
 
@@ -75,9 +76,15 @@ public class FrmListaInvTRZ extends Activity{
         if (AbrirBD()){
             Listado();
         } else {
+            lSalir = true;
             Aviso("No existe Base de Datos", "");
-            finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (db != null) db.close();
+        super.onDestroy();
     }
 
     private void Listado() {
@@ -119,8 +126,9 @@ public class FrmListaInvTRZ extends Activity{
         // line.
         if (piRecarga == 99) {
             cQuery = "SELECT * FROM RegulinTRZ WHERE RegulinTRZ.fiTrzuLin = " + piLinea;
+            Cursor rdr = null;
             try {
-                Cursor rdr = db.rawQuery(cQuery,null);
+                rdr = db.rawQuery(cQuery,null);
                 Lista_trz.clear();
 
                 if (rdr.moveToFirst()) {
@@ -176,12 +184,14 @@ public class FrmListaInvTRZ extends Activity{
                 LinTrzTrasAdapter adapter = new LinTrzTrasAdapter(this, Lista_trz);
                 lv.setAdapter(adapter);
             } catch (Exception e) {
+                if (rdr != null) rdr.close();
                 Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
             }
         } else if (piRecarga == 0) {
             cQuery = "SELECT * FROM AlmacenTRZ WHERE AlmacenTRZ.fcTrzCodigo = ? AND AlmacenTRZ.fiTrzPres = " + piPress;
+            Cursor rdr = null;
             try {
-                Cursor rdr = db.rawQuery(cQuery, new String[]{String.valueOf(pcArti)});
+                rdr = db.rawQuery(cQuery, new String[]{String.valueOf(pcArti)});
                 Lista_trz.clear();
 
                 if (rdr.moveToFirst()) {
@@ -228,13 +238,15 @@ public class FrmListaInvTRZ extends Activity{
                 LinTrzTrasAdapter adapter = new LinTrzTrasAdapter(this, Lista_trz);
                 lv.setAdapter(adapter);
             } catch (Exception e) {
+                if (rdr != null) rdr.close();
                 Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
             }
         } else {
             // Both values are ints appended to the SQL text, so no arguments are bound.
             cQuery = "SELECT * FROM TrasLinTRZ WHERE TrasLinTRZ.fiTrzlCod = " + piRecarga + " AND TrasLinTRZ.fiTrzlLin = " + piLinea;
+            Cursor rdr = null;
             try {
-                Cursor rdr = db.rawQuery(cQuery,null);
+                rdr = db.rawQuery(cQuery,null);
                 Lista_trz.clear();
 
                 if (rdr.moveToFirst()) {
@@ -280,6 +292,7 @@ public class FrmListaInvTRZ extends Activity{
                 LinTrzTrasAdapter adapter = new LinTrzTrasAdapter(this, Lista_trz);
                 lv.setAdapter(adapter);
             } catch (Exception e) {
+                if (rdr != null) rdr.close();
                 Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
             }
         }
@@ -337,6 +350,7 @@ public class FrmListaInvTRZ extends Activity{
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
                 dialog.dismiss();
+                if (lSalir) finish();
             }
         });
 
