@@ -126,10 +126,18 @@ public class FrmListaInven extends Activity {
 				Aviso("Inicio inventario", "Error generales");
 			}
 		} else {
-			Aviso("No existe Base de Datos", "");
+			Toast.makeText(this, "No existe Base de Datos", Toast.LENGTH_LONG).show();
 			finish();
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (myBDAdapter != null) {
+			myBDAdapter.close();
+		}
 	}
 
 	private void Listado() {
@@ -202,6 +210,7 @@ public class FrmListaInven extends Activity {
 			// Only rows with DOS '0' are joined here. The matching DOS "1" row is added per
 			// article inside the loop.
 			Cursor rdr = db.rawQuery(cQuery, null);
+			try {
 
 			Lista_inv.clear();
 
@@ -372,7 +381,9 @@ public class FrmListaInven extends Activity {
 
 				} while (rdr.moveToNext());
 			}
-			rdr.close();
+			} finally {
+				rdr.close();
+			}
 			lv.setTextFilterEnabled(true);
 			LinInvAdapter adapter = new LinInvAdapter(this, Lista_inv);
 			lv.setAdapter(adapter);
