@@ -87,8 +87,13 @@ public class FrmListaPedTRZ extends Activity {
 		} else {
 			// No existe base de datos
 			Aviso("No existe Base de Datos", "");
-			finish();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (db != null && db.isOpen()) db.close();
+		super.onDestroy();
 	}
 
 	// Listado de las líneas de trazabilidad del pedido
@@ -123,8 +128,9 @@ public class FrmListaPedTRZ extends Activity {
 		// The header row gives the unit factors and the article type. With no row they stay 0 and
 		// "", so the divisor is 0 and no grouping is computed. With several rows the last one
 		// wins.
+		Cursor rdr1 = null;
 		try {
-			Cursor rdr1 = db.rawQuery(cQuery, new String[] { String.valueOf(pcArticulo) });
+			rdr1 = db.rawQuery(cQuery, new String[] { String.valueOf(pcArticulo) });
 			Lista_trz.clear();
 			if (rdr1.moveToFirst())
 			{
@@ -139,7 +145,9 @@ public class FrmListaPedTRZ extends Activity {
 			rdr1.close();
 		} catch (Exception e) {
 			Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
-        }
+        } finally {
+			if (rdr1 != null && !rdr1.isClosed()) rdr1.close();
+		}
 
 		// Entonces continuamos con las líneas.
 		if (piLinea != 0 ) {
@@ -160,8 +168,9 @@ public class FrmListaPedTRZ extends Activity {
 								String.format(Locale.getDefault(),"%f",pdNum).replace(",", ".") +
 						"  AND PedLinTRZ.fiTRZLin  = " + String.format(Locale.getDefault(),"%d",piLinea) +
 								"  AND PedLinTRZ.fiTRZSub = " + String.format(Locale.getDefault(),"%d",piSubLinea);					
+			Cursor rdr = null;
 			try {
-				Cursor rdr = db.rawQuery(cQuery, new String[] { String.valueOf(pcPedido), String.valueOf(pcSer) });
+				rdr = db.rawQuery(cQuery, new String[] { String.valueOf(pcPedido), String.valueOf(pcSer) });
 				Lista_trz.clear();
 				if (rdr.moveToFirst())
 				{
@@ -244,7 +253,9 @@ public class FrmListaPedTRZ extends Activity {
 				lv.setAdapter(adapter);
 			} catch (Exception e) {
 				Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
-			}			
+			} finally {
+				if (rdr != null && !rdr.isClosed()) rdr.close();
+			}
 		}
 	}
 
@@ -304,6 +315,7 @@ public class FrmListaPedTRZ extends Activity {
 					public void onClick(DialogInterface dialog, int id) {
 						dialog.cancel();
 						dialog.dismiss();
+						if (db == null) finish();
 					}
 				});
 		AlertDialog dialog = builder.create();
