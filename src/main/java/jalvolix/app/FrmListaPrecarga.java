@@ -94,7 +94,7 @@ public class FrmListaPrecarga extends Activity {
 			}
 		} else {
 			// No existe base de datos
-			Aviso("No existe Base de Datos", "");
+			Toast.makeText(this, "No existe Base de Datos", Toast.LENGTH_LONG).show();
 			finish();
 		}
 	}
@@ -161,6 +161,7 @@ public class FrmListaPrecarga extends Activity {
 					" ORDER BY " + cOrden;
 			int iNum = 0;
 			final Cursor rdr = db.rawQuery(cQuery, null);
+			try {
 			Lista_inv.clear();
 			if (rdr.moveToFirst()) {
 				do {
@@ -300,7 +301,9 @@ public class FrmListaPrecarga extends Activity {
 					Lista_inv.add(oTmpINV);
 				} while (rdr.moveToNext());
 			}
-			rdr.close();
+			} finally {
+				rdr.close();
+			}
 			lv.setTextFilterEnabled(true);
 			// Llamamos a nuestro Adaptador pasandole Lista_inv
 			LinInvAdapter adapter = new LinInvAdapter(this, Lista_inv); 
