@@ -393,4 +393,12 @@ public class FrmListaRecarga extends Activity {
         }
         return dRes;
     }
+
+    @Override
+    protected void onDestroy() {
+        if (myBDAdapter != null) {
+            myBDAdapter.close();
+        }
+        super.onDestroy();
+    }
 }
