@@ -92,7 +92,7 @@ public class FrmListaRegula extends Activity {
 				Aviso("Inicio listado regularización", "Error generales");				
 			}
 		} else {
-			Aviso("No existe Base de Datos", "");
+			Toast msg = Toast.makeText( this, "No existe Base de Datos",Toast.LENGTH_LONG);msg.show();
 			finish();
 		}		
 	}
@@ -103,6 +103,7 @@ public class FrmListaRegula extends Activity {
 		float dAgru, dResto, dMulti, dDivi, dImp, dUndAlm, dTari, dUndCom, dUndLog;
 		String cQuery, cOrden, cDes, cImp, cTar, cRes, cAgru, cResto, cCan, cUnd, cCod, cHayTRZ;
 		String cNeg, cTipoArt;
+		Cursor rdr = null;
 		int iPress, iNum=0, iIdTRZ, iNulo=0;
 		String sTipo2="2";
 		boolean lNeg;
@@ -134,7 +135,7 @@ public class FrmListaRegula extends Activity {
 					"FROM (Articulos as A INNER JOIN REGULIN as B On A.fcArtCodigo = B.fcReguArti AND A.fiArtPrese = B.fiReguPress) LEFT OUTER JOIN ARTIMG AS C ON B.fcReguArti = C.fcArtImgCod AND B.fiReguPress = C.fiArtImgPrese AND C.fcArtImgPredet=1 " +
 					"WHERE fiReguNum = " + piRegularizacion + " " +
 					"ORDER BY " + cOrden;
-			Cursor rdr = db.rawQuery(cQuery, null);
+			rdr = db.rawQuery(cQuery, null);
 			Lista_inv.clear();
 			if (rdr.moveToFirst()) {
 				do {
@@ -279,9 +280,10 @@ public class FrmListaRegula extends Activity {
 				tvTotal.setText("Total regularización " + MdShared.fFormataVer(pdTOTAL, 2)) ;				
 			}
 		} catch(Exception e ){
-			// Any failure in the query or the loop only shows a toast. The adapter is set after
-			// the loop, so the list stays unset.
+			// Any failure in the query or the loop shows a toast and closes the cursor. The adapter
+			// is set after the loop, so the list stays unset.
 			Toast msg = Toast.makeText( this, e.getMessage(),Toast.LENGTH_LONG);msg.show();
+			if (rdr != null && !rdr.isClosed()) rdr.close();
 		}
 	}
 	
@@ -294,6 +296,13 @@ public class FrmListaRegula extends Activity {
 			return false;
 		}	
 		return true;
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (db != null) db.close();
+		if (myBDAdapter != null) myBDAdapter.close();
+		super.onDestroy();
 	}
 	
 	private boolean CargaGestores() {
