@@ -62,9 +62,16 @@ public class FrmListaTraTRZ extends Activity {
             this.Listado();
         } else {
             this.Aviso("No existe Base de Datos", "");
-            this.finish();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (this.db != null && this.db.isOpen()) {
+            this.db.close();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -120,8 +127,9 @@ public class FrmListaTraTRZ extends Activity {
                 cQuery1 = "SELECT * FROM ReguLinTRZ WHERE ReguLinTRZ.fiTrzuLin = " + this.piLinea;
             }
 
+            Cursor rdr = null;
             try {
-                Cursor rdr = this.db.rawQuery(cQuery1, null);
+                rdr = this.db.rawQuery(cQuery1, null);
                 this.Lista_trz.clear();
                 if (rdr.moveToFirst()) {
                     do {
@@ -188,10 +196,16 @@ public class FrmListaTraTRZ extends Activity {
                 this.lv.setAdapter(ListaAdapter);
             } catch (Exception e) {
                 Toast.makeText(this, e.getMessage(), 1).show();
+            } finally {
+                if (rdr != null && !rdr.isClosed()) {
+                    rdr.close();
+                }
             }
         } else {
             // With no line given, each line of the article in this document is found first, then
             // the TRZ rows of each line are added in turn to one list.
+            Cursor rdr = null;
+            Cursor rdr2 = null;
             try {
                 String cComm;
                 if (this.pcOpci.trim().equals("1")) {
@@ -200,7 +214,7 @@ public class FrmListaTraTRZ extends Activity {
                     cComm = "SELECT fiReguLin FROM ReguLin WHERE  fcReguArti = ?  AND fiReguPress = " + this.piPress;
                 }
 
-                Cursor rdr = this.db.rawQuery(cComm, aArgs);
+                rdr = this.db.rawQuery(cComm, aArgs);
                 this.Lista_trz.clear();
                 if (rdr.moveToFirst()) {
                     do {
@@ -212,7 +226,7 @@ public class FrmListaTraTRZ extends Activity {
                             cQuery1 = "SELECT * FROM ReguLinTRZ WHERE ReguLinTRZ.fiTrzuLin = " + iLinea;
                         }
 
-                        Cursor rdr2 = this.db.rawQuery(cQuery1, null);
+                        rdr2 = this.db.rawQuery(cQuery1, null);
                         if (rdr2.moveToFirst()) {
                             do {
                                 lNeg = false;
@@ -272,6 +286,13 @@ public class FrmListaTraTRZ extends Activity {
                 this.lv.setAdapter(ListaAdapter);
             } catch (Exception e) {
                 Toast.makeText(this, e.getMessage(), 1).show();
+            } finally {
+                if (rdr2 != null && !rdr2.isClosed()) {
+                    rdr2.close();
+                }
+                if (rdr != null && !rdr.isClosed()) {
+                    rdr.close();
+                }
             }
         }
     }
@@ -334,6 +355,9 @@ public class FrmListaTraTRZ extends Activity {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
                 dialog.dismiss();
+                if (FrmListaTraTRZ.this.db == null) {
+                    FrmListaTraTRZ.this.finish();
+                }
             }
         });
         AlertDialog alert = builder.create();
