@@ -149,10 +149,18 @@ public class FrmListadoSimple extends Activity {
             }
 
         } else {
-            Aviso("No existe Base de Datos", "");
+            Toast.makeText(this, "No existe Base de Datos", Toast.LENGTH_LONG).show();
             finish();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (db != null && db.isOpen()) {
+            db.close();
+        }
+        super.onDestroy();
     }
 
     private void ListadoPagares (){
@@ -279,22 +287,23 @@ public class FrmListadoSimple extends Activity {
         String cDesInc = "";
 
         try {
-            // Order and series are bound as parameters; the numeric keys are inlined. The year is
-            // padded to four digits. The number uses %f, which gives six decimals, and any comma
-            // is replaced because the default locale may use a decimal comma. Example: 12.5
-            // becomes "12,500000", which becomes "12.500000".
+            // Order and series are bound as parameters; the numeric keys are inlined using
+            // Locale.US, so they always use ASCII digits and a decimal point. The year is
+            // padded to four digits. The number uses %f, which gives six decimals. Example: 12.5
+            // becomes "12.500000".
             cQuery = "SELECT B.fcPed,B.fiEje, B.fcSer,B.fiCen,B.fiTer,B.fdNum,B.fiLinea,B.fiSubLinea,B.fcArticulo,B.fiPress,B.fcDesc,B.fcTipArt,B.fcRecu,B.fdCanLog, B.fdCan,B.fiUnd,B.fdPrecio,B.fdDto,B.fcTDto,B.fcTeleventa, " +
                     " B.fcClaveLP, B.fiProm, B.fiOfeTip, B.fiPrETipo, B.fiCoETip, B.fcInci,A.fdArtMult, A.fdArtUndCsm, A.fdArtUndCom, A.fdArtUndLog, A.fdArtUndAlm," +
                     "A.fiArtAgAlm, A.fiArtAgBas, A.fiArtAgLog, A.fiArtAgCom, A.fiArtAgCsM, A.fcArtTrz, C.fcArtImgFich as Img, " +
                     " B.fcDesc1, B.fcOfeCla, B.fcPrECla, B.fcClasesART, B.fcClaveAP, B.fdPrEExterna ,B.fcPrERefeEsta, B.fiReserva, B.fcProvision, B.fcDepoExc, B.fdPrEVal " +
                     " FROM (Articulos as A INNER JOIN PedidosLin as B On A.fcArtCodigo = B.fcArticulo AND A.fiArtPrese = B.fiPress) LEFT OUTER JOIN ARTIMG AS C ON B.fcArticulo = C.fcArtImgCod AND B.fiPress = C.fiArtImgPrese AND C.fcArtImgPredet=1 WHERE B.fcPed = ?" +
-                    " AND B.fiEje = " + String.format(Locale.getDefault(),"%04d", piEjer) + "  AND B.fcSer = ?" +
-                    " AND B.fiCen = " + String.format(Locale.getDefault(),"%d", piCen) + "  AND B.fiTer = " + piTer +
-                    "  AND B.fdNum = " + String.format(Locale.getDefault(),"%f", pdNum).replace(",", ".") + " ORDER BY B.fiLinea ";
+                    " AND B.fiEje = " + String.format(Locale.US,"%04d", piEjer) + "  AND B.fcSer = ?" +
+                    " AND B.fiCen = " + String.format(Locale.US,"%d", piCen) + "  AND B.fiTer = " + piTer +
+                    "  AND B.fdNum = " + String.format(Locale.US,"%f", pdNum).replace(",", ".") + " ORDER BY B.fiLinea ";
 
             
             Cursor cr = db.rawQuery(cQuery, new String[] { pcPedido, pcSerie });      
             
+            try {
            Lista_pedlin.clear();
             if (cr.moveToFirst()) {
                 do {
@@ -305,6 +314,7 @@ public class FrmListadoSimple extends Activity {
                     if (cInci.trim().equals("000") || cInci.trim().equals("")) {
                         cDesInc = "";
                     } else {
+                        cDesInc = "";
                         cQuery = "SELECT INCILIN.fcInlNom FROM INCILIN  WHERE INCILIN.fiInlCod = " + cInci;
 
                         Cursor cursor = db.rawQuery(cQuery, null);
@@ -346,13 +356,13 @@ public class FrmListadoSimple extends Activity {
                             cQuery = "SELECT fcTRZLote " +
                                     "  FROM PedLinTRZ " +
                                     "  WHERE PedLinTRZ.fcTRZPedido = ?" +
-                                    " AND PedLinTRZ.fiTRZEje = " + String.format(Locale.getDefault(), "%04d", cr.getInt(1)) +
+                                    " AND PedLinTRZ.fiTRZEje = " + String.format(Locale.US, "%04d", cr.getInt(1)) +
                                     "  AND PedLinTRZ.fcTRZSerie = ?" +
-                                    " AND PedLinTRZ.fiTRZCentro = " + String.format(Locale.getDefault(), "%d", cr.getInt(3)) +
-                                    "  AND PedLinTRZ.fiTRZTermi = " + String.format(Locale.getDefault(), "%02d", cr.getInt(4)) +
-                                    "  AND PedLinTRZ.fdTRZNumero = " + String.format(Locale.getDefault(), "%f", cr.getFloat(5)).replace(",", ".") +
-                                    "  AND PedLinTRZ.fiTRZLin  = " + String.format(Locale.getDefault(), "%d", cr.getInt(6)) +
-                                    "  AND PedLinTRZ.fiTRZSub = " + String.format(Locale.getDefault(), "%d", cr.getInt(7));
+                                    " AND PedLinTRZ.fiTRZCentro = " + String.format(Locale.US, "%d", cr.getInt(3)) +
+                                    "  AND PedLinTRZ.fiTRZTermi = " + String.format(Locale.US, "%02d", cr.getInt(4)) +
+                                    "  AND PedLinTRZ.fdTRZNumero = " + String.format(Locale.US, "%f", cr.getFloat(5)).replace(",", ".") +
+                                    "  AND PedLinTRZ.fiTRZLin  = " + String.format(Locale.US, "%d", cr.getInt(6)) +
+                                    "  AND PedLinTRZ.fiTRZSub = " + String.format(Locale.US, "%d", cr.getInt(7));
 
                             Cursor rdr = db.rawQuery(cQuery, new String[] { cr.getString(0), cr.getString(2) });
 
@@ -393,8 +403,10 @@ public class FrmListadoSimple extends Activity {
                         Lista_pedlin.add(oPedidosLin);
                     } // fin del if (lVer)
                     } while (cr.moveToNext());
-                cr.close();
             }  //fin del if (cr.moveToFirst())
+            } finally {
+                cr.close();
+            }
 
             // The adapter is set even when no rows matched, so the list then shows empty.
             LinPedListAdapter objAdapter = new LinPedListAdapter(this, Lista_pedlin, true);
