@@ -370,8 +370,10 @@ public class FrmLotProm extends Activity {
 						}
 					} while (c2.moveToNext());
 				}
+				c2.close();
 			} while (c1.moveToNext());
 		}
+		c1.close();
 		return iCanAcu;
 	}	
 	
@@ -399,6 +401,7 @@ public class FrmLotProm extends Activity {
 						}
 					} while (c2.moveToNext());
 				}		
+				c2.close();
 		return iCanAcu;
 	}
 	
@@ -437,8 +440,15 @@ public class FrmLotProm extends Activity {
 		bt.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				customDialog.dismiss();				
-				// Empty or non-numeric text throws NumberFormatException here.
-				Valida(Integer.parseInt(etCan.getText().toString()));
+				// Empty or non-numeric text is rejected with a message.
+				int iVeces;
+				try {
+					iVeces = Integer.parseInt(etCan.getText().toString());
+				} catch (NumberFormatException e) {
+					Toast.makeText(FrmLotProm.this, "Cantidad no valida", Toast.LENGTH_LONG).show();
+					return;
+				}
+				Valida(iVeces);
 			}
 		});
 		// Now we are all set to show the dialog
