@@ -126,6 +126,13 @@ public class FrmLotPromDes extends Activity {
             
     }
     
+    @Override
+    protected void onDestroy() {
+        if (db != null && db.isOpen()) { db.close(); }
+        if (myBDAdapter != null) { myBDAdapter.close(); }
+        super.onDestroy();
+    }
+
     public void CargaGeneral(){
 
         Cursor cursorGEN;
