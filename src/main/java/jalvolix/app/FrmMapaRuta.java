@@ -82,7 +82,7 @@ public class FrmMapaRuta  extends FragmentActivity implements OnMapReadyCallback
 			gpsClientesLon = bundle.getStringArrayList("GPSLongitud");
 	        spDirecciones = (Spinner) findViewById(R.id.spinner1);
 	        /////////cuando se gira la pantalla
-			if (savedInstanceState != null) {
+			if (savedInstanceState != null && savedInstanceState.containsKey("LocGPS")) {
 				this.CoordClientes = savedInstanceState.getStringArrayList("LocGPS");
 				this.NombresClientes = savedInstanceState.getStringArrayList("NomClien");
 				this.gpsClientesLat = savedInstanceState.getStringArrayList("GPSLatitud");
@@ -200,7 +200,7 @@ public class FrmMapaRuta  extends FragmentActivity implements OnMapReadyCallback
     	if(Destino!=null){
     		// Spaces become '+' so the address can go in the URL path; null or blank addresses
     		// show a message instead.
-    		lcDirMapa=Destino.replace(" ", "+");
+    		lcDirMapa=Uri.encode(Destino, " ").replace(" ", "+");
     	}
     		
     	if(!lcDirMapa.trim().equals("")){	    		
