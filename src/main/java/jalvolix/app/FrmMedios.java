@@ -66,10 +66,17 @@ public class FrmMedios extends Activity{
 			Listado();
 		}else{
 			Aviso("No existe Base de Datos","");
-			// Aviso only shows the dialog and does not wait, so the activity finishes right after
-			// it is shown.
-			finish();
+			// Aviso only shows the dialog and does not wait; the activity finishes when the
+			// dialog is accepted.
 		}        
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (db != null) {
+			db.close();
+		}
+		super.onDestroy();
 	}
 	
 	private void Listado(){
@@ -126,6 +133,9 @@ public class FrmMedios extends Activity{
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.cancel();
 			    dialog.dismiss();
+			    if (db == null) {
+			    	finish();
+			    }
 			}
 		});
 
