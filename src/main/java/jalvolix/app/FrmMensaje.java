@@ -107,7 +107,7 @@ public class FrmMensaje extends Activity {
 			btIcono.setVisibility(View.GONE);
 			// With no window name, a blank second line hides YES and leaves only NO to close the
 			// screen.
-			if (pcTv2.trim().equals("")) {
+			if (pcTv2 == null || pcTv2.trim().equals("")) {
 				btnYES.setVisibility(View.GONE);
 			}
 		}
