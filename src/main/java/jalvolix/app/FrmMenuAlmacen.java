@@ -401,10 +401,17 @@ public class FrmMenuAlmacen extends Activity {
 		if (db != null) {
 			db.close();
 		}
-		this.finish();
 		setResult(Activity.RESULT_OK);
 	    finish(); 		
 		
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (db != null && db.isOpen()) {
+			db.close();
+		}
+		super.onDestroy();
 	}
 	
 	//***********************CLASES DE ACCESO A DATOS (CONTROLADORES)*************************************
@@ -439,7 +446,7 @@ public class FrmMenuAlmacen extends Activity {
 			
 			oGeneral = gestorGEN.leeGeneral();						
 			
-			return true;
+			return oGeneral != null;
 			
 		} catch (Exception e) {
 			Toast.makeText(this,e.getMessage(),Toast.LENGTH_LONG).show();
@@ -477,10 +484,10 @@ public class FrmMenuAlmacen extends Activity {
 		plYaDialog = true;
 		
 		// Espera por el usuario
-		if (lYesNo)	{
-			// For yes/no dialogs, the button handlers post a message here. The callback throws,
-			// which ends the nested Looper.loop below and lets the caller continue. plResul then
-			// holds the answer.
+		if (lYesNo || lParada)	{
+			// For yes/no or blocking dialogs, the button handlers post a message here. The
+			// callback throws, which ends the nested Looper.loop below and lets the caller
+			// continue. plResul then holds the answer.
 			handler = new Handler(new Handler.Callback() {
 				@Override
 				public boolean handleMessage(Message msg) {
@@ -544,6 +551,9 @@ public class FrmMenuAlmacen extends Activity {
 			public void onClick(View view) {
 				plYaDialog = false;
 	    		customDialog.dismiss();
+	    		if (lParada) {
+	    			handler.sendMessage(handler.obtainMessage());
+	    		}
 	    		if (lSalida) { 
 	    			Salida();
 				}
