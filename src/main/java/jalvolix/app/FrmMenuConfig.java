@@ -353,6 +353,8 @@ int  iRes=0;
 	 try
 	 {
 	 //  Abre la BD, si no existe la crea.
+		if (myBDAdapter != null)
+			myBDAdapter.close();
 		myBDAdapter = new GestorBD(this);
 		db = myBDAdapter.getWritableDatabase(); 
 	 	return true;
