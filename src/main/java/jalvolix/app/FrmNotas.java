@@ -190,4 +190,12 @@ public class FrmNotas extends Activity {
         }
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (db != null && db.isOpen()) {
+            db.close();
+        }
+        super.onDestroy();
+    }
 }
