@@ -85,6 +85,13 @@ public class FrmNotificaciones extends Activity implements WSNotificaciones.Asyn
     }
 
     @Override
+    protected void onDestroy() {
+        if (mContext == this) mContext = null;
+        if (db != null) db.close();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
@@ -117,7 +124,10 @@ public class FrmNotificaciones extends Activity implements WSNotificaciones.Asyn
 
         if (AbrirBD()) {
             if (CargaGenerales()) {
-                CargaAgente();
+                if (!CargaAgente()) {
+                    Aviso("","ERROR en tabla AGENTES");
+                    return;
+                }
                 pcVarWS = oAgente.getcVarWS();
                 // With no variable string the local database is read instead of the web service,
                 // and all three group flags stay false.
@@ -294,7 +304,7 @@ public class FrmNotificaciones extends Activity implements WSNotificaciones.Asyn
                 }else{
                     DialogoAviso("AVISO","No se puede Anular","",false);
                 }
-                return false;
+                return true;
             }
         });
 
@@ -322,7 +332,7 @@ public class FrmNotificaciones extends Activity implements WSNotificaciones.Asyn
                 }else{
                     DialogoAviso("AVISO","No se puede Anular","",false);
                 }
-                return false;
+                return true;
             }
         });
     }
@@ -579,6 +589,7 @@ public class FrmNotificaciones extends Activity implements WSNotificaciones.Asyn
                 }
             } while (cur.moveToNext());
         }
+        cur.close();
         // Comprobamos si están activas o no las notificaciones/avisos en opciones configuración
         if (!plSiDN) Lista_DN.clear();
         if (!plSiNT) Lista_NT.clear();
@@ -772,8 +783,8 @@ public class FrmNotificaciones extends Activity implements WSNotificaciones.Asyn
                 } else {
                     lRes = false;
                 }
-                c.close();
             }
+            c.close();
         }
         return lRes;
     }
