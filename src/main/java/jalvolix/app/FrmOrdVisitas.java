@@ -310,6 +310,7 @@ public class FrmOrdVisitas extends Activity {
 									piPosIni = 0;
 									adapter.onDrop(piPosIni, piPosfin);
 									adapter.notifyDataSetChanged();
+									plYaCambio = false ;
 								}
 							
 							}
@@ -510,6 +511,17 @@ public class FrmOrdVisitas extends Activity {
 		    Aviso("Error al Grabar nuevo Orden");
 		}
 	}
+	@Override
+	protected void onDestroy() {
+		if (db != null && db.isOpen()) {
+			db.close();
+		}
+		if (myBDAdapter != null) {
+			myBDAdapter.close();
+		}
+		super.onDestroy();
+	}
+
 	//Abrir Base de Datos
 	public boolean AbrirBD() {
 		try {			
@@ -634,6 +646,7 @@ public class FrmOrdVisitas extends Activity {
 
 			@Override
 			public void onClick(View view) {
+				customDialog.dismiss();
 				Salida();	
 			}
 
