@@ -222,7 +222,7 @@ public class FrmPEP extends Activity {
 
 			  if (lAltaFamilia) {
 				  lAltaFamilia = false;
-				  oArticulo = new Articulo( "FAMILIA : ",  iFam, cNomFam, cNomFam, "", "", "PEPSICO", false, "" , 0);					
+				  oArticulo = new Articulo( "FAMILIA : ",  iFam, c.getString(8), c.getString(8), "", "", "PEPSICO", false, "" , 0);					
                   Lista_articulo.add(oArticulo);
 			  }
               
@@ -340,7 +340,7 @@ public class FrmPEP extends Activity {
 	   int iNum;
 	   String cQuery;
 	   
-       cQuery = "SELECT COUNT (fiNEArt_Ind)  FROM NEARTICULOS WHERE NEARTICULOS.fcNEArtProv = ?"
+       cQuery = "SELECT fiNEArt_Ind  FROM NEARTICULOS WHERE NEARTICULOS.fcNEArtProv = ?"
     		 + " AND NEARTICULOS.fcNEArtCod = ? AND NEARTICULOS.fiNEArtPres =" + String.format(Locale.getDefault(), "%03d", iPress );
 
 	   iNum = ExecuteScalar( cQuery, new String[] { pcProvNota, MdShared.LPAD (lcArt,15) });
@@ -416,7 +416,7 @@ public class FrmPEP extends Activity {
 		try 
 	    {
 			oGeneral = gestorGEN.leeGeneral();
-			return true;	 
+			return oGeneral != null;	 
 	    }
 		catch (Exception e) 
 	    {
@@ -427,13 +427,20 @@ public class FrmPEP extends Activity {
 
 	private void Salida() {
 
-		// Only the exit button closes the database before finishing.
+		// The exit button closes the database before finishing.
 		if (db!=null) db.close();
 		myBDAdapter.close();
 
 		finish();
 
 	}	
+
+	@Override
+	protected void onDestroy() {
+		if (db!=null && db.isOpen()) db.close();
+		if (myBDAdapter!=null) myBDAdapter.close();
+		super.onDestroy();
+	}
 
 	public void CargaParametros2() {
 
