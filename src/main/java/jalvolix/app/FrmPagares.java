@@ -250,6 +250,12 @@ public class FrmPagares extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        if (db != null && db.isOpen()) db.close();
+        super.onDestroyView();
+    }
+
     public void Aviso(String cMensaje) {
         AlertDialog.Builder adb = new AlertDialog.Builder(getActivity());
         adb.setTitle("Pagarés");
