@@ -75,6 +75,11 @@ public class FrmPagoTarjeta extends Activity implements Events.Transaction {
         });
     }
 
+    @Override
+    public void onBackPressed() {
+        Salida(RESULT_CANCELED, null);
+    }
+
     private void Salida(int iResul, Intent data) {
         EcoA10.terminate();
         setResult(iResul, data);
