@@ -233,6 +233,12 @@ public class FrmParam2 extends Fragment{
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (db != null) db.close();
+    }
+
     public void cargarParametros2() {
 
         CargaSpOrdArt();
@@ -1066,6 +1072,7 @@ public class FrmParam2 extends Fragment{
             out = new FileOutputStream(destino);
         } catch (FileNotFoundException e) {
             lContinuar = false;
+            if (in != null) try { in.close(); } catch (IOException e2) { e2.printStackTrace(); }
             Toast.makeText(c, "directorio destino no encontrado", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
