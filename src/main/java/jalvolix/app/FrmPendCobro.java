@@ -409,6 +409,7 @@ public class FrmPendCobro extends Activity {
 			if (!oPag.moveToFirst()){
 				lRes = true;
 			}
+			oPag.close();
 		
 			return lRes;
 		}
@@ -988,7 +989,7 @@ public class FrmPendCobro extends Activity {
                      						
          				oTmpCob = gestorTMPCOB.leeInd(iInd);
          				
-         				if (oTmpCob.getFcM().trim().equals("1") && !plAgeModiCob){
+         				if (oTmpCob!=null && oTmpCob.getFcM().trim().equals("1") && !plAgeModiCob){
     						Aviso("Modificacion no disponible");
          				}else
 	         				if (oTmpCob==null)
@@ -1560,7 +1561,7 @@ public class FrmPendCobro extends Activity {
 										Lista_pcobro.setPen(0);
 										
 										if (!plAgeModiCob){
-											oTmpCobV.setFcM("1");
+											Lista_pcobro.setFcM("1");
 											Lista_pcobro.setFcM("1");						
 										}
 										else
@@ -1584,7 +1585,7 @@ public class FrmPendCobro extends Activity {
 									
 									gestorTMPCOB.MarcaCHK(iInd,false);
 									
-									if (oTmpCobV.getiApunte()!=0){
+									if (((TmpCob) cb.getTag()).getiApunte()!=0){
 										int iApunte = gestorTMPCOB.leeApunte(iInd);
 										//borramos Pagares y cabecera
 										gestorTMPPAGCOB.BorraApunte(iApunte);
@@ -1605,8 +1606,8 @@ public class FrmPendCobro extends Activity {
 									Lista_pcobro.setPen(dCob);
 									
 									if (!plAgeModiCob){
-										oTmpCobV.setFcM("0");	
-										oTmpCobV.setFcM("0");	
+										Lista_pcobro.setFcM("0");	
+										Lista_pcobro.setFcM("0");	
 									}
 									
 									cb.setEnabled(true);							
@@ -1882,6 +1883,7 @@ public class FrmPendCobro extends Activity {
 			 * - si cierto que total cobros sea igual a total desglose
 			 */
 			
+			plError = false;
 		    String cQuery2 = "SELECT * FROM TmpCob ORDER BY fcM";
 			Cursor rdr1 = db.rawQuery(cQuery2, null);	
 			
@@ -1902,7 +1904,7 @@ public class FrmPendCobro extends Activity {
 							
 							if (rdr1.getInt(31)!=0){
 								
-								if ((obtenerPagado(rdr1.getInt(31),true))!= (rdr1.getFloat(10)+rdr1.getFloat(22)+rdr1.getFloat(23)+rdr1.getFloat(24)+rdr1.getFloat(25)+rdr1.getFloat(26)+rdr1.getFloat(27)+rdr1.getFloat(28)))
+								if ((obtenerPagado(rdr1.getInt(31),true))!= MdShared.Redondea((rdr1.getFloat(10)+rdr1.getFloat(22)+rdr1.getFloat(23)+rdr1.getFloat(24)+rdr1.getFloat(25)+rdr1.getFloat(26)+rdr1.getFloat(27)+rdr1.getFloat(28)),2))
 									plError = true;									
 								
 							}
@@ -1925,6 +1927,7 @@ public class FrmPendCobro extends Activity {
 			}
 			
 			cQuery2 = "SELECT * FROM TmpCob ORDER BY fcM";
+			db.beginTransaction();
 			
 			rdr1 = db.rawQuery(cQuery2, null);		
 			
@@ -2032,6 +2035,8 @@ public class FrmPendCobro extends Activity {
 								         	
 								         	if (iYaApunte!=0 )
 								         		iNewApunte = iCobApunte + iYaApunte;
+								         	else
+								         		iNewApunte = 0;
 								         	
 								         	iNuevoID = gestorCOBROS.siguienteID();
 								         	
@@ -2087,10 +2092,14 @@ public class FrmPendCobro extends Activity {
 				else
 					plError = true;			
 				
+				db.setTransactionSuccessful();
 			}
 			catch(Exception err){
 				rdr1.close();
+				plError = true;
+				Aviso("ERROR (GrabaFinal)" + err.getMessage());
 			}
+			db.endTransaction();
 		    CargaPen();
 		     	 
 		     	 //AUDITAMOS GRABACIONES
@@ -2603,6 +2612,7 @@ public class FrmPendCobro extends Activity {
 					}
 					else{
 						plCancelar = false;
+						plResul = false;
 						handler.sendMessage(handler.obtainMessage());
 						customDialog.dismiss();
 					}
@@ -2716,6 +2726,7 @@ public class FrmPendCobro extends Activity {
 			
 			if (!db.isOpen()){
 				AbrirBD();
+				CargaGestores();
 			}
 			float dEfec,dAppsMovil,dTarjeta,dTalon,dPagare,dTransferencia,dPicos,dOtros;
 			String cPagareNUM,cPagareVto;
