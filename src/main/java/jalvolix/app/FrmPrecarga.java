@@ -198,10 +198,8 @@ private int icodResp = 1;
  * These hold the tara, quantity and tara value of each envase level (Alm, Bas, Log, Com, Csm,
  * Pes), and they are written into each Precarga row.
  *
- * Tare of each of the six packaging levels (Alm, Bas, Log, Com, Csm, Pes). These are fields,
- * not locals, so a value read for one line is still set when the next line is processed.
- *
- * Tara for each envase level. They are only overwritten when a lookup succeeds.
+ * Tare of each of the six packaging levels (Alm, Bas, Log, Com, Csm, Pes). The generation
+ * tasks reset them for each row, and a lookup that succeeds sets its level.
  */
 float ldzzEnvAlmTar = 0.0F;
 float ldzzEnvBasTar = 0.0F;
@@ -818,7 +816,7 @@ public static void onBackPressed() {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // The database may have been closed while another activity was in front, and the branches
         // below use it.
-        if (!db.isOpen()) {AbrirBD();}
+        if (!db.isOpen()) {AbrirBD(); CargaGestores();}
 
         // Request 3 repaints regardless of the result. After that, resultCode 2 is ignored for
         // every other request.
@@ -1242,10 +1240,10 @@ public static void onBackPressed() {
                 //*************************************************************************************
                 //Envase de Almacen
                 if (!oArticulo.getEAlm().trim().equals("") && !oArticulo.getEAlm().trim().equals("-1")) {
-                    // The article is first checked with leeArt and then read with
+                    // The article is first checked and then read with
                     // gestorART.leeArt. The presentation is passed as three digits, so
                     // presentation 12 becomes "012".
-                    if (leeArt(oArticulo.getEAlm(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreEAlm()))) {
+                    if (gestorART.leeArt(oArticulo.getEAlm(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreEAlm()), plCalMaxUV) != null) {
                         oArtEnv = gestorART.leeArt(oArticulo.getEAlm(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreEAlm()), plCalMaxUV);
                         if (oArtEnv != null) {
                             ldzzEnvAlmTar = oArtEnv.getTara();
@@ -1257,7 +1255,7 @@ public static void onBackPressed() {
                 //*************************************************************************************
                 //Envase de Base
                 if (!oArticulo.getEBas().trim().equals("") && !oArticulo.getEBas().trim().equals("-1")) {
-                    if (leeArt(oArticulo.getEBas(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreEBas()))) {
+                    if (gestorART.leeArt(oArticulo.getEBas(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreEBas()), plCalMaxUV) != null) {
                         oArtEnv = gestorART.leeArt(oArticulo.getEBas(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreEBas()), plCalMaxUV);
                         if (oArtEnv != null) {
                             ldzzEnvBasTar = oArtEnv.getTara();
@@ -1270,7 +1268,7 @@ public static void onBackPressed() {
                 //Envase Logistico
                 if (!oArticulo.getELog().trim().equals("")) {
                     if (!oArticulo.getELog().trim().equals("-1")) {
-                        if (leeArt(oArticulo.getELog(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreELog()))) {
+                        if (gestorART.leeArt(oArticulo.getELog(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreELog()), plCalMaxUV) != null) {
                             oArtEnv = gestorART.leeArt(oArticulo.getELog(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreELog()), plCalMaxUV);
                             if (oArtEnv != null) {
                                 ldzzEnvLogTar = oArtEnv.getTara();
@@ -1284,7 +1282,7 @@ public static void onBackPressed() {
                 //Envase Comercial
                 if (!oArticulo.getECom().trim().equals("")) {
                     if (!oArticulo.getECom().trim().equals("-1")) {
-                        if (leeArt(oArticulo.getECom(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreECom()))) {
+                        if (gestorART.leeArt(oArticulo.getECom(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreECom()), plCalMaxUV) != null) {
                             oArtEnv = gestorART.leeArt(oArticulo.getECom(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreECom()), plCalMaxUV);
                             if (oArtEnv != null) {
                                 ldzzEnvComTar = oArtEnv.getTara();
@@ -1298,7 +1296,7 @@ public static void onBackPressed() {
                 //Envase de Consumo
                 if (!oArticulo.getECsm().trim().equals("")) {
                     if (!oArticulo.getECsm().trim().equals("-1")) {
-                        if (leeArt(oArticulo.getECsm(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreECsm())))
+                        if (gestorART.leeArt(oArticulo.getECsm(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreECsm()), plCalMaxUV) != null)
                         {
                             oArtEnv = gestorART.leeArt(oArticulo.getECsm(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreECsm()), plCalMaxUV);
                             if (oArtEnv != null)
@@ -1314,7 +1312,7 @@ public static void onBackPressed() {
                 //Envase de Pesado
                 if (!oArticulo.getEPes().trim().equals("")) {
                     if (!oArticulo.getEPes().trim().equals("-1")) {
-                        if (leeArt(oArticulo.getEPes(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreEPes()))) {
+                        if (gestorART.leeArt(oArticulo.getEPes(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreEPes()), plCalMaxUV) != null) {
                             oArtEnv = gestorART.leeArt(oArticulo.getEPes(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreEPes()), plCalMaxUV);
                             if (oArtEnv != null) {
                                 ldzzEnvPesTar = oArtEnv.getTara();
@@ -1499,7 +1497,7 @@ public static void onBackPressed() {
                 // the default. The presentation is padded to three digits, so 7 becomes "007".
                 if (!oArticulo.getEAlm().trim().equals("")
                         && !oArticulo.getEAlm().trim().equals("-1")) {
-                    if (leeArt(oArticulo.getEAlm(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreEAlm()))) {
+                    if (gestorART.leeArt(oArticulo.getEAlm(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreEAlm()),plCalMaxUV) != null) {
                         // oArtEnv is overwritten by each envase read and ends holding the last one
                         // found.
                         oArtEnv = gestorART.leeArt(oArticulo.getEAlm(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreEAlm()),plCalMaxUV);
@@ -1511,7 +1509,7 @@ public static void onBackPressed() {
                 }
                 if (!oArticulo.getEBas().trim().equals("")
                         && !oArticulo.getEBas().trim().equals("-1")) {
-                    if (leeArt(oArticulo.getEBas(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreEBas()))) {
+                    if (gestorART.leeArt(oArticulo.getEBas(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreEBas()),plCalMaxUV) != null) {
                         oArtEnv = gestorART.leeArt(oArticulo.getEBas(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreEBas()),plCalMaxUV);
                         if (oArtEnv != null) {
                             ldzzEnvBasTar = oArtEnv.getTara();
@@ -1521,7 +1519,7 @@ public static void onBackPressed() {
                 }
                 if (!oArticulo.getELog().trim().equals("")
                         && !oArticulo.getELog().trim().equals("-1")) {
-                    if (leeArt(oArticulo.getELog(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreELog()))) {
+                    if (gestorART.leeArt(oArticulo.getELog(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreELog()),plCalMaxUV) != null) {
                         oArtEnv = gestorART.leeArt(oArticulo.getELog(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreELog()),plCalMaxUV);
                         if (oArtEnv != null) {
                             ldzzEnvLogTar = oArtEnv.getTara();
@@ -1531,7 +1529,7 @@ public static void onBackPressed() {
                 }
                 if (!oArticulo.getECom().trim().equals("")
                         && (!oArticulo.getECom().trim().equals("-1"))) {
-                    if (leeArt(oArticulo.getECom(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreECom()))) {
+                    if (gestorART.leeArt(oArticulo.getECom(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreECom()),plCalMaxUV) != null) {
                         oArtEnv = gestorART.leeArt(oArticulo.getECom(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreECom()),plCalMaxUV);
                         if (oArtEnv != null) {
                             ldzzEnvComTar = oArtEnv.getTara();
@@ -1541,7 +1539,7 @@ public static void onBackPressed() {
                 }
                 if (!oArticulo.getECsm().trim().equals("")
                         && (!oArticulo.getECsm().trim().equals("-1"))) {
-                    if (leeArt(oArticulo.getECsm(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreECsm()))) {
+                    if (gestorART.leeArt(oArticulo.getECsm(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreECsm()),plCalMaxUV) != null) {
                         oArtEnv = gestorART.leeArt(oArticulo.getECsm(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreECsm()),plCalMaxUV);
                         if (oArtEnv != null) {
                             ldzzEnvCsmTar = oArtEnv.getTara();
@@ -1551,7 +1549,7 @@ public static void onBackPressed() {
                 }
                 if (!oArticulo.getEPes().trim().equals("")
                         && !oArticulo.getEPes().trim().equals("-1")) {
-                    if (leeArt(oArticulo.getEPes(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreEPes()))) {
+                    if (gestorART.leeArt(oArticulo.getEPes(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreEPes()),plCalMaxUV) != null) {
                         oArtEnv = gestorART.leeArt(oArticulo.getEPes(), String.format(Locale.getDefault(), "%03d", oArticulo.getPreEPes()),plCalMaxUV);
                         ldzzEnvPesTar = oArtEnv.getTara();
                         lczzEnvPesTav = oArtEnv.getVArTara();
@@ -1812,7 +1810,7 @@ public static void onBackPressed() {
     private boolean CargaGenerales() {
         try {
             oGeneral = gestorGEN.leeGeneral();
-            return true;
+            return oGeneral != null;
         } catch (Exception e) {
             Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
             return false;
@@ -1983,6 +1981,12 @@ public static void onBackPressed() {
         });
         alert.setNegativeButton("NO", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
+                plResul = false;
+                handler.sendMessage(handler.obtainMessage());
+            }
+        });
+        alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
                 plResul = false;
                 handler.sendMessage(handler.obtainMessage());
             }
@@ -2349,11 +2353,13 @@ public static void onBackPressed() {
         // An empty or non-numeric pcRegeDia gives pattern number 0.
         iPatron = StringToInteger (pcRegeDia);
         Cursor rdr2;
-        String cQuery = "SELECT fdPattCan FROM PatronTer WHERE PatronTer.fiPattNum = " + String.format(Locale.getDefault(),"%d", iPatron) +  " AND PatronTer.fcPattArt = '999999999999999'";
+        String cQuery = "SELECT PatronTer.fdPattCan FROM PatronTer, Articulos WHERE PatronTer.fiPattNum = " + String.format(Locale.getDefault(),"%d", iPatron) +  " AND PatronTer.fcPattArt = Articulos.fcArtCodigo AND PatronTer.fiPattPre = Articulos.fiArtPrese";
         rdr2 = db.rawQuery(cQuery, null);
         if (rdr2.moveToFirst()) {
-            piMax ++;}
-        while (rdr2.moveToNext());
+            do {
+                piMax ++;
+            } while (rdr2.moveToNext());
+        }
         rdr2.close();
     } //***** NumeroLinPat
 
@@ -2703,7 +2709,12 @@ public static void onBackPressed() {
                         int iLineaLibre=gestorTRASLIN.LineaNEXT(iRecarga);
 
                         if (iLineaLibre > 999) {
-                            Aviso("","Máximo numero de lineas ya grabadas");
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Aviso("","Máximo numero de lineas ya grabadas");
+                                }
+                            });
                             lOK=false;
                         }
 
@@ -2900,7 +2911,8 @@ public static void onBackPressed() {
             dVariacion = 0;
             dCanPatron = 0;
             lNeg = false;
-            Cursor csPatron;
+            Cursor csPatron = null;
+            Cursor csAlmacen = null;
 
             try {
 
@@ -2957,7 +2969,6 @@ public static void onBackPressed() {
                         // rows, the stock is 0.
                         cQuery = "SELECT fdAlmCan, fdAlmUni FROM Almacen WHERE Almacen.fcAlmCod = '" + fcPreArti + "' AND Almacen.fiAlmPres = " +
                                 String.format(Locale.getDefault(), cFormatoEntero, fiPrePress);
-                        Cursor csAlmacen;
 
                         csAlmacen = db.rawQuery(cQuery, null);
 
@@ -2985,9 +2996,12 @@ public static void onBackPressed() {
                         fxTamC(csPatron.getString(14), csPatron.getFloat(15), csPatron.getFloat(16), csPatron.getFloat(17));
 
                         // Article type "4" marks the row as an envase.
+                        cSiEnvase = "0";
                         if (csPatron.getString(14).trim().equals("4")) {
                             cSiEnvase = "1";
                         }
+                        ldzzEnvAlmTar = ldzzEnvBasTar = ldzzEnvLogTar = ldzzEnvComTar = ldzzEnvCsmTar = ldzzEnvPesTar = 0.0F;
+                        lczzEnvAlmTav = lczzEnvBasTav = lczzEnvLogTav = lczzEnvComTav = lczzEnvCsmTav = lczzEnvPesTav = "0";
 
                         fdPreTara = 0;
                         // Envase lookups run only when the general envase setting is not "0". An
@@ -3428,6 +3442,8 @@ public static void onBackPressed() {
             catch (Exception e) {
                 // Any exception ends the loop with code 1. onPostExecute then reports the error
                 // and calls CerrarActivity.
+                if (csPatron != null && !csPatron.isClosed()) csPatron.close();
+                if (csAlmacen != null && !csAlmacen.isClosed()) csAlmacen.close();
                 piERROR_CODE = 1;
             }
             // The result is always null, and onPostExecute does not use it.
@@ -3507,8 +3523,8 @@ public static void onBackPressed() {
             String cComillaComa = "',";
             String cComa = ",";
 
-            Cursor rdr2;
-            Cursor rdr;
+            Cursor rdr2 = null;
+            Cursor rdr = null;
             Cursor rdr1;
 
             int iNum;
@@ -3575,9 +3591,6 @@ public static void onBackPressed() {
                         dNum = rdr2.getFloat(5);
                         cDocDoc = rdr2.getString(7);
                         cTipDoc = rdr2.getString(8);
-                        // dTara is reset here once per order header, not once per line.
-                        dTara=0;
-
                         // Only these three document types (trimmed) contribute to the preload. Any
                         // other header is read but skipped.
                         if (cDocDoc.trim().equals("Factura") || cDocDoc.trim().equals("Albaran") || cDocDoc.trim().equals("Nota Entrega")) {
@@ -3646,6 +3659,9 @@ public static void onBackPressed() {
                                     if (rdr.getString(14).trim().equals("4")) {
                                         cSiEnvase = "1";
                                     }
+                                    dTara = 0;
+                                    ldzzEnvAlmTar = ldzzEnvBasTar = ldzzEnvLogTar = ldzzEnvComTar = ldzzEnvCsmTar = ldzzEnvPesTar = 0.0F;
+                                    lczzEnvAlmTav = lczzEnvBasTav = lczzEnvLogTav = lczzEnvComTav = lczzEnvCsmTav = lczzEnvPesTav = "0";
 
                                     // Packaging lookups run only when the general setting for
                                     // packaging is not "0".
@@ -3895,6 +3911,7 @@ public static void onBackPressed() {
                                         iNum = iNum + 1;
                                         progress = iNum;
                                         publishProgress(iNum);
+                                        plHecho = true;
 
 
                                     } else {
@@ -3936,6 +3953,8 @@ public static void onBackPressed() {
                 rdr2.close();
 
             } catch (Exception ignored) {
+                if (rdr != null && !rdr.isClosed()) rdr.close();
+                if (rdr2 != null && !rdr2.isClosed()) rdr2.close();
                 piERROR_CODE = 1;
                 return null;
             }
@@ -4068,9 +4087,12 @@ public static void onBackPressed() {
                         pdTamC = 0;
                         fxTamC(rdr1.getString(6), rdr1.getFloat(7), rdr1.getFloat(8), rdr1.getFloat(9));
                         // Article type "4" is written as "1" in fcPreSiEnv.
+                        cSiEnvase = "0";
                         if (rdr1.getString(6).trim().equals("4"))
                             cSiEnvase = "1";
 
+                        ldzzEnvAlmTar = ldzzEnvBasTar = ldzzEnvLogTar = ldzzEnvComTar = ldzzEnvCsmTar = ldzzEnvPesTar = 0.0F;
+                        lczzEnvAlmTav = lczzEnvBasTav = lczzEnvLogTav = lczzEnvComTav = lczzEnvCsmTav = lczzEnvPesTav = "0";
                         // Envases
                         if (!oGeneral.getEnvases().trim().equals("0")) {
                             // AlmEnv
