@@ -389,6 +389,21 @@ public class FrmProteccionDatos extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        cierraPuerto();
+        super.onDestroy();
+    }
+
+    private void cierraPuerto() {
+        try {
+            if (hThread != null && hThread.isAlive()) hThread.interrupt();
+            if (bluetoothPort != null) bluetoothPort.disconnect();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     private void ProveedoresEE() {
         String cQuery = "SELECT fcEENombre FROM EEGeneral WHERE EEGeneral.fiEEEmp = " + FrmStart.cshEmpresa +
                 " AND EEGeneral.fiEEDel = " + FrmStart.cshDelegacion;
@@ -412,8 +427,10 @@ public class FrmProteccionDatos extends Activity {
 
         try {
             Retardo(piRetardoBT);
-            if (oAgente.getImpresora() == 3)
+            if (oAgente.getImpresora() == 3) {
                 bluetoothPort = BluetoothPort.getInstance();
+                cierraPuerto();
+            }
             mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             if (mBluetoothAdapter == null) {
                 piERROR_CODE = 1;
@@ -621,6 +638,7 @@ public class FrmProteccionDatos extends Activity {
             final byte delimiter = 10;
 
             stopWorker = false;
+            plEmpieza = false;
             readBufferPosition = 0;
             readBuffer = new byte[1024];
             workerThread = new Thread(new Runnable() {
@@ -745,7 +763,7 @@ public class FrmProteccionDatos extends Activity {
                 }
             }
 
-            cRes = new String(cRes2);
+            cRes = new String(cRes2, "ISO-8859-1");
 
         } catch (Exception e) {
             Toast.makeText(this, "Error en ISOESP", Toast.LENGTH_LONG).show();
@@ -1366,7 +1384,12 @@ public class FrmProteccionDatos extends Activity {
                 }
             }
             if (plCambioP) {
-                ServGPS = null;
+                if (!plCambioD) {
+                    ServGPS = null;
+                    if (plshServicioGPS) {
+                        ServGPS = new ServicioGPS(this);
+                    }
+                }
                 if (!cIncP.trim().equals("000")) {
                     if (ServGPS != null && ServGPS.canGetLocation()) {
                         gestorAUDIGPS.Graba(StringToInteger(cIncP), pcCodCli, piDE, piXXRuta, piXXOrden,
@@ -1500,6 +1523,7 @@ public class FrmProteccionDatos extends Activity {
                 chkProveedor.setChecked(false);
             }
         }
+        c.close();
     }
 
     /**
@@ -1523,6 +1547,7 @@ public class FrmProteccionDatos extends Activity {
             if (cur.moveToFirst()) {
                 cDire = cur.getString(0);
             }
+            cur.close();
         } catch (Exception ea) {
         }
         return cDire;
@@ -1574,6 +1599,7 @@ public class FrmProteccionDatos extends Activity {
             if (cDirEmpre.length() > 60) cDirEmpre = cDirEmpre.substring(0, 60);
             myBBTAdapter = new GestorBD(FrmProteccionDatos.this);
             dbT = myBBTAdapter.getWritableDatabase();
+            dbT.close();
             try {
                 // If findBT or openBT left an error, nothing is written, and onPostExecute reports
                 // the stored message.
@@ -1782,6 +1808,7 @@ public class FrmProteccionDatos extends Activity {
             cTlfEmpre = pcEmpTelf;
             myBBTAdapter = new GestorBD(FrmProteccionDatos.this);
             dbT = myBBTAdapter.getWritableDatabase();
+            dbT.close();
             try {
                 if (!pcERROR_MENS.trim().equals("")) {
                 } else {
@@ -2008,6 +2035,7 @@ public class FrmProteccionDatos extends Activity {
             cTlfEmpre = pcEmpTelf;
             myBBTAdapter = new GestorBD(FrmProteccionDatos.this);
             dbT = myBBTAdapter.getWritableDatabase();
+            dbT.close();
             try {
                 if (!pcERROR_MENS.trim().equals("")) {
                 } else {
@@ -2260,6 +2288,7 @@ public class FrmProteccionDatos extends Activity {
             if (cEmpresa.length() > 40) cEmpresa = cEmpresa.substring(0, 40);
             myBBTAdapter = new GestorBD(FrmProteccionDatos.this);
             dbT = myBBTAdapter.getWritableDatabase();
+            dbT.close();
             try {
                 if (!pcERROR_MENS.trim().equals("")) {
                 } else {
