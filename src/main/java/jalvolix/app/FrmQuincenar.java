@@ -82,4 +82,12 @@ public class FrmQuincenar extends Activity {
         }
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (db != null && db.isOpen()) {
+            db.close();
+        }
+        super.onDestroy();
+    }
 }
