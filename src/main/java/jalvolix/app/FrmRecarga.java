@@ -639,7 +639,7 @@ public class FrmRecarga extends Fragment implements  RecaDialogFragment.onSubmit
 		            	if(!etArticulo.getText().toString().trim().equals("")) {
 		            		if(leeArt(etArticulo.getText().toString(), etPrese.getText().toString())) {
 								pcCodArt=etArticulo.getText().toString();
-								pcPrese=etPrese.getText().toString();
+								pcPrese=String.format(Locale.getDefault(), "%03d", StringToInteger(etPrese.getText().toString()));
 								// The field shows the presentation padded to three digits, for
 								// example "5" becomes "005". Non-numeric text shows as "000".
 								etPrese.setText(String.format(Locale.getDefault(), "%03d", StringToInteger(pcPrese)));
@@ -760,6 +760,7 @@ public class FrmRecarga extends Fragment implements  RecaDialogFragment.onSubmit
 		// below uses it.
 		if (!db.isOpen()){
 			AbrirBD();
+			CargaGestores();
 		}
    		// Request 3 only asks the host to redraw the lines.
    		if (requestCode==3) {
@@ -1723,12 +1724,12 @@ public class FrmRecarga extends Fragment implements  RecaDialogFragment.onSubmit
 	}
 	
 	/**
-	 * Only an exception counts as failure. A null result is returned as success.
+	 * An exception or a null result counts as failure.
 	 */
 	private boolean CargaGenerales() {		
 		try {
 			oGeneral=gestorGEN.leeGeneral();
-			return true;
+			return oGeneral != null;
 		} catch (Exception ex) {
 			Toast.makeText(getActivity(), ex.getMessage(), Toast.LENGTH_LONG).show();
     		return false;
@@ -1883,8 +1884,8 @@ public class FrmRecarga extends Fragment implements  RecaDialogFragment.onSubmit
 
 	//CREAMOS DIALOGO PARA LA IMPRESION DE LA RECARGA
 	public void DialogoImprimir(String cTitu, String cMensaje, String cMensaje2, boolean lYesNo) {
-		// Asks whether to print. Both answers end with Salida, and yes first opens the print
-		// screen.
+		// Asks whether to print. Both answers end the nested loop so the caller ends with Salida,
+		// and yes first opens the print screen.
 		try {
 			customDialog.dismiss();
 			if (lYesNo) {
@@ -1923,7 +1924,7 @@ public class FrmRecarga extends Fragment implements  RecaDialogFragment.onSubmit
 			bntNo.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Salida();
+					handler.sendMessage(handler.obtainMessage());
 				}
 			});
 
@@ -1932,7 +1933,7 @@ public class FrmRecarga extends Fragment implements  RecaDialogFragment.onSubmit
 				@Override
 				public void onClick(View v) {
 					Imprimir();
-					Salida();
+					handler.sendMessage(handler.obtainMessage());
 				}
 			});
 
@@ -2028,6 +2029,13 @@ public class FrmRecarga extends Fragment implements  RecaDialogFragment.onSubmit
 	        {
 	            plResul = false;
 	            handler.sendMessage(handler.obtainMessage());           
+	        }
+	    });
+	    alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+	        public void onCancel(DialogInterface dialog)
+	        {
+	            plResul = false;
+	            handler.sendMessage(handler.obtainMessage());
 	        }
 	    });
 	    alert.show();
@@ -2261,6 +2269,7 @@ public class FrmRecarga extends Fragment implements  RecaDialogFragment.onSubmit
 					db.execSQL(cQuery);
 				}
 				gestorTMPXML.AceraCopia();
+				Salida();
 			}
 		}
 		
@@ -2400,7 +2409,7 @@ public class FrmRecarga extends Fragment implements  RecaDialogFragment.onSubmit
 								}
 								cQ2 = "SELECT * FROM TmpXml WHERE TmpXml.fcXmlCodigo  = ?  AND TmpXml.fiXmlPres = " + String.format(Locale.getDefault(), "%03d", oArticulo.getPrese());
 								Cursor rdr = db.rawQuery(cQ2, new String[] {oArticulo.getCodigo()});
-								// Lot row numbers restart at 1 for each line.
+								// Lot row numbers continue after the rows the line already has.
 								iNume=0;
 								dCanTot=0;
 								if(rdr.moveToFirst()){
@@ -2417,7 +2426,7 @@ public class FrmRecarga extends Fragment implements  RecaDialogFragment.onSubmit
 												} else {
 													dCanSuma=dCanDis;
 												}
-												iNume=iNume+1;
+												iNume=gestorTRASLinTRZ.LineaNEXT(piShRecarga, iLin);
 												cLote=rdr.getString(6);
 												cFeCad=rdr.getString(7);
 												cFeCon=rdr.getString(8);
@@ -2710,6 +2719,7 @@ public class FrmRecarga extends Fragment implements  RecaDialogFragment.onSubmit
 			if(rdr1.moveToFirst()){
 				do {
 					lAnula = false;
+					dImp = 0;
 					dEnvEnt = rdr1.getFloat(7);
 					dEnvRec = rdr1.getFloat(8);
 					dEnvDep = rdr1.getFloat(9);
