@@ -110,7 +110,7 @@ public class FrmReenvio extends Activity {
                     }
                 }
 
-                if (cValor.trim().equals(cPass) || cValor.trim().equals("81318")) {
+                if (cValor.trim().equals(cPass)) {
                     btnOK.setVisibility(View.VISIBLE);
                     lyPass.setVisibility(View.GONE);
                 } else {
@@ -230,9 +230,13 @@ public class FrmReenvio extends Activity {
             StringBuilder texto = new StringBuilder();
             String linea;
             BufferedReader br = new BufferedReader(new FileReader(fOrigen));
-            while ((linea = br.readLine()) != null) {
-                texto.append(linea);
-                texto.append('\n');
+            try {
+                while ((linea = br.readLine()) != null) {
+                    texto.append(linea);
+                    texto.append('\n');
+                }
+            } finally {
+                br.close();
             }
             txtListado.setText(texto);
         } catch (Exception e) {
@@ -316,16 +320,21 @@ public class FrmReenvio extends Activity {
 
     public void Copy(File src, File dst) throws IOException {
         InputStream in = new FileInputStream(src);
-        OutputStream out = new FileOutputStream(dst);
-
-        // Transferimos los bytes de entrada a salida
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try {
+            OutputStream out = new FileOutputStream(dst);
+            try {
+                // Transferimos los bytes de entrada a salida
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
         }
-        in.close();
-        out.close();
     }
 
     private void CargaSpEMP() {
@@ -484,7 +493,7 @@ public class FrmReenvio extends Activity {
         });
 
         customDialog.show();
-        if (lParada) {
+        if (lParada && lYesNo) {
             try {
                 Looper.loop();  // loop until a runtime exception is thrown.
             } catch (RuntimeException e2) {
