@@ -200,7 +200,7 @@ public class FrmRegula extends Fragment implements ReguDialogFragment.onSubmitLi
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+        super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
     }
 
@@ -289,7 +289,7 @@ public class FrmRegula extends Fragment implements ReguDialogFragment.onSubmitLi
         }
 
         // Pedimos clave ?
-        if (oAgente.getREC().substring(1, 2).trim().equals("1")) {
+        if (oAgente != null && oAgente.getREC().substring(1, 2).trim().equals("1")) {
             // Reached only when the second character of the agent's REC is "1", so REC must be at
             // least two characters long. A wrong key ends the screen through
             // setOnFINSubmitListener.
@@ -549,7 +549,7 @@ public class FrmRegula extends Fragment implements ReguDialogFragment.onSubmitLi
                         && !etArticulo.getText().toString().trim().equals("")) {
                     if (leeArt(etArticulo.getText().toString(), etPrese.getText().toString())) {
                         pcCodArt = etArticulo.getText().toString();
-                        pcPrese = etPrese.getText().toString();
+                        pcPrese = String.format(Locale.getDefault(), "%03d", StringToInteger(etPrese.getText().toString()));
                         // StringToInteger gives 0 for text it cannot parse, so the field shows
                         // three digits, for example "7" becomes "007".
                         etPrese.setText(String.format(Locale.getDefault(), "%03d", StringToInteger(pcPrese)));
@@ -654,6 +654,7 @@ public class FrmRegula extends Fragment implements ReguDialogFragment.onSubmitLi
         // Reabrimos la BD si se ha cerrado
         if (!db.isOpen()) {
             AbrirBD();
+            CargaGestores();
         }
 
         // Branch order matters. Request 3 is handled whatever its result, and after that any
@@ -1469,8 +1470,8 @@ public class FrmRegula extends Fragment implements ReguDialogFragment.onSubmitLi
                         do {
                             iLineaLibreTRZ = gestorREGULinTRZ.LineaNEXT(iLineaMod);
 
-                            cComm1 = "INSERT INTO ReguLinTRZ(fiTrzlCod, fiTrzlLin, fiTrzlNum, fdTrzlUnd, fdTrzlSinMulti, fdTrzlCan, "
-                                    + "fcTrzlLote, fcTrzlFecCad, fcTrzlFecCon, fcTrzlFecEnv, fcTrzlFecFab) VALUES (";
+                            cComm1 = "INSERT INTO ReguLinTRZ(fiTrzuCod, fiTrzuLin, fiTrzuNum, fdTrzuUnd, fdTrzuSinMulti, fdTrzuCan, "
+                                    + "fcTrzuLote, fcTrzuFecCad, fcTrzuFecCon, fcTrzuFecEnv, fcTrzuFecFab) VALUES (";
 
                             cComm2 = String.format(Locale.getDefault(), "%d", 0) + ","
                                     + String.format(Locale.getDefault(), "%d", iLineaMod) + ","
@@ -1676,8 +1677,8 @@ public class FrmRegula extends Fragment implements ReguDialogFragment.onSubmitLi
 
     // ¿Carga Gestores?
     private void CargaGestores() {
-        // Every manager works on the db opened by AbrirBD. If the database is reopened, they keep
-        // the object they were created with.
+        // Every manager works on the db opened by AbrirBD, so a reopened database needs them built
+        // again.
         gestorGEN = new GestorGeneral(db);
         gestorAGE = new GestorAgente(db);
         gestorART = new GestorArt(db);
@@ -1695,7 +1696,7 @@ public class FrmRegula extends Fragment implements ReguDialogFragment.onSubmitLi
     private boolean CargaGenerales() {
         try {
             oGeneral = gestorGEN.leeGeneral();
-            return true;
+            return oGeneral != null;
         } catch (Exception ex) {
             Toast.makeText(getActivity(), ex.getMessage(), Toast.LENGTH_LONG).show();
             return false;
@@ -1894,6 +1895,12 @@ public class FrmRegula extends Fragment implements ReguDialogFragment.onSubmitLi
         });
         alert.setNegativeButton("NO", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
+                plResul = false;
+                handler.sendMessage(handler.obtainMessage());
+            }
+        });
+        alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
                 plResul = false;
                 handler.sendMessage(handler.obtainMessage());
             }
@@ -2228,7 +2235,7 @@ public class FrmRegula extends Fragment implements ReguDialogFragment.onSubmitLi
                                                     dCanSuma = dCanDis;
                                                 }
 
-                                                iNume++;
+                                                iNume = gestorREGULinTRZ.LineaNEXT(iLin);
                                                 // Grabamos el lote y actualizamos el valor de Xml con el resultado
                                                 cLote = rdr.getString(6);
                                                 cFeCad = rdr.getString(7);
