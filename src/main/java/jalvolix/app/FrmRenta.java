@@ -351,7 +351,7 @@ protected void onCreate(Bundle savedInstanceState)
 						{AvisoSale("No existe Cliente","","");}
 					else {
 
-						// A non-blank proveedor takes the NE client path; only this path loads the
+						// A non-blank proveedor takes the NE client path; both paths load the
 						// client classes.
 						if (oPedidosCab.getProveedor().trim().equals("")==false) {
 							// When the NE client is missing, CargaDatos and CalcularPie are
@@ -367,6 +367,7 @@ protected void onCreate(Bundle savedInstanceState)
 						}
 						else {
 
+							CargaClasesCLI();
 							CargaDatos();
 							CalcularPie();
 						}
@@ -396,7 +397,7 @@ protected void onCreate(Bundle savedInstanceState)
 }
 
     private void CalculaRenta(){
-        Cursor cr;
+        Cursor cr = null;
         float dPorRen = 0f;
         boolean lVer;
         boolean lEntra;
@@ -657,8 +658,8 @@ protected void onCreate(Bundle savedInstanceState)
 	    	    	    }
 	    	    	}
     	    	} while(cr.moveToNext());
-    	    	cr.close();
     	    }
+    	    cr.close();
     	    	
                 float dPorRen1 = 0f;
                 // The totals hold only included lines. Zero sales with zero cost gives 0, and
@@ -706,6 +707,7 @@ protected void onCreate(Bundle savedInstanceState)
                 lvLinPed.setSelectionFromTop(piPosition,piOffset);
     	    	OcultaTeclado();
     	} catch (Exception e) {
+    		if (cr != null) cr.close();
     		Toast.makeText(this, "(CalculaRentaPed()) " +e.getMessage(), Toast.LENGTH_LONG).show();  
         } 
     }
@@ -823,6 +825,7 @@ protected void onCreate(Bundle savedInstanceState)
 			@Override
 			public void onClick(View arg0) {
 				
+				if (db != null) db.close();
 				finish();
 			}
 		});		
@@ -3784,8 +3787,8 @@ protected void onCreate(Bundle savedInstanceState)
 
                     }
                 } while (rdr.moveToNext());
-                rdr.close();
             }
+            rdr.close();
 
             // piFactura 0 keeps any winner. ApliFra 7 or 12 covers both cases. Otherwise cApliFra
             // "0" drops the winner when piFactura is 1, and "1" drops it when piFactura is 2.
