@@ -21,6 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import jalvolix.bbdd.GestorBD;
@@ -282,6 +283,13 @@ public class FrmRiesgos extends Activity {
         this.finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (db != null && db.isOpen())
+            db.close();
+        super.onDestroy();
+    }
+
     public boolean AvisoYN(String title, String message, Context context) {
         // Blocks until the dialog is answered: the handler throws to break out of Looper.loop()
         final Handler handler = new Handler(new Handler.Callback() {
@@ -302,6 +310,12 @@ public class FrmRiesgos extends Activity {
         });
         alert.setNegativeButton("No", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
+                plResul = false;
+                handler.sendMessage(handler.obtainMessage());
+            }
+        });
+        alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
                 plResul = false;
                 handler.sendMessage(handler.obtainMessage());
             }
@@ -333,7 +347,7 @@ public class FrmRiesgos extends Activity {
         while (crIV.moveToNext()) {
             cChafe = crIV.getString(13);
             // Rows with a blank date are skipped.
-            if (!cChafe.trim().equals("")) {
+            if (cChafe != null && !cChafe.trim().equals("")) {
                 try {
                     //hay que restar los que estan en la tabla Cobros
                     float dDEB = crIV.getFloat(11);
@@ -366,8 +380,8 @@ public class FrmRiesgos extends Activity {
                     rdr.close();
 
                     // Pending balance is debit - credit - collected, e.g. 100 - 0 - 40 = 60 still
-                    // pending. Only rows that net exactly to zero are skipped.
-                    if (dDEB - dHAB - dCob != 0f) {
+                    // pending. Only rows that net to zero in cents are skipped.
+                    if (Math.round((dDEB - dHAB - dCob) * 100f) != 0) {
                         // Rearranges yyyyMMdd into dd/MM/yyyy for sdf. A value shorter than 8
                         // characters throws and is reported by toast.
                         cChafe = cChafe.substring(6, 8) + "/" + cChafe.substring(4, 6) + "/" + cChafe.substring(0, 4);
@@ -407,8 +421,8 @@ public class FrmRiesgos extends Activity {
      */
     public static int numeroDiasEntreDosFechas(Date fecha1, Date fecha2) {
         int diasDif;
-        long startTime = fecha1.getTime();
-        long endTime = fecha2.getTime();
+        long startTime = fecha1.getTime() + TimeZone.getDefault().getOffset(fecha1.getTime());
+        long endTime = fecha2.getTime() + TimeZone.getDefault().getOffset(fecha2.getTime());
         long diffTime = endTime - startTime;
 
         diasDif = (int) TimeUnit.DAYS.convert(diffTime, TimeUnit.MILLISECONDS);
