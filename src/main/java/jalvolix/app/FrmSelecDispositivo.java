@@ -115,7 +115,7 @@ public class FrmSelecDispositivo extends Activity {
         listAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, deviceNamesList);
         lvDispositivos.setAdapter(listAdapter);
 
-        progressDialog.hide();
+        progressDialog.dismiss();
     }
 
     // Save selected device to shared preferences
