@@ -116,6 +116,14 @@ public class FrmSubFyArt extends Activity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (myBDAdapter != null) {
+			myBDAdapter.close();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * The family's subfamilies that hold catalogue articles, and a last "VerTodo" tile for the whole
 	 * family. A family without subfamilies goes straight to its articles.
