@@ -150,10 +150,18 @@ public class FrmSugeridos extends Activity {
 		if (AbrirBD()) {
 			Sugeridos();
 		} else {
-			Aviso("No existe Base de Datos", "");
+			Toast.makeText(this, "No existe Base de Datos", Toast.LENGTH_LONG).show();
 			finish();
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (myBDAdapter != null) {
+			myBDAdapter.close();
+		}
+		super.onDestroy();
 	}
 
 	// FIN --------------------------------------------------------------- //
@@ -185,7 +193,7 @@ public class FrmSugeridos extends Activity {
 	}
 
 	/**
-	 * Any exception stops the loop silently, leaving the list with whatever was added before the
+	 * Any exception stops the loop and is shown in a toast, leaving the list with whatever was added before the
 	 * failure.
 	 */
 	private void Sugeridos() {
@@ -223,6 +231,7 @@ public class FrmSugeridos extends Activity {
 				cQuery = cQuery + "B.fiSugNum = " + String.format(Locale.getDefault(), "%d", iTabla);
 
 				Cursor rdr = db.rawQuery(cQuery, null);
+				try {
 				if (rdr.moveToFirst()) {
 					do {
 						cDes = rdr.getString(0);
@@ -270,7 +279,9 @@ public class FrmSugeridos extends Activity {
 					} while (rdr.moveToNext());
 				}
 
-				rdr.close();
+				} finally {
+					rdr.close();
+				}
 
 				lvSug.setTextFilterEnabled(true);
 				SugeAdapter adapter = new SugeAdapter(this, Lista_suge);
@@ -278,6 +289,7 @@ public class FrmSugeridos extends Activity {
 			}
 
 		} catch (Exception ex) {
+			Toast.makeText(this, ex.getMessage(), Toast.LENGTH_LONG).show();
 		}
 
 	}
