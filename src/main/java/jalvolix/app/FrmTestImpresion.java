@@ -35,6 +35,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
@@ -177,7 +178,7 @@ public class FrmTestImpresion extends Activity{
      */
     private static String pcTiposBT[]={"BT-PTR","BT-200","BT-100","BT230","BT220","XXXXJ","Mobile Printer","MOVILGES RV003141","PANBT260-V2","PANBT260","PANBT","K419_6688","SW_"};
 
-    private boolean plEmpieza=false;
+    private volatile boolean plEmpieza=false;
     private boolean plImprimiendo=false;
     private boolean plFind=false;
     private boolean plOpen=false;
@@ -360,6 +361,7 @@ public class FrmTestImpresion extends Activity{
                     // The request handler thread starts whenever at least one device is paired,
                     // even if none matched.
                     if(oAgente.getImpresora()==3) {
+                        if (hThread != null && hThread.isAlive()) hThread.interrupt();
                         RequestHandler rh = new RequestHandler();
                         hThread = new Thread(rh);
                         hThread.start();
@@ -481,6 +483,7 @@ public class FrmTestImpresion extends Activity{
             // from Hilo.onPostExecute on the UI thread.
             final Handler handler = new Handler();
             stopWorker = false;
+            plEmpieza = false;
             readBufferPosition = 0;
             readBuffer = new byte[1024];
             workerThread = new Thread(new Runnable() {
@@ -556,28 +559,33 @@ public class FrmTestImpresion extends Activity{
     }
 
     /**
-     * Only printer type 1 stores rows here. Header, body and footer are written in that order, and
-     * TestOcupa then plans the pages from the stored rows.
+     * Printer type 1 writes header, body and footer in that order, and TestOcupa then plans the
+     * pages from the stored rows. Types 2 and 3 use the 48-column header and body loaders.
      */
     private void CargaDatos() {
         try {
+            piTOTBultos=0;
             if(oAgente.getImpresora()==1){
                 if(CargaCABE1()){
                     if(CargaCUERPO1()){
                         if(CargaPIE1()){
                             TestOcupa();
                         }else{
-                            AvisoSale("Error cargando Pie", "", "");
+                            pcERROR_MENS="Error cargando Pie";
                         }
                     }else{
-                        AvisoSale("Error cargando Cuerpo", "", "");
+                        pcERROR_MENS="Error cargando Cuerpo";
                     }
                 }else{
-                    AvisoSale("Error cargando Cabecera", "", "");
+                    pcERROR_MENS="Error cargando Cabecera";
+                }
+            }else if(oAgente.getImpresora()==2 || oAgente.getImpresora()==3){
+                if(!CargaCABE2() || !CargaCUERPO2() || !CargaPIE1()){
+                    pcERROR_MENS="Error cargando Datos";
                 }
             }
         } catch (Exception ez) {
-            AvisoSale("Error cargando Datos", "", "");
+            pcERROR_MENS="Error cargando Datos";
         }
     }
 
@@ -921,7 +929,7 @@ public class FrmTestImpresion extends Activity{
                     pcWL[0]=MdShared.RPAD(pcWL[0],piUSUCod);
                     pcWL[0]=pcWL[0].substring(0,piUSUCod);
                 }else{
-                    pcWL[0]="000"+"/"+String.format(Locale.getDefault(), "%03d", "00");
+                    pcWL[0]="000"+"/"+String.format(Locale.getDefault(), "%03d", 0);
                     pcWL[0]=MdShared.RPAD(pcWL[0],piUSUCod+4);
                     pcWL[0]=pcWL[0].substring(0,piUSUCod+4);
                 }
@@ -1018,12 +1026,14 @@ public class FrmTestImpresion extends Activity{
                     }
                 }
 
-                // Detail rows are stored only when a lot width is set. With piUSULot 0 no L row is
-                // written and iInd stays 0.
-                if(piUSULot!=0){
+                // The lot column is filled only when a lot width is set; with piUSULot 0 it stays
+                // empty.
+                {
                     cDato = pcWL[0] + pcWL[1] + pcWL[2] + pcWL[11];
-                    pcWL[10]=MdShared.LPAD("000",piUSULot);
-                    pcWL[10]=pcWL[10].substring(0,piUSULot);
+                    if(piUSULot!=0){
+                        pcWL[10]=MdShared.LPAD("000",piUSULot);
+                        pcWL[10]=pcWL[10].substring(0,piUSULot);
+                    }
                     iInd++;
                     // GRE and SDM put the lot and its separator right after the description, and
                     // the others end the line with them, matching the title order in
@@ -1802,6 +1812,11 @@ public class FrmTestImpresion extends Activity{
         try {
             String cQuery, cSql;
             cSql="SELECT fcImpTip, fiImpLin, fcImpCond, fcImpTx, fdImpo FROM TmpImp ORDER BY fcImpTip" ;
+            piXXCab=0;
+            piXXLin=0;
+            piXXPie=0;
+            piHuecoG=0;
+            Arrays.fill(piLinporPag,0);
             cQuery = cSql;
             Cursor rdr1;
             rdr1 = db.rawQuery(cQuery, null);
@@ -1810,7 +1825,7 @@ public class FrmTestImpresion extends Activity{
                 do {
                     cTip=rdr1.getString(0);
                     // Rows are classed by fcImpTip: C, D and F count as header, L and M as body,
-                    // and N, P to V and X as footer. The counts add to the current field values.
+                    // and N, P to V and X as footer. The counts start from zero on each call.
                     if (cTip.trim().equals("C") || cTip.trim().equals("D") || cTip.trim().equals("F")) { piXXCab= piXXCab+1; }
                     if (cTip.trim().equals("L") || cTip.trim().equals("M")) { piXXLin= piXXLin+1; }
                     if (cTip.trim().equals("N") || cTip.trim().equals("P") || cTip.trim().equals("Q") || cTip.trim().equals("R") || cTip.trim().equals("S")  || cTip.trim().equals("T") || cTip.trim().equals("U")  || cTip.trim().equals("V")  || cTip.trim().equals("X")) { piXXPie= piXXPie+1; }
@@ -1898,6 +1913,7 @@ public class FrmTestImpresion extends Activity{
             // The vendor port is closed first, then the streams, then the socket. The output is
             // flushed before closing so queued bytes are sent.
             if (bluetoothPort!=null) {
+                if (hThread != null && hThread.isAlive()) hThread.interrupt();
                 bluetoothPort.disconnect();
             }
             if (mmOutputStream!=null) {
@@ -2170,8 +2186,8 @@ public class FrmTestImpresion extends Activity{
             if(cRes[x]==-47){ cRes[x]= eHe; }
             if(cRes[x]==-15){ cRes[x]= ehe; }
         }
-        // The bytes are decoded back with the platform default charset.
-        return new String(cRes);
+        // The bytes are decoded back with the same charset.
+        return new String(cRes, "ISO-8859-1");
     }
 
     public void DialogoAviso(String cTitu,String cMensaje,String cMensaje2, boolean lYesNo, boolean lParada, boolean lSalida) {
@@ -2577,6 +2593,7 @@ public class FrmTestImpresion extends Activity{
                     break;
             }
 
+            myBBTAdapter.close();
             if (!cMensa.trim().equals("")) {
                 AvisoSale("ERROR IMPRESION", cMensa1, cMensa);
             }
@@ -2792,6 +2809,7 @@ public class FrmTestImpresion extends Activity{
                     break;
             }
 
+            myBBTAdapter.close();
             if (!cMensa.trim().equals("")) {
                 AvisoSale("ERROR IMPRESION", cMensa1, cMensa);
             } else {
@@ -2989,6 +3007,7 @@ public class FrmTestImpresion extends Activity{
                     break;
             }
 
+            myBBTAdapter.close();
             if (!cMensa.trim().equals("")) {
                 AvisoSale("ERROR IMPRESION", cMensa1, cMensa);
             } else {
@@ -3201,6 +3220,7 @@ public class FrmTestImpresion extends Activity{
                     cMensa1="(Cerrando dispositivo)"; break;
             }
 
+            myBBTAdapter.close();
             if(!cMensa.trim().equals("")) {
                 AvisoSale("ERROR IMPRESION",cMensa1,cMensa);
             }
@@ -3462,6 +3482,7 @@ public class FrmTestImpresion extends Activity{
                     cMensa1="(Cerrando dispositivo)"; break;
             }
 
+            myBBTAdapter.close();
             if(!cMensa.trim().equals("")) {
                 AvisoSale("ERROR IMPRESION",cMensa1,cMensa);
             }else{
