@@ -211,7 +211,7 @@ public class FrmVPVentas extends FragmentActivity implements FrmVentas.llamadasA
 
                         // Character 10 of Plus equal to "3" switches on charge-only mode. Once
                         // set, plSoloCobro stays true for the life of this activity.
-                        if (oGeneral.getPlus().substring(9, 10).trim().equals("3")) {
+                        if (oGeneral != null && oGeneral.getPlus().substring(9, 10).trim().equals("3")) {
                             plSoloCobro = true;
                         }
 
