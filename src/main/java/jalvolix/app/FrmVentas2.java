@@ -242,6 +242,13 @@ public class FrmVentas2 extends Fragment  {
 			pcUsu=savedInstanceState.getString("usu");
 			pcDETlf=savedInstanceState.getString("DEtlf");
 			pcGenVar=savedInstanceState.getString("genvar");
+			pcDETlf2=savedInstanceState.getString("DEtlf2");
+			pcPTC=savedInstanceState.getString("ptc");
+			pcPTT=savedInstanceState.getString("ptt");
+			plEnt=savedInstanceState.getBoolean("ent");
+			plDos=savedInstanceState.getBoolean("dos");
+			plSoloCobros=savedInstanceState.getBoolean("solocobros");
+			plDistribuidorGRE=savedInstanceState.getBoolean("gre");
 			if (pcCodCli!=null) {
 				PintaPan();
 			}
@@ -487,11 +494,22 @@ public class FrmVentas2 extends Fragment  {
 	/**
 	 * Refreshes only the client fields, the delivery fields and the two flags. pcPTC, pcPTT,
 	 * plDos, pcUsu, pcGenVar, plSoloCobros and plDistribuidorGRE keep their values from
-	 * CargaInicial, so PintaPan needs an earlier CargaInicial. A null oEntrega leaves plEnt and
-	 * the earlier delivery fields as they were.
+	 * CargaInicial, so PintaPan needs an earlier CargaInicial. A null oEntrega clears plEnt and
+	 * the delivery fields.
 	 */
 	public void ObjetosPage(Cliente oCliente, Entrega oEntrega,boolean lTienePCOB,boolean lTieneEST) {
 		String ctlf2;
+		
+		plEnt=false;
+		this.pcEmail="";
+		this.pcESig="";
+		this.pcEDom="";
+		this.pcEnom="";
+		this.pcENum="";
+		this.pcECodPos="";
+		this.pcEPob="";
+		this.pcDETlf="";
+		this.pcDETlf2="";
 		
 		this.pcCodCli=oCliente.getCodigo();
 		this.piDE=oCliente.getDE();
@@ -838,6 +856,10 @@ public class FrmVentas2 extends Fragment  {
 			tvtlf2.setText("");
 			tvtlfEnt1.setText("");
 			tvtlfEnt2.setText("");
+			lyTelef1.setVisibility(View.GONE);
+			lyTelef2.setVisibility(View.GONE);
+			lyTelefEnt1.setVisibility(View.GONE);
+			lyTelefEnt2.setVisibility(View.GONE);
 			tvDF2.setText("");
 			tvDF3.setText("");
 			tvNif.setText("");
@@ -883,6 +905,13 @@ public class FrmVentas2 extends Fragment  {
 		outState.putString("usu",pcUsu);
 		outState.putString("DEtlf", pcDETlf);
 		outState.putString("genvar",pcGenVar);
+		outState.putString("DEtlf2", pcDETlf2);
+		outState.putString("ptc",pcPTC);
+		outState.putString("ptt",pcPTT);
+		outState.putBoolean("ent",plEnt);
+		outState.putBoolean("dos",plDos);
+		outState.putBoolean("solocobros",plSoloCobros);
+		outState.putBoolean("gre",plDistribuidorGRE);
 	}
 	
 }
