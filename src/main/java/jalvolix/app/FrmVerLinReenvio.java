@@ -284,7 +284,7 @@ public class FrmVerLinReenvio extends Activity {
 
 								// DatosArt leaves the article in oArticulo, which the NombreAgru
 								// calls below read, so it must run before them.
-								DatosArt(cArticulo, iPreSenta);
+								oArticulo = DatosArt(cArticulo, iPreSenta);
 
 								// Nombre Agrupaciones; mirar si hay que cambiar
 								// el nomnbre
@@ -296,8 +296,9 @@ public class FrmVerLinReenvio extends Activity {
 								piAgCom = oGeneral.getAgCom();
 								piAgCsm = oGeneral.getAgCsm();
 
-								// An article code of "***" leaves all five unit names empty.
-								boolean blinea = cArticulo.trim().equals("***") == false;
+								// An article code of "***", or an article not found in Articulos,
+								// leaves all five unit names empty.
+								boolean blinea = cArticulo.trim().equals("***") == false && oArticulo != null;
 								String cAgrAlm = "";
 								String cAgrBas = "";
 								String cAgrLog = "";
@@ -345,6 +346,9 @@ public class FrmVerLinReenvio extends Activity {
 			setResult(RESULT_CANCELED);
 			Aviso("(ERROR leyendo Lineas)");
 
+		} finally {
+			if (br != null)
+				br.close();
 		}
 
 	}
