@@ -167,8 +167,9 @@ public class FrmVerReenvio extends Activity {
             CargaGestores();
         else
         {
-            Aviso("No existe Base de Datos");
+            Toast.makeText(this,"No existe Base de Datos",Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
 
         try
@@ -358,6 +359,11 @@ public class FrmVerReenvio extends Activity {
             setResult(RESULT_CANCELED);
             Aviso("(ERROR leyendo fichero ivas)");
         }
+        finally
+        {
+            if (br != null)
+                br.close();
+        }
     }
 
     public void leerCobros(File dir, File dirwork, String cNomFichero) throws IOException
@@ -433,6 +439,11 @@ public class FrmVerReenvio extends Activity {
 
             setResult(RESULT_CANCELED);
             Aviso("(ERROR leyendo fichero cobros)");
+        }
+        finally
+        {
+            if (br != null)
+                br.close();
         }
 
 
@@ -514,6 +525,11 @@ public class FrmVerReenvio extends Activity {
             setResult(RESULT_CANCELED);
             Aviso("(ERROR leyendo fichero PedCab)");
         }
+        finally
+        {
+            if (br != null)
+                br.close();
+        }
     }
 
     private void Totaliza(String cPedido, int iEjer, String cSer, int iCen, int iTer, float dNum, float dFinImp, float dFinCiva, float dFinCreq, float dFinFia)
@@ -577,6 +593,16 @@ public class FrmVerReenvio extends Activity {
         }
         finish();
     } 
+
+    @Override
+    protected void onDestroy()
+    {
+        if (db != null && db.isOpen()) {
+            db.close();
+            MyBDAdapter.close();
+        }
+        super.onDestroy();
+    }
 
     public void Aviso(String cMensaje)
     {
