@@ -185,6 +185,15 @@ public class FrmXm extends Fragment implements DialogoTRZ.onSubmitListener, Dial
         super.onConfigurationChanged(newConfig);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (Alarma != null) {
+            Alarma.release();
+            Alarma = null;
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Most arguments are copied into static fields, so every FrmXm shares them and the last call
      * wins. They must be set before onCreateView, which reads them for the order and reload
@@ -495,6 +504,7 @@ public class FrmXm extends Fragment implements DialogoTRZ.onSubmitListener, Dial
                                     Salida("OK");
                                 }
                             }
+                            return true;
                         }
 
                     }
@@ -1034,7 +1044,9 @@ public class FrmXm extends Fragment implements DialogoTRZ.onSubmitListener, Dial
             }
 
         } catch (Exception exp) {
-            TRZDialogo.dismiss();
+            if (TRZDialogo != null) {
+                TRZDialogo.dismiss();
+            }
             Aviso("Error Fin DialogoTRZ");
         }
     }
@@ -1476,19 +1488,19 @@ public class FrmXm extends Fragment implements DialogoTRZ.onSubmitListener, Dial
             if (plOrdTrz && piShRecarga==0) {
                 cQuery = "SELECT A.fcArtDes, A.fcArtRes, A.fcArtTipArt, B.fiXma_Ind, B.fcXmaCodigo, B.fiXmaPres, B.fdXmaUnd, B.fdXmaCan, B.fdXmaSin,A.fdArtMult, A.fdArtUndCsm, A.fdArtUndCom, A.fdArtUndLog, A.fdArtUndAlm,A.fiArtAgAlm, A.fiArtAgBas, A.fiArtAgLog, A.fiArtAgCom, A.fiArtAgCsM, C.fcArtImgFich as Img FROM (Articulos as A INNER JOIN TmpXma as B On A.fcArtCodigo = B.fcXmaCodigo AND A.fiArtPrese = B.fiXmaPres) LEFT OUTER JOIN ARTIMG AS C ON B.fcXmaCodigo = C.fcArtImgCod AND B.fiXmaPres = C.fiArtImgPrese AND C.fcArtImgPredet=1 ";
                 if (plPeso) {
-                    cQuery = cQuery + " AND TRIM(fcArtTipArt) = '2'";
+                    cQuery = cQuery + " WHERE TRIM(A.fcArtTipArt) = '2'";
                 }
                 cQuery = cQuery + " ORDER BY A.fiArtFam, A.fiArtSubf, A.fcArtCodigo, A.fiArtPrese ";
             } else if (piShRecarga != 0) {
                 cQuery = "SELECT A.fcArtDes, A.fcArtRes, A.fcArtTipArt, B.fiXma_Ind, B.fcXmaCodigo, B.fiXmaPres, B.fdXmaUnd, B.fdXmaCan, B.fdXmaSin,A.fdArtMult, A.fdArtUndCsm, A.fdArtUndCom, A.fdArtUndLog, A.fdArtUndAlm,A.fiArtAgAlm, A.fiArtAgBas, A.fiArtAgLog, A.fiArtAgCom, A.fiArtAgCsM, C.fcArtImgFich as Img , A.fiArtSecc FROM (Articulos as A INNER JOIN TmpXma as B On A.fcArtCodigo = B.fcXmaCodigo AND A.fiArtPrese = B.fiXmaPres) LEFT OUTER JOIN ARTIMG AS C ON B.fcXmaCodigo = C.fcArtImgCod AND B.fiXmaPres = C.fiArtImgPrese AND C.fcArtImgPredet=1 ";
                 if (plPeso) {
-                    cQuery = cQuery + " AND TRIM(fcArtTipArt) = '2' ";
+                    cQuery = cQuery + " WHERE TRIM(A.fcArtTipArt) = '2' ";
                 }
                 cQuery = cQuery +  cOrden;
             } else {
                 cQuery = "SELECT A.fcArtDes, A.fcArtRes, A.fcArtTipArt, B.fiXma_Ind, B.fcXmaCodigo, B.fiXmaPres, B.fdXmaUnd, B.fdXmaCan, B.fdXmaSin,A.fdArtMult, A.fdArtUndCsm, A.fdArtUndCom, A.fdArtUndLog, A.fdArtUndAlm,A.fiArtAgAlm, A.fiArtAgBas, A.fiArtAgLog, A.fiArtAgCom, A.fiArtAgCsM, C.fcArtImgFich as Img FROM (Articulos as A INNER JOIN TmpXma as B On A.fcArtCodigo = B.fcXmaCodigo AND A.fiArtPrese = B.fiXmaPres) LEFT OUTER JOIN ARTIMG AS C ON B.fcXmaCodigo = C.fcArtImgCod AND B.fiXmaPres = C.fiArtImgPrese AND C.fcArtImgPredet=1 ";
                 if (plPeso) {
-                    cQuery = cQuery + " AND TRIM(fcArtTipArt) = '2' ";
+                    cQuery = cQuery + " WHERE TRIM(A.fcArtTipArt) = '2' ";
                 }
                 cQuery = cQuery + " ORDER BY A.fcArtCodigo, A.fiArtPrese";
             }
@@ -1520,8 +1532,8 @@ public class FrmXm extends Fragment implements DialogoTRZ.onSubmitListener, Dial
                     lista_xma.add(oTmpXma);
 
                 } while (crXM.moveToNext());
-                crXM.close();
             }
+            crXM.close();
 
             if ((plLinSinTRZ && piShRecarga==0) || (plLinSinTRZRec && piShRecarga!=0)) {
                 CargaNOPendiente();
@@ -1625,8 +1637,8 @@ public class FrmXm extends Fragment implements DialogoTRZ.onSubmitListener, Dial
                     lista_xma.add(oTmpXma);
 
                 } while (crXM.moveToNext());
-                crXM.close();
             }
+            crXM.close();
 
             if ((plLinSinTRZ && piShRecarga==0) || (plLinSinTRZRec && piShRecarga!=0)) {
                 CargaNOPendiente();
@@ -1763,7 +1775,10 @@ public class FrmXm extends Fragment implements DialogoTRZ.onSubmitListener, Dial
                         gestorXMA.BorrarNOpendientes(pcArticulo,piPress);
                     }
 
-                    lista_xma.remove(getItemPosition(pcArticulo,piPress));
+                    int iPos = getItemPosition(pcArticulo,piPress);
+                    if (iPos >= 0) {
+                        lista_xma.remove(iPos);
+                    }
                     if (lista_xma.size() >= 0) {
                         adapter.notifyDataSetChanged();
                     }
@@ -1886,7 +1901,7 @@ public class FrmXm extends Fragment implements DialogoTRZ.onSubmitListener, Dial
                                                     dCanSuma = dCanDis;
                                                 }
 
-                                                iNume = iNume + 1;
+                                                iNume = gestorTRASLinTRZ.LineaNEXT(piShRecarga, iLin);
                                                 cLote = rdr.getString(6);
                                                 cFeCad = rdr.getString(7);
                                                 cFeCon = rdr.getString(8);
@@ -1906,8 +1921,8 @@ public class FrmXm extends Fragment implements DialogoTRZ.onSubmitListener, Dial
                                                 }
 
                                                 cComm1 = "INSERT INTO TrasLinTRZ(fiTrzlCod, fiTrzlLin, fiTrzlNum, fdTrzlUnd, fdTrzlSinMulti, fdTrzlCan, fcTrzlLote, fcTrzlFecCad, fcTrzlFecCon, fcTrzlFecEnv, fcTrzlFecFab) VALUES (";
-                                                // fiTrzlNum is iNume, numbered 1, 2, ... per line
-                                                // within this call. fdTrzlSinMulti is always written
+                                                // fiTrzlNum is iNume, numbered after the rows the
+                                                // line already has. fdTrzlSinMulti is always written
                                                 // as 0.
                                                 cComm2 = String.format(Locale.getDefault(), "%d", piShRecarga) + "," +
                                                         String.format(Locale.getDefault(), "%d", iLin) + "," +
@@ -2009,7 +2024,7 @@ public class FrmXm extends Fragment implements DialogoTRZ.onSubmitListener, Dial
         {
             oGeneral = gestorGEN.leeGeneral();
 
-            return true;
+            return oGeneral != null;
 
         } catch (Exception exp) {
             Toast.makeText(getActivity(),"CargaGenerales() " + exp.getMessage(),Toast.LENGTH_LONG).show();
@@ -2254,6 +2269,13 @@ public class FrmXm extends Fragment implements DialogoTRZ.onSubmitListener, Dial
                 }
             });
 
+            alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                public void onCancel(DialogInterface dialog) {
+                    plResul = false;
+                    handler.sendMessage(handler.obtainMessage());
+                }
+            });
+
             alert.show();
             // The RuntimeException thrown by the handler is the normal way out of the loop, so it
             // is swallowed without a message.
@@ -2265,8 +2287,8 @@ public class FrmXm extends Fragment implements DialogoTRZ.onSubmitListener, Dial
         } catch (Exception exp) {
             Toast.makeText(getActivity(), "AvisoYN() " + exp.getMessage(), Toast.LENGTH_LONG).show();
         }
-        // Returns plResul as set by the pressed button. It is a field, so a value from an earlier
-        // dialog is still there if neither button ran.
+        // Returns plResul as set by the pressed button, or false on a cancel. It is a field, so a
+        // value from an earlier dialog is still there if the dialog failed to show.
         return plResul;
     }
 
@@ -2360,8 +2382,8 @@ public class FrmXm extends Fragment implements DialogoTRZ.onSubmitListener, Dial
 
                 } while (crXM.moveToNext());
 
-                crXM.close();
             }
+            crXM.close();
 
         } catch (Exception exp) {
             Aviso(exp.getMessage());
@@ -2442,6 +2464,7 @@ public class FrmXm extends Fragment implements DialogoTRZ.onSubmitListener, Dial
                             lNuevo = false;
                             dcan = c.getFloat(14) + curQ.getFloat(4);
                         }
+                        curQ.close();
 
                         if (lNuevo) {
                             // ind numbers only the new rows, starting at 1.
@@ -2463,8 +2486,8 @@ public class FrmXm extends Fragment implements DialogoTRZ.onSubmitListener, Dial
                     }
                 }
             } while (c.moveToNext());
-            c.close();
         }
+        c.close();
     }
 
     /**
@@ -2557,8 +2580,8 @@ public class FrmXm extends Fragment implements DialogoTRZ.onSubmitListener, Dial
                     }
 
                 } while (crXM.moveToNext());
-                crXM.close();
             }
+            crXM.close();
 
             int iColorEntrada = 0;
             if (plPreparadas) {
@@ -2627,8 +2650,8 @@ public class FrmXm extends Fragment implements DialogoTRZ.onSubmitListener, Dial
                     lista_xma.add(oTmpXma);
 
                 } while (crXM.moveToNext());
-                crXM.close();
             }
+            crXM.close();
 
             int iColorEntrada = 0;
             if (plPreparadas) {
@@ -2737,7 +2760,7 @@ public class FrmXm extends Fragment implements DialogoTRZ.onSubmitListener, Dial
         this.getActivity().getMenuInflater().inflate(R.menu.frm_lineaspedido, menu);
         final MenuItem searchItem = menu.findItem(R.id.action_search);
         mSearchView = (SearchView) searchItem.getActionView();
-        mSearchView.setQueryHint("Buscar\u0085");
+        mSearchView.setQueryHint("Buscar\u2026");
         // Every change of the search text reloads the current view, and empty text brings back the
         // full list.
         mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -2847,8 +2870,8 @@ public class FrmXm extends Fragment implements DialogoTRZ.onSubmitListener, Dial
                     lista_xma.add(oTmpXma);
 
                 } while (c.moveToNext());
-                c.close();
             }
+            c.close();
 
             int iColorEntrada = 0;
             if (plPreparadas) {
@@ -2906,8 +2929,8 @@ public class FrmXm extends Fragment implements DialogoTRZ.onSubmitListener, Dial
                     lista_xma.add(oTmpXma);
 
                 } while (c.moveToNext());
-                c.close();
             }
+            c.close();
             int iColorEntrada = 0;
             if (plPreparadas) {
                 iColorEntrada =1;
