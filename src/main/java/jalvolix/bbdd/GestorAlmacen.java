@@ -141,8 +141,7 @@ public class GestorAlmacen {
             // UPDATE
             if ( lYa )
             {
-                // The quantity and the units both go through FloatToString, so they are written
-                // with six decimals.
+                // The quantity is written with iDeciCan decimals and the units with none.
                 String cQ = "UPDATE Almacen SET fdAlmCan = " + FloatToString(dCanYa,iDeciCan) + ", fdAlmUni = " + FloatToString(dUniYa,0) + " WHERE Almacen.fiAlm_Ind = " + iInd;
                 this.bd.execSQL(cQ);
             }
@@ -159,9 +158,10 @@ public class GestorAlmacen {
         } 
         catch (Exception e)
         {
-            // Any exception inside the try ends here after the cursor is closed; nothing is
+            // Any exception inside the try ends here; the cursor is closed and the exception is
             // rethrown to the caller.
             rdr1.close();
+            throw e;
         }
     }
 
@@ -199,10 +199,11 @@ public class GestorAlmacen {
                     {
                     if (cRecupe.trim().equals("R"))
                         {
-                        // This lookup does not filter by DOS, so every Almacen row for the article
-                        // and presentation is updated.
-                        String cQ = "SELECT fiAlm_Ind, fdAlmCan, fdAlmUni FROM Almacen WHERE Almacen.fcAlmCod = ? AND Almacen.fiAlmPres = " + String.format(Locale.getDefault(),"%03d",iPress);
-                            Cursor rdr1 = this.bd.rawQuery(cQ,new String[]{String.valueOf(cArticulo)});
+                        // This lookup filters by DOS, so only the Almacen rows for the article,
+                        // presentation and DOS are updated.
+                        String cQ = "SELECT fiAlm_Ind, fdAlmCan, fdAlmUni FROM Almacen WHERE Almacen.fcAlmCod = ? AND Almacen.fiAlmPres = " + String.format(Locale.getDefault(),"%03d",iPress) +
+                                " AND Almacen.fcAlmDOS = ?";
+                            Cursor rdr1 = this.bd.rawQuery(cQ,new String[]{String.valueOf(cArticulo), String.valueOf(cDOS)});
                             if (rdr1.moveToFirst())
                             {
                               do
@@ -248,8 +249,8 @@ public class GestorAlmacen {
                     } 
 
             }while (rdr.moveToNext());
-            rdr.close();
         }
+        rdr.close();
     }
 
     /**
@@ -317,12 +318,12 @@ public class GestorAlmacen {
                 } 
 
             }while (rdr.moveToNext());
-            rdr.close();
         }
+        rdr.close();
     }
 
     /**
-     * Same as SubLineas, but only sub-lines with fiPrETipo 12 touch stock. The stock lookup again
+     * Like SubLineas, but only sub-lines with fiPrETipo 12 touch stock. The stock lookup here
      * ignores DOS.
      */
     public void SubLineasEsca(String cPedido, int iEje, String cSer, int iCen, int iTer, float dNum, String cAccion, String cTipo, String cDOS,
@@ -403,15 +404,15 @@ public class GestorAlmacen {
                 }
 
             }while (rdr.moveToNext());
-            rdr.close();
         }
+        rdr.close();
     }
 
     /**
-     * Formats with %f, which gives six decimals. A decimal comma from the default locale is
-     * swapped for a point so SQLite reads a number, for example 2,500000 becomes 2.500000.
+     * Formats with iDeci decimals. A decimal comma from the default locale is swapped for a point
+     * so SQLite reads a number, for example 2,50 becomes 2.50.
      */
     private String FloatToString(float dValor, int iDeci) {
-        return String.format(Locale.getDefault(),"%f",dValor).replace(",",".");
+        return String.format(Locale.getDefault(),"%." + iDeci + "f",dValor).replace(",",".");
     }
 }
