@@ -536,7 +536,7 @@ public class GestorAlmacenTRZ {
     }
 
     private String FloatToString(float dValor, int iDeci) {
-        return String.format(Locale.getDefault(), "%f", dValor).replace(",", ".");
+        return String.format(Locale.getDefault(), "%." + iDeci + "f", dValor).replace(",", ".");
     }
 
     public AlmacenTRZ leeAlmacenTRZ(String cCodigo, int iPress, String cLote) throws SQLException {
@@ -559,7 +559,8 @@ public class GestorAlmacenTRZ {
                         " FROM ALMACENTRZ WHERE " +
                         "fcTRZCodigo= '" + cCodigo + "' AND " +
                         "fiTrzPres = " + iPress + " AND  " +
-                        "fcTRZLote = '" + cLote + "'";
+                        "fcTRZLote = '" + cLote + "' " +
+                        "GROUP BY fcTRZCodigo, fiTrzPres, fcTRZLote";
         Cursor crALM = bd.rawQuery(cQuery, null);
         if (crALM.moveToFirst()) {
             AlmacenTRZ almacen = new AlmacenTRZ(crALM.getInt(0), crALM.getString(1), crALM.getInt(2), crALM.getString(3), crALM.getString(4), crALM.getString(5), crALM.getString(6), crALM.getString(7),
