@@ -480,7 +480,7 @@ public class GestorArt {
         Cursor cur = bd.rawQuery( cQuery, new String[]{MdShared.LPAD(cCodigo,15)});
         if ( cur.moveToFirst()) {
             do {
-                dRes= cur.getInt(0);
+                dRes= cur.getFloat(0);
             } while(cur.moveToNext());
         }
         cur.close();
@@ -763,7 +763,7 @@ public class GestorArt {
                     float dCanF = cur.getFloat(11);
                     float dCanS = cur.getFloat(12);
                     int   iUndF = cur.getInt(13);
-                    int   iUndS = cur.getInt(14)-iUndAntes;
+                    int   iUndS = cur.getInt(14);
                     if (!cPedido.trim().equals("")) {
                         dCanS = dCanS-dCanAntes;
                         iUndS = iUndS-iUndAntes;
@@ -882,7 +882,7 @@ public class GestorArt {
                     if (!((dCanF-dCanS)==0 && (iUndF-iUndS)==0)) {
                         lRes=true;
                     }
-                } while (cur.moveToNext() || !lRes);
+                } while (!lRes && cur.moveToNext());
             }
             cur.close();
         } catch (Exception e) {
