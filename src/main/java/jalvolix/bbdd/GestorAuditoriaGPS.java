@@ -48,8 +48,8 @@ public class  GestorAuditoriaGPS {
 		        "," + String.format(Locale.getDefault(),"%03d",iOrden) +  ",?,?," + String.format(Locale.getDefault(),"%03d",iCen) +
 		        "," + String.format(Locale.getDefault(),"%03d",iTer) + "," + String.format(Locale.getDefault(),"%.3f",dNum).replace(",",".") +
 		        "," + String.format(Locale.getDefault(),"%03d",iAge) + ",'" + cfecha +
-                "','" + cHora + "'" + ", 0,?,"+ String.format(Locale.getDefault(),"%.8f",(float)dLatGPS).replace(",",".") + ","
-                + String.format(Locale.getDefault(),"%.8f",(float)dLongGPS).replace(",",".") + ")" ;
+                "','" + cHora + "'" + ", 0,?,"+ String.format(Locale.getDefault(),"%.8f",dLatGPS).replace(",",".") + ","
+                + String.format(Locale.getDefault(),"%.8f",dLongGPS).replace(",",".") + ")" ;
         this.bd.execSQL(cQuery, new Object[]{String.valueOf(cCli), String.valueOf(cDocu), String.valueOf(cSer), String.valueOf(cCom)});
     }
 
