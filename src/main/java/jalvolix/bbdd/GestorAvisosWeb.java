@@ -126,7 +126,7 @@ public class GestorAvisosWeb {
 				"VALUES ("+fiWNEmpresa+","+fiWNDelegacion+",?,?,?,"+
 				          "?,?,"+fiWNDirEnvio+",?,?,?,"+
 						  "?,?,?,"+iSize+",?,?,"+fiWNRegTera+")";				
-		// Insert errors are printed and swallowed, so the caller gets no exception.
+		// Insert errors are printed and passed on to the caller as SQLException.
 		try{
 			bd.execSQL(cQuery1, new Object[]{fcWNUsuario, cfWNFecha, cfWNHora, fcWNTexto, fcWNCliente, fcWNColores,
 					fcWNAUsuario, cfWNAFecha, cfWNAHora, fcWNAviso, fcWNAdjunto, fcWNLeido, fcWNAnula});
@@ -134,6 +134,7 @@ public class GestorAvisosWeb {
 		catch(Exception e) { 
 		    System.err.println("Error occured: " + e.getMessage());
 			e.printStackTrace();
+			throw new SQLException(e.getMessage());
 		}
 	}
 
