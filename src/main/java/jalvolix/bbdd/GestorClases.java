@@ -107,7 +107,7 @@ public class GestorClases {
   public void AgregarClaseCliente(Clases oClase, String pcCodigo, int piDE) {
     int iInd = 0;
     // The new index is the current maximum plus one.
-    String cQuery = "SELECT MAX(fiVClaInd) + 1 FROM VinClases ";
+    String cQuery = "SELECT COALESCE(MAX(fiVClaInd), 0) + 1 FROM VinClases ";
     Cursor crClase = bd.rawQuery(cQuery, null);
     if (crClase.moveToFirst()){
       iInd = crClase.getInt(0);
