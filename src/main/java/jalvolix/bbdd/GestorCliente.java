@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import jalvolix.beans.Cliente;
@@ -303,7 +304,7 @@ public class GestorCliente {
 			float dTotal1= dTotal+crDE.getFloat(10)+crDE.getFloat(11); 
 			float dPagado=crDE.getFloat(9);  
 			
-			if ( cTipoDoc.trim().equals("V") && dTotal1!=0 && dTotal1-dPagado != 0 ) {
+			if ( cTipoDoc.trim().equals("V") && dTotal1!=0 && Math.round(dTotal1*100) != Math.round(dPagado*100) ) {
 				 
 			   // A flag of "1" makes that document type count.
 			   if      ( cDocDoc.trim().equals("Albaran") && cRieAlbDoc.trim().equals("1") ) iDocPend++;
@@ -336,8 +337,8 @@ public class GestorCliente {
     
  
     public static int numeroDiasEntreDosFechas( Date fecha1, Date fecha2 ) {
-	    final long startTime = fecha1.getTime();
-	    final long endTime   = fecha2.getTime();
+	    final long startTime = fecha1.getTime() + TimeZone.getDefault().getOffset(fecha1.getTime());
+	    final long endTime   = fecha2.getTime() + TimeZone.getDefault().getOffset(fecha2.getTime());
 	    long diffTime = endTime - startTime;
 	    // TimeUnit.convert truncates toward zero, so only whole days count. 47 hours give 1, and
 	    // fecha2 before fecha1 gives a negative result.
@@ -362,7 +363,7 @@ public class GestorCliente {
 			while (crIV.moveToNext()){
 				
 				String cChafe = crIV.getString(0); 
-				if ( !cChafe.trim().equals("") ){
+				if ( cChafe != null && !cChafe.trim().equals("") ){
 				 try {		
 
 				   float dDEB = crIV.getFloat(8);   
