@@ -19,7 +19,7 @@ public class GestorDepoCli {
      */
     public boolean LeeInventario(String cCli, int iDE)throws SQLException
     {
-        Cursor c;
+        Cursor c = null;
         String cQuery;
         boolean lRes = false;
 
@@ -30,10 +30,9 @@ public class GestorDepoCli {
             if (c.moveToFirst()) {
                 do {
                     // Index 10 follows the column order of DepoCli under SELECT *, so adding or
-                    // reordering table columns moves it. A NULL date makes trim throw, and the
-                    // catch then returns whatever lRes already held.
+                    // reordering table columns moves it. A NULL date counts as blank.
                     String cFechaMov = c.getString(10);
-                    if ( cFechaMov.trim().equals("") )
+                    if ( cFechaMov == null || cFechaMov.trim().equals("") )
                     {
                         lRes = true;
                     }
@@ -42,6 +41,8 @@ public class GestorDepoCli {
             c.close();
         } catch (Exception ee) {
             ee.printStackTrace();
+        } finally {
+            if (c != null && !c.isClosed()) c.close();
         }
         return lRes;
     }
@@ -99,8 +100,8 @@ public class GestorDepoCli {
                cQuery1 = cQuery1 + "fcDepFecMov, fiDepEnviado, fiDepAgente, fiDepInventario, fcDepAltaTerminal, fcDepExclusivo) VALUES ("+iSize+",";
                // DE and presentation are zero-padded to three digits, e.g. 7 becomes 007, which
                // SQL still reads as the number 7.
-               cQuery1 = cQuery1 + "?," + String.format(Locale.getDefault(),"%03d",iDE) + ",";
-               cQuery1 = cQuery1 + "?,"+String.format(Locale.getDefault(),"%03d",iPre) +",?," ;
+               cQuery1 = cQuery1 + "?," + String.format(Locale.US,"%03d",iDE) + ",";
+               cQuery1 = cQuery1 + "?,"+String.format(Locale.US,"%03d",iPre) +",?," ;
                // Floats are appended with Float.toString, which always uses a dot as the decimal
                // separator, e.g. 2.5.
                cQuery1 = cQuery1 + dCant + "," + dFianza + "," + dCantAnt + "," + iRegu + ",";
