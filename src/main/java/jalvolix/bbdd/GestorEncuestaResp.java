@@ -28,17 +28,17 @@ public class GestorEncuestaResp {
         cQuery = cQuery + "fcEncRPreg2Resp1, fcEncRPreg2Resp2, fcEncRPreg2Resp3, fcEncRPreg2Resp4, fcEncRPreg2Resp5, ";
         cQuery = cQuery + "fcEncRPreg3Resp1, fcEncRPreg3Resp2, fcEncRPreg3Resp3, fcEncRPreg3Resp4, fcEncRPreg3Resp5  ";
         // The client is trimmed on both sides, so codes stored with padding still match.
-        cQuery = cQuery + "From EncuestasResp where fiEncPCodigo = ? AND fiEncRRuta = ? AND trim(fcEncRCliente) = ? and fiEncRDE = ?";
+        cQuery = cQuery + "From EncuestasResp where fiEncRCodigo = ? AND fiEncRRuta = ? AND trim(fcEncRCliente) = ? and fiEncRDE = ?";
 
         crENT = bd.rawQuery(cQuery, new String[]{cCodigo, cRuta, cCliente.trim(), cDE});
 
         if (crENT.moveToFirst()) {
             EncuestasResp EncuestaResp = new EncuestasResp(crENT.getInt(0),crENT.getString(1),crENT.getInt(2),crENT.getString(3),
-                    crENT.getInt(4), crENT.getString(6),crENT.getString(7),
-                    crENT.getString(8), crENT.getString(9),crENT.getString(10),
-                    crENT.getString(12),crENT.getString(15),
-                    crENT.getString(16), crENT.getString(17),crENT.getString(18), crENT.getString(19),
-                    crENT.getString(21), crENT.getString(24), crENT.getString(25), crENT.getString(26));
+                    crENT.getInt(4), crENT.getString(5),crENT.getString(6),
+                    crENT.getString(7), crENT.getString(8),crENT.getString(9),
+                    crENT.getString(10),crENT.getString(11),
+                    crENT.getString(12), crENT.getString(13),crENT.getString(14), crENT.getString(15),
+                    crENT.getString(16), crENT.getString(17), crENT.getString(18), crENT.getString(19));
             crENT.close();
             return EncuestaResp;
         }else
