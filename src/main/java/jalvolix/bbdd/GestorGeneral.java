@@ -100,7 +100,7 @@ public class GestorGeneral {
     public boolean DistribuidorGRE()
     {
         String cQuery;
-        Cursor c;
+        Cursor c = null;
         boolean lres = false;
         try {
             cQuery = "SELECT fcGenVarios FROM GENERAL";
@@ -115,6 +115,8 @@ public class GestorGeneral {
             if (c.getString(0).substring(3,4).equals("1")) { lres = true; }
 
         }catch (Exception ee) {
+        }finally {
+            if (c != null) c.close();
         }
         return lres;
     }
