@@ -28,7 +28,7 @@ public class GestorInventaTRZ {
 	}
 
 	/**
-	 * Rows are sorted ascending, so the first holds the smallest fiTrzNum. The result is that
+	 * Rows are sorted descending, so the first holds the largest fiTrzNum. The result is that
 	 * value plus one, or 1 when nothing matches.
 	 */
 	public int LineaNEXT(String cCod, int iPress) throws SQLException{
@@ -36,7 +36,7 @@ public class GestorInventaTRZ {
 		String cQuery = "SELECT fiTrzNum FROM INVTRZ " +
 				"WHERE INVTRZ.fcTrzCodigo = ? " +
 				"AND INVTRZ.fiTrzPress = " + String.format(Locale.getDefault(), "%03d", iPress) + " " +
-				"ORDER BY fcTrzCodigo , fiTrzPress, fiTrzNum ";
+				"ORDER BY fcTrzCodigo , fiTrzPress, fiTrzNum DESC ";
 
 		Cursor c = bd.rawQuery(cQuery, new String[]{String.valueOf(cCod)});
 		if (c.moveToFirst()) {
