@@ -1127,9 +1127,9 @@ public class FrmNuevoCli extends Activity implements WSAltaCliente.AsyncResponse
             D = D % 10;
             cLetra = cif.substring(0, 1);
             if (cLetra.equals("K") || cLetra.equals("P") || cLetra.equals("Q") || cLetra.equals("R") || cLetra.equals("S") || cLetra.equals("W")) {
-                // D = 0 is turned into 9 before indexing, so D - 1 stays inside cTipoLe.
+                // D = 0 is turned into 10 before indexing, so it takes the last letter, J.
                 if (D == 0) {
-                    D = 9;
+                    D = 10;
                 }
                 cDigito = cTipoLe[D - 1];
                 cDigito2 = cTipoLe[D - 1];
