@@ -2880,14 +2880,14 @@ public class FrmCliModf extends Activity{
 			cLetra = cif.substring(0,1);
 
 			// These leading letters take a control letter from "ABCDEFGHIJ" at index C-1, with C 0
-			// mapped to 9 ('J'). Example: C = 4 gives 'D'.
+			// mapped to 10 ('J'). Example: C = 4 gives 'D'.
 			if(cLetra.equals("K") == true ||
 					cLetra.equals("P") == true ||
 					cLetra.equals("Q") == true ||
 					cLetra.equals("R") == true ||
 					cLetra.equals("S") == true ||
 					cLetra.equals("W") == true){
-				if(C == 0){ C = 9; }
+				if(C == 0){ C = 10; }
 				Digito = Letras.substring((C-1),(C-1)+1);
 				Digito2 = Letras.substring((C-1),(C-1)+1);
 			}else if(
