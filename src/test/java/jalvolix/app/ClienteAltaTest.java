@@ -252,4 +252,14 @@ public class ClienteAltaTest {
         InicioTest.responde(() -> modf.findViewById(R.id.btnaceptar).performClick(), R.id.btAceptar);
         assertEquals("1930", of.valor("SELECT fcMCliTCier FROM CLIMODF WHERE fcMCliCod = '      1001'"));
     }
+
+    /** A company tax id whose control digit 0 is written as the letter J is accepted on the new client. */
+    @Test
+    public void cifDeEntidadConLetraJ() {
+        FrmNuevoCli alta = abre(FrmNuevoCli.class, pulsa(R.id.btnNuevoCli));
+        escribe(alta, R.id.etNomF, "KIOSKO LUNA");
+        escribe(alta, R.id.etCif, "S2800004J");
+        alta.findViewById(R.id.btnaceptar).performClick();
+        assertEquals("S2800004J", CatalogoTest.texto(alta, R.id.etCif));
+    }
 }

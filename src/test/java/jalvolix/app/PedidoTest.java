@@ -365,4 +365,20 @@ public class PedidoTest {
             return new byte[0];
         }
     }
+
+    // 68: on the expenses page, cash above the amount paid is refused
+    @Test
+    public void gastoConEfectivoMayorQueElPagado() throws Exception {
+        FrmVPVentas vp = ventas();
+        FrmVPLiqui liqui = abre(FrmVPLiqui.class, pulsa(vp, R.id.btnLiquidacion));
+        shadowOf(liqui).clickMenuItem(1);
+        FrmVPGastos gastos = abre(FrmVPGastos.class, shadowOf(liqui).getNextStartedActivity());
+        View pagina = gastos.adapter.getItem(0).getView();
+        ((Spinner) pagina.findViewById(R.id.spInci)).setSelection(1);
+        ((EditText) pagina.findViewById(R.id.editText1)).setText("12.50");
+        ((EditText) pagina.findViewById(R.id.editText3)).setText("20");
+        pagina.findViewById(R.id.btnAceptar).performClick();
+        assertEquals("0", of.valor("SELECT COUNT(*) FROM IncDay"));
+        assertEquals("Importe EFECTIVO erróneo", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
 }
