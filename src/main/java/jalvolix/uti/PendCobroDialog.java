@@ -526,7 +526,8 @@ private void GrabarSharesCero() {
 			else {
 				 	   
 	    	   String cPagado = etPagado.getText().toString().trim();
-	    	   cPagado = cPagado.replace(".", "");
+	    	   if ( cPagado.indexOf(",") != -1 )
+	    		   cPagado = cPagado.replace(".", "");
 
 	    	   float dPagado;
 		    
