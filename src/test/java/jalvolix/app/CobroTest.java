@@ -215,4 +215,18 @@ public class CobroTest {
         des.findViewById(R.id.btnAceptar).performClick();
         assertEquals("El importe de los metodos de pago debe ser igual al cobrado", siguiente(des).getStringExtra("tv1"));
     }
+
+    /** A document's dialog on a device that writes a decimal point: cash above the amount paid is refused. */
+    @Test
+    @Config(qualifiers = "en-rUS")
+    public void efectivoMayorQueElPagadoConPunto() {
+        of.sql("UPDATE AGENTES SET fcAgeCOB = '11' || substr(fcAgeCOB, 3)");
+        FrmPendCobro pc = cobros();
+        CatalogoTest.pulsaFila(pc, R.id.lvlineasCob, 0);
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((TextView) d.findViewById(R.id.editText4)).setText("30.50");
+        ((TextView) d.findViewById(R.id.editText5)).setText("40.00");
+        InicioTest.responde(() -> d.findViewById(R.id.btSi).performClick(), R.id.btAceptar);
+        assertEquals("Importe EFECTIVO erróneo", texto(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tvMsj1));
+    }
 }
