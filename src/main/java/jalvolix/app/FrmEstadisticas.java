@@ -145,7 +145,7 @@ public class FrmEstadisticas extends Activity {
 
         MenuItem searchItem = menu.findItem(R.id.action_search);
         mSearchView = (SearchView) searchItem.getActionView();
-        mSearchView.setQueryHint("Buscar\u0085");
+        mSearchView.setQueryHint("Buscar\u2026");
         mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
