@@ -108,7 +108,7 @@ public class FrmCesta extends Activity{
 		MenuItem searchItem = menu.findItem(R.id.action_search);
 		mSearchView = (SearchView) searchItem.getActionView();
 		
-		mSearchView.setQueryHint("Buscar\u0085");
+		mSearchView.setQueryHint("Buscar\u2026");
 		mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			
 			@Override
