@@ -399,7 +399,7 @@ public class FrmGridViewCata extends Activity implements SearchView.OnQueryTextL
 
 	  mSearchView = (SearchView) searchItem.getActionView();
 
-	  mSearchView.setQueryHint("Buscar artículo\u0085");
+	  mSearchView.setQueryHint("Buscar artículo\u2026");
 	  mSearchView.setOnQueryTextListener(this);
       setTitle("Catálogo de Artículos");       
       return super.onCreateOptionsMenu(menu);
