@@ -682,4 +682,42 @@ public class AlmacenTest {
         }
         return n;
     }
+
+    /** A pre-load line of an article with two packaging levels keeps the tare of each level's own packaging. */
+    @Test
+    public void precargaConEnvasesDeDosNiveles() throws Exception {
+        of.sql("INSERT INTO Articulos (fiArt_Ind, fcArtCodigo, fiArtPrese, fcArtDes, fdArtTara, fiArtSituacion) VALUES (4, ?, 1, 'PALET', 2, 1), (5, ?, 1, 'CAJA', 0.5, 1)",
+                MdShared.LPAD("ENV001", 15), MdShared.LPAD("ENV002", 15));
+        of.sql("UPDATE Articulos SET fcArtEAlm = ?, fiArtPreEAlm = 1, fcArtECom = ?, fiArtPreECom = 1 WHERE TRIM(fcArtCodigo) = 'REF001'",
+                MdShared.LPAD("ENV001", 15), MdShared.LPAD("ENV002", 15));
+        FrmVPPrecarga vp = opcion(1, FrmVPPrecarga.class);
+        linea(vp.adapter.getItem(0), "REF001", "24");
+        assertEquals("24|2|0.5", of.valor("SELECT fdPreCan || '|' || fdPreEnvAlmTar || '|' || fdPreEnvComTar FROM Precarga WHERE TRIM(fcPreArti) = 'REF001'")
+                .replace(".0", ""));
+    }
+
+    /** The generated pre-load: a packaging article's flag and its tare stay on the rows they belong to. */
+    @Test
+    public void precargaGeneradaConEnvases() throws Exception {
+        of.sql("INSERT INTO Articulos (fiArt_Ind, fcArtCodigo, fiArtPrese, fcArtDes, fcArtTipArt, fdArtTara, fiArtSituacion) VALUES (4, ?, 1, 'CAJA', '4', 0.5, 1)",
+                MdShared.LPAD("ENV001", 15));
+        of.sql("INSERT INTO Almacen (fiAlm_Ind, fcAlmCod, fiAlmPres, fcAlmDOS) VALUES (4, ?, 1, '0')", MdShared.LPAD("ENV001", 15));
+        of.sql("UPDATE Articulos SET fcArtEAlm = ?, fiArtPreEAlm = 1 WHERE TRIM(fcArtCodigo) = 'REF001'", MdShared.LPAD("ENV001", 15));
+        FrmVPPrecarga vp = opcion(1, FrmVPPrecarga.class);
+        shadowOf(vp).clickMenuItem(Menu.FIRST);
+        Dialog gen = ShadowDialog.getLatestDialog();
+        responde(() -> gen.findViewById(R.id.btnGenera).performClick(), R.id.btAceptar);
+        assertEquals("CON001:0:0|ENV001:1:0|REF001:0:0.5|REF002:0:0", of.valor("SELECT group_concat(TRIM(fcPreArti) || ':' || fcPreSiEnv || ':' || fdPreEnvAlmTar, '|') FROM "
+                + "(SELECT * FROM Precarga ORDER BY fcPreArti)").replace(".0", ""));
+    }
+
+    /** Back on "new reload" after looking at a made one, the warehouse may be chosen again. */
+    @Test
+    public void almacenElegibleEnRecargaNueva() throws Exception {
+        FrmIniRecarga ini = iniRecarga(1);
+        assertFalse(ini.findViewById(R.id.spinner1).isEnabled());
+        ((Spinner) ini.findViewById(R.id.spinner2)).setSelection(0);
+        idle();
+        assertTrue(ini.findViewById(R.id.spinner1).isEnabled());
+    }
 }
