@@ -136,7 +136,7 @@ public class GestorAlmaWW {
                 }
             }
 
-            // Amounts are written with six decimals and a dot, e.g. 11.5 becomes "11.500000".
+            // Amounts are written with their decimals and a dot, e.g. 11.5 with 2 becomes "11.50".
             if (lYa) {
                     String cQ ="UPDATE AlmaWW SET fdWWCan = " + FloatToString(dCanYa, iDeciCan)
                                 + ", fdWWUni = " + FloatToString(dUniYa, 0)
@@ -156,9 +156,10 @@ public class GestorAlmaWW {
             }
 
         } catch (Exception e) {
-            // Errors from the lookup, the update or the insert end here, and the method returns
-            // without rethrowing.
+            // Errors from the lookup, the update or the insert end here; the cursor is closed and
+            // the error is rethrown to the caller.
             rdr1.close();
+            throw e;
         }
 
     }
@@ -332,9 +333,9 @@ public class GestorAlmaWW {
     }
 
    /**
-    * Formats with six decimals and a dot whatever the locale, e.g. 3.25 becomes "3.250000".
+    * Formats with iDeci decimals and a dot whatever the locale, e.g. 3.25 with 2 becomes "3.25".
     */
    private String FloatToString(float dValor,int iDeci) {
-        return String.format(Locale.getDefault(), "%f",dValor).replace(",",".");
+        return String.format(Locale.getDefault(), "%." + iDeci + "f",dValor).replace(",",".");
     }
 }
