@@ -140,13 +140,13 @@ public class GestorAlmaWWTRZ {
     }
 
     /**
-     * Always gives six decimals with a dot, whatever the device locale. 2.5 becomes "2.500000"
-     * rather than "2,500000", which would break the SQL list it is pasted into.
+     * Gives iDeci decimals with a dot, whatever the device locale. 2.5 with 2 becomes "2.50"
+     * rather than "2,50", which would break the SQL list it is pasted into.
      */
     private String FloatToString(float dValor,int iDeci)
     {
         String cDev= "";
-        String cCanti = String.format(Locale.getDefault(),"%f",dValor).replace(",",".");
+        String cCanti = String.format(Locale.getDefault(),"%." + iDeci + "f",dValor).replace(",",".");
         cDev=cCanti;
         return cDev;
     }
