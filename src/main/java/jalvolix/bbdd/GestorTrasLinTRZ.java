@@ -21,7 +21,7 @@ public class GestorTrasLinTRZ {
     }
 
     /**
-     * Takes fiTrzlNum from the first row returned and adds one. It returns 1 when the line has no
+     * Takes the highest fiTrzlNum of the line and adds one. It returns 1 when the line has no
      * traceability rows.
      */
     public int LineaNEXT(int iNumRecarga, int iLinea) throws SQLException {
@@ -30,7 +30,7 @@ public class GestorTrasLinTRZ {
                 + String.format(Locale.getDefault(), "%d", iNumRecarga)                      /* COD. RECARGA --> fiTrzlCod = fiTralNum */
                 + " AND TrasLinTRZ.fiTrzlLin = "
                 + String.format(Locale.getDefault(), "%d", iLinea)                           /* LINEA RECARGA --> fiTrzlLin = fiTralLin */
-                + " ORDER BY fiTrzlCod, fiTrzlLin ";
+                + " ORDER BY fiTrzlCod, fiTrzlLin, fiTrzlNum DESC ";
 
         Cursor c = bd.rawQuery(cQuery, null);
         if (c.moveToFirst()) {
