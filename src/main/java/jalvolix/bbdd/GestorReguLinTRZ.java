@@ -27,9 +27,9 @@ public class GestorReguLinTRZ {
     // Obtengo la siguiente línea de una REGULINTRZ
     public int LineaNEXT (int iLinea) throws SQLException {
         int iNextLin = 0;
-        // Takes fiTrzuNum from the first row in fiTrzuCod, fiTrzuLin order and adds one. With no
-        // rows for the line it returns 1.
-        String cQuery = "SELECT fiTrzuNum FROM ReguLinTRZ WHERE   ReguLinTRZ.fiTrzuLin = " + String.format(Locale.getDefault(), "%d", iLinea) + " ORDER BY fiTrzuCod, fiTrzuLin ";
+        // Takes the highest fiTrzuNum of the line and adds one. With no rows for the line it
+        // returns 1.
+        String cQuery = "SELECT fiTrzuNum FROM ReguLinTRZ WHERE   ReguLinTRZ.fiTrzuLin = " + String.format(Locale.getDefault(), "%d", iLinea) + " ORDER BY fiTrzuCod, fiTrzuLin, fiTrzuNum DESC ";
         Cursor c = bd.rawQuery(cQuery, null);
         if (c.moveToFirst()) {
             iNextLin = c.getInt(0);
