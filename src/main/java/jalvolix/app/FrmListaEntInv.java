@@ -125,7 +125,7 @@ public class FrmListaEntInv extends Activity {
 				Aviso("Inicio listado entrada inventario", "Error generales");
 			}					
 		} else {
-			Aviso("No existe Base de Datos","");
+			Toast.makeText(this, "No existe Base de Datos", Toast.LENGTH_LONG).show();
 			finish();
 		}
 		 
@@ -151,6 +151,7 @@ public class FrmListaEntInv extends Activity {
 			}
 		}
 				
+		Cursor rdr = null;
 		try {
 	        // There is no WHERE clause, so every inventory row is listed. Only the default image
 	        // (Predet=1) is joined. Column indexes read below follow this SELECT order.
@@ -182,7 +183,7 @@ public class FrmListaEntInv extends Activity {
 
 	        		" "+cOrden+"";
 				
-	        Cursor rdr = db.rawQuery(cQuery, null);
+	        rdr = db.rawQuery(cQuery, null);
 		
 			// Cleared first so a reload does not duplicate lines.
 			Lista_inv.clear();
@@ -347,8 +348,15 @@ public class FrmListaEntInv extends Activity {
 	        
 	        
 		} catch (Exception e) {
+			if (rdr != null) rdr.close();
 			Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
 		}  
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (db != null) db.close();
+		super.onDestroy();
 	}
 	
 	
