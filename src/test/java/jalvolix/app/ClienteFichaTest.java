@@ -308,4 +308,18 @@ public class ClienteFichaTest {
         assertEquals("REFRESCO COLA 33CL", texto(fila, R.id.tvDes));
         assertEquals("Importe: 26.4\u20ac", texto(fila, R.id.tvImp));
     }
+
+    /** The first class linked to a client while the terminal holds no class links at all is kept. */
+    @Test
+    public void primeraClaseDelCliente() throws Exception {
+        of.sql("INSERT INTO Clases (fcClaTipo, fcClaClase, fcClaNombre) VALUES ('CLI', 'VIP     ', 'CLIENTE VIP')");
+        vp = fichaDelCliente(3);
+        FrmInfoCli info = abre(FrmInfoCli.class, pulsa(R.id.btninfo));
+        info.findViewById(R.id.btnVerClases).performClick();
+        FrmClasesCli clases = abre(FrmClasesCli.class, siguiente(info));
+        clases.findViewById(R.id.lyAbrirClasesDisp).performClick();
+        pulsaFila(clases, R.id.lvClasesDisp, 0);
+        clases.findViewById(R.id.btnAceptar).performClick();
+        CatalogoTest.esperaA(() -> "1".equals(of.valor("SELECT COUNT(*) FROM VinClases")));
+    }
 }
