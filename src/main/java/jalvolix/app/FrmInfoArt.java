@@ -159,7 +159,7 @@ public class FrmInfoArt  extends Activity {
             leeParametros();
             CargaGestores();
             CargaGenerales();
-            CargaAgente();
+            if (CargaAgente()) {
 // Deshabilita tarifas en función de su perfil para la visibilidad de precios
             pcUsuVAR = oAgente.getVAR();
             // Characters 14 to 19 of the agent's VAR string hold one flag per tariff, 1 to 6, and
@@ -189,7 +189,9 @@ public class FrmInfoArt  extends Activity {
             if (stringAt.trim().equals("1")) {
                 plAgeTar6 = true;
             }
+            }
         } else {
+            leeParametros();
             Aviso("No existe BD");
         }
         // When the licence is "GDT" the tax label reads IGIC instead of IVA. Only the label
@@ -387,6 +389,7 @@ public class FrmInfoArt  extends Activity {
             // in brackets, rounded to two decimals, e.g. (5.00).
             if (!oArt.getDto1().trim().equals("")) {
                 cQuery6 = "SELECT fdClaPorcentaje FROM Clavedto WHERE fcClaCodigo = ?";
+                cNom1 = "";
                 Cursor crd1 = db.rawQuery(cQuery6, new String[]{oArt.getDto1()});
                 if (crd1.moveToFirst()) {
                     cNom1 = " (" + MdShared.fFormataVer(MdShared.Redondea(crd1.getFloat(0), 2), 2).trim() + ")";
@@ -410,6 +413,7 @@ public class FrmInfoArt  extends Activity {
             tvTarIVA2.setText(MdShared.fFormataVer(oArt.getTar2() + oArt.getTar2() * IvaArticulo() / 100, oGeneral.getDeciPre()));
             if (!oArt.getDto2().trim().equals("")) {
                 cQuery6 = "SELECT fdClaPorcentaje FROM Clavedto WHERE fcClaCodigo = ?";
+                cNom1 = "";
                 Cursor crd2 = db.rawQuery(cQuery6, new String[]{oArt.getDto2()});
                 if (crd2.moveToFirst()) {
                     cNom1 = " (" + MdShared.fFormataVer(MdShared.Redondea(crd2.getFloat(0), 2), 2).trim() + ")";
@@ -430,6 +434,7 @@ public class FrmInfoArt  extends Activity {
             tvTarIVA3.setText(MdShared.fFormataVer(oArt.getTar3() + oArt.getTar3() * IvaArticulo() / 100, oGeneral.getDeciPre()));
             if (!oArt.getDto3().trim().equals("")) {
                 cQuery6 = "SELECT fdClaPorcentaje FROM Clavedto WHERE fcClaCodigo = ?";
+                cNom1 = "";
                 Cursor crd3 = db.rawQuery(cQuery6, new String[]{oArt.getDto3()});
                 if (crd3.moveToFirst()) {
                     cNom1 = " (" + MdShared.fFormataVer(MdShared.Redondea(crd3.getFloat(0), 2), 2).trim() + ")";
@@ -450,6 +455,7 @@ public class FrmInfoArt  extends Activity {
             tvTarIVA4.setText(MdShared.fFormataVer(oArt.getTar4() + oArt.getTar4() * IvaArticulo() / 100, oGeneral.getDeciPre()));
             if (!oArt.getDto4().trim().equals("")) {
                 cQuery6 = "SELECT fdClaPorcentaje FROM Clavedto WHERE fcClaCodigo = ?";
+                cNom1 = "";
                 Cursor crd4 = db.rawQuery(cQuery6, new String[]{oArt.getDto4()});
                 if (crd4.moveToFirst()) {
                     cNom1 = " (" + MdShared.fFormataVer(MdShared.Redondea(crd4.getFloat(0), 2), 2).trim() + ")";
@@ -470,6 +476,7 @@ public class FrmInfoArt  extends Activity {
             tvTarIVA5.setText(MdShared.fFormataVer(oArt.getTar5() + oArt.getTar5() * IvaArticulo() / 100, oGeneral.getDeciPre()));
             if (!oArt.getDto5().trim().equals("")) {
                 cQuery6 = "SELECT fdClaPorcentaje FROM Clavedto WHERE fcClaCodigo = ?";
+                cNom1 = "";
                 Cursor crd5 = db.rawQuery(cQuery6, new String[]{oArt.getDto5()});
                 if (crd5.moveToFirst()) {
                     cNom1 = " (" + MdShared.fFormataVer(MdShared.Redondea(crd5.getFloat(0), 2), 2).trim() + ")";
@@ -491,6 +498,7 @@ public class FrmInfoArt  extends Activity {
 
             if (!oArt.getDto6().trim().equals("")) {
                 cQuery6 = "SELECT fdClaPorcentaje FROM Clavedto WHERE fcClaCodigo = ?";
+                cNom1 = "";
                 Cursor crd6 = db.rawQuery(cQuery6, new String[]{oArt.getDto6()});
                 if (crd6.moveToFirst()) {
                     cNom1 = " (" + MdShared.fFormataVer(MdShared.Redondea(crd6.getFloat(0), 2), 2).trim() + ")";
@@ -1208,6 +1216,13 @@ public class FrmInfoArt  extends Activity {
         this.myBDAdapter.close();
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (this.db != null && this.db.isOpen()) this.db.close();
+        if (this.myBDAdapter != null) this.myBDAdapter.close();
+        super.onDestroy();
+    }
     /**
      * Opens a file from the image folder with whatever app handles its type. The file is shared
      * through FileProvider with authority jalvolix.app.provider, which must match the provider
@@ -1236,7 +1251,7 @@ public class FrmInfoArt  extends Activity {
                 intent.setDataAndType(path, "application/vnd.ms-excel");
 
             } else if(pdfFile.toString().contains(".zip") || pdfFile.toString().contains(".rar")){
-                intent.setDataAndType(path, "application/x-wav");
+                intent.setDataAndType(path, pdfFile.toString().contains(".zip") ? "application/zip" : "application/x-rar-compressed");
             } else if(pdfFile.toString().contains(".rtf") ){
                 // RTF file
                 intent.setDataAndType(path, "application/rtf");
@@ -1293,8 +1308,8 @@ public class FrmInfoArt  extends Activity {
                 Lista_arttec.add(oArtTec);}
 
             while (crART.moveToNext());
-            crART.close();
         }
+        crART.close();
     }
     /**
      * The dialog cannot be dismissed with back or an outside touch; only Aceptar closes it.
