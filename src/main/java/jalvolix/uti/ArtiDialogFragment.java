@@ -5854,7 +5854,7 @@ public class ArtiDialogFragment extends DialogFragment implements  DialogoTRZ.on
             // The loop keeps overwriting dIva, so the rate used is the one from the last row the
             // cursor returns. If the query fails, the rate stays 0 and both directions return the
             // typed price unchanged.
-            String cQuery = "SELECT * FROM Ivas WHERE fiIvaCod = " + oArticulo.getTiva() + " ORDER BY Ivas.fcIvaFec DESC";
+            String cQuery = "SELECT * FROM Ivas WHERE fiIvaCod = " + oArticulo.getTiva() + " ORDER BY Ivas.fcIvaFec ASC";
             Cursor rdr = db.rawQuery(cQuery, null);
             if (rdr.moveToFirst()) {
                 do {
