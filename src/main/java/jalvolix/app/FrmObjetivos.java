@@ -556,8 +556,8 @@ public class FrmObjetivos extends Activity {
 
 
                 // When FIOBJDIASAGE is set, the shown days become iDiasAge minus iDiasJob, but the
-                // divisor stays iDiasLab minus iDiasJob. The factor iDiasLab / iDiasAge is int
-                // division, so 22 over 20 gives 1. With iDiasLab 0 the whole remainder is the
+                // divisor stays iDiasLab minus iDiasJob. The factor iDiasLab / iDiasAge is float
+                // division, so 22 over 20 gives 1.1. With iDiasLab 0 the whole remainder is the
                 // daily target.
                 if ( iDiasAge!=0 ){
 
@@ -565,7 +565,7 @@ public class FrmObjetivos extends Activity {
                                 dObjDiario = fdObjDN - fdConsegDN;
                         } else {
                                 dObjDiario = (fdObjDN - fdConsegDN ) / iDiasDivi;
-                                dObjDiario = dObjDiario * (iDiasLab / iDiasAge);
+                                dObjDiario = dObjDiario * ((float) iDiasLab / iDiasAge);
                         }
 
                         tvdiasresto.setText("Dias Restantes: " + String.valueOf (iDiasAge - iDiasJob) );
@@ -799,7 +799,7 @@ public class FrmObjetivos extends Activity {
                         do              // proceso de carga de datos en el char
                         {
 
-                                cObjArt = rdr1.getString(2);
+                                cObjArt = rdr1.getString(1);
 
                                 dPorDN = rdr1.getFloat(6);
 
@@ -2628,6 +2628,14 @@ public class FrmObjetivos extends Activity {
         super.onRestoreInstanceState(savedInstanceState);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (db != null && db.isOpen()) {
+                db.close();
+        }
+        super.onDestroy();
+    }
+
 
 
 
@@ -2701,6 +2709,7 @@ public class FrmObjetivos extends Activity {
 
                 } while (ckit.moveToNext());
         }
+        ckit.close();
 
 
         return lCumplido;
