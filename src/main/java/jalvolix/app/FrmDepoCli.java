@@ -192,7 +192,7 @@ public class FrmDepoCli extends Activity {
                 finish();
            }
         } else {
-            Aviso("No existe Base de Datos","");
+            Toast.makeText(this, "No existe Base de Datos", Toast.LENGTH_LONG).show();
             finish();
         }
     }
