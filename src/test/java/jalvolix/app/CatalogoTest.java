@@ -252,4 +252,12 @@ public class CatalogoTest {
         cata.findViewById(R.id.btInfo).performClick();
         assertNull(siguiente(cata));
     }
+
+    /** After a rate change the sheet shows the rate in force now, not the one it replaced. */
+    @Test
+    public void fichaConElIvaVigente() {
+        of.sql("UPDATE Ivas SET fcIvaFec = '20240101'");
+        of.sql("INSERT INTO Ivas (fiIvaCod, fdIva_p01, fdIva_p02, fcIvaFec) VALUES (2, 7, 1, '20100101')");
+        assertEquals("10.00", texto(ficha(), R.id.tvIva).replace(',', '.'));
+    }
 }

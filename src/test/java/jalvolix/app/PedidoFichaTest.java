@@ -252,4 +252,21 @@ public class PedidoFichaTest {
         assertEquals("Permitido:300.00\u20ac", ((TextView) fila.findViewById(R.id.tvObjetivo)).getText().toString().replace(',', '.'));
         assertEquals(View.GONE, fila.findViewById(R.id.tvfinalizado).getVisibility());
     }
+
+    // 54: an agent who works 20 of the month's 22 days gets a daily target a tenth higher
+    @Test
+    public void objetivoDiarioConLosDiasDelAgente() throws Exception {
+        of.sql("UPDATE OBJETIVOS SET fiObjDiasAge = 20 WHERE fcObjTip = '1'");
+        FrmAvisosCli avisos = abre(FrmAvisosCli.class, pulsa(ventas(), R.id.btnAvisos));
+        ListView lv = avisos.findViewById(R.id.lvlineas);
+        for (int n = 0; n < lv.getAdapter().getCount(); n++) {
+            if (((AvisosLista) lv.getAdapter().getItem(n)).getTipo() == 4) lv.performItemClick(null, n, n);
+        }
+        FrmEligeObjetivos elige = abre(FrmEligeObjetivos.class, shadowOf(avisos).getNextStartedActivity());
+        elige.findViewById(R.id.btventas).performClick();
+        FrmObjetivos obj = abre(FrmObjetivos.class, shadowOf(elige).getNextStartedActivity());
+        assertEquals("Dias Restantes: 4", ((TextView) obj.findViewById(R.id.tvdiasrestantes)).getText().toString());
+        // 2750 left over 6 working days, times 22 / 20
+        assertEquals("Obj.Diario: 504.17", ((TextView) obj.findViewById(R.id.tvobjdiario)).getText().toString().replace(',', '.'));
+    }
 }

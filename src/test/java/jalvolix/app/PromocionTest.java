@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import jalvolix.oficina.ConOficina;
 
@@ -387,5 +388,25 @@ public class PromocionTest {
         FrmEscalados esc = abre(FrmEscalados.class, menu(lineas(ventas(), "REF002", "10"), 7));
         ((ListView) esc.findViewById(R.id.listView1)).performItemClick(null, 0, 0);
         assertEquals("2.6", of.valor("SELECT fdPrTarifa FROM PedidosLin WHERE fiSubLinea = 1"));
+    }
+
+    // 53: a lot's quantity left empty is refused with a notice, and the lots stay open
+    @Test
+    public void loteSinCantidad() throws Exception {
+        of.sql("INSERT INTO LOTESPROM (fiLPNum, fcLPNom, fcL_p02, fcLPAviso) VALUES (5, 'LOTE VERANO', '0', '1')");
+        of.sql("INSERT INTO LOTESPROMA (fcLPACodigo, fiLPANum, fiLPAPres, fdLPACan, fcLPATipo) VALUES ('         REF001', 5, 1, 12, 'V')");
+        Activity av = abre(FrmAvisosCli.class, pulsa(ventas(), R.id.btnAvisos));
+        ListView lv = av.findViewById(R.id.lvlineas);
+        for (int n = 0; n < lv.getAdapter().getCount(); n++) {
+            if (fila(lv, n).equals("Lotes promocionales recomendados")) lv.performItemClick(null, n, 0);
+        }
+        FrmLotProm lot = abre(FrmLotProm.class, shadowOf(av).getNextStartedActivity());
+        ListView lotes = lot.findViewById(R.id.listView1);
+        lotes.getOnItemLongClickListener().onItemLongClick(lotes, null, 0, 0);
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.editText1)).setText("");
+        d.findViewById(R.id.btSi).performClick();
+        assertEquals("Cantidad no valida", ShadowToast.getTextOfLatestToast());
+        assertFalse(lot.isFinishing());
     }
 }
