@@ -1172,9 +1172,16 @@ public class FrmAgruPromModfLin  extends Activity  implements AdaptadorAgruProm.
 		    	 
 		    	 
 		    	 // The text is parsed with Float.parseFloat, which needs a dot as decimal
-		    	 // separator and throws on empty text. A value below getCanObli for that position
-		    	 // shows a warning and keeps the dialog open.
-		    	 if (  Float.parseFloat(etCan.getText().toString()) <
+		    	 // separator; empty or other text is refused with a notice. A value below
+		    	 // getCanObli for that position shows a warning and keeps the dialog open.
+		    	 float dCanNueva;
+		    	 try {
+		    		 dCanNueva = Float.parseFloat(etCan.getText().toString());
+		    	 } catch (NumberFormatException e) {
+		    		 Toast.makeText(FrmAgruPromModfLin.this, "Cantidad no valida", Toast.LENGTH_LONG).show();
+		    		 return;
+		    	 }
+		    	 if (  dCanNueva <
 		    			 adapAgPromSelec.getCanObli(position))
 		    	 {
 		    		 Aviso("CANTIDAD OBLIGATORIA", "LA CANTIDAD OBLIGATORIA DE ESTA REFERENCIA ES: "
@@ -1184,7 +1191,7 @@ public class FrmAgruPromModfLin  extends Activity  implements AdaptadorAgruProm.
 		    	 else
 		    	 {
 			    	
-			    	adapAgPromSelec.setCan(position, Float.parseFloat(etCan.getText().toString()));
+			    	adapAgPromSelec.setCan(position, dCanNueva);
 			    	adapAgProm.notifyDataSetChanged();
 			    	customDialog.dismiss();
 			    	CalculoResto();
