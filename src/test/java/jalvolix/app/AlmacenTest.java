@@ -720,4 +720,27 @@ public class AlmacenTest {
         idle();
         assertTrue(ini.findViewById(R.id.spinner1).isEnabled());
     }
+
+    /** A reload closed behind the key: once it is given, the closing ends the screen and drops the copy of the lots read. */
+    @Test
+    public void cierreDeRecargaTrasLaClave() throws Exception {
+        of.sql("UPDATE AGENTES SET fcAgeREC = '1100200000'");
+        of.sql("INSERT INTO TmpXXml (fiXXml_Ind, fcXXmlCodigo, fiXXmlPres, fiXXmlNum, fdXXmlCan, fcXXmlLote) VALUES (1, ?, 1, 1, 2, 'L1')", MdShared.LPAD("REF001", 15));
+        FrmIniRecarga ini = iniRecarga(0);
+        ini.findViewById(R.id.button1).performClick();
+        FrmVPRecarga vp = abre(ini, FrmVPRecarga.class);
+        Fragment reca = vp.adapter.getItem(0);
+        linea(reca, "REF001", "12", R.id.btSi);
+        vista(reca, R.id.btnCancelar).performClick();
+        idle();
+        jalvolix.uti.DialogoClave clave = null;
+        for (Fragment f : reca.getParentFragmentManager().getFragments()) {
+            if (f instanceof jalvolix.uti.DialogoClave) clave = (jalvolix.uti.DialogoClave) f;
+        }
+        jalvolix.uti.DialogoClave.onSubmitListener fin = clave.mListener;
+        assertEquals("[¿Confirma finalizar recarga (2)?, ¿Confirma Imprimir recarga (2)?]",
+                responde(() -> fin.setOnFINSubmitListener(true), R.id.btSi, R.id.btNo).toString());
+        assertTrue(vp.isFinishing());
+        assertEquals("0", of.valor("SELECT COUNT(*) FROM TmpXXml"));
+    }
 }
