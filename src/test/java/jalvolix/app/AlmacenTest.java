@@ -743,4 +743,26 @@ public class AlmacenTest {
         assertTrue(vp.isFinishing());
         assertEquals("0", of.valor("SELECT COUNT(*) FROM TmpXXml"));
     }
+
+    /** Lots read for a traced line that already has a row without lot are numbered after it, so settling that row keeps them. */
+    @Test
+    public void lotesLeidosNumeradosTrasLasFilasDeLaLinea() throws Exception {
+        of.sql("UPDATE GENERAL SET fcGenFun = substr(fcGenFun, 1, 12) || '1' || substr(fcGenFun, 14)");
+        of.sql("UPDATE Articulos SET fcArtTrz = '1' WHERE TRIM(fcArtCodigo) = 'REF001'");
+        of.sql("UPDATE TrasLin SET fcTralPreparada = '1', fdTralUnd = 0");
+        of.sql("INSERT INTO TrasLinTRZ (fiTrzlCod, fiTrzlLin, fiTrzlNum, fdTrzlCan, fcTrzlLote) VALUES (1, 1, 1, 48, '')");
+        FrmIniRecarga ini = iniRecarga(1);
+        ini.findViewById(R.id.button1).performClick();
+        FrmVPRecarga vp = abre(ini, FrmVPRecarga.class);
+        primeraPagina(vp);
+        vista(vp.adapter.getItem(0), R.id.btnCancelar).performClick();
+        Intent lectura = shadowOf(vp).getNextStartedActivity();
+        assertEquals(FrmVPXm.class.getName(), lectura.getComponent().getClassName());
+        for (int n = 1; n <= 2; n++) {
+            of.sql("INSERT INTO TmpXml (fiXml_Ind, fcXmlCodigo, fiXmlPres, fiXmlNum, fdXmlCan, fcXmlLote) VALUES (?, ?, 1, ?, 24, ?)", n, MdShared.LPAD("REF001", 15), n, "L" + n);
+        }
+        assertEquals("[¿Confirma finalizar recarga (1)?, ¿Confirma Imprimir recarga (1)?]", responde(() ->
+                shadowOf(vp).receiveResult(lectura, Activity.RESULT_OK, new Intent().putExtra("Resultado", "OK")), R.id.btSi, R.id.btNo).toString());
+        assertEquals("L1:2,L2:3", of.valor("SELECT group_concat(l) FROM (SELECT TRIM(fcTrzlLote) || ':' || fiTrzlNum AS l FROM TrasLinTRZ ORDER BY fiTrzlNum, fcTrzlLote)"));
+    }
 }
