@@ -454,13 +454,13 @@ public class FrmImpriRecarga extends Activity {
 						if (CargaPIE1())
 							TestOcupa();
 						else
-							AvisoSale("Error cargando Pie","","");
+							pcERROR_MENS = "Error cargando Pie";
 					}
 					else
-						AvisoSale("Error cargando Cuerpo","","");
+						pcERROR_MENS = "Error cargando Cuerpo";
 				}
 				else
-					AvisoSale("Error cargando Cabecera","","");
+					pcERROR_MENS = "Error cargando Cabecera";
 			}
 			// Bluetooth
 			else if (oAgente.getImpresora()==2 || oAgente.getImpresora()==3) 
@@ -476,13 +476,13 @@ public class FrmImpriRecarga extends Activity {
 							if (CargaPIE1())
 								TestOcupa();
 							else
-								AvisoSale("Error cargando Pie","","");
+								pcERROR_MENS = "Error cargando Pie";
 						}
 						else
-							AvisoSale("Error cargando Cuerpo","","");
+							pcERROR_MENS = "Error cargando Cuerpo";
 					}
 					else
-						AvisoSale("Error cargando Cabecera","","");
+						pcERROR_MENS = "Error cargando Cabecera";
 				}
 				else
 				{
@@ -493,17 +493,17 @@ public class FrmImpriRecarga extends Activity {
 							if (CargaPIE2())
 								TestOcupa();
 							else
-								AvisoSale("Error cargando Pie","","");
+								pcERROR_MENS = "Error cargando Pie";
 						}
 						else
-							AvisoSale("Error cargando Cuerpo","","");
+							pcERROR_MENS = "Error cargando Cuerpo";
 					}
 					else
-						AvisoSale("Error cargando Cabecera","","");
+						pcERROR_MENS = "Error cargando Cabecera";
 				}
 			}
 		} catch (Exception e) {
-			AvisoSale("Error cargando Datos","","");
+			pcERROR_MENS = "Error cargando Datos";
 		}
 	}
 
@@ -2074,11 +2074,11 @@ public class FrmImpriRecarga extends Activity {
                                 String cFecEnv = rdrTrz.getString(3);
                                 String cFecFab = rdrTrz.getString(4);
 
-                                // Lot rows reuse cNeg from their article line, and they pass
-                                // dResto in the slot where article rows pass the amount.
+                                // Lot rows reuse cNeg from their article line and add nothing
+                                // to the total.
                                 gestorIMP.GrabaTmp("L", iNum, "TZ",  cLote, cFecCad, cFecCon, "",
                                         cCan, cUnd, cAgru, cResto, cFecEnv, cFecFab, "", pcCampos,
-                                        cTipoArt, cNeg, dResto, (int)dAgru, piDeciCan, pcAgru);
+                                        cTipoArt, cNeg, 0F, (int)dAgru, piDeciCan, pcAgru);
 
 
                             } while (rdrTrz.moveToNext());
@@ -2103,7 +2103,7 @@ public class FrmImpriRecarga extends Activity {
             // An empty result only shows a notice. The method still returns true.
             if (iNum == 0) {
 
-                this.AvisoSale("Listado Recarga", "No existen datos en las acotaciones", cResAnt);
+                pcERROR_MENS = "No existen datos en las acotaciones";
 
             }
 
@@ -2411,7 +2411,7 @@ public class FrmImpriRecarga extends Activity {
                                 // Lot rows place the lot and dates in the positions the article
                                 // row uses for code, description, price and amount. They reuse the
                                 // article line's negative flag and add nothing to the total.
-                                gestorIMP.GrabaTmp("L", iNum, "TZ", cLote, cFecha, cFecCon, "", cCan, cUnd, cAgru, cResto, cFecDespacho, cFecFab, "", pcCampos, cTipoArt, cNeg, dResto, (int) dAgru, piDeciCan, pcAgru);
+                                gestorIMP.GrabaTmp("L", iNum, "TZ", cLote, cFecha, cFecCon, "", cCan, cUnd, cAgru, cResto, cFecDespacho, cFecFab, "", pcCampos, cTipoArt, cNeg, 0F, (int) dAgru, piDeciCan, pcAgru);
 
 
 
@@ -2436,7 +2436,7 @@ public class FrmImpriRecarga extends Activity {
 
             // If no row was written, the user is told that the filters returned no data.
             if (iNum==0)
-                AvisoSale("Listado Recarga","No existen datos en las acotaciones", "");
+                pcERROR_MENS = "No existen datos en las acotaciones";
 
 
         } catch (Exception ex) {
@@ -3072,8 +3072,9 @@ public class FrmImpriRecarga extends Activity {
 			String[] lista = new String[9];
 
 			Document document;
-			Cursor cursorLin;
-			Cursor cursorPie;
+			Cursor cursorLin = null;
+			Cursor cursorPie = null;
+			FileOutputStream ficheroPdf = null;
 
 			myBBDAdapter = new GestorBD(getApplicationContext());
 			dbb = myBBDAdapter.getWritableDatabase();
@@ -3099,7 +3100,7 @@ public class FrmImpriRecarga extends Activity {
 
 				document.setMargins(36, 36, 36, 36);
 
-				FileOutputStream ficheroPdf = new FileOutputStream(pcNomFac );
+				ficheroPdf = new FileOutputStream(pcNomFac );
 				PdfWriter.getInstance(document, ficheroPdf);
 
 				document.open();
@@ -3274,18 +3275,29 @@ public class FrmImpriRecarga extends Activity {
 
 			} catch (FileNotFoundException e) {
 
-				Aviso(e.getMessage());
+				pcERROR_MENS = "Creando PDF " + e.getMessage();
 				return null;
 
 			} catch (DocumentException e) {
 
-				Aviso(e.getMessage());
+				pcERROR_MENS = "Creando PDF " + e.getMessage();
 				return null;
 
 			} catch (Exception e) {
 
-				Aviso(e.getMessage());
+				pcERROR_MENS = "Creando PDF " + e.getMessage();
 				return null;
+			} finally {
+				if (cursorLin != null && !cursorLin.isClosed())
+					cursorLin.close();
+				if (cursorPie != null && !cursorPie.isClosed())
+					cursorPie.close();
+				if (ficheroPdf != null) {
+					try {
+						ficheroPdf.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 
 			// The result is always null, so onPostExecute runs the same way after success or
@@ -3299,7 +3311,10 @@ public class FrmImpriRecarga extends Activity {
 			// The database opened in doInBackground is only closed here, after the PDF is done.
 			dbb.close();
 
-			AbrirPDF();
+			if (!pcERROR_MENS.trim().equals(""))
+				Aviso(pcERROR_MENS);
+			else
+				AbrirPDF();
 
 		}
 	}
@@ -3617,6 +3632,7 @@ public class FrmImpriRecarga extends Activity {
 			String cMensa1 = "";
 			Retardo(piRetardoBT);
 			progress.dismiss();
+			myBBTAdapter.close();
 
 			String cMensa = pcERROR_MENS;
 			switch (piERROR_CODE) {
@@ -3998,6 +4014,7 @@ public class FrmImpriRecarga extends Activity {
 
             // The progress dialog is dismissed before either dialog is shown, on both paths.
             progress.dismiss();
+            myBBTAdapter.close();
 
             cMensa = pcERROR_MENS;
 
@@ -4397,6 +4414,7 @@ public class FrmImpriRecarga extends Activity {
 			String cMensa1="";
 			
 			cMensa=pcERROR_MENS;
+			myBBTAdapter.close();
 				
 			// Each pair of codes shares one stage label. Any code not listed leaves the label
 			// empty.
@@ -4815,6 +4833,7 @@ public class FrmImpriRecarga extends Activity {
 
 	  	  // Espera antes de mostrar el resultado
 	  	  Retardo(piRetardoBT);
+	  	  myBBTAdapter.close();
 
 	  	  String cMensa = pcERROR_MENS;
 	    	
@@ -5250,6 +5269,7 @@ public class FrmImpriRecarga extends Activity {
 			String cMensa1="";
 			
 			cMensa = pcERROR_MENS ;
+			myBBTAdapter.close();
 			
 			// Codes 3 to 9 name the device stage that failed. Any other code leaves the suffix
 			// empty.
