@@ -435,13 +435,13 @@ public class FrmImpriPrecarga extends Activity {
 						if (CargaPIE1()){
 							TestOcupa();
 						}else{
-							AvisoSale("Error cargando Pie","","");
+							pcERROR_MENS = "Error cargando Pie";
 						}
 					}else{
-						AvisoSale("Error cargando Cuerpo","","");
+						pcERROR_MENS = "Error cargando Cuerpo";
 					}
 				}else{
-					AvisoSale("Error cargando Cabecera","","");
+					pcERROR_MENS = "Error cargando Cabecera";
 				}
 			}else{
 				if (oAgente.getImpresora()==2 || oAgente.getImpresora()==3){
@@ -454,13 +454,13 @@ public class FrmImpriPrecarga extends Activity {
 								if (CargaPIE1()){
 									TestOcupa();
 								}else{
-									AvisoSale("Error cargando Pie","","");
+									pcERROR_MENS = "Error cargando Pie";
 								}
 							}else{
-								AvisoSale("Error cargando Cuerpo","","");
+								pcERROR_MENS = "Error cargando Cuerpo";
 							}
 						}else{
-							AvisoSale("Error cargando Cabecera","","");
+							pcERROR_MENS = "Error cargando Cabecera";
 						}
 					}else{
 						//CABECERA
@@ -471,20 +471,20 @@ public class FrmImpriPrecarga extends Activity {
 								if (CargaPIE2()){
 									TestOcupa();
 								}else{
-									AvisoSale("Error cargando Pie","","");
+									pcERROR_MENS = "Error cargando Pie";
 								}
 							}else{
-								AvisoSale("Error cargando Cuerpo","","");
+								pcERROR_MENS = "Error cargando Cuerpo";
 							}
 						}else{
-							AvisoSale("Error cargando Cabecera","","");
+							pcERROR_MENS = "Error cargando Cabecera";
 						}
 					}
 				}
 			}
 
 		} catch (Exception e) {
-			AvisoSale("Error cargando Datos","","");
+			pcERROR_MENS = "Error cargando Datos";
 		}
 		
 	}
@@ -1570,7 +1570,7 @@ public class FrmImpriPrecarga extends Activity {
 
             // With no rows the user is warned, but the method still returns true.
             if (iNum == 0) {
-                AvisoSale("Listado precarga", "No existen datos en las acotaciones", "");
+                pcERROR_MENS = "No existen datos en las acotaciones";
             }
 
         } catch (Exception e) {
@@ -1831,7 +1831,7 @@ public class FrmImpriPrecarga extends Activity {
             C1.close();
 
             if (iNum == 0) {
-                AvisoSale("Listado precarga", "No existen datos en las acotaciones", "");
+                pcERROR_MENS = "No existen datos en las acotaciones";
             }
 
         } catch (Exception e) {
@@ -2513,7 +2513,8 @@ public class FrmImpriPrecarga extends Activity {
         @Override
         protected Integer doInBackground(String... aurl) {
             String lcSql = "";
-            Cursor miCursor;
+            Cursor miCursor = null;
+            FileOutputStream ficheroPdf = null;
 
             int iMaxLin = 40;
             int iLin = 0;
@@ -2550,7 +2551,7 @@ public class FrmImpriPrecarga extends Activity {
 
                 document.setMargins(36, 36, 36, 36);
 
-                FileOutputStream ficheroPdf = new FileOutputStream(pcNomFac);
+                ficheroPdf = new FileOutputStream(pcNomFac);
 
                 PdfWriter.getInstance(document, ficheroPdf);
 
@@ -2753,14 +2754,23 @@ public class FrmImpriPrecarga extends Activity {
                 document.close();
 
             } catch (FileNotFoundException fileException) {
-                Aviso(fileException.getMessage());
+                pcERROR_MENS = "Creando PDF " + fileException.getMessage();
                 return null;
             } catch (DocumentException documentException) {
-                Aviso(documentException.getMessage());
+                pcERROR_MENS = "Creando PDF " + documentException.getMessage();
                 return null;
             } catch (Exception e) {
-                Aviso(e.getMessage());
+                pcERROR_MENS = "Creando PDF " + e.getMessage();
                 return null;
+            } finally {
+                if (miCursor != null && !miCursor.isClosed())
+                    miCursor.close();
+                if (ficheroPdf != null) {
+                    try {
+                        ficheroPdf.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
 
             return null;
@@ -2775,7 +2785,10 @@ public class FrmImpriPrecarga extends Activity {
             // The database opened in doInBackground is closed here, after the last query.
             dbb.close();
 
-            AbrirPDF();
+            if (!pcERROR_MENS.trim().equals(""))
+                Aviso(pcERROR_MENS);
+            else
+                AbrirPDF();
         }
     }
 
@@ -3034,6 +3047,7 @@ public class FrmImpriPrecarga extends Activity {
     // Se demora para dar tiempo a BT
       Retardo(piRetardoBT);
       progress.dismiss();
+      myBBTAdapter.close();
       cMensa = pcERROR_MENS;
       // Codes other than 3 to 9 leave the context text empty.
       switch(piERROR_CODE)
@@ -3349,6 +3363,7 @@ public class FrmImpriPrecarga extends Activity {
             String cMensa1 = "";
             Retardo(piRetardoBT);
             progress.dismiss();
+            myBBTAdapter.close();
 
             String cMensa = pcERROR_MENS;
             // Codes with no case here leave the suffix empty, but the error message is still
@@ -3693,6 +3708,7 @@ public class FrmImpriPrecarga extends Activity {
 
             cMensa1 = "";
             Retardo(piRetardoBT);
+            myBBTAdapter.close();
             cMensa = pcERROR_MENS;
             // Codes 3 to 9 only choose the stage label. Whether the error dialog appears depends
             // solely on the message being non-blank. Any other code with a message gets an empty
@@ -4051,6 +4067,7 @@ public class FrmImpriPrecarga extends Activity {
             String cMensa = ""; String cMensa1 = "";
 
             Retardo(piRetardoBT);
+            myBBTAdapter.close();
 
             cMensa = pcERROR_MENS;
             // Unlike in Hilo, code 3 is labelled as searching, the same as 4.
@@ -4349,6 +4366,7 @@ public class FrmImpriPrecarga extends Activity {
 		        	String cMensa1 = "", cMensa = "";
 		  
 		        	Retardo(piRetardoBT);
+		        	myBBTAdapter.close();
 		        	
 		        	cMensa = pcERROR_MENS;
 		        	// Pairs fall through on purpose: 3/4, 5/6 and 7/8 share one label each.
