@@ -546,13 +546,13 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
                                 if (CargaPIE1()) {
                                     TestOcupa();
                                 } else {
-                                    AvisoSale("Error cargando Pie", "", "");
+                                    pcERROR_MENS = "Error cargando Pie";
                                 }
                             } else {
-                                AvisoSale("Error cargando Cuerpo", "", "");
+                                pcERROR_MENS = "Error cargando Cuerpo";
                             }
                         } else {
-                            AvisoSale("Error cargando Cabecera", "", "");
+                            pcERROR_MENS = "Error cargando Cabecera";
                         }
 
 
@@ -569,13 +569,13 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
                                 if (CargaPIE2()) {
                                     TestOcupa();
                                 } else {
-                                    AvisoSale("Error cargando Pie", "", "");
+                                    pcERROR_MENS = "Error cargando Pie";
                                 }
                             } else {
-                                AvisoSale("Error cargando Cuerpo", "", "");
+                                pcERROR_MENS = "Error cargando Cuerpo";
                             }
                         } else {
-                            AvisoSale("Error cargando Cabecera", "", "");
+                            pcERROR_MENS = "Error cargando Cabecera";
                         }
 
                     }
@@ -592,13 +592,13 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
                                 if (CargaPIEEpson()) {
                                     TestOcupa();
                                 } else {
-                                    AvisoSale("Error cargando Pie", "", "");
+                                    pcERROR_MENS = "Error cargando Pie";
                                 }
                             } else {
-                                AvisoSale("Error cargando Cuerpo", "", "");
+                                pcERROR_MENS = "Error cargando Cuerpo";
                             }
                         } else {
-                            AvisoSale("Error cargando Cabecera", "", "");
+                            pcERROR_MENS = "Error cargando Cabecera";
                         }
 
 
@@ -623,13 +623,13 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
                             if (CargaPIEEpson()) {
                                 TestOcupa();
                             } else {
-                                AvisoSale("Error cargando Pie", "", "");
+                                pcERROR_MENS = "Error cargando Pie";
                             }
                         } else {
-                            AvisoSale("Error cargando Cuerpo", "", "");
+                            pcERROR_MENS = "Error cargando Cuerpo";
                         }
                     } else {
-                        AvisoSale("Error cargando Cabecera", "", "");
+                        pcERROR_MENS = "Error cargando Cabecera";
                     }
 
 
@@ -645,13 +645,13 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
                             if (CargaPIE1()) {
                                 TestOcupa();
                             } else {
-                                AvisoSale("Error cargando Pie", "", "");
+                                pcERROR_MENS = "Error cargando Pie";
                             }
                         } else {
-                            AvisoSale("Error cargando Cuerpo", "", "");
+                            pcERROR_MENS = "Error cargando Cuerpo";
                         }
                     } else {
-                        AvisoSale("Error cargando Cabecera", "", "");
+                        pcERROR_MENS = "Error cargando Cabecera";
                     }
                 }
 
@@ -661,7 +661,7 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
 
         } catch (Exception e) {
             // The exception text is not included in this message.
-            AvisoSale("Error cargando Datos", "", "");
+            pcERROR_MENS = "Error cargando Datos";
 
         }
 
@@ -2104,7 +2104,7 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
             rdr.close();
             // An empty result shows the notice but still returns true.
             if (iNum == 0)  {
-                AvisoSale("Listado inventario", "No existen datos en las acotaciones","");
+                pcERROR_MENS = "No existen datos en las acotaciones";
             }
         } catch (Exception e) {
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -2341,7 +2341,7 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
             }
             rdr.close();
             // Si no hay ningún dato en la acotación.
-            if (iNum == 0) AvisoSale("Listado inventario", "No existen datos en las acotaciones", "");
+            if (iNum == 0) pcERROR_MENS = "No existen datos en las acotaciones";
             return lRes;
         }catch (Exception e){
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -2647,7 +2647,7 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
             // still returns true.
             if(iNum == 0)
             {
-                AvisoSale("Listado inventario", "No existen datos en las acotaciones", "");
+                pcERROR_MENS = "No existen datos en las acotaciones";
             }
         } catch (Exception e) {
             // On any failure the message is shown and false is returned. Lines already written to
@@ -3879,8 +3879,9 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
         @Override
         protected Integer doInBackground(String... deviceName) {
 
-            Cursor FACTURASCursor;
-            Cursor LINEASCursor;
+            Cursor FACTURASCursor = null;
+            Cursor LINEASCursor = null;
+            FileOutputStream ficheroPdf = null;
 
             boolean lInicio = true;
 
@@ -3913,7 +3914,7 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
                 Document documento = new Document(PageSize.LETTER);
                 documento.setMargins(36,36,36,36);
 
-                FileOutputStream ficheroPdf = new FileOutputStream(pcNomFac);
+                ficheroPdf = new FileOutputStream(pcNomFac);
 
                 PdfWriter.getInstance(documento, ficheroPdf);
 
@@ -4116,14 +4117,25 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
 
                 return null;
             } catch(FileNotFoundException e) {
-                Aviso(e.getMessage());
+                pcERROR_MENS = "Creando PDF " + e.getMessage();
                 return null;
             } catch (DocumentException e) {
-                Aviso(e.getMessage());
+                pcERROR_MENS = "Creando PDF " + e.getMessage();
                 return null;
             } catch (Exception e) {
-                Aviso(e.getMessage());
+                pcERROR_MENS = "Creando PDF " + e.getMessage();
                 return null;
+            } finally {
+                if (FACTURASCursor != null && !FACTURASCursor.isClosed())
+                    FACTURASCursor.close();
+                if (LINEASCursor != null && !LINEASCursor.isClosed())
+                    LINEASCursor.close();
+                if (ficheroPdf != null) {
+                    try {
+                        ficheroPdf.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
         }
 
@@ -4134,7 +4146,10 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
             // already closed.
             dbb.close();
 
-            AbrirPDF();
+            if (!pcERROR_MENS.trim().equals(""))
+                Aviso(pcERROR_MENS);
+            else
+                AbrirPDF();
         }
     }
 
@@ -4408,6 +4423,7 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
 
             progress.dismiss();
             Retardo(piRetardoBT);
+            myBBTAdapter.close();
                 
             cMensa = pcERROR_MENS;
             if (!cMensa.trim().equals("")) {
@@ -4818,6 +4834,7 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
         	// The dialog is closed before the delay, so the delay runs with no dialog on screen.
         	progress.dismiss();
         	Retardo(piRetardoBT);
+        	myBBTAdapter.close();
         	cMensa1 = pcERROR_MENS;
         	
             switch (piERROR_CODE){
@@ -5157,6 +5174,7 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
 
 
 			Retardo(piRetardoBT);
+			myBBTAdapter.close();
 
 			cMensa=pcERROR_MENS;
 			switch (piERROR_CODE) {
@@ -5584,6 +5602,7 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
             String cMensa = "";
 
             Retardo(piRetardoBT);
+            myBBTAdapter.close();
             cMensa = pcERROR_MENS;
             switch (piERROR_CODE) {
                 case 3:
@@ -5936,6 +5955,7 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
             String cMensa = "", cMensa1 = "";
             progress.dismiss();
             Retardo(piRetardoBT);
+            myBBTAdapter.close();
             cMensa = pcERROR_MENS;
             switch (piERROR_CODE) {
                 case 5:
