@@ -495,13 +495,13 @@ public class FrmImpriEntInv  extends Activity {
 						if (CargaPIE1()){
 							TestOcupa();
 						} else {
-							AvisoSale("Error cargando Pie" , "" , "");
+							pcERROR_MENS = "Error cargando Pie";
 						}
 					} else {
-						AvisoSale("Error cargando Cuerpo" , "" , "");
+						pcERROR_MENS = "Error cargando Cuerpo";
 					}
 				} else {
-					AvisoSale("Error cargando Cabecera" , "" , "");
+					pcERROR_MENS = "Error cargando Cabecera";
 				}
     		} else if ( oAgente.getImpresora()  == 2 || oAgente.getImpresora()  == 3 ) {
     			// plSewooGrande is only set by findBT for printer type 3. Type 2 therefore keeps
@@ -512,13 +512,13 @@ public class FrmImpriEntInv  extends Activity {
 							if (CargaPIE1()){
 								TestOcupa();
 							} else {
-								AvisoSale("Error cargando Pie" , "" , "");
+								pcERROR_MENS = "Error cargando Pie";
 							}
 						} else {
-							AvisoSale("Error cargando Cuerpo" , "" , "");
+							pcERROR_MENS = "Error cargando Cuerpo";
 						}
 					} else {
-						AvisoSale("Error cargando Cabecera" , "" , "");
+						pcERROR_MENS = "Error cargando Cabecera";
 					}
     			} else {
     				if (CargaCABE2()) {
@@ -526,19 +526,19 @@ public class FrmImpriEntInv  extends Activity {
     						if( CargaPIE2()){
     							TestOcupa();
     						} else {
-    							AvisoSale("Error cargando Pie" , "" , "");
+    							pcERROR_MENS = "Error cargando Pie";
     						}
     					} else {
-    						AvisoSale("Error cargando Cuerpo" , "" , "");
+    						pcERROR_MENS = "Error cargando Cuerpo";
     					}
     				} else {
-    					AvisoSale("Error cargando Cabecera" , "" , "");
+    					pcERROR_MENS = "Error cargando Cabecera";
     				}
     			}
     		}
 
     	} catch (Exception ex) {
-    		AvisoSale("Error cargando Datos" , "" , "");
+    		pcERROR_MENS = "Error cargando Datos";
     	}
     } 
 
@@ -1871,10 +1871,9 @@ public class FrmImpriEntInv  extends Activity {
 	                 	    		 String cFecEnv = rdr2.getString(10);
 	                 	    		 String cFecFab = rdr2.getString(11);
 	              
-	                 	    		 // Lot rows carry the remainder in the numeric amount slot and
-	                 	    		 // the dates in the rate and amount columns. cNeg here is
-	                 	    		 // still the article line's value.
-	                 	    		 gestorIMP.GrabaTmp("L", iNum, "TZ",  cLote, cFecCad, cFecCon, "", cCan, cUnd, cAgru, cResto, cFecEnv, cFecFab,"", pcCampos, cTipoArt,cNeg, dResto,(int) dAgru,piDeciCan,pcAgru );
+	                 	    		 // Lot rows carry no amount and the dates in the rate and amount
+	                 	    		 // columns. cNeg here is still the article line's value.
+	                 	    		 gestorIMP.GrabaTmp("L", iNum, "TZ",  cLote, cFecCad, cFecCon, "", cCan, cUnd, cAgru, cResto, cFecEnv, cFecFab,"", pcCampos, cTipoArt,cNeg, 0F,(int) dAgru,piDeciCan,pcAgru );
                  	    		 
   								if (plExcell) { // Excel
                                     oTmpImp = new TmpImp(0, "L", iNum,"TZ", cLote, cFecCad, cFecCon, "", 
@@ -1902,7 +1901,7 @@ public class FrmImpriEntInv  extends Activity {
 
     	   // A count of 0 means the query returned no inventory lines.
     	   if (iNum == 0) {
-    	      AvisoSale("Listado entrada inventario","No existen datos en las acotaciones","");
+    	      pcERROR_MENS = "No existen datos en las acotaciones";
     	   }
 	    	    
 	    } catch (Exception e) {
@@ -2238,7 +2237,7 @@ public class FrmImpriEntInv  extends Activity {
                             pcFecEnv = rdr2.getString(10);
                             pcFecFab = rdr2.getString(11);
 
-                            gestorIMP.GrabaTmp("L", piRegis, "TZ",  pcLot , pccad, pcCon, "",  pcCan, pcUnd,  pcAgrup, pcDeci, pcFecEnv, pcFecFab, "",pcCampos, pcArtTipArt, pcNeg, pdResto, (int) pdAgru, piDeciCan, pcAgru);
+                            gestorIMP.GrabaTmp("L", piRegis, "TZ",  pcLot , pccad, pcCon, "",  pcCan, pcUnd,  pcAgrup, pcDeci, pcFecEnv, pcFecFab, "",pcCampos, pcArtTipArt, pcNeg, 0F, (int) pdAgru, piDeciCan, pcAgru);
 
 
                         } while (rdr2.moveToNext());
@@ -2251,7 +2250,7 @@ public class FrmImpriEntInv  extends Activity {
             rdr.close();
 
             if (piRegis == 0) {
-                AvisoSale("Listado entrada inventario", "No existen datos en las acotaciones", "");
+                pcERROR_MENS = "No existen datos en las acotaciones";
             }
 
         }
@@ -3059,6 +3058,8 @@ public class FrmImpriEntInv  extends Activity {
     		 
     		myBBDAdapter = new GestorBD(getApplicationContext());
     		dbb = myBBDAdapter.getWritableDatabase();
+    		Cursor rdr1 = null;
+    		FileOutputStream ficheroPdf = null;
 
     		  	try {
 	    			arial = FontFactory.getFont("Arial", 8);
@@ -3078,7 +3079,7 @@ public class FrmImpriEntInv  extends Activity {
 	    			// LETTER is 612 pt wide, so 36 pt margins leave 612 - 36 - 36 = 540 pt, which
 	    			// is the width the logo is scaled to below.
 	    			document.setMargins(36, 36, 36, 36);
-	    			FileOutputStream ficheroPdf = new FileOutputStream(pcNomFac);
+	    			ficheroPdf = new FileOutputStream(pcNomFac);
 
 	    			//Para abrir el documento.
 	    			PdfWriter.getInstance(document, ficheroPdf);
@@ -3122,7 +3123,7 @@ public class FrmImpriEntInv  extends Activity {
 					  				"WHERE TmpImp.fcImpTip = 'L' "+
 					  				"OR TmpImp.fcImpTip = 'M' "+
 					  				"ORDER BY fcImpTip, fiImpLin";
-		    		Cursor rdr1 = dbb.rawQuery(cQuery,null);
+		    		rdr1 = dbb.rawQuery(cQuery,null);
 		    		
 		    		if (rdr1.moveToFirst()) {
 		    		    //loop till the end
@@ -3291,13 +3292,22 @@ public class FrmImpriEntInv  extends Activity {
 			        document.close();
 
 		        } catch (FileNotFoundException e) {		            	      
-		            	// Every error is reported through Aviso and the task still finishes
+		            	// Every error is kept for onPostExecute and the task still finishes
 		            	// normally.
-		            	Aviso(e.getMessage());
+		            	pcERROR_MENS = "Creando PDF " + e.getMessage();
     			} catch (DocumentException e) {		            		 
-		        	 Aviso(e.getMessage());		        	 
+		        	 pcERROR_MENS = "Creando PDF " + e.getMessage();		        	 
 		         } catch (Exception e) {
-		        	 Aviso(e.getMessage());		        	
+		        	 pcERROR_MENS = "Creando PDF " + e.getMessage();		        	
+		        } finally {
+		        	if (rdr1 != null && !rdr1.isClosed())
+		        		rdr1.close();
+		        	if (ficheroPdf != null) {
+		        		try {
+		        			ficheroPdf.close();
+		        		} catch (IOException e) {
+		        		}
+		        	}
 		        }
 		        
     	// The result is not used. onPostExecute runs whether or not the PDF was built.
@@ -3310,7 +3320,10 @@ public class FrmImpriEntInv  extends Activity {
           // The database opened in doInBackground is closed here, after all cursors have been
           // closed.
           dbb.close();
-          AbrirPDF();
+          if (!pcERROR_MENS.trim().equals(""))
+              Aviso(pcERROR_MENS);
+          else
+              AbrirPDF();
           
         }
   }
@@ -3674,6 +3687,7 @@ public class FrmImpriEntInv  extends Activity {
 		    // Finaliza impresion BT
 		    // ------------------------------------------------------------
 			Retardo(piRetardoBT);
+			myBBTAdapter.close();
 		    progress.dismiss();
 		    // Mensajes 
 		    cMensaError_FIN = pcERROR_MENS;
@@ -4016,6 +4030,7 @@ public class FrmImpriEntInv  extends Activity {
 			
         	// Retardo -----------------------------------------
             Retardo(piRetardoBT);
+            myBBTAdapter.close();
             // Retardo -----------------------------------------
 
 			String tipoMensaje="";
@@ -4324,6 +4339,7 @@ public class FrmImpriEntInv  extends Activity {
         @Override
         protected void onPostExecute(Integer bytes) {
             Retardo(piRetardoBT);
+            myBBTAdapter.close();
 
             String cMensa = pcERROR_MENS;
             String cMensa1 = "";
@@ -4686,6 +4702,7 @@ public class FrmImpriEntInv  extends Activity {
 	         String cMensa1 = "";
             		   
 	         Retardo(piRetardoBT);
+	         myBBTAdapter.close();
 	         cMensa = pcERROR_MENS;
 		     // Here code 3 gets the same subtitle as code 4, unlike in Hilo; codes with no case
 		     // leave the subtitle empty.
@@ -5029,6 +5046,7 @@ public class FrmImpriEntInv  extends Activity {
 			String cMensa="";
 			String cMensa1="";
 			Retardo(piRetardoBT);
+			myBBTAdapter.close();
 			progress.dismiss();
 			cMensa=pcERROR_MENS;
 				switch (piERROR_CODE)
