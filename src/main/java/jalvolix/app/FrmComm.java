@@ -2920,8 +2920,6 @@ public class FrmComm extends Activity implements WSEnviaFichero.AsyncResponse {
         AlertDialog.Builder alert 			= new AlertDialog.Builder(context);
         alert.setTitle(Titulol);
         alert.setMessage(Mensaje);
-        // The dialog has no cancel handler, so dismissing it any other way leaves the caller
-        // waiting.
         alert.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 plResul = true;
@@ -2931,6 +2929,12 @@ public class FrmComm extends Activity implements WSEnviaFichero.AsyncResponse {
         });
         alert.setNegativeButton("No", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
+                plResul = false;
+                handler.sendMessage(handler.obtainMessage());
+            }
+        });
+        alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
                 plResul = false;
                 handler.sendMessage(handler.obtainMessage());
             }
