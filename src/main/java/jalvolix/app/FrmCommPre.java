@@ -645,6 +645,12 @@ public class FrmCommPre extends Activity {
 
 			}
 		});
+		alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				plResul = false;
+				handler.sendMessage(handler.obtainMessage());
+			}
+		});
 
 		alert.show();
 
