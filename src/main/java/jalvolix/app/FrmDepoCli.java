@@ -873,6 +873,12 @@ public class FrmDepoCli extends Activity {
                 handler.sendMessage(handler.obtainMessage());
             }
         });
+        alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                plResul = false;
+                handler.sendMessage(handler.obtainMessage());
+            }
+        });
 
         alert.show();
 
