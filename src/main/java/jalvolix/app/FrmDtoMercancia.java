@@ -966,6 +966,12 @@ public class FrmDtoMercancia extends Fragment implements ArtiDialogFragment.onSu
                     handler.sendMessage(handler.obtainMessage());
                 }
             });
+            alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                public void onCancel(DialogInterface dialog) {
+                    plResul = false;
+                    handler.sendMessage(handler.obtainMessage());
+                }
+            });
             alert.show();
             try {
                 Looper.loop();
