@@ -404,6 +404,12 @@ public class FrmEntInvFab extends Fragment implements InvEntDialogFragment.onSub
                 handler.sendMessage(handler.obtainMessage());
             }
         });
+        alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                plResul = false;
+                handler.sendMessage(handler.obtainMessage());
+            }
+        });
         alert.show();
         // Looper.loop() runs a nested message loop on this thread, so AvisoYN only returns once SI
         // or NO has been pressed. Each button posts to the handler above, whose RuntimeException
