@@ -4931,6 +4931,12 @@ public void dialogoAviso(String cTitu, String cMensaje, String cMensaje2, ArtLis
                     handler.sendMessage(handler.obtainMessage());
                 }
             });
+            alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                public void onCancel(DialogInterface dialog) {
+                    plResul = false;
+                    handler.sendMessage(handler.obtainMessage());
+                }
+            });
             alert.show();
 
             try {
