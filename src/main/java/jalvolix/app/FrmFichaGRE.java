@@ -6291,6 +6291,12 @@ public class FrmFichaGRE extends Fragment  implements View.OnClickListener, Scro
                     handler.sendMessage(handler.obtainMessage());
                 }
             });
+            alert_ok_cancel.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                public void onCancel(DialogInterface dialog) {
+                    plResul = false;
+                    handler.sendMessage(handler.obtainMessage());
+                }
+            });
             alert_ok_cancel.show();
             try {
                 // Blocks here, still on the UI thread, until a button's message reaches the
