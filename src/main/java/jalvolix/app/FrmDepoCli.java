@@ -220,6 +220,7 @@ public class FrmDepoCli extends Activity {
         // reopened before any query.
         if (!db.isOpen()){
             AbrirBD();
+            CargaGestores();
         }
         // Aqui controlar lo que devuelve la otra activity
         if ((requestCode == icodResp) && (resultCode == Activity.RESULT_OK)) {
