@@ -155,6 +155,12 @@ public class DialogoOrdVisita extends Dialog implements
 		    handler.sendMessage(handler.obtainMessage());
 		}
 	    });
+	alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+		public void onCancel(DialogInterface dialog) {
+			plResul = false;
+			handler.sendMessage(handler.obtainMessage());
+		}
+	});
 	alert.show();
 
 	try {
