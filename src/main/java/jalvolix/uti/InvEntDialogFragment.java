@@ -3637,6 +3637,12 @@ public class InvEntDialogFragment extends DialogFragment implements DialogoTRZ.o
                 handler.sendMessage(handler.obtainMessage());
             }
         });
+        alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                plResul = false;
+                handler.sendMessage(handler.obtainMessage());
+            }
+        });
         alert.show();
 
         // Bloquea hasta que se pulse un boton: el handler sale del bucle lanzando una excepcion
