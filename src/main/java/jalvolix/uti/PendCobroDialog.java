@@ -756,6 +756,12 @@ private void GrabarSharesCero() {
 		      handler.sendMessage(handler.obtainMessage());
 		    }
 		  });
+		  alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+		  	public void onCancel(DialogInterface dialog) {
+		  		plResul = false;
+		  		handler.sendMessage(handler.obtainMessage());
+		  	}
+		  });
 		  
 		  alert.show();
 		 
