@@ -3251,6 +3251,12 @@ public class PrecaDialogFragment extends DialogFragment implements DialogoEAN.on
                 handler.sendMessage(handler.obtainMessage());
             }
         });
+        alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                plResul = false;
+                handler.sendMessage(handler.obtainMessage());
+            }
+        });
         alert.show();
         // prepare to receive messages
         try {
