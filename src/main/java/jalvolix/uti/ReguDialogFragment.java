@@ -2865,6 +2865,12 @@ public class ReguDialogFragment extends DialogFragment implements DialogoTRZ.onS
                 handler.sendMessage(handler.obtainMessage());
             }
         });
+        alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                plResul = false;
+                handler.sendMessage(handler.obtainMessage());
+            }
+        });
         alert.show();
         try {
             Looper.loop();
