@@ -690,6 +690,7 @@ public class FrmLineas extends Fragment implements ArtiDialogFragment.onSubmitLi
         super.onActivityResult(requestCode, resultCode, intent);
         if (db == null || !db.isOpen()) {
             AbrirBD();
+            CargaGestores();
         }
         if ((requestCode == 1 || requestCode == 4 || requestCode == 5) && resultCode == Activity.RESULT_OK) {
             // Article search, PEP and suggested articles return the article in the intent.
