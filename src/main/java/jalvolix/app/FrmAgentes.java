@@ -745,7 +745,7 @@ public class FrmAgentes extends Activity
         try 
         { 
             oGeneral = gestorGEN.leeGeneral();
-            return true;
+            return oGeneral != null;
         } 
         catch (Exception e)
         {
