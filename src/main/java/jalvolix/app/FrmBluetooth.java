@@ -212,7 +212,7 @@ public class FrmBluetooth extends Activity {
 		try{
 			oGeneral = gestorGEN.leeGeneral();
 
-			return true;
+			return oGeneral != null;
 			
 		}catch(Exception e){
 			Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
