@@ -2356,7 +2356,7 @@ public class FrmCliModf extends Activity{
 		 
 		try{
 			oGeneral = gestorGEN.leeGeneral();
-			return true;
+			return oGeneral != null;
 
 		}catch(Exception e){
 			Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
