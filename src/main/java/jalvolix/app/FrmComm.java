@@ -2621,7 +2621,7 @@ public class FrmComm extends Activity implements WSEnviaFichero.AsyncResponse {
 	private boolean CargaGenerales() {
 		try {
 			oGeneral=gestorGEN.leeGeneral();
-			return true;
+			return oGeneral != null;
 		} catch (Exception er) {
 			// On failure oGeneral keeps its previous value, which may be null.
 			return false;			
