@@ -819,7 +819,7 @@ public class FrmCommOnline extends Activity implements WSRecibeDocu.AsyncRespons
     private boolean CargaGenerales() {
         try {
             oGeneral = gestorGEN.leeGeneral();
-            return true;
+            return oGeneral != null;
         } catch (Exception e) {
 
             return false;
