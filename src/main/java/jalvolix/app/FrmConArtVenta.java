@@ -3599,7 +3599,7 @@ public class FrmConArtVenta extends Activity {
 
         try {
             oGeneral = gestorGEN.leeGeneral();
-            return true;
+            return oGeneral != null;
         } catch(Exception ex) {
             Toast.makeText(this,"CargaGenerales() "+ex.getMessage(),Toast.LENGTH_LONG).show();
             return false;
