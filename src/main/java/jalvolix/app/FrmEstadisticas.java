@@ -732,7 +732,7 @@ public class FrmEstadisticas extends Activity {
     private boolean CargaGenerales(){
         try {
             oGeneral = gestorGEN.leeGeneral();
-            return true;
+            return oGeneral != null;
         }catch(Exception e){
             Toast.makeText(this,e.getMessage(),Toast.LENGTH_LONG).show();
             return false;
