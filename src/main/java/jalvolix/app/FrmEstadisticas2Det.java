@@ -110,7 +110,7 @@ public class FrmEstadisticas2Det extends Activity {
     private boolean CargaGenerales(){
         try {
             oGeneral = gestorGEN.leeGeneral();
-            return true;
+            return oGeneral != null;
         } catch (Exception ex) {
             Toast.makeText(this, ex.getMessage(), Toast.LENGTH_LONG).show();
             return false;
