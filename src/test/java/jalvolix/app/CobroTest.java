@@ -229,4 +229,22 @@ public class CobroTest {
         InicioTest.responde(() -> d.findViewById(R.id.btSi).performClick(), R.id.btAceptar);
         assertEquals("Importe EFECTIVO erróneo", texto(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tvMsj1));
     }
+
+    /** 1002's receipt printed (Sí), then its document ticked: No to saving keeps the 20 collected before. */
+    @Test
+    public void noAGrabarTrasImprimir() {
+        of.sql("UPDATE AGENTES SET fcAgeIMP = '001' || substr(fcAgeIMP, 4), fcAgeCOB = '11' || substr(fcAgeCOB, 3)");
+        FrmVPVentas vp = ClienteRutaTest.ventas();
+        vp.pagerr.setCurrentItem(0);
+        android.widget.ExpandableListView ruta = vp.adapter.getItem(0).getView().findViewById(R.id.expandableListView1);
+        ruta.expandGroup(0);
+        ruta.getExpandableListAdapter().getChildView(0, 2, false, null, ruta).findViewById(R.id.button4).performClick();
+        FrmPendCobro pc = abre(FrmPendCobro.class, shadowOf(vp).getNextStartedActivity());
+        assertEquals(View.VISIBLE, pc.findViewById(R.id.btnPrint).getVisibility());
+        InicioTest.responde(() -> pc.findViewById(R.id.btnPrint).performClick(), R.id.btSi);
+        ListView docs = pc.findViewById(R.id.lvlineasCob);
+        docs.getAdapter().getView(0, null, docs).findViewById(R.id.chkPag).performClick();
+        InicioTest.responde(() -> pc.findViewById(R.id.btnOK).performClick(), R.id.btNo);
+        assertEquals("20.00", of.valor("SELECT printf('%.2f', fdCobCobrado) FROM Cobros WHERE fcCobCod = '      1002' AND fdCobNum = 16"));
+    }
 }
