@@ -247,4 +247,25 @@ public class CobroTest {
         InicioTest.responde(() -> pc.findViewById(R.id.btnOK).performClick(), R.id.btNo);
         assertEquals("20.00", of.valor("SELECT printf('%.2f', fdCobCobrado) FROM Cobros WHERE fcCobCod = '      1002' AND fdCobNum = 16"));
     }
+
+    /** Invoices of 84,70 and 10,00 collected together, split as 64,30 cash and 30,40 by cheque: the breakdown matches. */
+    @Test
+    public void desgloseDeVariosConCentimos() {
+        of.sql("INSERT INTO PCOB (fiPco_Ind, fcPcoCod, fiPcoEje, fcPcoSer, fiPcoCen, fiPcoTer, fdPcoNum, fcPcoDocum, fcPcoForm, fdPcoDocImp,"
+                + " fiPcoVto, fdPcoDeb, fdPcoHab, fcPcoFeV, fcPcoFea, fiPcoAge, fcPcoDOS, fcPcoTip, fiPcoDE) VALUES (3, '      1001', 2024, 'A', 1, 1,"
+                + " 17, 'Factura', 'CONTADO', 10, 1, 10, 0, strftime('%Y%m%d', 'now'), strftime('%Y%m%d', 'now'), 1, '1', 'F', 0)");
+        FrmPendCobro pc = cobros();
+        ListView docs = pc.findViewById(R.id.lvlineasCob);
+        docs.getAdapter().getView(0, null, docs).findViewById(R.id.chkPag).performClick();
+        docs.getAdapter().getView(1, null, docs).findViewById(R.id.chkPag).performClick();
+        pc.findViewById(R.id.btnDesglose).performClick();
+        Intent i = siguiente(pc);
+        FrmDesglosePago des = abre(FrmDesglosePago.class, i);
+        ((TextView) des.findViewById(R.id.etefectivo)).setText("64,30");
+        ((TextView) des.findViewById(R.id.ettalon)).setText("30,40");
+        des.findViewById(R.id.btnAceptar).performClick();
+        shadowOf(pc).receiveResult(i, shadowOf(des).getResultCode(), shadowOf(des).getResultIntent());
+        InicioTest.responde(() -> pc.findViewById(R.id.btnOK).performClick(), R.id.btSi);
+        assertEquals("94.70", of.valor("SELECT printf('%.2f', SUM(fdCobCobrado)) FROM Cobros WHERE fcCobCod = '      1001'"));
+    }
 }
