@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -37,6 +38,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 import jalvolix.oficina.ConOficina;
@@ -224,5 +226,25 @@ public class InicioSyncTest {
         FrmComm comm2 = comm();
         comm2.onOptionsItemSelected(new RoboMenuItem(R.id.wifion));
         assertEquals(Settings.Panel.ACTION_WIFI, shadowOf(comm2).getNextStartedActivity().getAction());
+    }
+
+    // Job 20 with the day's file generated and not yet sent: the resend screen says so, without waiting in a loop of its own, and closes on Aceptar.
+    @Test
+    public void reenvioConUnEnvioPendiente() {
+        parametros().edit().putBoolean("sdBD", true).commit();
+        FrmComm comm = comm();
+        responde(() -> comm.findViewById(R.id.button1).performClick(), R.id.btAceptar);
+        assertEquals("ENVIAR FICHERO A PC", accion(comm));
+        comm.onOptionsItemSelected(new RoboMenuItem(2));
+        boolean[] enSuAviso = {false};
+        FrmReenvio[] re = new FrmReenvio[1];
+        responde(() -> {
+            new Handler(Looper.getMainLooper()).post(() -> enSuAviso[0] = Arrays.stream(new Throwable().getStackTrace())
+                    .anyMatch(e -> e.getMethodName().equals("DialogoAviso")));
+            re[0] = abre(comm, FrmReenvio.class);
+        }, R.id.btAceptar);
+        assertEquals("Existe envio pendiente", aviso());
+        assertFalse(enSuAviso[0]);
+        assertTrue(re[0].isFinishing());
     }
 }
