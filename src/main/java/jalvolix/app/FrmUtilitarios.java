@@ -215,7 +215,7 @@ public class FrmUtilitarios extends Activity {
                             CrearCopiaSeguridad();
                         }
                     }catch (Exception e){
-
+                        Toast.makeText(FrmUtilitarios.this, e.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 }
                 plActualiza = false;
