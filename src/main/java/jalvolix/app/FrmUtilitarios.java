@@ -331,12 +331,10 @@ public class FrmUtilitarios extends Activity {
             }
         });
         bAdapter = BluetoothAdapter.getDefaultAdapter();
-        // Returning here skips opening the database, loading generales and the agent, and wiring
-        // the image buttons. On a device without Bluetooth, db, oGeneral and oAgente therefore
-        // stay null.
+        // Without Bluetooth only the button is disabled; the database, generales, the agent and
+        // the image buttons are still loaded below.
         if (bAdapter == null) {
             btnBT.setEnabled(false);
-            return;
         } else {
             if (bAdapter.isEnabled()) {
                 btnBT.setBackgroundResource(R.drawable.bluetooth);
