@@ -350,9 +350,9 @@ public class FrmUtilitarios extends Activity {
             CargaAgente();
         }
         // Character 14 (zero-based) of the agent's cVarWS decides the update section; "0" hides
-        // it. This needs oAgente loaded and cVarWS at least 15 characters long, otherwise
-        // substring throws.
-        if(oAgente.getcVarWS().substring(14, 15).equals("0")){
+        // it. Without a loaded agent the section stays visible; substring throws if cVarWS is
+        // shorter than 15 characters.
+        if(oAgente != null && oAgente.getcVarWS().substring(14, 15).equals("0")){
             lyActualiza.setVisibility(LinearLayout.GONE);
         }
     }
