@@ -222,6 +222,7 @@ public class FrmUtilitarios extends Activity {
                 plConfigura = false;
                 plCopia = false;
                 plRegenera = false;
+                pcSetting = false;
             }
         };
         btBackup.setOnClickListener(new OnClickListener() {
