@@ -548,7 +548,6 @@ public class FrmUtilitarios extends Activity {
     }
 
     private void Salida() {
-        finish();
         setResult(RESULT_OK);
         finish();
     }
