@@ -622,8 +622,8 @@ public class FrmUtilitarios extends Activity {
 
                 }
             });
-            // The info button is hidden only for this exact message text.
-            if (cMensaje.equals("No hay pedidos para actualizar")) {
+            // The info button is hidden only for these exact message texts.
+            if (cMensaje.equals("No hay pedidos para actualizar") || cMensaje.equals("No hay pedidos para enviar.")) {
                 ((Button) customDialog.findViewById(R.id.btnInfo)).setVisibility(View.GONE);
             } else {
                 ((Button) customDialog.findViewById(R.id.btnInfo)).setVisibility(View.VISIBLE);
