@@ -1306,13 +1306,15 @@ public class FrmUtilitarios extends Activity {
 
         @Override
         protected Integer doInBackground(String... PATH_FILE) {
+            FTPClient ftpClient = new FTPClient();
+            InputStream inputStream = null;
+            OutputStream outputStream = null;
             try {
                 File dir = new File(getExternalFilesDir(null) + "/MiBaseDeDatos/AGR/");
                 if (!dir.exists()) {
                     System.out.println("creando directorio: " + "MiBaseDeDatos/AGR/");
                     dir.mkdirs();
                 }
-                FTPClient ftpClient = new FTPClient();
                 int iPort = MdShared.StringToInteger(pcPuerto.trim());
                 ftpClient.connect(InetAddress.getByName(pchost.trim()), iPort);
                 ftpClient.login(pcUsername, pcPassword);
@@ -1336,8 +1338,8 @@ public class FrmUtilitarios extends Activity {
                             if (!dentroDeCarpeta(dir, file)) {
                                 continue;
                             }
-                            InputStream inputStream = ftpClient.retrieveFileStream(secondRemoteFile);
-                            OutputStream outputStream = new FileOutputStream(file);
+                            inputStream = ftpClient.retrieveFileStream(secondRemoteFile);
+                            outputStream = new FileOutputStream(file);
                             byte[] bytesIn = new byte[4096];
                             int read = 0;
                             long total = 0;
@@ -1381,6 +1383,16 @@ public class FrmUtilitarios extends Activity {
                 pcMenERR = e.getMessage();
                 e.printStackTrace();
                 piERROR_CODE = 7;
+            } finally {
+                try {
+                    if (outputStream != null) outputStream.close();
+                    if (inputStream != null) inputStream.close();
+                } catch (IOException e) {
+                }
+                try {
+                    if (ftpClient.isConnected()) ftpClient.disconnect();
+                } catch (IOException e) {
+                }
             }
             return null;
         }
@@ -1451,6 +1463,9 @@ public class FrmUtilitarios extends Activity {
 
         @Override
         protected Integer doInBackground(String... PATH_FILE) {
+            FTPClient ftpClient = new FTPClient();
+            InputStream inputStream = null;
+            OutputStream outputStream = null;
             try {
                 // Images land in MiBaseDeDatos/Pictures under the app's external files directory.
                 // The directory is created on first use.
@@ -1459,7 +1474,6 @@ public class FrmUtilitarios extends Activity {
                     System.out.println("creando directorio: " + "MiBaseDeDatos/Pictures/");
                     dir.mkdirs();
                 }
-                FTPClient ftpClient = new FTPClient();
                 // The port comes from the trimmed pcPuerto text set by the caller, either
                 // cshPuerto or cshPuertoExt.
                 int iPort = MdShared.StringToInteger(pcPuerto.trim());
@@ -1502,8 +1516,8 @@ public class FrmUtilitarios extends Activity {
                             // closed and completePendingCommand called before the next FTP
                             // command, or the client is out of step with the server for the
                             // following file.
-                            InputStream inputStream = ftpClient.retrieveFileStream(secondRemoteFile);
-                            OutputStream outputStream = new FileOutputStream(file);
+                            inputStream = ftpClient.retrieveFileStream(secondRemoteFile);
+                            outputStream = new FileOutputStream(file);
                             byte[] bytesIn = new byte[4096];
                             int read = 0;
                             long total = 0;
@@ -1553,6 +1567,16 @@ public class FrmUtilitarios extends Activity {
                 pcMenERR = e.getMessage();
                 e.printStackTrace();
                 piERROR_CODE = 7;
+            } finally {
+                try {
+                    if (outputStream != null) outputStream.close();
+                    if (inputStream != null) inputStream.close();
+                } catch (IOException e) {
+                }
+                try {
+                    if (ftpClient.isConnected()) ftpClient.disconnect();
+                } catch (IOException e) {
+                }
             }
             return null;
         }
@@ -1634,13 +1658,15 @@ public class FrmUtilitarios extends Activity {
 
         @Override
         protected Integer doInBackground(String... PATH_FILE) {
+            FTPClient ftpClient = new FTPClient();
+            InputStream inputStream = null;
+            OutputStream outputStream = null;
             try {
                 File dir = new File(getExternalFilesDir(null) + "/MiBaseDeDatos/LOT/");
                 if (!dir.exists()) {
                     System.out.println("creando directorio: " + "MiBaseDeDatos/LOT/");
                     dir.mkdirs();
                 }
-                FTPClient ftpClient = new FTPClient();
                 int iPort = MdShared.StringToInteger(pcPuerto.trim());
                 ftpClient.connect(InetAddress.getByName(pchost.trim()), iPort);
                 ftpClient.login(pcUsername, pcPassword);
@@ -1664,8 +1690,8 @@ public class FrmUtilitarios extends Activity {
                             if (!dentroDeCarpeta(dir, file)) {
                                 continue;
                             }
-                            InputStream inputStream = ftpClient.retrieveFileStream(secondRemoteFile);
-                            OutputStream outputStream = new FileOutputStream(file);
+                            inputStream = ftpClient.retrieveFileStream(secondRemoteFile);
+                            outputStream = new FileOutputStream(file);
                             byte[] bytesIn = new byte[4096];
                             int read = 0;
                             long total = 0;
@@ -1709,6 +1735,16 @@ public class FrmUtilitarios extends Activity {
                 pcMenERR = e.getMessage();
                 e.printStackTrace();
                 piERROR_CODE = 7;
+            } finally {
+                try {
+                    if (outputStream != null) outputStream.close();
+                    if (inputStream != null) inputStream.close();
+                } catch (IOException e) {
+                }
+                try {
+                    if (ftpClient.isConnected()) ftpClient.disconnect();
+                } catch (IOException e) {
+                }
             }
             return null;
         }
@@ -1780,6 +1816,9 @@ public class FrmUtilitarios extends Activity {
 
         @Override
         protected Integer doInBackground(String... PATH_FILE) {
+            FTPClient ftpClient = new FTPClient();
+            InputStream inputStream = null;
+            OutputStream outputStream = null;
             try {
                 // Logo files go straight into MiBaseDeDatos, not into a subfolder.
                 File dir = new File(getExternalFilesDir(null) + "/MiBaseDeDatos/");
@@ -1787,7 +1826,6 @@ public class FrmUtilitarios extends Activity {
                     System.out.println("creando directorio: " + "MiBaseDeDatos/");
                     dir.mkdirs();
                 }
-                FTPClient ftpClient = new FTPClient();
                 int iPort = MdShared.StringToInteger(pcPuerto.trim());
                 ftpClient.connect(InetAddress.getByName(pchost.trim()), iPort);
                 ftpClient.login(pcUsername, pcPassword);
@@ -1811,8 +1849,8 @@ public class FrmUtilitarios extends Activity {
                             if (!dentroDeCarpeta(dir, file)) {
                                 continue;
                             }
-                            InputStream inputStream = ftpClient.retrieveFileStream(secondRemoteFile);
-                            OutputStream outputStream = new FileOutputStream(file);
+                            inputStream = ftpClient.retrieveFileStream(secondRemoteFile);
+                            outputStream = new FileOutputStream(file);
                             byte[] bytesIn = new byte[4096];
                             int read = 0;
                             long total = 0;
@@ -1856,6 +1894,16 @@ public class FrmUtilitarios extends Activity {
                 pcMenERR = e.getMessage();
                 e.printStackTrace();
                 piERROR_CODE = 7;
+            } finally {
+                try {
+                    if (outputStream != null) outputStream.close();
+                    if (inputStream != null) inputStream.close();
+                } catch (IOException e) {
+                }
+                try {
+                    if (ftpClient.isConnected()) ftpClient.disconnect();
+                } catch (IOException e) {
+                }
             }
             return null;
         }
