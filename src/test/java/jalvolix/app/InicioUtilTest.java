@@ -294,4 +294,48 @@ public class InicioUtilTest {
         assertTrue(new File(copias, cNombre + "8").exists());
         assertEquals(of.baseDelTerminal().length(), new File(copias, cNombre + "9").length());
     }
+
+    /** The printer test of Utilitarios, two sample lines printed and Sí to the question: what reached the paired printer. */
+    private String pruebaDeImpresora() throws Exception {
+        BluetoothSocket s = emparejado("BT-200 Ruta").createRfcommSocketToServiceRecord(UUID.randomUUID());
+        ByteArrayOutputStream impreso = new ByteArrayOutputStream();
+        InputStream in = shadowOf(s).getOutputStreamSink();
+        Thread lector = new Thread(() -> {
+            byte[] b = new byte[4096];
+            try {
+                for (int n; (n = in.read(b)) > 0; ) {
+                    impreso.write(b, 0, n);
+                }
+            } catch (Exception e) {
+                // the printer is switched off when the screen closes
+            }
+        });
+        lector.setDaemon(true);
+        lector.start();
+        utilitarios().findViewById(R.id.btntest).performClick();
+        FrmTestImpresion test = abre(util, FrmTestImpresion.class);
+        escribe(test.getWindow().getDecorView(), R.id.editText2, "2");
+        test.findViewById(R.id.imgBt).performClick();
+        responde(InicioUtilTest::espera, R.id.btSi);
+        assertTrue(test.isFinishing());
+        lector.join(10000);
+        return impreso.toString(StandardCharsets.ISO_8859_1.name());
+    }
+
+    // Job 10, printer type 2: the 48-column sample page is loaded and printed, not a page of blank lines.
+    @Test
+    public void laPruebaDeImpresoraTipo2ImprimeLaPagina() throws Exception {
+        of.sql("UPDATE AGENTES SET fiAgeImpresora = 2");
+        String cTexto = pruebaDeImpresora();
+        assertTrue(cTexto, cTexto.contains("C L I E N T E"));
+        assertTrue(cTexto, cTexto.contains(" Articulo                  1   1     1,00   0,00 Articulo                  1   1     1,00   0,00 T.R 1.00P.V 1.00"));
+    }
+
+    // Job 10, the line settings: the code with its press number, and no lot column when its width is 0.
+    @Test
+    public void laPruebaDeImpresoraSigueElFormatoDeLinea() throws Exception {
+        of.sql("UPDATE AGENTES SET fcAgeLIN = substr(fcAgeLIN, 1, 13) || '0' || substr(fcAgeLIN, 15, 7) || '1' || substr(fcAgeLIN, 23)");
+        String cTexto = pruebaDeImpresora();
+        assertTrue(cTexto, cTexto.contains("ARTICULO                    Ag.  CANTIDAD  PRECIO   IMP.    \n\u001b-\u0000000/000    Articulo          1      1,00    1,00      0,99 \n"));
+    }
 }
