@@ -338,4 +338,23 @@ public class InicioUtilTest {
         String cTexto = pruebaDeImpresora();
         assertTrue(cTexto, cTexto.contains("ARTICULO                    Ag.  CANTIDAD  PRECIO   IMP.    \n\u001b-\u0000000/000    Articulo          1      1,00    1,00      0,99 \n"));
     }
+
+    // Job 11 on a device without Bluetooth: the screen still opens its database, so Regenera opens.
+    @Test
+    public void sinBluetoothLaRegeneracionSeAbre() {
+        org.robolectric.shadows.ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        utilitarios().findViewById(R.id.btnRegenera).performClick();
+        assertFalse(util.findViewById(R.id.btnBTT).isEnabled());
+        assertEquals(FrmRegenera.class.getName(), shadowOf(util).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // Job 14, Settings cancelled at the key: Configurar past the key then opens Identificación, not Settings.
+    @Test
+    public void losAjustesCanceladosNoQuedanPendientes() {
+        utilitarios().onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btncancelar).performClick();
+        util.findViewById(R.id.btnconfig).performClick();
+        trasLaClave();
+        assertEquals(FrmVPConfigurar.class.getName(), shadowOf(util).getNextStartedActivity().getComponent().getClassName());
+    }
 }
