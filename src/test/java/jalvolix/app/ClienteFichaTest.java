@@ -322,4 +322,23 @@ public class ClienteFichaTest {
         clases.findViewById(R.id.btnAceptar).performClick();
         CatalogoTest.esperaA(() -> "1".equals(of.valor("SELECT COUNT(*) FROM VinClases")));
     }
+
+    /** [Datos] with the GPS setting on: a changed third-party consent is audited with the position. */
+    @Test
+    public void elConsentimientoDeTercerosLlevaLaPosicion() {
+        of.contexto.getSharedPreferences("parametros", 0).edit().putBoolean("sdGPS", true).commit();
+        Application app = (Application) of.contexto;
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.location.LocationManager lm = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        android.location.Location sitio = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        sitio.setLatitude(40.5);
+        sitio.setLongitude(-3.25);
+        shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, sitio);
+        vp = fichaDelCliente();
+        FrmProteccionDatos pd = abre(FrmProteccionDatos.class, pulsa(R.id.btnDatos));
+        pd.findViewById(R.id.checkBoxProv).performClick();
+        InicioTest.responde(() -> pd.findViewById(R.id.btnOK).performClick(), R.id.btSi);
+        assertEquals("40.5 -3.25", of.valor("SELECT fdAudGPSLat || ' ' || fdAudGPSLong FROM AUDITORIA WHERE fiAudCodigo = 960"));
+    }
 }
