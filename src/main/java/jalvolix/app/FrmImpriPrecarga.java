@@ -54,6 +54,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.MalformedURLException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Set;
@@ -597,6 +598,7 @@ public class FrmImpriPrecarga extends Activity {
 					// exist, even when none matched.
 					if (oAgente.getImpresora() == 3) {
 						//thread para impresion bluetoothPort
+						if (hThread != null && hThread.isAlive()) hThread.interrupt();
 						RequestHandler rh = new RequestHandler();
 						hThread = new Thread(rh);
 						hThread.start();
@@ -740,6 +742,7 @@ public class FrmImpriPrecarga extends Activity {
 		try {
 			final Handler handler = new Handler();
 			stopWorker = false;
+			plEmpieza = false;
 			readBufferPosition = 0;
 			readBuffer = new byte[1024];
 			workerThread = new Thread(new Runnable() {
@@ -1926,8 +1929,8 @@ public class FrmImpriPrecarga extends Activity {
 
     /**
      * Counts the header, line and footer records of TmpImp, then shares the line count plus one
-     * free line among the pages in piLinporPag. The counters are added to, not zeroed, so each
-     * call adds to the totals already held. piXXPapel must be loaded by CargaAgente first.
+     * free line among the pages in piLinporPag. The counters start from zero on each call.
+     * piXXPapel must be loaded by CargaAgente first.
      */
     private void TestOcupa(){
         /*SE CUENTAN LAS LINEAS DE PIE Y CABECERA SE DEBE DEJAR UNA LIBRE PARA EL CORTE DE PAGINA*/
@@ -1937,6 +1940,11 @@ public class FrmImpriPrecarga extends Activity {
         int iEntero,iAux;
 
         try{
+            piXXCab = 0;
+            piXXLin = 0;
+            piXXPie = 0;
+            piHuecoG = 0;
+            Arrays.fill(piLinporPag, 0);
             String cQuery = "SELECT fcImpTip, fiImpLin, fcImpCond, fcImpTx, fdImpo FROM TmpImp ORDER BY fcImpTip";
             Cursor rdr1 = db.rawQuery(cQuery,null);
             if (rdr1.moveToFirst()){
@@ -2218,6 +2226,7 @@ public class FrmImpriPrecarga extends Activity {
     {try {
         // The port is released first, then the streams are flushed before closing, then the socket
         // is closed. The database is closed afterwards and finish ends the activity.
+        if (hThread != null && hThread.isAlive()) hThread.interrupt();
         if (bluetoothPort != null) bluetoothPort.disconnect();    //se desconecta al salir
         if (mmOutputStream != null) {
             mmOutputStream.flush();
@@ -3042,6 +3051,7 @@ public class FrmImpriPrecarga extends Activity {
     //Despues del retardo se resuelve el error
     protected void onPostExecute(Integer bytes)
     {
+      myBBTAdapter.close();
       String cMens = "";
       String cMensa = "",cMensa1 = "";
     // Se demora para dar tiempo a BT
@@ -3360,6 +3370,7 @@ public class FrmImpriPrecarga extends Activity {
 
         @Override
         protected void onPostExecute(Integer bytes) {
+            myBBTAdapter.close();
             String cMensa1 = "";
             Retardo(piRetardoBT);
             progress.dismiss();
@@ -3703,6 +3714,7 @@ public class FrmImpriPrecarga extends Activity {
         }
 
         protected void onPostExecute(Integer bytes){
+            myBBTAdapter.close();
             String  cMensa;
             String  cMensa1;
 
@@ -4064,6 +4076,7 @@ public class FrmImpriPrecarga extends Activity {
 
         @Override
         protected void onPostExecute(Integer result) {
+            myBBTAdapter.close();
             String cMensa = ""; String cMensa1 = "";
 
             Retardo(piRetardoBT);
@@ -4363,6 +4376,7 @@ public class FrmImpriPrecarga extends Activity {
 		        }
 		        @Override
 		        protected void onPostExecute(Integer bytes) {
+		        	myBBTAdapter.close();
 		        	String cMensa1 = "", cMensa = "";
 		  
 		        	Retardo(piRetardoBT);
