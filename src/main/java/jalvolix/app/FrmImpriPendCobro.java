@@ -55,6 +55,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Set;
@@ -627,6 +628,7 @@ public class FrmImpriPendCobro extends Activity implements ReceiveListener {
 					if (oAgente.getImpresora()==3) {
 						// For type 3 the Sewoo request handler thread starts whenever paired
 						// devices exist, whether or not one matched.
+						if (hThread != null && hThread.isAlive()) hThread.interrupt();
 						RequestHandler rh = new RequestHandler();
 						hThread = new Thread(rh);
 						hThread.start();
@@ -771,6 +773,7 @@ public class FrmImpriPendCobro extends Activity implements ReceiveListener {
 			final Handler handler = new Handler(); 
 
 			stopWorker = false;
+			plEmpieza = false;
 			readBufferPosition = 0;
 			// Collects the bytes of one line between newlines, so at most 1024 bytes can arrive
 			// before a newline.
@@ -2162,6 +2165,11 @@ public class FrmImpriPendCobro extends Activity implements ReceiveListener {
         try {
             //Buscamos para cada pagina, el hueco maximo para GRANDE,PEQUEÑO
             piXXPapel = oAgente.getLinImp();
+            piXXCab = 0;
+            piXXLin = 0;
+            piXXPie = 0;
+            piHuecoG = 0;
+            Arrays.fill(piLinporPag, 0);
             final String cQuery = "SELECT fcImpTip, fiImpLin, fcImpCond, fcImpTx, fdImpo FROM TmpImp ORDER BY fcImpTip";
             final Cursor rdr1 = db.rawQuery(cQuery, null);
             String cTip;
@@ -2170,8 +2178,7 @@ public class FrmImpriPendCobro extends Activity implements ReceiveListener {
                 do {
                     cTip = rdr1.getString(0);
                     // Row types C, D and F count as header, L as detail and N, P, U and V as
-                    // footer; CargaPIE2 writes U and V rows. These totals are only ever added to,
-                    // so a second call counts on top of the first.
+                    // footer; CargaPIE2 writes U and V rows.
                     if (cTip.trim().equals("C") || cTip.trim().equals("D") || cTip.trim().equals("F")) piXXCab += 1;
                     if (cTip.trim().equals("L")) piXXLin += 1;
                     if (cTip.trim().equals("N") || cTip.trim().equals("P") || cTip.trim().equals("U") || cTip.trim().equals("V"))
@@ -2379,6 +2386,7 @@ public class FrmImpriPendCobro extends Activity implements ReceiveListener {
     private void Salida(){
         try {
             if (bluetoothPort != null) {
+                if (hThread != null && hThread.isAlive()) hThread.interrupt();
                 bluetoothPort.disconnect();
             }
             if (mmOutputStream != null) {
@@ -3180,6 +3188,7 @@ public class FrmImpriPendCobro extends Activity implements ReceiveListener {
 
         @Override
         protected void onPostExecute(Integer result) {
+            myBBTAdapter.close();
             String cMensa1 = "", cMensa = pcERROR_MENS;
             progress.dismiss();
 
@@ -3392,6 +3401,7 @@ public class FrmImpriPendCobro extends Activity implements ReceiveListener {
 
         @Override
         protected void onPostExecute(Integer result) {
+            myBBTAdapter.close();
             String cMensa1 = "", cMensa = pcERROR_MENS;
             progress.dismiss();
 
@@ -3591,6 +3601,7 @@ public class FrmImpriPendCobro extends Activity implements ReceiveListener {
         
 		@Override
         protected void onPostExecute(Integer bytes) {
+        	myBBTAdapter.close();
         	String cMensa=pcERROR_MENS;
         	String cMensa1 = "";
         	
@@ -3783,6 +3794,7 @@ public class FrmImpriPendCobro extends Activity implements ReceiveListener {
 		
 		@Override
         protected void onPostExecute(Integer bytes) {
+        	myBBTAdapter.close();
         	String cMensa=pcERROR_MENS;
         	String cMensa1 = "";
         	
@@ -4158,6 +4170,7 @@ public class FrmImpriPendCobro extends Activity implements ReceiveListener {
 
         @Override
         protected void onPostExecute(Integer result){
+            myBBTAdapter.close();
 
             String cMensa ="";
             String cMensa1="";
