@@ -54,6 +54,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Set;
@@ -834,6 +835,7 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
                     // printer matched.
                     if (oAgente.getImpresora() == 3) {
 
+                        if (hThread != null && hThread.isAlive()) hThread.interrupt();
                         RequestHandler rh = new RequestHandler();
                         hThread = new Thread(rh);
                         hThread.start();
@@ -1016,6 +1018,7 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
             final Handler handler = new Handler();
 
             stopWorker = false;
+            plEmpieza = false;
             readBufferPosition = 0;
             readBuffer = new byte[1024];
 
@@ -2890,9 +2893,14 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
             int x=0;
                     //  PARA CALCULAR LAS LINEAS DE LA CABECERA Y DE LA IMPRESORA
                     //      Ir contando las lineas
+            piXXCab = 0;
+            piXXLin = 0;
+            piXXPie = 0;
+            piHuecoG = 0;
+            Arrays.fill(piLinporPag, 0);
             String cQuery="SELECT fcImpTip, fiImpLin, fcImpCond, fcImpTx, fdImpo FROM TmpImp ORDER BY fcImpTip";
             Cursor rdr1 =this.db.rawQuery(cQuery, null);
-            // Counts are added to the current field values. Types C/D/F are header lines, L is a
+            // Counts start from zero on each call. Types C/D/F are header lines, L is a
             // detail line, and N–X are footer lines. Any other type is not counted.
             if (rdr1.moveToFirst())
             {
@@ -3106,6 +3114,7 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
             // database is still closed below.
             if (this.bluetoothPort!=null)
             {
+                if (hThread != null && hThread.isAlive()) hThread.interrupt();
                 this.bluetoothPort.disconnect();
             }
             if( this.mmOutputStream!=null)
@@ -4418,6 +4427,7 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
 
         @Override
         protected void onPostExecute(Integer bytes) {
+            myBBTAdapter.close();
             String cMensa;
             String cMensa1 = "";
 
@@ -4827,6 +4837,7 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
 		
         @Override
         protected void onPostExecute(Integer bytes) {
+            myBBTAdapter.close();
             String cMensa = "";
             String cMensa1 = "";
             
@@ -5167,6 +5178,7 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
 
 		@Override
 		protected void onPostExecute(Integer bytes) {
+			myBBTAdapter.close();
 
 			String cAux = "";
 			String cMensa = "";
@@ -5598,6 +5610,7 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
         }
 
         protected void onPostExecute(Integer bytes) {
+            myBBTAdapter.close();
             String cMensa1 = "";
             String cMensa = "";
 
@@ -5952,6 +5965,7 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
         }
         @Override
         protected void onPostExecute(Integer bytes) {
+            myBBTAdapter.close();
             String cMensa = "", cMensa1 = "";
             progress.dismiss();
             Retardo(piRetardoBT);
