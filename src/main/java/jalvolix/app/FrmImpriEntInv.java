@@ -55,6 +55,7 @@ import java.io.OutputStream;
 import java.net.MalformedURLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Set;
@@ -639,6 +640,7 @@ public class FrmImpriEntInv  extends Activity {
                    // For printer type 3 the request-handler thread is started even when no device
                    // matched.
                    if(oAgente.getImpresora()  == 3){
+                	   if (hThread != null && hThread.isAlive()) hThread.interrupt();
                 	   RequestHandler rh = new RequestHandler();
                 	   hThread = new Thread(rh);
                 	   hThread.start();
@@ -780,6 +782,7 @@ public class FrmImpriEntInv  extends Activity {
             final byte delimiter = 10; // This is the ASCII code for a newline
 
             stopWorker = false;
+            plEmpieza = false;
             readBufferPosition = 0;
             readBuffer = new byte[1024];
 
@@ -2520,12 +2523,17 @@ public class FrmImpriEntInv  extends Activity {
 
     /**
      * Counts TmpImp rows by type into header, line and footer totals, then splits the lines across
-     * pages into piLinporPag. It needs piXXPapel, so CargaAgente must run first. The counters are
-     * added to, never reset.
+     * pages into piLinporPag. It needs piXXPapel, so CargaAgente must run first. The counters
+     * start from zero on each call.
      */
     private void TestOcupa() {
         int ill = 0;
         try {
+            piXXCab = 0;
+            piXXLin = 0;
+            piXXPie = 0;
+            piHuecoG = 0;
+            Arrays.fill(piLinporPag, 0);
             String cQuery = "SELECT fcImpTip, fiImpLin, fcImpCond, fcImpTx, fdImpo FROM TmpImp ORDER BY fcImpTip";
             Cursor rdr1 = db.rawQuery(cQuery,null);
             if(rdr1.moveToFirst()) {
@@ -2658,6 +2666,7 @@ public class FrmImpriEntInv  extends Activity {
     private void Salida() {
         try{
             if (bluetoothPort != null){
+                if (hThread != null && hThread.isAlive()) hThread.interrupt();
                 bluetoothPort.disconnect();
             }
             if(mmOutputStream != null){
@@ -3680,6 +3689,7 @@ public class FrmImpriEntInv  extends Activity {
 		                
 		  @Override
 		  protected void onPostExecute(Integer bytes) {
+		    myBBTAdapter.close();
 		    // Variables
 		    String cMensaError;
 		    String cMensaError_FIN;
@@ -4026,6 +4036,7 @@ public class FrmImpriEntInv  extends Activity {
 	
 		@Override
 		protected void onPostExecute(Integer result) {
+			myBBTAdapter.close();
 			String cMensa="";
 			
         	// Retardo -----------------------------------------
@@ -4338,6 +4349,7 @@ public class FrmImpriEntInv  extends Activity {
 
         @Override
         protected void onPostExecute(Integer bytes) {
+            myBBTAdapter.close();
             Retardo(piRetardoBT);
             myBBTAdapter.close();
 
@@ -4698,6 +4710,7 @@ public class FrmImpriEntInv  extends Activity {
 
     	@Override
 	    protected void onPostExecute(Integer bytes) {	    	   
+	         myBBTAdapter.close();
 	         String cMensa = "";
 	         String cMensa1 = "";
             		   
@@ -5042,6 +5055,7 @@ public class FrmImpriEntInv  extends Activity {
 
 		@Override
 		protected void onPostExecute(Integer bytes) {
+			myBBTAdapter.close();
 
 			String cMensa="";
 			String cMensa1="";
