@@ -51,6 +51,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.MalformedURLException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Set;
@@ -639,6 +640,7 @@ public class FrmImpriRecarga extends Activity {
 					if (oAgente.getImpresora()==3)
 					{
 						// Hilo que atiende las peticiones de la impresora Sewoo
+						if (hThread != null && hThread.isAlive()) hThread.interrupt();
 						RequestHandler rh = new RequestHandler();
 						hThread = new Thread(rh);
 						hThread.start();
@@ -791,6 +793,7 @@ public class FrmImpriRecarga extends Activity {
 										// character
 
 			stopWorker = false;
+			plEmpieza = false;
 			readBufferPosition = 0;
 			readBuffer = new byte[1024];
 
@@ -2665,6 +2668,11 @@ public class FrmImpriRecarga extends Activity {
 	private void TestOcupa() { // estudia el tipo de lineas por pagina
 		int iT, iPagCount = 0, iPagG, iUltimaPag;
 		try {
+			piXXCab = 0;
+			piXXLin = 0;
+			piXXPie = 0;
+			piHuecoG = 0;
+			Arrays.fill(piLinporPag, 0);
 			String cQuery = "SELECT fcImpTip, fiImpLin, fcImpCond, fcImpTx, fdImpo FROM TmpImp ORDER BY fcImpTip";
 			Cursor rdr1 = this.db.rawQuery(cQuery, null);
 			if (rdr1.moveToFirst()) {
@@ -2870,6 +2878,7 @@ public class FrmImpriRecarga extends Activity {
 	 */
 	private void Salida() {
 		try {
+			if (hThread != null && hThread.isAlive()) hThread.interrupt();
 			if (bluetoothPort != null)
 				bluetoothPort.disconnect();
 			if (mmOutputStream != null) {
@@ -3629,6 +3638,7 @@ public class FrmImpriRecarga extends Activity {
 		} // fin doInBack
 
 		protected void onPostExecute(Integer bytes) {
+			myBBTAdapter.close();
 			String cMensa1 = "";
 			Retardo(piRetardoBT);
 			progress.dismiss();
@@ -4008,6 +4018,7 @@ public class FrmImpriRecarga extends Activity {
 
         @Override
         protected void onPostExecute(Integer result) {
+            myBBTAdapter.close();
 
             String cMensa = "";
             String cMensa1 = "";
@@ -4409,6 +4420,7 @@ public class FrmImpriRecarga extends Activity {
 
 	     @Override
 	     protected void onPostExecute(Integer bytes) {
+			myBBTAdapter.close();
 
 			String cMensa="";
 			String cMensa1="";
@@ -4828,6 +4840,7 @@ public class FrmImpriRecarga extends Activity {
 
 	    @Override
 	    protected void onPostExecute(Integer bytes) {
+	  	  myBBTAdapter.close();
 
 	  	  String cMensa1 = "";
 
@@ -5265,6 +5278,7 @@ public class FrmImpriRecarga extends Activity {
 
 		@Override
 		protected void onPostExecute(Integer bytes) {
+			myBBTAdapter.close();
 			String cMensa="";
 			String cMensa1="";
 			
