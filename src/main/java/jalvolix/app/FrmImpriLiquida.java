@@ -388,6 +388,7 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
                 // The Sewoo request thread is started whenever the bonded list is not empty, even
                 // if no device matched.
                 if (oAgente.getImpresora() == 3) {
+                    if (hThread != null && hThread.isAlive()) hThread.interrupt();
                     RequestHandler rh = new RequestHandler();
                     hThread = new Thread(rh);
                     hThread.start();
@@ -544,6 +545,7 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
             // this is the ASCII code for a newline character
             final byte delimiter = 10;
             stopWorker = false;
+            plEmpieza = false;
             readBufferPosition = 0;
             readBuffer = new byte[1024];
             workerThread = new Thread(new Runnable() {
@@ -1319,6 +1321,7 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
     private void Salida(){
         try {
             if (bluetoothPort!=null){
+                if (hThread != null && hThread.isAlive()) hThread.interrupt();
                 bluetoothPort.disconnect();
             }
             if (mmOutputStream!=null){
@@ -2653,6 +2656,7 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
         @Override
         protected void onPostExecute(Integer bytes)
         {
+            myBBTAdapter.close();
             String cMensa1="";
             Retardo(piRetardoBT);
             String cMensa=pcERROR_MENS;
@@ -2862,6 +2866,7 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
         @Override
         protected void onPostExecute(Integer bytes)
         {
+            myBBTAdapter.close();
             String cMensa1="";
             Retardo(piRetardoBT);
             progress.dismiss();
@@ -3100,6 +3105,7 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
         @Override
         protected void onPostExecute(Integer bytes)
         {
+            myBBTAdapter.close();
             String cMensa1="";
             Retardo(piRetardoBT);
             String cMensa=pcERROR_MENS;
@@ -3313,6 +3319,7 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
         @Override
         protected void onPostExecute(Integer bytes)
         {
+            myBBTAdapter.close();
             String cMensa1="";
             Retardo(piRetardoBT);
             String cMensa=pcERROR_MENS;
@@ -3523,6 +3530,7 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
         @Override
         protected void onPostExecute(Integer bytes)
         {
+            myBBTAdapter.close();
             String cMensa1="";
             Retardo(piRetardoBT);
             progress.dismiss();
@@ -3743,6 +3751,7 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
         @Override
         protected void onPostExecute(Integer bytes)
         {
+            myBBTAdapter.close();
             String cMensa1="";
             Retardo(piRetardoBT);
             progress.dismiss();
