@@ -341,4 +341,18 @@ public class ClienteFichaTest {
         InicioTest.responde(() -> pd.findViewById(R.id.btnOK).performClick(), R.id.btSi);
         assertEquals("40.5 -3.25", of.valor("SELECT fdAudGPSLat || ' ' || fdAudGPSLong FROM AUDITORIA WHERE fiAudCodigo = 960"));
     }
+
+    /** [Riesgo]: the overdue invoice paid off in two collections is no longer listed. */
+    @Test
+    public void riesgoConDocumentoCobradoEnDosVeces() {
+        of.sql("UPDATE CLIENTES SET fiCliMaxDias = 30 WHERE fcCliCod = '      1001'");
+        of.sql("UPDATE PCOB SET fcPcoFeV = strftime('%Y%m%d', 'now', '-40 days') WHERE fcPcoCod = '      1001'");
+        for (double dImp : new double[]{0.01, 84.69}) {
+            of.sql("INSERT INTO Cobros (fcCobCod, fiCobEje, fcCobSer, fiCobCen, fiCobTer, fdCobNum, fcCobDocum, fiCobVto, fdCobCobrado)"
+                    + " VALUES ('      1001', 2024, 'A', 1, 1, 15, 'Factura', 1, ?)", dImp);
+        }
+        abreFicha();
+        FrmRiesgos r = abre(FrmRiesgos.class, pulsa(R.id.button2));
+        assertEquals(View.GONE, r.findViewById(R.id.text17).getVisibility());
+    }
 }
