@@ -626,7 +626,7 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
                 cRes[x]=ehe;
             }
         }
-        s = new String(cRes);
+        s = new String(cRes, "ISO-8859-1");
         return s;
     }
 
