@@ -1289,6 +1289,19 @@ public class FrmUtilitarios extends Activity {
 
         }
     }
+    // A download's streams and FTP connection are closed whatever its outcome.
+    private void cierraDescarga(FTPClient ftpClient, InputStream inputStream, OutputStream outputStream) {
+        try {
+            if (outputStream != null) outputStream.close();
+            if (inputStream != null) inputStream.close();
+        } catch (IOException e) {
+        }
+        try {
+            if (ftpClient.isConnected()) ftpClient.disconnect();
+        } catch (IOException e) {
+        }
+    }
+
     /**
      * Same download for /AGR/ into MiBaseDeDatos/AGR. It is started only by RecibeFotosLOT.
      */
@@ -1384,15 +1397,7 @@ public class FrmUtilitarios extends Activity {
                 e.printStackTrace();
                 piERROR_CODE = 7;
             } finally {
-                try {
-                    if (outputStream != null) outputStream.close();
-                    if (inputStream != null) inputStream.close();
-                } catch (IOException e) {
-                }
-                try {
-                    if (ftpClient.isConnected()) ftpClient.disconnect();
-                } catch (IOException e) {
-                }
+                cierraDescarga(ftpClient, inputStream, outputStream);
             }
             return null;
         }
@@ -1568,15 +1573,7 @@ public class FrmUtilitarios extends Activity {
                 e.printStackTrace();
                 piERROR_CODE = 7;
             } finally {
-                try {
-                    if (outputStream != null) outputStream.close();
-                    if (inputStream != null) inputStream.close();
-                } catch (IOException e) {
-                }
-                try {
-                    if (ftpClient.isConnected()) ftpClient.disconnect();
-                } catch (IOException e) {
-                }
+                cierraDescarga(ftpClient, inputStream, outputStream);
             }
             return null;
         }
@@ -1736,15 +1733,7 @@ public class FrmUtilitarios extends Activity {
                 e.printStackTrace();
                 piERROR_CODE = 7;
             } finally {
-                try {
-                    if (outputStream != null) outputStream.close();
-                    if (inputStream != null) inputStream.close();
-                } catch (IOException e) {
-                }
-                try {
-                    if (ftpClient.isConnected()) ftpClient.disconnect();
-                } catch (IOException e) {
-                }
+                cierraDescarga(ftpClient, inputStream, outputStream);
             }
             return null;
         }
@@ -1895,15 +1884,7 @@ public class FrmUtilitarios extends Activity {
                 e.printStackTrace();
                 piERROR_CODE = 7;
             } finally {
-                try {
-                    if (outputStream != null) outputStream.close();
-                    if (inputStream != null) inputStream.close();
-                } catch (IOException e) {
-                }
-                try {
-                    if (ftpClient.isConnected()) ftpClient.disconnect();
-                } catch (IOException e) {
-                }
+                cierraDescarga(ftpClient, inputStream, outputStream);
             }
             return null;
         }
