@@ -87,7 +87,6 @@ public class FrmFirma extends Activity {
     TextView tvPoblacion;
 
     public ServicioGPS ServGPS;
-    JSONObject jsonObject;
 
     private static final int MULTIPLE_PERMISSIONS_REQUEST_CODE = 3;
     private String[] permissions= new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
