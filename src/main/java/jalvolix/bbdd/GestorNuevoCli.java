@@ -12,8 +12,9 @@ import jalvolix.beans.MdShared;
 import jalvolix.beans.NuevoCli;
 
 /**
- * Reads and writes the NUEVOCLI table. Write methods catch every exception and only show a short
- * Toast on the given activity, so callers never learn that a write failed.
+ * Reads and writes the NUEVOCLI table. Graba, UpdateDatos and UpdateDatos2 show a short Toast on
+ * the given activity and then throw SQLException when a write fails; GrabaDatosDocumento only shows
+ * the Toast.
  */
 public class GestorNuevoCli {
 
@@ -30,7 +31,7 @@ public class GestorNuevoCli {
     /**
      * Inserts one NUEVOCLI row. Text fields go in as bound parameters and numeric fields are
      * written straight into the SQL text. A failed insert, such as a duplicate key, shows a Toast
-     * and returns normally.
+     * and throws SQLException.
      */
     public void Graba(int iIndice,String cPed,int iEje,String cSerie,int iCentro,
                       int iTerm,float dNum,String cCodCli,int iDe,
@@ -82,6 +83,7 @@ public class GestorNuevoCli {
         catch (Exception ex)
         {
             Toast.makeText(actividad, "Error grabando nuevo cliente", Toast.LENGTH_SHORT).show();
+            throw new SQLException(ex.getMessage(), ex);
         }
 
     }
@@ -136,6 +138,7 @@ public class GestorNuevoCli {
         catch (Exception ex)
         {
             Toast.makeText(actividad, "Error al actualizar el cliente", Toast.LENGTH_SHORT).show();
+            throw new SQLException(ex.getMessage(), ex);
         }
 
     }
@@ -182,6 +185,7 @@ public class GestorNuevoCli {
         catch (Exception ex)
         {
             Toast.makeText(actividad, "Error al actualizar el cliente", Toast.LENGTH_SHORT).show();
+            throw new SQLException(ex.getMessage(), ex);
         }
 
     }
