@@ -33,28 +33,28 @@ public class GestorOfertas {
 		// The format widths are minimums and do not change the value. For example, %06d turns 7
 		// into "000007" and %3d turns it into "  7", and SQLite reads both as the integer 7. Wider
 		// values are written in full.
-		String cQuery = "SELECT * FROM Ofertas WHERE Ofertas.fiOfeOrd = " + String.format(Locale.getDefault(),"%06d", iOrd) +
+		String cQuery = "SELECT * FROM Ofertas WHERE Ofertas.fiOfeOrd = " + String.format(Locale.ROOT,"%06d", iOrd) +
 				" AND Ofertas.fcOfeArt = ?" +
-				" AND Ofertas.fiOfePres = " + String.format(Locale.getDefault(),"%04d", iPres) +
-				" AND Ofertas.fiOfeDiv = " + String.format(Locale.getDefault(),"%3d", iDiv) +
-				" AND Ofertas.fiOfeFam = " + String.format(Locale.getDefault(),"%4d", iFam) +
-				" AND Ofertas.fiOfeSub = " + String.format(Locale.getDefault(),"%3d", iSub) +
-				" AND Ofertas.fiOfeGru = " + String.format(Locale.getDefault(),"%3d", iGru) +
-				" AND Ofertas.fiOfeSecc = " + String.format(Locale.getDefault(),"%3d", iSecc) +
-				" AND Ofertas.fiOfeFab = " + String.format(Locale.getDefault(),"%3d", iFab) +
-				" AND Ofertas.fiOfeMar = " + String.format(Locale.getDefault(),"%3d", iMar) +
+				" AND Ofertas.fiOfePres = " + String.format(Locale.ROOT,"%04d", iPres) +
+				" AND Ofertas.fiOfeDiv = " + String.format(Locale.ROOT,"%3d", iDiv) +
+				" AND Ofertas.fiOfeFam = " + String.format(Locale.ROOT,"%4d", iFam) +
+				" AND Ofertas.fiOfeSub = " + String.format(Locale.ROOT,"%3d", iSub) +
+				" AND Ofertas.fiOfeGru = " + String.format(Locale.ROOT,"%3d", iGru) +
+				" AND Ofertas.fiOfeSecc = " + String.format(Locale.ROOT,"%3d", iSecc) +
+				" AND Ofertas.fiOfeFab = " + String.format(Locale.ROOT,"%3d", iFab) +
+				" AND Ofertas.fiOfeMar = " + String.format(Locale.ROOT,"%3d", iMar) +
 				" AND Ofertas.fcOfeCli = ?" +
-				" AND Ofertas.fiOfeDE = " + String.format(Locale.getDefault(),"%04d", iDE) +
-				" AND Ofertas.fiOfeZon = " + String.format(Locale.getDefault(),"%3d", iZon) +
-				" AND Ofertas.fiOfeCanal = " + String.format(Locale.getDefault(),"%3d", iCanal) +
-				" AND Ofertas.fiOfeEstab = " + String.format(Locale.getDefault(),"%3d", iEstab) +
-				" AND Ofertas.fiOfeRutRep = " + String.format(Locale.getDefault(),"%3d", iRutRep) +
-				" AND Ofertas.fiOfeRutMov = " + String.format(Locale.getDefault(),"%3d", iRutMov) +
-				" AND Ofertas.fiOfeAge = " + String.format(Locale.getDefault(),"%3d", iAge) +
-				" AND Ofertas.fiOfeAgencia = " + String.format(Locale.getDefault(),"%3d", iAgencia) +
+				" AND Ofertas.fiOfeDE = " + String.format(Locale.ROOT,"%04d", iDE) +
+				" AND Ofertas.fiOfeZon = " + String.format(Locale.ROOT,"%3d", iZon) +
+				" AND Ofertas.fiOfeCanal = " + String.format(Locale.ROOT,"%3d", iCanal) +
+				" AND Ofertas.fiOfeEstab = " + String.format(Locale.ROOT,"%3d", iEstab) +
+				" AND Ofertas.fiOfeRutRep = " + String.format(Locale.ROOT,"%3d", iRutRep) +
+				" AND Ofertas.fiOfeRutMov = " + String.format(Locale.ROOT,"%3d", iRutMov) +
+				" AND Ofertas.fiOfeAge = " + String.format(Locale.ROOT,"%3d", iAge) +
+				" AND Ofertas.fiOfeAgencia = " + String.format(Locale.ROOT,"%3d", iAgencia) +
 				" AND Ofertas.fcOfeTipolo = ?" +
-				" AND Ofertas.fiOfeFide = " + String.format(Locale.getDefault(),"%3d", iFide) +
-				" AND Ofertas.fiOfeVendedor = " + String.format(Locale.getDefault(),"%3d", iVendedor);
+				" AND Ofertas.fiOfeFide = " + String.format(Locale.ROOT,"%3d", iFide) +
+				" AND Ofertas.fiOfeVendedor = " + String.format(Locale.ROOT,"%3d", iVendedor);
 
 		// The WHERE clause fixes every ORDER BY column. When several rows match, this ordering
 		// does not decide which one comes first.
