@@ -57,10 +57,10 @@ public class GestorOrdRutas {
             // Only position 0 changes, so "0000100000" becomes "1000100000". An empty string
             // becomes "1", and a null one makes the StringBuilder constructor throw.
             strNew.replace(0, 1, "1");
-            // With iRuta 0 the update reaches every matching row, and each one gets the string
-            // built from the first row read.
+            // With iRuta 0 the update reaches every matching row, and each one keeps its own
+            // flags with position 0 set.
             if (iRuta==0) {
-                cQuery = "UPDATE ORDRUT SET fcOrdSwVis = ?" +
+                cQuery = "UPDATE ORDRUT SET fcOrdSwVis = substr(?, 1, 1) || substr(fcOrdSwVis, 2)" +
                         " WHERE ORDRUT.fcOrdCli = ?"  +
                         " AND ORDRUT.fiOrdDE = " + String.format(Locale.getDefault(),"%03d",iDE);
             }
@@ -107,7 +107,7 @@ public class GestorOrdRutas {
             StringBuilder strNew = new StringBuilder(cSWVis);
             strNew.replace(0, 1, "1");
             if (iRuta==0)
-                cQuery = "UPDATE ORDRUT SET fcOrdSwVis = ?, fcOrdFecha = ?, fiOrdAge = " + String.format(Locale.getDefault(),"%d",iAge)+
+                cQuery = "UPDATE ORDRUT SET fcOrdSwVis = substr(?, 1, 1) || substr(fcOrdSwVis, 2), fcOrdFecha = ?, fiOrdAge = " + String.format(Locale.getDefault(),"%d",iAge)+
                          " WHERE ORDRUT.fcOrdCli = ?"  +
                          " AND ORDRUT.fiOrdDE = " + String.format(Locale.getDefault(),"%03d",iDE)+
                          " AND ORDRUT.fcOrdDiaSem = '" + String.format(Locale.getDefault(),"%d",iDia)+"'";
@@ -142,9 +142,8 @@ public class GestorOrdRutas {
                 strNew.replace(1, 2, "1");
             else
                 strNew.replace(1, 2, "0");
-            // This UPDATE is not tied to the row just read. Each pass rewrites all matching rows,
-            // so the last row read decides the final string.
-            cQuery = "UPDATE ORDRUT SET fcOrdSwVis = ?" +
+            // Each pass sets position 1 on every matching row and keeps each row's other flags.
+            cQuery = "UPDATE ORDRUT SET fcOrdSwVis = substr(fcOrdSwVis, 1, 1) || substr(?, 2, 1) || substr(fcOrdSwVis, 3)" +
                     " WHERE ORDRUT.fcOrdCli = ?" +
                     " AND ORDRUT.fiOrdDE = " + String.format(Locale.getDefault(),"%03d",iDE);
             bd.execSQL(cQuery, new Object[]{strNew.toString(), String.valueOf(cCli)});
@@ -171,9 +170,9 @@ public class GestorOrdRutas {
                     strNew.replace(1, 2, "1");
                 else
                     strNew.replace(1, 2, "0");
-                // As in MarcaCobro, each pass rewrites every matching row of the day, so the last
-                // row read wins.
-                cQuery = "UPDATE ORDRUT SET fcOrdSwVis = ?, fcOrdFecha = ?, fiOrdAge = "+ String.format(Locale.getDefault(),"%d",iAge) +
+                // As in MarcaCobro, each pass sets position 1 on every matching row of the day and
+                // keeps each row's other flags.
+                cQuery = "UPDATE ORDRUT SET fcOrdSwVis = substr(fcOrdSwVis, 1, 1) || substr(?, 2, 1) || substr(fcOrdSwVis, 3), fcOrdFecha = ?, fiOrdAge = "+ String.format(Locale.getDefault(),"%d",iAge) +
                          " WHERE ORDRUT.fcOrdCli = ?"+
                          " AND ORDRUT.fiOrdDE = " + String.format(Locale.getDefault(),"%03d",iDE)+
                          " AND ORDRUT.fcOrdDiaSem = '" + String.format(Locale.getDefault(),"%d",iDia)+"'";
@@ -209,7 +208,7 @@ public class GestorOrdRutas {
             // Only position 2 changes. A string shorter than two characters makes replace throw.
             strNew.replace(2, 3, "1");
             if (iRuta==0)
-                cQuery = "UPDATE ORDRUT SET fcOrdSwVis = ?" +
+                cQuery = "UPDATE ORDRUT SET fcOrdSwVis = substr(fcOrdSwVis, 1, 2) || substr(?, 3, 1) || substr(fcOrdSwVis, 4)" +
                         " WHERE ORDRUT.fcOrdCli = ?" +
                         " AND ORDRUT.fiOrdDE = " + String.format(Locale.getDefault(),"%03d",iDE);
             else
@@ -251,7 +250,7 @@ public class GestorOrdRutas {
             StringBuilder strNew = new StringBuilder(cSWVis);
             strNew.replace(2, 3, "1");
             if (iRuta==0)
-                cQuery = "UPDATE ORDRUT SET fcOrdSwVis = ?, fcOrdFecha = ?, fiOrdAge = "+ String.format(Locale.getDefault(),"%d",iAge) +
+                cQuery = "UPDATE ORDRUT SET fcOrdSwVis = substr(fcOrdSwVis, 1, 2) || substr(?, 3, 1) || substr(fcOrdSwVis, 4), fcOrdFecha = ?, fiOrdAge = "+ String.format(Locale.getDefault(),"%d",iAge) +
                         " WHERE ORDRUT.fcOrdCli = ?" +
                         " AND ORDRUT.fiOrdDE = " + String.format(Locale.getDefault(),"%03d",iDE)+
                         " AND ORDRUT.fcOrdDiaSem = '" + String.format(Locale.getDefault(),"%d",iDia)+"'";
