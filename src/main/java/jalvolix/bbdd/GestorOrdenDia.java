@@ -23,7 +23,7 @@ public class GestorOrdenDia {
 
     public void GrabaOrdenRuta(int iOrdDiaRuta, String cOrdDiaDia, int iOrdDiaOrden, String cOrdDiaCliente, int iOrdDiaDirEnvio, String cOrdDiaModificado) throws SQLException {
         // The client code goes through MdShared.LPAD with 10, as in Frecuencia. Any exception is
-        // caught and dropped, so a failed insert still returns normally.
+        // passed on to the caller, so a failed insert does not return normally.
         try {
             String cQuery = "INSERT INTO OrdenDia( fiOrdDiaRuta,fcOrdDiaDia,fiOrdDiaOrden, fcOrdDiaCliente,fiOrdDiaDirEnvio," +
                     "fcOrdDiaModificado) VALUES ("
@@ -37,6 +37,7 @@ public class GestorOrdenDia {
         }
         catch (Exception ex)
         {
+            throw ex;
         }
 
     }
