@@ -661,8 +661,9 @@ public class GestorPedLIN {
                                "fcHRL = '" + sqlTexto(cHoja) + "' " +
                                " WHERE fcPed = '' AND " +
                                "fiLinea  = " + String.format(Locale.getDefault(), "%d", iLi) + " AND "+
-                               "fiSubLinea = " + String.format(Locale.getDefault(), "%d", iSub);
-                       bd.execSQL(cQAct);
+                               "fiSubLinea = " + String.format(Locale.getDefault(), "%d", iSub) + " AND " +
+                               "PedidosLin.fiEje = ? AND PedidosLin.fcSer = ? AND PedidosLin.fiCen = ? AND PedidosLin.fiTer = ?";
+                       bd.execSQL(cQAct, new Object[]{iEjeGrabar, cSerGrabar, iCenGrabar, iTerGrabar});
                     }
                   }
             } while (c.moveToNext());
