@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.math.BigDecimal;
 import java.util.Locale;
 
 import jalvolix.beans.MdShared;
@@ -229,14 +230,15 @@ public class GestorPedLinTRZ {
 					continue;
 				}
 
-				// The update matches only on a blank order, the line and the subline. Every
-				// unassigned row with that line and subline gets this order and number, whatever
-				// its year, series, centre or terminal.
+				// The update matches on a blank order, the year, series, centre and terminal, the
+				// line and the subline. Every unassigned row with that key gets this order and
+				// number.
 				cQuery = "UPDATE PedLinTRZ SET fcTRZPedido = ?,  fdTRZNumero = " + String.format(Locale.getDefault(), "%f", dNum).replace(",", ".")
 								+ " WHERE TRIM(fcTRZPedido) = ''"
+								+ " AND fiTRZEje = ? AND fcTRZSerie = ? AND fiTRZCentro = ? AND fiTRZTermi = ?"
 								+ " AND fiTRZLin  = " + String.format(Locale.getDefault(), "%d", rdr.getInt(3))
 								+ " AND fiTRZSub = " + String.format(Locale.getDefault(), "%d", rdr.getInt(4));
-				bd.execSQL(cQuery, new Object[]{String.valueOf(cNumPedido)});
+				bd.execSQL(cQuery, new Object[]{String.valueOf(cNumPedido), iEje, String.valueOf(cSer), iCen, iTer});
 			} while (rdr.moveToNext());
 		}
 		rdr.close();
@@ -362,18 +364,17 @@ public class GestorPedLinTRZ {
 					}
 					iNumSinLote = rdr.getInt(8);
 				}else {
-					dCantiResto = dCantiResto + rdr.getFloat(11);
+					dCantiResto = new BigDecimal(Float.toString(dCantiResto)).add(new BigDecimal(Float.toString(rdr.getFloat(11)))).floatValue();
 					if (cGesUnd.trim().equals("1")) {
-						dUndResto = dUndResto + rdr.getFloat(9);
+						dUndResto = new BigDecimal(Float.toString(dUndResto)).add(new BigDecimal(Float.toString(rdr.getFloat(9)))).floatValue();
 					}
 				}
 			} while( rdr.moveToNext());
 		}
 		rdr.close();
 
-		// Lot quantities are compared with exact float equality, so fractional quantities that add
-		// up with rounding error fall into the else branch. Without unit management dUndResto
-		// stays 0, so the line only counts as complete when dUndTot is also 0.
+		// Lot quantities are summed in decimal, so lots in tenths add up to the total exactly. Without
+		// unit management dUndResto stays 0, so the line only counts as complete when dUndTot is also 0.
 		if (dCantiResto == dCantiTot && dUndResto == dUndTot) {
 			// borra la nueva linea de lotes sin indicar
 			if (dCantiResto  == dCanSinLote) {
