@@ -161,6 +161,7 @@ public class GestorPrecarga {
                 // Se ha enviado Precarga.
             } while (c.moveToNext());
         }
+        c.close();
         return lRes;
     }
 
@@ -178,6 +179,7 @@ public class GestorPrecarga {
                 // Se ha generado Precarga.
             } while (c.moveToNext());
         }
+        c.close();
         return lRes;
     }
 
