@@ -79,6 +79,7 @@ public class GestorTmpAP {
             rdr1.close();
         } catch (Exception e) {
             rdr1.close();
+            throw new SQLException("CargaDef - " + e.getMessage(), e);
         }
     }
 
@@ -138,9 +139,9 @@ public class GestorTmpAP {
                             }
                             break;
                         case "CLA":
-                            cQ2 = "SELECT * FROM VinClases WHERE fcVClaTipo = 'ART' AND trim(fcVClaClase) = " + cArtiXX.trim()
+                            cQ2 = "SELECT * FROM VinClases WHERE fcVClaTipo = 'ART' AND trim(fcVClaClase) = ?"
                                     + " AND fcVClaCodigo = ? and fiVClaMas =" + rdr2.getInt(5) ;
-                            c = bd.rawQuery(cQ2, new String[]{String.valueOf(rdr2.getString(4))});
+                            c = bd.rawQuery(cQ2, new String[]{cArtiXX.trim(), String.valueOf(rdr2.getString(4))});
                             if (c.moveToFirst()) {
                                 lOK = true;
                             }
