@@ -61,6 +61,7 @@ public class GestorTmpEnv {
                         crENV.getFloat(13),  //habitual,
                         crENV.getFloat(14),  //habitual1,
                         crENV.getFloat(15));  //habitual2,
+                crENV.close();
                 return tmpEnv;
             } else
                 crENV.close();
