@@ -36,8 +36,8 @@ public class GestorTmpInv {
 
         if (c.moveToFirst()) {
             lRes = true;
-            c.close();
         }
+        c.close();
         return lRes;
     }
 
@@ -52,8 +52,8 @@ public class GestorTmpInv {
             // The first row is formatted as article/presentation, four spaces, then the trimmed
             // description, e.g. "A1/007    Desc". An empty table returns "".
             cRes = c.getString(0) + "/" + String.format(Locale.getDefault(), "%03d", c.getInt(1))+"    "+c.getString(2).trim();
-            c.close();
         }
+        c.close();
         return cRes;
     }
 
@@ -99,6 +99,7 @@ public class GestorTmpInv {
             }else{
                 iCant = 1;
             }
+            cq1.close();
 
             if (iCant!=1){
                 // INVCan is written as quoted text. An unpadded iPres and a %03d one are the same
@@ -125,6 +126,7 @@ public class GestorTmpInv {
         if (c.moveToFirst()) {
             lRes = true;
         }
+        c.close();
         return lRes;
     }
 
@@ -146,6 +148,7 @@ public class GestorTmpInv {
         c = bd.rawQuery(cQuery, null);
         // getCount gives the total number of rows, 0 on an empty table.
         iTotal=c.getCount();
+        c.close();
 
         return iTotal;
     }
