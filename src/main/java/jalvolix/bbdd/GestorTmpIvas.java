@@ -100,6 +100,7 @@ public class GestorTmpIvas {
             cQuery = "SELECT * FROM Ivas ORDER BY Ivas.fcIvaFec DESC";
             
             Cursor rdr = bd.rawQuery(cQuery, null);
+            try {
 
             if (rdr.moveToFirst()) 
             {
@@ -162,7 +163,9 @@ public class GestorTmpIvas {
                 
             }
 
-            rdr.close();
+            } finally {
+                rdr.close();
+            }
 
             // The type 0 row is added on every call after the loop, with every amount at zero.
             String cComm1 = "INSERT INTO TmpIvas(fiTmpTip, fdTmpIva, fdTmpReq, fdTmpSub, fdTmpBaD, fdTmpDto, " +
@@ -214,6 +217,7 @@ public class GestorTmpIvas {
             return val;
         }
         catch (Exception e) {
+            cursor.close();
             return -1;
         }
     }
