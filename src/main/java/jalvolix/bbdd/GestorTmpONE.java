@@ -60,8 +60,8 @@ public class GestorTmpONE {
         Cursor c = bd.rawQuery(cSelect, null);
         if (c.moveToFirst()) {
             iRes = c.getInt(0);
-            c.close();
         }
+        c.close();
         return iRes;
     }
 
@@ -74,8 +74,8 @@ public class GestorTmpONE {
         Cursor c = bd.rawQuery(cSelect, null);
         if (c.moveToFirst()) {
             lRes = false;
-            c.close();
         }
+        c.close();
         return lRes;
     }
 
