@@ -59,8 +59,8 @@ public class GestorTmpW {
         if (crW.moveToFirst())
         {
             tmpw = new TmpW(crW.getInt(0), crW.getString(1), crW.getInt(2), crW.getString(3), crW.getFloat(4),
-                            crW.getFloat(4), crW.getInt(5), crW.getInt(6), crW.getInt(7), crW.getString(8),
-                            crW.getFloat(9), crW.getInt(10), crW.getFloat(11), crW.getFloat(12), crW.getFloat(13));
+                            crW.getFloat(5), crW.getInt(6), crW.getInt(7), crW.getInt(8), crW.getString(9),
+                            crW.getFloat(10), crW.getInt(11), crW.getFloat(12), crW.getFloat(13), crW.getFloat(14));
 
             crW.close();
 
@@ -282,6 +282,7 @@ public class GestorTmpW {
         float dCanYA          = 0;
         int iUndYA            = 0;
         float dCero = Float.valueOf(0);
+        Cursor rdr = null;
 
         try {
 
@@ -290,7 +291,7 @@ public class GestorTmpW {
                     "WHERE TmpW.fcWCod  = ? " +
                     "AND TmpW.fiWPrese = " + String.format(Locale.getDefault(), "%03d", iPres) +
                     " AND tmpW.fcWDes = ? ";
-            Cursor rdr = bd.rawQuery(cQuery, new String[]{cCodigo, cProvision});
+            rdr = bd.rawQuery(cQuery, new String[]{cCodigo, cProvision});
 
             if (rdr.moveToFirst())  {        // Ya existe el artículo
                 dCanYA = rdr.getFloat(0);
@@ -330,7 +331,10 @@ public class GestorTmpW {
                 bd.execSQL(cQuery, new Object[]{cCodigo, cProvision});
             }
         } catch (Exception e){
-            e.getMessage();
+            if (rdr != null && !rdr.isClosed()) {
+                rdr.close();
+            }
+            throw new SQLException(e.getMessage(), e);
         }
 
         return;
