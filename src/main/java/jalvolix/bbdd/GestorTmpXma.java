@@ -130,10 +130,10 @@ public class GestorTmpXma {
     }
 
     private String FloatToString(float dValor, int iDeci) {
-        String cFor = "%";
-        // Formats with %f, which gives six decimals, and turns a comma separator into a dot so
-        // SQLite reads a number. In a Spanish locale, 2.5 gives "2,500000", which becomes
-        // "2.500000".
+        String cFor = "%." + iDeci;
+        // Formats with iDeci decimals, and turns a comma separator into a dot so
+        // SQLite reads a number. In a Spanish locale, 2.5 with three decimals gives "2,500",
+        // which becomes "2.500".
         return String.format(Locale.getDefault(), cFor + "f", dValor).replace(",", ".");
     }
 
