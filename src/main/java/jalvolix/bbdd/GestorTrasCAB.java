@@ -38,7 +38,7 @@ public class GestorTrasCAB {
     public TrasCab leeCabReca(int iNum) throws SQLException {
 
         String cQuery = "SELECT * FROM TrasCab WHERE TrasCab.fiTrasNum = "
-                + String.format(Locale.getDefault(), "%03d", iNum);
+                + String.format(Locale.US, "%03d", iNum);
 
         Cursor crCAB = bd.rawQuery(cQuery, null);
         TrasCab trascab;
@@ -58,7 +58,7 @@ public class GestorTrasCAB {
         // Returns 0 when no header exists, so 0 can also mean "no such header".
         int iRes;
         String cQuery = "SELECT fiTrasAlmaD FROM TrasCab WHERE TrasCab.fiTrasNum = "
-                + String.format(Locale.getDefault(), "%03d", iNum);
+                + String.format(Locale.US, "%03d", iNum);
 
         Cursor crCAB = bd.rawQuery(cQuery, null); 
         if (crCAB.moveToFirst()) { 
