@@ -51,7 +51,7 @@ public class ClienteNuevo implements Serializable {
 		this.cTipologia = cCliTipologia;
 		this.cSigla = cCliSig;
 		this.cFrecuencia = cCliFrecuencia;
-		this.cPedania = cCliEmail;
+		this.cEmail = cCliEmail;
 		this.iEstab = iCliEstab;
 		this.iRutaMov = iRutaMov;
 		this.dGPSLatEnt = dGPSLatE;
