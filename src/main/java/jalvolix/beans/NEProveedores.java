@@ -151,6 +151,10 @@ public class NEProveedores implements Serializable {
 		return cCabecera6;
 	}
 
+	public String getCabecera6() {
+		return cCabecera6;
+	}
+
 	public void setcCabecera6(String cCabecera6) {
 		this.cCabecera6 = cCabecera6;
 	}
