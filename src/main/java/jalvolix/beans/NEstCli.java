@@ -43,11 +43,11 @@ public class NEstCli {
 	private String cNEstTipoCad;
 
 	/**
-	 * The argument is not stored. Every field keeps its Java default (0, 0.0f or null), so the
-	 * index has to be set afterwards through setiNEstCli_Ind.
+	 * Only the index is stored. Every other field keeps its Java default (0, 0.0f or null).
 	 */
 	public NEstCli(int iNEstCli_Ind) {
 		super();		
+		this.iNEstCli_Ind = iNEstCli_Ind;
 	}
 	public NEstCli(int iNEstCli_Ind, String cNEstCli, int iNEstDE,
 			String cNEstProv, String cNEstFecha, int iNEstFam, int iNEstSubf,
