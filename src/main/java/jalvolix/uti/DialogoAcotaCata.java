@@ -249,15 +249,15 @@ public  interface Acotaciones
 			
 				cArtiBuscaRC=prefe.getString("ArtiBuscaRC", "");
 			    
-				// Stored RC positions larger than the number of loaded items, including the
+				// Stored G positions at or beyond the number of loaded items, including the
 				// leading "all" entry, are reset to the first entry.
-				if(iPosFabricanteRC > iNumFabri) iPosFabricanteRC=0;
-				if(iPosFamiliaRC > iNumFam) iPosFamiliaRC=0;
-				if(iPosSubfamiliaRC > iNumSUbFam) iPosSubfamiliaRC=0;
-				if(iPosGrupoRC > iNunGrupo) iPosGrupoRC=0;
-				if(iPosSeccionRC > iNumSec) iPosSeccionRC=0;
-				if(iPosMarcaRC > iNumMarc) iPosMarcaRC=0;
-				if(iPosClaseRC > iNunClase) iPosClaseRC=0;
+				if(iPosFabricanteG >= iNumFabri) iPosFabricanteG=0;
+				if(iPosFamiliaG >= iNumFam) iPosFamiliaG=0;
+				if(iPosSubfamiliaG >= iNumSUbFam) iPosSubfamiliaG=0;
+				if(iPosGrupoG >= iNunGrupo) iPosGrupoG=0;
+				if(iPosSeccionG >= iNumSec) iPosSeccionG=0;
+				if(iPosMarcaG >= iNumMarc) iPosMarcaG=0;
+				if(iPosClaseG >= iNunClase) iPosClaseG=0;
 
 				// Restores from the "G" positions. The clase position was already replaced in
 				// cargaSpClases by the row whose code matches the saved clase.
@@ -413,8 +413,8 @@ public  interface Acotaciones
 			cargaSpSubfamilias();
 			
 			// Family 0 is the "Todas" entry, so no subfamily choice applies and the spinner stays
-			// disabled. Otherwise the saved subfamily position is reselected in the new list.
-			if(piFamilia==0) { spSubfamilias.setEnabled(false); } else { spSubfamilias.setEnabled(true) ; spSubfamilias.setSelection(iPosSubfamiliaG); };
+			// disabled. Otherwise the saved subfamily position is reselected when the saved family is chosen.
+			if(piFamilia==0) { spSubfamilias.setEnabled(false); } else { spSubfamilias.setEnabled(true) ; if(position==iPosFamiliaG && iPosSubfamiliaG < iNumSUbFam) spSubfamilias.setSelection(iPosSubfamiliaG); };
 			
 		}
 		@Override
@@ -470,6 +470,7 @@ public  interface Acotaciones
 			  	arrPos.add(oCombo = new Combo("000", "Todas"));
 			  			  
 			  	Cursor rdr1 = db.rawQuery(cQuery, null);
+			  	try {
 			  				              
 				    // Avanza por el cursor
 				    if ( rdr1.moveToFirst() ) {
@@ -490,8 +491,9 @@ public  interface Acotaciones
 				   } while(rdr1.moveToNext());
 				        	    
                 }
-				    	
+			  	} finally {
 					rdr1.close();
+			  	}
 
 				 ComboAdapter adap = new ComboAdapter(c, arrPos);
 				              
@@ -506,8 +508,9 @@ public  interface Acotaciones
 				 iNunClase=arrPos.size();
 				 
 		        } catch (Exception e) {
-		            // Any query or parse failure only shows its message. The spinner then keeps
-		            // whatever adapter it had before.
+		            // Any query or parse failure shows its message and leaves no clase filter. The
+		            // spinner then keeps whatever adapter it had before.
+		            pcClase="";
 		            Toast.makeText(this.getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
 		        }
 		
@@ -780,8 +783,8 @@ public  interface Acotaciones
 		int iPos=0,iPosSpinner=0;
 		try {
 			 
-			 // These saved positions are reread on every reload. The family listener then
-			 // reselects iPosSubfamiliaG even though it was saved against a different list.
+			 // These saved positions are reread on every reload. The family listener only
+			 // reselects iPosSubfamiliaG for the saved family, whose list it was saved against.
 			 iPosSubfamiliaRC=prefe.getInt("SubfamiliaRC", 0);
 			 
 			 iPosSubfamiliaG=prefe.getInt("SubfamiliaG", 0);
