@@ -97,7 +97,7 @@ public class DialogoClave extends DialogFragment {
             if (cPass.length()>5) cPass = cPass.substring(0,5);
             if (cPass.trim().equals("")) cPass = cPassDia;
         }
-        return cValor.trim().equals(cPass) || cValor.trim().equals("CLAVE_MAESTRA");
+        return cValor.trim().equals(cPass);
     }
 
     // Clave del día formada con dígitos de la fecha actual
