@@ -190,6 +190,16 @@ public class DialogoEAN extends DialogFragment {
         return dialog;
     }
 
+    @Override
+    public void onDestroyView() {
+        // An alarm still sounding is released when it ends, since a failed scan closes the dialog at once.
+        if (Alarma != null) {
+            if (Alarma.isPlaying()) Alarma.setOnCompletionListener(MediaPlayer::release); else Alarma.release();
+            Alarma = null;
+        }
+        super.onDestroyView();
+    }
+
     /**
      * oTmpEAN is only reset on the first attempt. Later scans add their fields to the same object,
      * so several labels can complete one record. The attempt counter also drives the "Maximo"
@@ -586,10 +596,11 @@ public class DialogoEAN extends DialogFragment {
     /**
      * True when the article and presentation have a line in TmpXma. When chkAutoSinTRZ is set,
      * TmpXma2 is tried if TmpXma has none. Column 4 of each matching row is added to pdCanLinea.
-     * pdCanLinea is not reset here, so it adds up across calls.
+     * pdCanLinea is reset at the start of each call.
      */
     private boolean Enlinea(String cArt, int iPress) {
         boolean lRes=false;
+        pdCanLinea=0;
         String cQuery = "SELECT * FROM TmpXma WHERE TmpXma.fcXmaCodigo  = ?" + " AND TmpXma.fiXmaPres = " + String.format(Locale.getDefault(), "%03d", iPress);
         Cursor rdr1 = db.rawQuery(cQuery, new String[]{cArt});
         if (rdr1.moveToFirst()) {
@@ -676,7 +687,7 @@ public class DialogoEAN extends DialogFragment {
                             pcArtExiControl=rdr.getString(7).substring(0,1);
                         }
                         else {
-                            pcArtExiControl="10000000000000000000";
+                            pcArtExiControl="10000000000000000000".substring(0,1);
                         }
                     } catch (Exception ex) {
                         Toast.makeText(getActivity(), "ArtiEAN() " + ex.getMessage(), Toast.LENGTH_LONG).show();
@@ -1029,11 +1040,13 @@ public class DialogoEAN extends DialogFragment {
                                             oTmpEAN.setEANUnd(cDato.substring(0, iPos));
                                             cDato = cDato.substring(iPos + 1, cDato.length());
                                         }
+                                        else {
+                                            oTmpEAN.setEANUnd(cDato);
+                                            cDato="";
+                                        }
                                     }
                                 }
                             }
-                            oTmpEAN.setEANUnd(cDato);
-                            cDato="";
                         }
                         lEAN128DOS=true;
                     }
@@ -1190,8 +1203,8 @@ public class DialogoEAN extends DialogFragment {
                         lEAN128CUATRO=true;
                     }
                     if (cIACUATRO.trim().equals("8001")) {
-                        String cDato1 = cDato.substring(3, cDato.length());
-                        cDato = cDato1.substring(3, cDato1.length());
+                        String cDato1 = cDato.substring(4, cDato.length());
+                        cDato = cDato1.substring(14, cDato1.length());
                         lEAN128CUATRO=true;
                     }
                     if (cIACUATRO.trim().equals("8005") || cIACUATRO.trim().equals("8100")) {
@@ -1431,10 +1444,11 @@ public class DialogoEAN extends DialogFragment {
      */
     private String ComprobarLoteAnterior(String cArticulo, int iPress, String cLote, float ldCan) {
         String cRes="", cLoteAnt="", cFechaArt="";
+        Cursor c = null;
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
             String cQ = "SELECT fcTRZFecAlta FROM ALMACENTRZ WHERE fcTRZCodigo = ? AND  fiTrzPres = " + iPress + "  AND fcTRZLote = ?";
-            Cursor c = db.rawQuery(cQ, new String[]{cArticulo, MdShared.LPAD(cLote,20)});
+            c = db.rawQuery(cQ, new String[]{cArticulo, MdShared.LPAD(cLote,20)});
             if (c.moveToFirst()) {
                 cFechaArt=c.getString(0);
                 if ((cFechaArt==null) || (cFechaArt.trim().equals(""))) {
@@ -1469,6 +1483,7 @@ public class DialogoEAN extends DialogFragment {
             cRes = cLoteAnt;
             return cRes;
         } catch (Exception ex) {
+            if (c != null && !c.isClosed()) c.close();
             Toast.makeText(getActivity(), "ComprobarLoteAnterior() " + ex.getMessage(), Toast.LENGTH_LONG).show();
         }
         return "";
