@@ -196,7 +196,7 @@ public class DialogoInci extends DialogFragment {
 					// This relies on SELECT * column order: column 0 is the code and column 1 the
 					// name. The code is zero-padded to three digits, e.g. 7 becomes "007",
 					// matching the placeholder's format.
-					String cCod = String.format(Locale.getDefault(), "%03d",
+					String cCod = String.format(Locale.US, "%03d",
 							rdr1.getInt(0));
 					String cNom = rdr1.getString(1);
 
