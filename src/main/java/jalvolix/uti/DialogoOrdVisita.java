@@ -198,10 +198,19 @@ public class DialogoOrdVisita extends Dialog implements
 	lybtYN.setVisibility(View.GONE);
 	lybtAcep.setVisibility(View.VISIBLE);
 
+	// el handler rompe el Looper.loop() al pulsar el boton
+	final Handler handler = new Handler(new Handler.Callback() {
+	    @Override
+	    public boolean handleMessage(Message mesg) {
+		throw new RuntimeException();
+	    }
+	});
+
 	btOK.setOnClickListener(new View.OnClickListener() {
 	    @Override
 	    public void onClick(View v) {
 		customDialog.dismiss();
+		handler.sendMessage(handler.obtainMessage());
 		if (cAccion.trim().equals("etPagado")) {
 		} else if (cAccion.trim().equals("etEfectivo")) {
 		}
