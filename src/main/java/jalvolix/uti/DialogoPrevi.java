@@ -108,10 +108,10 @@ public class DialogoPrevi extends DialogFragment {
             public void onClick(View view) {
                 String cInci, cRespuesta;
 
-                // If the query returned no rows, there is no selected item and oCombo is null
-                // here.
+                // If the query returned no rows, there is no selected item and the empty code
+                // accepts with no provision.
                 oCombo = (Combo) spInci.getSelectedItem();
-                cInci = oCombo.getCod();
+                cInci = oCombo == null ? "" : oCombo.getCod();
 
                 // cInci is the 1-based row position, not a table key. Seleccionado resolves it
                 // again by running the same query.
@@ -164,6 +164,7 @@ public class DialogoPrevi extends DialogFragment {
             // Client and article are bound as trimmed parameters and compared against trimmed
             // columns. piDE and piPress are ints inserted into the text.
             Cursor rdr1 = db.rawQuery(cQuery, new String[]{pcCli.trim(), pcArt.trim()});
+            try {
             if (rdr1.moveToFirst()) {
                 do {
                     iPos++;
@@ -177,7 +178,9 @@ public class DialogoPrevi extends DialogFragment {
 
                 } while (rdr1.moveToNext());
             }
-            rdr1.close();
+            } finally {
+                rdr1.close();
+            }
             adapInc = new IncilinAdapter(getActivity(), arrInci);
             spInci.setAdapter(adapInc);
             // iPosSpinner is never changed, so the first row is always selected.
