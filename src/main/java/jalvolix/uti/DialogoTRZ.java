@@ -719,7 +719,7 @@ public class DialogoTRZ extends DialogFragment implements DialogoEAN.onSubmitLis
                       	// piFoco routes the on-screen keypad: 1 sends keys to quantity, 2 to lot,
                       	// and any other value ignores them.
                       	piFoco=1;
-                      	etCan.setRawInputType(Configuration.KEYBOARD_12KEY);    
+                      	if (FrmStart.lshEan==true && etCan.getInputType()!=InputType.TYPE_NULL) etCan.setInputType(InputType.TYPE_CLASS_TEXT);
                           // Selects from the cursor to the end, so the first typed digit replaces
                           // the pre-filled pending amount.
                           int min=etCan.getSelectionStart();
@@ -1901,7 +1901,7 @@ public class DialogoTRZ extends DialogFragment implements DialogoEAN.onSubmitLis
 		public void DialogoAviso(String cTitu,String cMensaje,String cMensaje2, boolean lYesNo,boolean lParada,boolean lSalida)
 		{  
 		   plYaDialog=true;
-		   if (lYesNo) {
+		   if (lYesNo || lParada) {
 				   // The no-argument Handler binds to the current thread's Looper. Its only job is
 				   // to throw, which ends the nested Looper.loop() below.
 				   handler = new Handler() {
@@ -1977,6 +1977,7 @@ public class DialogoTRZ extends DialogFragment implements DialogoEAN.onSubmitLis
 			        dialogButtonAcep.setOnClickListener(new OnClickListener() {
 			            public void onClick(View v) {			                
 			            	plYaDialog=false;
+			            	if (lParada) handler.sendMessage(handler.obtainMessage());
 			                customDialog.dismiss();
 			            }
 			        });
@@ -1986,7 +1987,7 @@ public class DialogoTRZ extends DialogFragment implements DialogoEAN.onSubmitLis
 		    if (lParada) {
 				try {
 				    // Runs a nested message loop, so this call does not return until the handler
-				    // throws after SI or NO. The catch swallows that exception, and only then can
+				    // throws after a button is pressed. The catch swallows that exception, and only then can
 				    // the caller read plResul. The host thread's queue keeps being served while
 				    // the dialog is open.
 				    Looper.loop();
@@ -2312,6 +2313,7 @@ public class DialogoTRZ extends DialogFragment implements DialogoEAN.onSubmitLis
 	        // last row scanned is reported. An empty string means no warning.
 	        String pcMensajePantalla = "";
 	        String cFechaArt="";
+	        Cursor c = null, c2 = null;
 
 	        try {
 	            SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
@@ -2321,7 +2323,7 @@ public class DialogoTRZ extends DialogFragment implements DialogoEAN.onSubmitLis
 	                    + " AND  fiTrzPres = " + iPress + "  AND fcTRZLote = ?";
 
 	            // The lot is looked up left-padded to 20 characters.
-	            Cursor c = db.rawQuery(cQuery, new String[]{cArticulo, MdShared.LPAD(cLote, 20)});
+	            c = db.rawQuery(cQuery, new String[]{cArticulo, MdShared.LPAD(cLote, 20)});
 
 	            if (c.moveToFirst()) {
 	                cFechaArt = c.getString(0);
@@ -2346,7 +2348,7 @@ public class DialogoTRZ extends DialogFragment implements DialogoEAN.onSubmitLis
 
 	            String cQuery2 = "SELECT * FROM ALMACENTRZ WHERE fcTRZCodigo = ? AND  fiTrzPres = " + iPress;
 
-	            Cursor c2 = db.rawQuery(cQuery2, new String[]{cArticulo});
+	            c2 = db.rawQuery(cQuery2, new String[]{cArticulo});
 
 	            if (c2.moveToFirst()) {
 	                do {
@@ -2369,6 +2371,8 @@ public class DialogoTRZ extends DialogFragment implements DialogoEAN.onSubmitLis
 	            return pcMensajePantalla;
 	        }
 	        catch (Exception e) {
+	            if (c != null && !c.isClosed()) c.close();
+	            if (c2 != null && !c2.isClosed()) c2.close();
 	            Toast.makeText(getActivity(),"ComprobarLoteAnterior() " + e.getMessage() , Toast.LENGTH_LONG).show();
 	            return "";
 	        }
