@@ -822,6 +822,7 @@ public class InvEntDialogFragment extends DialogFragment implements DialogoTRZ.o
                             lblFoco.setText("(*)Unidades de consumo");
                         }
 
+                        plYaLEAVEUnd = false;
                         if (!plYaLEAVEUnd) {
                             etUnd.setRawInputType(Configuration.KEYBOARD_12KEY);
                             piFoco = 7;
@@ -925,7 +926,7 @@ public class InvEntDialogFragment extends DialogFragment implements DialogoTRZ.o
                         etCan.setRawInputType(Configuration.KEYBOARD_12KEY);
                         piFoco = 8;
                         plModCan = false;
-                        pcYaUnd = etUnd.getText().toString();
+                        pcYaCan = etCan.getText().toString();
                         plYaLEAVECan = false;
 
                         if (oArticulo.getTipArt().trim().equals("2")) {
@@ -1050,7 +1051,7 @@ public class InvEntDialogFragment extends DialogFragment implements DialogoTRZ.o
 
         plYaLEAVEUnd = true;            //Ponemos plYaLEAVEUnd para controlar
         if (plPeso) {      //Es Bascula
-            if (isNumerico(etUnd.getText().toString().trim(), piDeciCan)) {
+            if (isNumerico(etUnd.getText().toString().trim(), 0)) {
                 iUnd = Integer.parseInt(etUnd.getText().toString().trim());
             }
             // Weighed goods with an approximate unit weight estimate Can from the units. Example:
@@ -2736,7 +2737,7 @@ public class InvEntDialogFragment extends DialogFragment implements DialogoTRZ.o
         }
 
         if (!oArticulo.getEPes().trim().equals("")) {
-            if (isNumerico(etCanTot.getText().toString().trim(), 0)) {
+            if (isNumerico(etCanTot.getText().toString().trim(), piDeciCan)) {
                 dCanTot = StringTofloat(etCanTot.getText().toString().trim());
             } else {
                 dCanTot = 0;
@@ -2762,7 +2763,7 @@ public class InvEntDialogFragment extends DialogFragment implements DialogoTRZ.o
         }
         //Si usuario toco todo Tara se queda como esta
 
-        if (isNumerico(etCanTot.getText().toString().trim(), 0)) {
+        if (isNumerico(etCanTot.getText().toString().trim(), piDeciCan)) {
             dCanTot = StringTofloat(etCanTot.getText().toString().trim());
         } else {
             dCanTot = 0;
