@@ -2159,10 +2159,12 @@ public class PrecaDialogFragment extends DialogFragment implements DialogoEAN.on
             if (oPre.getcSiUnid().trim().equals("1")) {
                 etUnd.setText(fFormataVer(oPre.getdUnidades(), 0));
             }
-            // A stored weight line is loaded as a single weighing. Total and net both get the
-            // saved quantity and the weighing field starts at 0.
+            // A stored weight line is loaded as a single weighing. The net gets the saved
+            // quantity, the tare the saved tare, the total their sum, and the weighing field
+            // starts at 0.
+            etTara.setText(fFormataVer(oPre.getdTara(), piDeciCan));
             etNeto.setText(fFormataVer(oPre.getdCantidad(), piDeciCan));
-            etCanTot.setText(fFormataVer(oPre.getdCantidad(), piDeciCan));
+            etCanTot.setText(fFormataVer(oPre.getdCantidad() + oPre.getdTara(), piDeciCan));
             etCan.setText(fFormataVer(0, piDeciCan));
         } else {
             etAlm.setText(fFormataVer(oPre.getdCANAlm(), 0));
@@ -2523,7 +2525,7 @@ public class PrecaDialogFragment extends DialogFragment implements DialogoEAN.on
         // added by the levels above.
         if (!oArticulo.getEPes().trim().equals("")) {
             float dCanTot, dPestar;
-            if (MdShared.isNumerico(etCanTot.getText().toString().trim(), 0)) {
+            if (MdShared.isNumerico(etCanTot.getText().toString().trim(), piDeciCan)) {
                 dCanTot = StringTofloat(etCanTot.getText().toString().trim());
             } else {
                 dCanTot = 0;
@@ -2545,7 +2547,7 @@ public class PrecaDialogFragment extends DialogFragment implements DialogoEAN.on
             }
         }
         float dCanTot;
-        if (MdShared.isNumerico(etCanTot.getText().toString().trim(), 0)) {
+        if (MdShared.isNumerico(etCanTot.getText().toString().trim(), piDeciCan)) {
             dCanTot = StringTofloat(etCanTot.getText().toString().trim());
         } else {
             dCanTot = 0;
@@ -2578,7 +2580,7 @@ public class PrecaDialogFragment extends DialogFragment implements DialogoEAN.on
                 ixNumEnv = 1;
                 if (dxPeso >= dxTar1Env) {
                     dxPesoAhora = dxTar1Env + dxCan1Env;
-                    while (dxPesoAhora < dxPeso) {
+                    while (dxPesoAhora < dxPeso && dxTar1Env + dxCan1Env > 0) {
                         ixNumEnv = ixNumEnv + 1;
                         dxPesoAhora = (dxTar1Env + dxCan1Env) * ixNumEnv;
                     }
@@ -2929,6 +2931,8 @@ public class PrecaDialogFragment extends DialogFragment implements DialogoEAN.on
                     iMedida = 6;
                 }
                 fxTamC(oArticulo.getTipArt(), oArticulo.getSumTam(), oArticulo.getMult(), oArticulo.getUndCsm());
+                dTamU = pdTamU;
+                dTamC = pdTamC;
 
                 oPre.setcArti(oArticulo.getCodigo());
                 oPre.setiPress(oArticulo.getPrese());
