@@ -2464,6 +2464,14 @@ public class RecaDialogFragment extends DialogFragment implements DialogoTRZ.onS
 
         if (oArticulo.getTipArt().trim().equals("2")) {
 
+            if (etAlm.getVisibility() == View.VISIBLE) {
+                etAlm.setText(fFormataVer(oTrasLin.getdCANAlm(), 0));
+            }
+
+            if (etBas.getVisibility() == View.VISIBLE) {
+                etBas.setText(fFormataVer(oTrasLin.getdCANBas(), 0));
+            }
+
             if (etLog.getVisibility() == View.VISIBLE) {
                 etLog.setText(fFormataVer(oTrasLin.getdCANLog(), 0));
             }
@@ -2915,7 +2923,7 @@ public class RecaDialogFragment extends DialogFragment implements DialogoTRZ.onS
         }
         if (!oArticulo.getEPes().trim().equals("")) {
             float dCanTot = 0;
-            if (MdShared.isNumerico(etCanTot.getText().toString().trim(), 0)) {
+            if (MdShared.isNumerico(etCanTot.getText().toString().trim(), piDeciCan)) {
                 dCanTot = StringTofloat(etCanTot.getText().toString().trim());
             }
 
@@ -2939,7 +2947,7 @@ public class RecaDialogFragment extends DialogFragment implements DialogoTRZ.onS
         }
 
         float dCanTot = 0;
-        if (MdShared.isNumerico(etCanTot.getText().toString().trim(), 0)) {
+        if (MdShared.isNumerico(etCanTot.getText().toString().trim(), piDeciCan)) {
             dCanTot = StringTofloat(etCanTot.getText().toString().trim());
         }
 
@@ -2969,7 +2977,7 @@ public class RecaDialogFragment extends DialogFragment implements DialogoTRZ.onS
                 ixNumEnv = 1;
                 if (dxPeso >= dxTar1Env) {
                     dxPesoAhora = dxTar1Env + dxCan1Env;
-                    while (dxPesoAhora < dxPeso) {
+                    while (dxPesoAhora < dxPeso && dxTar1Env + dxCan1Env > 0) {
                         ixNumEnv++;
                         dxPesoAhora = (dxTar1Env + dxCan1Env) * (ixNumEnv);
                     }
@@ -3244,8 +3252,8 @@ public class RecaDialogFragment extends DialogFragment implements DialogoTRZ.onS
                     }
                 }
             }
-            // Plain float equality: the summed rows must match the line total exactly.
-            if (dCanTOT != dCanSUM) {
+            // The summed rows must match the line total when both are rounded to piDeciCan decimals.
+            if (MdShared.Redondea(dCanTOT, piDeciCan) != MdShared.Redondea(dCanSUM, piDeciCan)) {
                 cRes = "21"; //Cantidad trazabilidad no coincide
             }
         }
