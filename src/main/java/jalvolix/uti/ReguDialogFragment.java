@@ -777,7 +777,7 @@ public class ReguDialogFragment extends DialogFragment implements DialogoTRZ.onS
         plYaLEAVEUnd = true;
         if (plPeso) {
             iUnd = 0;
-            if (MdShared.isNumerico(etUnd.getText().toString().trim(), piDeciCan))
+            if (MdShared.isNumerico(etUnd.getText().toString().trim(), 0))
                 iUnd = Integer.parseInt(etUnd.getText().toString().trim());
             if (oArticulo.getPesAprox() != 0) {
                 etCan.setText(fFormataVer(oArticulo.getPesAprox() * iUnd, piDeciCan));
@@ -2320,6 +2320,8 @@ public class ReguDialogFragment extends DialogFragment implements DialogoTRZ.onS
         }
         rdr1.close();
         if (cRes.trim().equals("0")) {
+            dCanTOT = MdShared.Redondea(dCanTOT, piDeciCan);
+            dCanSUM = MdShared.Redondea(dCanSUM, piDeciCan);
             if (iLinRecogidas == 1 && dCanTOT != dCanSUM) {
                 oTmpONE = gestorONE.leeInd(1);
                 if (oTmpONE != null) {
