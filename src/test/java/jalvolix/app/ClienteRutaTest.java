@@ -138,4 +138,20 @@ public class ClienteRutaTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, ((Spinner) mapa.findViewById(R.id.spinner1)).getCount());
     }
+
+    /** A collection from the route marks 1001 collected on each of its rows; its visit on another day stays. */
+    @Test
+    public void cobroDesdeLaRutaConservaLaVisitaDeOtroDia() {
+        of.sql("INSERT INTO ORDRUT (fiOrd_Ind, fiOrdRuta, fiOrdOrden, fcOrdCli, fiOrdDE, fcOrdTurno, fcOrdFreq, fcOrdDiaSem, fcOrdDias,"
+                + " fcOrdSwVis, fcOrdFecha, fiOrdAge) VALUES (4, 1, 1, '      1001', 0, 'M', 'S', '2', '1234567', '1000000', '', 1)");
+        ExpandableListView ruta = ruta();
+        ruta.expandGroup(0);
+        ruta.getExpandableListAdapter().getChildView(0, 0, false, null, ruta).findViewById(R.id.button4).performClick();
+        FrmPendCobro pc = abre(FrmPendCobro.class, shadowOf(vp).getNextStartedActivityForResult().intent);
+        ListView docs = pc.findViewById(R.id.lvlineasCob);
+        docs.getAdapter().getView(0, null, docs).findViewById(R.id.chkPag).performClick();
+        InicioTest.responde(() -> pc.findViewById(R.id.btnOK).performClick(), R.id.btSi);
+        assertEquals("0100000|1100000", of.valor("SELECT group_concat(fcOrdSwVis, '|') FROM"
+                + " (SELECT fcOrdSwVis FROM ORDRUT WHERE fcOrdCli = '      1001' ORDER BY fiOrd_Ind)"));
+    }
 }
