@@ -35,8 +35,8 @@ public class GestorTrasLinTRZ {
         Cursor c = bd.rawQuery(cQuery, null);
         if (c.moveToFirst()) {
             iNextLin = c.getInt(0);
-            c.close();
         }
+        c.close();
         return iNextLin + 1;
     }
 
