@@ -33,8 +33,8 @@ public class GestorReguLinTRZ {
         Cursor c = bd.rawQuery(cQuery, null);
         if (c.moveToFirst()) {
             iNextLin = c.getInt(0);
-            c.close();
         }
+        c.close();
         return iNextLin + 1;
     }
 
