@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.math.BigDecimal;
 import java.util.Locale;
 
 import jalvolix.beans.MdShared;
@@ -145,16 +146,16 @@ public class GestorTrasLinTRZ {
                     }
                     iNumSinLote =rdr.getInt(1);
                 } else {
-                    dCantiResto = dCantiResto + rdr.getFloat(4);
+                    dCantiResto = new BigDecimal(Float.toString(dCantiResto)).add(new BigDecimal(Float.toString(rdr.getFloat(4)))).floatValue();
                     if (cGesUnd.trim().equals("1"))
-                        dUndResto = dUndResto + rdr.getFloat(2);
+                        dUndResto = new BigDecimal(Float.toString(dUndResto)).add(new BigDecimal(Float.toString(rdr.getFloat(2)))).floatValue();
                 }
            }while (rdr.moveToNext());
         }
         rdr.close ();
 
-        // The lot totals must equal the expected totals exactly, because the floats are compared
-        // with ==.
+        // The lot totals must equal the expected totals. They are summed in decimal, so lots in
+        // tenths add up to the total exactly.
         if (dCantiResto== dCantiTot && dUndResto == dUndTot) {
             //
             // Si hay Cantidad sin lote y se va a anadir Material con Lote
