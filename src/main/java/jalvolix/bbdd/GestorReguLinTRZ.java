@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.math.BigDecimal;
 import java.util.Locale;
 
 import jalvolix.beans.TmpByRef;
@@ -98,9 +99,9 @@ public class GestorReguLinTRZ {
                     // Número de registro de este cargado.
                     iNumSinLote = rdr.getInt(1);
                 } else { //Cantidad localizada. Acumulo.
-                    dCantiResto = dCantiResto + rdr.getFloat(4);
+                    dCantiResto = new BigDecimal(Float.toString(dCantiResto)).add(new BigDecimal(Float.toString(rdr.getFloat(4)))).floatValue();
                     if (cGesUnd.trim().equals("1")) {
-                        dUndResto = dUndResto + rdr.getFloat(2);
+                        dUndResto = new BigDecimal(Float.toString(dUndResto)).add(new BigDecimal(Float.toString(rdr.getFloat(2)))).floatValue();
                     }
                 }
             } while (rdr.moveToNext());
