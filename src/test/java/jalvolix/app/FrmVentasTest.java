@@ -1,10 +1,15 @@
 package jalvolix.app;
 
+import static jalvolix.app.PedidoTest.abre;
+import static jalvolix.app.PedidoTest.articulo;
 import static jalvolix.app.PedidoTest.aviso;
+import static jalvolix.app.PedidoTest.dialogoLinea;
 import static jalvolix.app.PedidoTest.esPantalla;
 import static jalvolix.app.PedidoTest.idle;
 import static jalvolix.app.PedidoTest.pulsa;
+import static jalvolix.app.PedidoTest.unidades;
 import static jalvolix.app.PedidoTest.ventas;
+import static jalvolix.app.PedidoTest.vuelve;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,6 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -181,5 +187,25 @@ public class FrmVentasTest {
         assertEquals(cAntes, aviso());
         ventas.FinalCorrectoHora("01-01-2000 10:00:00");
         assertEquals("La hora del servidor es 01-01-2000 10:00:00. Corrija la del terminal.", aviso());
+    }
+
+    /** A delivery note's traced line keeps its lot on numbering; last year's unassigned lot on the same line stays out of it. */
+    @Test
+    public void loteDeOtroEjercicioNoPasaAlDocumento() throws Exception {
+        of.sql("UPDATE GENERAL SET fcGenFun = substr(fcGenFun, 1, 12) || '1' || substr(fcGenFun, 14)");
+        of.sql("UPDATE Articulos SET fcArtTrz = '1' WHERE TRIM(fcArtCodigo) = 'REF001'");
+        of.sql("UPDATE AGENTES SET fcAgePED = '0000000000'");
+        FrmVPVentas vp = ventas();
+        Intent i = pulsa(vp, R.id.btnLineas);
+        // Line 1 of last year's document, with the same series, centre and terminal, left its lot unassigned.
+        of.sql("INSERT INTO PedLinTRZ (fcTRZPedido, fiTRZEje, fcTRZSerie, fiTRZCentro, fiTRZTermi, fiTRZLin, fiTRZSub, fiTRZNum, fdTRZCan, fcTRZLote)"
+                + " SELECT '', fiEje - 1, fcSerie, fiCentro, fiTermi, 1, 0, 1, 5, 'L0' FROM PedidosCab");
+        FrmVPArtVenta art = articulo(abre(FrmVPArtVenta.class, i), "REF001");
+        ((EditText) dialogoLinea(art).getDialog().findViewById(R.id.etLote)).setText("L1");
+        unidades(art, "12");
+        art.onBackPressed();
+        idle();
+        vuelve(vp, i, art);
+        assertEquals("A000001|L1,|L0", of.valor("SELECT group_concat(TRIM(fcTRZPedido) || '|' || TRIM(fcTRZLote)) FROM (SELECT * FROM PedLinTRZ ORDER BY fiTRZEje DESC)"));
     }
 }
