@@ -14199,6 +14199,7 @@ public class ArtiDialogFragment extends DialogFragment implements  DialogoTRZ.on
 	 */
 	private String ComprobarLoteAnterior(String cArticulo, int iPress, String cLoteActual, float ldCan) {
 		String cLoteAnt = "";
+		Cursor c2 = null;
 		try {
 
 			SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
@@ -14233,7 +14234,7 @@ public class ArtiDialogFragment extends DialogFragment implements  DialogoTRZ.on
 			String q1 = "SELECT * FROM ALMACENTRZ " +
 					" WHERE fcTRZCodigo = ?" +
 					" AND  fiTrzPres = " + iPress;
-			Cursor c2 = db.rawQuery(q1, new String[]{String.valueOf(cArticulo)});
+			c2 = db.rawQuery(q1, new String[]{String.valueOf(cArticulo)});
 
 			// Each lot whose column 13 date is before the current lot's date and whose stock is
 			// above zero overwrites cLoteAnt. The message therefore names the last such lot in
@@ -14254,6 +14255,7 @@ public class ArtiDialogFragment extends DialogFragment implements  DialogoTRZ.on
 			}
 			c2.close();
 		} catch (Exception e) {
+			if (c2 != null && !c2.isClosed()) c2.close();
 			Toast.makeText(getActivity(), "ComprobarLoteAnterior() " + e.getMessage(), Toast.LENGTH_LONG).show();
 			return "";
 		}
