@@ -1260,11 +1260,12 @@ public class FrmStart extends Activity {
         if (dialog != null) {
             dialog.dismiss();
         }
-        // With Yes/No, a fresh Handler is made on the calling thread, and its callback throws on
-        // any message. The Yes and No buttons post to it. When the nested Looper.loop below
-        // dispatches that message, the exception unwinds out of loop() and is caught, so the
-        // caller resumes with plResul already set. This call must therefore run on the UI thread.
-        if (lYesNo) {
+        // With Yes/No or lParada, a fresh Handler is made on the calling thread, and its callback
+        // throws on any message. The Yes and No buttons, and Aceptar when blocking, post to it.
+        // When the nested Looper.loop below dispatches that message, the exception unwinds out of
+        // loop() and is caught, so the caller resumes with plResul already set. This call must
+        // therefore run on the UI thread.
+        if (lYesNo || lParada) {
             this.handler = new Handler(new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message mesg) {
@@ -1328,6 +1329,7 @@ public class FrmStart extends Activity {
             public void onClick(View view) {
                 // With lSalida, Aceptar sends the user to the home screen and finishes this
                 // activity.
+                if (lParada) FrmStart.this.handler.sendMessage(FrmStart.this.handler.obtainMessage());
                 FrmStart.this.customDialog.dismiss();
                 if (lSalida) {
                     Intent intent = new Intent("android.intent.action.MAIN");
@@ -1339,9 +1341,8 @@ public class FrmStart extends Activity {
             }
         });
         this.customDialog.show();
-        // The call blocks here until a message reaches this.handler. Only the Yes and No buttons
-        // post one; Aceptar only dismisses the dialog. The RuntimeException caught below is the
-        // normal way out of the loop, not an error.
+        // The call blocks here until a message reaches this.handler, which a button posts. The
+        // RuntimeException caught below is the normal way out of the loop, not an error.
         if (lParada) {
             try {
                 Looper.loop();
