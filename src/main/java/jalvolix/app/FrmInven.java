@@ -583,9 +583,9 @@ public class FrmInven extends Activity {
     // Para una parada de proceso se utiliza lParada y se sale con la opción lSalida.
     public void DialogoAviso(String cTitu, String cMensaje, String cMensaje2, boolean lYesNo, boolean lParada, final boolean lSalida){
 
-    	// For Sí/No, a handler is created that throws on its first message. That exception is what
+    	// For Sí/No or a blocking notice, a handler is created that throws on its first message. That exception is what
     	// ends the nested Looper.loop below and returns control to the caller.
-    	if (lYesNo == true){
+    	if (lYesNo == true || lParada == true){
 
     		handler = new Handler(new Handler.Callback() {
     			@Override
@@ -664,6 +664,7 @@ public class FrmInven extends Activity {
 
 		btAceptar.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {        	
+				if (lParada == true) handler.sendMessage(handler.obtainMessage());
 				customDialog.dismiss();
 				// With lSalida the Aceptar button also closes the database and the activity, as
 				// used for startup errors.
