@@ -2414,9 +2414,9 @@ public class FrmCliModf extends Activity{
 	public void DialogoAviso(String cTitu,String cMensaje,String cMensaje2,boolean lYesNo,boolean lParada,boolean lSalida){
 
 		try{
-			if(lYesNo==true){
-	 			// This handler exists only to end the nested loop below. It is created only for
-	 			// Yes/No dialogs, which are the only ones that show btNo.
+			if(lYesNo==true || lParada==true){
+	 			// This handler exists only to end the nested loop below. It is created for
+	 			// Yes/No dialogs and for blocking ones, whose buttons post to it.
 	 			handler = new Handler(new Handler.Callback() {
 					public boolean handleMessage(Message msg) {
 						throw new RuntimeException();
@@ -2486,6 +2486,7 @@ public class FrmCliModf extends Activity{
 
 			btAceptar.setOnClickListener(new OnClickListener() {
 		        public void onClick(View v) {
+		             if(lParada==true) handler.sendMessage(handler.obtainMessage());
 		             customDialog.dismiss();
 		             if(lSalida==true){
 		            	 Salida();
