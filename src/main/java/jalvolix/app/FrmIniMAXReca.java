@@ -621,7 +621,7 @@ public class FrmIniMAXReca extends Activity {
 
     public void DialogoAviso(String cTitu, String cMensaje, String cMensaje2, boolean lYesNo, boolean lParada, final boolean lSalida) {
         plYaDialog = true;
-        if (lYesNo) {
+        if (lYesNo || lParada) {
             handler = new Handler(new Handler.Callback() {
                 public boolean handleMessage(Message msg) {
                     throw new RuntimeException();
@@ -685,6 +685,7 @@ public class FrmIniMAXReca extends Activity {
             @Override
             public void onClick(View view) {
                 plYaDialog = false;
+                if (lParada) handler.sendMessage(handler.obtainMessage());
                 customDialog.dismiss();
                 if (lSalida) {
                     Salida();
