@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -259,5 +262,24 @@ public class CatalogoTest {
         of.sql("UPDATE Ivas SET fcIvaFec = '20240101'");
         of.sql("INSERT INTO Ivas (fiIvaCod, fdIva_p01, fdIva_p02, fcIvaFec) VALUES (2, 7, 1, '20100101')");
         assertEquals("10.00", texto(ficha(), R.id.tvIva).replace(',', '.'));
+    }
+
+    /** Catalogue filters: a subfamily saved under one family is not carried to another family with fewer subfamilies. */
+    @Test
+    public void filtroConOtraFamilia() {
+        of.sql("INSERT INTO SUBFAMILIAS (fiSSubfCod, fiSFamCod, fcSFNom) VALUES (2, 1, 'ZUMOS')");
+        of.contexto.getSharedPreferences("parametros", 0).edit().putInt("FamiliaG", 1).putInt("SubfamiliaG", 2).commit();
+        FrmStart start = Robolectric.buildActivity(FrmStart.class).setup().get();
+        start.findViewById(R.id.Catalogo).performClick();
+        FrmGridViewCata grid = abre(FrmGridViewCata.class, siguiente(start));
+        shadowOf(grid).clickMenuItem(R.id.action_filtrar);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog filtro = ShadowDialog.getLatestDialog();
+        // CONSERVAS: Todas and PESCADO
+        ((Spinner) filtro.findViewById(R.id.spfamilias)).setSelection(2);
+        filtro.findViewById(R.id.btnaceptar).performClick();
+        Intent i = siguiente(grid);
+        assertEquals(2, i.getIntExtra("Familia", 0));
+        assertEquals(-2, i.getIntExtra("Subfamilia", 0));
     }
 }
