@@ -24,7 +24,9 @@ import java.io.File;
 
 import jalvolix.beans.AvisosWeb;
 import jalvolix.beans.MdShared;
+import jalvolix.beans.TmpEAN;
 import jalvolix.oficina.ConOficina;
+import jalvolix.uti.DialogoEAN;
 
 /**
  * Pantallas y dialogos abiertos desde sus llamadores, con la base de datos de la oficina recibida.
@@ -99,5 +101,15 @@ public class FrmDialogosTest {
         assertEquals(1, lv.getAdapter().getCount());
         lv.performItemClick(null, 0, 0);
         assertEquals("perez@example.com", ((EditText) ficha.findViewById(R.id.etreceptor)).getText().toString());
+    }
+
+    // Etiqueta GS1: las unidades (37) acaban en el separador GS y el 8001 lleva 14 digitos; el lote que sigue se lee
+    @Test
+    public void etiquetaEan128ConUnidadesY8001() {
+        TmpEAN ean = new TmpEAN();
+        ean.setEANBarr("");
+        DialogoEAN.EAN128("0108412345678905" + "3712\u001d" + "800100500120030011" + "10L1", ean, 2);
+        assertEquals("12", ean.getEANUnd());
+        assertEquals("L1", ean.getEANLote());
     }
 }
