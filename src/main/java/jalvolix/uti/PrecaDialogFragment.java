@@ -2148,6 +2148,14 @@ public class PrecaDialogFragment extends DialogFragment implements DialogoEAN.on
         PantaArticulo();
         fxCan(false);
         if (oArticulo.getTipArt().trim().equals("2")) {
+            if (etAlm.getVisibility() == View.VISIBLE) {
+                etAlm.setText(fFormataVer(oPre.getdCANAlm(), 0));
+            }
+
+            if (etBas.getVisibility() == View.VISIBLE) {
+                etBas.setText(fFormataVer(oPre.getdCANBas(), 0));
+            }
+
             if (etLog.getVisibility() == View.VISIBLE) {
                 etLog.setText(fFormataVer(oPre.getdCANLog(), 0));
             }
