@@ -907,7 +907,7 @@ public class PrecaDialogFragment extends DialogFragment implements DialogoEAN.on
         plYaLEAVEUnd = true;
         if (plPeso) {
             iUnd = 0;
-            if (MdShared.isNumerico(etUnd.getText().toString().trim(), piDeciCan)) {
+            if (MdShared.isNumerico(etUnd.getText().toString().trim(), 0)) {
                 iUnd = Integer.parseInt(etUnd.getText().toString().trim());
             }
             if (oArticulo.getPesAprox() != 0) {
