@@ -1130,7 +1130,7 @@ public class RecaDialogFragment extends DialogFragment implements DialogoTRZ.onS
 
         if (plPeso) {
             int iUnd = 0;
-            if (MdShared.isNumerico(etUnd.getText().toString().trim(), piDeciCan)) {
+            if (MdShared.isNumerico(etUnd.getText().toString().trim(), 0)) {
                 iUnd = Integer.parseInt(etUnd.getText().toString().trim());
             }
             if (oArticulo.getPesAprox() != 0) {
