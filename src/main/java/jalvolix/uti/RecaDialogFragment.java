@@ -2483,10 +2483,11 @@ public class RecaDialogFragment extends DialogFragment implements DialogoTRZ.onS
             if (oTrasLin.getcSiUnid().trim().equals("1")) {
                 etUnd.setText(fFormataVer(oTrasLin.getdUnidades(), 0));
             }
-            // The stored quantity goes into both gross and net, and the reading starts at 0, so a
-            // new weighing adds to it.
+            // The stored quantity goes into the net, the stored tare into the tare and their sum
+            // into the gross, and the reading starts at 0, so a new weighing adds to it.
+            etTara.setText(fFormataVer(oTrasLin.getdTara(), piDeciCan));
             etNeto.setText(fFormataVer(oTrasLin.getdCantidad(), piDeciCan));
-            etCanTot.setText(fFormataVer(oTrasLin.getdCantidad(), piDeciCan));
+            etCanTot.setText(fFormataVer(oTrasLin.getdCantidad() + oTrasLin.getdTara(), piDeciCan));
 
             etCan.setText(fFormataVer(0, piDeciCan));
 
