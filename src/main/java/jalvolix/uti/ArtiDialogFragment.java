@@ -3689,7 +3689,7 @@ public class ArtiDialogFragment extends DialogFragment implements  DialogoTRZ.on
 			
 			
 			if ( !oArticulo.getEPes().trim().equals("") ){
-				if ( MdShared.isNumerico(etCanTot.getText().toString().trim(),0) ){
+				if ( MdShared.isNumerico(etCanTot.getText().toString().trim(),piDeciCan) ){
 					dCanTot = StringTofloat(etCanTot.getText().toString().trim());
 				} else {
 					dCanTot = 0;
@@ -3710,7 +3710,7 @@ public class ArtiDialogFragment extends DialogFragment implements  DialogoTRZ.on
 				}
 			}
 
-			if ( MdShared.isNumerico(etCanTot.getText().toString().trim(),0) ){
+			if ( MdShared.isNumerico(etCanTot.getText().toString().trim(),piDeciCan) ){
 				dCanTot  = StringTofloat(etCanTot.getText().toString().trim());
 			} else {
 				dCanTot = 0;
