@@ -3744,7 +3744,7 @@ public class ArtiDialogFragment extends DialogFragment implements  DialogoTRZ.on
 					ixNumEnv = 1;
 					if ( dxPeso >= dxTar1Env ){
 						dxPesoAhora = dxTar1Env + dxCan1Env;
-						while ( dxPesoAhora < dxPeso ){
+						while ( dxPesoAhora < dxPeso && dxTar1Env + dxCan1Env > 0 ){
 							ixNumEnv++;
 							dxPesoAhora = (dxTar1Env + dxCan1Env)*ixNumEnv;
 						}
