@@ -8630,9 +8630,9 @@ public class ArtiDialogFragment extends DialogFragment implements  DialogoTRZ.on
                         dCanSUM = dCanTOT;
                     }
                 }
-                // The float sums are compared exactly, and "21" is set only when no other error
-                // was found.
-                if (dCanTOT != dCanSUM) {
+                // The sums are compared rounded to piDeciCan decimals, and "21" is set only when
+                // no other error was found.
+                if (MdShared.Redondea(dCanTOT, piDeciCan) != MdShared.Redondea(dCanSUM, piDeciCan)) {
                     cRes="21";
                 }
             }
