@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -764,5 +765,34 @@ public class AlmacenTest {
         assertEquals("[¿Confirma finalizar recarga (1)?, ¿Confirma Imprimir recarga (1)?]", responde(() ->
                 shadowOf(vp).receiveResult(lectura, Activity.RESULT_OK, new Intent().putExtra("Resultado", "OK")), R.id.btSi, R.id.btNo).toString());
         assertEquals("L1:2,L2:3", of.valor("SELECT group_concat(l) FROM (SELECT TRIM(fcTrzlLote) || ':' || fiTrzlNum AS l FROM TrasLinTRZ ORDER BY fiTrzlNum, fcTrzlLote)"));
+    }
+
+    /**
+     * A weighed pre-load line stores the net and tare of a gross with decimals, and its size, and keeps them when it is
+     * opened again and accepted. The weighing container (column 107 is read as its tare) weighs 0.5 and holds 10.
+     */
+    @Test
+    public void precargaPesadaConTara() throws Exception {
+        of.sql("UPDATE Articulos SET fcArtTipArt = '2', fcArtEPes = ?, fiArtPreEPes = 1, fdArtCanEPes = 10, fdArt_p107 = 0.5 WHERE TRIM(fcArtCodigo) = 'REF001'",
+                MdShared.LPAD("ENV001", 15));
+        FrmVPPrecarga vp = opcion(1, FrmVPPrecarga.class);
+        Fragment f = vp.adapter.getItem(0);
+        vista(f, R.id.etCodigArt).setText("REF001");
+        vista(f, R.id.etPrese).setText("001");
+        vista(f, R.id.btnOK).performClick();
+        idle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        TextView peso = d.findViewById(R.id.editText6);
+        peso.setText("12.5");
+        peso.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        d.findViewById(R.id.btnaceptar).performClick();
+        idle();
+        String cLinea = "SELECT fdPreCan || '|' || fdPreTara || '|' || fdPreTamC FROM Precarga WHERE TRIM(fcPreArti) = 'REF001'";
+        assertEquals("11.5|1.0|1.0", of.valor(cLinea));
+        vp.ModificaLin(MdShared.LPAD("REF001", 15), 1);
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnaceptar).performClick();
+        idle();
+        assertEquals("11.5|1.0|1.0", of.valor(cLinea));
     }
 }
