@@ -795,4 +795,22 @@ public class AlmacenTest {
         idle();
         assertEquals("11.5|1.0|1.0", of.valor(cLinea));
     }
+
+    /** A traced reload line whose lots' quantities with decimals add up to its total is accepted when opened again. */
+    @Test
+    public void recargaConLotesDecimales() throws Exception {
+        of.sql("UPDATE GENERAL SET fcGenFun = substr(fcGenFun, 1, 12) || '1' || substr(fcGenFun, 14)");
+        of.sql("UPDATE Articulos SET fcArtTrz = '1' WHERE TRIM(fcArtCodigo) = 'REF001'");
+        of.sql("UPDATE TrasLin SET fdTralCANCom = 0, fdTralCANCsm = 3.3, fdTralCan = 3.3 WHERE fiTralLin = 1");
+        of.sql("INSERT INTO TrasLinTRZ (fiTrzlCod, fiTrzlLin, fiTrzlNum, fdTrzlCan, fcTrzlLote) VALUES (1, 1, 1, 1.1, 'L1'), (1, 1, 2, 2.2, 'L2')");
+        FrmIniRecarga ini = iniRecarga(1);
+        ini.findViewById(R.id.button1).performClick();
+        FrmVPRecarga vp = abre(ini, FrmVPRecarga.class);
+        vp.ModificaLin(1, 1);
+        idle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.btnaceptar).performClick();
+        idle();
+        assertFalse(d.isShowing());
+    }
 }
