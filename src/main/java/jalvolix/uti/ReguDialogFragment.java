@@ -2143,7 +2143,7 @@ public class ReguDialogFragment extends DialogFragment implements DialogoTRZ.onS
                 ixNumEnv = 1;
                 if (dxPeso >= dxTar1Env) {
                     dxPesoAhora = dxTar1Env + dxCan1Env;
-                    while (dxPesoAhora < dxPeso) {
+                    while (dxPesoAhora < dxPeso && dxTar1Env + dxCan1Env > 0) {
                         ixNumEnv = ixNumEnv + 1;
                         dxPesoAhora = ((dxTar1Env + dxCan1Env) * ixNumEnv);
                     }
