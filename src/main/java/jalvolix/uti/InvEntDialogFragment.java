@@ -3029,8 +3029,8 @@ public class InvEntDialogFragment extends DialogFragment implements DialogoTRZ.o
                     dCanSUM = dCanTOT;
                 }
             }
-            // This is an exact float comparison; any difference left at this point reports "21".
-            if (!(dCanTOT == dCanSUM)) {
+            // The summed rows must match the line total when both are rounded to piDeciCan decimals.
+            if (Redondea(dCanTOT, piDeciCan) != Redondea(dCanSUM, piDeciCan)) {
                 cRes = "21";
             }
         }
