@@ -2105,7 +2105,7 @@ public class ReguDialogFragment extends DialogFragment implements DialogoTRZ.onS
         }
         if (!oArticulo.getEPes().trim().equals("")) {      // envase peso
             float dCanTot;
-            if (MdShared.isNumerico(etCanTot.getText().toString().trim(), 0))
+            if (MdShared.isNumerico(etCanTot.getText().toString().trim(), piDeciCan))
                 dCanTot = StringTofloat(etCanTot.getText().toString().trim());
             else dCanTot = 0;
             piResultado = 0;
@@ -2125,7 +2125,7 @@ public class ReguDialogFragment extends DialogFragment implements DialogoTRZ.onS
             }
         }
         float dCanTot;
-        if (MdShared.isNumerico(etCanTot.getText().toString().trim(), 0))
+        if (MdShared.isNumerico(etCanTot.getText().toString().trim(), piDeciCan))
             dCanTot = StringTofloat(etCanTot.getText().toString().trim());
         else dCanTot = 0;
         float dPesoNeto = dCanTot - dPesoTara;
