@@ -655,6 +655,7 @@ public class ReguDialogFragment extends DialogFragment implements DialogoTRZ.onS
                         pcYaUnd = etUnd.getText().toString();
                         if (plPeso) lblFoco.setText("(*)Unidades");
                         else lblFoco.setText("(*)Unidades de consumo");
+                        plYaLEAVEUnd = false;
                         if (!plYaLEAVEUnd) {
                             etUnd.setRawInputType(Configuration.KEYBOARD_12KEY);
                             piFoco = 7;
