@@ -650,7 +650,8 @@ private void GrabarSharesCero() {
 		    			pdTalon==0 && pdPagare==0 && pdTransferencia==0 && pdPicos==0 && pdOtros==0)
 		    			pdOtros = dPagado;
    	     
-		    		if (dEfectivo == 0 &&  pdOtros != dPagado)
+		    		if (dEfectivo == 0 && pdTarjeta==0 && pdAppsMovil==0 && pdTalon==0 && pdPagare==0 &&
+		    			pdTransferencia==0 && pdPicos==0 && pdOtros != dPagado)
 		    			pdOtros = dPagado;
 
 		    }
