@@ -709,8 +709,8 @@ private void GrabarSharesCero() {
 	    		 pdOtros=dPagado; dTotal=dPagado;
 	    	 } else
 	    		 if (dTotal < dPagado) {
-	    	  	    pdOtros=dPagado - dTotal;
-		    		dTotal=  MdShared.bSuma(dTotal, pdOtros);
+	    	  	    pdOtros= MdShared.bSuma(pdOtros, dPagado - dTotal);
+		    		dTotal=  MdShared.bSuma(dTotal, dPagado - dTotal);
 	    	 }
 	     }
 	     
