@@ -779,6 +779,13 @@ private void GrabarSharesCero() {
 	        
 		   final String cAcc = cAccion;
 		   
+		   final Handler handler = new Handler(new Handler.Callback() {
+			   @Override
+			   public boolean handleMessage(Message msg) {
+				   throw new RuntimeException();
+			   }
+		   });
+		   
 		   customDialog = new Dialog(activity, R.style.Theme_Dialog_Translucent);
 		   customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		   customDialog.setCancelable(false /* cancelable */);
@@ -807,6 +814,7 @@ private void GrabarSharesCero() {
 			   public void onClick(View v) {
 		    		   
 				   customDialog.dismiss();
+				   handler.sendMessage(handler.obtainMessage());
 		    	   
 		    	   // cAcc selects which field gets focus back after the message is closed.
 		    	   if (cAcc.trim().equals("etPagado"))
