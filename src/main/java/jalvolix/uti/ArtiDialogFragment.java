@@ -3299,7 +3299,7 @@ public class ArtiDialogFragment extends DialogFragment implements  DialogoTRZ.on
 			etUnd .setText(cValor);
 			plYaLEAVEUnd = true;
 			if ( plPeso ){
-				if ( MdShared.isNumerico(etUnd.getText().toString().trim(),piDeciCan) ){
+				if ( MdShared.isNumerico(etUnd.getText().toString().trim(),0) ){
 					iUnd = Integer.parseInt(etUnd.getText().toString().trim());
 				}
 				// A known approximate weight per unit estimates the quantity and resets the total.
