@@ -2940,9 +2940,8 @@ public class ArtiDialogFragment extends DialogFragment implements  DialogoTRZ.on
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (etUnd.isEnabled()) {
 					if (!hasFocus) {
-						// Unlike the other fields, gaining focus never clears plYaLEAVEUnd, so
-						// this leave work runs at most once while the flag stays set. It never
-						// advances focus itself.
+						// Skipped when Enter already applied the units. It never advances focus
+						// itself.
 						if (!plYaLEAVEUnd) {
 							plModCan = true;
 							plEntryCan = false; 
@@ -2965,8 +2964,7 @@ public class ArtiDialogFragment extends DialogFragment implements  DialogoTRZ.on
 						else
 							lblFoco.setText("(*)Unidades de consumo");
 
-						// Input type and piFoco are reset only if the field has not already been
-						// left.
+						plYaLEAVEUnd = false;
 						if (!plYaLEAVEUnd) {
 							if (plDispoGrande  || !plTumbado) 										
 								etUnd.setRawInputType(3);
