@@ -813,4 +813,35 @@ public class AlmacenTest {
         idle();
         assertFalse(d.isShowing());
     }
+
+    /**
+     * A weighed article counted in units, in boxes of 10 weighing 0,50 each: units typed with a decimal point are
+     * refused when saving; with 3 units and 25,50 weighed gross, the net, 24, is kept.
+     */
+    @Test
+    public void inventarioDeUnPesadoGuardaElNeto() throws Exception {
+        of.sql("DELETE FROM Cobros");
+        of.sql("DELETE FROM TrasCab");
+        // fdArt_p107 is the tare of one weight container.
+        of.sql("UPDATE Articulos SET fcArtTipArt = '2', fcArtGesUnd = '1', fcArtEPes = 'CAJA', fdArtCanEPes = 10, fdArt_p107 = 0.5"
+                + " WHERE TRIM(fcArtCodigo) = 'REF001'");
+        Fragment f = opcion(3, FrmVPInvEnt.class).adapter.getItem(0);
+        vista(f, R.id.etCodigArt).setText("REF001");
+        vista(f, R.id.etPrese).setText("001");
+        vista(f, R.id.btnOK).performClick();
+        idle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        android.view.KeyEvent enter = new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER);
+        TextView und = d.findViewById(R.id.editText5);
+        und.setText("2.5");
+        und.dispatchKeyEvent(enter);
+        TextView peso = d.findViewById(R.id.editText6);
+        peso.setText("25,50");
+        peso.dispatchKeyEvent(enter);
+        d.findViewById(R.id.btnaceptar).performClick();
+        assertEquals("Error unidades", ClienteAltaTest.aviso());
+        und.setText("3");
+        responde(() -> d.findViewById(R.id.btnaceptar).performClick());
+        assertEquals("24 3", of.valor("SELECT fdInvCan || ' ' || fdInvUnd FROM Inventa").replace(".0", ""));
+    }
 }
