@@ -751,8 +751,7 @@ public class PrecaDialogFragment extends DialogFragment implements DialogoEAN.on
                         } else {
                             lblFoco.setText("(*)Unidades de consumo");
                         }
-                        // The keypad and focus code are set only on a fresh visit, not when Enter
-                        // has just handled the field.
+                        plYaLEAVEUnd = false;
                         if (!plYaLEAVEUnd) {
                             etUnd.setRawInputType(Configuration.KEYBOARD_12KEY);
                             piFoco = 7;

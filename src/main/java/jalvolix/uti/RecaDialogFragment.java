@@ -925,6 +925,7 @@ public class RecaDialogFragment extends DialogFragment implements DialogoTRZ.onS
                         } else {
                             lblFoco.setText("(*)Unidades de consumo");
                         }
+                        plYaLEAVEUnd = false;
                         if (!plYaLEAVEUnd) {
                             etUnd.setRawInputType(Configuration.KEYBOARD_12KEY);
                             piFoco = 7; // Unidades de consumo
