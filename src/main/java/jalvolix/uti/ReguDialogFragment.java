@@ -1781,14 +1781,19 @@ public class ReguDialogFragment extends DialogFragment implements DialogoTRZ.onS
         PantaArticulo();
         fxCan(false);
         if (oArticulo.getTipArt().trim().equals("2")) {
+            if (etAlm.getVisibility() == View.VISIBLE)
+                etAlm.setText(fFormataVer(oReguLin.getdCANAlm(), 0));
+            if (etBas.getVisibility() == View.VISIBLE)
+                etBas.setText(fFormataVer(oReguLin.getdCANBas(), 0));
             if (etLog.getVisibility() == View.VISIBLE)
                 etLog.setText(fFormataVer(oReguLin.getdCANLog(), 0));
             if (etCom.getVisibility() == View.VISIBLE)
                 etCom.setText(fFormataVer(oReguLin.getdCANCom(), 0));
             if (oReguLin.getcSiUnid().trim().equals("1"))
                 etUnd.setText(fFormataVer(oReguLin.getdUnidades(), 0));
+            etTara.setText(fFormataVer(oReguLin.getdTara(), piDeciCan));
             etNeto.setText(fFormataVer(oReguLin.getdCantidad(), piDeciCan));
-            etCanTot.setText(fFormataVer(oReguLin.getdCantidad(), piDeciCan));
+            etCanTot.setText(fFormataVer(oReguLin.getdCantidad() + oReguLin.getdTara(), piDeciCan));
             etCan.setText(fFormataVer(0, piDeciCan));
         } else {
             etAlm.setText(fFormataVer(oReguLin.getdCANAlm(), 0));
