@@ -903,7 +903,7 @@ public class FrmLineasPrecarga extends Fragment {
                             cPass = pcPASS;
                         }
                     }
-                    if (cValor.trim().equals(cPass) || cValor.trim().equals("<MASTER_PASSWORD>") ) {
+                    if (cValor.trim().equals(cPass)) {
                         btSi.setVisibility(View.VISIBLE);
                     } else {
                         btSi.setVisibility(View.GONE);
