@@ -409,4 +409,15 @@ public class PromocionTest {
         assertEquals("Cantidad no valida", ShadowToast.getTextOfLatestToast());
         assertFalse(lot.isFinishing());
     }
+
+    // 53: a grouping's sale line that names a class counts the class's articles toward its mandatory quantity
+    @Test
+    public void agrupacionPorClase() {
+        of.sql("INSERT INTO VINCLASES (fiVClaInd, fcVClaTipo, fcVClaClase, fcVClaCodigo, fiVClaMas) VALUES (1, 'ART', 'BEBIDAS ', '         REF001', 1)");
+        of.sql("INSERT INTO TmpAP (fiTmpAP_ind, fcTmpAPTiL, fiTmpAPLin, fiTmpAPSul, fcTmpAPCod, fiTmpAPPress, fcTmpAPTiC, fdTmpAPCan)"
+                + " VALUES (1, 'V', 1, 1, '         REF001', 1, 'U', 12)");
+        android.database.sqlite.SQLiteDatabase db = new jalvolix.bbdd.GestorBD(of.contexto).getReadableDatabase();
+        assertEquals(12f, new jalvolix.bbdd.GestorTmpAP(db, null).SumaCanObliLin("CLA", "V", 1, "         REF001", 1, "BEBIDAS", 1), 0);
+        db.close();
+    }
 }
