@@ -4,7 +4,6 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
-import java.math.BigDecimal;
 import java.util.Locale;
 
 import jalvolix.beans.MdShared;
@@ -364,9 +363,9 @@ public class GestorPedLinTRZ {
 					}
 					iNumSinLote = rdr.getInt(8);
 				}else {
-					dCantiResto = new BigDecimal(Float.toString(dCantiResto)).add(new BigDecimal(Float.toString(rdr.getFloat(11)))).floatValue();
+					dCantiResto = MdShared.bSuma(dCantiResto, rdr.getFloat(11));
 					if (cGesUnd.trim().equals("1")) {
-						dUndResto = new BigDecimal(Float.toString(dUndResto)).add(new BigDecimal(Float.toString(rdr.getFloat(9)))).floatValue();
+						dUndResto = MdShared.bSuma(dUndResto, rdr.getFloat(9));
 					}
 				}
 			} while( rdr.moveToNext());

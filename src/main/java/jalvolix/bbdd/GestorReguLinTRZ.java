@@ -4,9 +4,9 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
-import java.math.BigDecimal;
 import java.util.Locale;
 
+import jalvolix.beans.MdShared;
 import jalvolix.beans.TmpByRef;
 
 /**
@@ -99,9 +99,9 @@ public class GestorReguLinTRZ {
                     // Número de registro de este cargado.
                     iNumSinLote = rdr.getInt(1);
                 } else { //Cantidad localizada. Acumulo.
-                    dCantiResto = new BigDecimal(Float.toString(dCantiResto)).add(new BigDecimal(Float.toString(rdr.getFloat(4)))).floatValue();
+                    dCantiResto = MdShared.bSuma(dCantiResto, rdr.getFloat(4));
                     if (cGesUnd.trim().equals("1")) {
-                        dUndResto = new BigDecimal(Float.toString(dUndResto)).add(new BigDecimal(Float.toString(rdr.getFloat(2)))).floatValue();
+                        dUndResto = MdShared.bSuma(dUndResto, rdr.getFloat(2));
                     }
                 }
             } while (rdr.moveToNext());

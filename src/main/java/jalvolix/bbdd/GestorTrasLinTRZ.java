@@ -4,7 +4,6 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
-import java.math.BigDecimal;
 import java.util.Locale;
 
 import jalvolix.beans.MdShared;
@@ -146,9 +145,9 @@ public class GestorTrasLinTRZ {
                     }
                     iNumSinLote =rdr.getInt(1);
                 } else {
-                    dCantiResto = new BigDecimal(Float.toString(dCantiResto)).add(new BigDecimal(Float.toString(rdr.getFloat(4)))).floatValue();
+                    dCantiResto = MdShared.bSuma(dCantiResto, rdr.getFloat(4));
                     if (cGesUnd.trim().equals("1"))
-                        dUndResto = new BigDecimal(Float.toString(dUndResto)).add(new BigDecimal(Float.toString(rdr.getFloat(2)))).floatValue();
+                        dUndResto = MdShared.bSuma(dUndResto, rdr.getFloat(2));
                 }
            }while (rdr.moveToNext());
         }
