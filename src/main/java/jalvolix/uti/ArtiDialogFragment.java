@@ -2965,13 +2965,11 @@ public class ArtiDialogFragment extends DialogFragment implements  DialogoTRZ.on
 							lblFoco.setText("(*)Unidades de consumo");
 
 						plYaLEAVEUnd = false;
-						if (!plYaLEAVEUnd) {
-							if (plDispoGrande  || !plTumbado) 										
-								etUnd.setRawInputType(3);
-							else 
-								etUnd.setInputType(InputType.TYPE_NULL);
-							piFoco = 7;
-						}
+						if (plDispoGrande  || !plTumbado) 										
+							etUnd.setRawInputType(3);
+						else 
+							etUnd.setInputType(InputType.TYPE_NULL);
+						piFoco = 7;
 					}
 				}
 				else if (!hasFocus) 

@@ -687,7 +687,7 @@ public class DialogoEAN extends DialogFragment {
                             pcArtExiControl=rdr.getString(7).substring(0,1);
                         }
                         else {
-                            pcArtExiControl="10000000000000000000".substring(0,1);
+                            pcArtExiControl="1";
                         }
                     } catch (Exception ex) {
                         Toast.makeText(getActivity(), "ArtiEAN() " + ex.getMessage(), Toast.LENGTH_LONG).show();

@@ -823,10 +823,8 @@ public class InvEntDialogFragment extends DialogFragment implements DialogoTRZ.o
                         }
 
                         plYaLEAVEUnd = false;
-                        if (!plYaLEAVEUnd) {
-                            etUnd.setRawInputType(Configuration.KEYBOARD_12KEY);
-                            piFoco = 7;
-                        }
+                        etUnd.setRawInputType(Configuration.KEYBOARD_12KEY);
+                        piFoco = 7;
                     }
                 } else {
                     //Disabled

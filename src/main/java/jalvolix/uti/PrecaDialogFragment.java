@@ -752,10 +752,8 @@ public class PrecaDialogFragment extends DialogFragment implements DialogoEAN.on
                             lblFoco.setText("(*)Unidades de consumo");
                         }
                         plYaLEAVEUnd = false;
-                        if (!plYaLEAVEUnd) {
-                            etUnd.setRawInputType(Configuration.KEYBOARD_12KEY);
-                            piFoco = 7;
-                        }
+                        etUnd.setRawInputType(Configuration.KEYBOARD_12KEY);
+                        piFoco = 7;
                     }
                 } else {
                     if (!hasFocus) {

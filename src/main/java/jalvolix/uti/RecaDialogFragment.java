@@ -926,10 +926,8 @@ public class RecaDialogFragment extends DialogFragment implements DialogoTRZ.onS
                             lblFoco.setText("(*)Unidades de consumo");
                         }
                         plYaLEAVEUnd = false;
-                        if (!plYaLEAVEUnd) {
-                            etUnd.setRawInputType(Configuration.KEYBOARD_12KEY);
-                            piFoco = 7; // Unidades de consumo
-                        }
+                        etUnd.setRawInputType(Configuration.KEYBOARD_12KEY);
+                        piFoco = 7; // Unidades de consumo
                     } else {
                         if (!plYaLEAVEUnd) {
                             plModCan = true;

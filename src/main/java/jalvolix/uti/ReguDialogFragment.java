@@ -656,10 +656,8 @@ public class ReguDialogFragment extends DialogFragment implements DialogoTRZ.onS
                         if (plPeso) lblFoco.setText("(*)Unidades");
                         else lblFoco.setText("(*)Unidades de consumo");
                         plYaLEAVEUnd = false;
-                        if (!plYaLEAVEUnd) {
-                            etUnd.setRawInputType(Configuration.KEYBOARD_12KEY);
-                            piFoco = 7;
-                        }
+                        etUnd.setRawInputType(Configuration.KEYBOARD_12KEY);
+                        piFoco = 7;
                     }
                 } else if (!hasFocus) plDedo = true;
             }
