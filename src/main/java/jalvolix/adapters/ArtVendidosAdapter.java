@@ -523,8 +523,8 @@ public class ArtVendidosAdapter extends BaseAdapter {
 		}else{
 			dMulT=dMulti;
 		}
-		float dCmoC = (float) dCsm / (float) dMulT;
-		pdTamC = (float) dtamU / (float) dMulT;
+		float dCmoC = dCsm / dMulT;
+		pdTamC = dtamU / dMulT;
 		if (pdTamC<=0) {
 			pdTamC=1;
 		}
