@@ -180,15 +180,15 @@ public class FrmAcotaCondiCli extends Activity {
                 // full SELECT on PrxTabPolPro built in TestPolitica.
                 Intent i = new Intent(v.getContext(), FrmLinTramo.class);
                 i.putExtra("Pedido", "");
-                i.putExtra("Ejercicio", (int) 0);
+                i.putExtra("Ejercicio", 0);
                 i.putExtra("Serie", "");
-                i.putExtra("Centro", (int) 0);
+                i.putExtra("Centro", 0);
                 i.putExtra("Terminal", "");
                 i.putExtra("Numero", 0.0);
-                i.putExtra("Tramo", (int) 0);
-                i.putExtra("TramoOk", (int) 0);
+                i.putExtra("Tramo", 0);
+                i.putExtra("TramoOk", 0);
                 i.putExtra("Clave", pcClaTramo);
-                i.putExtra("Acum", (int) 0);
+                i.putExtra("Acum", 0);
                 startActivityForResult(i, 57);
             }
         });
@@ -892,7 +892,7 @@ public class FrmAcotaCondiCli extends Activity {
                                             String.format(Locale.getDefault(),"%03d",rdr.getInt(33)) +
                                             String.format(Locale.getDefault(),"%03d", rdr.getInt(34)) +
                                             lcClaA + lcClaC +
-                                            String.format(Locale.getDefault(),"%06d", (int) 0);
+                                            String.format(Locale.getDefault(),"%06d", 0);
                                     cApliFra = rdr.getString(24);
                                     iApliFra = rdr.getInt(18);
                                 }

@@ -463,7 +463,7 @@ public class FrmAgruPromLin extends Activity {
     private  void OrdenarLista(){
         //Ordenamos las lista
         AgruPromLin[] arAgruPromLin = new AgruPromLin[Lista_AgPromLin.size()];
-        arAgruPromLin = (AgruPromLin[]) Lista_AgPromLin.toArray(arAgruPromLin);
+        arAgruPromLin = Lista_AgPromLin.toArray(arAgruPromLin);
         Arrays.sort(arAgruPromLin,
                 new Comparator<AgruPromLin>() {
                 @Override

@@ -275,7 +275,7 @@ public class FrmArtiGaleria extends Activity implements AdapterView.OnItemSelect
 	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
 			long position) {
 		// The fourth argument, not the third, is used as the index into the adapter.
-		CarouselDataItem docu = (CarouselDataItem) m_carouselAdapter
+		CarouselDataItem docu = m_carouselAdapter
 				.getItem((int) position);
 		if (docu != null) {
 			tvCab.setText(docu.getDocText().trim());
@@ -393,7 +393,7 @@ public class FrmArtiGaleria extends Activity implements AdapterView.OnItemSelect
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		CarouselDataItem docu = (CarouselDataItem) m_carouselAdapter
+		CarouselDataItem docu = m_carouselAdapter
 				.getItem((int) arg3);
 		if (docu != null) {
 			Intent intent = new Intent(getApplicationContext(),

@@ -698,12 +698,12 @@ public class FrmCamara extends Activity{
 			 scaleHeight = (float) height;
 			 scaleWidth = (float) width;
 			 if(width > newMax){
-			 	scaleWidth = ((float) newMax) / width;
+			 	scaleWidth = newMax / width;
 			 	scaleHeight = (float) height; 
 			 }else 
 		 		if(height > newMax){
 			 		scaleWidth = (float) width;   
-			 		scaleHeight = ((float) newMax) / height; 
+			 		scaleHeight = newMax / height; 
 			 	}
 
 		     // create a matrix for the manipulation  

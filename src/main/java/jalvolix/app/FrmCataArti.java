@@ -828,7 +828,7 @@ public class FrmCataArti extends Activity implements AdapterView.OnItemSelectedL
                 if (file.exists()) {
                     // The byte length divided by 1024 twice gives megabytes. For example, 524,288
                     // bytes is 0.5 MB.
-                    float fileSizeInMB = (float) (file.length() / 1024.0f) / 1024.0f;
+                    float fileSizeInMB = (file.length() / 1024.0f) / 1024.0f;
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     // Files over 0.9 MB decode at a quarter of their width and height, and smaller
                     // ones at half. For example, 1,200,000 bytes is about 1.14 MB, so inSampleSize
@@ -946,7 +946,7 @@ public class FrmCataArti extends Activity implements AdapterView.OnItemSelectedL
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The item is looked up by id cast to int rather than by position, so the adapter's ids
         // must equal its positions.
-        CarouselDataItem docu = (CarouselDataItem) m_carouselAdapter.getItem((int) id);
+        CarouselDataItem docu = m_carouselAdapter.getItem((int) id);
 
         if (docu != null){
             Intent intent = new Intent(getApplicationContext(), FrmArtiGaleriaDetalle.class);
@@ -970,7 +970,7 @@ public class FrmCataArti extends Activity implements AdapterView.OnItemSelectedL
     public void onItemSelected(AdapterView<?> parent, View view, int index, long position) {
         // The long argument is used both as the adapter index and for the arrow checks below, so
         // it must equal the item's position in ListaArticulos.
-        CarouselDataItem docu = (CarouselDataItem) m_carouselAdapter.getItem((int) position);
+        CarouselDataItem docu = m_carouselAdapter.getItem((int) position);
         if (docu != null) {
             cNomDivision = docu.getNomDivision();
             cNomFamilia = docu.getNomFamilia();

@@ -332,7 +332,7 @@ public class FrmCatalogo extends Activity implements  SearchView.OnQueryTextList
 		oGrupos = new Grupos(VerTodo, "Todo");
 		Lista_Grupos.add(oGrupos);
 		if (c.getCount() != 0) {
-			oGrupos = new Grupos((int) 0, "Sin Grupo");
+			oGrupos = new Grupos(0, "Sin Grupo");
 			Lista_Grupos.add(oGrupos);
 		}
 	}
@@ -351,7 +351,7 @@ public class FrmCatalogo extends Activity implements  SearchView.OnQueryTextList
 		oSecciones = new Secciones(VerTodo, "Todo");
 		Lista_Secciones.add(oSecciones);
 		if (c.getCount() != 0) {
-			oSecciones = new Secciones((int) 0, "Sin Seccion");
+			oSecciones = new Secciones(0, "Sin Seccion");
 			Lista_Secciones.add(oSecciones);
 		}
 
@@ -371,7 +371,7 @@ public class FrmCatalogo extends Activity implements  SearchView.OnQueryTextList
 		oFabricantes = new Fabricantes(VerTodo, "Todo");
 		Lista_Fabricantes.add(oFabricantes);
 		if (c.getCount() != 0) {
-			oFabricantes = new Fabricantes((int) 0, "Sin Fabricante");
+			oFabricantes = new Fabricantes(0, "Sin Fabricante");
 			Lista_Fabricantes.add(oFabricantes);
 		}
 	}
@@ -806,7 +806,7 @@ public class FrmCatalogo extends Activity implements  SearchView.OnQueryTextList
 				// A family with no children opens the article screen directly instead of
 				// expanding. The group is collapsed again afterwards.
 				if (expa.getChildrenCount(groupPosition) == 0) {
-					long iFamCod = expa.getGroupId((int) groupPosition);
+					long iFamCod = expa.getGroupId(groupPosition);
 					cargarVista();
 
 					Intent intent;
@@ -897,11 +897,11 @@ public class FrmCatalogo extends Activity implements  SearchView.OnQueryTextList
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition,
 					int childPosition, long id) {
-				exp = (ExpandableListAdapter) parent.getExpandableListAdapter();
+				exp = parent.getExpandableListAdapter();
 				iFamilia = groupPosition;
 				iSubFamilia = childPosition;
-				long iCodSubf = exp.getChildId((int) groupPosition, (int) childPosition);
-				long iFamCod = exp.getGroupId((int) groupPosition);
+				long iCodSubf = exp.getChildId(groupPosition, childPosition);
+				long iFamCod = exp.getGroupId(groupPosition);
 
 				cargarVista();
 

@@ -1329,7 +1329,7 @@ public class FrmCliModf extends Activity{
 					int i;
 
 					for( i = 0 ; i < adapEstab.getCount();i++){
-						cCodEsta	= (String)adapEstab.getCodigo(i);
+						cCodEsta	= adapEstab.getCodigo(i);
 						iCodEsta = Integer.parseInt(cCodEsta);
 						if(iCodEsta==iEstb){
 							piPosEstab = i;
@@ -1342,7 +1342,7 @@ public class FrmCliModf extends Activity{
 				if (!cSigla.trim().equals("")){
 					String cCodSigla;
 					for( int i = 0 ; i < adapSiglas.getCount();i++){
-						cCodSigla = (String)adapSiglas.getCodigo(i);
+						cCodSigla = adapSiglas.getCodigo(i);
 						if(cCodSigla.toString().trim().equals(cSigla)){
 							piPosSiglas = i;
 							piPriSiglas = 1;
@@ -1503,7 +1503,7 @@ public class FrmCliModf extends Activity{
 					int i;
 
 					for( i = 0 ; i < adapEstab.getCount();i++){
-						cCodEsta	= (String)adapEstab.getCodigo(i);
+						cCodEsta	= adapEstab.getCodigo(i);
 						iCodEsta = Integer.parseInt(cCodEsta);
 						if(iCodEsta==iEstb){
 							piEstab = iCodEsta;
@@ -1517,7 +1517,7 @@ public class FrmCliModf extends Activity{
 				if (!iSigla.equals("")){				
 					String cCodSigla;
 					for( int i = 0 ; i < adapSiglas.getCount();i++){
-						cCodSigla = (String)adapSiglas.getCodigo(i);
+						cCodSigla = adapSiglas.getCodigo(i);
 						if(cCodSigla.toString().trim().equals(iSigla)){
 							pcSigla = cCodSigla;
 							piPosSiglas = i;
@@ -1533,7 +1533,7 @@ public class FrmCliModf extends Activity{
 					 cargarspMotivo(posiEst); 
 					 String cMotivo = this.oCliM.getcMCliMotivo(); 
 					 for( int i = 0 ; i < adapMotivo.getCount();i++){
-						 String cCodMOtivo = (String)adapMotivo.getCodigo(i);
+						 String cCodMOtivo = adapMotivo.getCodigo(i);
 						 if(cCodMOtivo.toString().trim().equals(cMotivo)){
 							 piPosMotivo = i;
 							 spMotivo.setSelection(i);
@@ -2672,10 +2672,10 @@ public class FrmCliModf extends Activity{
 			}
  
 			Bundle bundle = new Bundle();
-			bundle.putStringArrayList("LocGPS", (ArrayList<String>) PuntosRuta);
-			bundle.putStringArrayList("NomClien", (ArrayList<String>) ClientesRuta);
-			bundle.putStringArrayList("GPSLatitud", (ArrayList<String>) GPSLatitud);
-			bundle.putStringArrayList("GPSLongitud", (ArrayList<String>) GPSLongitud);
+			bundle.putStringArrayList("LocGPS", PuntosRuta);
+			bundle.putStringArrayList("NomClien", ClientesRuta);
+			bundle.putStringArrayList("GPSLatitud", GPSLatitud);
+			bundle.putStringArrayList("GPSLongitud", GPSLongitud);
 			intent.putExtras(bundle);
 
 			startActivity(intent);

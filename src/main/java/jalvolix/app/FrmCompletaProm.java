@@ -413,8 +413,8 @@ public class FrmCompletaProm extends Activity {
                     // completes the next lot. Example: lot 5 and sum 12 leave remainder 2, so 3
                     // are missing; a sum of 10 leaves 0. A lot of 0 gives a result of 0 or below,
                     // so it never produces a row.
-                    dCanVend = (int) (dCan / ((float)oOferta.getCan()));
-                    dCanVend = dCanVend * ((float)oOferta.getCan());
+                    dCanVend = (int) (dCan / oOferta.getCan());
+                    dCanVend = dCanVend * oOferta.getCan();
                     dCanVend = dCan - dCanVend;
 
                     if (dCanVend != 0)

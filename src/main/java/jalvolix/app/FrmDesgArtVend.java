@@ -175,7 +175,7 @@ public class FrmDesgArtVend extends Activity{
 					// plResul can be read right after DialogoAviso returns only because that call
 					// blocks in its own message loop until Yes or No is pressed.
 					if (plResul){
-		        		PedidosLin oPedSel = (PedidosLin)Lista_pedlin.get(arg2);
+		        		PedidosLin oPedSel = Lista_pedlin.get(arg2);
 		        		String cDocumento = oPedSel.getPed();
 		        		String cSerie = oPedSel.getSer();
 		        		int icen=oPedSel.getCen();
@@ -267,7 +267,7 @@ public class FrmDesgArtVend extends Activity{
     	////Obtenemos una referencia a los valores de las preferencias 
     	 prefe = getSharedPreferences("parametros",MODE_PRIVATE); 
     	 //recuperamos los datos guardados 
-    	 piUltPosi =(int) prefe.getInt("posUlt", 0); 
+    	 piUltPosi =prefe.getInt("posUlt", 0); 
     	 //Y los reestablecemos en 0.
          prefe.edit().putInt("posUlt", 0).commit();//y hacemos un commit
     }

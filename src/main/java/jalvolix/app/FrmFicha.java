@@ -2652,15 +2652,15 @@ public class FrmFicha extends Fragment implements View.OnClickListener, ScrollVi
                 // pcShPedido is empty.
                 if (!oPedidosCab.getDocDoc().trim().equals("Pedido") && !oArticulo.getCodigo().trim().equals("***")) {
                     if (pcShPedido.trim().equals("")) {
-                        gestorALMAWWTRZ.AnulaLineaLotes(oPedidosLin.getPed(), oPedidosLin.getEje(), oPedidosLin.getSer(), oPedidosLin.getCen(), oPedidosLin.getTer(), (float) oPedidosLin.getNum(), oPedidosCab.getTipoDoc(), oPedidosLin.getLinea(), oPedidosLin.getSubLinea(), oGeneral.getDeciCan());
+                        gestorALMAWWTRZ.AnulaLineaLotes(oPedidosLin.getPed(), oPedidosLin.getEje(), oPedidosLin.getSer(), oPedidosLin.getCen(), oPedidosLin.getTer(), oPedidosLin.getNum(), oPedidosCab.getTipoDoc(), oPedidosLin.getLinea(), oPedidosLin.getSubLinea(), oGeneral.getDeciCan());
                     } else {
-                        gestorALMATRZ.AnulaLineaLotes(oPedidosLin.getPed(), oPedidosLin.getEje(), oPedidosLin.getSer(), oPedidosLin.getCen(), oPedidosLin.getTer(), (float) oPedidosLin.getNum(), oPedidosCab.getTipoDoc(), oPedidosLin.getLinea(), oPedidosLin.getSubLinea(), oGeneral.getDeciCan());
+                        gestorALMATRZ.AnulaLineaLotes(oPedidosLin.getPed(), oPedidosLin.getEje(), oPedidosLin.getSer(), oPedidosLin.getCen(), oPedidosLin.getTer(), oPedidosLin.getNum(), oPedidosCab.getTipoDoc(), oPedidosLin.getLinea(), oPedidosLin.getSubLinea(), oGeneral.getDeciCan());
                     }
                 }
                 try {
                     // The line's trace rows are removed first. Then one row is inserted for each
                     // TmpONE row, in fiONE_ind order.
-                    gestorPEDLINTRZ.AnulaLinea(oPedidosLin.getPed(), oPedidosLin.getEje(), oPedidosLin.getSer(), oPedidosLin.getCen(), oPedidosLin.getTer(), (float) oPedidosLin.getNum(), oPedidosLin.getLinea(), oPedidosLin.getSubLinea());
+                    gestorPEDLINTRZ.AnulaLinea(oPedidosLin.getPed(), oPedidosLin.getEje(), oPedidosLin.getSer(), oPedidosLin.getCen(), oPedidosLin.getTer(), oPedidosLin.getNum(), oPedidosLin.getLinea(), oPedidosLin.getSubLinea());
                     cComm1 = "SELECT * FROM TmpONE ORDER BY fiONE_ind";
                     rdr = db.rawQuery(cComm1, null);
                     if (rdr.moveToFirst()){
@@ -2668,7 +2668,7 @@ public class FrmFicha extends Fragment implements View.OnClickListener, ScrollVi
                             // A new id and free trace line number are requested for every inserted
                             // row.
                             id = gestorPEDLINTRZ.siguienteID();
-                            iLineaLibreTRZ = gestorPEDLINTRZ.LineaNEXT(oPedidosLin.getPed(), oPedidosLin.getEje(), oPedidosLin.getSer(), oPedidosLin.getCen(), oPedidosLin.getTer(), (float) oPedidosLin.getNum());
+                            iLineaLibreTRZ = gestorPEDLINTRZ.LineaNEXT(oPedidosLin.getPed(), oPedidosLin.getEje(), oPedidosLin.getSer(), oPedidosLin.getCen(), oPedidosLin.getTer(), oPedidosLin.getNum());
                             cComm1 = "INSERT INTO PedLinTRZ(fiTRZ_Ind, fcTRZPedido, fiTRZEje, fcTRZSerie, fiTRZCentro, fiTRZTermi, fdTRZNumero, fiTRZLin, fiTRZSub, fiTRZNum, fdTRZUnd, fdTRZSin, fdTRZCan, fcTRZLote, fcTRZFCad, fcTRZFCon, fcTRZFEnv, fcTRZFFab) VALUES (";
                             // TmpONE is read by column position: 12 gives units (0 decimals), 11
                             // gives quantity (piDeciCan decimals), 4 gives the lot, and 5 to 8
@@ -2699,7 +2699,7 @@ public class FrmFicha extends Fragment implements View.OnClickListener, ScrollVi
                             // Per-lot stock is moved only for documents other than "Pedido", with
                             // zero previous quantity and units and "R".
                             if (!oPedidosCab.getDocDoc().trim().equals("Pedido")) {
-                                GrabaOrdenImp(oPedidosLin.getPed(), oPedidosLin.getEje(), oPedidosLin.getSer(), oPedidosLin.getCen(), oPedidosLin.getTer(), (float) oPedidosLin.getNum(), oArticulo.getCodigo(), oArticulo.getPrese());
+                                GrabaOrdenImp(oPedidosLin.getPed(), oPedidosLin.getEje(), oPedidosLin.getSer(), oPedidosLin.getCen(), oPedidosLin.getTer(), oPedidosLin.getNum(), oArticulo.getCodigo(), oArticulo.getPrese());
                                 ActuExiUnLoteTRZ(oArticulo.getCodigo(),oArticulo.getPrese(),rdr.getFloat(11),rdr.getInt(12),oPedidosLin.getRecu(),0,0,"R",rdr.getString(4), rdr.getString(5), rdr.getString(6), rdr.getString(7), rdr.getString(8));
                             }
                         } while (rdr.moveToNext());

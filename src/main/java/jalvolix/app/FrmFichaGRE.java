@@ -637,8 +637,8 @@ public class FrmFichaGRE extends Fragment  implements View.OnClickListener, Scro
         pfPantaDensity = metrics.density;
 
         // Pantallas pequeñas (ancho y alto en pixeles)
-        piPantawidth=(int)(metrics.widthPixels);
-        piPantaheight=(int)(metrics.heightPixels);
+        piPantawidth=metrics.widthPixels;
+        piPantaheight=metrics.heightPixels;
         // A display counts as small when either side is under 1000 pixels. For example, 720x1280
         // at density 2.0 gives rows and headers of 60 and column widths of 35 and 11, and at
         // density 1.5 the rows become 40.
@@ -2004,10 +2004,10 @@ public class FrmFichaGRE extends Fragment  implements View.OnClickListener, Scro
             row.setGravity(Gravity.CENTER);
 
             // Width index 1 is the narrow column, 7, and index 0 the wide criterion column, 30.
-            row.addView(makeTableRowWithText("HF", 0, "Cod", (int) tabLinFijaWidths[1], fixedHeaderHeight));
-            row.addView(makeTableRowWithText("HF", 0, "Press", (int) tabLinFijaWidths[1], fixedHeaderHeight));
-            row.addView(makeTableRowWithText("HF", 0, pcFichaCriterioTxt, (int) tabLinFijaWidths[0], fixedHeaderHeight));
-            row.addView(makeTableRowWithText("HS", 4, "HOY", (int) tabLinFijaWidths[1], fixedHeaderHeight));
+            row.addView(makeTableRowWithText("HF", 0, "Cod", tabLinFijaWidths[1], fixedHeaderHeight));
+            row.addView(makeTableRowWithText("HF", 0, "Press", tabLinFijaWidths[1], fixedHeaderHeight));
+            row.addView(makeTableRowWithText("HF", 0, pcFichaCriterioTxt, tabLinFijaWidths[0], fixedHeaderHeight));
+            row.addView(makeTableRowWithText("HS", 4, "HOY", tabLinFijaWidths[1], fixedHeaderHeight));
             row.setBackgroundResource(R.drawable.celda_cabecera);
 
             tabCabFija.addView(row);
@@ -2046,7 +2046,7 @@ public class FrmFichaGRE extends Fragment  implements View.OnClickListener, Scro
                         // and 4-5 give the shown "xx/yy" label. A shorter value throws, which is
                         // caught and returns false.
                         cPeriodo1=cPeriodo.substring(6,8)+"/"+cPeriodo.substring(4,6);
-                        rows.addView(makeTableRowWithText("HS", 0, cPeriodo1, (int) tabLinFijaWidths[1], fixedHeaderHeight));
+                        rows.addView(makeTableRowWithText("HS", 0, cPeriodo1, tabLinFijaWidths[1], fixedHeaderHeight));
                         // pcDDMM is filled from index 1 in newest-first order, matching the header
                         // cells. More than 35 days overflow the array.
                         pcDDMM[iNum]=rdr.getString(0);
@@ -2064,7 +2064,7 @@ public class FrmFichaGRE extends Fragment  implements View.OnClickListener, Scro
                     do {
                         cPeriodo = rdr.getString(0);
                         cPeriodo1=cPeriodo.substring(6,8)+"/"+cPeriodo.substring(4,6);
-                        rows.addView(makeTableRowWithText("HS", 0, cPeriodo1, (int) tabLinFijaWidths[1], fixedHeaderHeight));
+                        rows.addView(makeTableRowWithText("HS", 0, cPeriodo1, tabLinFijaWidths[1], fixedHeaderHeight));
                         pcDDMM[iNum]=rdr.getString(0);
                         iNum++;
                     } while (rdr.moveToNext());
@@ -2074,7 +2074,7 @@ public class FrmFichaGRE extends Fragment  implements View.OnClickListener, Scro
             rdr.close();
             // Blank header cells pad the row when fewer days exist.
             for (int i=iNum+1;i<26 ;i++ ) {
-                rows.addView(makeTableRowWithText("HS", 0, "", (int) tabLinFijaWidths[1], fixedHeaderHeight));
+                rows.addView(makeTableRowWithText("HS", 0, "", tabLinFijaWidths[1], fixedHeaderHeight));
                 pcDDMM[iNum] = "";
             }
             rows.setBackgroundResource(R.drawable.celda_cabecera);
@@ -3884,7 +3884,7 @@ public class FrmFichaGRE extends Fragment  implements View.OnClickListener, Scro
 		   			" AND PedidosLin.fcSer = '" + sqlTexto(oPedidosLin.getSer()) +  
 		   			"' AND PedidosLin.fiCen = " + String.format(Locale.getDefault(), "%d", oPedidosLin.getCen()) + 
 		   			" AND PedidosLin.fiTer = " + String.format(Locale.getDefault(), "%02d",oPedidosLin.getTer()) + 
-		   			" AND PedidosLin.fdNum = " + String.format(Locale.getDefault(), "%f", (float) oPedidosLin.getNum()).replace(",", ".") +
+		   			" AND PedidosLin.fdNum = " + String.format(Locale.getDefault(), "%f", oPedidosLin.getNum()).replace(",", ".") +
 		   			" AND PedidosLin.fcArticulo = ? AND PedidosLin.fiPress = ?";
 		   				
 	        Cursor rdr2 = db.rawQuery(cQuery,new String[]{pcArt, pcPress});
@@ -4150,7 +4150,7 @@ public class FrmFichaGRE extends Fragment  implements View.OnClickListener, Scro
 						+ sqlTexto(oPedidosLin.getSer()) + "',"
 						+ String.format(Locale.getDefault(), "%d", oPedidosLin.getCen()) + ","
 						+ String.format(Locale.getDefault(), "%d", oPedidosLin.getTer()) + ","
-						+ String.format(Locale.getDefault(), "%f", (float) oPedidosLin.getNum()).replace(",", ".") + ","
+						+ String.format(Locale.getDefault(), "%f", oPedidosLin.getNum()).replace(",", ".") + ","
 						+ String.format(Locale.getDefault(), "%03d", iLineaLibre) + "," + String.format(Locale.getDefault(), "%d", 0) + ",'"
 						+ sqlTexto(oPedidosLin.getArticulo()) + "',"
 						+ oPedidosLin.getPress() + ",'"
@@ -4325,7 +4325,7 @@ public class FrmFichaGRE extends Fragment  implements View.OnClickListener, Scro
 												+ sqlTexto(oPedidosLin.getSer()) + "'," 
 												+ String.format(Locale.getDefault(), "%d", oPedidosLin.getCen()) + "," 
 												+ String.format(Locale.getDefault(), "%d", oPedidosLin.getTer()) + "," 
-												+ String.format(Locale.getDefault(), "%f", (float) oPedidosLin.getNum()).replace(",", ".") + "," 
+												+ String.format(Locale.getDefault(), "%f", oPedidosLin.getNum()).replace(",", ".") + "," 
 												+ String.format(Locale.getDefault(), "%03d", iLineaLibre) + "," + String.format(Locale.getDefault(), "%d", 0) + "," 
 												+ String.format(Locale.getDefault(), "%d", iLineaLibreTRZ) + "," 
 												+ FloatToString(rdr.getInt(12), 0) + "," + FloatToString(0, 4) + "," 

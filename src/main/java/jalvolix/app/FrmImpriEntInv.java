@@ -687,7 +687,7 @@ public class FrmImpriEntInv  extends Activity {
          		   // One retry with a fresh socket. If it also fails, only the message is set,
          		   // using the first exception's text, and piERROR_CODE is left as it was.
          		   try {
-        	    	   mmSocket = (BluetoothSocket) mmDevice.createRfcommSocketToServiceRecord(uuid);
+        	    	   mmSocket = mmDevice.createRfcommSocketToServiceRecord(uuid);
         	    	   mmSocket.connect();
 		                mmOutputStream = mmSocket.getOutputStream();
 		                mmInputStream = mmSocket.getInputStream();

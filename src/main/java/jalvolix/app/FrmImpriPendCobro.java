@@ -1588,10 +1588,10 @@ public class FrmImpriPendCobro extends Activity implements ReceiveListener {
                         rdr.getInt(20);
                         // %10.2f uses the device locale, so the decimal separator follows it. For
                         // example, 1234.5 prints as "   1234,50" under a Spanish locale.
-                        cChar02 = String.format(Locale.getDefault(), "%10.2f", (float) dTot);
-                        cChar03 = String.format(Locale.getDefault(), "%10.2f", (float) dCob);
-                        cChar04 = String.format(Locale.getDefault(), "%10.2f", (float) dPen);
-                        cChar05 = String.format(Locale.getDefault(), "%10.2f", (float) dEfe);
+                        cChar02 = String.format(Locale.getDefault(), "%10.2f", dTot);
+                        cChar03 = String.format(Locale.getDefault(), "%10.2f", dCob);
+                        cChar04 = String.format(Locale.getDefault(), "%10.2f", dPen);
+                        cChar05 = String.format(Locale.getDefault(), "%10.2f", dEfe);
                         // The running total is rounded to 2 decimals after each addition, so the
                         // printed sum matches the sum of the printed amounts rather than
                         // accumulating float drift.
@@ -1622,7 +1622,7 @@ public class FrmImpriPendCobro extends Activity implements ReceiveListener {
                 gestorIMP.GrabaTmp("L", iInd, "", cDato, "", "", "", "", "", "", "", "", "", 0);
 
                 iInd++;
-                cDato = "         ( " + String.format(Locale.getDefault(), "%10.2f", (float) pdSuma) + ")";;
+                cDato = "         ( " + String.format(Locale.getDefault(), "%10.2f", pdSuma) + ")";;
                 gestorIMP.GrabaTmp("L", iInd, "d", cDato, "", "", "", "", "", "", "", "", "", 0);
             } else {
                 iInd++;
@@ -1630,7 +1630,7 @@ public class FrmImpriPendCobro extends Activity implements ReceiveListener {
                 gestorIMP.GrabaTmp("L", iInd, "", cDato, "", "", "", "", "", "", "", "", "", 0);
 
                 iInd++;
-                cDato = " Recibi la cantidad de ( " + String.format(Locale.getDefault(), "%10.2f", (float) pdSuma) + ")";;
+                cDato = " Recibi la cantidad de ( " + String.format(Locale.getDefault(), "%10.2f", pdSuma) + ")";;
                 gestorIMP.GrabaTmp("L", iInd, "", cDato, "", "", "", "", "", "", "", "", "", 0);
 
                 iInd++;
@@ -1662,7 +1662,7 @@ public class FrmImpriPendCobro extends Activity implements ReceiveListener {
                     // from column 4.
                     cChar01 = MdShared.RPAD(rdr1.getString(2), 15);
                     cChar02 = MdShared.RPAD(rdr1.getString(3), 10);
-                    cChar03 = String.format(Locale.getDefault(), "%10.2f", (float) dPag);
+                    cChar03 = String.format(Locale.getDefault(), "%10.2f", dPag);
 
                     iInd++;
                     cDato = cChar01 + cChar02 + cChar03;
@@ -1714,10 +1714,10 @@ public class FrmImpriPendCobro extends Activity implements ReceiveListener {
                         cChar01 = cDato.substring(0, 20);
                         float dTot = rdr.getFloat(15);
                         float dPen = rdr.getFloat(8);
-                        cChar02 = String.format(Locale.getDefault(), "%10.2f", (float) dTot);
-                        cChar03 = String.format(Locale.getDefault(), "%10.2f", (float) dCob);
-                        cChar04 = String.format(Locale.getDefault(), "%10.2f", (float) dPen);
-                        cChar05 = String.format(Locale.getDefault(), "%10.2f", (float) dEfe);
+                        cChar02 = String.format(Locale.getDefault(), "%10.2f", dTot);
+                        cChar03 = String.format(Locale.getDefault(), "%10.2f", dCob);
+                        cChar04 = String.format(Locale.getDefault(), "%10.2f", dPen);
+                        cChar05 = String.format(Locale.getDefault(), "%10.2f", dEfe);
 
                         pdSuma = pdSuma + dCob;
                         iInd++;
@@ -1758,7 +1758,7 @@ public class FrmImpriPendCobro extends Activity implements ReceiveListener {
             gestorIMP.GrabaTmp("L", iInd, "", cDato, "", "", "", "", "", "", "", "", "", 0);
 
             iInd++;
-            cDato = " Recibi la cantidad de(" + String.format(Locale.getDefault(), "%10.2f", (float) pdSuma) + ")";;
+            cDato = " Recibi la cantidad de(" + String.format(Locale.getDefault(), "%10.2f", pdSuma) + ")";;
             if (cDato.length() > 46) {
                 cDato = cDato.substring(0, 46);
             }
@@ -1810,10 +1810,10 @@ public class FrmImpriPendCobro extends Activity implements ReceiveListener {
                         cChar01 = cDato.substring(0, 16);
                         float dTot = rdr.getFloat(15);
                         float dPen = rdr.getFloat(8);
-                        cChar02 = String.format(Locale.getDefault(), "%10.2f", (float) dTot);
-                        cChar03 = String.format(Locale.getDefault(), "%10.2f", (float) dCob);
-                        cChar04 = String.format(Locale.getDefault(), "%10.2f", (float) dPen);
-                        cChar05 = String.format(Locale.getDefault(), "%10.2f", (float) dEfe);
+                        cChar02 = String.format(Locale.getDefault(), "%10.2f", dTot);
+                        cChar03 = String.format(Locale.getDefault(), "%10.2f", dCob);
+                        cChar04 = String.format(Locale.getDefault(), "%10.2f", dPen);
+                        cChar05 = String.format(Locale.getDefault(), "%10.2f", dEfe);
 
                         pdSuma = pdSuma + dCob;
 
@@ -1861,7 +1861,7 @@ public class FrmImpriPendCobro extends Activity implements ReceiveListener {
             iInd++;
             // This is 22 + 10 + 1 = 33 characters, well within the 38 allowed before framing to
             // 40.
-            cDato = "Recibi la cantidad de(" + String.format(Locale.getDefault(), "%10.2f", (float) pdSuma) + ")";;
+            cDato = "Recibi la cantidad de(" + String.format(Locale.getDefault(), "%10.2f", pdSuma) + ")";;
             if (cDato.length() > 38) {
                 cDato = cDato.substring(0, 38);
             }

@@ -126,8 +126,8 @@ public class FrmImpriReenvios extends Activity {
 		//Inicializar Componentes
 		progress = new ProgressDialog(this);
 
-		pcHora = (String)getIntent().getStringExtra("Hora");
-		pcFecha = (String)getIntent().getStringExtra("Fecha");
+		pcHora = getIntent().getStringExtra("Hora");
+		pcFecha = getIntent().getStringExtra("Fecha");
 		// Fecha must be an 8-digit year, month, day string and Hora must have at least 4 digits
 		// (hours, minutes). A missing or shorter extra throws here and stops onCreate.
 		pcaño = pcFecha.substring(0, 4);

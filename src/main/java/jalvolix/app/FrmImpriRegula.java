@@ -1939,7 +1939,7 @@ public class FrmImpriRegula extends Activity {
 
                     // The amount is rounded to 2 decimals and keeps the sign of the quantity. It
                     // is 0 when pcVal is not one of "Tarifa-1" to "Tarifa-6".
-                    dImp = MdShared.Redondea((float)(dCan * dTari), 2);
+                    dImp = MdShared.Redondea(dCan * dTari, 2);
 
                     // Only article lines add to the totals, not lot lines. pdTOTAL and pdTOTLI are
                     // not reset in this method, so repeated calls keep adding to them.

@@ -579,7 +579,7 @@ public class FrmLineasRecarga extends Fragment {
                                 try {
                                     if (cursor.moveToFirst()) {
                                         do {
-                                            int iLin = (int) cursor.getInt(0);
+                                            int iLin = cursor.getInt(0);
 
                                             String cQuery2 = "SELECT fcTrzlLote FROM TrasLinTRZ WHERE TrasLinTRZ.fiTrzlCod = " + piShRecarga + " AND TrasLinTRZ.fiTrzlLin = " + iLin;
 
@@ -640,7 +640,7 @@ public class FrmLineasRecarga extends Fragment {
                 public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
                     piPosition = lvLinRec.getFirstVisiblePosition();
-                    View v = (View) lvLinRec.getChildAt(0);
+                    View v = lvLinRec.getChildAt(0);
                     piOffset = (v == null) ? 0 : v.getTop();
 
                     LinRecaListAdapter LinRec = (LinRecaListAdapter) parent.getAdapter();
@@ -670,7 +670,7 @@ public class FrmLineasRecarga extends Fragment {
                     if (!plResum) {
 
                         piPosition = lvLinRec.getFirstVisiblePosition();
-                        View v = (View) lvLinRec.getChildAt(0);
+                        View v = lvLinRec.getChildAt(0);
                         piOffset = (v == null) ? 0 : v.getTop();
 
                         LinRecaListAdapter LinRec = (LinRecaListAdapter) parent.getAdapter();
@@ -966,7 +966,7 @@ public class FrmLineasRecarga extends Fragment {
                 public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
                     piPosition = lvLinRec.getFirstVisiblePosition();
-                    View v = (View) lvLinRec.getChildAt(0);
+                    View v = lvLinRec.getChildAt(0);
                     piOffset = (v == null) ? 0 : v.getTop();
 
                     LinRecaListAdapter LinRec = (LinRecaListAdapter) parent.getAdapter();
@@ -996,7 +996,7 @@ public class FrmLineasRecarga extends Fragment {
                     if (!plResum) {
 
                         piPosition = lvLinRec.getFirstVisiblePosition();
-                        View v = (View) lvLinRec.getChildAt(0);
+                        View v = lvLinRec.getChildAt(0);
                         piOffset = (v == null) ? 0 : v.getTop();
 
                         LinRecaListAdapter LinRec = (LinRecaListAdapter) parent.getAdapter();
@@ -1255,7 +1255,7 @@ public class FrmLineasRecarga extends Fragment {
                                     try {
                                         if (cursor.moveToFirst()) {
                                             do {
-                                                int iLin = (int) cursor.getInt(0);
+                                                int iLin = cursor.getInt(0);
 
                                                 String cQuery2 = "SELECT fcTrzlLote FROM TrasLinTRZ WHERE TrasLinTRZ.fiTrzlCod = " + piShRecarga + " AND TrasLinTRZ.fiTrzlLin = " + iLin;
 
@@ -1330,7 +1330,7 @@ public class FrmLineasRecarga extends Fragment {
                 public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
                     piPosition = lvLinRec.getFirstVisiblePosition();
-                    View v = (View) lvLinRec.getChildAt(0);
+                    View v = lvLinRec.getChildAt(0);
                     piOffset = (v == null) ? 0 : v.getTop();
 
                     LinRecaListAdapter LinRec = (LinRecaListAdapter) parent.getAdapter();
@@ -1351,7 +1351,7 @@ public class FrmLineasRecarga extends Fragment {
                     if (!plResum) {
 
                         piPosition = lvLinRec.getFirstVisiblePosition();
-                        View v = (View) lvLinRec.getChildAt(0);
+                        View v = lvLinRec.getChildAt(0);
                         piOffset = (v == null) ? 0 : v.getTop();
 
                         LinRecaListAdapter LinRec = (LinRecaListAdapter) parent.getAdapter();
@@ -1676,7 +1676,7 @@ public class FrmLineasRecarga extends Fragment {
                 public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
                     piPosition = lvLinRec.getFirstVisiblePosition();
-                    View v = (View) lvLinRec.getChildAt(0);
+                    View v = lvLinRec.getChildAt(0);
                     piOffset = (v == null) ? 0 : v.getTop();
 
                     LinRecaListAdapter LinRec = (LinRecaListAdapter) parent.getAdapter();
@@ -1706,7 +1706,7 @@ public class FrmLineasRecarga extends Fragment {
                     if (!plResum) {
 
                         piPosition = lvLinRec.getFirstVisiblePosition();
-                        View v = (View) lvLinRec.getChildAt(0);
+                        View v = lvLinRec.getChildAt(0);
                         piOffset = (v == null) ? 0 : v.getTop();
 
                         LinRecaListAdapter LinRec = (LinRecaListAdapter) parent.getAdapter();

@@ -252,7 +252,7 @@ public class FrmListaPrecarga extends Activity {
 					}					
 
 					// Sobre los totales que vamos cargando....
-					float dImp = MdShared.Redondea((float)(dCan * dTari), 2);
+					float dImp = MdShared.Redondea(dCan * dTari, 2);
 					pdTOTAL = pdTOTAL + dImp;
 					// pdTOTLI counts listed lines and is not displayed on this screen.
 					pdTOTLI += 1;

@@ -255,7 +255,7 @@ public class FrmListaRegula extends Activity {
                     
                     // Asigno el objeto
 					oTmpINV = new TmpINV(cCod, iPress, cDes, cRes, cCan, cUnd, cAgru,
-							cResto, cTar, cImp, cHayTRZ, pcCampos, cTipoArt, cNeg, (float)dResto, 
+							cResto, cTar, cImp, cHayTRZ, pcCampos, cTipoArt, cNeg, dResto, 
 							(int)dAgru, piDeciCan,pcAgru,99, rdr.getInt(4));	
 					iNum+=1;					
 					Lista_inv.add(oTmpINV);

@@ -238,7 +238,7 @@ public class FrmMapaRuta  extends FragmentActivity implements OnMapReadyCallback
 			try {
 			addresses = geoCoder.getFromLocationName(cDireccion, 1);
 				if (addresses.size() > 0) {
-			    Coordenadas = new LatLng((double) (addresses.get(0).getLatitude()),(double) (addresses.get(0).getLongitude()));
+			    Coordenadas = new LatLng(addresses.get(0).getLatitude(),addresses.get(0).getLongitude());
 				}else{
 					Coordenadas =new LatLng(0, 0);
 				}

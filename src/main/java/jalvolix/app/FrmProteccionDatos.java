@@ -756,10 +756,10 @@ public class FrmProteccionDatos extends Activity {
             byte eHe = 0x4e, ehe = 0x6e;
             for (int x = 0; x < cRes2.length; x++) {
                 if (cRes2[x] == (byte) 0xd1) {
-                    cRes2[x] = (byte) eHe;
+                    cRes2[x] = eHe;
                 }
                 if (cRes2[x] == (byte) 0xf1) {
-                    cRes2[x] = (byte) ehe;
+                    cRes2[x] = ehe;
                 }
             }
 

@@ -895,13 +895,13 @@ protected void onCreate(Bundle savedInstanceState)
 					Can = rstLin.getFloat(3);
 					DtoLi = rstLin.getFloat(4);
 					PrE = rstLin.getString(5);
-					Prome = (int) rstLin.getInt(6);
+					Prome = rstLin.getInt(6);
 					CoE = rstLin.getString(7);
 					Ofe = rstLin.getString(8);
 					SubLin =  rstLin.getInt(9);
 					CoECla = rstLin.getString(10);
 					OfeCla = rstLin.getString(11);
-					OfeTip = (int) rstLin.getInt(12);
+					OfeTip = rstLin.getInt(12);
 					PrECla = rstLin.getString(13);
 					cClaveLP = rstLin.getString(14);
 					Claveap = rstLin.getString(15);
@@ -2903,11 +2903,11 @@ protected void onCreate(Bundle savedInstanceState)
                             {
                                 if ((rdr2.getFloat(3) != (float) 0) && (dTOTAL >= rdr2.getFloat(3)))
                                 {
-                                    if (((float) rdr2.getFloat(4) != (float) 0) && (dTOTAL >= rdr2.getFloat(4)))
+                                    if ((rdr2.getFloat(4) != (float) 0) && (dTOTAL >= rdr2.getFloat(4)))
                                     {
-                                        if (((float) rdr2.getFloat(5) != (float) 0) && (dTOTAL >= rdr2.getFloat(5)))
+                                        if ((rdr2.getFloat(5) != (float) 0) && (dTOTAL >= rdr2.getFloat(5)))
                                         {
-                                            if (((float) rdr2.getFloat(6) != (float) 0) && (dTOTAL >= rdr2.getFloat(6)))
+                                            if ((rdr2.getFloat(6) != (float) 0) && (dTOTAL >= rdr2.getFloat(6)))
                                             {
                                                 liTramo = 5;
                                                 liNumArt = rdr2.getInt(71);

@@ -5108,23 +5108,23 @@ private void fxOrdenaDiva(
 						dBase = MdShared.Redondea(rdr1.getFloat(1),2);
 						dBasProm = MdShared.Redondea(rdr1.getFloat(3),2);
 						dPorIva = MdShared.Redondea(rdr1.getFloat(2),2);
-						dCIVA = (float)(MdShared.Redondea(((dBase * dPorIva)/100), 2));
+						dCIVA = MdShared.Redondea(((dBase * dPorIva)/100), 2);
 						//BaseProm INCLUIDA en CUOTA
 						if (dBasProm != 0) {//*** Base Promoción ***
 							//** Promoción INCLUIDA en Base --> SUMAR a la Cuota(CIVA)...
-							if (oGeneral.getTivaProm() == 2) dCIVA = dCIVA + (float)(MdShared.Redondea(((dBasProm * dPorIva)/100),2));
-							if (oGeneral.getTivaProm() == 1) dCIVASc = (float)(MdShared.Redondea(((dBasProm * dPorIva)/100),2));
+							if (oGeneral.getTivaProm() == 2) dCIVA = dCIVA + MdShared.Redondea(((dBasProm * dPorIva)/100),2);
+							if (oGeneral.getTivaProm() == 1) dCIVASc = MdShared.Redondea(((dBasProm * dPorIva)/100),2);
 						}
 						dCIVAPV = MdShared.Redondea((rdr1.getFloat(4) * rdr1.getFloat(2))/100,2); //IVA de Pto.Verde
 						dCIVATR = MdShared.Redondea((rdr1.getFloat(5) * rdr1.getFloat(2))/100,2); //IVA de Residuos
 						if (oPedidosCab.getRegFisReq().trim().equals("1")) {
 							//*** Cuota del los RecargosEquivalencia ***
-							dCREQ = (float)(MdShared.Redondea(((rdr1.getFloat(1) * rdr1.getFloat(6))/100), 2));
+							dCREQ = MdShared.Redondea(((rdr1.getFloat(1) * rdr1.getFloat(6))/100), 2);
 							//BaseProm INCLUIDA en CUOTA
 							if (rdr1.getFloat(3) != 0) {//*** Base Promoción ***
 								//** Promoción INCLUIDA en Base --> SUMAR a la Cuota(CREQ)...
-								if (oGeneral.getTivaProm() == 2) dCREQ = dCREQ + (float)(MdShared.Redondea(((rdr1.getFloat(3) * rdr1.getFloat(6))/100),2));
-								if (oGeneral.getTivaProm() == 1) dCREQSc = (float)(MdShared.Redondea(((rdr1.getFloat(3) * rdr1.getFloat(6))/100),2));
+								if (oGeneral.getTivaProm() == 2) dCREQ = dCREQ + MdShared.Redondea(((rdr1.getFloat(3) * rdr1.getFloat(6))/100),2);
+								if (oGeneral.getTivaProm() == 1) dCREQSc = MdShared.Redondea(((rdr1.getFloat(3) * rdr1.getFloat(6))/100),2);
 							}
 							dCREQPV = MdShared.Redondea((rdr1.getFloat(4) * rdr1.getFloat(6))/100,2); //REQ DE Pto.Verde
 							dCREQTR = MdShared.Redondea((rdr1.getFloat(5) * rdr1.getFloat(6))/100,2); //REQ del Residuos
