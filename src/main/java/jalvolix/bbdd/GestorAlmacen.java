@@ -209,8 +209,8 @@ public class GestorAlmacen {
                               do
                               {
                                 iID = rdr1.getInt(0);
-                                dCanActu = (float)rdr1.getFloat(1);
-                                dUndActu = (float)rdr1.getFloat(2);
+                                dCanActu = rdr1.getFloat(1);
+                                dUndActu = rdr1.getFloat(2);
 
                                 if (cAccion.trim().equals("+"))
                                 {
@@ -293,8 +293,8 @@ public class GestorAlmacen {
                       do
                       {
                         iID = rdr1.getInt(0);
-                        dCanActu = (float)rdr1.getFloat(1);
-                        dUndActu = (float)rdr1.getFloat(2);
+                        dCanActu = rdr1.getFloat(1);
+                        dUndActu = rdr1.getFloat(2);
                         if (cTipo.trim().equals("V"))
                         {
                             dUndActu += dUnd;
@@ -366,8 +366,8 @@ public class GestorAlmacen {
                           do
                           {
                             iID = rdr1.getInt(0);
-                            dCanActu = (float)rdr1.getFloat(1);
-                            dUndActu = (float)rdr1.getFloat(2);
+                            dCanActu = rdr1.getFloat(1);
+                            dUndActu = rdr1.getFloat(2);
                             if (cAccion.trim().equals("+"))
                             {
                                 if (cTipo.trim().equals("V"))

@@ -30,7 +30,7 @@ public class GestorPrecarga {
         // With a maximum of 41 the next ID is 42.
         Cursor c = bd.rawQuery("SELECT MAX(fiPre_Ind) FROM Precarga", null);
         if (c.moveToFirst()) {
-            ultimoPed=(int)c.getInt(0);
+            ultimoPed=c.getInt(0);
             c.close();
         }
         return ultimoPed+1;

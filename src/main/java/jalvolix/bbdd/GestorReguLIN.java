@@ -30,7 +30,7 @@ public class GestorReguLIN {
         // maximum of 9 the next ID is 10.
         Cursor c = bd.rawQuery("SELECT MAX(fiRegu_Ind) FROM ReguLin", null);
         if (c.moveToFirst()) {
-            ultimoPed=(int)c.getInt(0);
+            ultimoPed=c.getInt(0);
             c.close();
         }
         return ultimoPed+1;
