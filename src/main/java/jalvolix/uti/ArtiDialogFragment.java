@@ -5891,8 +5891,8 @@ public class ArtiDialogFragment extends DialogFragment implements  DialogoTRZ.on
                             // piDeciPre is. For example, with a rate of 21, 12.10 / 1.21 = 10.00,
                             // the tax part is 12.10 - 10.00 = 2.10, and the result is 12.10 - 2.10
                             // = 10.00.
-                            dRes = MdShared.bDivisionD((float) dIva + 100, (float) 100, 2);
-                            dRes = MdShared.bDivisionD((float) dValor, dRes, oGeneral.getDeciPre());
+                            dRes = MdShared.bDivisionD(dIva + 100, (float) 100, 2);
+                            dRes = MdShared.bDivisionD(dValor, dRes, oGeneral.getDeciPre());
                             dRes = dValor - MdShared.Redondea(dRes, oGeneral.getDeciPre());
                             dValor = MdShared.Redondea(dValor - dRes, oGeneral.getDeciPre());
                             dRes = dValor;
@@ -12672,7 +12672,7 @@ public class ArtiDialogFragment extends DialogFragment implements  DialogoTRZ.on
                             // stays 0. A zero price skips the division, so pdOfPor is never
                             // infinite or NaN.
                             if (pdOfVal != 0)
-                                pdOfPor = 100 * dDtosPor / (float) pdOfVal;
+                                pdOfPor = 100 * dDtosPor / pdOfVal;
 
                             break;
                         case 5:

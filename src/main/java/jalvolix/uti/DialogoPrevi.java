@@ -273,7 +273,7 @@ public class DialogoPrevi extends DialogFragment {
         int iRes = 0;
 
         try {
-            iRes = (int) Integer.parseInt(cValor.trim().replace(",","."));
+            iRes = Integer.parseInt(cValor.trim().replace(",","."));
         } catch (NumberFormatException e) {
             iRes = 0;
         }

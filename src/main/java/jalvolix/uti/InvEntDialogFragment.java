@@ -2458,7 +2458,7 @@ public class InvEntDialogFragment extends DialogFragment implements DialogoTRZ.o
                     lNeg = true;
                     dCanAlma = 0 - dCanAlma;
                 }
-                dAgru = Trunca(0, (float) (dCanAlma / dDivi));
+                dAgru = Trunca(0, dCanAlma / dDivi);
                 dResto = dCanAlma - (dAgru * dDivi);
 
                 if (lNeg) {
@@ -2517,7 +2517,7 @@ public class InvEntDialogFragment extends DialogFragment implements DialogoTRZ.o
                         lNeg = true;
                         dCan = 0 - dCan;
                     }
-                    dAgru = Trunca(0, (float) (dCan / dDivi));
+                    dAgru = Trunca(0, dCan / dDivi);
                     dResto = dCan - (dAgru * dDivi);
 
                     if (lNeg) {

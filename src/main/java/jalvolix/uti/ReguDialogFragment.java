@@ -1095,7 +1095,7 @@ public class ReguDialogFragment extends DialogFragment implements DialogoTRZ.onS
                                     dCsm = dCom * oArticulo.getUndCom();
                                     if (plPeso) {
                                         if (oArticulo.getGEsUnd().trim().equals("1")) {
-                                            iUnd = (int) Redondear((float) dCsm, 0);
+                                            iUnd = (int) Redondear(dCsm, 0);
                                             if (lCalcula) etUnd.setText(fFormataVer(iUnd, 0));
                                             if (oArticulo.getPesAprox() != 0) {
                                                 dCan = MdShared.Redondea(iUnd * oArticulo.getPesAprox(), piDeciCan);
