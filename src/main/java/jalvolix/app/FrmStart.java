@@ -20,11 +20,14 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -57,18 +60,9 @@ import jalvolix.beans.MdShared;
 public class FrmStart extends Activity {
     private static final String APP_PNAME = "terandroid.app";
     private static final String APP_TITLE = "Teradroid";
-    /**
-     * app_launched uses the literals 3 and + 0 for these two values; keep both places matched.
-     */
     private static final int DAYS_UNTIL_PROMPT = 0;
     private static final int LAUNCHES_UNTIL_PROMPT = 3;
-    /**
-     * onRequestPermissionsResult compares against the literal 3.
-     */
     private static final int MULTIPLE_PERMISSIONS_REQUEST_CODE = 3;
-    /**
-     * The launch methods pass the literal 100.
-     */
     public static final int REQUEST_CODE = 100;
     private static final int REQUEST_CODE_SIGN_IN = 0;
     /**
@@ -177,8 +171,6 @@ public class FrmStart extends Activity {
      * The touch listener is built here and attached to the main layout in cargaINICIO.
      */
     public FrmStart() {
-        Boolean b = false;
-        Integer integer = 0;
         plYaDedo = false;
         plHayInventario = false;
         plYaVersion = false;
@@ -194,19 +186,17 @@ public class FrmStart extends Activity {
                 android.Manifest.permission.ACCESS_BACKGROUND_LOCATION,
                 android.Manifest.permission.BLUETOOTH_CONNECT,
         };
-        // piERROR_CODE and piRecaERR start as 0; plErrloggin and plExterna start as false.
-        piERROR_CODE = integer;
-        piRecaERR = piERROR_CODE;
-        plErrloggin = b;
-        plExterna = plErrloggin;
+        piERROR_CODE = 0;
+        piRecaERR = 0;
+        plErrloggin = false;
+        plExterna = false;
         // Four long swipes over the main layout open the truck warehouse menu
         MyOnTouchListener = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                // Masking with 255 (ACTION_MASK) drops the pointer index, so multi-touch events
-                // map to the plain codes: 0 down, 1 up, 2 move, 3 cancel, 4 outside.
-                switch (event.getAction() & 255) {
-                    case 0:
+                // Masking drops the pointer index, so multi-touch events map to the plain actions.
+                switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                    case MotionEvent.ACTION_DOWN:
                         FrmStart.this.x = (int) event.getX();
                         FrmStart.this.y = (int) event.getY();
                         // Position is tracked as the single value x + y. Example: a down at (100,
@@ -214,14 +204,14 @@ public class FrmStart extends Activity {
                         // counts.
                         FrmStart.this.oldval = FrmStart.this.x + FrmStart.this.y;
                         break;
-                    case 1:
-                    case 3:
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                     // Up and cancel do not reset longpressCount, so counts carry over from one
                     // swipe to the next until the fourth.
-                    case 4:
+                    case MotionEvent.ACTION_OUTSIDE:
                     default:
                         break;
-                    case 2: {
+                    case MotionEvent.ACTION_MOVE: {
                         int newval = (int) (event.getX() + event.getY());
                         // Only a change of more than 20 pixels in x + y counts. A diagonal move
                         // where x grows by as much as y shrinks leaves the sum unchanged and is
@@ -285,11 +275,11 @@ public class FrmStart extends Activity {
         this.lyPie1 = (LinearLayout) findViewById(R.id.lyPie1);
         this.imgLogo = (ImageButton) findViewById(R.id.btnlogo);
         this.imgInvcen = (ImageButton) findViewById(R.id.btnInvcen);
-        // Both side icons start hidden (8 is GONE); TESTPanta shows them only in inventory or
+        // Both side icons start hidden; TESTPanta shows them only in inventory or
         // reception mode.
-        this.imgInvcen.setVisibility(8);
+        this.imgInvcen.setVisibility(View.GONE);
         this.imgReccen = (ImageButton) findViewById(R.id.btnReccen);
-        this.imgReccen.setVisibility(8);
+        this.imgReccen.setVisibility(View.GONE);
         this.tvSolocobro = (TextView) findViewById(R.id.tvSolocobro);
         String cDato = "(" + cshLicencia + ")";
         if (!cshEmisor.trim().equals("")) {
@@ -313,8 +303,7 @@ public class FrmStart extends Activity {
                 if (FrmStart.this.plResul) {
                     Intent intent = new Intent("android.intent.action.MAIN");
                     intent.addCategory("android.intent.category.HOME");
-                    // 0x10000000 is FLAG_ACTIVITY_NEW_TASK.
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     FrmStart.this.startActivity(intent);
                     FrmStart.this.finish();
                 }
@@ -340,12 +329,12 @@ public class FrmStart extends Activity {
                     FrmStart.this.BorreEmailPrefe();
                     FrmStart.this.lanzarCatalogo();
                 } else {
-                    Toast toast1 = Toast.makeText(FrmStart.this.getApplicationContext(), "No existe BD.", 1);
+                    Toast toast1 = Toast.makeText(FrmStart.this.getApplicationContext(), "No existe BD.", Toast.LENGTH_LONG);
                     toast1.show();
                 }
                 // siCata = true and filtros = false are stored on every press, even when no
                 // database exists and the catalogue did not open.
-                SharedPreferences prefe = FrmStart.this.getSharedPreferences("parametros", 0);
+                SharedPreferences prefe = FrmStart.this.getSharedPreferences("parametros", Context.MODE_PRIVATE);
                 prefe.edit().putBoolean("siCata", true).putBoolean("filtros", false).commit();
             }
         });
@@ -362,9 +351,9 @@ public class FrmStart extends Activity {
                     // synchronise now, and a No still opens sales. rbpregunta false only tells the
                     // user to update and opens nothing. Without a database file, nothing happens
                     // at all.
-                    if (!FrmStart.this.plShRecibeFi.booleanValue() || !FrmStart.this.Comprobarfecha()) {
+                    if (!FrmStart.this.plShRecibeFi || !FrmStart.this.Comprobarfecha()) {
                         FrmStart.this.lanzarVentas();
-                    } else if (FrmStart.this.plshPregunta.booleanValue()) {
+                    } else if (FrmStart.this.plshPregunta) {
                         FrmStart.this.DialogoAviso("Teradroid (Vendisa-" + FrmStart.cshLicencia + ")", "No hay datos actualizados", "¿Desea recibir datos nuevos?", true, true, false);
                         if (FrmStart.this.plResul) {
                             FrmStart.this.lanzarSincronizacion();
@@ -399,7 +388,7 @@ public class FrmStart extends Activity {
     }
 
     protected void BorreEmailPrefe() {
-        SharedPreferences prefe = getSharedPreferences("parametros", 0);
+        SharedPreferences prefe = getSharedPreferences("parametros", Context.MODE_PRIVATE);
         prefe.edit().remove("emailCliente").commit();
     }
 
@@ -473,14 +462,13 @@ public class FrmStart extends Activity {
 
     public void lanzarConfiguracion() {
         Intent i = new Intent(this, FrmMenuConfig.class);
-        // Request code 100 (REQUEST_CODE) routes the return through onActivityResult, which
-        // refreshes the screen.
-        startActivityForResult(i, 100);
+        // The return goes through onActivityResult, which refreshes the screen.
+        startActivityForResult(i, REQUEST_CODE);
     }
 
     public void lanzarSincronizacion() {
         Intent i = new Intent(this, FrmComm.class);
-        startActivityForResult(i, 100);
+        startActivityForResult(i, REQUEST_CODE);
     }
 
     public void lanzarCatalogo() {
@@ -512,11 +500,11 @@ public class FrmStart extends Activity {
     public void lanzarAlmacen() {
         if (this.plINVCEN || this.plSOLORECA) {
             Intent i = new Intent(this, FrmMenuAlmacen.class);
-            startActivityForResult(i, 100);
+            startActivityForResult(i, REQUEST_CODE);
         } else if (!this.imgVentas.isEnabled() || this.pcAgeFac.trim().equals("") || !this.pcAgeFac.substring(0, 1).trim().equals("1")) {
         } else {
             Intent i2 = new Intent(this, FrmMenuAlmacen.class);
-            startActivityForResult(i2, 100);
+            startActivityForResult(i2, REQUEST_CODE);
         }
     }
 
@@ -530,7 +518,7 @@ public class FrmStart extends Activity {
      * to false and every string to "".
      */
     public void leeParametros() {
-        SharedPreferences prefe = getSharedPreferences("parametros", 0);
+        SharedPreferences prefe = getSharedPreferences("parametros", Context.MODE_PRIVATE);
         cshLicencia = prefe.getString("licencia", "");
         cshEmisor = prefe.getString("emisor", "");
         cshEmpresa = prefe.getString("empresa", "");
@@ -541,26 +529,26 @@ public class FrmStart extends Activity {
         cshExterna = prefe.getString("externa", "");
         cshPuerto = prefe.getString("puerto", "");
         cshPuertoExt = prefe.getString("puertoext", "");
-        lshSdBD = Boolean.valueOf(prefe.getBoolean("sdBD", false));
-        lshSdIMG = Boolean.valueOf(prefe.getBoolean("sdIMG", false));
-        lshDescripcion = Boolean.valueOf(prefe.getBoolean("descripcion", false));
-        lshCodigo = Boolean.valueOf(prefe.getBoolean("codigo", true));
-        lshFamilia = Boolean.valueOf(prefe.getBoolean("familia", false));
-        lshResumida = Boolean.valueOf(prefe.getBoolean("resumida", false));
-        lshRecordar = Boolean.valueOf(prefe.getBoolean("recordar", false));
-        lshCatalogo = Boolean.valueOf(prefe.getBoolean("catalogo", true));
-        lshEan = Boolean.valueOf(prefe.getBoolean("ean", true));
-        lshSiPDF = Boolean.valueOf(prefe.getBoolean("impripdf", false));
-        lshSiCata = Boolean.valueOf(prefe.getBoolean("siCata", false));
-        lshCantExce = Boolean.valueOf(prefe.getBoolean("EanExce", false));
-        lshOrdTRZ = Boolean.valueOf(prefe.getBoolean("Ordtrz", false));
-        lshDocAbi = Boolean.valueOf(prefe.getBoolean("DocAbi", false));
+        lshSdBD = prefe.getBoolean("sdBD", false);
+        lshSdIMG = prefe.getBoolean("sdIMG", false);
+        lshDescripcion = prefe.getBoolean("descripcion", false);
+        lshCodigo = prefe.getBoolean("codigo", true);
+        lshFamilia = prefe.getBoolean("familia", false);
+        lshResumida = prefe.getBoolean("resumida", false);
+        lshRecordar = prefe.getBoolean("recordar", false);
+        lshCatalogo = prefe.getBoolean("catalogo", true);
+        lshEan = prefe.getBoolean("ean", true);
+        lshSiPDF = prefe.getBoolean("impripdf", false);
+        lshSiCata = prefe.getBoolean("siCata", false);
+        lshCantExce = prefe.getBoolean("EanExce", false);
+        lshOrdTRZ = prefe.getBoolean("Ordtrz", false);
+        lshDocAbi = prefe.getBoolean("DocAbi", false);
         // ipEXTER sets both plExterna and plShExterna to the same value.
-        Boolean lExterna = Boolean.valueOf(prefe.getBoolean("ipEXTER", false));
+        Boolean lExterna = prefe.getBoolean("ipEXTER", false);
         this.plExterna = lExterna;
         this.plShExterna = lExterna;
-        this.plShRecibeFi = Boolean.valueOf(prefe.getBoolean("ReciFich", false));
-        this.plshPregunta = Boolean.valueOf(prefe.getBoolean("rbpregunta", true));
+        this.plShRecibeFi = prefe.getBoolean("ReciFich", false);
+        this.plshPregunta = prefe.getBoolean("rbpregunta", true);
         this.pcshFechaBD = prefe.getString("FECHABD", "");
         // Every call also deletes the catalogue and article navigation keys (filters, positions,
         // selected article data), so they never survive a return to this screen. This runs on each
@@ -654,19 +642,18 @@ public class FrmStart extends Activity {
                             this.plSOLORECA = true;
                             // Mode "2" also stores LinNoTRZRec = true in the shared preferences.
                             // Nothing here sets it back when the mode changes.
-                            SharedPreferences prefe = getSharedPreferences("parametros", 0);
+                            SharedPreferences prefe = getSharedPreferences("parametros", Context.MODE_PRIVATE);
                             prefe.edit().putBoolean("LinNoTRZRec", true).commit();
                         } else {
                             this.plSOLORECA = false;
                         }
                         if (cPlus.substring(9, 10).trim().equals("3")) {
                             this.plSOLOCOBRO = true;
-                            // 0 is VISIBLE and 8 is GONE. plSOLOCOBRO also disables the warehouse
-                            // menu item in TestMENU.
-                            this.tvSolocobro.setVisibility(0);
+                            // plSOLOCOBRO also disables the warehouse menu item in TestMENU.
+                            this.tvSolocobro.setVisibility(View.VISIBLE);
                         } else {
                             this.plSOLOCOBRO = false;
-                            this.tvSolocobro.setVisibility(8);
+                            this.tvSolocobro.setVisibility(View.GONE);
                         }
                         // Delegation "00" shows the fiscal name with only the company code, e.g.
                         // "(01)Name". Any other delegation adds "/(delegation)" and prefers the
@@ -683,11 +670,11 @@ public class FrmStart extends Activity {
                         // an earlier call left, possibly null. The id is an int formatted into the
                         // query, so no quoting is involved.
                         if (iAge != 0) {
-                            String cQuery = "Select fcAgeNom, fcAgeFAC From AGENTES where fiAgeCod = " + String.format(Locale.getDefault(), "%d", Integer.valueOf(iAge));
+                            String cQuery = "Select fcAgeNom, fcAgeFAC From AGENTES where fiAgeCod = " + String.format(Locale.getDefault(), "%d", iAge);
                             Cursor cursorAGE = db.rawQuery(cQuery, null);
                             if (cursorAGE.moveToFirst()) {
                                 this.pcAgeFac = cursorAGE.getString(1);
-                                this.tvAgente.setText("(" + String.format(Locale.getDefault(), "%d", Integer.valueOf(iAge)) + ") " + cursorAGE.getString(0));
+                                this.tvAgente.setText("(" + String.format(Locale.getDefault(), "%d", iAge) + ") " + cursorAGE.getString(0));
                             }
                             cursorAGE.close();
                         }
@@ -738,7 +725,7 @@ public class FrmStart extends Activity {
         } else if (!this.plINVCEN && !this.plSOLORECA) {
             this.imgCatalogo.setEnabled(true);
             this.imgVentas.setEnabled(true);
-            this.imgInvcen.setVisibility(8);
+            this.imgInvcen.setVisibility(View.GONE);
         } else {
             // TestMENU runs here because the warehouse item depends on the plINVCEN and plSOLORECA
             // values just read. Before the options menu exists it returns at once.
@@ -746,14 +733,14 @@ public class FrmStart extends Activity {
             this.imgCatalogo.setEnabled(false);
             this.imgVentas.setEnabled(false);
             if (this.plINVCEN) {
-                this.imgInvcen.setVisibility(0);
+                this.imgInvcen.setVisibility(View.VISIBLE);
             } else {
-                this.imgInvcen.setVisibility(8);
+                this.imgInvcen.setVisibility(View.GONE);
             }
             if (this.plSOLORECA) {
-                this.imgReccen.setVisibility(0);
+                this.imgReccen.setVisibility(View.VISIBLE);
             } else {
-                this.imgReccen.setVisibility(8);
+                this.imgReccen.setVisibility(View.GONE);
             }
         }
     }
@@ -1226,7 +1213,7 @@ public class FrmStart extends Activity {
             }
         } catch (Exception e) {
             // Reached only for errors thrown outside EjecutarSQL. Toast duration 1 is LENGTH_LONG.
-            Toast.makeText(this, e.getMessage(), 1).show();
+            Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -1242,10 +1229,10 @@ public class FrmStart extends Activity {
     }
 
     public void OcultaTeclado() {
-        // 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN. The explicit hide below also closes a keyboard
+        // The explicit hide below also closes a keyboard
         // already open for the focused view, and is skipped when nothing has focus.
-        getWindow().setSoftInputMode(3);
-        InputMethodManager inputMethodManager = (InputMethodManager) getSystemService("input_method");
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         View cur_focus = getCurrentFocus();
         if (cur_focus != null) {
             inputMethodManager.hideSoftInputFromWindow(cur_focus.getWindowToken(), 0);
@@ -1275,7 +1262,7 @@ public class FrmStart extends Activity {
         }
         this.customDialog = new Dialog(this, R.style.Theme_Dialog_Translucent);
         // Feature 1 is FEATURE_NO_TITLE; it has to be requested before setContentView.
-        this.customDialog.requestWindowFeature(1);
+        this.customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The dialog is not cancelable, so Back cannot close it without a button and leave a
         // blocking call with no way out.
         this.customDialog.setCancelable(false);
@@ -1297,14 +1284,13 @@ public class FrmStart extends Activity {
         btAceptar.setBackgroundResource(R.drawable.degradado_azulboton);
         LinearLayout ly2 = (LinearLayout) this.customDialog.findViewById(R.id.linearLayout2);
         ly2.setBackgroundResource(R.drawable.degradado_azul);
-        // 8 is GONE and 0 is VISIBLE, so the Yes/No pair and the single Aceptar button are never
-        // shown together.
+        // The Yes/No pair and the single Aceptar button are never shown together.
         if (!lYesNo) {
-            lybtYN.setVisibility(8);
-            lybtAcep.setVisibility(0);
+            lybtYN.setVisibility(View.GONE);
+            lybtAcep.setVisibility(View.VISIBLE);
         } else {
-            lybtYN.setVisibility(0);
-            lybtAcep.setVisibility(8);
+            lybtYN.setVisibility(View.VISIBLE);
+            lybtAcep.setVisibility(View.GONE);
         }
         btNo.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1334,7 +1320,7 @@ public class FrmStart extends Activity {
                 if (lSalida) {
                     Intent intent = new Intent("android.intent.action.MAIN");
                     intent.addCategory("android.intent.category.HOME");
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     FrmStart.this.startActivity(intent);
                     FrmStart.this.finish();
                 }
@@ -1353,8 +1339,8 @@ public class FrmStart extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // 3 is MULTIPLE_PERMISSIONS_REQUEST_CODE; any other request is ignored.
-        if (requestCode != 3) {
+        // Any other request is ignored.
+        if (requestCode != MULTIPLE_PERMISSIONS_REQUEST_CODE) {
             return;
         }
         // The screen is rebuilt whatever was granted or denied.
@@ -1380,18 +1366,18 @@ public class FrmStart extends Activity {
         int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         // The toast height is estimated as 48 dp, which is 144 px at density 3.0.
         int estimatedToastHeight = (int) (context.getResources().getDisplayMetrics().density * 48.0f);
-        Toast cheatSheet = Toast.makeText(context, text, 0);
+        Toast cheatSheet = Toast.makeText(context, text, Toast.LENGTH_SHORT);
         // A view whose top is closer to the screen top than one toast height gets the toast below
-        // it; otherwise the toast goes above. Gravity 49 is TOP | CENTER_HORIZONTAL, so the x
+        // it; otherwise the toast goes above. With TOP | CENTER_HORIZONTAL the x
         // offset is measured from the screen centre: a view centred at 300 on a 1080 px screen
         // gives -240.
         boolean showBelow = screenPos[1] < estimatedToastHeight;
         if (showBelow) {
             // Vertical offsets are measured from the top of the visible display frame, not the raw
             // screen top.
-            cheatSheet.setGravity(49, viewCenterX - (screenWidth / 2), (screenPos[1] - displayFrame.top) + viewHeight);
+            cheatSheet.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, viewCenterX - (screenWidth / 2), (screenPos[1] - displayFrame.top) + viewHeight);
         } else {
-            cheatSheet.setGravity(49, viewCenterX - (screenWidth / 2), (screenPos[1] - displayFrame.top) - estimatedToastHeight);
+            cheatSheet.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, viewCenterX - (screenWidth / 2), (screenPos[1] - displayFrame.top) - estimatedToastHeight);
         }
         cheatSheet.show();
         return true;
@@ -1400,9 +1386,9 @@ public class FrmStart extends Activity {
     private void signIn() {
         GoogleSignInClient client = buildGoogleSignInClient();
         this.mGoogleSignInClient = client;
-        // Request code 0 is REQUEST_CODE_SIGN_IN. onActivityResult does not look at the request
-        // code, so this return is handled like any other.
-        startActivityForResult(client.getSignInIntent(), 0);
+        // onActivityResult does not look at the request code, so this return is handled like
+        // any other.
+        startActivityForResult(client.getSignInIntent(), REQUEST_CODE_SIGN_IN);
     }
 
     private GoogleSignInClient buildGoogleSignInClient() {
@@ -1450,12 +1436,11 @@ public class FrmStart extends Activity {
             if (app.activityInfo.applicationInfo.packageName.equals("com.android.vending")) {
                 ActivityInfo infoAct = app.activityInfo;
                 ComponentName Compo = new ComponentName(infoAct.applicationInfo.packageName, infoAct.name);
-                // 0x10000000 is NEW_TASK, 0x200000 is RESET_TASK_IF_NEEDED and 0x4000000 is
-                // CLEAR_TOP. NEW_TASK is required because ctx need not be an activity, and the
+                // NEW_TASK is required because ctx need not be an activity, and the
                 // store opens in its own task at the details page.
-                intent.addFlags(268435456);
-                intent.addFlags(2097152);
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.setComponent(Compo);
                 ctx.startActivity(intent);
                 market = true;
@@ -1472,7 +1457,7 @@ public class FrmStart extends Activity {
      * first-launch time.
      */
     public void cambiarShared() {
-        SharedPreferences prefs = getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = getSharedPreferences("apprater", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("dontshowagain", false);
         editor.putLong("launch_count", 0L);
@@ -1481,7 +1466,7 @@ public class FrmStart extends Activity {
     }
 
     public void AbrirValoracion() {
-        SharedPreferences prefs = getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = getSharedPreferences("apprater", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         // The dialog does not block, so the launch count is reset and committed right away. The
         // dialog's buttons later reuse the same editor to store dontshowagain.
@@ -1495,7 +1480,7 @@ public class FrmStart extends Activity {
      * any more.
      */
     public static void app_launched(Context mContext) {
-        SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         if (prefs.getBoolean("dontshowagain", false)) {
             return;
         }
@@ -1503,15 +1488,15 @@ public class FrmStart extends Activity {
         long launch_count = prefs.getLong("launch_count", 0L) + 1;
         editor.putLong("launch_count", launch_count);
         // The first launch time is stored only once; 0 means it has not been recorded yet.
-        Long date_firstLaunch = Long.valueOf(prefs.getLong("date_firstlaunch", 0L));
-        if (date_firstLaunch.longValue() == 0) {
-            date_firstLaunch = Long.valueOf(System.currentTimeMillis());
-            editor.putLong("date_firstlaunch", date_firstLaunch.longValue());
+        long date_firstLaunch = prefs.getLong("date_firstlaunch", 0L);
+        if (date_firstLaunch == 0) {
+            date_firstLaunch = System.currentTimeMillis();
+            editor.putLong("date_firstlaunch", date_firstLaunch);
         }
-        // 3 and + 0 match LAUNCHES_UNTIL_PROMPT and DAYS_UNTIL_PROMPT. With a zero-day delay the
+        // With a zero-day delay the
         // time test always passes, so the count cycles 1, 2, 0: the third launch stores 0 instead
         // of 3.
-        if (launch_count >= 3 && System.currentTimeMillis() >= date_firstLaunch.longValue() + 0) {
+        if (launch_count >= LAUNCHES_UNTIL_PROMPT && System.currentTimeMillis() >= date_firstLaunch + DAYS_UNTIL_PROMPT * 24L * 60 * 60 * 1000) {
             editor.putLong("launch_count", 0L);
         }
         editor.commit();
@@ -1525,7 +1510,7 @@ public class FrmStart extends Activity {
             dialog.dismiss();
         }
         customDialog2 = new Dialog(mContext, R.style.Theme_Dialog_Translucent);
-        customDialog2.requestWindowFeature(1);
+        customDialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
         customDialog2.setCancelable(false);
         customDialog2.setContentView(R.layout.dialogo_valora);
         Button btValorar = (Button) customDialog2.findViewById(R.id.btAceptar);
@@ -1567,7 +1552,7 @@ public class FrmStart extends Activity {
     }
 
     private void CargaWebService() {
-        SharedPreferences prefe = getSharedPreferences("parametros", 0);
+        SharedPreferences prefe = getSharedPreferences("parametros", Context.MODE_PRIVATE);
         String cvalor = prefe.getString("nombreWS", "");
         // The default path is written only when no name is stored, so a value set in configuration
         // is kept.
