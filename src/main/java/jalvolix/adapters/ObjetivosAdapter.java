@@ -160,10 +160,9 @@ public class ObjetivosAdapter extends BaseAdapter {
 			 lyBarraCon.setBackgroundResource(R.drawable.degradado_azul);
 			 descripcion.setText(obj.getcObjDes().trim());
 			 if (obj.getcObjArt().trim().equals("")){
-					// 8 and 0 are View.GONE and View.VISIBLE.
-					tvCod.setVisibility(8);
+					tvCod.setVisibility(View.GONE);
 			 }else{
-				 tvCod.setVisibility(0);
+				 tvCod.setVisibility(View.VISIBLE);
 				 String cPres="";
 				 String cCod=obj.getcObjArt().trim();
 				 // A presentation of -1 means none. Otherwise it is padded to three digits, so 5

@@ -161,9 +161,9 @@ public class FrmAgruProm extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == piResulAgLin) {
-		    // -1 is RESULT_OK. The lines screen's data is returned with iProceso and iVeces = 1
+		    // The lines screen's data is returned with iProceso and iVeces = 1
 		    // added.
-		    if (resultCode == -1) {
+		    if (resultCode == RESULT_OK) {
 		        piVeces = 1;
 		        data.putExtra("iProceso", piProceso);
 		        data.putExtra("iVeces", piVeces);

@@ -1464,7 +1464,7 @@ public class FrmConArtVenta extends Activity {
                         data.putExtra("NewCod",  codigo);
                         data.putExtra("prese", Presentacion);
                         data.putExtra("descripcion", Descripcion);
-                        setResult(-1,data);
+                        setResult(RESULT_OK,data);
                         finish(); //cerramos el consultar articulos
                     } else {
                         //Pasamos el codigo a la activity que nos llamar
@@ -1473,7 +1473,7 @@ public class FrmConArtVenta extends Activity {
                         data.putExtra("prese", Presentacion);
                         data.putExtra("descripcion", Descripcion);
                         data.putExtra("res", Res);
-                        setResult(-1,data);
+                        setResult(RESULT_OK,data);
                         finish();
                     }
                 }

@@ -207,7 +207,7 @@ public class FrmConfigurar extends Fragment
         etlicencia.setOnKeyListener(new View.OnKeyListener() {
             @Override public boolean onKey(View arg0, int KeyCode, KeyEvent event) {
                 if(event.getAction()==KeyEvent.ACTION_UP) {
-                    if(KeyCode == 66) { etemisor.requestFocus(); return true;}
+                    if(KeyCode == KeyEvent.KEYCODE_ENTER) { etemisor.requestFocus(); return true;}
                 }
                 return false;
             }

@@ -307,8 +307,8 @@ public class FrmEncuestasCli extends Activity {
 	
 	
 	public void leeParametros() {
-		// Mode 0 is MODE_PRIVATE. The licence only feeds the title shown by Aviso.
-		SharedPreferences settings = getSharedPreferences("parametros", 0);
+		// The licence only feeds the title shown by Aviso.
+		SharedPreferences settings = getSharedPreferences("parametros", Context.MODE_PRIVATE);
 		pcShLicencia = settings.getString("licencia", "");
 	}
 	

@@ -4526,7 +4526,7 @@ public void dialogoAviso(String cTitu, String cMensaje, String cMensaje2, ArtLis
       //Context.MODE_PRIVATE				0
       //Context.MODE_WORLD_READABLE		1
       //Context.MODE_WORLD_WRITEABLE	2
-      prefe = getActivity().getSharedPreferences("ficha", 0);
+      prefe = getActivity().getSharedPreferences("ficha", Context.MODE_PRIVATE);
       piSSpOrden = prefe.getInt("spOrden", 0);
 
       lRes = true;
@@ -4540,7 +4540,7 @@ public void dialogoAviso(String cTitu, String cMensaje, String cMensaje2, ArtLis
   private void GrabaParamShared() {
     SharedPreferences prefe;
     try {
-      prefe = getActivity().getSharedPreferences("ficha", 0);
+      prefe = getActivity().getSharedPreferences("ficha", Context.MODE_PRIVATE);
       prefe.edit().putInt("spOrden", spOrdena.getSelectedItemPosition()).commit();
     } catch (Exception e) {
     }

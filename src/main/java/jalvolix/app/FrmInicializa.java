@@ -3,6 +3,7 @@ package jalvolix.app;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.database.sqlite.SQLiteDatabase;
@@ -233,9 +234,9 @@ public class FrmInicializa extends Activity {
 				if (chkShared.isChecked() == true) {
 					SharedPreferences pref;
 					SharedPreferences.Editor editor;
-					// Mode 0 is private mode; commit() writes the cleared preferences before
+					// commit() writes the cleared preferences before
 					// Salida finishes the activity.
-					pref   =  getApplicationContext().getSharedPreferences("parametros", 0); // 0 - for private mode
+					pref   =  getApplicationContext().getSharedPreferences("parametros", Context.MODE_PRIVATE);
 					editor = pref.edit();
 					editor.clear();
 					editor.commit();

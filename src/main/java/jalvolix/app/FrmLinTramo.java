@@ -3,6 +3,7 @@ package jalvolix.app;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -565,7 +566,7 @@ public class FrmLinTramo extends Activity {
     @SuppressLint("WrongConstant")
     private void OcultaTeclado(){
         FrmLinTramo.this.getWindow().setSoftInputMode( WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         View cur_focus = getCurrentFocus();
         if (cur_focus != null) {
             imm.hideSoftInputFromWindow(cur_focus.getWindowToken(), 0);

@@ -113,7 +113,7 @@ public class FrmListaTraTRZ extends Activity {
 
             rdr.close();
         } catch (Exception e) {
-            Toast.makeText(this, e.getMessage(), 1).show();
+            Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
         }
 
         // A non-zero piLinea limits the listing to that one document line.
@@ -195,7 +195,7 @@ public class FrmListaTraTRZ extends Activity {
                 LinTrzTrasAdapter ListaAdapter = new LinTrzTrasAdapter(this, this.Lista_trz);
                 this.lv.setAdapter(ListaAdapter);
             } catch (Exception e) {
-                Toast.makeText(this, e.getMessage(), 1).show();
+                Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
             } finally {
                 if (rdr != null && !rdr.isClosed()) {
                     rdr.close();
@@ -285,7 +285,7 @@ public class FrmListaTraTRZ extends Activity {
                 LinTrzTrasAdapter ListaAdapter = new LinTrzTrasAdapter(this, this.Lista_trz);
                 this.lv.setAdapter(ListaAdapter);
             } catch (Exception e) {
-                Toast.makeText(this, e.getMessage(), 1).show();
+                Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
             } finally {
                 if (rdr2 != null && !rdr2.isClosed()) {
                     rdr2.close();
@@ -307,7 +307,7 @@ public class FrmListaTraTRZ extends Activity {
             this.db = this.myBDAdapter.getWritableDatabase();
             return true;
         } catch (Exception e) {
-            Toast.makeText(this, e.getMessage(), 1).show();
+            Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
             return false;
         }
     }

@@ -496,8 +496,8 @@ public class FrmUtilitarios extends Activity {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
         if (requestCode == 1) {
-            // -1 is RESULT_OK, so once the user enables Bluetooth this screen closes.
-            if (resultCode == -1) {
+            // Once the user enables Bluetooth this screen closes.
+            if (resultCode == RESULT_OK) {
                 Salida();
             }
         }

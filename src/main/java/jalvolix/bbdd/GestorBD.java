@@ -27,7 +27,7 @@ public class GestorBD extends SQLiteOpenHelper {
     }
 
     private static String RutaBD(Context context) {
-        SharedPreferences prefe = context.getSharedPreferences("parametros", 0);
+        SharedPreferences prefe = context.getSharedPreferences("parametros", Context.MODE_PRIVATE);
         return MdShared.NombreBDTotal(prefe.getString("licencia", ""), prefe.getString("emisor", ""),
                 prefe.getString("empresa", ""), prefe.getString("delegacion", ""), context);
     }

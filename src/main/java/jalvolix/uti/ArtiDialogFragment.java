@@ -5699,10 +5699,10 @@ public class ArtiDialogFragment extends DialogFragment implements  DialogoTRZ.on
             @Override
             public void onFocusChange(View view, boolean b) {
                 if (b) {
-                    // On a small device in landscape, input type 0 keeps the soft keyboard from
+                    // On a small device in landscape, TYPE_NULL keeps the soft keyboard from
                     // opening. Otherwise the phone keypad is requested.
                     if (!plDispoGrande && plTumbado) {
-                        etWWPrecio.setInputType(0);
+                        etWWPrecio.setInputType(InputType.TYPE_NULL);
                     } else {
                         etWWPrecio.setRawInputType(InputType.TYPE_CLASS_PHONE);
                     }
@@ -5758,7 +5758,7 @@ public class ArtiDialogFragment extends DialogFragment implements  DialogoTRZ.on
             public void onFocusChange(View view, boolean b) {
                 if (b) {
                     if (!plDispoGrande && plTumbado) {
-                        etWWII.setInputType(0);
+                        etWWII.setInputType(InputType.TYPE_NULL);
                     } else {
                         etWWII.setRawInputType(InputType.TYPE_CLASS_PHONE);
                     }

@@ -53,7 +53,7 @@ public class DialogoTexto extends DialogFragment {
                 // The keyboard is requested on every focus change, both when the field gains focus
                 // and when it loses it.
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.showSoftInput(etTexto, 1);
+                imm.showSoftInput(etTexto, InputMethodManager.SHOW_IMPLICIT);
             }
         });
 

@@ -544,7 +544,7 @@ public class InvEntDialogFragment extends DialogFragment implements DialogoTRZ.o
         etAlm.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int KeyCode, KeyEvent event) {
-                if (event.getAction() == 1 && KeyCode == 66) {
+                if (event.getAction() == KeyEvent.ACTION_UP && KeyCode == KeyEvent.KEYCODE_ENTER) {
                     // Enter on an empty field is not consumed, and nothing is recalculated.
                     if (etAlm.getText().toString().trim().equals("")) {
                         return false;
@@ -606,7 +606,7 @@ public class InvEntDialogFragment extends DialogFragment implements DialogoTRZ.o
         etBas.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int KeyCode, KeyEvent event) {
-                if (event.getAction() == 1 && KeyCode == 66) {
+                if (event.getAction() == KeyEvent.ACTION_UP && KeyCode == KeyEvent.KEYCODE_ENTER) {
                     if (etBas.getText().toString().trim().equals("")) {
                         return false;
                     } else {
@@ -662,7 +662,7 @@ public class InvEntDialogFragment extends DialogFragment implements DialogoTRZ.o
         etLog.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int KeyCode, KeyEvent event) {
-                if (event.getAction() == 1 && KeyCode == 66) {
+                if (event.getAction() == KeyEvent.ACTION_UP && KeyCode == KeyEvent.KEYCODE_ENTER) {
                     if (etLog.getText().toString().trim().equals("")) {
                         return false;
                     } else {
@@ -718,7 +718,7 @@ public class InvEntDialogFragment extends DialogFragment implements DialogoTRZ.o
         etCom.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int KeyCode, KeyEvent event) {
-                if (event.getAction() == 1 && KeyCode == 66) {
+                if (event.getAction() == KeyEvent.ACTION_UP && KeyCode == KeyEvent.KEYCODE_ENTER) {
                     if (etCom.getText().toString().trim().equals("")) {
                         return false;
                     } else {
@@ -774,7 +774,7 @@ public class InvEntDialogFragment extends DialogFragment implements DialogoTRZ.o
         etUnd.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int KeyCode, KeyEvent event) {
-                if (event.getAction() == 1 && KeyCode == 66) {
+                if (event.getAction() == KeyEvent.ACTION_UP && KeyCode == KeyEvent.KEYCODE_ENTER) {
                     if (etUnd.getText().toString().trim().equals("")) {
                         return false;
                     } else {
@@ -839,7 +839,7 @@ public class InvEntDialogFragment extends DialogFragment implements DialogoTRZ.o
         etCan.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int KeyCode, KeyEvent event) {
-                if (event.getAction() == 1 && KeyCode == 66) {
+                if (event.getAction() == KeyEvent.ACTION_UP && KeyCode == KeyEvent.KEYCODE_ENTER) {
                     if (etCan.getText().toString().trim().equals("")) {
                         plModCan = true;
                         return false;
@@ -944,7 +944,7 @@ public class InvEntDialogFragment extends DialogFragment implements DialogoTRZ.o
         etLote.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int KeyCode, KeyEvent event) {
-                if (event.getAction() == 1 && KeyCode == 66) {
+                if (event.getAction() == KeyEvent.ACTION_UP && KeyCode == KeyEvent.KEYCODE_ENTER) {
                     // Enter in the lot commits the pending quantity the way Enter in Can does. An
                     // empty quantity field lets the key pass through.
                     if (etCan.getText().toString().trim().equals("")) {

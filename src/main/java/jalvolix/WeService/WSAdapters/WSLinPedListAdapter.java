@@ -375,7 +375,7 @@ public class WSLinPedListAdapter extends BaseAdapter {
         SharedPreferences prefe;
 
         try {
-            prefe = activity.getSharedPreferences("parametros", 0);
+            prefe = activity.getSharedPreferences("parametros", Context.MODE_PRIVATE);
             pcShURL = "http://" + prefe.getString("urlExterna", "") + ":" + prefe.getString("puertoWS", "") + prefe.getString("nombreWS", "/wsa/wsa1");
             pcShEmpresa = prefe.getString("empresa", "");
             pcShDelegacion = prefe.getString("delegacion", "");
