@@ -3594,8 +3594,7 @@ public class FrmComm extends Activity implements WSEnviaFichero.AsyncResponse {
 
     private void signIn(){
         Intent signInIntent = mGoogleSignInClient.getSignInIntent();
-        // The sign-in result comes back to this activity tagged with request code 9001.
-        startActivityForResult(signInIntent, 9001);
+        startActivityForResult(signInIntent, RC_SIGN_IN);
 
     }
 
