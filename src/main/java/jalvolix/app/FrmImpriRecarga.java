@@ -2666,7 +2666,7 @@ public class FrmImpriRecarga extends Activity {
 	 * CargaAgente.
 	 */
 	private void TestOcupa() { // estudia el tipo de lineas por pagina
-		int iT, iPagCount = 0, iPagG, iUltimaPag;
+		int iPagCount = 0, iPagG, iUltimaPag;
 		try {
 			piXXCab = 0;
 			piXXLin = 0;
@@ -2695,8 +2695,7 @@ public class FrmImpriRecarga extends Activity {
 			piXXLibre = 1;
 
 			// Primer caso, las lineas de articulos se ubican con las lineas de la cabecera
-			iT = piXXPapel - piXXCab - piXXPie - piXXCorte;
-			piHuecoP = iT;
+			piHuecoP = piXXPapel - piXXCab - piXXPie - piXXCorte;
 
 			if ((piXXPapel - piXXCab - piXXPie - piXXCorte) > (piXXLin + piXXLibre)) {
 				piLinporPag[0] = piXXLin + piXXLibre;
@@ -2836,15 +2835,13 @@ public class FrmImpriRecarga extends Activity {
 	}
 
 	private boolean CargaGenerales() { // Carga general
-		General general;
 		try {
 			oGeneral = gestorGEN.leeGeneral();
-			general = oGeneral;
 		} catch (Exception ex) {
 			Toast.makeText(this, ex.getMessage(), Toast.LENGTH_LONG).show();
 			return false;
 		}
-		return general != null;
+		return oGeneral != null;
 	}
 
 	/**
@@ -3713,7 +3710,7 @@ public class FrmImpriRecarga extends Activity {
 
             myBBTAdapter = new GestorBD(getApplicationContext());
             dbT = myBBTAdapter.getWritableDatabase();
-            boolean lCierto = true, lInicio = true;
+            boolean lInicio = true;
 
             escposPrinter = new ESCPOSPrinter();
 
@@ -3745,7 +3742,7 @@ public class FrmImpriRecarga extends Activity {
 
                         // lInicio is cleared on the first row, so the header prints once. With no
                         // rows, neither header nor lines are printed.
-                        if (lInicio == lCierto) {
+                        if (lInicio) {
                             lInicio = false;
                             ++iPag;
                             // *** cabeza ***
