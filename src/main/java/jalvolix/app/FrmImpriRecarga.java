@@ -3866,39 +3866,39 @@ public class FrmImpriRecarga extends Activity {
                         }
 
 
-                        // Si es 1 muestra el Codigo de Agrupacion del articulo
+                        // Si es 1 muestra la Agrupacion del articulo
                         if (pcIAgr.trim().equals("1") == true) {
-                            String cCodigoAgrupacion = rdr1.getString(8).trim();
-                            if (cCodigoAgrupacion.length() > piWLIN[6]) {
-                                c4 = cCodigoAgrupacion.substring(0, piWLIN[6]);
+                            String cAgru = rdr1.getString(8).trim();
+                            if (cAgru.length() > piWLIN[6]) {
+                                c4 = cAgru.substring(0, piWLIN[6]);
                             } else {
-                                c4 = MdShared.LPAD(cCodigoAgrupacion, piWLIN[6]);
+                                c4 = MdShared.LPAD(cAgru, piWLIN[6]);
                             }
                             if (piWLIN[7] != 0) {
                                 c4 = c4 + " ";
                             }
                         }
 
-                        // Si es 1 muestra la Fecha Recarga del articulo
+                        // Si es 1 muestra el Resto del articulo
                         if (pcIRes.trim().equals("1") == true) {
-                            String cFechaRecargaExtraida = rdr1.getString(9).trim();
-                            if (cFechaRecargaExtraida.length() > piWLIN[8]) {
-                                c5 = cFechaRecargaExtraida.substring(0, piWLIN[8]);
+                            String cResto = rdr1.getString(9).trim();
+                            if (cResto.length() > piWLIN[8]) {
+                                c5 = cResto.substring(0, piWLIN[8]);
                             } else {
-                                c5 = MdShared.LPAD(cFechaRecargaExtraida, piWLIN[8]);
+                                c5 = MdShared.LPAD(cResto, piWLIN[8]);
                             }
                             if (piWLIN[9] != 0) {
                                 c5 = c5 + " ";
                             }
                         }
 
-                        // Si es 1 muestra la Cantidad Tarifa del articulo
+                        // Si es 1 muestra la Tarifa del articulo
                         if (pcITar.trim().equals("1") == true) {
-                            String cCantidadTarifa = rdr1.getString(10).trim();
-                            if (cCantidadTarifa.length() > piWLIN[10]) {
-                                c6 = cCantidadTarifa.substring(0, piWLIN[10]);
+                            String cTar = rdr1.getString(10).trim();
+                            if (cTar.length() > piWLIN[10]) {
+                                c6 = cTar.substring(0, piWLIN[10]);
                             } else {
-                                c6 = MdShared.LPAD(cCantidadTarifa, piWLIN[10]);
+                                c6 = MdShared.LPAD(cTar, piWLIN[10]);
                             }
                             if (piWLIN[11] != 0) {
                                 c6 = c6 + " ";
@@ -3906,13 +3906,13 @@ public class FrmImpriRecarga extends Activity {
                         }
 
 
-                        // Si es 1 muestra la Cantidad Importada del articulo
+                        // Si es 1 muestra el Importe del articulo
                         if (pcIImp.trim().equals("1") == true) {
-                            String cCantidadImportada = rdr1.getString(11).trim();
-                            if (cCantidadImportada.length() > piWLIN[12]) {
-                                c7 = cCantidadImportada.substring(0, piWLIN[12]);
+                            String cImp = rdr1.getString(11).trim();
+                            if (cImp.length() > piWLIN[12]) {
+                                c7 = cImp.substring(0, piWLIN[12]);
                             } else {
-                                c7 = MdShared.LPAD(cCantidadImportada, piWLIN[12]);
+                                c7 = MdShared.LPAD(cImp, piWLIN[12]);
                             }
                             if (piWLIN[13] != 0) {
                                 c7 = c7 + " ";
@@ -4109,21 +4109,21 @@ public class FrmImpriRecarga extends Activity {
 					//ERROR COD/MENS = 7/8					
 					
 					// Temporal de Impresion
-					String pcCampos=
+					String cCampos=
 							" SELECT "+
 									" fcImpTip, fiImpLin, fcImpCond, fcImpTx, fcImpT1, fcImpT2, fcImpT4, "+
 									" fcImpT5, fcImpT6, fcImpT7, fcImpT8, fcImpT9, fdImpo "+
 							"";
 					
-					String pcTabla=" FROM TmpImp ";
-					String pcCondicion=" WHERE TmpImp.fcImpTip = 'L' OR TmpImp.fcImpTip = 'M' OR TmpImp.fcImpTip = 'TZ' ";
-					String pcOrden=" ORDER BY fcImpTip, fiImpLin";
+					String cTabla=" FROM TmpImp ";
+					String cCondicion=" WHERE TmpImp.fcImpTip = 'L' OR TmpImp.fcImpTip = 'M' OR TmpImp.fcImpTip = 'TZ' ";
+					String cOrden=" ORDER BY fcImpTip, fiImpLin";
 					
-					String pcQuery = pcCampos+pcTabla+pcCondicion+pcOrden;
+					String cQuery = cCampos+cTabla+cCondicion+cOrden;
 
 					// Column indexes follow the SELECT list: 0 fcImpTip, 1 fiImpLin, 2 fcImpCond,
 					// 3 fcImpTx, 4 to 11 fcImpT1 to fcImpT9 (no T3), and 12 fdImpo.
-					rdr1 = dbT.rawQuery(pcQuery, null);
+					rdr1 = dbT.rawQuery(cQuery, null);
 
 					// The header is written once, before the first row, and never repeats. iPagina
 					// only ever reaches 1.
@@ -4174,16 +4174,16 @@ public class FrmImpriRecarga extends Activity {
                             
                             cCadena="";
                             
-                            String	xRazon="";
+                            String	xDescripcion="";
                             String	xCodigo="";
-                            String	xExpe="";
-                            String	xAgencia="";       
-                            String	xFecha="";
-                            String	xFechaEnvio="";
-                            String	xFechaFabricacion="";                           
+                            String	xExistencia="";
+                            String	xAgrupacion="";       
+                            String	xResto="";
+                            String	xTarifa="";
+                            String	xImporte="";                           
 
                             String cDatoIni="";
-                            String	xCantidad="";
+                            String	xUnidades="";
                             
                         	pSUBRANO();
 
@@ -4200,30 +4200,30 @@ public class FrmImpriRecarga extends Activity {
 								// A lot line reuses the description column for its text, whatever
 								// pcIDes says. Cad, Con, Env and Fab are appended only when their
 								// column is non-blank.
-								xRazon="LOTE:"+rdr1.getString(3).trim();
+								xDescripcion="LOTE:"+rdr1.getString(3).trim();
 
 								if (!rdr1.getString(4).trim().equals("") )
-								   xRazon=xRazon+" Cad:"+rdr1.getString(4).trim();
+								   xDescripcion=xDescripcion+" Cad:"+rdr1.getString(4).trim();
 								
 								if (!rdr1.getString(5).trim().equals("") )
-								   xRazon=xRazon+" Con:"+rdr1.getString(5).trim();
+								   xDescripcion=xDescripcion+" Con:"+rdr1.getString(5).trim();
 
 								if (!rdr1.getString(10).trim().equals("") )
-									xRazon=xRazon+" Env:"+rdr1.getString(10).trim();
+									xDescripcion=xDescripcion+" Env:"+rdr1.getString(10).trim();
 									
 								if (!rdr1.getString(11).trim().equals("") )
-									xRazon=xRazon+" Fab:"+rdr1.getString(11).trim();
+									xDescripcion=xDescripcion+" Fab:"+rdr1.getString(11).trim();
 	
 								// The lot text is cut to the column width or padded to it, so the
 								// following columns stay aligned. With a width of 20, "LOTE:A1
 								// Cad:0125" (16) gets 4 trailing spaces.
-								if (xRazon.length() > piWLIN[2])
-									xRazon=xRazon.substring(0,piWLIN[2]);
+								if (xDescripcion.length() > piWLIN[2])
+									xDescripcion=xDescripcion.substring(0,piWLIN[2]);
 								else
-									xRazon=MdShared.RPAD(xRazon,piWLIN[2]);
+									xDescripcion=MdShared.RPAD(xDescripcion,piWLIN[2]);
 									
 								if (piWLIN[3] != 0 )
-									xRazon=xRazon+" ";
+									xDescripcion=xDescripcion+" ";
 								
 							}							
 							else 
@@ -4247,71 +4247,71 @@ public class FrmImpriRecarga extends Activity {
 								{
 									 // Descripcion 
 								
-									xRazon=rdr1.getString(5).trim();
+									xDescripcion=rdr1.getString(5).trim();
 									
-									if (xRazon.length()  > piWLIN[2])
-										xRazon=xRazon.substring(0,piWLIN[2]);
+									if (xDescripcion.length()  > piWLIN[2])
+										xDescripcion=xDescripcion.substring(0,piWLIN[2]);
 									else
-										xRazon=MdShared.RPAD(xRazon,piWLIN[2]);
+										xDescripcion=MdShared.RPAD(xDescripcion,piWLIN[2]);
 									
 									if (piWLIN[3] != 0)
-										xRazon=xRazon+" ";
+										xDescripcion=xDescripcion+" ";
 								}
 							}
 									
 							if (pcIExi.trim().equals("1"))		
 							{
-								xExpe=rdr1.getString(6).trim();
+								xExistencia=rdr1.getString(6).trim();
 
-								if (xExpe.length() > piWLIN[4])
-									xExpe=xExpe.substring(0,piWLIN[4]);
+								if (xExistencia.length() > piWLIN[4])
+									xExistencia=xExistencia.substring(0,piWLIN[4]);
 								else
-									xExpe=MdShared.LPAD(xExpe,piWLIN[4]);
+									xExistencia=MdShared.LPAD(xExistencia,piWLIN[4]);
 								
 								if (piWLIN[5] != 0)
-									xExpe=xExpe+" ";
+									xExistencia=xExistencia+" ";
 
 							}
 							
 							if (pcIAgr.trim().equals("1"))		
 							{
-								xAgencia=rdr1.getString(8).trim();
+								xAgrupacion=rdr1.getString(8).trim();
 								
-								if (xAgencia.length() > piWLIN[6])
-									xAgencia=xAgencia.substring(0,piWLIN[6]);
+								if (xAgrupacion.length() > piWLIN[6])
+									xAgrupacion=xAgrupacion.substring(0,piWLIN[6]);
 								else
-									xAgencia=MdShared.LPAD(xAgencia,piWLIN[6]);
+									xAgrupacion=MdShared.LPAD(xAgrupacion,piWLIN[6]);
 								
 								if (piWLIN[7] != 0)
-									xAgencia=xAgencia+" ";
+									xAgrupacion=xAgrupacion+" ";
 								
 							}
 
 							if (pcIRes.trim().equals("1"))		
 							{
-								xFecha=rdr1.getString(9).trim();
+								xResto=rdr1.getString(9).trim();
 								
-								if (xFecha.length() > piWLIN[8])
-									xFecha=xFecha.substring(0,piWLIN[8]);
+								if (xResto.length() > piWLIN[8])
+									xResto=xResto.substring(0,piWLIN[8]);
 								else
-									xFecha=MdShared.LPAD(xFecha,piWLIN[8]);
+									xResto=MdShared.LPAD(xResto,piWLIN[8]);
 								
 								if (piWLIN[9] != 0)
-									xFecha=xFecha+" ";
+									xResto=xResto+" ";
 								
 							}
 
 							if (pcITar.trim().equals("1"))		
 							{
-								xFechaEnvio=rdr1.getString(10).trim();
+								xTarifa=rdr1.getString(10).trim();
 								
-								if (xFechaEnvio.length() > piWLIN[10])
-									xFechaEnvio=xFechaEnvio.substring(0,piWLIN[10]);
+								if (xTarifa.length() > piWLIN[10])
+									xTarifa=xTarifa.substring(0,piWLIN[10]);
 								else
-									xFechaEnvio=MdShared.LPAD(xFechaEnvio,piWLIN[10]);
+									xTarifa=MdShared.LPAD(xTarifa,piWLIN[10]);
 								
 								if (piWLIN[11] != 0)
-									xFechaEnvio=xFechaEnvio+" ";
+									xTarifa=xTarifa+" ";
 								
 							}
 
@@ -4319,15 +4319,15 @@ public class FrmImpriRecarga extends Activity {
 							{
 								//  IMPORTE
 							
-								xFechaFabricacion=rdr1.getString(11).trim();
+								xImporte=rdr1.getString(11).trim();
 														
-								if (xFechaFabricacion.length() > piWLIN[12])
-									xFechaFabricacion=xFechaFabricacion.substring(0,piWLIN[12]);
+								if (xImporte.length() > piWLIN[12])
+									xImporte=xImporte.substring(0,piWLIN[12]);
 								else
-									xFechaFabricacion=MdShared.LPAD(xFechaFabricacion,piWLIN[12]);
+									xImporte=MdShared.LPAD(xImporte,piWLIN[12]);
 														
 								if (piWLIN[13] != 0)
-									xFechaFabricacion=xFechaFabricacion+" ";
+									xImporte=xImporte+" ";
 							}  
 
 							
@@ -4335,21 +4335,21 @@ public class FrmImpriRecarga extends Activity {
 							{
 								// Uni Servidas
 
-								xCantidad=rdr1.getString(7).trim();
+								xUnidades=rdr1.getString(7).trim();
 								
-								if (xCantidad.length() > piWLIN[14] )
-									xCantidad=xCantidad.substring(0,piWLIN[14]);
+								if (xUnidades.length() > piWLIN[14] )
+									xUnidades=xUnidades.substring(0,piWLIN[14]);
 								else
-									xCantidad=MdShared.LPAD(xCantidad, piWLIN[14]);
+									xUnidades=MdShared.LPAD(xUnidades, piWLIN[14]);
 								
 								if (piWLIN[15] != 0)
-									xCantidad=xCantidad+" ";
+									xUnidades=xUnidades+" ";
 							}
 								
 							// Nothing writes a line break. Every chunk is cut or padded to exactly
 							// 48 characters, so each one fills one printed row. The title is 13 +
 							// 22 + 13 and the date is 47 + 1.
-							cCadena=cDatoIni+xRazon+xExpe+xAgencia+xFecha+xFechaEnvio+xFechaFabricacion+xCantidad;
+							cCadena=cDatoIni+xDescripcion+xExistencia+xAgrupacion+xResto+xTarifa+xImporte+xUnidades;
 							
 																			
 							// Enviar a imprimir la composicion ajustada a 48 caracteres
@@ -4512,8 +4512,8 @@ public class FrmImpriRecarga extends Activity {
     			Cursor rdr1;
     			boolean lInicio=true;
     			
-    			float dCaptu=0;
-    			int iPago=0, iLin=0;
+    			float dSumSig=0;
+    			int iPag=0, iLin=0;
     			
     			// Carga cabecera de impresion
     			CargaCABEBT();
@@ -4540,7 +4540,7 @@ public class FrmImpriRecarga extends Activity {
 
         					lInicio=false;
         					
-        					iPago++;
+        					iPag++;
         					
         					cPaso = "Imprimiendo ";
         					// Gives a 42-character title: 10 spaces, the 22-character text, then
@@ -4786,7 +4786,7 @@ public class FrmImpriRecarga extends Activity {
    					iLin++;
    					
    					// Adds fdImpo from every row, lot lines included.
-   					dCaptu = dCaptu + rdr1.getFloat(12);
+   					dSumSig = dSumSig + rdr1.getFloat(12);
         			// Espera entre lineas
         			if (piRetardoBTli!=0) {
         				Retardo(piRetardoBTli);
@@ -4798,9 +4798,9 @@ public class FrmImpriRecarga extends Activity {
     			
     			// The total line is printed only when the sum is not zero. It has no 5-space
     			// indent.
-    			if(dCaptu!=0) {
+    			if(dSumSig!=0) {
     				
-    				cMensa = " TOTAL RECARGA "+fFormataImp(dCaptu, piUSUImp, 2);
+    				cMensa = " TOTAL RECARGA "+fFormataImp(dSumSig, piUSUImp, 2);
 			    	cMensa = MdShared.LPAD(cMensa,59)+" ";
 			    	cMensa = cMensa+"\n";
     				mmOutputStream.write(cMensa.getBytes());
