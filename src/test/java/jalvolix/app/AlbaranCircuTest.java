@@ -35,7 +35,7 @@ import jalvolix.bbdd.GestorAlbCirLin;
 import jalvolix.bbdd.GestorBD;
 import jalvolix.oficina.ConOficina;
 
-/** Job 66: the circulation delivery note created, sold against, closed and sent with the day. */
+/** The circulation delivery note created, sold against, closed and sent with the day. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbaranCircuTest {
 
