@@ -55,7 +55,7 @@ import jalvolix.oficina.ConOficina;
 import jalvolix.uti.DialogoClaveActi;
 
 /**
- * The truck warehouse jobs (69-76) from FrmStart's menu "Almacen Camión", with the office's database received,
+ * The truck warehouse's tasks from FrmStart's menu "Almacen Camión", with the office's database received,
  * then the rules and error paths they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -82,7 +82,7 @@ public class AlmacenTest {
         of.sql("UPDATE AGENTES SET fcAgeREC = '1000000000', fcAgeVAR = '000000000100000000000000000010', fcAgeVarWS = '000000000000000000000011000000'");
     }
 
-    // 69: a new reload, its line written with its stock and audit, closed without printing
+    // A new reload, its line written with its stock and audit, closed without printing
     @Test
     public void recargaNueva() throws Exception {
         FrmIniRecarga ini = iniRecarga(0);
@@ -100,7 +100,7 @@ public class AlmacenTest {
         assertTrue(vp.isFinishing());
     }
 
-    // 69: annulling a reload is behind the key (a wrong one is refused); its stock goes back
+    // Annulling a reload is behind the key (a wrong one is refused); its stock goes back
     @Test
     public void anulaRecargaTrasLaClave() throws Exception {
         FrmIniRecarga ini = iniRecarga(1);
@@ -116,7 +116,7 @@ public class AlmacenTest {
         assertEquals(1, ((Spinner) ini.findViewById(R.id.spinner2)).getCount());
     }
 
-    // 69: the packaging of the received reload, settled on FrmEnvases and kept when it is closed
+    // The packaging of the received reload, settled on FrmEnvases and kept when it is closed
     @Test
     public void envasesDeLaRecarga() throws Exception {
         of.sql("UPDATE GENERAL SET fcGenPlus = '100000000000000000000000000000'");
@@ -141,7 +141,7 @@ public class AlmacenTest {
                 .replace(".0", ""));
     }
 
-    // 70: the received reload listed on screen (its printout is FrmHostsTest's)
+    // The received reload listed on screen (its printout is FrmHostsTest's)
     @Test
     public void listadoRecargaEnPantalla() throws Exception {
         FrmIniRecarga ini = iniRecarga(1);
@@ -156,7 +156,7 @@ public class AlmacenTest {
         assertEquals("CON001 ATUN EN ACEITE PACK 3 24.00", lin.getINVArt().trim() + " " + lin.getINVDes() + " " + lin.getINVCan());
     }
 
-    // 71: an issuer's recharge, left by the office on the FTP server, received in SOLORECA mode
+    // An issuer's recharge, left by the office on the FTP server, received in SOLORECA mode
     @Test
     public void recargaDeEmisorRecibidaPorFtp() throws Exception {
         of.sql("UPDATE GENERAL SET fcGenPlus = '000000000200000000000000000000', fcGenVarios = ?", "0".repeat(47) + "1000");
@@ -194,7 +194,7 @@ public class AlmacenTest {
         return s.append('0').toString();
     }
 
-    // 72: closing the received reload checks its lines on FrmXm: one confirmed by hand, one by scanning
+    // Closing the received reload checks its lines on FrmXm: one confirmed by hand, one by scanning
     @Test
     public void recargaPreparadaPorLectura() throws Exception {
         prefe().edit().putBoolean("LinNoTRZRec", true).putBoolean("chkAutoSinTRZ", true).commit();
@@ -220,7 +220,7 @@ public class AlmacenTest {
         assertTrue(vp.isFinishing());
     }
 
-    // 73: the pre-load generated, a line typed, listed on screen and printed, then sent to the office
+    // The pre-load generated, a line typed, listed on screen and printed, then sent to the office
     @Test
     public void precargaGeneradaListadaImpresaYEnviada() throws Exception {
         File prn = impresora(of);
@@ -253,7 +253,7 @@ public class AlmacenTest {
         assertTrue(comm.isFinishing());
     }
 
-    // 74: regularisation: the concept is required; a line, its listing and its PDF
+    // Regularisation: the concept is required; a line, its listing and its PDF
     @Test
     public void regularizacion() throws Exception {
         prefe().edit().putBoolean("impripdf", true).commit();
@@ -287,7 +287,7 @@ public class AlmacenTest {
         assertPdf(new File(MdShared.RutaBD(impri), pdf.getData().getLastPathSegment()));
     }
 
-    // 75: inventory entry, refused while data is unsent; a count, its Excel sheet sent by e-mail, printed, as PDF
+    // Inventory entry, refused while data is unsent; a count, its Excel sheet sent by e-mail, printed, as PDF
     @Test
     public void entradaInventario() throws Exception {
         prefe().edit().putBoolean("impripdf", true).commit();
@@ -343,7 +343,7 @@ public class AlmacenTest {
         assertEquals(cPdf, 1, cPdf.split("REFRESCO COLA 33CL", -1).length - 1);
     }
 
-    // 75: the stock count by manufacturer: its articles listed, one counted
+    // The stock count by manufacturer: its articles listed, one counted
     @Test
     public void entradaInventarioPorFabricante() throws Exception {
         of.sql("DELETE FROM Cobros");
@@ -368,7 +368,7 @@ public class AlmacenTest {
         assertEquals(1, lv.getCount());
     }
 
-    // 76: the inventory listed on screen, printed and as PDF
+    // The inventory listed on screen, printed and as PDF
     @Test
     public void listadosDeInventario() throws Exception {
         File prn = impresora(of);
