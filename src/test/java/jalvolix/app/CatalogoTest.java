@@ -41,7 +41,7 @@ import java.util.function.BooleanSupplier;
 import jalvolix.beans.KittArt;
 import jalvolix.oficina.ConOficina;
 
-/** Catalogue jobs (23-26): from FrmStart [Catálogo] or the article search, as the user goes. */
+/** The catalogue, from FrmStart [Catálogo] or the article search, as the user goes. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogoTest {
 
