@@ -25,7 +25,7 @@ import java.io.File;
 
 import jalvolix.oficina.ConOficina;
 
-/** Client maintenance (jobs 60-66), from the buttons of the sales page (FrmVentas). */
+/** Client maintenance, from the buttons of the sales page (FrmVentas). */
 @RunWith(RobolectricTestRunner.class)
 public class ClienteAltaTest {
 
