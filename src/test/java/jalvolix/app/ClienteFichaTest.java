@@ -39,7 +39,7 @@ import java.io.FileOutputStream;
 
 import jalvolix.oficina.ConOficina;
 
-/** The client sheet (jobs 32-41): page 2 of sales for the client picked on the route, and its buttons. */
+/** The client sheet: page 2 of sales for the client picked on the route, and its buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class ClienteFichaTest {
 
