@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import jalvolix.oficina.ConOficina;
 
-/** Route jobs (27-30): page 0 of sales, FrmRutero, and what its menu and rows open. */
+/** The route: page 0 of sales, FrmRutero, and what its menu and rows open. */
 @RunWith(RobolectricTestRunner.class)
 public class ClienteRutaTest {
 
