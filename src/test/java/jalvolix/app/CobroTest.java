@@ -29,7 +29,7 @@ import java.io.File;
 
 import jalvolix.oficina.ConOficina;
 
-/** Collections (jobs 42-44): the client's pending documents, collected, with the receipt. */
+/** Collections: the client's pending documents, collected, with the receipt. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es-rES")
 public class CobroTest {
