@@ -75,7 +75,7 @@ public class FrmDialogosTest {
         assertEquals("1", of.valor("SELECT COUNT(*) FROM AVISOS"));
     }
 
-    // 24: el video de una ficha tecnica se abre en el reproductor
+    // El video de una ficha tecnica se abre en el reproductor
     @Test
     public void videoDeLaFichaTecnica() {
         String cArt = MdShared.LPAD("REF001", 15);
@@ -90,7 +90,7 @@ public class FrmDialogosTest {
                 shadowOf((VideoView) video.findViewById(R.id.vvVideo)).getVideoPath());
     }
 
-    // 25: el email del destinatario se elige entre los clientes
+    // El email del destinatario se elige entre los clientes
     @Test
     public void emailDelCliente() {
         of.sql("INSERT INTO CLIMAIL VALUES ('', '      1002', 0, 'perez@example.com')");
