@@ -68,7 +68,7 @@ public class FrmHostsTest {
         return Robolectric.buildActivity(FrmMenuConfig.class).setup().get();
     }
 
-    // 3: la pagina 2 de la identificacion: Cancelar vuelve a la primera sin grabar las opciones
+    // La pagina 2 de la identificacion: Cancelar vuelve a la primera sin grabar las opciones
     @Test
     public void identificacion() {
         FrmVPConfigurar vp = Robolectric.buildActivity(FrmVPConfigurar.class, new Intent(of.contexto, FrmVPConfigurar.class)).setup().get();
@@ -81,7 +81,7 @@ public class FrmHostsTest {
         assertFalse(prefe().getBoolean("Firma", false));
     }
 
-    // 4: los parametros de la aplicacion muestran los grabados; cancelar sale sin grabar. (Grabar confirma con
+    // Los parametros de la aplicacion muestran los grabados; cancelar sale sin grabar. (Grabar confirma con
     // un dialogo que espera en un Looper.loop() anidado, que Robolectric no deja terminar en el hilo principal.)
     @Test
     public void parametros() {
@@ -97,7 +97,7 @@ public class FrmHostsTest {
         assertTrue(prefe().getBoolean("impripdf", false));
     }
 
-    // 23: por marca ("Sin Marca") y por busqueda de texto los articulos se abren en la galeria con la lista
+    // Por marca ("Sin Marca") y por busqueda de texto los articulos se abren en la galeria con la lista
     @Test
     public void catalogoPorMarcaYBusqueda() {
         of.sql("UPDATE Articulos SET fcArtSiCata = '1'");
@@ -132,7 +132,7 @@ public class FrmHostsTest {
         return lista;
     }
 
-    // 41: el historico de facturas del cliente, leido de la oficina, y las lineas de una factura
+    // El historico de facturas del cliente, leido de la oficina, y las lineas de una factura
     @Test
     public void historicoDelCliente() throws Exception {
         String cHoy = new SimpleDateFormat("yyyyMMdd").format(new Date());
@@ -175,7 +175,7 @@ public class FrmHostsTest {
         assertEquals("Factura FA-15  " + cHoy, ((TextView) lineas.findViewById(R.id.tvTitulo)).getText().toString());
     }
 
-    // 41: sin servicio web el historico avisa del error de conexion
+    // Sin servicio web el historico avisa del error de conexion
     @Test
     public void historicoSinConexion() throws Exception {
         of.oficina.para();
@@ -185,7 +185,7 @@ public class FrmHostsTest {
         assertEquals("Error de conexion", ShadowToast.getTextOfLatestToast());
     }
 
-    // 72: la preparacion por lectura de las lineas de la recarga que pasa FrmRecarga; volver devuelve INCOMPLETA
+    // La preparacion por lectura de las lineas de la recarga que pasa FrmRecarga; volver devuelve INCOMPLETA
     @Test
     public void preparacionXm() {
         prefe().edit().putBoolean("LinNoTRZRec", true).commit();
@@ -198,7 +198,7 @@ public class FrmHostsTest {
         assertEquals("INCOMPLETA", shadowOf(xm).getResultIntent().getStringExtra("Resultado"));
     }
 
-    // 70: el listado de la recarga por impresora, ordenado por grupo
+    // El listado de la recarga por impresora, ordenado por grupo
     @Test
     public void impresionRecarga() throws Exception {
         of.sql("UPDATE Articulos SET fiArtGru = CASE TRIM(fcArtCodigo) WHEN 'REF001' THEN 1 ELSE 2 END");
