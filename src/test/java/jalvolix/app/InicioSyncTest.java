@@ -43,7 +43,7 @@ import java.util.Date;
 
 import jalvolix.oficina.ConOficina;
 
-/** Jobs 17-22: synchronisation with the office, from FrmStart [Sincronización] (FrmComm). */
+/** Synchronisation with the office, from FrmStart [Sincronización] (FrmComm). */
 @RunWith(RobolectricTestRunner.class)
 public class InicioSyncTest {
 
@@ -88,7 +88,7 @@ public class InicioSyncTest {
         return comm;
     }
 
-    // Job 17: a first receive brings the office's database; back on the start screen its company and agent show.
+    // A first receive brings the office's database; back on the start screen its company and agent show.
     @Test
     public void recibirLaBaseDeLaOficina() {
         assertTrue(of.baseDelTerminal().delete());
@@ -108,7 +108,7 @@ public class InicioSyncTest {
         assertTrue(start.findViewById(R.id.Ventas).isEnabled());
     }
 
-    // Job 17, its rules: a wrong FTP password, and unprepared recharges in issuer-recharge mode, stop the receive.
+    // The receive's rules: a wrong FTP password, and unprepared recharges in issuer-recharge mode, stop the receive.
     @Test
     public void laRecepcionSeNiegaConErrores() {
         of.sql("UPDATE GENERAL SET fcGenPlus = '0000000002' || substr(fcGenPlus, 11)");
@@ -128,7 +128,7 @@ public class InicioSyncTest {
         assertFalse(of.baseDelTerminal().exists());
     }
 
-    // Job 18: the day's file is generated from the pending tables, sent to the office's FTP and kept in Copias.
+    // The day's file is generated from the pending tables, sent to the office's FTP and kept in Copias.
     @Test
     public void generarYEnviarElFicheroDelDia() throws Exception {
         FrmComm comm = generaYEnvia();
@@ -142,7 +142,7 @@ public class InicioSyncTest {
         assertEquals(1, local("Copias").list().length);
     }
 
-    // Job 19: pending client photos and signatures go to the office's FTP.
+    // Pending client photos and signatures go to the office's FTP.
     @Test
     public void enviarFotosYFirmas() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -165,7 +165,7 @@ public class InicioSyncTest {
         assertEquals(0, firmas.list().length);
     }
 
-    // Job 20: Reenvio fichero, behind the day's key (a wrong one is refused), shows an earlier send file, makes its PDF and puts it back to send.
+    // Reenvio fichero, behind the day's key (a wrong one is refused), shows an earlier send file, makes its PDF and puts it back to send.
     @Test
     public void reenviarUnFicheroAnterior() {
         generaYEnvia();
@@ -195,7 +195,7 @@ public class InicioSyncTest {
         assertTrue(comm.isFinishing());
     }
 
-    // Job 21: the automatic copy (backup with auto) generates a copy of the day's file and sends it to the backup SOAP host.
+    // The automatic copy (backup with auto) generates a copy of the day's file and sends it to the backup SOAP host.
     @Test
     public void copiaDelFicheroEnLaNube() {
         FrmCopiaSeguridad cs = Robolectric.buildActivity(FrmCopiaSeguridad.class,
@@ -210,7 +210,7 @@ public class InicioSyncTest {
         assertEquals("2", of.valor("SELECT count(*) FROM Cobros"));
     }
 
-    // Job 22: IP EXTERNA switches the connection to the external address and keeps the choice; the Wi-Fi item opens the panel.
+    // IP EXTERNA switches the connection to the external address and keeps the choice; the Wi-Fi item opens the panel.
     @Test
     public void laIpExternaYElWifi() {
         assertTrue(of.baseDelTerminal().delete());
@@ -228,7 +228,7 @@ public class InicioSyncTest {
         assertEquals(Settings.Panel.ACTION_WIFI, shadowOf(comm2).getNextStartedActivity().getAction());
     }
 
-    // Job 20 with the day's file generated and not yet sent: the resend screen says so, without waiting in a loop of its own, and closes on Aceptar.
+    // Reenvio fichero with the day's file generated and not yet sent: the resend screen says so, without waiting in a loop of its own, and closes on Aceptar.
     @Test
     public void reenvioConUnEnvioPendiente() {
         parametros().edit().putBoolean("sdBD", true).commit();
