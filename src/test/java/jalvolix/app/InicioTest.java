@@ -42,7 +42,7 @@ import java.util.Date;
 
 import jalvolix.oficina.ConOficina;
 
-/** Jobs 1-7 (start screen, about/exit, identification, parameters, reset, agent, company) from FrmStart; the steps the Inicio* tests share. */
+/** The start screen, about/exit, identification, parameters, reset, agent and company, from FrmStart; the steps the Inicio* tests share. */
 @RunWith(RobolectricTestRunner.class)
 public class InicioTest {
 
@@ -181,7 +181,7 @@ public class InicioTest {
         return false;
     }
 
-    // Job 1: after a receive, the start screen shows the company and agent of the received database and opens sales.
+    // After a receive, the start screen shows the company and agent of the received database and opens sales.
     @Test
     public void laPantallaDeInicioMuestraLaEmpresaYElAgente() {
         FrmStart start = arranca();
@@ -198,7 +198,7 @@ public class InicioTest {
         assertEquals(FrmVPVentas.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // Job 1, its rules: the terminal mode (GENERAL.fcGenPlus[9]), no database, no emisor, another version.
+    // The start screen's rules: the terminal mode (GENERAL.fcGenPlus[9]), no database, no emisor, another version.
     @Test
     public void elModoYLosDatosDecidenQueSeAbre() {
         of.sql("UPDATE GENERAL SET fcGenPlus = '0000000001' || substr(fcGenPlus, 11)");
@@ -229,7 +229,7 @@ public class InicioTest {
         assertTrue(start.findViewById(R.id.Configuracion).isEnabled());
     }
 
-    // Job 1, the stale-data rule: with ReciFich and data older than today, sales ask to receive first or refuse.
+    // The start screen's stale-data rule: with ReciFich and data older than today, sales ask to receive first or refuse.
     @Test
     public void conDatosDeAyerPideRecibir() {
         String ayer = new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis() - 86400000L));
@@ -243,7 +243,7 @@ public class InicioTest {
         assertNull(shadowOf(start).getNextStartedActivity());
     }
 
-    // Job 2: about opens the store page, the logo the versions page, Valora the rating search, Salir asks and goes home.
+    // About opens the store page, the logo the versions page, Valora the rating search, Salir asks and goes home.
     @Test
     public void acercaDeYSalir() {
         // WorkManager's start-up provider of the manifest runs, as the system runs it: Salir cancels the GPS work.
@@ -264,7 +264,7 @@ public class InicioTest {
         assertTrue(start.isFinishing());
     }
 
-    // Job 3: a first start; Identificación writes the settings that FTP and SOAP use, the options page its flags.
+    // A first start; Identificación writes the settings that FTP and SOAP use, the options page its flags.
     @Test
     public void laIdentificacionGrabaLosParametros() {
         int iPuerto = of.oficina.getPuertoFtp();
@@ -306,7 +306,7 @@ public class InicioTest {
         assertTrue(FrmStart.lshDescripcion);
     }
 
-    // Job 3, the fields it checks: licence of three characters, emisor 1-99, a user.
+    // Identificación, the fields it checks: licence of three characters, emisor 1-99, a user.
     @Test
     public void laIdentificacionRechazaCamposMal() {
         FrmStart start = arranca();
@@ -328,7 +328,7 @@ public class InicioTest {
         assertFalse(vp.isFinishing());
     }
 
-    // Job 4: Parámetros saves the application parameters after the question.
+    // Parámetros saves the application parameters after the question.
     @Test
     public void losParametrosSeGraban() {
         FrmStart start = arranca();
@@ -343,7 +343,7 @@ public class InicioTest {
         assertTrue(vp.isFinishing());
     }
 
-    // Job 5: Borrado, behind the day's key (a wrong one is refused), deletes the database, its backups and, if asked, the settings.
+    // Borrado, behind the day's key (a wrong one is refused), deletes the database, its backups and, if asked, the settings.
     @Test
     public void elBorradoQuitaLaBaseYLosParametros() throws Exception {
         File copia = new File(of.baseDelTerminal().getParentFile(), "Copias/copia.zip");
@@ -368,7 +368,7 @@ public class InicioTest {
         assertFalse(start.findViewById(R.id.Sincronizacion).isEnabled());
     }
 
-    // Job 6: Agente changes the seller after checking the seller's key.
+    // Agente changes the seller after checking the seller's key.
     @Test
     public void elCambioDeVendedorPideSuClave() {
         of.sql("INSERT INTO AGENTES (fiAgeCod, fcAgeNom, fcAgeCat, fcAgeClave) VALUES (2, 'VENDEDOR DOS', '3', '2468')");
@@ -388,7 +388,7 @@ public class InicioTest {
         assertTrue(ag.isFinishing());
     }
 
-    // Job 7: Empresa, with more than one company, switches company and takes its FTP user from its database.
+    // Empresa, with more than one company, switches company and takes its FTP user from its database.
     @Test
     public void elCambioDeEmpresaTomaSusCredenciales() throws Exception {
         of.sql("INSERT INTO EMPRESAS (fiEmpEmpresa, fiEmpDelegacion, fcEmpNomFis) VALUES (2, 0, 'SEGUNDA EMPRESA SL')");
