@@ -50,7 +50,7 @@ import java.util.UUID;
 import jalvolix.oficina.ConOficina;
 import jalvolix.uti.DialogoClaveActi;
 
-/** Jobs 8-16: the utilities, from FrmStart through Configuración and Utilitarios. */
+/** The utilities, from FrmStart through Configuración and Utilitarios. */
 @RunWith(RobolectricTestRunner.class)
 public class InicioUtilTest {
 
@@ -95,7 +95,7 @@ public class InicioUtilTest {
         return d;
     }
 
-    // Job 8: Backup copies the database into Copias/ and hands a mail copy to the mail chooser.
+    // Backup copies the database into Copias/ and hands a mail copy to the mail chooser.
     @Test
     public void laCopiaDeSeguridadCopiaLaBase() {
         utilitarios().findViewById(R.id.button1).performClick();
@@ -112,7 +112,7 @@ public class InicioUtilTest {
         assertTrue(((Uri) correo.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith(".bak1"));
     }
 
-    // Job 9: the Drive icon signs in and, once signed in, asks whether to disconnect the account.
+    // The Drive icon signs in and, once signed in, asks whether to disconnect the account.
     @Test
     public void laCuentaDeDriveSeVinculaYSeDesconecta() {
         utilitarios().findViewById(R.id.btnDrive).performClick();
@@ -127,7 +127,7 @@ public class InicioUtilTest {
         assertFalse(util.isFinishing());
     }
 
-    // Job 10: the printer test prints the sample page on the agent's paired printer (type 1, raw over RFCOMM).
+    // The printer test prints the sample page on the agent's paired printer (type 1, raw over RFCOMM).
     @Test
     public void laPruebaDeImpresoraImprimeLaPagina() throws Exception {
         BluetoothSocket s = emparejado("BT-200 Ruta").createRfcommSocketToServiceRecord(UUID.randomUUID());
@@ -164,7 +164,7 @@ public class InicioUtilTest {
         assertTrue(cTexto, cTexto.contains("1,00   1,00     1,00   1,00     1,00"));
     }
 
-    // Job 11: Regenera rebuilds the truck stock from the received snapshot plus the transfers.
+    // Regenera rebuilds the truck stock from the received snapshot plus the transfers.
     @Test
     public void laRegeneracionRehaceElStock() {
         of.sql("INSERT INTO ALMACENII SELECT fiAlm_Ind, fcAlmCod, fiAlmPres, '0', fdAlmCan, fdAlmUni FROM Almacen");
@@ -178,7 +178,7 @@ public class InicioUtilTest {
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Traspasos de Almacen: 2"));
     }
 
-    // Job 12: Descarga brings the images of /imagenes, /LOT and /AGR from the office's FTP.
+    // Descarga brings the images of /imagenes, /LOT and /AGR from the office's FTP.
     @Test
     public void lasImagenesSeDescargan() throws Exception {
         Files.write(new File(of.oficina.getRaiz(), "imagenes/REF001.jpg").toPath(), new byte[]{1, 2, 3});
@@ -196,7 +196,7 @@ public class InicioUtilTest {
         assertTrue(new File(dir, "AGR/A1.jpg").exists());
     }
 
-    // Job 13: Sis. pago stores the chosen card terminal.
+    // Sis. pago stores the chosen card terminal.
     @Test
     public void elTerminalDePagoSeGuarda() {
         emparejado("A10 Pagos");
@@ -210,7 +210,7 @@ public class InicioUtilTest {
         assertTrue(sel.isFinishing());
     }
 
-    // Job 14: Settings, behind the key, sets the open-document flag; then Configurar: cancelled opens nothing, past the key Identificación.
+    // Settings, behind the key, sets the open-document flag; then Configurar: cancelled opens nothing, past the key Identificación.
     @Test
     public void elAjusteDeDocumentoAbiertoPideClave() {
         utilitarios().onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
@@ -226,7 +226,7 @@ public class InicioUtilTest {
         assertEquals(FrmVPConfigurar.class.getName(), shadowOf(util).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // Job 15: Actualiza, behind the key (a wrong one is refused), marks the first unsent order as sent; Info shows its lines.
+    // Actualiza, behind the key (a wrong one is refused), marks the first unsent order as sent; Info shows its lines.
     @Test
     public void elPrimerPedidoSinEnviarSeMarca() {
         of.sql("UPDATE AGENTES SET fcAgeVarWS = '00000000000000100000'");
@@ -246,7 +246,7 @@ public class InicioUtilTest {
         assertEquals("No hay pedidos para enviar.", aviso());
     }
 
-    // Job 16: the Wi-Fi icon opens the system panel; the Bluetooth icon switches Bluetooth off, then asks to switch it on.
+    // The Wi-Fi icon opens the system panel; the Bluetooth icon switches Bluetooth off, then asks to switch it on.
     @Test
     public void wifiYBluetooth() {
         BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
@@ -279,7 +279,7 @@ public class InicioUtilTest {
         assertTrue(util.isFinishing());
     }
 
-    // Job 8, its rule: with copies one to eight kept, the new copy takes slot nine and none of them is dropped.
+    // Backup, its rule: with copies one to eight kept, the new copy takes slot nine and none of them is dropped.
     @Test
     public void laNovenaCopiaGuardaLasOcho() throws Exception {
         File copias = new File(of.baseDelTerminal().getParentFile(), "Copias");
@@ -322,7 +322,7 @@ public class InicioUtilTest {
         return impreso.toString(StandardCharsets.ISO_8859_1.name());
     }
 
-    // Job 10, printer type 2: the 48-column sample page is loaded and printed, not a page of blank lines.
+    // The printer test, printer type 2: the 48-column sample page is loaded and printed, not a page of blank lines.
     @Test
     public void laPruebaDeImpresoraTipo2ImprimeLaPagina() throws Exception {
         of.sql("UPDATE AGENTES SET fiAgeImpresora = 2");
@@ -331,7 +331,7 @@ public class InicioUtilTest {
         assertTrue(cTexto, cTexto.contains(" Articulo                  1   1     1,00   0,00 Articulo                  1   1     1,00   0,00 T.R 1.00P.V 1.00"));
     }
 
-    // Job 10, the line settings: the code with its press number, and no lot column when its width is 0.
+    // The printer test, the line settings: the code with its press number, and no lot column when its width is 0.
     @Test
     public void laPruebaDeImpresoraSigueElFormatoDeLinea() throws Exception {
         of.sql("UPDATE AGENTES SET fcAgeLIN = substr(fcAgeLIN, 1, 13) || '0' || substr(fcAgeLIN, 15, 7) || '1' || substr(fcAgeLIN, 23)");
@@ -339,7 +339,7 @@ public class InicioUtilTest {
         assertTrue(cTexto, cTexto.contains("ARTICULO                    Ag.  CANTIDAD  PRECIO   IMP.    \n\u001b-\u0000000/000    Articulo          1      1,00    1,00      0,99 \n"));
     }
 
-    // Job 11 on a device without Bluetooth: the screen still opens its database, so Regenera opens.
+    // Regenera on a device without Bluetooth: the screen still opens its database, so Regenera opens.
     @Test
     public void sinBluetoothLaRegeneracionSeAbre() {
         org.robolectric.shadows.ShadowBluetoothAdapter.setIsBluetoothSupported(false);
@@ -348,7 +348,7 @@ public class InicioUtilTest {
         assertEquals(FrmRegenera.class.getName(), shadowOf(util).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // Job 14, Settings cancelled at the key: Configurar past the key then opens Identificación, not Settings.
+    // Settings cancelled at the key: Configurar past the key then opens Identificación, not Settings.
     @Test
     public void losAjustesCanceladosNoQuedanPendientes() {
         utilitarios().onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
