@@ -42,7 +42,7 @@ import jalvolix.beans.AvisosLista;
 import jalvolix.oficina.ConOficina;
 
 /**
- * The jobs that start on the client's page beside the lines: the product sheet, the client's
+ * What starts on the client's page beside the lines: the product sheet, the client's
  * notifications, the alerts and objectives, and the tele-sales orders to serve.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -86,7 +86,7 @@ public class PedidoFichaTest {
         return ((TextView) d.findViewById(R.id.tvTitulo)).getText().toString();
     }
 
-    // 46: with the default setting the sheet by families (FrmFichaGRE); a quantity entered there is the document's line and the document is numbered
+    // With the default setting the sheet by families (FrmFichaGRE); a quantity entered there is the document's line and the document is numbered
     @Test
     public void pedidoDesdeLaFichaPorFamilias() throws Exception {
         FrmVPVentas vp = ventas();
@@ -103,7 +103,7 @@ public class PedidoFichaTest {
         assertEquals("5", of.valor("SELECT CAST(fdCan AS INTEGER) FROM PedidosLin WHERE fcPed = 'A000001' AND TRIM(fcArticulo) = 'REF001'"));
     }
 
-    // 46: the plain sheet (FrmFicha) tells the client's reservations and is narrowed by DialogoAcotaFicha
+    // The plain sheet (FrmFicha) tells the client's reservations and is narrowed by DialogoAcotaFicha
     @Test
     public void fichaConReservasYAcotada() throws Exception {
         parametro(of, "ficha", false);
@@ -130,7 +130,7 @@ public class PedidoFichaTest {
         assertEquals("REF002", filas(f));
     }
 
-    // 48: on a GRE distributor's sheet the client's notifications come from the office; one is annulled there, an opportunity becomes a line
+    // On a GRE distributor's sheet the client's notifications come from the office; one is annulled there, an opportunity becomes a line
     @Test
     public void notificacionesDelCliente() throws Exception {
         parametro(of, "tieneWS", true);
@@ -167,7 +167,7 @@ public class PedidoFichaTest {
         assertEquals("6", of.valor("SELECT CAST(fdCan AS INTEGER) FROM PedidosLin WHERE TRIM(fcArticulo) = 'REF002'"));
     }
 
-    // 54: the client's alerts lead to the objectives; the sales objective shows its figures and its pie
+    // The client's alerts lead to the objectives; the sales objective shows its figures and its pie
     @Test
     public void avisosYObjetivos() throws Exception {
         FrmVPVentas vp = ventas();
@@ -193,7 +193,7 @@ public class PedidoFichaTest {
         assertEquals(27.5f, ((Entry) tarta.getValues().get(1)).getY(), 0.001f);
     }
 
-    // 59: the office's tele-sales order is listed with its articles, chosen for its client, served by the visit's document and then gone
+    // The office's tele-sales order is listed with its articles, chosen for its client, served by the visit's document and then gone
     @Test
     public void pedidoDeTeleventaServido() throws Exception {
         FrmVPVentas vp = ventas();
@@ -218,7 +218,7 @@ public class PedidoFichaTest {
         assertEquals("0", of.valor("SELECT COUNT(*) FROM PEDIMPLIN"));
     }
 
-    // 59: the tele-sales article's quantity is split into its logistic units and then its consumption units of Mult
+    // The tele-sales article's quantity is split into its logistic units and then its consumption units of Mult
     @Test
     public void desgloseDelArticuloDeTeleventa() throws Exception {
         of.sql("UPDATE PEDIMPLIN SET fdPilCan = 14");
@@ -233,7 +233,7 @@ public class PedidoFichaTest {
         assertEquals("Cant.: 14.0 Log(2)Csm(1)", ((TextView) lvDesg.getAdapter().getView(0, null, lvDesg).findViewById(R.id.tvCan)).getText().toString());
     }
 
-    // 54: a type 5 objective (a limit) with no presentation: amounts in euros, not finished
+    // A type 5 objective (a limit) with no presentation: amounts in euros, not finished
     @Test
     public void objetivoLimiteSinPresentacion() throws Exception {
         of.sql("INSERT INTO OBJETIVOS (fiObj_Ind, fcObjTip, fcObjArt, fiObjPre, fcObjDes, fdObjObjetivo, fdObjActual, fdObjPor)"
@@ -253,7 +253,7 @@ public class PedidoFichaTest {
         assertEquals(View.GONE, fila.findViewById(R.id.tvfinalizado).getVisibility());
     }
 
-    // 54: an agent who works 20 of the month's 22 days gets a daily target a tenth higher
+    // An agent who works 20 of the month's 22 days gets a daily target a tenth higher
     @Test
     public void objetivoDiarioConLosDiasDelAgente() throws Exception {
         of.sql("UPDATE OBJETIVOS SET fiObjDiasAge = 20 WHERE fcObjTip = '1'");
