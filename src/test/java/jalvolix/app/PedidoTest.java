@@ -171,7 +171,7 @@ public class PedidoTest {
         }
     }
 
-    // 45, 58, 57: an order taken line by line gets the series' next number on finishing, then goes to the office from the day's documents
+    // An order taken line by line gets the series' next number on finishing, then goes to the office from the day's documents
     @Test
     public void pedidoNumeradoYEnviado() throws Exception {
         FrmVPVentas vp = ventas();
@@ -192,7 +192,7 @@ public class PedidoTest {
         assertTrue(oficina(of, "SELECT fcRegistro FROM OFIDOCREG WHERE fiLinea = 0").startsWith("A000001"));
     }
 
-    // 57: an invoice finished with online sending goes at once and comes back with its TicketBAI code and QR
+    // An invoice finished with online sending goes at once and comes back with its TicketBAI code and QR
     @Test
     public void facturaEnviadaConSuCodigoTicketBai() throws Exception {
         parametro(of, "tieneWS", true);
@@ -210,7 +210,7 @@ public class PedidoTest {
         assertEquals("1", of.valor("SELECT fiPedEnviado FROM PedidosCab"));
     }
 
-    // 49, 50: the finished document's totals make its PDF; the lines page prints to the BT-200
+    // The finished document's totals make its PDF; the lines page prints to the BT-200
     @Test
     public void documentoEnPdfEImpreso() throws Exception {
         FrmVPVentas vp = ventas();
@@ -236,7 +236,7 @@ public class PedidoTest {
         assertTrue(new String(aLeido, 0, n).startsWith("Prueba de impresion de Android documento"));
     }
 
-    // 47: while a line is taken, its dialog shows the document's profitability and opens FrmRenta with it
+    // While a line is taken, its dialog shows the document's profitability and opens FrmRenta with it
     @Test
     public void rentabilidadDesdeLaLinea() throws Exception {
         of.sql("UPDATE GENERAL SET fdGenRenta = 20");
@@ -286,7 +286,7 @@ public class PedidoTest {
         assertEquals("2", of.valor("SELECT COUNT(*) FROM PedidosLin WHERE fcPed <> ''"));
     }
 
-    // 56: the document signed on finishing, once numbered: FrmFirma keeps the signature as a JPEG named by it, with the signer in its EXIF
+    // The document signed on finishing, once numbered: FrmFirma keeps the signature as a JPEG named by it, with the signer in its EXIF
     @Test
     public void firmaDelDocumento() throws Exception {
         parametro(of, "Firma", true);
@@ -302,7 +302,7 @@ public class PedidoTest {
         assertEquals("LUIS GARCIA  ", new android.media.ExifInterface(aFirmas[0].getPath()).getAttribute(android.media.ExifInterface.TAG_USER_COMMENT));
     }
 
-    // 68, 67: the day's expense entered on the settlement's expenses pages; the settlement on screen, printed and online
+    // The day's expense entered on the settlement's expenses pages; the settlement on screen, printed and online
     @Test
     public void liquidacionConGastosDelDia() throws Exception {
         // The agent's web user, which the online settlement sends.
@@ -366,7 +366,7 @@ public class PedidoTest {
         }
     }
 
-    // 68: on the expenses page, cash above the amount paid is refused
+    // On the expenses page, cash above the amount paid is refused
     @Test
     public void gastoConEfectivoMayorQueElPagado() throws Exception {
         FrmVPVentas vp = ventas();
