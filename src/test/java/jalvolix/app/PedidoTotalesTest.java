@@ -50,7 +50,7 @@ public class PedidoTotalesTest {
                 + " (SELECT * FROM PedidosIVA WHERE fdIvBas <> 0 ORDER BY fiIvTip)");
     }
 
-    // 45, 49, 67: an order of two tax types keeps on finishing the bases, IVA and total of its totals screen; the settlement adds it
+    // An order of two tax types keeps on finishing the bases, IVA and total of its totals screen; the settlement adds it
     @Test
     public void totalesGuardadosAlTerminar() throws Exception {
         FrmVPVentas vp = ventas();
@@ -77,7 +77,7 @@ public class PedidoTotalesTest {
         assertEquals("10.30", texto(liq, R.id.tvIPV));
     }
 
-    // 49: a client under equivalence surcharge (regimen 2, tariff 2) pays 5.2 % on 8.00 at 21 % and 1.4 % on 8.40 at 10 %
+    // A client under equivalence surcharge (regimen 2, tariff 2) pays 5.2 % on 8.00 at 21 % and 1.4 % on 8.40 at 10 %
     @Test
     public void recargoDeEquivalencia() throws Exception {
         of.sql("UPDATE CLIENTES SET fiCliTar = 2, fiCliRegimen = 2 WHERE fcCliCod = '      1001'");
@@ -87,7 +87,7 @@ public class PedidoTotalesTest {
         assertEquals("19.46", texto(totales(vp), R.id.textView62));
     }
 
-    // 49, 53: the client's 3 x 2 offer is worked out on finishing: its free units stay as a subline and out of the totals
+    // The client's 3 x 2 offer is worked out on finishing: its free units stay as a subline and out of the totals
     @Test
     public void ofertaCalculadaAlTerminar() throws Exception {
         of.sql("UPDATE GENERAL SET fcGenFun = substr(fcGenFun, 1, 6) || '1' || substr(fcGenFun, 8)");
