@@ -81,7 +81,7 @@ public class PromocionTest {
         return v;
     }
 
-    // 51: the client's 10 % of the document given in goods becomes a sub-line of the last line at price 0
+    // The client's 10 % of the document given in goods becomes a sub-line of the last line at price 0
     @Test
     public void descuentoEnMercancia() throws Exception {
         of.sql("UPDATE CLIENTES SET fdCliDtoMer = 10");
@@ -100,7 +100,7 @@ public class PromocionTest {
         assertEquals(2, ((FrmLineasPedido) art.adapter.getItem(1)).ListaLinPed().size());
     }
 
-    // 51: a gift worth more than the discount is refused; none at all is asked about, and confirmed leaves without lines
+    // A gift worth more than the discount is refused; none at all is asked about, and confirmed leaves without lines
     @Test
     public void descuentoEnMercanciaFueraDeMargen() throws Exception {
         of.sql("UPDATE CLIENTES SET fdCliDtoMer = 10");
@@ -125,7 +125,7 @@ public class PromocionTest {
         assertEquals("1", of.valor("SELECT COUNT(*) FROM PedidosLin"));
     }
 
-    // 52: the crates the lines carry are counted, rounded up, as sold; the seller then takes one back
+    // The crates the lines carry are counted, rounded up, as sold; the seller then takes one back
     @Test
     public void envasesDelDocumento() throws Exception {
         of.sql("UPDATE GENERAL SET fcGenEnvases = '3'");
@@ -157,7 +157,7 @@ public class PromocionTest {
                 + " || '|' || fdLevVenta || '|' || fdLevImpo FROM EnvaseLin"));
     }
 
-    // 53: of the tier's gifts the seller keeps group 2: only its article stays as a type-12 sub-line
+    // Of the tier's gifts the seller keeps group 2: only its article stays as a type-12 sub-line
     @Test
     public void escaladoElegido() throws Exception {
         of.sql("INSERT INTO TmpSelAs (fiSelOrd, fcSelArt, fiSelPres, fdSelCan) VALUES (1, '         REF001', 1, 2), (2, '         CON001', 1, 1)");
@@ -174,7 +174,7 @@ public class PromocionTest {
         assertEquals("2", of.valor("SELECT group_concat(fiSelOrd) FROM TmpSelAs"));
     }
 
-    // 53: 8 sold of a 12-unit tiered offer: the promotion is listed 4 short; picking it answers 60 (back to the lines)
+    // 8 sold of a 12-unit tiered offer: the promotion is listed 4 short; picking it answers 60 (back to the lines)
     @Test
     public void promocionIncompleta() throws Exception {
         of.sql("UPDATE GENERAL SET fcGenFun = substr(fcGenFun, 1, 6) || '1' || substr(fcGenFun, 8)");
@@ -190,7 +190,7 @@ public class PromocionTest {
         assertEquals(60, shadowOf(prom).getResultCode());
     }
 
-    // 53: the client's alerts open the promotional groupings and lots on offer, and a lot's articles
+    // The client's alerts open the promotional groupings and lots on offer, and a lot's articles
     @Test
     public void agrupacionesYLotesAvisados() throws Exception {
         of.sql("INSERT INTO AGPROMOS (fiAgPInd, fcAgPAgrupacion, fcAgPNombre, fcAgPFechas, fcAgPAviso) VALUES (1, 'AG01', 'VERANO COLA', '0', '1')");
@@ -224,7 +224,7 @@ public class PromocionTest {
         return shadowOf(vp).getNextStartedActivity();
     }
 
-    // 53: a lot, then a grouping, chosen on the client's sheet are sold: the lot's line over its articles (the gift one free), the grouping's at its discount
+    // A lot, then a grouping, chosen on the client's sheet are sold: the lot's line over its articles (the gift one free), the grouping's at its discount
     @Test
     public void loteYAgrupacionElegidosEnLaFicha() throws Exception {
         of.sql("INSERT INTO LOTESPROM (fiLPNum, fcLPNom, fcL_p02, fcLPAviso) VALUES (21, 'LOTE VERANO', '0', '0')");
@@ -267,7 +267,7 @@ public class PromocionTest {
         assertEquals("1/0 REF001 12.0 0.55 10.0 AG01/001, 2/0 REF002 2.0 0.0 0.0 AG01/001", of.valor(cLineas));
     }
 
-    // 55: the pending objectives of the client's sheet give the next line; the basket lists what it holds
+    // The pending objectives of the client's sheet give the next line; the basket lists what it holds
     @Test
     public void objetivosPendientesYCesta() throws Exception {
         of.sql("INSERT INTO PEPFICHA (fiPep_Ind, fiPepOrden, fiPepFam, fcPepNom, fcPepArt, fiPepPrs) VALUES"
@@ -295,7 +295,7 @@ public class PromocionTest {
         assertTrue(fila(lc, 0), fila(lc, 0).contains("ATUN EN ACEITE PACK 3") && fila(lc, 0).contains("3.0"));
     }
 
-    // 55: on finishing, the client's suggested articles not yet in the document; one is taken, then the document ends
+    // On finishing, the client's suggested articles not yet in the document; one is taken, then the document ends
     @Test
     public void sugeridosAlTerminar() throws Exception {
         of.sql("UPDATE CLIENTES SET fiCliTabSuge = 1 WHERE fcCliCod = '      1001'");
@@ -327,7 +327,7 @@ public class PromocionTest {
         assertNull(of.valor("SELECT fcArticulo FROM PedidosLin WHERE fcPed = ''"));
     }
 
-    // 53: 12 sold reach the second of the tiers 6, 12 and 24 exactly: nothing is missing, so no promotion is listed
+    // 12 sold reach the second of the tiers 6, 12 and 24 exactly: nothing is missing, so no promotion is listed
     @Test
     public void promocionEnUnEscalon() throws Exception {
         of.sql("UPDATE GENERAL SET fcGenFun = substr(fcGenFun, 1, 6) || '1' || substr(fcGenFun, 8)");
@@ -340,7 +340,7 @@ public class PromocionTest {
         assertTrue(abre(FrmCompletaProm.class, menu(art, 8)).isFinishing());
     }
 
-    // 53: a grouping that asks how many times it applies: text that is no number is refused, No applies it once with its lines
+    // A grouping that asks how many times it applies: text that is no number is refused, No applies it once with its lines
     @Test
     public void agrupacionQuePideLasVeces() throws Exception {
         of.sql("INSERT INTO AGPROMOS (fiAgPInd, fcAgPAgrupacion, fcAgPNombre, fcAgPFechas, fcAgPAviso, fcAgPPedirCan) VALUES (1, 'AG01', 'VERANO COLA', '0', '0', '1')");
@@ -359,7 +359,7 @@ public class PromocionTest {
         assertTrue(fila(lv, 0), fila(lv, 0).contains("REF001"));
     }
 
-    // 52: crates all taken back earn nothing on the next opening, whatever the crate before them earned
+    // Crates all taken back earn nothing on the next opening, whatever the crate before them earned
     @Test
     public void envaseDevueltoSinImporte() throws Exception {
         of.sql("UPDATE GENERAL SET fcGenEnvases = '3'");
@@ -380,7 +380,7 @@ public class PromocionTest {
         assertEquals("ENV001 3.0, ENV002 0.0", of.valor("SELECT group_concat(TRIM(fcEnvCod) || ' ' || fdEnvImpo, ', ') FROM TmpEnvase"));
     }
 
-    // 53: on a tariff-4 client the tier's gift line keeps the price of tariff 4
+    // On a tariff-4 client the tier's gift line keeps the price of tariff 4
     @Test
     public void escaladoConTarifaCuatro() throws Exception {
         of.sql("UPDATE CLIENTES SET fiCliTar = 4");
@@ -390,7 +390,7 @@ public class PromocionTest {
         assertEquals("2.6", of.valor("SELECT fdPrTarifa FROM PedidosLin WHERE fiSubLinea = 1"));
     }
 
-    // 53: a lot's quantity left empty is refused with a notice, and the lots stay open
+    // A lot's quantity left empty is refused with a notice, and the lots stay open
     @Test
     public void loteSinCantidad() throws Exception {
         of.sql("INSERT INTO LOTESPROM (fiLPNum, fcLPNom, fcL_p02, fcLPAviso) VALUES (5, 'LOTE VERANO', '0', '1')");
@@ -410,7 +410,7 @@ public class PromocionTest {
         assertFalse(lot.isFinishing());
     }
 
-    // 53: a grouping's sale line that names a class counts the class's articles toward its mandatory quantity
+    // A grouping's sale line that names a class counts the class's articles toward its mandatory quantity
     @Test
     public void agrupacionPorClase() {
         of.sql("INSERT INTO VINCLASES (fiVClaInd, fcVClaTipo, fcVClaClase, fcVClaCodigo, fiVClaMas) VALUES (1, 'ART', 'BEBIDAS ', '         REF001', 1)");
