@@ -20,7 +20,7 @@ import java.nio.file.StandardCopyOption;
 import jalvolix.bbdd.GestorBD;
 
 /**
- * Rule for the job tests: the office on 127.0.0.1 (FTP, SOAP, its database) for each test, the app's settings
+ * Rule for the tests: the office on 127.0.0.1 (FTP, SOAP, its database) for each test, the app's settings
  * pointing at it, and, with recibida(), the office database already received where the app keeps it.
  */
 public class ConOficina implements TestRule {
