@@ -1128,15 +1128,15 @@ public class FrmFicha extends Fragment implements View.OnClickListener, ScrollVi
             menu.getItem(0).setVisible(true);
 
         // Add customs menu items
-        menu.add(Menu.NONE, 1, Menu.NONE, "Estadisticas");
+        menu.add(Menu.NONE, Estadisticas, Menu.NONE, "Estadisticas");
         // Positions 1–3 point to the items added here only while the inflated menu holds a single
         // item.
         menu.getItem(1).setEnabled(true);
 
-        menu.add(Menu.NONE, 2, Menu.NONE, "Filtrado");
+        menu.add(Menu.NONE, Filtrado, Menu.NONE, "Filtrado");
         menu.getItem(2).setEnabled(true);
 
-        menu.add(Menu.NONE, 3, Menu.NONE, "Condiciones");
+        menu.add(Menu.NONE, Condiciones, Menu.NONE, "Condiciones");
         menu.getItem(3).setEnabled(true);
 
         this.myMenu = menu;
@@ -1148,13 +1148,13 @@ public class FrmFicha extends Fragment implements View.OnClickListener, ScrollVi
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
        switch (item.getItemId()) {
-            case 1:
+            case Estadisticas:
                 consultaEstadisticas();
                 break;
-            case 2:
+            case Filtrado:
                 consultaFiltrado();
                 break;
-            case 3:
+            case Condiciones:
                 consultaCondiciones();
                 break;
             case R.id.action_notificaciones:
@@ -2941,13 +2941,13 @@ public class FrmFicha extends Fragment implements View.OnClickListener, ScrollVi
                 String cComm8 = "fdTara , fdPrecio , fcTDto , fdDto , fcDtoPP , fdIPV , fiGTR ,fiTR , fdITR , fcEsEnv , fcDep , fcFia , fdFia , fdPesAlm ," ;
                 String cComm9 = "fdPesLog , fdPesCom , fdPesCsm , fdVolAlm , fdVolLog , fdVolCom , fdVolCsm ," ;
                 String cComm0 = "fiProm , fcRet , fcCoE , fcCoECla , fiCoETip , fdCoEVal , fiCoEApli ," ;
-                String ccFfa = "fdCoEPreRES , fcCoETipRES , fdCoEDtoRES , fdCoEPreAJU , fcCoELab , fcOfe ," ;
-                String cccFff = "fcOfeCla , fiOfeTip , fdOfeValor , fdOfeAdi , fiOfeApli , fdOfePreRES ," ;
-                String cCfCfC = "fcOfeTipRES , fdOfeDtoRES , fcOfeLabel , fcPrE , fcPrECla , fiPrETipo , fdPrEVal , fdPrEAdi , fcTrz , fcRecu , fcForNum , fdPrTarifa , fcInci , fcUltVta , fdUndCan , fdUndTol , fdTamU , fdTamC ," ;
-                String cCffff = "fdPrAju , fcTeleventa , fcClaveLP , fcQuinL, fcHRL, fcSubv , fcGesAC , fdImpu1 , fdImpu2 , fdImpu3 , fdImpu4 , fdImpu5 ,fdImpu6, fcDesc1, fcPrEApliFra, fcPelTipoIva,  fcClasesART, fcClaveAP,fdPrEExterna,fcPrERefeEsta,fiReserva, fcProvision, fcDepoExc ) VALUES (";
+                String cCommA = "fdCoEPreRES , fcCoETipRES , fdCoEDtoRES , fdCoEPreAJU , fcCoELab , fcOfe ," ;
+                String cCommB = "fcOfeCla , fiOfeTip , fdOfeValor , fdOfeAdi , fiOfeApli , fdOfePreRES ," ;
+                String cCommC = "fcOfeTipRES , fdOfeDtoRES , fcOfeLabel , fcPrE , fcPrECla , fiPrETipo , fdPrEVal , fdPrEAdi , fcTrz , fcRecu , fcForNum , fdPrTarifa , fcInci , fcUltVta , fdUndCan , fdUndTol , fdTamU , fdTamC ," ;
+                String cCommD = "fdPrAju , fcTeleventa , fcClaveLP , fcQuinL, fcHRL, fcSubv , fcGesAC , fdImpu1 , fdImpu2 , fdImpu3 , fdImpu4 , fdImpu5 ,fdImpu6, fcDesc1, fcPrEApliFra, fcPelTipoIva,  fcClasesART, fcClaveAP,fdPrEExterna,fcPrERefeEsta,fiReserva, fcProvision, fcDepoExc ) VALUES (";
                 
                 // Numbers are written inline and text as "?" placeholders. The value fragments
-                // must give exactly one entry per column, in the column order of cComm1 to cCffff.
+                // must give exactly one entry per column, in the column order of cComm1 to cCommD.
                 // For fdNum, "%f" can use a comma, which is swapped for a dot so the SQL literal
                 // stays valid: 3.5 formats as "3,500000" and is sent as "3.500000". fiLinea is
                 // zero-padded, e.g. 7 becomes 007, which SQLite reads as 7.
@@ -2972,18 +2972,18 @@ public class FrmFicha extends Fragment implements View.OnClickListener, ScrollVi
                 String cComm88 = "?,"  + String.format(Locale.getDefault(), "%d", oPedidosLin.getEnvPesPrs()) + "," + FloatToString(oPedidosLin.getEnvPesTar(), 2) + ",?,"  + FloatToString(oPedidosLin.getEnvPesCan(),piDeciCan) + ",";
                 String cComm99 = FloatToString(oPedidosLin.getTara(),piDeciCan) + "," + FloatToString(oPedidosLin.getPrecio(),piDeciPre) + ",?," + cDtoLin + ",?," + FloatToString(oPedidosLin.getIPV(),6) + "," + String.format(Locale.getDefault(), "%d", iGrupoTR) + "," + String.format(Locale.getDefault(), "%d", iTipoTR) + "," + FloatToString(dImpTR,6) + ",?,?,?," + FloatToString(oPedidosLin.getFianza(),2) + "," + FloatToString(oPedidosLin.getPesAlm(),3) + ",";
                 String cComm00 = FloatToString(oPedidosLin.getPesLog(),3) + "," + FloatToString(oPedidosLin.getPesCom(),3) + "," + FloatToString(oPedidosLin.getPesCsm(),3) + "," + FloatToString(oPedidosLin.getVolAlm(),3) + "," + FloatToString(oPedidosLin.getVolLog(),3) + "," + FloatToString(oPedidosLin.getVolCom(),3) + ","  + FloatToString(oPedidosLin.getVolCsm(),3) + ",";
-                String cCcCcC= String.format(Locale.getDefault(), "%d", oPedidosLin.getProm()) + ",?,?,?," + String.format(Locale.getDefault(), "%d", oPedidosLin.getCoETip()) + ","  + FloatToString(oPedidosLin.getCoEVal(),3) + ","  + String.format(Locale.getDefault(), "%d", oPedidosLin.getCoEApli()) + "," + FloatToString(oPedidosLin.getCoEPreRES(),3) + ",?," + FloatToString(oPedidosLin.getCoEDtoRES(),3) +"," + FloatToString(oPedidosLin.getCoEPreAJU(),3) + ",?,?,";
-                String cCCcCc = "?," + String.format(Locale.getDefault(), "%d", oPedidosLin.getOfeTip()) + "," + FloatToString(oPedidosLin.getOfeValor(),3) + "," + FloatToString(oPedidosLin.getOfeAdi(),3) + "," + String.format(Locale.getDefault(), "%d", oPedidosLin.getOfeApli()) + "," + FloatToString(oPedidosLin.getOfePreRES(),3) + ",";
-                String cCfCff = "?," + FloatToString(oPedidosLin.getOfeDtoRES(),3) +",?,?,?," + String.format(Locale.getDefault(), "%d", oPedidosLin.getPrETipo()) + "," + FloatToString(oPedidosLin.getPrEVal(),3) +"," + FloatToString(oPedidosLin.getPrEAdi(),3)+ ",?,?,?," + FloatToString(oPedidosLin.getPrTarifa(),piDeciPre)+ ",?,?," + FloatToString(oPedidosLin.getUndCan(),4) + "," + FloatToString(oPedidosLin.getUndTol(),4) + ",";
+                String cCommAA= String.format(Locale.getDefault(), "%d", oPedidosLin.getProm()) + ",?,?,?," + String.format(Locale.getDefault(), "%d", oPedidosLin.getCoETip()) + ","  + FloatToString(oPedidosLin.getCoEVal(),3) + ","  + String.format(Locale.getDefault(), "%d", oPedidosLin.getCoEApli()) + "," + FloatToString(oPedidosLin.getCoEPreRES(),3) + ",?," + FloatToString(oPedidosLin.getCoEDtoRES(),3) +"," + FloatToString(oPedidosLin.getCoEPreAJU(),3) + ",?,?,";
+                String cCommBB = "?," + String.format(Locale.getDefault(), "%d", oPedidosLin.getOfeTip()) + "," + FloatToString(oPedidosLin.getOfeValor(),3) + "," + FloatToString(oPedidosLin.getOfeAdi(),3) + "," + String.format(Locale.getDefault(), "%d", oPedidosLin.getOfeApli()) + "," + FloatToString(oPedidosLin.getOfePreRES(),3) + ",";
+                String cCommCC = "?," + FloatToString(oPedidosLin.getOfeDtoRES(),3) +",?,?,?," + String.format(Locale.getDefault(), "%d", oPedidosLin.getPrETipo()) + "," + FloatToString(oPedidosLin.getPrEVal(),3) +"," + FloatToString(oPedidosLin.getPrEAdi(),3)+ ",?,?,?," + FloatToString(oPedidosLin.getPrTarifa(),piDeciPre)+ ",?,?," + FloatToString(oPedidosLin.getUndCan(),4) + "," + FloatToString(oPedidosLin.getUndTol(),4) + ",";
                 // The literal run fills fcQuinL, fcHRL, fcSubv and fcGesAC with '' and fdImpu1 to
                 // fdImpu6 with 0.0. The trailing '' is fcDesc1, and the two "?" are fcPrEApliFra
                 // and fcPelTipoIva.
-                String cCfffF = FloatToString(oPedidosLin.getTamU(),6) + "," + FloatToString(oPedidosLin.getTamC(),6) + "," + FloatToString(oPedidosLin.getPrAju(),piDeciPre) + ",?,?," + "'', '', '', '', 0.0, 0.0, 0.0, 0.0, 0.0, 0.0," + "'',?,?,";
+                String cCommDD = FloatToString(oPedidosLin.getTamU(),6) + "," + FloatToString(oPedidosLin.getTamC(),6) + "," + FloatToString(oPedidosLin.getPrAju(),piDeciPre) + ",?,?," + "'', '', '', '', 0.0, 0.0, 0.0, 0.0, 0.0, 0.0," + "'',?,?,";
                 // The placeholders are fcClasesART and fcClaveAP, then fdPrEExterna inline with
                 // five decimals, then fcPrERefeEsta, fiReserva, fcProvision and fcDepoExc.
-                String cCFFff = "?,?, " + MdShared.floatToString(oPedidosLin.getdPrEExterna(), 5) + ", ?,?, ?,?)" ;
+                String cCommEE = "?,?, " + MdShared.floatToString(oPedidosLin.getdPrEExterna(), 5) + ", ?,?, ?,?)" ;
 
-                String cCommand = cComm1 + cComm2 + cComm3 + cComm4 + cComm5 + cComm6 + cComm7 + cComm8 + cComm9 + cComm0 + ccFfa + cccFff + cCfCfC + cCffff + cComm11 + cComm22 + cComm33 + cComm44 + cComm55 + cComm66 + cComm77 + cComm88 + cComm99 + cComm00 + cCcCcC + cCCcCc + cCfCff + cCfffF + cCFFff;
+                String cCommand = cComm1 + cComm2 + cComm3 + cComm4 + cComm5 + cComm6 + cComm7 + cComm8 + cComm9 + cComm0 + cCommA + cCommB + cCommC + cCommD + cComm11 + cComm22 + cComm33 + cComm44 + cComm55 + cComm66 + cComm77 + cComm88 + cComm99 + cComm00 + cCommAA + cCommBB + cCommCC + cCommDD + cCommEE;
                 // Text values are bound in the order their "?" appear across the value fragments.
                 // fiReserva is bound as its decimal text. To add or move a column, change the
                 // column list, the matching value fragment and, for a "?", this argument list at
@@ -5129,8 +5129,7 @@ public void dialogoAviso(String cTitu, String cMensaje, String cMensaje2, ArtLis
 				String cComm1 = "INSERT INTO TmpImTrz(fiImT_Ind, fcImTPedido, fiImTEje, fcImTSerie, fiImTCentro, fiImTTermi, fdImTNumero, fcImTCodigo, fiImtPres, fiImtOrden) VALUES (" ;
 				cComm1 = cComm1 + String.format(Locale.getDefault(),"%d", id)  + ",?," + String.format(Locale.getDefault(),"%04d", iEje) + ",?," + String.format(Locale.getDefault(),"%d", iCen) ;
 				cComm1 = cComm1 + "," + String.format(Locale.getDefault(),"%d", iTer) + ","+String.format(Locale.getDefault(),"%f", dNum).replace(",",".") + ",?," + String.format(Locale.getDefault(),"%03d", iPress) + "," + String.format(Locale.getDefault(),"%d", iOrden)+ ")";
-				String cCommand  = cComm1 ;
-				db.execSQL(cCommand, new Object[] { cPedido, cSer, cArticulo });
+				db.execSQL(cComm1, new Object[] { cPedido, cSer, cArticulo });
 			}
 
 		}catch (Exception e)
