@@ -1359,14 +1359,14 @@ public class FrmFichaGRE extends Fragment  implements View.OnClickListener, Scro
         getActivity().getMenuInflater().inflate(R.menu.ficha, menu);
 
         // The item at index 0 starts hidden and is shown only when TieneNotifica() is true.
-        menu.add(0, 1, 0, "Estadisticas");
+        menu.add(0, Estadisticas, 0, "Estadisticas");
         menu.getItem(0).setVisible(false);
 
         if (TieneNotifica()) {
             menu.getItem(0).setVisible(true);
         }
 
-        menu.add(0, 2, 0, "Condiciones");
+        menu.add(0, Condiciones, 0, "Condiciones");
 
         myMenu = menu;
 
@@ -1377,10 +1377,10 @@ public class FrmFichaGRE extends Fragment  implements View.OnClickListener, Scro
     public boolean onOptionsItemSelected(MenuItem item) {
         // Ids 1 and 2 are the items added by code in onCreateOptionsMenu.
         switch (item.getItemId()) {
-            case 1:
+            case Estadisticas:
                 consultaEstadisticas();
                 break;
-            case 2:
+            case Condiciones:
                 consultaCondiciones();
                 break;
             case R.id.action_notificaciones:
