@@ -49,11 +49,11 @@ public class FrmGaleria extends Activity {
 		}
 		SQLiteDatabase db = my.getWritableDatabase();
 		Bundle bundle = getIntent().getExtras();
-		String co = bundle.getString("ARTICULOS");
+		String cCodArt = bundle.getString("ARTICULOS");
 		Integer iPress = bundle.getInt("Presentacion");
 		// Without ARTICULOS, lot or grouping images are shown. A missing CodigoLote reads as 0 and
 		// selects the grouping.
-		if (co == null || co.equals(""))
+		if (cCodArt == null || cCodArt.equals(""))
 		 {
 			int iLote=bundle.getInt("CodigoLote");
 			if(iLote==0) {
@@ -96,7 +96,7 @@ public class FrmGaleria extends Activity {
 		else {
 			String Query = "Select * from ARTIMG WHERE fcArtImgCod=?"
 					+ " and fiArtImgPrese = " + iPress.toString();
-			cursor = db.rawQuery(Query, new String[]{co});
+			cursor = db.rawQuery(Query, new String[]{cCodArt});
 		
 			if (cursor.moveToFirst()) {
 				do {
