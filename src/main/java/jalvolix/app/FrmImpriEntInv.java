@@ -2527,7 +2527,7 @@ public class FrmImpriEntInv  extends Activity {
      * start from zero on each call.
      */
     private void TestOcupa() {
-        int ill = 0;
+        int iPagLlenas = 0;
         try {
             piXXCab = 0;
             piXXLin = 0;
@@ -2576,7 +2576,7 @@ public class FrmImpriEntInv  extends Activity {
                 }else {
                     for (int x=0; x < iPagG;x++) {
                         piLinporPag[x] = piHuecoG;
-                        ill++;
+                        iPagLlenas++;
                     }
                     // piXXLibre is 1, so this equals (piXXLin + 1) % piHuecoG. In the example 101
                     // % 46 = 9, which fits within piHuecoP = 45, so piLinporPag becomes {46, 46,
@@ -2585,10 +2585,10 @@ public class FrmImpriEntInv  extends Activity {
                     // If the remainder cannot fit beside the footer, it is split over one more
                     // page.
                     if (iUltimaPag > piHuecoP) {
-                        piLinporPag[ill] = piHuecoP;
-                        piLinporPag[ill+1] = (iUltimaPag - piHuecoP);
+                        piLinporPag[iPagLlenas] = piHuecoP;
+                        piLinporPag[iPagLlenas+1] = (iUltimaPag - piHuecoP);
                     } else {
-                        piLinporPag[ill] = iUltimaPag;
+                        piLinporPag[iPagLlenas] = iUltimaPag;
                     }
                 }
             }
@@ -3366,7 +3366,7 @@ public class FrmImpriEntInv  extends Activity {
 		  @Override
 		  protected Integer doInBackground(String... params) {
 		    // Variables
-		    int vN5;
+		    int iNumLin;
 		    // Sum of fdImpo over every row printed, lot rows included. Kept as a float, so large
 		    // sums can lose cents.
 		    float dImpoFinal 	= 0;
@@ -3405,7 +3405,7 @@ public class FrmImpriEntInv  extends Activity {
     					"OR TmpImp.fcImpTip = 'M' " + 
     					"OR TmpImp.fcImpTip = 'TZ' " + 
     					"ORDER BY fcImpTip, fiImpLin";
-		      vN5 		 		= 0;
+		      iNumLin 		 		= 0;
               // ORDER BY fcImpTip groups the rows as all L, then all M, then all TZ, each group in
               // fiImpLin order.
               Cursor rdr1 	 = dbT.rawQuery(vcQuery,null);
@@ -3427,7 +3427,7 @@ public class FrmImpriEntInv  extends Activity {
               	  		  // Titulo Listador
               	  		  String cAux = MdShared.Repite(" ", 20) + "=ENTRADA INVENTARIO=" + MdShared.Repite(" ", 20);
               	  		  escposPrinter.printNormal("      " + cAux+ "\n");              
-            					vN5 = vN5 + 1;              
+            					iNumLin = iNumLin + 1;              
 					  
               	  		  // Fecha
               	  		  cAux = "Fecha :" + getFechaActual() + "  " + getHoraActual();
@@ -3442,7 +3442,7 @@ public class FrmImpriEntInv  extends Activity {
               	  		  cWBLANCO = MdShared.Repite("-", 60);
               	  		  // ------------------------------------------------------------
               	  		  escposPrinter.printNormal("      " + cWBLANCO+ "\n");              
-              	  		  vN5 = vN5 + 1;
+              	  		  iNumLin = iNumLin + 1;
 					  
               	  		  // Titulo listado
               	  		  cAux = pcWTITU;
@@ -3455,7 +3455,7 @@ public class FrmImpriEntInv  extends Activity {
               	  		  escposPrinter.printNormal("      " + cWBLANCO + "\n");              
 					  
               	  		  // Numero de lineas
-              	  		  vN5 = vN5 + 1;
+              	  		  iNumLin = iNumLin + 1;
               	  		  // A zero per-line delay skips the pause.
               	  		  if (piRetardoBTli != 0) {
               	  			  Retardo(piRetardoBTli);
@@ -3643,7 +3643,7 @@ public class FrmImpriEntInv  extends Activity {
               	  		// ------------------------------------------------------------
               	  		escposPrinter.printNormal("      " + sLinea + "\n");
               	  		// Numero Lineas
-              	  		vN5 	= vN5 + 1;
+              	  		iNumLin 	= iNumLin + 1;
               	  		// Suma campo 12
               	  		dImpoFinal = dImpoFinal + rdr1.getFloat(12);
               	  		// Retardo Lineas
@@ -3662,7 +3662,7 @@ public class FrmImpriEntInv  extends Activity {
                   cAux = MdShared.LPAD(cAux,59);
                   cAux = cAux + " ";
                   escposPrinter.printNormal("      " + cAux + "\n");
-                  vN5 		 = vN5 + 1;
+                  iNumLin 		 = iNumLin + 1;
                 }
                 // ---------------------
                 // SALTO LINEA FINAL
