@@ -2888,8 +2888,8 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
     {
         try
         {
-            // ill ends up as the index of the first page after the full ones.
-            int ill=0;
+            // iPagLlenas ends up as the index of the first page after the full ones.
+            int iPagLlenas=0;
             int x=0;
                     //  PARA CALCULAR LAS LINEAS DE LA CABECERA Y DE LA IMPRESORA
                     //      Ir contando las lineas
@@ -2968,7 +2968,7 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
                     for (x = 0; x <iPagG; x++)
                     {
                         this.piLinporPag[x]=this.piHuecoG;
-                        ill=ill+1;
+                        iPagLlenas=iPagLlenas+1;
                     }
 
 
@@ -2982,12 +2982,12 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
                     // is split over two pages. With 9 ≤ 39 the result is {42, 9}.
                     if(iUltimaPag>this.piHuecoP)
                     {
-                        this.piLinporPag[ill]=this.piHuecoP;
-                        this.piLinporPag[ill+1]=iUltimaPag-this.piHuecoP;
+                        this.piLinporPag[iPagLlenas]=this.piHuecoP;
+                        this.piLinporPag[iPagLlenas+1]=iUltimaPag-this.piHuecoP;
                     }
                     else
                     {
-                        this.piLinporPag[ill]=iUltimaPag;
+                        this.piLinporPag[iPagLlenas]=iUltimaPag;
                     }
                 }
             }
@@ -3826,7 +3826,7 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
                 // Error status 6: retry the disconnection after a short wait
                 if (e instanceof Epos2Exception && ((Epos2Exception) e).getErrorStatus() == 6) {
                     try {
-                        Thread.sleep(500L);
+                        Thread.sleep(DISCONNECT_INTERVAL);
                     } catch (Exception ex) {
                         // Do nothing
                     }
@@ -4208,8 +4208,8 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
                 // Columns by index: 0 fcImpTip, 1 fiImpLin, 2 fcImpCond, 3 fcImpTx, 4 fcImpT1, 5
                 // fcImpT2, 6 fcImpT4, 7 fcImpT5, 8 fcImpT6, 9 fcImpT7, 10 fcImpT8, 11 fcImpT9, 12
                 // fdImpo. The column reads below depend on this order.
-                String sus1 = "SELECT fcImpTip, fiImpLin, fcImpCond, fcImpTx, fcImpT1, fcImpT2, fcImpT4, fcImpT5, fcImpT6, fcImpT7, fcImpT8, fcImpT9, fdImpo FROM TmpImp WHERE TmpImp.fcImpTip = 'L' OR TmpImp.fcImpTip = 'M' OR TmpImp.fcImpTip = 'TZ'" + "ORDER BY fcImpTip, fiImpLin";
-                rdr1 = dbT.rawQuery(sus1, null);
+                String cQuery = "SELECT fcImpTip, fiImpLin, fcImpCond, fcImpTx, fcImpT1, fcImpT2, fcImpT4, fcImpT5, fcImpT6, fcImpT7, fcImpT8, fcImpT9, fdImpo FROM TmpImp WHERE TmpImp.fcImpTip = 'L' OR TmpImp.fcImpTip = 'M' OR TmpImp.fcImpTip = 'TZ'" + "ORDER BY fcImpTip, fiImpLin";
+                rdr1 = dbT.rawQuery(cQuery, null);
                 if (rdr1.moveToFirst()) {
                     do {
                         // The header is printed once, before the first row. If the query returns
@@ -4371,7 +4371,7 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
                             mmSocket.connect();
 
                             rdr1.close();
-                            rdr1 = dbT.rawQuery(sus1, null);
+                            rdr1 = dbT.rawQuery(cQuery, null);
                             if (rdr1.moveToFirst()) {
                                 do {
                                     // lYa is set when a row with line number iRegLeido - 3 exists
@@ -5663,7 +5663,7 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
         @Override
         protected Integer doInBackground(String... params) {
             String cQuery = "";
-            String cLeount = "Imprimiendo ";
+            String cIntro = "Imprimiendo ";
             String cStr = "";
             String cTipol = "" ;
             String cDescri = "" ;
@@ -5698,7 +5698,7 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
                         "TmpImp.fcImpTip = 'M' OR " +
                         "TmpImp.fcImpTip = 'TZ'"+"ORDER BY fcImpTip, fiImpLin";
                 Cursor rdr1 = dbT.rawQuery(cQuery, null);
-                cLeount = "Imprimiendo " ;
+                cIntro = "Imprimiendo " ;
                 // With no rows, neither the header nor the total is printed, and only the blank
                 // feed lines go out.
                 if (rdr1.moveToFirst()) {
@@ -5952,11 +5952,11 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
                 plImprimiendo=true;
             } catch (NullPointerException e) {
                 piERROR_CODE = 7;
-                pcERROR_MENS = cLeount + e.getMessage();
+                pcERROR_MENS = cIntro + e.getMessage();
                 return null;
             } catch (Exception e) {
                 piERROR_CODE = 8;
-                pcERROR_MENS = cLeount + e.getMessage();
+                pcERROR_MENS = cIntro + e.getMessage();
                 return null;
             }
             // The result is always null. onPostExecute decides success from pcERROR_MENS, not from
