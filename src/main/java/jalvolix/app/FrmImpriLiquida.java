@@ -2164,10 +2164,10 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
     }
 
     private void TestOcupa(){
-        int ill=0;
+        int iPagLlenas=0;
         try{
             // This is the full page length in lines. The paged routine pads every page up to it
-            // with pSALTA(piXXPapel - iOKi).
+            // with pSALTA(piXXPapel - iLinPag).
             piXXPapel=oAgente.getLinImp();
             piXXCorte=6;
             // pcShLicencia must already be loaded by leeParametros. A null here would throw, and
@@ -2242,14 +2242,14 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
                     // catch leaves the table partly filled.
                     for(int x = 0; x < iPagG; x++ ) {
                         piLinporPag[x] = piHueco;
-                        ill++;
+                        iPagLlenas++;
                     }
                     int iUltimaPag=piXXLin % piHueco;
                     if (iUltimaPag> piHueco){
-                        piLinporPag[ill] = piHueco;
-                        piLinporPag[ill+1] = iUltimaPag-piHueco;
+                        piLinporPag[iPagLlenas] = piHueco;
+                        piLinporPag[iPagLlenas+1] = iUltimaPag-piHueco;
                     } else {
-                        piLinporPag[ill] = iUltimaPag;
+                        piLinporPag[iPagLlenas] = iUltimaPag;
                     }
                 }
             }
@@ -2392,7 +2392,7 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
                     // non-zero slots are consecutive pages.
                     if (piLinporPag[x] != 0) {
                         iPag++;
-                        int iOKi=0;
+                        int iLinPag=0;
 
                         // CABECERA CON NUMERO DE PAGINA
                         String cQuery = "SELECT fcImpTip, fiImpLin, fcImpCond, fcImpTx, fdImpo FROM TmpImp WHERE TmpImp.fcImpTip = 'C' OR TmpImp.fcImpTip = 'D'ORDER BY fcImpTip, fiImpLin";
@@ -2423,7 +2423,7 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
                                 } else {
                                     mmOutputStream.write(c11.getBytes());
                                 }
-                                iOKi++;
+                                iLinPag++;
 
                                 if (piRetardoBTli!=0){
                                     Retardo(piRetardoBTli);
@@ -2473,7 +2473,7 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
                                         // It is reset only at the start of each print job.
                                         piLinYaImp++;
                                         iLin++;
-                                        iOKi++;
+                                        iLinPag++;
 
                                         if (piRetardoBTli!=0){
                                             Retardo(piRetardoBTli);
@@ -2516,7 +2516,7 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
 
                                             piLinYaImp++;
                                             iLin1++;
-                                            iOKi++;
+                                            iLinPag++;
 
                                             if (piRetardoBTli!=0){
                                                 Retardo(piRetardoBTli);
@@ -2530,13 +2530,13 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
                                 // A full page with more pages after it gets a single feed.
                                 // Otherwise the unused body lines are fed so the footer lands in
                                 // the same place. Example: piHueco 42 with 16 lines on the last
-                                // page feeds 26, and those 26 are added to iOKi.
+                                // page feeds 26, and those 26 are added to iLinPag.
                                 if (piLinporPag[x] == piHueco && piLinporPag[x + 1] != 0) {
                                     pSALTA(1);
-                                    iOKi++;
+                                    iLinPag++;
                                 } else if (piHueco - piLinporPag[x] != 0) {
                                     pSALTA(piHueco - piLinporPag[x]);
-                                    iOKi = piHueco + iOKi - piLinporPag[x];
+                                    iLinPag = piHueco + iLinPag - piLinporPag[x];
                                 }
                             }
                         } else {
@@ -2572,7 +2572,7 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
 
                                         piLinYaImp++;
                                         iLin++;
-                                        iOKi++;
+                                        iLinPag++;
 
                                         if (piRetardoBTli!=0){
                                             Retardo(piRetardoBTli);
@@ -2584,13 +2584,13 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
                             rdr1.close();
 
                             // Same padding rule as the ALI branch. Example: a last page of 16
-                            // lines with piHueco 42 feeds 26, and iOKi grows by 26.
+                            // lines with piHueco 42 feeds 26, and iLinPag grows by 26.
                             if (piLinporPag[x] == piHueco && piLinporPag[x + 1] != 0) {
                                 pSALTA(1);
-                                iOKi++;
+                                iLinPag++;
                             } else if (piHueco - piLinporPag[x] != 0) {
                                 pSALTA(piHueco - piLinporPag[x]);
-                                iOKi = piHueco + iOKi - piLinporPag[x];
+                                iLinPag = piHueco + iLinPag - piLinporPag[x];
                             }
                         }
 
@@ -2614,21 +2614,21 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
                                     } else {
                                         mmOutputStream.write(c1.getBytes());
                                     }
-                                    iOKi++;
+                                    iLinPag++;
                                     if (piRetardoBTli!=0){
                                         Retardo(piRetardoBTli);
                                     }
                                 } while (rdr2.moveToNext());
                             }
                             rdr2.close();
-                            // iOKi counts every line sent on this page, so feeding the difference
+                            // iLinPag counts every line sent on this page, so feeding the difference
                             // makes each page exactly one paper length. Example: 66 lines of paper
                             // with 60 sent feeds 6.
-                            if (piXXPapel - iOKi != 0) {
-                                pSALTA(piXXPapel - iOKi);
+                            if (piXXPapel - iLinPag != 0) {
+                                pSALTA(piXXPapel - iLinPag);
                             }
-                        } else if (piXXPapel - iOKi != 0) {
-                            pSALTA(piXXPapel - iOKi);
+                        } else if (piXXPapel - iLinPag != 0) {
+                            pSALTA(piXXPapel - iLinPag);
                         }
                     }
                 }
@@ -2728,7 +2728,7 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
             try {
                 Retardo(piRetardoBT);
                 piLinYaImp=0;
-                int iOKi=0;
+                int iLinPag=0;
 
                 String cQuery = "SELECT fcImpTip, fiImpLin, fcImpCond, fcImpTx, fdImpo FROM TmpImp WHERE TmpImp.fcImpTip = 'C' OR TmpImp.fcImpTip = 'D'ORDER BY fcImpTip, fiImpLin";
                 Cursor rdr1 = dbT.rawQuery(cQuery, null);
@@ -2759,7 +2759,7 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
                             c11 = "     " + c1;
                             mmOutputStream.write(c11.getBytes());
                         }
-                        iOKi++;
+                        iLinPag++;
 
                         if (piRetardoBTli!=0){
                             Retardo(piRetardoBTli);
@@ -2807,7 +2807,7 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
 
                             piLinYaImp++;
                             iLin++;
-                            iOKi++;
+                            iLinPag++;
 
                             if (piRetardoBTli!=0){
                                 Retardo(piRetardoBTli);
@@ -2842,7 +2842,7 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
                             c1 = "     " + c1;
                             mmOutputStream.write(c1.getBytes());
                         }
-                        iOKi++;
+                        iLinPag++;
                         if (piRetardoBTli!=0){
                             Retardo(piRetardoBTli);
                         }
@@ -2949,7 +2949,7 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
                 mmOutputStream.write(c1.getBytes());
                 c1= "^CF0,20";
                 mmOutputStream.write(c1.getBytes());
-                int iOKi = 0;
+                int iLinPag = 0;
                 String cQuery = "SELECT fcImpTip, fiImpLin, fcImpCond, fcImpTx, fdImpo FROM TmpImp WHERE TmpImp.fcImpTip = 'C' OR TmpImp.fcImpTip = 'D'ORDER BY fcImpTip, fiImpLin";
                 Cursor rdr1 = dbT.rawQuery(cQuery, null);
                 if (rdr1.moveToFirst()) {
@@ -2982,7 +2982,7 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
                             mmOutputStream.write(c22.getBytes());
                             iAlt=iAlt+25;
                         }
-                        iOKi++;
+                        iLinPag++;
 
                         if (piRetardoBTli!=0){
                             Retardo(piRetardoBTli);
@@ -3037,7 +3037,7 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
 
                             piLinYaImp++;
                             iLin++;
-                            iOKi++;
+                            iLinPag++;
 
                             if (piRetardoBTli!=0){
                                 Retardo(piRetardoBTli);
@@ -3075,7 +3075,7 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
                             mmOutputStream.write(c22.getBytes());
                             iAlt=iAlt+25;
                         }
-                        iOKi++;
+                        iLinPag++;
                         if (piRetardoBTli!=0){
                             Retardo(piRetardoBTli);
                         }
@@ -3181,7 +3181,7 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
                 mmOutputStream.write(c1.getBytes());
                 mmOutputStream.write(c1.getBytes());
 
-                int iOKi = 0;
+                int iLinPag = 0;
                 String cQuery = "SELECT fcImpTip, fiImpLin, fcImpCond, fcImpTx, fdImpo FROM TmpImp WHERE TmpImp.fcImpTip = 'C' OR TmpImp.fcImpTip = 'D'ORDER BY fcImpTip, fiImpLin";
                 Cursor rdr1 = dbT.rawQuery(cQuery, null);
                 if (rdr1.moveToFirst()) {
@@ -3205,7 +3205,7 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
                             mmOutputStream.write(c2.getBytes());
                         }
 
-                        iOKi++;
+                        iLinPag++;
 
                         if (piRetardoBTli!=0){
                             Retardo(piRetardoBTli);
@@ -3255,7 +3255,7 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
 
                             piLinYaImp++;
                             iLin++;
-                            iOKi++;
+                            iLinPag++;
 
                             if (piRetardoBTli!=0){
                                 Retardo(piRetardoBTli);
@@ -3289,7 +3289,7 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
 
                             mmOutputStream.write(c1.getBytes());
                         }
-                        iOKi++;
+                        iLinPag++;
                         if (piRetardoBTli!=0){
                             Retardo(piRetardoBTli);
                         }
@@ -3388,7 +3388,7 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
                 String c11,cCond;
                 Retardo(piRetardoBT);
                 piLinYaImp=0;
-                int iOKi=0;
+                int iLinPag=0;
 
                 String c1;
                 c1 = MdShared.Repite(" ", 48);
@@ -3420,7 +3420,7 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
                         } else {
                             escposPrinter.printNormal(c11);
                         }
-                        iOKi++;
+                        iLinPag++;
 
                         if (piRetardoBTli!=0){
                             Retardo(piRetardoBTli);
@@ -3464,7 +3464,7 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
 
                             piLinYaImp++;
                             iLin++;
-                            iOKi++;
+                            iLinPag++;
 
                             if (piRetardoBTli != 0) {
                                 Retardo(piRetardoBTli);
@@ -3496,7 +3496,7 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
                         } else {
                             escposPrinter.printNormal(c11);
                         }
-                        iOKi++;
+                        iLinPag++;
 
                         if (piRetardoBTli!=0){
                             Retardo(piRetardoBTli);
@@ -3604,7 +3604,7 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
                 escposPrinter.printNormal(c1);
                 escposPrinter.printNormal(c1);
                 escposPrinter.printNormal(c1);
-                int iOKi = 0;
+                int iLinPag = 0;
                 String cQuery = "SELECT fcImpTip, fiImpLin, fcImpCond, fcImpTx, fdImpo FROM TmpImp WHERE TmpImp.fcImpTip = 'C' OR TmpImp.fcImpTip = 'D'ORDER BY fcImpTip, fiImpLin";
                 Cursor rdr1 = dbT.rawQuery(cQuery, null);
                 if (rdr1.moveToFirst()) {
@@ -3634,7 +3634,7 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
                             c11 = "      " + c11;
                             escposPrinter.printNormal(c11);
                         }
-                        iOKi++;
+                        iLinPag++;
 
                         if (piRetardoBTli!=0){
                             Retardo(piRetardoBTli);
@@ -3685,7 +3685,7 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
 
                                 piLinYaImp++;
                                 iLin++;
-                                iOKi++;
+                                iLinPag++;
 
                                 if (piRetardoBTli != 0) {
                                     Retardo(piRetardoBTli);
@@ -3722,7 +3722,7 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
                             c1 = "      " + c1;
                             escposPrinter.printNormal(c1);
                         }
-                        iOKi++;
+                        iLinPag++;
 
                         if (piRetardoBTli!=0){
                             Retardo(piRetardoBTli);
@@ -3961,7 +3961,7 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
 
             mPrinter.addFeedLine(1);
             piLinYaImp=0;
-            int iOKi=0;
+            int iLinPag=0;
             // CABECERA
             String cQuery = "SELECT fcImpTip, fiImpLin, fcImpCond, fcImpTx, fdImpo FROM TmpImp WHERE TmpImp.fcImpTip = 'C' OR TmpImp.fcImpTip = 'D'ORDER BY fcImpTip, fiImpLin";
             Cursor rdr1 = db.rawQuery(cQuery, null);
@@ -3990,7 +3990,7 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
                         textData.append(c1+'\n');
                     }
 
-                    iOKi++;
+                    iLinPag++;
 
                     // Nothing is sent while the buffer is built, so these delays only slow down
                     // filling it.
@@ -4046,7 +4046,7 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
 
                         piLinYaImp++;
                         iLin++;
-                        iOKi++;
+                        iLinPag++;
 
                         if (piRetardoBTli!=0){
                             Retardo(piRetardoBTli);
@@ -4085,7 +4085,7 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
                         return false;
                     }
 
-                    iOKi++;
+                    iLinPag++;
                     if (piRetardoBTli!=0){
                         Retardo(piRetardoBTli);
                     }
