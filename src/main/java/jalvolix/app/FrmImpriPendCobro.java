@@ -2209,20 +2209,20 @@ public class FrmImpriPendCobro extends Activity implements ReceiveListener {
                     piLinporPag[0] = piHuecoP;
                     piLinporPag[1] = (piXXLin + 1) - piHuecoP;
                 } else {
-                    int ill = 0;
+                    int iPagLlenas = 0;
                     for (int x = 0; x < iPagG; x++) {
                         piLinporPag[x] = piHuecoG;
-                        ++ill;
+                        ++iPagLlenas;
                     }
                     // piXXLibre is 1 here, so this equals the (piXXLin + 1) used above. The
                     // remainder goes to a final page, split in two when it exceeds the room left
                     // once the footer is printed.
                     int iUltimaPag = (piXXLin + piXXLibre) % piHuecoG;
                     if (iUltimaPag > piHuecoP) {
-                        piLinporPag[ill] = piHuecoP;
-                        piLinporPag[ill + 1] = iUltimaPag - piHuecoP;
+                        piLinporPag[iPagLlenas] = piHuecoP;
+                        piLinporPag[iPagLlenas + 1] = iUltimaPag - piHuecoP;
                     } else {
-                        piLinporPag[ill] = iUltimaPag;
+                        piLinporPag[iPagLlenas] = iUltimaPag;
                     }
                 }
             }
@@ -2746,7 +2746,7 @@ public class FrmImpriPendCobro extends Activity implements ReceiveListener {
                 if (e instanceof Epos2Exception) {
                     if (((Epos2Exception) e).getErrorStatus() == 6) {
                         try {
-                            Thread.sleep(500);
+                            Thread.sleep(DISCONNECT_INTERVAL);
                         }catch (Exception ex) { }
                     }
                     else {
