@@ -3290,19 +3290,19 @@ public class FrmImpriPrecarga extends Activity {
                         }
 
                         if (pcIUnd.trim().equals("1")) {
-                            String cis9 = rdr1.getString(7).trim();
+                            String cLi9 = rdr1.getString(7).trim();
 
-                            if (cis9.length() > piWLIN[14]) {
-                                cis9 = cis9.substring(0, piWLIN[14]);
+                            if (cLi9.length() > piWLIN[14]) {
+                                cLi9 = cLi9.substring(0, piWLIN[14]);
                             } else {
-                                cis9 = MdShared.LPAD(cis9, piWLIN[14]);
+                                cLi9 = MdShared.LPAD(cLi9, piWLIN[14]);
                             }
 
                             if (piWLIN[15] != 0)
-                                cis9 = cis9 + " ";
+                                cLi9 = cLi9 + " ";
                             // Units are appended to cLi8, so they print after the importe column.
                             // When pcIImp is off, cLi8 holds only the units.
-                            cLi8 = cLi8 + cis9;
+                            cLi8 = cLi8 + cLi9;
                         }
 
                         cLinea = cLi1 + cLi2 + cLi4 + cLi5 + cLi6 + cLi7 + cLi8;
@@ -3431,7 +3431,7 @@ public class FrmImpriPrecarga extends Activity {
         protected Integer doInBackground(String... params){
             Integer bytes = null;
             String  cSql;
-            String  zsTe;
+            String  cTexto;
             String  c1;
             String  c2;
             String  c3;
@@ -3522,31 +3522,31 @@ public class FrmImpriPrecarga extends Activity {
                                 if (piWLIN[1] != 0) {
                                     c1 = c1 + " ";
                                 }
-                                zsTe = "LOTE:"           + rdr1.getString(3).trim();
+                                cTexto = "LOTE:"           + rdr1.getString(3).trim();
                                 //CADUCIDAD
                                 if(!rdr1.getString(4).trim().equals("")) {
-                                    zsTe = zsTe + " Cad:"        + rdr1.getString(4).trim();
+                                    cTexto = cTexto + " Cad:"        + rdr1.getString(4).trim();
                                 }
                                 //CONSUMO PREFERENTE
                                 if(!rdr1.getString(5).trim().equals("")) {
-                                    zsTe = zsTe + " Con:"        + rdr1.getString(5).trim();
+                                    cTexto = cTexto + " Con:"        + rdr1.getString(5).trim();
                                 }
                                 //ENVASE
                                 if(!rdr1.getString(10).trim().equals("")) {
-                                    zsTe = zsTe + " Env:"        + rdr1.getString(10).trim();
+                                    cTexto = cTexto + " Env:"        + rdr1.getString(10).trim();
                                 }
                                 //FABRICANTE
                                 if(!rdr1.getString(11).trim().equals("")) {
-                                    zsTe = zsTe + " Fab:"        + rdr1.getString(11).trim();
+                                    cTexto = cTexto + " Fab:"        + rdr1.getString(11).trim();
                                 }
 
                                 // piWLIN holds pairs: an even index is a column width, and a
                                 // non-zero odd index adds one separating space. With width 6,
                                 // "123456789" becomes "123456", while shorter text is padded to 6.
-                                if (zsTe.length() > piWLIN[2]) {
-                                    c2 = zsTe.substring(0, piWLIN[2]);
+                                if (cTexto.length() > piWLIN[2]) {
+                                    c2 = cTexto.substring(0, piWLIN[2]);
                                 } else {
-                                    c2 = MdShared.RPAD(zsTe, piWLIN[2]);
+                                    c2 = MdShared.RPAD(cTexto, piWLIN[2]);
                                 }
                                 if (piWLIN[3] != 0) {
                                     c2 = c2 + " ";
@@ -3554,11 +3554,11 @@ public class FrmImpriPrecarga extends Activity {
                             } else {
 
                                 if (piWLIN[0] != 0) {
-                                    zsTe = rdr1.getString(4).trim();
-                                    if (zsTe.length() > piWLIN[0]) {
-                                        c1 = zsTe.substring(0, piWLIN[0]);
+                                    cTexto = rdr1.getString(4).trim();
+                                    if (cTexto.length() > piWLIN[0]) {
+                                        c1 = cTexto.substring(0, piWLIN[0]);
                                     } else {
-                                        c1 = MdShared.RPAD(zsTe, piWLIN[0]);
+                                        c1 = MdShared.RPAD(cTexto, piWLIN[0]);
                                     }
                                 }
 
@@ -3570,11 +3570,11 @@ public class FrmImpriPrecarga extends Activity {
                                 // leaves that piece empty. A null flag raises
                                 // NullPointerException, which is reported as code 7.
                                 if (pcIDes.trim().equals("1")) {
-                                    zsTe = rdr1.getString(5).trim();
-                                    if (zsTe.length() > piWLIN[2]) {
-                                        c2 = zsTe.substring(0, piWLIN[2]);
+                                    cTexto = rdr1.getString(5).trim();
+                                    if (cTexto.length() > piWLIN[2]) {
+                                        c2 = cTexto.substring(0, piWLIN[2]);
                                     } else {
-                                        c2 = MdShared.RPAD(zsTe, piWLIN[2]);
+                                        c2 = MdShared.RPAD(cTexto, piWLIN[2]);
                                     }
                                     if (piWLIN[3] != 0) {
                                         c2 = c2 + " ";
@@ -3583,11 +3583,11 @@ public class FrmImpriPrecarga extends Activity {
                             }
 
                             if (pcIExi.trim().equals("1")) {
-                                zsTe = rdr1.getString(6).trim();
-                                if (zsTe.length() > piWLIN[4]) {
-                                    c3 = zsTe.substring(0, piWLIN[4]);
+                                cTexto = rdr1.getString(6).trim();
+                                if (cTexto.length() > piWLIN[4]) {
+                                    c3 = cTexto.substring(0, piWLIN[4]);
                                 } else {
-                                    c3 = MdShared.LPAD(zsTe, piWLIN[4]);
+                                    c3 = MdShared.LPAD(cTexto, piWLIN[4]);
                                 }
                                 if (piWLIN[5] != 0) {
                                     c3 = c3 + " ";
@@ -3595,11 +3595,11 @@ public class FrmImpriPrecarga extends Activity {
                             }
 
                             if (pcIAgr.trim().equals("1")) {
-                                zsTe = rdr1.getString(8).trim();
-                                if (zsTe.length() > piWLIN[6]) {
-                                    c4 = zsTe.substring(0, piWLIN[6]);
+                                cTexto = rdr1.getString(8).trim();
+                                if (cTexto.length() > piWLIN[6]) {
+                                    c4 = cTexto.substring(0, piWLIN[6]);
                                 } else {
-                                    c4 = MdShared.LPAD(zsTe, piWLIN[6]);
+                                    c4 = MdShared.LPAD(cTexto, piWLIN[6]);
                                 }
                                 if (piWLIN[7] != 0) {
                                     c4 = c4 + " ";
@@ -3607,11 +3607,11 @@ public class FrmImpriPrecarga extends Activity {
                             }
 
                             if (pcIRes.trim().equals("1")) {
-                                zsTe = rdr1.getString(9).trim();
-                                if (zsTe.length() > piWLIN[8]) {
-                                    c5 = zsTe.substring(0, piWLIN[8]);
+                                cTexto = rdr1.getString(9).trim();
+                                if (cTexto.length() > piWLIN[8]) {
+                                    c5 = cTexto.substring(0, piWLIN[8]);
                                 } else {
-                                    c5 = MdShared.LPAD(zsTe, piWLIN[8]);
+                                    c5 = MdShared.LPAD(cTexto, piWLIN[8]);
                                 }
                                 if (piWLIN[9] != 0) {
                                     c5 = c5 + " ";
@@ -3620,11 +3620,11 @@ public class FrmImpriPrecarga extends Activity {
 
 
                             if (pcITar.trim().equals("1")) {
-                                zsTe = rdr1.getString(10).trim();
-                                if (zsTe.length() > piWLIN[10]) {
-                                    c6 = zsTe.substring(0, piWLIN[10]);
+                                cTexto = rdr1.getString(10).trim();
+                                if (cTexto.length() > piWLIN[10]) {
+                                    c6 = cTexto.substring(0, piWLIN[10]);
                                 } else {
-                                    c6 = MdShared.LPAD(zsTe, piWLIN[10]);
+                                    c6 = MdShared.LPAD(cTexto, piWLIN[10]);
                                 }
                                 if (piWLIN[11] != 0) {
                                     c6 = c6 + " ";
@@ -3632,11 +3632,11 @@ public class FrmImpriPrecarga extends Activity {
                             }
 
                             if (pcIImp.trim().equals("1")) {
-                                zsTe = rdr1.getString(11).trim();
-                                if (zsTe.length() > piWLIN[12]) {
-                                    c7 = zsTe.substring(0, piWLIN[12]);
+                                cTexto = rdr1.getString(11).trim();
+                                if (cTexto.length() > piWLIN[12]) {
+                                    c7 = cTexto.substring(0, piWLIN[12]);
                                 } else {
-                                    c7 = MdShared.LPAD(zsTe, piWLIN[12]);
+                                    c7 = MdShared.LPAD(cTexto, piWLIN[12]);
                                 }
                                 if (piWLIN[13] != 0) {
                                     c7 = c7 + " ";
@@ -3644,11 +3644,11 @@ public class FrmImpriPrecarga extends Activity {
                             }
 
                             if (pcIUnd.trim().equals("1")) {
-                                zsTe = rdr1.getString(7).trim();
-                                if (zsTe.length() > piWLIN[14]) {
-                                    c8 = zsTe.substring(0, piWLIN[14]);
+                                cTexto = rdr1.getString(7).trim();
+                                if (cTexto.length() > piWLIN[14]) {
+                                    c8 = cTexto.substring(0, piWLIN[14]);
                                 } else {
-                                    c8 = MdShared.LPAD(zsTe, piWLIN[14]);
+                                    c8 = MdShared.LPAD(cTexto, piWLIN[14]);
                                 }
                                 if (piWLIN[15] != 0) {
                                     c8 = c8 + " ";
