@@ -489,8 +489,7 @@ public class FrmImpriReenvios extends Activity {
 					cDato = MdShared.RPAD(cDato, 40 );
 					// Padding to 40 before cutting to 27 guarantees the substring never fails on
 					// short names. Each row is then 27 + 3 × 10 = 57 characters.
-					String cChar = cDato.substring(0, 27 );
-					String cChar01 = cChar ;
+					String cChar01 = cDato.substring(0, 27 );
 					dTot=rdr.getFloat(1);
 					// The pending amount is total minus collected. pdSuma adds only the collected
 					// amounts.
