@@ -1099,7 +1099,7 @@ public class FrmInfoArt  extends Activity {
     // RECUPERA IVA SEGUN LA FECHA
     private float IvaArticulo() {
         float dIva=0;
-        String stringX4;
+        String cIva;
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
             String currentDate = sdf.format(new Date());
@@ -1120,8 +1120,8 @@ public class FrmInfoArt  extends Activity {
         } catch (Exception e) {
             dIva = 0;
         }
-        stringX4 = MdShared.fFormataVer(dIva, 2);
-        tvIva.setText(stringX4);
+        cIva = MdShared.fFormataVer(dIva, 2);
+        tvIva.setText(cIva);
         return dIva;
     }
 
