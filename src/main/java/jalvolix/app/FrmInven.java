@@ -553,8 +553,6 @@ public class FrmInven extends Activity {
 			if (buttonView == chkIImp) { if (isChecked==true) { piCuerpo+=8; } else { piCuerpo-=8;} }
 			if (buttonView == chkIUnd) { if (isChecked==true) { piCuerpo+=4; } else { piCuerpo-=4;} }
 			 
-			@SuppressWarnings("unused")
-			int piPru = piCuerpo;
 		}
 	}
 
