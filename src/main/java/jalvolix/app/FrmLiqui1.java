@@ -704,7 +704,7 @@ public class FrmLiqui1 extends Fragment {
 
     private void LanzarGastos() {
         final Intent i = new Intent(getActivity(), FrmVPGastos.class );
-        startActivityForResult(i, 100);
+        startActivityForResult(i, REQUEST_CODE);
     }
     /**
      * Runs the settlement for the selected output. Screen and printer both write audit code 992
@@ -731,7 +731,7 @@ public class FrmLiqui1 extends Fragment {
                 // record depends on its result.
                 final Intent i = new Intent(getActivity(), FrmImpriLiquida.class);
                 i.putExtra("altura", piZplAlt = piZplAlt + 300);
-                startActivityForResult(i, 100);
+                startActivityForResult(i, REQUEST_CODE);
             }
         } else {
             //Compruebo q no haya ningun envio pendiente ANTES de hacer la liquidacion
@@ -1953,7 +1953,7 @@ public class FrmLiqui1 extends Fragment {
 
         try {
 
-            String ft = "";
+            String cVacio = "";
             String cQuery;
 
             // The document counters and amount accumulators go back to zero so a repeated call
@@ -2094,8 +2094,8 @@ public class FrmLiqui1 extends Fragment {
                             cNombre = rdr1.getString(12);
                         }
 
-                        // If the chosen name trims to ft, fcNomFis is used instead.
-                        if (cNombre.trim().equals(ft)) cNombre = rdr1.getString(12);
+                        // If the chosen name trims to empty, fcNomFis is used instead.
+                        if (cNombre.trim().equals(cVacio)) cNombre = rdr1.getString(12);
 
                         cNombre = MdShared.RPAD(cNombre, 50);
                         cNombre = Filtro(cNombre);
@@ -2471,7 +2471,7 @@ public class FrmLiqui1 extends Fragment {
                                     piInd,
                                     "",
                                     cDato1,
-                                    cDos + ft + cDocu,
+                                    cDos + cVacio + cDocu,
                                     cTotal,
                                     cPagado,
                                     cEfectivo,
@@ -6401,8 +6401,7 @@ public class FrmLiqui1 extends Fragment {
     public float TruncaENT(float decimal)
     {
         int x = (int) decimal;
-        float dRes = x;
-        return dRes;
+        return x;
     }
 
 
