@@ -5121,7 +5121,6 @@ public class FrmLiqui1 extends Fragment {
                         String cEnvio = MdShared.Repite("=", 10) + "(ARTICULOS VENDIDOS)" + MdShared.Repite("=", 10);
 
                         piInd = piInd + 1;
-                        int ll = cEnvio.length();
                         gestorIMP.GrabaTmp("N", piInd, "", cEnvio, "T", "ARTICULOS VENDIDOS", "", "", "", "", "", "", "", 0);
 
                         // The code width comes from the first two characters of the agent's LIN
