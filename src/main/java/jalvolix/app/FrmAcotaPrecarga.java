@@ -505,7 +505,6 @@ public class FrmAcotaPrecarga extends Activity {
 	  	if (buttonView == chkITar){if(isChecked == true){piCuerpo=piCuerpo+7;}else{piCuerpo=piCuerpo-7;}}
 	  	if (buttonView == chkIImp){if(isChecked == true){piCuerpo=piCuerpo+8;}else{piCuerpo=piCuerpo-8;}}
 	  	if (buttonView == chkIUnd){if(isChecked == true){piCuerpo=piCuerpo+4;}else{piCuerpo=piCuerpo-4;}}
-	  	int a=piCuerpo;
 	  	}
 	  }
 	  /**

@@ -449,7 +449,6 @@ public class FrmAcotaRecarga extends Activity {
 			 // piCuerpo tracks the running width of the listing body as columns are switched on
 			 // and off. Each checkbox adds its width when checked and subtracts the same amount
 			 // when unchecked, so toggling Des on and off moves 40 to 61 and back to 40.
-			 int x = piCuerpo;		 
 		 }	
 	}
 

@@ -802,7 +802,6 @@ public class FrmAcotaRegula extends Activity {
 				else
 					piCuerpo -= 4;
 			}
-			int cuerpo = piCuerpo;
 		}
 	}
 }
