@@ -796,8 +796,7 @@ public class FrmArtDevueltos extends Activity {
 	 */
 	public float TruncaENT(float decimal) {
 		int x = (int) decimal; 
-	    float dRes = x;
-	    return dRes;
+	    return x;
 	}	
 
 	public void Aviso(String cMensaje)

@@ -1217,8 +1217,7 @@ public class FrmArtVendidos extends Activity{
     public float TruncaENT(float decimal)
     {
         int x  = (int)decimal;
-        float dRes = x;
-        return dRes;
+        return x;
     }
 
     /**
