@@ -120,7 +120,7 @@ public class FrmCamara extends Activity{
 	private TextView tvCaracteres;
 	private boolean lVerCliente = true;
 	
-	private final int REQUEST_PERMISSION_PHONE_STATE=1;
+	private final int REQUEST_PERMISSION_CAMERA=1;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -147,7 +147,7 @@ public class FrmCamara extends Activity{
 				}
 			}
 			
-			showPhoneStatePermission();
+			showCameraPermission();
 			
 			mImageView = (ImageView) findViewById(R.id.imageView1);
 			mImageBitmap = null;
@@ -830,16 +830,16 @@ public class FrmCamara extends Activity{
 
  }
 	
-	private void showPhoneStatePermission(){
+	private void showCameraPermission(){
 		int permissionCheck;
 		try{
 			permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
 			if(permissionCheck!=PackageManager.PERMISSION_GRANTED){
 				// Both branches request the permission directly, with no rationale dialog.
 				if (ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.CAMERA)) {
-					requestPermission(Manifest.permission.CAMERA, REQUEST_PERMISSION_PHONE_STATE);
+					requestPermission(Manifest.permission.CAMERA, REQUEST_PERMISSION_CAMERA);
 				}else{
-					requestPermission(Manifest.permission.CAMERA, REQUEST_PERMISSION_PHONE_STATE);
+					requestPermission(Manifest.permission.CAMERA, REQUEST_PERMISSION_CAMERA);
 				}
 			}
 		}catch (Exception e) {
@@ -850,7 +850,7 @@ public class FrmCamara extends Activity{
 	@Override
 	public void onRequestPermissionsResult(int requestCode,String permissions[], int[] grantResults) {
 		switch (requestCode) {
-			case REQUEST_PERMISSION_PHONE_STATE:
+			case REQUEST_PERMISSION_CAMERA:
 				try{
 					// An empty result array, as on a cancelled request, counts as denied and
 					// disables the camera button.
