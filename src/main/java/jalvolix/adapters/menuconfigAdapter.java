@@ -25,7 +25,7 @@ public class menuconfigAdapter extends ArrayAdapter<String> {
     private final Integer[] imageIdD;
     private final Integer[] activado;
 
-    public menuconfigAdapter(Activity cont, String[] opc, String[] des_1, String[] des_2, Integer[] img_act, Integer[] img_des, Integer[] alg){
+    public menuconfigAdapter(Activity cont, String[] opc, String[] des_1, String[] des_2, Integer[] img_act, Integer[] img_des, Integer[] activos){
         super(cont, R.layout.item_menuconfig, opc);
 
         this.context = cont;
@@ -34,7 +34,7 @@ public class menuconfigAdapter extends ArrayAdapter<String> {
         this.des2 = des_2;
         this.imageIdA = img_act;
         this.imageIdD  = img_des;
-        this.activado  = alg;
+        this.activado  = activos;
     }
 
     @Override
