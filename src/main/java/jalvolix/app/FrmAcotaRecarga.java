@@ -528,32 +528,32 @@ public class FrmAcotaRecarga extends Activity {
     	// both paths the current choices are saved before the next screen opens.
     	if (rbImp.isChecked()) {	
         	GrabaParamShared();
-    		Intent signuplist = new Intent(this,FrmImpriRecarga.class);
-    		Bundle codigos2 = new Bundle();
-    		codigos2.putInt("Recarga",piRecarga);
-    		codigos2.putString("Ord",cOrden);
-    		codigos2.putString("Val",cVal);
-    		codigos2.putString("Agru",cAgru);
-    		codigos2.putString("TRZ",cVerTRZ);
-    		codigos2.putString("Camp",cCampos);
-    		signuplist.putExtras(codigos2);
-    		startActivity(signuplist);
+    		Intent intent = new Intent(this,FrmImpriRecarga.class);
+    		Bundle bundle = new Bundle();
+    		bundle.putInt("Recarga",piRecarga);
+    		bundle.putString("Ord",cOrden);
+    		bundle.putString("Val",cVal);
+    		bundle.putString("Agru",cAgru);
+    		bundle.putString("TRZ",cVerTRZ);
+    		bundle.putString("Camp",cCampos);
+    		intent.putExtras(bundle);
+    		startActivity(intent);
     	} else {
 			// This call does not return until Si or No is pressed, because the dialog runs its own
 			// nested loop, so plResul is read only after the user answers.
 			DialogoAviso("Recarga PANTALLA", "", "\u00bfConfirma listado?", true, true, false);    		    		
 			if (plResul) {	
 	        	GrabaParamShared();
-				Intent signuplist = new Intent(this,FrmListaRecarga.class);
-				Bundle codigos2 = new Bundle();
-				codigos2.putInt("Recarga",piRecarga);
-	    		codigos2.putString("Ord",cOrden);
-				codigos2.putString("Val",cVal);
-				codigos2.putString("Agru",cAgru);
-				codigos2.putString("TRZ",cVerTRZ);
-				codigos2.putString("Camp",cCampos);
-				signuplist.putExtras(codigos2);
-				startActivity(signuplist);
+				Intent intent = new Intent(this,FrmListaRecarga.class);
+				Bundle bundle = new Bundle();
+				bundle.putInt("Recarga",piRecarga);
+	    		bundle.putString("Ord",cOrden);
+				bundle.putString("Val",cVal);
+				bundle.putString("Agru",cAgru);
+				bundle.putString("TRZ",cVerTRZ);
+				bundle.putString("Camp",cCampos);
+				intent.putExtras(bundle);
+				startActivity(intent);
 			}    		
     	}
     }
