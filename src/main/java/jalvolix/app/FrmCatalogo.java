@@ -82,7 +82,7 @@ public class FrmCatalogo extends Activity implements  SearchView.OnQueryTextList
 	private Grupos oGrupos;
 	private Marcas oMarcas;
 	private String cQuery;
-	private TextView t;
+	private TextView tvPanel;
 	
 	// Conexion
 	private GestorBD myBDAdapter;
@@ -122,9 +122,9 @@ public class FrmCatalogo extends Activity implements  SearchView.OnQueryTextList
 		exlvFil = (ExpandableListView) findViewById(R.id.exlvFiltros);
 		layout = (LinearLayout) findViewById(R.id.layout);
 		
-		t = (TextView) findViewById(R.id.name);
-		t.setText("Filtrar Busqueda");
-		t.setTextColor(getResources().getColor(R.color.white));
+		tvPanel = (TextView) findViewById(R.id.name);
+		tvPanel.setText("Filtrar Busqueda");
+		tvPanel.setTextColor(getResources().getColor(R.color.white));
 		mLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
 		mLayout.addPanelSlideListener(new PanelSlideListener() {
 
@@ -135,12 +135,12 @@ public class FrmCatalogo extends Activity implements  SearchView.OnQueryTextList
 			@Override
 			public void onPanelStateChanged(View panel, PanelState previousState, PanelState newState) {
 				if (newState == PanelState.EXPANDED) {
-					t.setText("Cerrar Filtros");
-					t.setTextColor(getResources().getColor(R.color.white));
+					tvPanel.setText("Cerrar Filtros");
+					tvPanel.setTextColor(getResources().getColor(R.color.white));
 				}
 				if (newState == PanelState.COLLAPSED) {
-					t.setText("Filtrar Busqueda");
-					t.setTextColor(getResources().getColor(R.color.white));
+					tvPanel.setText("Filtrar Busqueda");
+					tvPanel.setTextColor(getResources().getColor(R.color.white));
 				}
 			}
 		});
