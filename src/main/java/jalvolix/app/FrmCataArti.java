@@ -153,9 +153,9 @@ public class FrmCataArti extends Activity implements AdapterView.OnItemSelectedL
         setContentView(R.layout.pantalla_carousel);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         cPath = MdShared.FormaPathIMG(this.getApplicationContext());
-        Singleton tt = Singleton.getInstance();
+        Singleton inst = Singleton.getInstance();
 
-        tt.InitGUIFrame(this); // Inicializar GUI
+        inst.InitGUIFrame(this); // Inicializar GUI
 
         // Get relativelayout from XML then view
         RelativeLayout panel = (RelativeLayout) findViewById(R.id.panel);
