@@ -422,8 +422,8 @@ public class FrmEncuestasCli extends Activity {
               dialog.dismiss();
            }
         });
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
 	  }
 	
 	
