@@ -523,8 +523,8 @@ public class FrmVerLinReenvio extends Activity {
 
 			// The service takes the order number as an int, so pdNum is truncated: 1234.0 sends
 			// 1234, and 12.9 would send 12.
-			Double nhj = new Double(pdNum);
-			int y = nhj.intValue(); // Solo deveria ser int
+			Double dPedNum = new Double(pdNum);
+			int iPedNum = dPedNum.intValue(); // Solo deveria ser int
 
 			// The empresa and delegación preferences must hold integers. They are parsed before
 			// the try, so a bad value is not caught by this task.
@@ -533,7 +533,7 @@ public class FrmVerLinReenvio extends Activity {
 			request.addProperty("piPedEje", piEjer);
 			request.addProperty("pcPedSer", pcSerie);
 			request.addProperty("piPedCen", piCentro);
-			request.addProperty("pdPedNum", y);
+			request.addProperty("pdPedNum", iPedNum);
 			request.addProperty("piPedTer", piTermi);
 			request.addProperty("pcCliente", pcCliente);
 			// piDe is sent under the name pcDE.
@@ -722,8 +722,8 @@ public class FrmVerLinReenvio extends Activity {
 		protected Integer doInBackground(String... cTexto) {
 
 			String[] pcTiposBT = { "BT-PTR", "BT-200", "BT-100", "BT230","BT220","XXXXJ", "Mobile Printer", "MOVILGES RV003141", "PANBT260-V2", "PANBT260" };
-			ArrayList<Object> woi = new ArrayList<Object>();
-			woi.add(pcTiposBT);
+			ArrayList<Object> arrTiposBT = new ArrayList<Object>();
+			arrTiposBT.add(pcTiposBT);
 
 			String[] ss = { "Empresa 1","Empresa 2","Empresa 3" ,"Empresa 4" ,"Empresa 5","Empresa 4","Empresa 4","Empresa 4" ,"Empresa 4" ,"Empresa 4" ,"Empresa 5" };
 			ArrayList<String> miarray = new ArrayList<String>();
@@ -821,8 +821,8 @@ public class FrmVerLinReenvio extends Activity {
 			request = new SoapObject(MdShared.NAMESPACE, cMetodo);
 			esperarXsegundos(1);
 
-			Double nhj = new Double(pdNum);
-			int y = nhj.intValue(); // Solo deveria ser int
+			Double dPedNum = new Double(pdNum);
+			int iPedNum = dPedNum.intValue(); // Solo deveria ser int
 
 			request.addProperty("pcWS", "2621");
 			request.addProperty("piEmp", 1);
