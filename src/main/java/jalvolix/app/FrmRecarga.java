@@ -369,22 +369,22 @@ public class FrmRecarga extends Fragment implements  RecaDialogFragment.onSubmit
 			getActivity().setTitle("Recarga Emisor " + String.format(Locale.getDefault(), "%d", piShEmiCarga));
 			getActivity().getMenuInflater().inflate(R.menu.frm_start, menu);
 			/*Consultas*/
-			menu.add(0, 1, 0, "Consulta Recarga").getIntent();
+			menu.add(0, piImpReca, 0, "Consulta Recarga").getIntent();
 			menu.getItem(0).setEnabled(true);
 
-			menu.add(0, 2, 0, "Envases").getIntent();
+			menu.add(0, piMNEnvase, 0, "Envases").getIntent();
 			menu.getItem(1).setEnabled(false);
 
-			menu.add(0, 3, 0, "Salida").getIntent();
+			menu.add(0, piMNSalida, 0, "Salida").getIntent();
 			menu.getItem(1).setEnabled(false);
 			btnSalir.setVisibility(View.VISIBLE);
 		} else {
 			getActivity().setTitle("Recarga de mercancías");
 			getActivity().getMenuInflater().inflate(R.menu.frm_start, menu);
-			menu.add(0, 1, 0, "Consulta Recarga").getIntent();
+			menu.add(0, piImpReca, 0, "Consulta Recarga").getIntent();
 			menu.getItem(0).setEnabled(true);
 
-			menu.add(0, 2, 0, "Envases").getIntent();
+			menu.add(0, piMNEnvase, 0, "Envases").getIntent();
 			menu.getItem(1).setEnabled(false);
 			btnSalir.setVisibility(View.GONE);
 		}
@@ -399,12 +399,12 @@ public class FrmRecarga extends Fragment implements  RecaDialogFragment.onSubmit
 		// These ids match the menu.add calls in onCreateOptionsMenu: 1 is Consulta Recarga, 2 is
 		// Envases, 3 is Salida.
 		switch (item.getItemId()){			
-			case 1:
+			case piImpReca:
 				Intent i = new Intent(getActivity(), FrmAcotaRecarga.class);
 				i.putExtra("Recarga", piShRecarga);
 				startActivity(i);
 				return true;
-			case 2:
+			case piMNEnvase:
 				// The container screen is opened for a recarga, not an order, so the order fields
 				// go out empty or zero.
 				Intent irec=new Intent(getActivity(), FrmEnvases.class);
@@ -420,7 +420,7 @@ public class FrmRecarga extends Fragment implements  RecaDialogFragment.onSubmit
 				irec.putExtra("ParCliEnvases", 0);
 				startActivity(irec);
 				return true;
-			case 3:
+			case piMNSalida:
 				Salida();
 				return true;
 		    default:
