@@ -358,7 +358,7 @@ public class FrmRegula extends Fragment implements ReguDialogFragment.onSubmitLi
         MenuInflater iMenu = getActivity().getMenuInflater();
         iMenu.inflate(R.menu.frm_start, menu);
 
-        menu.add(0, 1, 0, "Consulta Regularizaciones").getIntent();
+        menu.add(0, piImpReca, 0, "Consulta Regularizaciones").getIntent();
 
         myMenu = menu;
         TestMENU();
@@ -369,7 +369,7 @@ public class FrmRegula extends Fragment implements ReguDialogFragment.onSubmitLi
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         switch (item.getItemId()) {
-            case 1:
+            case piImpReca:
                 // Opens the regularization list, passing piRegularizacion.
                 Intent i = new Intent(getActivity(), FrmAcotaRegula.class);
                 i.putExtra("Regularizacion", piRegularizacion);
