@@ -667,9 +667,9 @@ public class FrmObjetivos extends Activity {
 
                 for ( int index = 0; index < arrventas.size(); index++) {
 
-                        float votos = arrventas.get(index);
+                        float dPorcen = arrventas.get(index);
 
-                        yVals.add(new PieEntry(votos, index));
+                        yVals.add(new PieEntry(dPorcen, index));
                 }
 
                 // GraficosPIE runs after the setHoleRadius(36f) above and sets 58, so 58 is the
