@@ -5445,7 +5445,6 @@ private void fxOrdenaDiva(
      * @return - Objeto PDF
      */
     private Element CABPDF(int iPag) {
-        Element elemResu;
         //  cabecera -> 1 línea (1)
         PdfPTable tbCabecera = new PdfPTable(2);
         tbCabecera.setWidthPercentage(100);
@@ -5481,8 +5480,7 @@ private void fxOrdenaDiva(
         ld3.setBorderWidth(0.3f);
         tbCabecera.addCell(ld3);
         //
-        elemResu = tbCabecera;
-        return elemResu;
+        return tbCabecera;
     }
 
     /**
@@ -5500,8 +5498,6 @@ private void fxOrdenaDiva(
      */
     private Element LINEAPDF(String cCodArt, String cDesc, String cCant, String cAgrup,
                              String cPrec, String cDto, String cImpo, String cLote) {
-        Element elemResu;
-
         // Each configured width gets 4 extra when it is non-zero, for example 10 becomes 14; a
         // zero setting stays 0.
         float w1 = piUSUCod;
@@ -5619,8 +5615,7 @@ private void fxOrdenaDiva(
         lc.setHorizontalAlignment(Element.ALIGN_RIGHT);
         tbLineaRes.addCell(lc);
 
-        elemResu = tbLineaRes;
-        return elemResu;
+        return tbLineaRes;
     }
 
     /**
@@ -5804,7 +5799,6 @@ private void fxOrdenaDiva(
      */
     private Element Agente(int iPag) {
         float iAlturaLinea = 9;
-        Element elemResu = null;
         //  tabla para presentar datos agente + página
         PdfPTable tb5 = new PdfPTable(1);
         /*  ancho tabla 100% */
@@ -5828,8 +5822,7 @@ private void fxOrdenaDiva(
         w51.setLeading(iAlturaLinea);
         c51.addElement(w51);
         tb5.addCell(c51);
-        elemResu = tb5;
-        return elemResu;
+        return tb5;
     }
 
     /**
@@ -5961,7 +5954,6 @@ private void fxOrdenaDiva(
      * @return - Objeto PDF
      */
     private Element TITUPIEPDF() {
-        Element elemResu;
         //  título pie -> 1 línea (1)
         PdfPTable tbCabecera = new PdfPTable(2);
         tbCabecera.setWidthPercentage(100);
@@ -5977,8 +5969,7 @@ private void fxOrdenaDiva(
         ld1.setBorderWidth(0.3f);
         tbCabecera.addCell(ld1);
         //
-        elemResu = tbCabecera;
-        return elemResu;
+        return tbCabecera;
     }
 
 	// metodos sobre element
