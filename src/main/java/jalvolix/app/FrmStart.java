@@ -1243,9 +1243,8 @@ public class FrmStart extends Activity {
     public void DialogoAviso(String cTitu, String cMensaje, String cMensaje2, boolean lYesNo, boolean lParada, final boolean lSalida) {
         // Any previous notice is dismissed first so only one is on screen. customDialog always
         // holds the newest one, and the button listeners dismiss whatever it holds when clicked.
-        Dialog dialog = this.customDialog;
-        if (dialog != null) {
-            dialog.dismiss();
+        if (this.customDialog != null) {
+            this.customDialog.dismiss();
         }
         // With Yes/No or lParada, a fresh Handler is made on the calling thread, and its callback
         // throws on any message. The Yes and No buttons, and Aceptar when blocking, post to it.
@@ -1505,9 +1504,8 @@ public class FrmStart extends Activity {
     public void DialogoValoracion(Context mContext, final SharedPreferences.Editor editor) {
         // customDialog2 is static, so the previous rating dialog is dismissed even when an earlier
         // instance of this activity opened it.
-        Dialog dialog = customDialog2;
-        if (dialog != null) {
-            dialog.dismiss();
+        if (customDialog2 != null) {
+            customDialog2.dismiss();
         }
         customDialog2 = new Dialog(mContext, R.style.Theme_Dialog_Translucent);
         customDialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
