@@ -275,8 +275,7 @@ public class FrmStart extends Activity {
         this.lyPie1 = (LinearLayout) findViewById(R.id.lyPie1);
         this.imgLogo = (ImageButton) findViewById(R.id.btnlogo);
         this.imgInvcen = (ImageButton) findViewById(R.id.btnInvcen);
-        // Both side icons start hidden; TESTPanta shows them only in inventory or
-        // reception mode.
+        // Both side icons start hidden; TESTPanta shows them only in inventory or reception mode.
         this.imgInvcen.setVisibility(View.GONE);
         this.imgReccen = (ImageButton) findViewById(R.id.btnReccen);
         this.imgReccen.setVisibility(View.GONE);
@@ -1229,8 +1228,8 @@ public class FrmStart extends Activity {
     }
 
     public void OcultaTeclado() {
-        // The explicit hide below also closes a keyboard
-        // already open for the focused view, and is skipped when nothing has focus.
+        // The explicit hide below also closes a keyboard already open for the focused view, and
+        // is skipped when nothing has focus.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         View cur_focus = getCurrentFocus();
@@ -1367,9 +1366,8 @@ public class FrmStart extends Activity {
         int estimatedToastHeight = (int) (context.getResources().getDisplayMetrics().density * 48.0f);
         Toast cheatSheet = Toast.makeText(context, text, Toast.LENGTH_SHORT);
         // A view whose top is closer to the screen top than one toast height gets the toast below
-        // it; otherwise the toast goes above. With TOP | CENTER_HORIZONTAL the x
-        // offset is measured from the screen centre: a view centred at 300 on a 1080 px screen
-        // gives -240.
+        // it; otherwise the toast goes above. With TOP | CENTER_HORIZONTAL the x offset is
+        // measured from the screen centre: a view centred at 300 on a 1080 px screen gives -240.
         boolean showBelow = screenPos[1] < estimatedToastHeight;
         if (showBelow) {
             // Vertical offsets are measured from the top of the visible display frame, not the raw
@@ -1492,9 +1490,8 @@ public class FrmStart extends Activity {
             date_firstLaunch = System.currentTimeMillis();
             editor.putLong("date_firstlaunch", date_firstLaunch);
         }
-        // With a zero-day delay the
-        // time test always passes, so the count cycles 1, 2, 0: the third launch stores 0 instead
-        // of 3.
+        // With a zero-day delay the time test always passes, so the count cycles 1, 2, 0: the
+        // third launch stores 0 instead of 3.
         if (launch_count >= LAUNCHES_UNTIL_PROMPT && System.currentTimeMillis() >= date_firstLaunch + DAYS_UNTIL_PROMPT * 24L * 60 * 60 * 1000) {
             editor.putLong("launch_count", 0L);
         }
