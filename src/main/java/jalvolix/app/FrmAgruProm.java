@@ -161,8 +161,7 @@ public class FrmAgruProm extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == piResulAgLin) {
-		    // The lines screen's data is returned with iProceso and iVeces = 1
-		    // added.
+		    // The lines screen's data is returned with iProceso and iVeces = 1 added.
 		    if (resultCode == RESULT_OK) {
 		        piVeces = 1;
 		        data.putExtra("iProceso", piProceso);

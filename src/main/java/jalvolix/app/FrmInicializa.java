@@ -234,8 +234,7 @@ public class FrmInicializa extends Activity {
 				if (chkShared.isChecked() == true) {
 					SharedPreferences pref;
 					SharedPreferences.Editor editor;
-					// commit() writes the cleared preferences before
-					// Salida finishes the activity.
+					// commit() writes the cleared preferences before Salida finishes the activity.
 					pref   =  getApplicationContext().getSharedPreferences("parametros", Context.MODE_PRIVATE);
 					editor = pref.edit();
 					editor.clear();
