@@ -6448,7 +6448,7 @@ public class FrmLiqui1 extends Fragment {
         String cQuery;
         String cTinta;
         int iPagG;
-        int ill = 0;
+        int iPagLlenas = 0;
         try {
           piXXPapel = oAgente.getLinImp();
           piXXCorte = 6;
@@ -6516,17 +6516,17 @@ public class FrmLiqui1 extends Fragment {
                   for (int x = 0; x< iPagG; x++)
                   {
                       piLinporPag[x] = piHueco;
-                      ill++;
+                      iPagLlenas++;
                   }
                    int iUltimaPag = piXXLin % piHueco;
                    if (iUltimaPag>piHueco)
                    {
-                       piLinporPag[ill] = piHueco;
-                       piLinporPag[ill+1] = iUltimaPag - piHueco;
+                       piLinporPag[iPagLlenas] = piHueco;
+                       piLinporPag[iPagLlenas+1] = iUltimaPag - piHueco;
                    }
                   else
                   {
-                    piLinporPag[ill] = iUltimaPag;
+                    piLinporPag[iPagLlenas] = iUltimaPag;
                   }
                }
             }

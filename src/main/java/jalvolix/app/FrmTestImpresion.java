@@ -1808,7 +1808,7 @@ public class FrmTestImpresion extends Activity{
         int iLLP=0;
         int iLLG=0;
         int iLargo=0;
-        int ill=0;
+        int iPagLlenas=0;
         try {
             String cQuery, cSql;
             cSql="SELECT fcImpTip, fiImpLin, fcImpCond, fcImpTx, fdImpo FROM TmpImp ORDER BY fcImpTip" ;
@@ -1865,21 +1865,21 @@ public class FrmTestImpresion extends Activity{
 
                     for (int x=0;x<iLLG;x++) {
                         piLinporPag[x]=piHuecoG;
-                        ill++;
+                        iPagLlenas++;
                     }
                     iLLP=(piXXLin+piXXLibre)%piHuecoG;
                     // A remainder too long to share a page with the footer is split again into
                     // piHuecoP lines plus one more page. Example: 66 lines with iLargo 36 and
                     // piHuecoP 27 give one page of 36, remainder 30, then pages of 27 and 3.
                     if (iLLP>piHuecoP) {
-                        piLinporPag[ill]=piHuecoP;
-                        piLinporPag[ill+1]=iLLP-piHuecoP;
+                        piLinporPag[iPagLlenas]=piHuecoP;
+                        piLinporPag[iPagLlenas+1]=iLLP-piHuecoP;
                     } else {
-                        piLinporPag[ill]=iLLP;
+                        piLinporPag[iPagLlenas]=iLLP;
                     }
                 } else {
-                    piLinporPag[ill]=piHuecoP;
-                    piLinporPag[ill+1]=piXXLin+piXXLibre-piHuecoP;
+                    piLinporPag[iPagLlenas]=piHuecoP;
+                    piLinporPag[iPagLlenas+1]=piXXLin+piXXLibre-piHuecoP;
                 }
             }
 

@@ -7484,7 +7484,7 @@ private void fxOrdenaDiva(
 		   String lcQuery="";
 		   Cursor rdr1;
 		   String lcTip="";
-		   int ill=0,x;
+		   int iPagLlenas=0,x;
 		   int ilPaginas=0;  
 		   
 		   try {
@@ -7550,15 +7550,15 @@ private void fxOrdenaDiva(
 							// Indexes must stay under the 50 slots of piLinporPag.
 							for (x=0; x < ilPaginas; x++) { 	 
 								piLinporPag[x]=piHuecoG;
-								ill=ill+1;		
+								iPagLlenas=iPagLlenas+1;		
 							}   
 							//Calculo el resto y busco una pagina que me pueda meter el resto
 							int iiRestoTot=(piXXLin+piXXLibre)%piHuecoG;		 
 							if (iiRestoTot>piHuecoP) {
-								piLinporPag[ill]=piHuecoP;
-								piLinporPag[ill+1]=iiRestoTot-piHuecoP;
+								piLinporPag[iPagLlenas]=piHuecoP;
+								piLinporPag[iPagLlenas+1]=iiRestoTot-piHuecoP;
 							} else {
-								piLinporPag[ill]=iiRestoTot;				
+								piLinporPag[iPagLlenas]=iiRestoTot;				
 							}  
 				  			
 						}
