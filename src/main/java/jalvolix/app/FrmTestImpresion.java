@@ -2880,7 +2880,7 @@ public class FrmTestImpresion extends Activity{
                         if (cCond.trim().equals("d")) {
                             mmOutputStream.write(c1.getBytes());
                         } else if (cCond.trim().equals("s")) {
-                            new Font().setStyle(5);
+                            new Font().setStyle(Font.BOLD | Font.UNDERLINE);
                             c1 = ISOESP(c1);
                             mmOutputStream.write(c1.getBytes());
                             c1 = " " + MdShared.Repite("-", 46) + " ";
