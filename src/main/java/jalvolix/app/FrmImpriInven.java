@@ -3823,8 +3823,8 @@ public class FrmImpriInven extends Activity implements ReceiveListener {
                 mPrinter.disconnect();
             }
             catch (Exception e) {
-                // Error status 6: retry the disconnection after a short wait
-                if (e instanceof Epos2Exception && ((Epos2Exception) e).getErrorStatus() == 6) {
+                // Still processing: retry the disconnection after a short wait
+                if (e instanceof Epos2Exception && ((Epos2Exception) e).getErrorStatus() == Epos2Exception.ERR_PROCESSING) {
                     try {
                         Thread.sleep(DISCONNECT_INTERVAL);
                     } catch (Exception ex) {

@@ -2740,11 +2740,11 @@ public class FrmImpriPendCobro extends Activity implements ReceiveListener {
                 mPrinter.disconnect();
                 break;
             } catch (final Exception e) {
-                // Only error status 6 is retried; any other Epos2 error or other exception ends
-                // the loop. There is no retry limit, so a status that stays at 6 keeps this thread
-                // looping.
+                // Only ERR_PROCESSING is retried; any other Epos2 error or other exception ends
+                // the loop. There is no retry limit, so a printer that stays busy keeps this
+                // thread looping.
                 if (e instanceof Epos2Exception) {
-                    if (((Epos2Exception) e).getErrorStatus() == 6) {
+                    if (((Epos2Exception) e).getErrorStatus() == Epos2Exception.ERR_PROCESSING) {
                         try {
                             Thread.sleep(DISCONNECT_INTERVAL);
                         }catch (Exception ex) { }
