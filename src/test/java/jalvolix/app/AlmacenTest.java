@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -469,7 +470,7 @@ public class AlmacenTest {
     }
 
     private SharedPreferences prefe() {
-        return of.contexto.getSharedPreferences("parametros", 0);
+        return of.contexto.getSharedPreferences("parametros", Context.MODE_PRIVATE);
     }
 
     private String existencia(String cArt) {
@@ -557,7 +558,7 @@ public class AlmacenTest {
     /** The agent prints on a Sewoo printer (type 3) paired under a name the code looks for; returns its output file, emptied. */
     static File impresora(ConOficina of) {
         of.sql("UPDATE AGENTES SET fiAgeImpresora = 3");
-        of.contexto.getSharedPreferences("parametros", 0).edit().putInt("retardobt", 0).putInt("retardobtli", 0).commit();
+        of.contexto.getSharedPreferences("parametros", Context.MODE_PRIVATE).edit().putInt("retardobt", 0).putInt("retardobtli", 0).commit();
         BluetoothDevice bt = ShadowBluetoothDevice.newInstance(IMPRESORA);
         shadowOf(bt).setName("BT-PTR");
         BluetoothAdapter a = BluetoothAdapter.getDefaultAdapter();

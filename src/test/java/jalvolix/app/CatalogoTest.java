@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -237,11 +238,11 @@ public class CatalogoTest {
         ListView arts = lista.findViewById(R.id.lista_articulos);
         assertEquals(1, arts.getCount());
         arts.performItemClick(arts.getAdapter().getView(0, null, arts), 0, 0);
-        assertEquals(CON001, of.contexto.getSharedPreferences("parametros", 0).getString("codigoArt", ""));
+        assertEquals(CON001, of.contexto.getSharedPreferences("parametros", Context.MODE_PRIVATE).getString("codigoArt", ""));
         assertTrue(lista.isFinishing() && cat.isFinishing() && con.isFinishing());
 
         // Browsing only (siCata): the article opens its gallery.
-        of.contexto.getSharedPreferences("parametros", 0).edit().putBoolean("siCata", true).commit();
+        of.contexto.getSharedPreferences("parametros", Context.MODE_PRIVATE).edit().putBoolean("siCata", true).commit();
         lista = abre(FrmConsuArt.class, lista.getIntent());
         arts = lista.findViewById(R.id.lista_articulos);
         arts.performItemClick(arts.getAdapter().getView(0, null, arts), 0, 0);
@@ -268,7 +269,7 @@ public class CatalogoTest {
     @Test
     public void filtroConOtraFamilia() {
         of.sql("INSERT INTO SUBFAMILIAS (fiSSubfCod, fiSFamCod, fcSFNom) VALUES (2, 1, 'ZUMOS')");
-        of.contexto.getSharedPreferences("parametros", 0).edit().putInt("FamiliaG", 1).putInt("SubfamiliaG", 2).commit();
+        of.contexto.getSharedPreferences("parametros", Context.MODE_PRIVATE).edit().putInt("FamiliaG", 1).putInt("SubfamiliaG", 2).commit();
         FrmStart start = Robolectric.buildActivity(FrmStart.class).setup().get();
         start.findViewById(R.id.Catalogo).performClick();
         FrmGridViewCata grid = abre(FrmGridViewCata.class, siguiente(start));

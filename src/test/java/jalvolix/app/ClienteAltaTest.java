@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -60,7 +61,7 @@ public class ClienteAltaTest {
     /** A new client created in the office on line: its code comes back and it is kept in CLIENTES. */
     @Test
     public void altaDeClienteEnLinea() throws Exception {
-        of.contexto.getSharedPreferences("parametros", 0).edit().putBoolean("tieneWS", true).commit();
+        of.contexto.getSharedPreferences("parametros", Context.MODE_PRIVATE).edit().putBoolean("tieneWS", true).commit();
         of.sql("UPDATE AGENTES SET fcAgeVarWS = substr(fcAgeVarWS, 1, 13) || '1' || substr(fcAgeVarWS, 15)");
         of.sql("UPDATE GENERAL SET fcGenVar2 = substr(fcGenVar2, 1, 40) || '1' || substr(fcGenVar2, 42)");
         FrmNuevoCli alta = abre(FrmNuevoCli.class, pulsa(R.id.btnNuevoCli));
@@ -96,7 +97,7 @@ public class ClienteAltaTest {
      */
     @Test
     public void reglasDelAltaDeCliente() throws Exception {
-        of.contexto.getSharedPreferences("parametros", 0).edit().putBoolean("tieneWS", true).commit();
+        of.contexto.getSharedPreferences("parametros", Context.MODE_PRIVATE).edit().putBoolean("tieneWS", true).commit();
         of.sql("UPDATE AGENTES SET fcAgeVarWS = substr(fcAgeVarWS, 1, 9) || '1' || substr(fcAgeVarWS, 11, 3) || '1' || substr(fcAgeVarWS, 15)");
         of.sql("UPDATE GENERAL SET fcGenVar2 = substr(fcGenVar2, 1, 40) || '1' || substr(fcGenVar2, 42)");
         CatalogoTest.enLaOficina(of, "INSERT INTO CLIENTES (fiCli_Ind, fcCliCod, fcCliNomFis, fcCliCif) VALUES (9, '      1009', 'OTRO BAR', '87654321X')");

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -326,7 +327,7 @@ public class ClienteFichaTest {
     /** [Datos] with the GPS setting on: a changed third-party consent is audited with the position. */
     @Test
     public void elConsentimientoDeTercerosLlevaLaPosicion() {
-        of.contexto.getSharedPreferences("parametros", 0).edit().putBoolean("sdGPS", true).commit();
+        of.contexto.getSharedPreferences("parametros", Context.MODE_PRIVATE).edit().putBoolean("sdGPS", true).commit();
         Application app = (Application) of.contexto;
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         android.location.LocationManager lm = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);

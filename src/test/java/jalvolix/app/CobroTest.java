@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -124,7 +125,7 @@ public class CobroTest {
     /** The whole document paid by card on the terminal chosen in Utilitarios. */
     @Test
     public void cobroConTarjeta() throws Exception {
-        of.contexto.getSharedPreferences("parametros", 0).edit().putString("DEVICE_TYPE", "BLUETOOTH")
+        of.contexto.getSharedPreferences("parametros", Context.MODE_PRIVATE).edit().putString("DEVICE_TYPE", "BLUETOOTH")
                 .putString("DEVICE_NAME", "EcoA10").putString("DEVICE_ADDRESS", "00:11:22:33:44:77").commit();
         shadowOf((Application) of.contexto).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         FrmPendCobro pc = cobros();

@@ -20,6 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -100,19 +101,19 @@ public class FrmLineasTest {
         // The catalogue leaves its choice in the settings.
         i = esPantalla(FrmGridViewCata.class, menu(2));
         assertEquals("      1001", i.getStringExtra("Cliente"));
-        of.contexto.getSharedPreferences("parametros", 0).edit().putString("codigoArt", "CON001").putString("presentacion", "1").commit();
+        of.contexto.getSharedPreferences("parametros", Context.MODE_PRIVATE).edit().putString("codigoArt", "CON001").putString("presentacion", "1").commit();
         responde(i, Activity.RESULT_CANCELED, null);
         assertNotNull(dialogoLinea(vpArt));
-        assertEquals("", of.contexto.getSharedPreferences("parametros", 0).getString("codigoArt", ""));
+        assertEquals("", of.contexto.getSharedPreferences("parametros", Context.MODE_PRIVATE).getString("codigoArt", ""));
         unidades(vpArt, "1");
         // Picked through the catalogue of the article search, which closes without a result.
         lineas.getView().findViewById(R.id.btnbuscar).performClick();
         i = esPantalla(FrmConArtVenta.class, shadowOf(vpArt).getNextStartedActivity());
-        of.contexto.getSharedPreferences("parametros", 0).edit().putString("codigoArt", "REF001").putString("presentacion", "1").commit();
+        of.contexto.getSharedPreferences("parametros", Context.MODE_PRIVATE).edit().putString("codigoArt", "REF001").putString("presentacion", "1").commit();
         responde(i, Activity.RESULT_CANCELED, null);
         unidades(vpArt, "3");
         assertEquals("3", of.valor("SELECT CAST(fdCan AS INTEGER) FROM PedidosLin WHERE TRIM(fcArticulo) = 'REF001'"));
-        assertEquals("", of.contexto.getSharedPreferences("parametros", 0).getString("codigoArt", ""));
+        assertEquals("", of.contexto.getSharedPreferences("parametros", Context.MODE_PRIVATE).getString("codigoArt", ""));
     }
 
     @Test
@@ -187,7 +188,7 @@ public class FrmLineasTest {
 
     @Test
     public void documentoSinLineasSeDejaSinTerminar() {
-        of.contexto.getSharedPreferences("parametros", 0).edit().putBoolean("Firma", true).commit();
+        of.contexto.getSharedPreferences("parametros", Context.MODE_PRIVATE).edit().putBoolean("Firma", true).commit();
         abreLineas();
         vpArt.onBackPressed();
         assertNull(shadowOf(vpArt).getNextStartedActivity());
@@ -232,7 +233,7 @@ public class FrmLineasTest {
 
     @Test
     public void existenciasConsultadasEnLaOficina() throws Exception {
-        of.contexto.getSharedPreferences("parametros", 0).edit().putBoolean("tieneWS", true).commit();
+        of.contexto.getSharedPreferences("parametros", Context.MODE_PRIVATE).edit().putBoolean("tieneWS", true).commit();
         abreLineas();
         entraLinea("REF001", "1");
         menu(12);

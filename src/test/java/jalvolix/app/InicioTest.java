@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
@@ -106,7 +107,7 @@ public class InicioTest {
     }
 
     static SharedPreferences parametros() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("parametros", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("parametros", Context.MODE_PRIVATE);
     }
 
     /**
@@ -256,7 +257,7 @@ public class InicioTest {
         start.findViewById(R.id.button8).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btAceptar).performClick();
         assertTrue(shadowOf(start).getNextStartedActivity().getDataString().startsWith("https://www.google.com/search"));
-        assertTrue(start.getSharedPreferences("apprater", 0).getBoolean("dontshowagain", false));
+        assertTrue(start.getSharedPreferences("apprater", Context.MODE_PRIVATE).getBoolean("dontshowagain", false));
         responde(() -> start.findViewById(R.id.Salir).performClick(), R.id.btNo);
         assertFalse(start.isFinishing());
         responde(() -> start.findViewById(R.id.Salir).performClick(), R.id.btSi);

@@ -103,7 +103,7 @@ public class Oficina {
     /** Writes the app's settings (SharedPreferences "parametros") pointing at this office; runs inside Robolectric. */
     public void escribeParametros(Context contexto) {
         String ftpPuerto = String.valueOf(getPuertoFtp());
-        contexto.getSharedPreferences("parametros", 0).edit()
+        contexto.getSharedPreferences("parametros", Context.MODE_PRIVATE).edit()
                 .putString("conexion", "127.0.0.1").putString("puerto", ftpPuerto)
                 .putString("externa", "127.0.0.1").putString("puertoext", ftpPuerto)
                 .putString("puertoWS", String.valueOf(getPuertoSoap())).putString("nombreWS", NOMBRE_WS)
