@@ -2148,14 +2148,14 @@ public class ArtiDialogFragment extends DialogFragment implements  DialogoTRZ.on
                     // TipoDto rewrites etDto to zero. The button is clicked only when its label
                     // shows the other mode, so repeated calls do not toggle it back.
                     if (btnDto.getText().equals("Dto(%)")) btnDto.performClick();
-                    float f=ptrSel.getdValDto();
+                    float dDtoImporte=ptrSel.getdValDto();
                     // Building from the string form keeps the float's short decimal text, so 0.1f
                     // stays "0.1" and not its long binary expansion. With 12.5 and piDeciDto 2 the
                     // field shows "12,50", since the display uses a comma as the decimal
                     // separator.
-                    BigDecimal big = new BigDecimal(f+"");
-                    big = big.setScale(piDeciDto, RoundingMode.HALF_UP);
-                    etDto.setText(String.valueOf(big).replace(".", ","));
+                    BigDecimal bdDtoImporte = new BigDecimal(dDtoImporte+"");
+                    bdDtoImporte = bdDtoImporte.setScale(piDeciDto, RoundingMode.HALF_UP);
+                    etDto.setText(String.valueOf(bdDtoImporte).replace(".", ","));
                 break;
 
 
@@ -2163,18 +2163,18 @@ public class ArtiDialogFragment extends DialogFragment implements  DialogoTRZ.on
                     // The opposite of type 8: the button is clicked only when it is not already in
                     // percentage mode.
                     if (!btnDto.getText().equals("Dto(%)")) btnDto.performClick();
-                    float ff=ptrSel.getdValDto();
-                    BigDecimal bigg = new BigDecimal(ff+"");
-                    bigg = bigg.setScale(piDeciDto, RoundingMode.HALF_UP);
-                    etDto.setText(String.valueOf(bigg).replace(".", ","));
+                    float dDtoPorcentaje=ptrSel.getdValDto();
+                    BigDecimal bdDtoPorcentaje = new BigDecimal(dDtoPorcentaje+"");
+                    bdDtoPorcentaje = bdDtoPorcentaje.setScale(piDeciDto, RoundingMode.HALF_UP);
+                    etDto.setText(String.valueOf(bdDtoPorcentaje).replace(".", ","));
                 break;
 
             case 6 : // Precio especial
-                    float fff=ptrSel.getdValDto();
-                    BigDecimal biggg = new BigDecimal(fff+"");
+                    float dPrecioEspecial=ptrSel.getdValDto();
+                    BigDecimal bdPrecioEspecial = new BigDecimal(dPrecioEspecial+"");
                     // A special price is rounded to price decimals, not discount decimals.
-                    biggg = biggg.setScale(piDeciPre, RoundingMode.HALF_UP);
-                    etPrec.setText(String.valueOf(biggg).replace(".", ","));
+                    bdPrecioEspecial = bdPrecioEspecial.setScale(piDeciPre, RoundingMode.HALF_UP);
+                    etPrec.setText(String.valueOf(bdPrecioEspecial).replace(".", ","));
                 break;
 
             case 2 :  // No se cambia nada, solo se marca la plantilla como finalizada
@@ -14170,7 +14170,6 @@ public class ArtiDialogFragment extends DialogFragment implements  DialogoTRZ.on
    	   float dCanAlma   = 0;
 	   float dUndAlma   = 0;
 	   float dUndTotal  = 0;
-	   float dCanTotal  = 0;
     	 
 	   oAlmacenTRZ = null;
 	   oAlmacenTRZ = gestorALMATRZ.leeAlmacenTRZ(cCodigo, iPress, cLote);
@@ -14185,8 +14184,7 @@ public class ArtiDialogFragment extends DialogFragment implements  DialogoTRZ.on
           dCanAlma = dCanAlma + oAlmaWWTRZ.getdCan();
           dUndTotal = dUndAlma + oAlmaWWTRZ.getdUnd();
 	   }
-	   dCanTotal = dCanAlma;
-	   return dCanTotal;
+	   return dCanAlma;
     }	
 
 	/**
