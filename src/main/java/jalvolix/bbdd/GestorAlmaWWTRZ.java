@@ -145,10 +145,8 @@ public class GestorAlmaWWTRZ {
      */
     private String FloatToString(float dValor,int iDeci)
     {
-        String cDev= "";
         String cCanti = String.format(Locale.getDefault(),"%." + iDeci + "f",dValor).replace(",",".");
-        cDev=cCanti;
-        return cDev;
+        return cCanti;
     }
 
     /**
