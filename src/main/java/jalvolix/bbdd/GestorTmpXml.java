@@ -37,10 +37,10 @@ public class GestorTmpXml {
         int ultimo = 0;
         String cQuery;
         cQuery = "SELECT MAX(fiXml_Ind) FROM TmpXml";
-        Cursor globo = bd.rawQuery(cQuery, null); 
-        if (globo.moveToFirst()) {
-            ultimo = globo.getInt(0);
-            globo.close();
+        Cursor c = bd.rawQuery(cQuery, null); 
+        if (c.moveToFirst()) {
+            ultimo = c.getInt(0);
+            c.close();
         } 
         return ultimo + 1;
     }
