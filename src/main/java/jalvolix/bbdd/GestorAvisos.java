@@ -106,7 +106,7 @@ public class GestorAvisos {
 		}
 		
 
-		String s = CambiarFecha(cFecha);
+		String cFechaAux = CambiarFecha(cFecha);
 		cQuery = "INSERT INTO AVISOS(fiAvi_Ind, fcAviUsu, fcAviCli, fiAviDE, fcAviFecha, fcSiAviso, fcAviTexto) " +
 				 "VALUES ("+String.valueOf(iSize)+
 						 ",?"+
@@ -115,7 +115,7 @@ public class GestorAvisos {
 						 ",?"+
 						 ",?"+
 						 ",?)";
-		bd.execSQL(cQuery, new Object[]{cUsu, cCli, s, cSiAviso, cAviTexto});
+		bd.execSQL(cQuery, new Object[]{cUsu, cCli, cFechaAux, cSiAviso, cAviTexto});
 	}
 	
 	
