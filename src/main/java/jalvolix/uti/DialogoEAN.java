@@ -1443,7 +1443,7 @@ public class DialogoEAN extends DialogFragment {
      * date makes parse return null. The resulting exception is caught, and no message is returned.
      */
     private String ComprobarLoteAnterior(String cArticulo, int iPress, String cLote, float ldCan) {
-        String cRes="", cLoteAnt="", cFechaArt="";
+        String cLoteAnt="", cFechaArt="";
         Cursor c = null;
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
@@ -1480,8 +1480,7 @@ public class DialogoEAN extends DialogFragment {
                 } while (c.moveToNext());
             }
             c.close();
-            cRes = cLoteAnt;
-            return cRes;
+            return cLoteAnt;
         } catch (Exception ex) {
             if (c != null && !c.isClosed()) c.close();
             Toast.makeText(getActivity(), "ComprobarLoteAnterior() " + ex.getMessage(), Toast.LENGTH_LONG).show();
