@@ -83,17 +83,17 @@ public class WSEnvioCliente extends AsyncTask< String, Integer, Integer> {
     String cA,cM,cD;
 
     // Constructor
-    public WSEnvioCliente(String pcURL, Activity activ, int cEmp, int cDel, String cTCli, int cDECli, String cFecha, int cEjerAlb) {
+    public WSEnvioCliente(String pcURL, Activity activ, int iEmp, int iDel, String cCodCli, int iDECli, String cFecha, int iEjerAlb) {
         super();
 
         pcShURL=pcURL;
         activity=activ;
-        piEmpresa=cEmp;
-        piDelegacion =cDel;
-        pcCodCli =cTCli;
-        piDECli=cDECli;
+        piEmpresa=iEmp;
+        piDelegacion =iDel;
+        pcCodCli =cCodCli;
+        piDECli=iDECli;
         pcFecha=cFecha;
-        piEjer=cEjerAlb;
+        piEjer=iEjerAlb;
 
         // Fecha DD/MM/AAAA pasa a AAAA/MM/DD
         cA = cFecha.substring(6, 10);
