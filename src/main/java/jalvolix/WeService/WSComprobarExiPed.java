@@ -65,7 +65,7 @@ public class WSComprobarExiPed extends AsyncTask<String, Integer, Integer> {
 
     }
     public WSComprobarExiPed ( String psURL, Activity activity, String pcWS, int iEmp , int iDel, int iEjer , int piAlma, String pcSer,
-                               int piCen, int piTer, float pcNumDoc) {
+                               int piCen, int piTer, float pdNumDoc) {
         this.pcShURL = psURL;
         this.activity = activity;
         this.pcWS = pcWS;
@@ -76,7 +76,7 @@ public class WSComprobarExiPed extends AsyncTask<String, Integer, Integer> {
         this.pcSer = pcSer;
         this.piTer = piTer;
         this.piCen = piCen;
-        this.pdDoc = pcNumDoc;
+        this.pdDoc = pdNumDoc;
     }
 
 
