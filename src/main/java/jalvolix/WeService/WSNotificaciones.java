@@ -501,10 +501,10 @@ public class WSNotificaciones extends AsyncTask<String, Integer, Integer> {
     //
     public interface AsyncResponse {
         /**
-         * ListaOP, ListaNT and ListaDN correspond to OP, NT and DN rows. pcOpcion echoes the
+         * ListaOP, ListaNT and ListaDN correspond to OP, NT and DN rows. piOpcion echoes the
          * option the task ran with, so one callback can tell the two calls apart.
          */
-        void processFinish(ArrayList<EEOportunidades> ListaOP, ArrayList<EEOportunidades> ListaNT, ArrayList<EEOportunidades> ListaDN, int pcOpcion);
+        void processFinish(ArrayList<EEOportunidades> ListaOP, ArrayList<EEOportunidades> ListaNT, ArrayList<EEOportunidades> ListaDN, int piOpcion);
 
         void processFinishError(String msjError);
     }
