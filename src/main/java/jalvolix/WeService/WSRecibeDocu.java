@@ -56,9 +56,9 @@ public class WSRecibeDocu extends AsyncTask<String, Integer, Integer> {
      * first, followed by the same order, series and document fields.
      */
     public interface AsyncResponse {
-        void processFinishWS(String output, String output2, int output3, int output4, int output5, float output6, boolean cPendiente);
+        void processFinishWS(String cPedido, String cSer, int iEje, int iCen, int iTer, float dNum, boolean lPendiente);
 
-        void processFinishErrorWS(String output, String output2, String output3, int output4, int output5, int output6, float output7);
+        void processFinishErrorWS(String cTexto, String cPedido, String cSer, int iEje, int iCen, int iTer, float dNum);
     }
 
     /**
