@@ -58,7 +58,7 @@ public class WSTBAIGenCodigoTBAI extends AsyncTask<String, Integer, Integer> {
     private File loFileQR;
 
     public WSTBAIGenCodigoTBAI(int iEmp, int iDel, int iEje, String cSer, int iCen, int iTer,
-                               float dNum, String cShURL,Activity irActivity, boolean cPendiente, String pcNum) {
+                               float dNum, String cShURL,Activity irActivity, boolean lPendiente, String pcNum) {
         this.piEmp = iEmp;
         this.piDel = iDel;
         this.piEje = iEje;
@@ -68,7 +68,7 @@ public class WSTBAIGenCodigoTBAI extends AsyncTask<String, Integer, Integer> {
         this.pdNum = dNum;
         this.pcShURL = cShURL;
         this.activity = irActivity;
-        this.lPendiente = cPendiente;
+        this.lPendiente = lPendiente;
         this.pcNum = pcNum;
     }
 
