@@ -96,9 +96,9 @@ public class WSComprobarHora extends AsyncTask<String, Integer, Integer> {
             }
             else
             {
-                SoapObject plResultado= (SoapObject) envelope.bodyIn;
+                SoapObject result= (SoapObject) envelope.bodyIn;
                 Class<?> c;
-                c=plResultado.getClass();
+                c=result.getClass();
 
                 // This is an exact class match, so a SoapObject subclass takes the error branch.
                 if(c==SoapObject.class)
@@ -107,7 +107,7 @@ public class WSComprobarHora extends AsyncTask<String, Integer, Integer> {
 
                     // The time is taken from the second child of the response. Fewer children
                     // throws here, and the catch below turns that into an error.
-                    String Hora = plResultado.getProperty(1).toString();
+                    String Hora = result.getProperty(1).toString();
                     pcRes = Hora;
                 }
                 else

@@ -124,9 +124,9 @@ public class WSEnviaFichero extends AsyncTask<String, Integer, Integer> {
             }
             else
             {
-                SoapObject plResultado= (SoapObject) envelope.bodyIn;
+                SoapObject result= (SoapObject) envelope.bodyIn;
                 Class<?> c;
-                c=plResultado.getClass();
+                c=result.getClass();
 
                 // This is an exact class match, so a SoapObject subclass counts as an error.
                 if(c==SoapObject.class)
