@@ -33,10 +33,9 @@ public class PlantillaProm {
 
     /**
      * Arguments are positional, with long runs of adjacent ints and floats, so a swapped pair
-     * still compiles. The last argument is named lPE but is stored in cPE and read back through
-     * getcPE.
+     * still compiles.
      */
-    public PlantillaProm(int iOrden, int iPrs, int iDiv, int iFam, int iSubF, int iGru, int iSec, int iFab, int iMar, int iTip, String cArt, String cDes, String cClaArt, float dValDto, float dCan1, float dCan2, String lPE) {
+    public PlantillaProm(int iOrden, int iPrs, int iDiv, int iFam, int iSubF, int iGru, int iSec, int iFab, int iMar, int iTip, String cArt, String cDes, String cClaArt, float dValDto, float dCan1, float dCan2, String cPE) {
         this.iOrden = iOrden;
         this.iPrs = iPrs;
         this.iDiv = iDiv;
@@ -53,7 +52,7 @@ public class PlantillaProm {
         this.dValDto = dValDto;
         this.dCan1 = dCan1;
         this.dCan2 = dCan2;
-        this.cPE = lPE;
+        this.cPE = cPE;
     }
 
     public int getiOrden() {
