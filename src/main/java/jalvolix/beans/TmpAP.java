@@ -25,10 +25,9 @@ public class TmpAP {
     }
 
     /**
-     * Positional order is ind, til, lin, sul, codart, press, tic, can, sub, Max, tit, dto. Max
-     * fills CanMax and tit fills Tdt.
+     * Positional order is ind, til, lin, sul, codart, press, tic, can, sub, canMax, tdt, dto.
      */
-    public TmpAP(int ind, String til, int lin, int sul, String codart, int press, String tic, float can, int sub, float Max, String tit, float dto) {
+    public TmpAP(int ind, String til, int lin, int sul, String codart, int press, String tic, float can, int sub, float canMax, String tdt, float dto) {
         Ind = ind;
         TiL = til;
         Lin = lin;
@@ -38,8 +37,8 @@ public class TmpAP {
         TiC = tic;
         Can = can;
         Sub = sub;
-        CanMax = Max;
-        Tdt = tit;
+        CanMax = canMax;
+        Tdt = tdt;
         Dto = dto;
     }
 
