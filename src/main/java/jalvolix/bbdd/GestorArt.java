@@ -27,9 +27,9 @@ public class GestorArt {
      *                              Articulo:Constructor
      *                       Recibo bd el objeto de base de datos
      **************************************************************************************/
-    public  GestorArt (SQLiteDatabase lBD) {
+    public  GestorArt (SQLiteDatabase bd) {
         // The database is neither opened nor closed here, so the caller owns its lifetime.
-        this.bd = lBD;
+        this.bd = bd;
     }
     //----------------------------------------------------------------------------
     //------Selecciona un registro de Articulos solo con los campos del envase
