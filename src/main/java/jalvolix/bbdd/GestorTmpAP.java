@@ -114,11 +114,11 @@ public class GestorTmpAP {
         Se recibe la línea del artículo para el que hay que
         revisar los obligatorios de cada línea de promoción
      */
-    public float SumaCanObliLin(String cTipoCodigo, String cTipoLinea, int iLinea, String cArtiTmp, int iPressTmp, String cArtiXX, int iPressXX) {
+    public float SumaCanObliLin(String cTipoCodigo, String cTipoLinea, int iLinea, String cArtiTmp, int iPressTmp, String cCodigo, int iPress) {
         float dCan = 0f;
         String cQuery;
         // Candidates already share line type, line, article and presentation iPressTmp. So in the
-        // ART case a row counts only when iPressXX equals iPressTmp.
+        // ART case a row counts only when iPress equals iPressTmp.
         cQuery = "SELECT * FROM TmpAP WHERE trim(fcTmpAPTiL) = ? AND fiTmpAPLin = " + iLinea +
                  " AND trim(fcTmpAPCod) = ? AND fiTmpAPPress = " + iPressTmp;
         String cQ2;
@@ -129,19 +129,19 @@ public class GestorTmpAP {
                 do {
                     lOK = false;
                     // ART compares code and presentation directly. CLA looks for the code in
-                    // VinClases under class cArtiXX. FAM, GRU, MAR, SEC and FAB compare the
-                    // matching ARTICULOS column with cArtiXX parsed by MdShared.StringToInteger.
+                    // VinClases under class cCodigo. FAM, GRU, MAR, SEC and FAB compare the
+                    // matching ARTICULOS column with cCodigo parsed by MdShared.StringToInteger.
                     // Any other cTipoCodigo adds nothing.
                     switch (cTipoCodigo) {
                         case "ART":
-                            if (rdr2.getString(4).trim().equals(cArtiXX.trim()) && rdr2.getInt(5) == iPressXX ) {
+                            if (rdr2.getString(4).trim().equals(cCodigo.trim()) && rdr2.getInt(5) == iPress ) {
                                 lOK = true;
                             }
                             break;
                         case "CLA":
                             cQ2 = "SELECT * FROM VinClases WHERE fcVClaTipo = 'ART' AND trim(fcVClaClase) = ?"
                                     + " AND fcVClaCodigo = ? and fiVClaMas =" + rdr2.getInt(5) ;
-                            c = bd.rawQuery(cQ2, new String[]{cArtiXX.trim(), String.valueOf(rdr2.getString(4))});
+                            c = bd.rawQuery(cQ2, new String[]{cCodigo.trim(), String.valueOf(rdr2.getString(4))});
                             if (c.moveToFirst()) {
                                 lOK = true;
                             }
@@ -151,7 +151,7 @@ public class GestorTmpAP {
                             cQ2 = "SELECT fiArtFam FROM ARTICULOS WHERE fcArtCodigo= ? and fiArtPrese =" + rdr2.getInt(5);
                             c = bd.rawQuery(cQ2, new String[]{String.valueOf(rdr2.getString(4))});
                             if (c.moveToFirst()) {
-                                if (c.getInt(0) == MdShared.StringToInteger(cArtiXX)) {
+                                if (c.getInt(0) == MdShared.StringToInteger(cCodigo)) {
                                     lOK = true;
                                 }
                             }
@@ -161,7 +161,7 @@ public class GestorTmpAP {
                             cQ2 = "SELECT fiArtGru FROM ARTICULOS WHERE fcArtCodigo= ? and fiArtPrese =" + rdr2.getInt(5);
                             c = bd.rawQuery(cQ2, new String[]{String.valueOf(rdr2.getString(4))});
                             if (c.moveToFirst()) {
-                                if (c.getInt(0) == MdShared.StringToInteger(cArtiXX)) {
+                                if (c.getInt(0) == MdShared.StringToInteger(cCodigo)) {
                                     lOK = true;
                                 }
                             }
@@ -171,7 +171,7 @@ public class GestorTmpAP {
                             cQ2 = "SELECT fiArtMar FROM ARTICULOS WHERE fcArtCodigo= ? and fiArtPrese =" + rdr2.getInt(5);
                             c = bd.rawQuery(cQ2, new String[]{String.valueOf(rdr2.getString(4))});
                             if (c.moveToFirst()) {
-                                if (c.getInt(0) == MdShared.StringToInteger(cArtiXX)) {
+                                if (c.getInt(0) == MdShared.StringToInteger(cCodigo)) {
                                     lOK = true;
                                 }
                             }
@@ -181,7 +181,7 @@ public class GestorTmpAP {
                             cQ2 = "SELECT fiArtSecc FROM ARTICULOS WHERE fcArtCodigo= ? and fiArtPrese =" + rdr2.getInt(5);
                             c = bd.rawQuery(cQ2, new String[]{String.valueOf(rdr2.getString(4))});
                             if (c.moveToFirst()) {
-                                if (c.getInt(0) == MdShared.StringToInteger(cArtiXX)) {
+                                if (c.getInt(0) == MdShared.StringToInteger(cCodigo)) {
                                     lOK = true;
                                 }
                             }
@@ -191,7 +191,7 @@ public class GestorTmpAP {
                             cQ2 = "SELECT fiArtFab FROM ARTICULOS WHERE fcArtCodigo= ? and fiArtPrese =" + rdr2.getInt(5);
                             c = bd.rawQuery(cQ2, new String[]{String.valueOf(rdr2.getString(4))});
                             if (c.moveToFirst()) {
-                                if (c.getInt(0) == MdShared.StringToInteger(cArtiXX)) {
+                                if (c.getInt(0) == MdShared.StringToInteger(cCodigo)) {
                                     lOK = true;
                                 }
                             }
