@@ -237,54 +237,54 @@ public class PrecaDialogFragment extends DialogFragment implements DialogoEAN.on
         // consumption units and quantity keep piDeciCan decimals. Example: "5" becomes "-5".
         btnMenos.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                int ty=0;
+                int iDato=0;
                 switch (piFoco) {
                     case 3:
                         if(MdShared.isNumerico(etAlm.getText().toString().trim(),0)) {
-                            ty=Integer.parseInt(etAlm.getText().toString().trim());
-                            etAlm.setText(fFormataVer(0-ty,0));
+                            iDato=Integer.parseInt(etAlm.getText().toString().trim());
+                            etAlm.setText(fFormataVer(0-iDato,0));
                         }
                         break;
                     case 4:
                         if(MdShared.isNumerico(etBas.getText().toString().trim(),0)) {
-                            ty=Integer.parseInt(etBas.getText().toString().trim());
-                            etBas.setText(fFormataVer(0-ty,0));
+                            iDato=Integer.parseInt(etBas.getText().toString().trim());
+                            etBas.setText(fFormataVer(0-iDato,0));
                         }
                         break;
                     case 5:
                         if(MdShared.isNumerico(etLog.getText().toString().trim(),0)) {
-                            ty=Integer.parseInt(etLog.getText().toString().trim());
-                            etLog.setText(fFormataVer(0-ty,0));
+                            iDato=Integer.parseInt(etLog.getText().toString().trim());
+                            etLog.setText(fFormataVer(0-iDato,0));
                         }
                         break;
                     case 6:
                         if(MdShared.isNumerico(etCom.getText().toString().trim(),0)) {
-                            ty=Integer.parseInt(etCom.getText().toString().trim());
-                            etCom.setText(fFormataVer(0-ty,0));
+                            iDato=Integer.parseInt(etCom.getText().toString().trim());
+                            etCom.setText(fFormataVer(0-iDato,0));
                         }
                         break;
                     case 7:
                         if(plPeso)
                         {
                             if(MdShared.isNumerico(etUnd.getText().toString().trim(),0)) {
-                                ty=Integer.parseInt(etUnd.getText().toString().trim());
-                                etUnd.setText(fFormataVer(0-ty,0));
+                                iDato=Integer.parseInt(etUnd.getText().toString().trim());
+                                etUnd.setText(fFormataVer(0-iDato,0));
                             }
                         }
                         else
                         {
                             if(MdShared.isNumerico(etUnd.getText().toString().trim(),piDeciCan)) {
-                                float tx=0;
-                                tx=StringTofloat(etUnd.getText().toString().trim());
-                                etUnd.setText(fFormataVer(0-tx,piDeciCan));
+                                float dDato=0;
+                                dDato=StringTofloat(etUnd.getText().toString().trim());
+                                etUnd.setText(fFormataVer(0-dDato,piDeciCan));
                             }
                         }
                         break;
                     case 8:
                         if(MdShared.isNumerico(etCan.getText().toString().trim(),piDeciCan)) {
-                            float tx=0;
-                            tx=StringTofloat(etCan.getText().toString().trim());
-                            etCan.setText(fFormataVer(0-tx,piDeciCan));
+                            float dDato=0;
+                            dDato=StringTofloat(etCan.getText().toString().trim());
+                            etCan.setText(fFormataVer(0-dDato,piDeciCan));
                         }
                         break;
                 }
