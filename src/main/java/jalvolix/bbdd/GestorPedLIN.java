@@ -516,12 +516,12 @@ public class GestorPedLIN {
     public void GrabaPedidoLinGas(String cPedido,int iEjePed,String cSerPed,int iCenPed,int iTerPed,float dNumPed,int iLinea, int iSubLinea,String cArt,int iPress) throws SQLException {
       String cSub    = "0";
       String cGHR    = "0";
-      float d1=0;
-      float d2=0;
-      float d3=0;
-      float d4=0;
-      float d5=0;
-      float d6=0;
+      float dImpu1=0;
+      float dImpu2=0;
+      float dImpu3=0;
+      float dImpu4=0;
+      float dImpu5=0;
+      float dImpu6=0;
       // SELECT * is read by position: indexes 4, 7 to 12 and 13 depend on the column order of
       // ARTIGAS.
       String cQuery="SELECT * FROM ARTIGAS WHERE ARTIGAS.fcArtGCod = '"+sqlTexto(cArt)+"' AND ARTIGAS.fiARTGPres = "+iPress ;
@@ -531,12 +531,12 @@ public class GestorPedLIN {
          do {
             cSub   = c.getString(4);
             cGHR   = c.getString(13);
-            d1 = c.getFloat(7);
-            d2 = c.getFloat(8);
-            d3 = c.getFloat(9);
-            d4 = c.getFloat(10);
-            d5 = c.getFloat(11);
-            d6 = c.getFloat(12);
+            dImpu1 = c.getFloat(7);
+            dImpu2 = c.getFloat(8);
+            dImpu3 = c.getFloat(9);
+            dImpu4 = c.getFloat(10);
+            dImpu5 = c.getFloat(11);
+            dImpu6 = c.getFloat(12);
          } while (c.moveToNext());
       }
       c.close();
@@ -545,12 +545,12 @@ public class GestorPedLIN {
       String cQuery1="UPDATE PedidosLin SET "+
                      "fcSubv = '"+sqlTexto(cSub)+"',"+
                      "fcGesAc = '"+sqlTexto(cGHR)+"',"+
-                     "fdImpu1 = "+Float.toString(d1)+","+
-                     "fdImpu2 = "+Float.toString(d2)+","+
-                     "fdImpu3 = "+Float.toString(d3)+","+
-                     "fdImpu4 = "+Float.toString(d4)+","+
-                     "fdImpu5 = "+Float.toString(d5)+","+
-                     "fdImpu6 = "+Float.toString(d6)+
+                     "fdImpu1 = "+Float.toString(dImpu1)+","+
+                     "fdImpu2 = "+Float.toString(dImpu2)+","+
+                     "fdImpu3 = "+Float.toString(dImpu3)+","+
+                     "fdImpu4 = "+Float.toString(dImpu4)+","+
+                     "fdImpu5 = "+Float.toString(dImpu5)+","+
+                     "fdImpu6 = "+Float.toString(dImpu6)+
                      " WHERE fcPed = '" + sqlTexto(cPedido) + "' AND " +
                      "fiLinea  = " + String.format(Locale.getDefault(), "%d", iLinea) + " AND " +
                      "fiSubLinea = " + String.format(Locale.getDefault(), "%d", iSubLinea) + " AND " +
