@@ -2636,11 +2636,10 @@ public class ArtiDialogFragment extends DialogFragment implements  DialogoTRZ.on
 						}
 					}
 					else {
-						// Raw input type 3 is InputType.TYPE_CLASS_PHONE, a phone-style keypad,
-						// used on large devices or when not plTumbado. Otherwise TYPE_NULL keeps
-						// the keyboard closed.
+						// A phone-style keypad on large devices or when not plTumbado. Otherwise
+						// TYPE_NULL keeps the keyboard closed.
 						if (plDispoGrande || !plTumbado)
-							etAlm.setRawInputType(3);
+							etAlm.setRawInputType(InputType.TYPE_CLASS_PHONE);
 						else
 							etAlm.setInputType(InputType.TYPE_NULL);             // NO abre el TECLADO
 						piFoco = 3;
@@ -2717,7 +2716,7 @@ public class ArtiDialogFragment extends DialogFragment implements  DialogoTRZ.on
 					}
 					else {	
 						if (plDispoGrande || !plTumbado)
-							etBas.setRawInputType(3);
+							etBas.setRawInputType(InputType.TYPE_CLASS_PHONE);
 						else
 							etBas.setInputType(InputType.TYPE_NULL);
 						piFoco=4;
@@ -2799,7 +2798,7 @@ public class ArtiDialogFragment extends DialogFragment implements  DialogoTRZ.on
 					}
 					else {	
 						if (plDispoGrande || !plTumbado)
-							etLog.setRawInputType(3);
+							etLog.setRawInputType(InputType.TYPE_CLASS_PHONE);
 						else
 							etLog.setInputType(InputType.TYPE_NULL);
 						piFoco=5;
@@ -2878,7 +2877,7 @@ public class ArtiDialogFragment extends DialogFragment implements  DialogoTRZ.on
 					}
 					else {
 						if (plDispoGrande  || !plTumbado) 
-							etCom.setRawInputType(3);
+							etCom.setRawInputType(InputType.TYPE_CLASS_PHONE);
 						else 
 							etCom.setInputType(InputType.TYPE_NULL);
 						piFoco = 6;
@@ -2966,7 +2965,7 @@ public class ArtiDialogFragment extends DialogFragment implements  DialogoTRZ.on
 
 						plYaLEAVEUnd = false;
 						if (plDispoGrande  || !plTumbado) 										
-							etUnd.setRawInputType(3);
+							etUnd.setRawInputType(InputType.TYPE_CLASS_PHONE);
 						else 
 							etUnd.setInputType(InputType.TYPE_NULL);
 						piFoco = 7;
@@ -3047,7 +3046,7 @@ public class ArtiDialogFragment extends DialogFragment implements  DialogoTRZ.on
 					}
 					else {
 						if (plDispoGrande || !plTumbado)
-							etCan.setRawInputType(3);
+							etCan.setRawInputType(InputType.TYPE_CLASS_PHONE);
 						else 
 							etCan.setInputType(InputType.TYPE_NULL);
 						piFoco = 8;
@@ -3115,7 +3114,7 @@ public class ArtiDialogFragment extends DialogFragment implements  DialogoTRZ.on
 				if (etLote.isEnabled()) {
 					if (hasFocus) {
 						if (plDispoGrande || !plTumbado)
-							etCan.setRawInputType(2); // 2: TYPE_CLASS_NUMBER
+							etCan.setRawInputType(InputType.TYPE_CLASS_NUMBER);
 						else 
 							etCan.setInputType(InputType.TYPE_NULL);
 						piFoco = 9;
@@ -3158,7 +3157,7 @@ public class ArtiDialogFragment extends DialogFragment implements  DialogoTRZ.on
 				if (etPrec.isEnabled()) {
 					if (hasFocus) {
 						if (plDispoGrande || !plTumbado)
-							etPrec.setRawInputType(3);
+							etPrec.setRawInputType(InputType.TYPE_CLASS_PHONE);
 						else 
 							etPrec.setInputType(InputType.TYPE_NULL);
 						piFoco = 10;
@@ -3212,7 +3211,7 @@ public class ArtiDialogFragment extends DialogFragment implements  DialogoTRZ.on
 						TestDto();
 					else {
 						if (plDispoGrande || !plTumbado)										
-							etDto.setRawInputType(3);
+							etDto.setRawInputType(InputType.TYPE_CLASS_PHONE);
 						else 
 							etDto.setInputType(InputType.TYPE_NULL);
 						piFoco = 11;
