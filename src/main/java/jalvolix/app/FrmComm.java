@@ -434,7 +434,7 @@ public class FrmComm extends Activity implements WSEnviaFichero.AsyncResponse {
             if (wifi.isWifiEnabled()) {
                 // From API 29 apps cannot switch Wi-Fi themselves, so the settings panel is opened
                 // instead. Its result arrives with request code 2, which refreshes the menu.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     Intent panelIntent = new Intent(Settings.Panel.ACTION_WIFI);
                     startActivityForResult(panelIntent, 2);
                 } else {
@@ -444,7 +444,7 @@ public class FrmComm extends Activity implements WSEnviaFichero.AsyncResponse {
                     myMenu.getItem(1).setVisible(true);
                 }
             } else {
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     Intent panelIntent = new Intent(Settings.Panel.ACTION_WIFI);
                     startActivityForResult(panelIntent, 2);
                 } else {

@@ -425,7 +425,7 @@ public class FrmUtilitarios extends Activity {
                 // From Android 10 (API 29) apps can no longer switch Wi-Fi themselves, so the
                 // system Wi-Fi panel is opened instead. Request code 2 makes onActivityResult
                 // refresh the icon on return.
-                if (Build.VERSION.SDK_INT < 29) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     wifi.setWifiEnabled(false);
                     Toast.makeText(this, "Wifi Apagado", Toast.LENGTH_SHORT).show();
                     btnWiffi.setBackgroundResource(R.drawable.wifioff);
@@ -434,7 +434,7 @@ public class FrmUtilitarios extends Activity {
                     startActivityForResult(panelIntent, 2);
                 }
             } else {
-                if (Build.VERSION.SDK_INT < 29) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     wifi.setWifiEnabled(true);
                     Toast.makeText(this, "Wifi Encendido", Toast.LENGTH_SHORT).show();
                     btnWiffi.setBackgroundResource(R.drawable.wifion);

@@ -627,7 +627,7 @@ public class DialogoTRZ extends DialogFragment implements DialogoEAN.onSubmitLis
 
                     if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     	//ENTER
-                        if (event.getKeyCode() == 66 ) { /*FIN DE LECTURA*/
+                        if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) { /*FIN DE LECTURA*/
                         	// Set before the read is processed. The click that the same ENTER
                         	// produces on btnMas is then swallowed by its onClick instead of
                         	// opening a new entry.
@@ -681,7 +681,7 @@ public class DialogoTRZ extends DialogFragment implements DialogoEAN.onSubmitLis
                                 //TEXTO LARGO: ES UN CODIGO DE BARRAS
                                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
 
-                                    if (event.getKeyCode() == 66) {
+                                    if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                                         LeidoScan(etCan.getText().toString().trim());
 
                                         // Returns false so the ENTER still reaches the default
