@@ -424,16 +424,7 @@ public class FrmVentas2 extends Fragment  {
 				this.pcDETlf2="";
 			}
 		} else {
-			plEnt=false;
-			this.pcEmail="";
-			this.pcESig="";
-			this.pcEDom="";
-			this.pcEnom="";
-			this.pcENum="";
-			this.pcECodPos="";
-			this.pcEPob="";
-			this.pcDETlf="";
-			this.pcDETlf2="";
+			BorraEntrega();
 		}
 		
 		this.plTienePC=lTienePCOB;
@@ -500,16 +491,7 @@ public class FrmVentas2 extends Fragment  {
 	public void ObjetosPage(Cliente oCliente, Entrega oEntrega,boolean lTienePCOB,boolean lTieneEST) {
 		String ctlf2;
 		
-		plEnt=false;
-		this.pcEmail="";
-		this.pcESig="";
-		this.pcEDom="";
-		this.pcEnom="";
-		this.pcENum="";
-		this.pcECodPos="";
-		this.pcEPob="";
-		this.pcDETlf="";
-		this.pcDETlf2="";
+		BorraEntrega();
 		
 		this.pcCodCli=oCliente.getCodigo();
 		this.piDE=oCliente.getDE();
@@ -553,6 +535,22 @@ public class FrmVentas2 extends Fragment  {
 
 
 	 
+	/**
+	 * Clears plEnt and the delivery fields, for a client with no delivery address.
+	 */
+	private void BorraEntrega() {
+		plEnt=false;
+		this.pcEmail="";
+		this.pcESig="";
+		this.pcEDom="";
+		this.pcEnom="";
+		this.pcENum="";
+		this.pcECodPos="";
+		this.pcEPob="";
+		this.pcDETlf="";
+		this.pcDETlf2="";
+	}
+
 	 private void consultaEstadisticas() {
 	 	try {
 	 		if (!this.pcCodCli.trim().equals("")) {
