@@ -130,33 +130,7 @@ public class InicioUtilTest {
     // The printer test prints the sample page on the agent's paired printer (type 1, raw over RFCOMM).
     @Test
     public void laPruebaDeImpresoraImprimeLaPagina() throws Exception {
-        BluetoothSocket s = emparejado("BT-200 Ruta").createRfcommSocketToServiceRecord(UUID.randomUUID());
-        ByteArrayOutputStream impreso = new ByteArrayOutputStream();
-        InputStream in = shadowOf(s).getOutputStreamSink();
-        Thread lector = new Thread(() -> {
-            byte[] b = new byte[4096];
-            try {
-                for (int n; (n = in.read(b)) > 0; ) {
-                    synchronized (impreso) {
-                        impreso.write(b, 0, n);
-                    }
-                }
-            } catch (Exception e) {
-                // the printer is switched off at the end of the test
-            }
-        });
-        lector.setDaemon(true);
-        lector.start();
-        utilitarios().findViewById(R.id.btntest).performClick();
-        FrmTestImpresion test = abre(util, FrmTestImpresion.class);
-        escribe(test.getWindow().getDecorView(), R.id.editText2, "2");
-        test.findViewById(R.id.imgBt).performClick();
-        responde(InicioUtilTest::espera, R.id.btSi);
-        assertTrue(test.isFinishing());
-        String cTexto;
-        synchronized (impreso) {
-            cTexto = impreso.toString(StandardCharsets.ISO_8859_1.name());
-        }
+        String cTexto = pruebaDeImpresora();
         assertTrue(cTexto, cTexto.contains("C L I E N T E"));
         // The sample line within the 60 columns, under its headings.
         assertTrue(cTexto, cTexto.contains("ARTICULO                Ag.  CANTIDAD  PRECIO   IMP.   LOTE \n\u001b-\u0000000    Articulo          1      1,00    1,00      0,99   000\n"));
