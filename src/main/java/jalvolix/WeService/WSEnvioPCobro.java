@@ -87,7 +87,7 @@ public class WSEnvioPCobro extends AsyncTask< String, Integer, Integer> {
 
         try {
             // 01. Se llama al SOAP de forma externa
-            androidHttpTransport.call(MdShared.SOAP_ACTION+"pWSClase", envelope);
+            androidHttpTransport.call(MdShared.SOAP_ACTION+"pWSEnvioPCobro", envelope);
 
             String faultstring;
 
