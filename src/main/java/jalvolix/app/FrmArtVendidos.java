@@ -78,7 +78,7 @@ public class FrmArtVendidos extends Activity{
     // Variables auxiliares
     private int piDeciCan;
     private String pcOpcionART;
-    private String pcShLicencia;
+    private String pcShLicencia = "";
     private String pcCodigo;
     private int    piPrese;
     private String pcDescripcion;
@@ -1236,8 +1236,8 @@ public class FrmArtVendidos extends Activity{
     }
 
     /**
-     * Shows a message that cannot be cancelled, then runs Looper.loop() on the calling thread. On
-     * a thread with no Looper, loop() throws a RuntimeException, which is discarded.
+     * Shows a message that cannot be cancelled, then runs Looper.loop() on the calling thread until
+     * Aceptar throws the RuntimeException that ends it, which is discarded.
      */
     public void Aviso (String cMensaje){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1248,6 +1248,8 @@ public class FrmArtVendidos extends Activity{
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
                 dialog.dismiss();
+                // Sale del bucle de Aviso
+                throw new RuntimeException();
             }
         });
         AlertDialog dialog = builder.create();

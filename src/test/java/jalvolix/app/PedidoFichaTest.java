@@ -18,6 +18,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -32,9 +34,12 @@ import com.github.mikephil.charting.data.Entry;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedLooper;
 
 import java.lang.reflect.Field;
 
@@ -84,6 +89,62 @@ public class PedidoFichaTest {
 
     private static String titulo(Dialog d) {
         return ((TextView) d.findViewById(R.id.tvTitulo)).getText().toString();
+    }
+
+    /**
+     * Runs accion and presses iBoton of the notice it shows; true when that press itself ended the code's wait, the
+     * nested Looper.loop() that the button's exception leaves, as on a device. A wait that the press leaves running is
+     * ended here, so that the test goes on. As in InicioTest.responde, Robolectric's main looper is marked as crashed
+     * meanwhile, so that the exception out of the loop reaches the code's own catch.
+     */
+    static boolean avisoSeCierra(Runnable accion, int iBoton) throws ReflectiveOperationException {
+        Field fc = ShadowPausedLooper.class.getDeclaredField("looperControlService");
+        fc.setAccessible(true);
+        Object control = fc.get(Shadow.extract(Looper.getMainLooper()));
+        Field fe = control.getClass().getDeclaredField("state");
+        fe.setAccessible(true);
+        Object antes = fe.get(control);
+        @SuppressWarnings({"unchecked", "rawtypes"})
+        Object caido = Enum.valueOf((Class) fe.getType(), "CRASHED");
+        boolean[] sigue = {false};
+        int[] vueltas = {0};
+        Handler h = new Handler(Looper.getMainLooper());
+        Runnable[] pulsa = new Runnable[1];
+        pulsa[0] = () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (d == null || !d.isShowing()) {
+                assertTrue("no aparece el aviso", ++vueltas[0] < 1000);
+                h.post(pulsa[0]);
+                return;
+            }
+            try {
+                fe.set(control, caido);
+                d.findViewById(iBoton).performClick();
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            } finally {
+                // Runs after what the press queued: still inside a Looper.loop(), the press left the wait running.
+                h.post(() -> {
+                    for (StackTraceElement e : new Throwable().getStackTrace()) {
+                        if (e.getClassName().equals("android.os.Looper") && e.getMethodName().equals("loop")) {
+                            sigue[0] = true;
+                            throw new IllegalStateException("aviso sin salida");
+                        }
+                    }
+                });
+            }
+        };
+        h.post(pulsa[0]);
+        ShadowPausedLooper.setIgnoreUncaughtExceptions(true);
+        try {
+            accion.run();
+        } finally {
+            h.removeCallbacks(pulsa[0]);
+            fe.set(control, antes);
+            ShadowPausedLooper.setIgnoreUncaughtExceptions(false);
+        }
+        idle();
+        return !sigue[0];
     }
 
     // With the default setting the sheet by families (FrmFichaGRE); a quantity entered there is the document's line and the document is numbered
@@ -216,6 +277,17 @@ public class PedidoFichaTest {
         assertEquals("A000001|TV0007|      1002", of.valor("SELECT fcPedido || '|' || fcPINumero || '|' || fcCliente FROM PedidosCab"));
         assertEquals("0", of.valor("SELECT COUNT(*) FROM PEDIMPCAB"));
         assertEquals("0", of.valor("SELECT COUNT(*) FROM PEDIMPLIN"));
+    }
+
+    // On a database without its general record the tele-sales articles tell so; their Aceptar lets the screen finish opening
+    @Test
+    public void articulosDeTeleventaSinGenerales() throws Exception {
+        of.sql("DELETE FROM GENERAL");
+        Intent i = new Intent(of.contexto, FrmArtVendidos.class).putExtra("PedImp", true);
+        FrmArtVendidos[] art = {null};
+        assertTrue(avisoSeCierra(() -> art[0] = Robolectric.buildActivity(FrmArtVendidos.class, i).setup().get(), android.R.id.button3));
+        art[0].findViewById(R.id.btnSalir).performClick();
+        assertTrue(art[0].isFinishing());
     }
 
     // The tele-sales article's quantity is split into its logistic units and then its consumption units of Mult
