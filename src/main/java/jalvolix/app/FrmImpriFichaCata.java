@@ -1261,6 +1261,8 @@ public class FrmImpriFichaCata extends Activity{
 			public void onClick(View view) {
 				customDialog.dismiss();
 				Salida();
+				// Sale del bucle de AvisoSale
+				throw new RuntimeException();
 			}
 		});		
 		customDialog.show();

@@ -216,6 +216,16 @@ public class CatalogoTest {
         assertNotNull(correo.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
+    /** The sheet asked for on a database without its general record tells so; its Aceptar closes the screen. */
+    @Test
+    public void fichaSinGeneralesSeCierraConAceptar() throws Exception {
+        of.sql("DELETE FROM GENERAL");
+        Intent i = new Intent(of.contexto, FrmImpriFichaCata.class).putExtra("tvCodPres", "REF001").putExtra("tvDes", "REFRESCO COLA 33CL");
+        FrmImpriFichaCata[] imp = {null};
+        assertTrue(PedidoFichaTest.avisoSeCierra(() -> imp[0] = Robolectric.buildActivity(FrmImpriFichaCata.class, i).setup().get(), R.id.btAceptar));
+        assertTrue(imp[0].isFinishing());
+    }
+
     /** Article search of a document → catalogue filters → group → the article picked goes back to the document. */
     @Test
     public void articuloElegidoPorFiltroDeGrupo() {
