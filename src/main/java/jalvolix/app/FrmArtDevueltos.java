@@ -837,6 +837,14 @@ public class FrmArtDevueltos extends Activity {
 		super.onDestroy();
 	}
 
+	@Override
+	public void onBackPressed() {
+		// The back key removes OpcArt too, so the next open starts at the list and does not jump
+		// to the detail of the article left in preferences.
+		getSharedPreferences("parametros",Context.MODE_PRIVATE).edit().remove("OpcArt").commit();
+		finish();
+	}
+
 	/**
 	 * Any failure opening the database is reported only as false. onCreate then skips loading
 	 * entirely.
@@ -903,7 +911,8 @@ public class FrmArtDevueltos extends Activity {
 			pdUndLog = prefe.getFloat("pdUndLog",(float) 0.00);
 			// OpcArt is read first and then set to "Dev", so only a later onCreate reopens the
 			// detail screen with the article saved in preferences. The exit button removes OpcArt
-			// and the article keys, so after leaving normally the next open starts at the list.
+			// and the article keys, and the back key OpcArt, so after leaving either way the next
+			// open starts at the list.
 			prefe.edit()				
 				.putString("OpcArt","Dev")
 				.commit();	

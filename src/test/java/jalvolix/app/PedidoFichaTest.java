@@ -12,6 +12,7 @@ import static jalvolix.app.PedidoTest.ventas;
 import static jalvolix.app.PedidoTest.vuelve;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -277,6 +278,19 @@ public class PedidoFichaTest {
         assertEquals("A000001|TV0007|      1002", of.valor("SELECT fcPedido || '|' || fcPINumero || '|' || fcCliente FROM PedidosCab"));
         assertEquals("0", of.valor("SELECT COUNT(*) FROM PEDIMPCAB"));
         assertEquals("0", of.valor("SELECT COUNT(*) FROM PEDIMPLIN"));
+    }
+
+    // Left with the back key, the tele-sales returned articles open again at their list, not at an article's detail
+    @Test
+    public void articulosDevueltosTrasSalirConAtras() {
+        FrmDocPedImpor imp = abre(FrmDocPedImpor.class, pulsa(ventas(), R.id.btnPedImp));
+        shadowOf(imp).clickMenuItem(1);
+        FrmArtDevueltos dev = abre(FrmArtDevueltos.class, shadowOf(imp).getNextStartedActivity());
+        dev.onBackPressed();
+        assertTrue(dev.isFinishing());
+        shadowOf(imp).clickMenuItem(1);
+        dev = abre(FrmArtDevueltos.class, shadowOf(imp).getNextStartedActivity());
+        assertNull(shadowOf(dev).getNextStartedActivity());
     }
 
     // On a database without its general record the tele-sales articles tell so; their Aceptar lets the screen finish opening
