@@ -178,8 +178,8 @@ public class FrmArtVendidos extends Activity{
                             new Hilo().execute();
 
                         // pcOpcionART holds the OpcArt value read before leeParametros stored
-                        // "Ven". After btnSalir has removed it, the next entry does not reopen the
-                        // detail.
+                        // "Ven". After btnSalir or the back key has removed it, the next entry does
+                        // not reopen the detail.
                         if (pcOpcionART.trim().equals("Ven"))
                             LanzaDesgloseArticulos(pcCodigo, piPrese, pcDescripcion, pcTipArt, pcMed, piAgAlm, piAgBas, piagLog, piAgCom, piAgCsm, pdSumTam, pdMult, pdUndCsm, pdUndAlm, pdUndCom, pdUndLog);
 
@@ -385,6 +385,14 @@ public class FrmArtVendidos extends Activity{
             }
             piSel = 5;
         }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The back key removes OpcArt too, so the next entry starts at the list and does not jump
+        // to the detail of the article left in preferences.
+        getSharedPreferences("parametros", Context.MODE_PRIVATE).edit().remove("OpcArt").commit();
+        finish();
     }
 
     /**

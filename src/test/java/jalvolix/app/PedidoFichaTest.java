@@ -280,6 +280,19 @@ public class PedidoFichaTest {
         assertEquals("0", of.valor("SELECT COUNT(*) FROM PEDIMPLIN"));
     }
 
+    // Left with the back key, the tele-sales articles open again at their list, not at an article's detail
+    @Test
+    public void articulosVendidosTrasSalirConAtras() {
+        FrmDocPedImpor imp = abre(FrmDocPedImpor.class, pulsa(ventas(), R.id.btnPedImp));
+        shadowOf(imp).clickMenuItem(0);
+        FrmArtVendidos art = abre(FrmArtVendidos.class, shadowOf(imp).getNextStartedActivity());
+        art.onBackPressed();
+        assertTrue(art.isFinishing());
+        shadowOf(imp).clickMenuItem(0);
+        art = abre(FrmArtVendidos.class, shadowOf(imp).getNextStartedActivity());
+        assertNull(shadowOf(art).getNextStartedActivity());
+    }
+
     // Left with the back key, the tele-sales returned articles open again at their list, not at an article's detail
     @Test
     public void articulosDevueltosTrasSalirConAtras() {
