@@ -397,11 +397,21 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
         } catch (NullPointerException e) {
             piERROR_CODE=3;
             pcERROR_MENS="Buscando Dispositivo " + e.getMessage();
-            Toast.makeText(this, "ERROR 17:  " + e.getMessage(), Toast.LENGTH_LONG).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(FrmImpriLiquida.this, "ERROR 17:  " + e.getMessage(), Toast.LENGTH_LONG).show();
+                }
+            });
         } catch (Exception e) {
             piERROR_CODE=4;
             pcERROR_MENS="Buscando Dispositivo " + e.getMessage();
-            Toast.makeText(this, "ERROR 18:  " + e.getMessage(), Toast.LENGTH_LONG).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(FrmImpriLiquida.this, "ERROR 18:  " + e.getMessage(), Toast.LENGTH_LONG).show();
+                }
+            });
         }
         return lRes;
     }

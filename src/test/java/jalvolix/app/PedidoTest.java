@@ -37,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -356,6 +358,19 @@ public class PedidoTest {
         Intent web = shadowOf(liqui).getNextStartedActivity();
         assertEquals(FrmWebView.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra("Direccion").contains("/ConsulCliAndroid.aspx?") && web.getStringExtra("Direccion").contains("&usu=AGE1&") && web.getStringExtra("Direccion").endsWith("cConsul=liqui"));
+    }
+
+    // The settlement's printout with a paired device that has no name: the search fails and the screen says so
+    @Test
+    public void liquidacionConImpresoraSinNombre() {
+        of.sql("UPDATE AGENTES SET fiAgeImpresora = 3");
+        of.contexto.getSharedPreferences("parametros", Context.MODE_PRIVATE).edit().putInt("retardobt", 0).putInt("retardobtli", 0).commit();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(ShadowBluetoothDevice.newInstance("00:11:22:33:44:77")));
+        FrmStart.lshSiPDF = false;
+        InicioTest.responde(() -> abre(FrmImpriLiquida.class, new Intent(of.contexto, FrmImpriLiquida.class).putExtra("altura", 0)), R.id.btAceptar);
+        assertEquals("No encuentra dispositivo", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMsj2)).getText().toString());
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("ERROR 17:"));
     }
 
     static byte[] lee(File f) {
