@@ -2974,13 +2974,28 @@ public class FrmImpriPendCobro extends Activity implements ReceiveListener {
                 documento.close();
             }
             catch (FileNotFoundException fnfe) {
-                Aviso(fnfe.getMessage());
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Aviso(fnfe.getMessage());
+                    }
+                });
             }
             catch (DocumentException de) {
-                Aviso(de.getMessage());
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Aviso(de.getMessage());
+                    }
+                });
             }
             catch (Exception e) {
-                Aviso(e.getMessage());
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Aviso(e.getMessage());
+                    }
+                });
             }
 
             // Always returns null, so onPostExecute receives null and ignores it.

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -95,6 +96,24 @@ public class CobroTest {
         Intent correo = siguiente(pdf).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("bar@example.com", correo.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertTrue(correo.getParcelableExtra(Intent.EXTRA_STREAM).toString().contains("ReciboCobro-"));
+    }
+
+    /** The receipt as PDF with a logo that is no image: the PDF cannot be built and the error is told. */
+    @Test
+    public void reciboPdfConLogoQueNoEsImagen() throws Exception {
+        FrmStart.lshSiPDF = true;
+        PausedExecutorService hilos = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(hilos);
+        FrmImpriPendCobro pdf = abre(FrmImpriPendCobro.class, new Intent(of.contexto, FrmImpriPendCobro.class).putExtra("Cliente", "      1001").putExtra("DE", 0));
+        File logo = new File(pdf.getExternalFilesDir(null), "MiBaseDeDatos/logo.jpg");
+        logo.getParentFile().mkdirs();
+        java.nio.file.Files.write(logo.toPath(), "no es una imagen".getBytes());
+        pdf.findViewById(R.id.imgmail).performClick();
+        esperaA(() -> {
+            hilos.runAll();
+            return "ERROR".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+        });
+        assertTrue(ClienteAltaTest.aviso(), ClienteAltaTest.aviso().contains("logo.jpg"));
     }
 
     /** The document paid with a promissory note: the note recorded with the collection. */
