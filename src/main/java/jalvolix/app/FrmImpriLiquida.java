@@ -2059,9 +2059,33 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
             }
 
 
-            catch (FileNotFoundException e) { Aviso(e.getMessage()); return null;}
-            catch (DocumentException e2) {Aviso(e2.getMessage()); return null;}
-            catch (Exception ex){Aviso(ex.getMessage()); return null;}
+            catch (FileNotFoundException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Aviso(e.getMessage());
+                    }
+                });
+                return null;
+            }
+            catch (DocumentException e2) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Aviso(e2.getMessage());
+                    }
+                });
+                return null;
+            }
+            catch (Exception ex) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Aviso(ex.getMessage());
+                    }
+                });
+                return null;
+            }
 
             return null;
         }

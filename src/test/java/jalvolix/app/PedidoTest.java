@@ -35,9 +35,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -371,6 +373,22 @@ public class PedidoTest {
         InicioTest.responde(() -> abre(FrmImpriLiquida.class, new Intent(of.contexto, FrmImpriLiquida.class).putExtra("altura", 0)), R.id.btAceptar);
         assertEquals("No encuentra dispositivo", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMsj2)).getText().toString());
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("ERROR 17:"));
+    }
+
+    // The settlement as PDF with a logo that is no image: the PDF cannot be built and the error is told
+    @Test
+    public void liquidacionPdfConLogoQueNoEsImagen() throws Exception {
+        FrmStart.lshSiPDF = true;
+        PausedExecutorService hilos = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(hilos);
+        FrmImpriLiquida pdf = abre(FrmImpriLiquida.class, new Intent(of.contexto, FrmImpriLiquida.class).putExtra("altura", 0));
+        File logo = new File(pdf.getExternalFilesDir(null), "MiBaseDeDatos/logo.jpg");
+        logo.getParentFile().mkdirs();
+        java.nio.file.Files.write(logo.toPath(), "no es una imagen".getBytes());
+        pdf.findViewById(R.id.imgmail).performClick();
+        hilos.runAll();
+        InicioTest.responde(PedidoTest::idle, android.R.id.button3);
+        assertTrue(aviso(), aviso().contains("logo.jpg"));
     }
 
     static byte[] lee(File f) {
