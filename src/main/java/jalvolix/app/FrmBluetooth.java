@@ -113,7 +113,8 @@ public class FrmBluetooth extends Activity {
 		btnONOFF.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// The button label doubles as the adapter state. "ON" routes to off(), and any
-				// other label routes to on().
+				// other label routes to on(). A device without an adapter has nothing to switch.
+				if (mBluetoothAdapter == null) return;
 				if (btnONOFF.getText().equals("ON")) {
 					off();
 				}else{

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -238,6 +239,23 @@ public class PedidoTest {
         byte[] aLeido = new byte[200];
         int n = shadowOf(bt.mmSocket).getOutputStreamSink().read(aLeido);
         assertTrue(new String(aLeido, 0, n).startsWith("Prueba de impresion de Android documento"));
+    }
+
+    // On a device without Bluetooth the print screen shows its toggle as ON; pressing it leaves the screen as it is
+    @Test
+    public void impresionSinBluetooth() throws Exception {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        FrmVPVentas vp = ventas();
+        lineas(vp, "REF002", "10");
+        FrmVPArtVenta art = abre(FrmVPArtVenta.class, pulsa(vp, R.id.btnLineas));
+        shadowOf(art).clickMenuItem(11);
+        FrmBluetooth bt = abre(FrmBluetooth.class, shadowOf(art).getNextStartedActivity());
+        assertEquals("Bluetooth apagado", aviso());
+        TextView onOff = bt.findViewById(R.id.button3);
+        assertEquals("ON", onOff.getText().toString());
+        onOff.performClick();
+        assertEquals("ON", onOff.getText().toString());
+        assertTrue(!bt.isFinishing() && !bt.findViewById(R.id.button2).isEnabled());
     }
 
     // While a line is taken, its dialog shows the document's profitability and opens FrmRenta with it
