@@ -529,6 +529,8 @@ public class FrmCondiCli extends Activity{
 					        		iNivel = iNivelLee;
 					        		iCondiNum = rdr.getInt(0);
 					        	}
+				        	} else {
+				        		iCondiNum = 0;
 				        	}
 
 					        piOfTip = rdr.getInt(2); 

@@ -188,6 +188,25 @@ public class ClienteFichaTest {
         assertEquals("         REF001", shadowOf(acota).getResultIntent().getStringExtra("art"));
     }
 
+    /** [Condiciones]: a condition table for everyone that excludes client 1001 lists none of its lines for 1001. */
+    @Test
+    public void condicionExcluidaParaElCliente() throws Exception {
+        of.sql("INSERT INTO CondiAsig (fiCondi_p00, fiCondiNiv) VALUES (1, 0)");
+        // Line of table 1: REF001/1, a discount (type 1) in force from 2024 to 2099 as its first period.
+        of.sql("INSERT INTO CondiLin (fiCondi_p01, fcCondi_p02, fiCondi_p03, fcCondi_p12, fcCondi_p24, fcCondi_p36, fiCondiLNum, fiCondiLNiv,"
+                + " fcCondiLArt, fiCondiLPrese) VALUES (0, '         REF001', 1, '20240101', '20991231', '1', 1, 0, '         REF001', 1)");
+        // The assignment's key: no article nor article levels, then its blank client, DE and attribute slots.
+        String cClave = "C" + " ".repeat(15) + "0".repeat(26) + " ".repeat(10) + "0".repeat(25) + "  0" + "0".repeat(6);
+        of.sql("INSERT INTO CondiExc (fcCondiExcClave, fiCondiExcNum, fcCondiExcCodigo, fiCondiExcDE) VALUES (?, 1, '           1001', 0)", cClave);
+        abreFicha();
+        FrmAcotaCondiCli acota = abre(FrmAcotaCondiCli.class, pulsa(R.id.Button02));
+        acota.findViewById(R.id.btnaceptar).performClick();
+        FrmCondiCli condi = abre(FrmCondiCli.class, shadowOf(acota).getNextStartedActivityForResult().intent);
+        ListView lista = condi.findViewById(R.id.lista_articulos);
+        CatalogoTest.esperaA(() -> lista.getCount() > 0);
+        assertEquals("0", of.valor("SELECT COUNT(*) FROM TmpFichArti WHERE fcTmpATxt LIKE 'TABLA(000001)%'"));
+    }
+
     /** [Foto]: the camera's picture kept in the client's albums, sent by e-mail, confirmed with its reason. */
     @Test
     public void fotoDelClientePorCorreo() throws Exception {
