@@ -276,7 +276,7 @@ public class FrmNuevoCli extends Activity implements WSAltaCliente.AsyncResponse
         pcFRTAper = bundle.getString("taper");
         pcFRTCier = bundle.getString("tcier");
         piFRIndice = bundle.getInt("indice", 0);
-        pcFRCodBaja = bundle.getString("codigoBaja");
+        pcFRCodBaja = bundle.getString("codigoBaja", "");
         piFRDeBaja = bundle.getInt("deBaja");
         pcFRCod = bundle.getString("codigo");
         piFRDe = bundle.getInt("de");

@@ -131,6 +131,20 @@ public class ClienteAltaTest {
         assertEquals("KIOSKO LUNA", shadowOf(alta).getResultIntent().getStringExtra("nomf"));
     }
 
+    /** With the replacement motive (997) first in the list, a new client opens on it and is kept on the terminal with it. */
+    @Test
+    public void altaConElMotivoDeSustitucion() {
+        of.sql("INSERT INTO MOTISITU (fiMtvCod, fcMtvNombre, fcMtvTipo) VALUES (997, 'SUSTITUYE A OTRO', '1')");
+        FrmNuevoCli alta = abre(FrmNuevoCli.class, pulsa(R.id.btnNuevoCli));
+        escribe(alta, R.id.etNomF, "KIOSKO LUNA");
+        escribe(alta, R.id.etCif, "87654321X");
+        escribe(alta, R.id.etDir, "LUNA");
+        escribe(alta, R.id.etCodpo, "28005");
+        escribe(alta, R.id.etPob, "MADRID");
+        alta.findViewById(R.id.btnaceptar).performClick();
+        assertEquals("KIOSKO LUNA|997|", of.valor("SELECT fcNCliNomFis || '|' || fcNCliMotivo || '|' || TRIM(fcNCliCodBaja) FROM NUEVOCLI"));
+    }
+
     /** The client deactivated with a new fiscal name: the change waits in CLIMODF, audited. */
     @Test
     public void modificarYDesactivarCliente() {
