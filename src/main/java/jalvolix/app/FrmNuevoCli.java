@@ -2839,8 +2839,8 @@ public class FrmNuevoCli extends Activity implements WSAltaCliente.AsyncResponse
                 cCodMoti = oCombo.getCod();
                 // Motive 997 on a new client means an existing client (pcFRCod/piFRDe from the
                 // launcher) is being replaced. Its data is copied in and it becomes the baja
-                // client, unless ComprobarCli reports it already in baja. Any other motive clears
-                // the baja link.
+                // client, unless ComprobarCli reports it already in baja. An edited row keeps its
+                // 997 link; any other motive clears the baja link.
                 if (cCodMoti.trim().equals("997") && piSiModifi != 1) {
                     spReg.setEnabled(true);
                     // Comprobamos que no haya sido dado de baja
@@ -2854,7 +2854,7 @@ public class FrmNuevoCli extends Activity implements WSAltaCliente.AsyncResponse
                     } else {
                         Aviso("Cliente " + pcFRCod.trim() + " ya esta en baja");
                     }
-                } else {
+                } else if (!cCodMoti.trim().equals("997")) {
                     pcFRCodBaja = "";
                     piFRDeBaja = 0;
 

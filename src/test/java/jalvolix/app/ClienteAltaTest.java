@@ -145,6 +145,27 @@ public class ClienteAltaTest {
         assertEquals("KIOSKO LUNA|997|", of.valor("SELECT fcNCliNomFis || '|' || fcNCliMotivo || '|' || TRIM(fcNCliCodBaja) FROM NUEVOCLI"));
     }
 
+    /** A new client of an order that replaces 1003 (motive 997), found with the search and saved again: the row it adds still replaces 1003. */
+    @Test
+    public void sustitucionBuscadaYGuardadaDeNuevo() {
+        of.sql("INSERT INTO MOTISITU (fiMtvCod, fcMtvNombre, fcMtvTipo) VALUES (997, 'SUSTITUYE A OTRO', '1')");
+        of.sql("INSERT INTO NUEVOCLI (fiNCli_Ind, fcNCliPed, fcNCliNomFis, fcNCliCif, fiNCliRegFis, fiNCliTarifa, fcNCliDom, fcNCliCodPos, fcNCliPob,"
+                + " fcNCliMotivo, fcNCliCodBaja) VALUES (1, 'A000001', 'KIOSKO LUNA', '87654321X', 1, 1, 'LUNA', '28005', 'MADRID', '997', '      1003')");
+        FrmNuevoCli alta = abre(FrmNuevoCli.class, pulsa(R.id.btnNuevoCli));
+        alta.findViewById(R.id.btnbuscar).performClick();
+        // Past the location permission request the screen made when it opened.
+        Intent i = shadowOf(alta).getNextStartedActivityForResult().intent;
+        while (i.getComponent() == null) {
+            i = shadowOf(alta).getNextStartedActivityForResult().intent;
+        }
+        FrmConsuNuevoCli consu = abre(FrmConsuNuevoCli.class, i);
+        CatalogoTest.pulsaFila(consu, R.id.lvBusquedaCli, 0);
+        shadowOf(alta).receiveResult(i, shadowOf(consu).getResultCode(), shadowOf(consu).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        alta.findViewById(R.id.btnaceptar).performClick();
+        assertEquals("2|KIOSKO LUNA|1003", of.valor("SELECT fiNCli_Ind || '|' || fcNCliNomFis || '|' || TRIM(fcNCliCodBaja) FROM NUEVOCLI ORDER BY fiNCli_Ind DESC"));
+    }
+
     /** The client deactivated with a new fiscal name: the change waits in CLIMODF, audited. */
     @Test
     public void modificarYDesactivarCliente() {
