@@ -1720,7 +1720,7 @@ public class ArtiDialogFragment extends DialogFragment implements  DialogoTRZ.on
                 break;
         }
         /*Si se pide utlimo precio */
-        if (pcUsuVARSW.substring(24, 25).trim().equals("1")) {
+        if ((pcUsuVARSW != null) && (pcUsuVARSW.substring(24, 25).trim().equals("1"))) {
             float dPreUltimo = MdShared.Redondea(PreUltimo(), piDeciPre);
             if (dPreUltimo != 0) dRes = dPreUltimo;
 

@@ -285,6 +285,14 @@ public class PedidoTest {
         assertEquals("1|0.5", of.valor("SELECT fcOfe || '|' || ROUND(fdPrecio, 2) FROM PedidosLin"));
     }
 
+    // An agent without web-service options still takes a line at the client's tariff price
+    @Test
+    public void lineaConAgenteSinOpcionesWS() throws Exception {
+        of.sql("UPDATE AGENTES SET fcAgeVarWS = NULL");
+        lineas(ventas(), "REF002", "10");
+        assertEquals("10.0|0.35", of.valor("SELECT fdCan || '|' || ROUND(fdPrecio, 2) FROM PedidosLin"));
+    }
+
     // Numbering: a document left without lines keeps no number; each finished one takes the next
     @Test
     public void numeracionDeLosDocumentos() throws Exception {
