@@ -83,15 +83,15 @@ public class GestorTmpInv {
     }
 
     /**
-     * COUNT always returns one row, so iCant is the number of matching rows plus one. A value of 1
-     * means none exist yet, so a new row is inserted.
+     * iCant is the stored quantity plus one. With no row for the article and presentation it is 1,
+     * so a new row is inserted.
      */
     public void GrabarLin(String cArti,int iPres,Activity activity) throws SQLException{
         String cQ,cQ1,cQu;
         Cursor cq1;
         int iCant;
         try{
-            cQ1 = "Select COUNT (INVArt) FROM TmpINV WHERE INVArt = ? AND INVPress = "+iPres;
+            cQ1 = "Select INVCan FROM TmpINV WHERE INVArt = ? AND INVPress = "+iPres;
             cq1 = bd.rawQuery(cQ1,new String[]{String.valueOf(cArti)});
             if (cq1.moveToFirst()){
                 iCant=cq1.getInt(0);

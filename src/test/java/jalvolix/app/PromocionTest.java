@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import jalvolix.bbdd.GestorBD;
+import jalvolix.bbdd.GestorTmpInv;
 import jalvolix.oficina.ConOficina;
 
 /**
@@ -289,6 +292,19 @@ public class PromocionTest {
         unidades(art, "6");
         assertEquals("1/0 REF001 4.0, 2/0 REF002 6.0", of.valor(LINEAS));
 
+        FrmCesta cesta = abre(FrmCesta.class, menu(art, 6));
+        ListView lc = cesta.findViewById(R.id.listView1);
+        assertEquals(1, lc.getAdapter().getCount());
+        assertTrue(fila(lc, 0), fila(lc, 0).contains("ATUN EN ACEITE PACK 3") && fila(lc, 0).contains("3.0"));
+    }
+
+    // The same article recorded three times into the basket is one line of three
+    @Test
+    public void cestaAcumulaLoGrabado() throws Exception {
+        FrmVPArtVenta art = lineas(ventas(), "REF001", "4");
+        SQLiteDatabase db = new GestorBD(of.contexto).getWritableDatabase();
+        for (int n = 0; n < 3; n++) new GestorTmpInv(db).GrabarLin("         CON001", 1, art);
+        db.close();
         FrmCesta cesta = abre(FrmCesta.class, menu(art, 6));
         ListView lc = cesta.findViewById(R.id.listView1);
         assertEquals(1, lc.getAdapter().getCount());
