@@ -372,10 +372,11 @@ public class FrmConsuCli extends Activity {
     }
 
     /************* Carga la lista de clientes *******************************/
-    public void CargarClientes() {
-        // The list is emptied first, so if the query fails the screen shows no clients rather than
-        // stale ones.
-        Lista_cliente.clear();
+    public ArrayList<Cliente> CargarClientes() {
+        // The clients go into a new list, which Hilo hands to the adapter on the UI thread, so the
+        // list on screen is never touched here. If the query fails the screen shows no clients
+        // rather than stale ones.
+        ArrayList<Cliente> lista = new ArrayList<Cliente>();
 
         try {
             String cEstadoCli = "";
@@ -459,7 +460,7 @@ public class FrmConsuCli extends Activity {
                             cNumero,     // fcCliNum
                             cDomicilio);    // fcCliDom
 
-                    Lista_cliente.add(oClientes);
+                    lista.add(oClientes);
                 }
                 while (c.moveToNext());
 
@@ -467,8 +468,15 @@ public class FrmConsuCli extends Activity {
             }
 
         } catch (Exception e) {
-            Toast.makeText(this, "rer" + e.getMessage(), Toast.LENGTH_SHORT).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(FrmConsuCli.this, "rer" + e.getMessage(), Toast.LENGTH_SHORT).show();
+                }
+            });
         }
+
+        return lista;
     }
 
     /****************** Actualiza el adaptador con el nuevo filtro *************************************************************************/
@@ -937,6 +945,7 @@ public class FrmConsuCli extends Activity {
     private class Hilo extends AsyncTask<String, Integer, Integer> {
         String cEstadosp;
         String cEstadoCli = "";
+        ArrayList<Cliente> lista = new ArrayList<Cliente>();
 
         @Override
         protected void onPreExecute() {
@@ -961,7 +970,7 @@ public class FrmConsuCli extends Activity {
             try {
                 // Errors in the load are swallowed here. CargarClientes reports its own errors
                 // with a toast.
-                CargarClientes();
+                lista = CargarClientes();
             } catch (Exception e) {
 
             }
@@ -974,6 +983,7 @@ public class FrmConsuCli extends Activity {
             try {
                 // The search box is enabled only after the first successful rebuild of the
                 // adapter.
+                Lista_cliente = lista;
                 ActuAdapter();
                 etbusqueda.setEnabled(true);
             } catch (Exception e) {
