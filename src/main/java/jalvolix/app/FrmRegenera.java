@@ -294,7 +294,13 @@ private class RegeneraALM extends AsyncTask <String, Integer, Integer> {
 			plContinua	= false;
 			pcError 	= "Error Regenerar Traspasos";
 			pcErrorMsj	= e.getMessage();
-			Aviso (pcError, pcErrorMsj);
+			final String cTitu = pcError, cMensaje = pcErrorMsj;
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Aviso (cTitu, cMensaje);
+				}
+			});
 		}
 //	  Fin de Tratamiento de Traspasos	
 		
@@ -434,7 +440,13 @@ private class RegeneraALM extends AsyncTask <String, Integer, Integer> {
 				plContinua	= false;
 				pcError 	= "Error Regenera Regularizaciones";
 				pcErrorMsj	= e.getMessage();
-				Aviso (pcError, pcErrorMsj);
+				final String cTitu = pcError, cMensaje = pcErrorMsj;
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Aviso (cTitu, cMensaje);
+					}
+				});
 			}
 		}		
 		// FIN del tratamiento de REGULARIZACIONES.
@@ -458,7 +470,13 @@ private class RegeneraALM extends AsyncTask <String, Integer, Integer> {
 				if (iNumDoc >= 99){
 					pcError 	= "Error";
 					pcErrorMsj	= "Exceso de documentos para regenerar";
-					Aviso (pcError, pcErrorMsj);
+					final String cTitu = pcError, cMensaje = pcErrorMsj;
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Aviso (cTitu, cMensaje);
+						}
+					});
 					plContinua = false;
 				} else {
 				
@@ -508,7 +526,13 @@ private class RegeneraALM extends AsyncTask <String, Integer, Integer> {
 				plContinua	= false;
 				pcError 	= "Error Regenera Documentos";
 				pcErrorMsj	= e.getMessage();
-				Aviso (pcError, pcErrorMsj);
+				final String cTitu = pcError, cMensaje = pcErrorMsj;
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Aviso (cTitu, cMensaje);
+					}
+				});
 			}
 		} 
 		return null;
@@ -761,7 +785,13 @@ private void Documentos(String cPed, int iEje, String cSer, int iCen, int iTer, 
 		plContinua	= false;
 		pcError 	= "Error Documentos()";
 		pcErrorMsj	= e.getMessage();
-		Aviso (pcError, pcErrorMsj);
+		final String cTitu = pcError, cMensaje = pcErrorMsj;
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Aviso (cTitu, cMensaje);
+			}
+		});
 	}	
 }
 
@@ -910,7 +940,13 @@ private boolean RegeneraTRZ(String cPedT, int iEjeT, String cSerT, int iCenT, in
 		plContinua		= false;
 		pcError 	= "Error RegeneraTRZ";
 		pcErrorMsj		= e.getMessage();
-		Aviso (pcError, pcErrorMsj);
+		final String cTitu = pcError, cMensaje = pcErrorMsj;
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Aviso (cTitu, cMensaje);
+			}
+		});
 	}
 	
 	return plContinua;

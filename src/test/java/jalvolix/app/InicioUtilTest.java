@@ -152,6 +152,19 @@ public class InicioUtilTest {
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Traspasos de Almacen: 2"));
     }
 
+    // With 99 documents or more Regenera stops; its background part, on a thread of its own as on the device, says why.
+    @Test
+    public void laRegeneracionConDemasiadosDocumentosAvisa() throws Exception {
+        of.sql("INSERT INTO PedidosCab (fcPedido, fcDocDoc, fcTipoDoc) WITH RECURSIVE n(i) AS (SELECT 1 UNION ALL SELECT i + 1 FROM n WHERE i < 99)"
+                + " SELECT printf('A%06d', i), 'Albaran', 'V' FROM n");
+        utilitarios().findViewById(R.id.btnRegenera).performClick();
+        FrmRegenera reg = abre(util, FrmRegenera.class);
+        ShadowPausedAsyncTask.overrideExecutor(r -> new Thread(r).start());
+        reg.findViewById(R.id.btnregenerar).performClick();
+        CatalogoTest.esperaA(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Exceso de documentos para regenerar".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+    }
+
     // Descarga brings the images of /imagenes, /LOT and /AGR from the office's FTP.
     @Test
     public void lasImagenesSeDescargan() throws Exception {
