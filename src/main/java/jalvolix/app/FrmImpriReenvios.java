@@ -1104,11 +1104,26 @@ public class FrmImpriReenvios extends Activity {
 				}
 				document.close();
 			} catch (FileNotFoundException e) {
-				Aviso(e.getMessage());
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Aviso(e.getMessage());
+					}
+				});
 			} catch (DocumentException e) {
-				Aviso(e.getMessage());
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Aviso(e.getMessage());
+					}
+				});
 			} catch (Exception e) {
-				Aviso(e.getMessage());
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Aviso(e.getMessage());
+					}
+				});
 			}
 			return null;
 		}

@@ -195,6 +195,25 @@ public class InicioSyncTest {
         assertTrue(comm.isFinishing());
     }
 
+    // A logo that is no image stops the send file's PDF; its background part, on a thread of its own as on the device, says why.
+    @Test
+    public void elPdfDelReenvioSinLogoValidoAvisa() throws Exception {
+        generaYEnvia();
+        FrmComm comm = comm();
+        comm.onOptionsItemSelected(new RoboMenuItem(2));
+        FrmReenvio re = abre(comm, FrmReenvio.class);
+        re.findViewById(R.id.btverreenvio).performClick();
+        FrmVerReenvio ver = abre(re, FrmVerReenvio.class);
+        ver.findViewById(R.id.btenviar).performClick();
+        FrmImpriReenvios pdf = abre(ver, FrmImpriReenvios.class);
+        Files.write(local("logo.jpg").toPath(), new byte[0]);
+        escribe(pdf.getWindow().getDecorView(), R.id.etreceptor, "oficina@example.com");
+        ShadowPausedAsyncTask.overrideExecutor(r -> new Thread(r).start());
+        pdf.findViewById(R.id.btAceptar).performClick();
+        CatalogoTest.esperaA(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("logo.jpg"));
+    }
+
     // The automatic copy (backup with auto) generates a copy of the day's file and sends it to the backup SOAP host.
     @Test
     public void copiaDelFicheroEnLaNube() {
