@@ -8469,11 +8469,26 @@ private void fxOrdenaDiva(
 
 
 			} catch (FileNotFoundException e) {
-				Aviso(e.getMessage());
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Aviso(e.getMessage());
+					}
+				});
 			} catch (DocumentException e) {
-				Aviso(e.getMessage());
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Aviso(e.getMessage());
+					}
+				});
 			} catch (Exception e) {
-				Aviso(e.getMessage());
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Aviso(e.getMessage());
+					}
+				});
 			}
 			// Always returns null. Errors are only reported through Aviso, and onPostExecute still
 			// runs.

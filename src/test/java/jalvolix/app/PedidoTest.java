@@ -30,6 +30,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,11 @@ public class PedidoTest {
 
     @Rule
     public ConOficina of = ConOficina.recibida();
+
+    @Before
+    public void fileProviderNuevo() {
+        InicioTest.rutasDeEstaPrueba();
+    }
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -256,6 +262,20 @@ public class PedidoTest {
         onOff.performClick();
         assertEquals("ON", onOff.getText().toString());
         assertTrue(!bt.isFinishing() && !bt.findViewById(R.id.button2).isEnabled());
+    }
+
+    // A logo that is no image stops the document's PDF, made in the background; the error is shown
+    @Test
+    public void documentoEnPdfConUnLogoQueNoEsImagen() throws Exception {
+        FrmVPVentas vp = ventas();
+        lineas(vp, "REF002", "10");
+        FrmTotales tot = PedidoTotalesTest.totales(vp);
+        File carpeta = new File(of.contexto.getExternalFilesDir(null), "MiBaseDeDatos");
+        carpeta.mkdirs();
+        java.nio.file.Files.write(new File(carpeta, "logo.jpg").toPath(), new byte[0]);
+        tot.findViewById(R.id.impdf).performClick();
+        espera(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("logo.jpg"));
     }
 
     // While a line is taken, its dialog shows the document's profitability and opens FrmRenta with it
