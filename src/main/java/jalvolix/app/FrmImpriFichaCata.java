@@ -410,11 +410,26 @@ public class FrmImpriFichaCata extends Activity{
 			document.close();
 
 		} catch (FileNotFoundException e) {
-			Aviso(e.getMessage());
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Aviso(e.getMessage());
+				}
+			});
 		} catch (DocumentException e) {
-			Aviso(e.getMessage());
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Aviso(e.getMessage());
+				}
+			});
 		} catch (Exception e) {
-			Aviso(e.getMessage());
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Aviso(e.getMessage());
+				}
+			});
 		}
 	    // The result is always null and onPostExecute does not check it, so the open or email step
 	    // runs even when generation ended in one of the catches above.

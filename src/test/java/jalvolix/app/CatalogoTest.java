@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -214,6 +215,20 @@ public class CatalogoTest {
         assertEquals(Intent.ACTION_SEND, correo.getAction());
         assertEquals("bar@example.com", correo.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertNotNull(correo.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    /** The sheet as PDF with a logo that is no image: the PDF cannot be built and the error is told. */
+    @Test
+    public void fichaEnPdfConLogoQueNoEsImagen() throws Exception {
+        FrmInfoArtCatalogo info = ficha();
+        info.findViewById(R.id.btnEmail).performClick();
+        FrmImpriFichaCata imp = abre(FrmImpriFichaCata.class, siguiente(info));
+        File logo = new File(of.contexto.getExternalFilesDir(null), "MiBaseDeDatos/logo.jpg");
+        logo.getParentFile().mkdirs();
+        Files.write(logo.toPath(), new byte[0]);
+        imp.findViewById(R.id.imgBt).performClick();
+        esperaA(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("logo.jpg"));
     }
 
     /** The sheet asked for on a database without its general record tells so; its Aceptar closes the screen. */
