@@ -410,26 +410,11 @@ public class FrmImpriFichaCata extends Activity{
 			document.close();
 
 		} catch (FileNotFoundException e) {
-			runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					Aviso(e.getMessage());
-				}
-			});
+			Aviso(e.getMessage());
 		} catch (DocumentException e) {
-			runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					Aviso(e.getMessage());
-				}
-			});
+			Aviso(e.getMessage());
 		} catch (Exception e) {
-			runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					Aviso(e.getMessage());
-				}
-			});
+			Aviso(e.getMessage());
 		}
 	    // The result is always null and onPostExecute does not check it, so the open or email step
 	    // runs even when generation ended in one of the catches above.
@@ -1292,6 +1277,16 @@ public class FrmImpriFichaCata extends Activity{
 	 * Error notice that leaves the activity open, unlike AvisoSale.
 	 */
 	public void Aviso(String cMensaje) {
+		// A background task calls it too: the dialog is then built on the UI thread.
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Aviso(cMensaje);
+				}
+			});
+			return;
+		}
 	      AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	      builder.setTitle("ERROR");
 	      builder.setMessage(cMensaje);

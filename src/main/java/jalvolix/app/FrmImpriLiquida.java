@@ -1407,6 +1407,16 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
 
     //DIALOGOS
     public void Aviso(String cMensaje) {
+        // A background task calls it too: the dialog is then built on the UI thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Aviso(cMensaje);
+                }
+            });
+            return;
+        }
         //crear alerta
 
         AlertDialog.Builder builder = new AlertDialog.Builder(FrmImpriLiquida.this);
@@ -2059,33 +2069,9 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
             }
 
 
-            catch (FileNotFoundException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Aviso(e.getMessage());
-                    }
-                });
-                return null;
-            }
-            catch (DocumentException e2) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Aviso(e2.getMessage());
-                    }
-                });
-                return null;
-            }
-            catch (Exception ex) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Aviso(ex.getMessage());
-                    }
-                });
-                return null;
-            }
+            catch (FileNotFoundException e) { Aviso(e.getMessage()); return null;}
+            catch (DocumentException e2) {Aviso(e2.getMessage()); return null;}
+            catch (Exception ex){Aviso(ex.getMessage()); return null;}
 
             return null;
         }

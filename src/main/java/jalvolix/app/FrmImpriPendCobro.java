@@ -2452,6 +2452,16 @@ public class FrmImpriPendCobro extends Activity implements ReceiveListener {
     }
 
 	public void Aviso (String cMensaje){
+		// A background task calls it too: the dialog is then built on the UI thread.
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Aviso(cMensaje);
+				}
+			});
+			return;
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(FrmImpriPendCobro.this);
 		builder.setTitle("ERROR");
 		builder.setMessage(cMensaje);
@@ -2974,28 +2984,13 @@ public class FrmImpriPendCobro extends Activity implements ReceiveListener {
                 documento.close();
             }
             catch (FileNotFoundException fnfe) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Aviso(fnfe.getMessage());
-                    }
-                });
+                Aviso(fnfe.getMessage());
             }
             catch (DocumentException de) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Aviso(de.getMessage());
-                    }
-                });
+                Aviso(de.getMessage());
             }
             catch (Exception e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Aviso(e.getMessage());
-                    }
-                });
+                Aviso(e.getMessage());
             }
 
             // Always returns null, so onPostExecute receives null and ignores it.

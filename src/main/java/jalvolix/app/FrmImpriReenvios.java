@@ -711,6 +711,16 @@ public class FrmImpriReenvios extends Activity {
 	}
 	//--------------------------------------------------------------------------
 	public void Aviso(String cMensaje){
+		// A background task calls it too: the dialog is then built on the UI thread.
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Aviso(cMensaje);
+				}
+			});
+			return;
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("Teradroid (Madinsa-)");
 		builder.setMessage(cMensaje);
@@ -1104,26 +1114,11 @@ public class FrmImpriReenvios extends Activity {
 				}
 				document.close();
 			} catch (FileNotFoundException e) {
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						Aviso(e.getMessage());
-					}
-				});
+				Aviso(e.getMessage());
 			} catch (DocumentException e) {
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						Aviso(e.getMessage());
-					}
-				});
+				Aviso(e.getMessage());
 			} catch (Exception e) {
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						Aviso(e.getMessage());
-					}
-				});
+				Aviso(e.getMessage());
 			}
 			return null;
 		}

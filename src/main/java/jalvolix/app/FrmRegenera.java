@@ -9,6 +9,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
@@ -294,13 +295,7 @@ private class RegeneraALM extends AsyncTask <String, Integer, Integer> {
 			plContinua	= false;
 			pcError 	= "Error Regenerar Traspasos";
 			pcErrorMsj	= e.getMessage();
-			final String cTitu = pcError, cMensaje = pcErrorMsj;
-			runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					Aviso (cTitu, cMensaje);
-				}
-			});
+			Aviso (pcError, pcErrorMsj);
 		}
 //	  Fin de Tratamiento de Traspasos	
 		
@@ -440,13 +435,7 @@ private class RegeneraALM extends AsyncTask <String, Integer, Integer> {
 				plContinua	= false;
 				pcError 	= "Error Regenera Regularizaciones";
 				pcErrorMsj	= e.getMessage();
-				final String cTitu = pcError, cMensaje = pcErrorMsj;
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						Aviso (cTitu, cMensaje);
-					}
-				});
+				Aviso (pcError, pcErrorMsj);
 			}
 		}		
 		// FIN del tratamiento de REGULARIZACIONES.
@@ -470,13 +459,7 @@ private class RegeneraALM extends AsyncTask <String, Integer, Integer> {
 				if (iNumDoc >= 99){
 					pcError 	= "Error";
 					pcErrorMsj	= "Exceso de documentos para regenerar";
-					final String cTitu = pcError, cMensaje = pcErrorMsj;
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							Aviso (cTitu, cMensaje);
-						}
-					});
+					Aviso (pcError, pcErrorMsj);
 					plContinua = false;
 				} else {
 				
@@ -526,13 +509,7 @@ private class RegeneraALM extends AsyncTask <String, Integer, Integer> {
 				plContinua	= false;
 				pcError 	= "Error Regenera Documentos";
 				pcErrorMsj	= e.getMessage();
-				final String cTitu = pcError, cMensaje = pcErrorMsj;
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						Aviso (cTitu, cMensaje);
-					}
-				});
+				Aviso (pcError, pcErrorMsj);
 			}
 		} 
 		return null;
@@ -785,13 +762,7 @@ private void Documentos(String cPed, int iEje, String cSer, int iCen, int iTer, 
 		plContinua	= false;
 		pcError 	= "Error Documentos()";
 		pcErrorMsj	= e.getMessage();
-		final String cTitu = pcError, cMensaje = pcErrorMsj;
-		runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				Aviso (cTitu, cMensaje);
-			}
-		});
+		Aviso (pcError, pcErrorMsj);
 	}	
 }
 
@@ -940,13 +911,7 @@ private boolean RegeneraTRZ(String cPedT, int iEjeT, String cSerT, int iCenT, in
 		plContinua		= false;
 		pcError 	= "Error RegeneraTRZ";
 		pcErrorMsj		= e.getMessage();
-		final String cTitu = pcError, cMensaje = pcErrorMsj;
-		runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				Aviso (cTitu, cMensaje);
-			}
-		});
+		Aviso (pcError, pcErrorMsj);
 	}
 	
 	return plContinua;
@@ -1043,6 +1008,16 @@ private void AltualizaReal() {
 	 * empty or blank title falls back to the default title.
 	 */
 	public void Aviso(String cTitu, String cMensaje) {
+		// A background task calls it too: the dialog is then built on the UI thread.
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Aviso(cTitu, cMensaje);
+				}
+			});
+			return;
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		if (cTitu.trim().equals("")){
 			builder.setTitle("Teradroid (Nortesoft)");

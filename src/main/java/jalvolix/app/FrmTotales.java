@@ -5422,6 +5422,16 @@ private void fxOrdenaDiva(
      * @param cMensaje - Texto mensaje
      */
     public void Aviso(String cMensaje) {
+        // A background task calls it too: the dialog is then built on the UI thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Aviso(cMensaje);
+                }
+            });
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Teradroid (Acme Soft)");
         builder.setMessage(cMensaje);
@@ -8469,26 +8479,11 @@ private void fxOrdenaDiva(
 
 
 			} catch (FileNotFoundException e) {
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						Aviso(e.getMessage());
-					}
-				});
+				Aviso(e.getMessage());
 			} catch (DocumentException e) {
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						Aviso(e.getMessage());
-					}
-				});
+				Aviso(e.getMessage());
 			} catch (Exception e) {
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						Aviso(e.getMessage());
-					}
-				});
+				Aviso(e.getMessage());
 			}
 			// Always returns null. Errors are only reported through Aviso, and onPostExecute still
 			// runs.
