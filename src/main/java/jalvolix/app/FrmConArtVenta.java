@@ -1295,16 +1295,16 @@ public class FrmConArtVenta extends Activity {
 
 	}
 
-    public void consultaContieneFab(String cClienSpecial,String cCampoBus,String cEstadosp){
+    public void consultaContieneFab(String cClienSpecial,String cCampoBus,String cNego){
         //Cargadmos en la lista todos los items que coincida con el filtro
         String Orden;
         String cCodigo,cDescrip,cRes,cTipoart,cImag = "";
         int iPress,iSituacion;
         float dTarifa;
         String cEstadoArt="";
-        // The cEstadosp argument is always replaced here by the state spinner's current text, so
-        // the value passed in has no effect.
-        cEstadosp=spEstadoCli.getSelectedItem().toString().trim();
+        // cNego is the negotiated-table join that Negociados builds for one level, placed after
+        // ARTICULOS as given; the other callers pass "".
+        String cEstadosp=spEstadoCli.getSelectedItem().toString().trim();
         Orden=spBusArt.getSelectedItem().toString();
         try{
             // Texto de busqueda pasado como parametros de la consulta
@@ -1350,13 +1350,13 @@ public class FrmConArtVenta extends Activity {
             pcOrden="Descripcion";
             if(cClienSpecial.equals("")){
                 // Grouping by code and presentation leaves one row per article and presentation.
-                cQuery="select * from Articulos "+cEstadoArt+" group by ARTICULOS.fcArtCodigo, ARTICULOS.fiArtPrese order by ARTICULOS.fcArtDes ASC";
+                cQuery="select * from Articulos "+cNego+cEstadoArt+" group by ARTICULOS.fcArtCodigo, ARTICULOS.fiArtPrese order by ARTICULOS.fcArtDes ASC";
                 crART=db.rawQuery(cQuery,null);
             }else{
                 // cCampoBus is placed directly into the SQL as a column name, so it must name a
                 // column of ARTICULOS. Only the two patterns are bound.
                 cQuery="select *" +
-                        " from Articulos  where ( "+
+                        " from Articulos "+cNego+" where ( "+
                         "(LOWER(ARTICULOS."+cCampoBus+") like ?) or "+
                         "(UPPER(ARTICULOS."+cCampoBus+") like ?) "+
                         ")"+cEstadoArt+" group by ARTICULOS.fcArtCodigo, ARTICULOS.fiArtPrese " +
@@ -1366,11 +1366,11 @@ public class FrmConArtVenta extends Activity {
         }else if(Orden.equals("Codigo")){
             pcOrden="codigo";
             if(cClienSpecial.equals("")){
-                cQuery="select * from Articulos "+cEstadoArt+" group by ARTICULOS.fcArtCodigo, ARTICULOS.fiArtPrese order by ARTICULOS.fcArtCodigo ASC";
+                cQuery="select * from Articulos "+cNego+cEstadoArt+" group by ARTICULOS.fcArtCodigo, ARTICULOS.fiArtPrese order by ARTICULOS.fcArtCodigo ASC";
                 crART=db.rawQuery(cQuery,null);
             }else {
                 cQuery="select *" +
-                        " from Articulos  where ( "+
+                        " from Articulos "+cNego+" where ( "+
                         "(LOWER(ARTICULOS."+cCampoBus+") like ?) or "+
                         "(UPPER(ARTICULOS."+cCampoBus+") like ?) "+
                         ")"+cEstadoArt+" group by ARTICULOS.fcArtCodigo, ARTICULOS.fiArtPrese " +
@@ -1380,11 +1380,11 @@ public class FrmConArtVenta extends Activity {
         }else if(Orden.equals("Familia")){
             pcOrden="Familia";
             if(cClienSpecial.equals("")){
-                cQuery="select * from Articulos "+cEstadoArt+" group by ARTICULOS.fcArtCodigo, ARTICULOS.fiArtPrese order by ARTICULOS.fcArtRes ASC";
+                cQuery="select * from Articulos "+cNego+cEstadoArt+" group by ARTICULOS.fcArtCodigo, ARTICULOS.fiArtPrese order by ARTICULOS.fcArtRes ASC";
                 crART=db.rawQuery(cQuery,null);
             }else {
                 cQuery="select *" +
-                        " from Articulos  where ( "+
+                        " from Articulos "+cNego+" where ( "+
                         "(LOWER(ARTICULOS."+cCampoBus+") like ?) or "+
                         "(UPPER(ARTICULOS."+cCampoBus+") like ?) "+
                         ") "+cEstadoArt+" group by ARTICULOS.fcArtCodigo, ARTICULOS.fiArtPrese " +
@@ -3356,7 +3356,7 @@ public class FrmConArtVenta extends Activity {
 	                        		}
 	                      		else 	{
 	                        			// Con fabricante
-	                        			consultaContieneFab(etbusqueda.getText().toString(),cbusqueda, "");
+	                        			consultaContieneFab(etbusqueda.getText().toString(),cbusqueda, cTabNeg);
 	                        		}
 	                    		}
 	                  	}
@@ -3526,7 +3526,7 @@ public class FrmConArtVenta extends Activity {
 		                        		}
 		                      		else {
 		                        			// Con fabricante
-		                        			consultaContieneFab(etbusqueda.getText().toString(),cbusqueda, ""); 
+		                        			consultaContieneFab(etbusqueda.getText().toString(),cbusqueda, cTabNeg); 
 		                        		}
 		                    			}
 		                    	}

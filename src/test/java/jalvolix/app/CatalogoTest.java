@@ -40,6 +40,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
+import jalvolix.adapters.ArtListAdapter;
 import jalvolix.beans.KittArt;
 import jalvolix.oficina.ConOficina;
 
@@ -149,7 +150,7 @@ public class CatalogoTest {
         assertTrue(sub.isFinishing());
     }
 
-    static final String CON001 = "         CON001", REF002 = "         REF002";
+    static final String CON001 = "         CON001", REF002 = "         REF002", REF001 = "         REF001";
 
     /** The article sheet as the carousel's [Info] opens it. */
     private FrmInfoArtCatalogo ficha() {
@@ -272,6 +273,20 @@ public class CatalogoTest {
         arts = lista.findViewById(R.id.lista_articulos);
         arts.performItemClick(arts.getAdapter().getView(0, null, arts), 0, 0);
         abre(FrmGaleria.class, siguiente(lista));
+    }
+
+    /** Negotiated tariff and a manufacturer (as inventory by manufacturer opens the search): each level lists its own articles of that manufacturer. */
+    @Test
+    public void negociadosDeUnFabricante() {
+        of.sql("UPDATE ARTICULOS SET fiArtFab = CASE fcArtCodigo WHEN ? THEN 0 ELSE 7 END", REF002);
+        // Table 5: family 1 (level 4) and group 9 (level 5, no article); '0' is no exception key.
+        of.sql("INSERT INTO NegoLin (fiNegNum, fiNegNiv, fiNegFam, fcNegArt) VALUES (5, 4, 1, '0')");
+        of.sql("INSERT INTO NegoLin (fiNegNum, fiNegNiv, fiNegGru, fcNegArt) VALUES (5, 5, 9, '0')");
+        Robolectric.buildActivity(FrmStart.class).setup();
+        FrmConArtVenta con = abre(FrmConArtVenta.class, new Intent(of.contexto, FrmConArtVenta.class).putExtra("fabricante", 7).putExtra("Tabnego", 5));
+        ListView arts = con.findViewById(R.id.lvart);
+        assertEquals(1, arts.getCount());
+        assertEquals(REF001, ((ArtListAdapter) arts.getAdapter()).getCodigo(0));
     }
 
     /** A carousel search that finds nothing: its [Info] opens no sheet. */
