@@ -1312,6 +1312,8 @@ public void ObtenerClases(){
 	    sp.setEnabled(false);
 	    
         lista_familias.clear();
+        // The class code of each tile, by position, for the tile's click.
+        final ArrayList<String> aClases = new ArrayList<String>();
   
         String[] aArgs = null;
         if (pcClase.trim().equals("")){
@@ -1359,6 +1361,7 @@ public void ObtenerClases(){
 		            		// 2, 3) depend on the table's column order.
 		            		oFam = new Familias(cCla.getInt(0), 0, cCla.getString(3), imagen);
 		                   	lista_familias.add(oFam); 
+		                   	aClases.add(cCla.getString(2).trim());
 						} while (curVIn.moveToNext());
 			    	}
 			    }
@@ -1369,6 +1372,7 @@ public void ObtenerClases(){
         
         oFam = new Familias(VerTodo,0,"VerTodo", "vertodo"); 
         lista_familias.add(oFam);      
+        aClases.add(pcClase);
         FamiliasGVAdapter famAdap =  new FamiliasGVAdapter(this, lista_familias);
         gridView.setAdapter(famAdap);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {  
@@ -1387,10 +1391,10 @@ public void ObtenerClases(){
 	      	  		Bundle bundle = new Bundle();
 					bundle.putInt("Division",0); 
 					bundle.putString("ArtiBusca","%");
-					bundle.putString("Clase",pcClase); 
+					bundle.putString("Clase",aClases.get(position)); 
 					bundle.putInt("Grupo",0); 
 					bundle.putInt("Seccion",0); 
-					bundle.putInt("Fabricante",iValor); 
+					bundle.putInt("Fabricante",0); 
 					bundle.putInt("Marca",0); 
 					bundle.putInt("Familia",0); 
 					bundle.putInt("Subfamilia",0); 
@@ -1400,7 +1404,7 @@ public void ObtenerClases(){
 	      	 		bundle.putString("Cliente", pcCli);  
 	      	 		bundle.putInt("DE", piDE);
 	      	 		bundle.putInt("Lineas",piLineas);
-	      	 		bundle.putString("FiltrandoPor","Fabricante");
+	      	 		bundle.putString("FiltrandoPor","Clase");
 	      	 		bundle.putString("cprove",pcProvNota);
 	      	 		bundle.putInt("piTabNego",piTabNego);
 	      	 		i.putExtras(bundle);

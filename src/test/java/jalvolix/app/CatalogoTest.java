@@ -41,6 +41,7 @@ import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import jalvolix.adapters.ArtListAdapter;
+import jalvolix.beans.Articulo;
 import jalvolix.beans.KittArt;
 import jalvolix.oficina.ConOficina;
 
@@ -148,6 +149,25 @@ public class CatalogoTest {
         assertEquals(View.VISIBLE, sub.findViewById(R.id.gvSubfamilias).getVisibility());
         sub.onBackPressed();
         assertTrue(sub.isFinishing());
+    }
+
+    /** The class view (the setting's sixth catalogue view): a class tile opens the articles of that class. */
+    @Test
+    public void claseDelCatalogo() {
+        of.sql("UPDATE ARTICULOS SET fcArtSiCata = '1'");
+        of.sql("INSERT INTO Clases (fiCla_p00, fcClaClase, fcClaNombre, fcClaTipo) VALUES (1, 'LATA', 'LATAS', 'ART')");
+        of.sql("INSERT INTO VINCLASES (fcVClaTipo, fcVClaClase, fcVClaCodigo, fiVClaMas) VALUES ('ART', 'LATA', ?, 1)", CON001);
+        of.contexto.getSharedPreferences("parametros", Context.MODE_PRIVATE).edit().putInt("OpcionVerCata", 6).commit();
+        FrmStart start = Robolectric.buildActivity(FrmStart.class).setup().get();
+        start.findViewById(R.id.Catalogo).performClick();
+        FrmGridViewCata grid = abre(FrmGridViewCata.class, siguiente(start));
+        // LATAS, VerTodo
+        assertEquals(2, ((AdapterView<?>) grid.findViewById(R.id.gridView1)).getCount());
+        pulsaFila(grid, R.id.gridView1, 0);
+        FrmSubFyArt sub = abre(FrmSubFyArt.class, siguiente(grid));
+        AdapterView<?> arts = sub.findViewById(R.id.gvArticulos);
+        assertEquals(1, arts.getCount());
+        assertEquals(CON001, ((Articulo) arts.getItemAtPosition(0)).getCodigo());
     }
 
     static final String CON001 = "         CON001", REF002 = "         REF002", REF001 = "         REF001";
