@@ -488,6 +488,9 @@ public boolean onQueryTextSubmit(String text) {
 		bundle.putInt("Subfamilia",0); 
 		bundle.putInt("rbOpcion",0); 
 		
+ 		bundle.putInt("CODIGO",piCod);
+ 		bundle.putString("Cliente", pcCli);  
+ 		bundle.putInt("DE", piDE);
  		bundle.putInt("Lineas", piLineas);
  		bundle.putString("cprove",pcProvNota);
 	 	bundle.putInt("piTabNego",piTabNego);

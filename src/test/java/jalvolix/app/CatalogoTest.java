@@ -325,6 +325,19 @@ public class CatalogoTest {
         assertEquals("10.00", texto(ficha(), R.id.tvIva).replace(',', '.'));
     }
 
+    /** A search typed in the catalogue that an order opened (as FrmLineas opens it) hands the order's context on with it. */
+    @Test
+    public void busquedaDesdeUnPedido() {
+        FrmGridViewCata grid = abre(FrmGridViewCata.class, new Intent(of.contexto, FrmGridViewCata.class).putExtra("CODIGO", 1)
+                .putExtra("Cliente", "      1001").putExtra("DE", 2).putExtra("cpedido", "").putExtra("cprove", "").putExtra("piTabNego", 0));
+        grid.onQueryTextSubmit("AGUA");
+        Intent i = siguiente(grid);
+        assertEquals(FrmSubFyArt.class.getName(), i.getComponent().getClassName());
+        assertEquals(1, i.getIntExtra("CODIGO", 0));
+        assertEquals("      1001", i.getStringExtra("Cliente"));
+        assertEquals(2, i.getIntExtra("DE", 0));
+    }
+
     /** Catalogue filters: a subfamily saved under one family is not carried to another family with fewer subfamilies. */
     @Test
     public void filtroConOtraFamilia() {
