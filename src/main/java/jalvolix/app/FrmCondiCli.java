@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -2867,6 +2868,8 @@ public class FrmCondiCli extends Activity{
 	    
  	public void AvisoChulo(String cTitu,String cMensaje,String cMensaje2) {
  	      	
+ 	    	if (Looper.myLooper() != Looper.getMainLooper()) { runOnUiThread(() -> AvisoChulo(cTitu, cMensaje, cMensaje2)); return; }
+
  	    	customDialog = new Dialog(this, R.style.Theme_Dialog_Translucent);
  	        customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
  	        // The dialog cannot be cancelled. Accepting it also finishes the activity, so every

@@ -207,6 +207,20 @@ public class ClienteFichaTest {
         assertEquals("0", of.valor("SELECT COUNT(*) FROM TmpFichArti WHERE fcTmpATxt LIKE 'TABLA(000001)%'"));
     }
 
+    /** [Condiciones]: a condition line whose second period has no dates shows its error, and the client's offer is still listed. */
+    @Test
+    public void errorEnUnaCondicionNoPierdeLasOfertas() throws Exception {
+        of.sql("INSERT INTO CondiAsig (fiCondi_p00, fiCondiNiv) VALUES (1, 0)");
+        of.sql("INSERT INTO CondiLin (fiCondiLNum, fiCondiLNiv, fcCondi_p13, fcCondi_p25) VALUES (1, 0, NULL, NULL)");
+        abreFicha();
+        FrmAcotaCondiCli acota = abre(FrmAcotaCondiCli.class, pulsa(R.id.Button02));
+        acota.findViewById(R.id.btnaceptar).performClick();
+        FrmCondiCli condi = abre(FrmCondiCli.class, shadowOf(acota).getNextStartedActivityForResult().intent);
+        ListView lista = condi.findViewById(R.id.lista_articulos);
+        CatalogoTest.esperaA(() -> lista.getCount() > 0);
+        assertEquals("ERROR (LeeCondiones)", texto(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tvTitulo));
+    }
+
     /** [Foto]: the camera's picture kept in the client's albums, sent by e-mail, confirmed with its reason. */
     @Test
     public void fotoDelClientePorCorreo() throws Exception {
