@@ -1102,6 +1102,9 @@ public class FrmCondiCli extends Activity{
 			            	}			            	
 			            	
 			            	lContinua = true;
+			            	// Cleared for every row, so a row that is excluded or not selected
+			            	// does not take the previous row's offer key.
+			            	lcCla = "";
 			            	
 			            	oArticulo = gestorART.leeArt(lcxArt,String.format(Locale.getDefault(), "%03d",iPress),true);
 			            	

@@ -221,6 +221,23 @@ public class ClienteFichaTest {
         assertEquals("ERROR (LeeCondiones)", texto(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tvTitulo));
     }
 
+    /** [Condiciones]: an offer excluded for the client, read after the client's offer, adds nothing of that offer again. */
+    @Test
+    public void ofertaExcluidaTrasOtraOferta() throws Exception {
+        of.sql("INSERT INTO Ofertas (fiOfeOrd, fcOfeArt, fiOfePres, fcOfeCli, fcOfeFecha, fOfeDeFec, fOfeHaFec, fiOfe_p19, fcOfeTipolo)"
+                + " VALUES (2, '         REF002', 1, '      1001', '1', '20250101', '20991231', 4, '   ')");
+        // Its key: article, presentation and article levels, the client and its DE and attribute slots, tipologia and the last two.
+        String cClave = "         REF002" + "0001" + "0".repeat(22) + "      1001" + "0".repeat(25) + "   " + "0".repeat(6);
+        of.sql("INSERT INTO OfertasExc (fcOfeExcClave, fcOfeExcCodigo, fiOfeExcDE) VALUES (?, '           1001', 0)", "C" + cClave);
+        abreFicha();
+        FrmAcotaCondiCli acota = abre(FrmAcotaCondiCli.class, pulsa(R.id.Button02));
+        acota.findViewById(R.id.btnaceptar).performClick();
+        FrmCondiCli condi = abre(FrmCondiCli.class, shadowOf(acota).getNextStartedActivityForResult().intent);
+        ListView lista = condi.findViewById(R.id.lista_articulos);
+        CatalogoTest.esperaA(() -> lista.getCount() > 0);
+        assertEquals("1", of.valor("SELECT COUNT(*) FROM TmpFichArti WHERE fcTmpATipo = 'A'"));
+    }
+
     /** [Foto]: the camera's picture kept in the client's albums, sent by e-mail, confirmed with its reason. */
     @Test
     public void fotoDelClientePorCorreo() throws Exception {
