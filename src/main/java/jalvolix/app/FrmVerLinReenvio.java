@@ -429,7 +429,7 @@ public class FrmVerLinReenvio extends Activity {
 				+ " and fiArtPrese = " + iPresentacion;
 		Cursor cr = db.rawQuery(cQuery, new String[] { cCodigo1 });
 		if (cr.moveToFirst()) {
-			oArticulo = new Articulo(cr.getFloat(0), cr.getFloat(1), cr.getFloat(2), cr.getFloat(3), cr.getInt(4), cr.getInt(5),cr.getInt(6),cr.getInt(7));
+			oArticulo = new Articulo(cr.getFloat(1), cr.getFloat(2), cr.getFloat(3), cr.getFloat(4), cr.getInt(5), cr.getInt(6),cr.getInt(7),cr.getInt(8));
 			cr.close();
 			return oArticulo;
 		} else {

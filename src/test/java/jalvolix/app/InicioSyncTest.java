@@ -41,6 +41,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 
+import jalvolix.beans.PedidosLin;
 import jalvolix.oficina.ConOficina;
 
 /** Synchronisation with the office, from FrmStart [Sincronización] (FrmComm). */
@@ -212,6 +213,31 @@ public class InicioSyncTest {
         pdf.findViewById(R.id.btAceptar).performClick();
         CatalogoTest.esperaA(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("logo.jpg"));
+    }
+
+    // Reenvio fichero: an order's line names its logistic unit by the article's own grouping.
+    @Test
+    public void lineaReenviadaConLaAgrupacionDelArticulo() {
+        of.sql("INSERT INTO Agrupaciones (fiAgrCodigo, fcAgrNombre) VALUES (2, 'PALET')");
+        of.sql("UPDATE Articulos SET fiArtAgLog = 2 WHERE fcArtCodigo = '         REF001'");
+        of.sql("INSERT INTO PedidosCab (fcPedido, fiEje, fcSerie, fiCentro, fiTermi, fdNumero, fcDocDoc, fcTipoDoc, fcCliente) "
+                + "VALUES ('PED-7', 2024, 'A', 1, 1, 7, 'Pedido', 'V', '      1001')");
+        of.sql("INSERT INTO PedidosLin (fcPed, fiEje, fcSer, fiCen, fiTer, fdNum, fiLinea, fcArticulo, fiPress) "
+                + "VALUES ('PED-7', 2024, 'A', 1, 1, 7, 1, '         REF001', 1)");
+        generaYEnvia();
+        FrmComm comm = comm();
+        comm.onOptionsItemSelected(new RoboMenuItem(2));
+        FrmReenvio re = abre(comm, FrmReenvio.class);
+        re.findViewById(R.id.btverreenvio).performClick();
+        FrmVerReenvio ver = abre(re, FrmVerReenvio.class);
+        ListView docs = ver.findViewById(R.id.lvverpedidos);
+        int n = 0;
+        while (ver.adapter.getcCobDocum(n) != null) {
+            n++;
+        }
+        docs.performItemClick(null, n, 0);
+        FrmVerLinReenvio lin = abre(ver, FrmVerLinReenvio.class);
+        assertEquals("PALET", ((PedidosLin) lin.adapter.getItem(0)).getcArtAgLog());
     }
 
     // The automatic copy (backup with auto) generates a copy of the day's file and sends it to the backup SOAP host.
