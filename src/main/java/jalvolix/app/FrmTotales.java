@@ -7946,12 +7946,14 @@ private void fxOrdenaDiva(
 
                 customDialog.dismiss();
                 Salida();
+                // Sale del bucle de AvisoSale
+                throw new RuntimeException();
             }
         });
 
         customDialog.show();
 
-        // Blocks here until the dialog handler ends the loop
+        // Blocks here until Aceptar ends the loop
         try {
             Looper.loop();
         }

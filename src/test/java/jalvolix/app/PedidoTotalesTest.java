@@ -4,6 +4,7 @@ import static jalvolix.app.PedidoTest.abre;
 import static jalvolix.app.PedidoTest.pulsa;
 import static jalvolix.app.PedidoTest.ventas;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,7 +15,9 @@ import android.widget.TextView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import jalvolix.oficina.ConOficina;
 
@@ -34,6 +37,11 @@ public class PedidoTotalesTest {
 
     /** The day's documents → the first one's totals screen. */
     static FrmTotales totales(FrmVPVentas vp) {
+        return abre(FrmTotales.class, aTotales(vp));
+    }
+
+    /** The day's documents → what the first one's totals button starts. */
+    private static Intent aTotales(FrmVPVentas vp) {
         FrmDocRecogidos doc = abre(FrmDocRecogidos.class, pulsa(vp, R.id.btnDocumentos));
         ListView lv = doc.findViewById(R.id.listView1);
         assertEquals(1, lv.getAdapter().getCount());
@@ -41,7 +49,7 @@ public class PedidoTotalesTest {
         Intent i = shadowOf(doc).getNextStartedActivity();
         // Opened from the day's documents, the totals keep the document's sublines.
         assertEquals("1", i.getStringExtra("SWDocReco"));
-        return abre(FrmTotales.class, i);
+        return i;
     }
 
     /** Type, base and IVA of each PedidosIVA row with a base, as the totals screen prints them. */
@@ -100,5 +108,18 @@ public class PedidoTotalesTest {
         assertEquals("1 4.40 0.92", bases());
         FrmTotales tot = totales(vp);
         assertEquals("4.40|5.32", texto(tot, R.id.textView9) + "|" + texto(tot, R.id.textView62));
+    }
+
+    // The totals of a document whose client is gone tell so; their Aceptar ends the notice's wait and closes the screen
+    @Test
+    public void totalesSinClienteSeCierranConAceptar() throws Exception {
+        FrmVPVentas vp = ventas();
+        PedidoTest.lineas(vp, "REF001", "12");
+        of.sql("DELETE FROM CLIENTES");
+        Intent i = aTotales(vp);
+        FrmTotales[] tot = {null};
+        assertTrue(PedidoFichaTest.avisoSeCierra(() -> tot[0] = Robolectric.buildActivity(FrmTotales.class, i).setup().get(), R.id.btAceptar));
+        assertEquals("No existe Cliente", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvTitulo)).getText().toString());
+        assertTrue(tot[0].isFinishing());
     }
 }
