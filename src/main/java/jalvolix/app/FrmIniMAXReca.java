@@ -1243,6 +1243,7 @@ public class FrmIniMAXReca extends Activity {
             dialog.setMax(100);
             dialog.show();
             piERROR_CODE = 0;
+            plOkEnviado = false;
         }
 
         @Override
@@ -1456,7 +1457,7 @@ public class FrmIniMAXReca extends Activity {
 
                 if (!plOkEnviado) {
                     cMensa = "Archivo no enviado. ERROR comunicacion";
-                    BorraFichPDA();
+                    fEnvio.delete();
                 } else {
                     TesteaTRX();
                     actuTabEmisores(piRecBorr);

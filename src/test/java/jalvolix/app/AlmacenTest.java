@@ -185,6 +185,36 @@ public class AlmacenTest {
         assertTrue(texto(ShadowDialog.getShownDialogs().get(ShadowDialog.getShownDialogs().size() - 3)).endsWith("|NOEXISTE"));
     }
 
+    // A send that the office can't store (its disk is full) after one that went through keeps the reload and tells its failure
+    @Test
+    public void envioFallidoTrasUnoBueno() throws Exception {
+        of.sql("UPDATE GENERAL SET fcGenPlus = '000000000200000000000000000000', fcGenVarios = ?", "0".repeat(47) + "1000");
+        of.sql("INSERT INTO EMISORES (fiEmiCodigo, fcEmiNom, fiEmiAgente) VALUES (2, 'TERMINAL 02', 1)");
+        of.sql("INSERT INTO TrasCab (fiTrasNum, fcTrasFecha, fiTrasAlmaD, fiTrasAge, fcTrasHora) VALUES (2, '01/02/2025', 1, 1, '07:00')");
+        of.sql("UPDATE TrasLin SET fcTralPreparada = '1'");
+        FrmIniMAXReca reca = opcion(0, FrmIniMAXReca.class);
+        assertEquals("[El fichero ha sido enviado satisfactoriamente]", opcionEmisor(reca, "01").toString());
+        assertEquals("0", of.valor("SELECT COUNT(*) FROM TrasCab WHERE fiTrasNum = 1"));
+        Files.createSymbolicLink(new File(of.oficina.getRaiz(), "TLXRECLOC0100100.txt").toPath(), new File("/dev/full").toPath());
+        assertEquals("[Archivo no enviado. ERROR comunicacion]", opcionEmisor(reca, "02").toString());
+        assertEquals("1", of.valor("SELECT COUNT(*) FROM TrasCab WHERE fiTrasNum = 2"));
+    }
+
+    /** Long-presses the issuer's button on FrmIniMAXReca, accepts the option its dialog offers and answers the notice. */
+    private static List<String> opcionEmisor(FrmIniMAXReca reca, String cBoton) throws Exception {
+        List<View> boton = new ArrayList<>();
+        for (int id : new int[] {R.id.llBotonera, R.id.llBotonera2, R.id.llBotonera3}) {
+            ViewGroup g = reca.findViewById(id);
+            for (int i = 0; i < g.getChildCount(); i++) {
+                if (((TextView) g.getChildAt(i)).getText().toString().trim().equals(cBoton)) boton.add(g.getChildAt(i));
+            }
+        }
+        return responde(() -> {
+            boton.get(0).performLongClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btAceptar).performClick();
+        }, R.id.btAceptar);
+    }
+
     /** A line of the office's recharge file: fixed-width fields, units and quantity as given, no packaging. */
     private static String lineaRCM(int iLin, String cArt, float dUnd) {
         String n = String.format(Locale.US, "%12.3f", 0f), u = String.format(Locale.US, "%12.3f", dUnd);
