@@ -1515,6 +1515,8 @@ public class FrmIniMAXReca extends Activity {
             dialog.setMax(100);
             dialog.show();
             piERROR_CODE = 0;
+            plOkRecibido = false;
+            plErrloggin = false;
         }
 
         @Override

@@ -185,6 +185,19 @@ public class AlmacenTest {
         assertTrue(texto(ShadowDialog.getShownDialogs().get(ShadowDialog.getShownDialogs().size() - 3)).endsWith("|NOEXISTE"));
     }
 
+    // A receive that fails (the office left the issuer's file empty) after one that went through tells its failure
+    @Test
+    public void recepcionFallidaTrasUnaBuena() throws Exception {
+        of.sql("UPDATE GENERAL SET fcGenPlus = '000000000200000000000000000000', fcGenVarios = ?", "0".repeat(47) + "1000");
+        of.sql("INSERT INTO EMISORES (fiEmiCodigo, fcEmiNom, fiEmiAgente) VALUES (2, 'TERMINAL 02', 1), (3, 'TERMINAL 03', 1)");
+        Files.write(new File(of.oficina.getRaiz(), "RCMENVLOC0200100.TXT").toPath(), ("****001001" + "01/02/2025" + "07:30:00\r\n"
+                + lineaRCM(1, "REF002", 6) + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
+        Files.write(new File(of.oficina.getRaiz(), "RCMENVLOC0300100.TXT").toPath(), new byte[0]);
+        FrmIniMAXReca reca = opcion(0, FrmIniMAXReca.class);
+        assertEquals("[Fichero recibido correctamente.]", opcionEmisor(reca, "02(*)").toString());
+        assertEquals("[Fichero no encontrado en servidor ftp! RCMENVLOC0300100.TXT]", opcionEmisor(reca, "03(*)").toString());
+    }
+
     // A send that the office can't store (its disk is full) after one that went through keeps the reload and tells its failure
     @Test
     public void envioFallidoTrasUnoBueno() throws Exception {
