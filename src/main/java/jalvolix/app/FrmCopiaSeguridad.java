@@ -481,7 +481,7 @@ public class FrmCopiaSeguridad extends Activity {
 						e.printStackTrace();
 					}
 					f1= new File(cdestino);
-					if (f1.exists()){
+					if (f1.exists() && piERROR_CODE == 0){
 						plOkCopiado = true;
 					}
 				}	
@@ -631,7 +631,7 @@ public class FrmCopiaSeguridad extends Activity {
 						e.printStackTrace();
 					}
 					f1= new File(destino);
-					if (f1.exists()){
+					if (f1.exists() && piERROR_CODE == 0){
 						plOkCopiado = true;
 					}
 				}	
@@ -819,10 +819,10 @@ public class FrmCopiaSeguridad extends Activity {
 						piERROR_CODE = 5;
 						e.printStackTrace();
 					}
-					// Success is judged only by the destination existing after both streams close,
-					// not by the error code.
+					// Success needs the destination to exist after both streams close and no error
+					// code on the way, since a failed copy leaves a partial file.
 					File f1= new File(cDestino);
-					if (f1.exists()){
+					if (f1.exists() && piERROR_CODE == 0){
 						plOkCopiado = true;
 					}
 				}	
