@@ -403,6 +403,7 @@ public class FrmCopiaSeguridad extends Activity {
     	     dialog.setMax(100);
     	     dialog.show();
     	     piERROR_CODE = 0;
+    	     plOkCopiado = false;
     	}
        
     	@Override
@@ -561,6 +562,7 @@ public class FrmCopiaSeguridad extends Activity {
     	     dialog.setMax(100);
     	     dialog.show();
     	     piERROR_CODE = 0;
+    	     plOkCopiado = false;
     	}
        
     	@Override

@@ -282,6 +282,18 @@ public class InicioUtilTest {
         assertEquals(of.baseDelTerminal().length(), new File(copias, cNombre + "9").length());
     }
 
+    // Backup, its rule: a parameters copy that finds no parameters file after a backup says so, not that it finished.
+    @Test
+    public void laCopiaDeParametrosSinFicheroTrasUnaCopiaAvisa() {
+        utilitarios().findViewById(R.id.button1).performClick();
+        FrmCopiaSeguridad cs = abre(util, FrmCopiaSeguridad.class);
+        cs.findViewById(R.id.btnIniciar).performClick();
+        espera();
+        cs.findViewById(R.id.btnShared).performClick();
+        espera();
+        assertEquals("Fichero de ORIGEN no encontrado!", aviso());
+    }
+
     /** The printer test of Utilitarios, two sample lines printed and Sí to the question: what reached the paired printer. */
     private String pruebaDeImpresora() throws Exception {
         BluetoothSocket s = emparejado("BT-200 Ruta").createRfcommSocketToServiceRecord(UUID.randomUUID());
