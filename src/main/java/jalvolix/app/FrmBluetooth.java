@@ -473,11 +473,12 @@ public class FrmBluetooth extends Activity {
 	    }
 	 
 	 /**
-	  * Each press opens a new connection before writing.
+	  * Each press closes the previous connection and opens a new one before writing.
 	  */
 	 private void Impresion(){
 
 			try{				
+				closeBT();
 				openBT();
 				ImprimeCAB();
 			}catch(Exception e){

@@ -247,6 +247,27 @@ public class PedidoTest {
         assertTrue(new String(aLeido, 0, n).startsWith("Prueba de impresion de Android documento"));
     }
 
+    // Print pressed twice: the second press closes the first connection before it opens its own
+    @Test
+    public void impresionRepetidaCierraLaConexionAnterior() throws Exception {
+        BluetoothDevice impresora = ShadowBluetoothDevice.newInstance("00:11:22:33:44:66");
+        shadowOf(impresora).setName("BT-200");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(impresora));
+        FrmVPVentas vp = ventas();
+        lineas(vp, "REF002", "10");
+        FrmVPArtVenta art = abre(FrmVPArtVenta.class, pulsa(vp, R.id.btnLineas));
+        shadowOf(art).clickMenuItem(11);
+        FrmBluetooth bt = abre(FrmBluetooth.class, shadowOf(art).getNextStartedActivity());
+        bt.findViewById(R.id.button2).performClick();
+        android.bluetooth.BluetoothSocket primera = bt.mmSocket;
+        // Robolectric hands out one socket per run; a device gives a new one for each connection.
+        ShadowBluetoothDevice.reset();
+        bt.findViewById(R.id.button2).performClick();
+        assertTrue(bt.mmSocket != primera && bt.mmSocket.isConnected());
+        assertTrue("la primera conexion sigue abierta", !primera.isConnected());
+    }
+
     // On a device without Bluetooth the print screen shows its toggle as ON; pressing it leaves the screen as it is
     @Test
     public void impresionSinBluetooth() throws Exception {
