@@ -2903,14 +2903,14 @@ public class FrmImpriPendCobro extends Activity implements ReceiveListener {
                                         piLinYaImp = piLinYaImp + 1;
 
                                         iLin = iLin + 1;
+                                    } else {
+                                        // The T5 column is passed before T4, so the fourth and fifth
+                                        // PDF cells are swapped relative to column order.
+                                        LineaPDF = LINEAPDF(c1, c2,c3, c5, c4);
+                                        documento.add(LineaPDF);
+                                        piLinYaImp = piLinYaImp + 1;
+                                        iLin = iLin + 1;
                                     }
-
-                                    // The T5 column is passed before T4, so the fourth and fifth
-                                    // PDF cells are swapped relative to column order.
-                                    LineaPDF = LINEAPDF(c1, c2,c3, c5, c4);
-                                    documento.add(LineaPDF);
-                                    piLinYaImp = piLinYaImp + 1;
-                                    iLin = iLin + 1;
                                 }
                             } while (rdr1.moveToNext() && iLin<iMaxLin+1);
                         }

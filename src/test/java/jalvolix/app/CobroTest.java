@@ -116,6 +116,32 @@ public class CobroTest {
         assertTrue(ClienteAltaTest.aviso(), ClienteAltaTest.aviso().contains("logo.jpg"));
     }
 
+    /** The receipt as PDF for 18 collected documents: the sentence after them falls on the full first page, each row once. */
+    @Test
+    public void reciboPdfDeUnaPaginaLlena() throws Exception {
+        for (int n = 1; n <= 18; n++) {
+            of.sql("INSERT INTO TmpCob (fiTmp_Ind, fcDoc, fdPen, fdCob, fdTotDoc) VALUES (?, ?, 0, 10, 10)", n, "A" + (100000 + n));
+        }
+        FrmStart.lshSiPDF = true;
+        PausedExecutorService hilos = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(hilos);
+        FrmImpriPendCobro pdf = abre(FrmImpriPendCobro.class, new Intent(of.contexto, FrmImpriPendCobro.class).putExtra("Cliente", "      1001").putExtra("DE", 0));
+        pdf.findViewById(R.id.imgmail).performClick();
+        esperaA(() -> {
+            hilos.runAll();
+            return texto(pdf, R.id.etasunto).startsWith("Recibo de Cobro");
+        });
+        File[] aPdf = new File(pdf.getExternalFilesDir(null), "MiBaseDeDatos").listFiles((d, c) -> c.startsWith("ReciboCobro-"));
+        com.itextpdf.text.pdf.PdfReader lector = new com.itextpdf.text.pdf.PdfReader(aPdf[0].getPath());
+        StringBuilder cTexto = new StringBuilder();
+        for (int p = 1; p <= lector.getNumberOfPages(); p++) {
+            cTexto.append(com.itextpdf.text.pdf.parser.PdfTextExtractor.getTextFromPage(lector, p)).append('\n');
+        }
+        assertTrue(cTexto.toString(), cTexto.toString().contains("A100018"));
+        assertEquals(cTexto.toString(), 1, cTexto.toString().split("Recibi la cantidad", -1).length - 1);
+        assertEquals(cTexto.toString(), 1, cTexto.toString().split("como pago de las facturas", -1).length - 1);
+    }
+
     /** The document paid with a promissory note: the note recorded with the collection. */
     @Test
     public void cobroConPagare() {
