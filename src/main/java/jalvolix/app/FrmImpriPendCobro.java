@@ -2408,6 +2408,16 @@ public class FrmImpriPendCobro extends Activity implements ReceiveListener {
     }
 
 	public void AvisoSale(String cTitu, String cMensaje, String cMensaje2){
+		// A background task calls it too: the dialog is then built on the UI thread.
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					AvisoSale(cTitu, cMensaje, cMensaje2);
+				}
+			});
+			return;
+		}
 		customDialog = new Dialog(this, R.style.Theme_Dialog_Translucent);
 		customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		customDialog.setCancelable(false);
@@ -2432,8 +2442,8 @@ public class FrmImpriPendCobro extends Activity implements ReceiveListener {
 			}
 		});
 		customDialog.show();
-		// Runs a nested message loop, so this method doesn't return while the dialog is up. It
-		// only leaves through a RuntimeException, which is swallowed.
+		// Runs a nested message loop, so on the UI thread this method doesn't return while the
+		// dialog is up. It only leaves through a RuntimeException, which is swallowed.
 		try {Looper.loop();}
 		catch (RuntimeException e2){;}
 	}

@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -24,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -140,6 +144,45 @@ public class CobroTest {
         assertTrue(cTexto.toString(), cTexto.toString().contains("A100018"));
         assertEquals(cTexto.toString(), 1, cTexto.toString().split("Recibi la cantidad", -1).length - 1);
         assertEquals(cTexto.toString(), 1, cTexto.toString().split("como pago de las facturas", -1).length - 1);
+    }
+
+    /** The receipt as PDF with a printer heading whose fifth line the office left NULL: the header, loaded in the background, fails and is told; Aceptar closes. */
+    @Test
+    public void reciboPdfConCabeceraQueNoCarga() throws Exception {
+        of.sql("UPDATE AGENTES SET fcAgeIMP = '001' || substr(fcAgeIMP, 4)");
+        of.sql("UPDATE TextosImp SET fcTex_p06 = NULL");
+        FrmStart.lshSiPDF = true;
+        PausedExecutorService hilos = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(hilos);
+        FrmImpriPendCobro pdf = abre(FrmImpriPendCobro.class, new Intent(of.contexto, FrmImpriPendCobro.class).putExtra("Cliente", "      1001").putExtra("DE", 0));
+        pdf.findViewById(R.id.imgmail).performClick();
+        String[] cTitulo = {null};
+        Handler h = new Handler(Looper.getMainLooper());
+        Runnable[] busca = new Runnable[1];
+        busca[0] = () -> {
+            // The PDF's progress dialog shows over the notice; the notice is the one answered.
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && d.findViewById(R.id.tvTitulo) != null) {
+                    cTitulo[0] = texto(d.getWindow().getDecorView(), R.id.tvTitulo);
+                    ShadowDialog.setLatestDialog(Shadow.extract(d));
+                }
+            }
+            if (!pdf.isFinishing()) {
+                h.post(busca[0]);
+            }
+        };
+        h.post(busca[0]);
+        InicioTest.responde(() -> {
+            try {
+                esperaA(() -> {
+                    hilos.runAll();
+                    return pdf.isFinishing();
+                });
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }, R.id.btAceptar);
+        assertEquals("Error cargando Cabecera", cTitulo[0]);
     }
 
     /** The document paid with a promissory note: the note recorded with the collection. */
