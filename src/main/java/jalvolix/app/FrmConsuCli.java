@@ -435,12 +435,12 @@ public class FrmConsuCli extends Activity {
             if (c.moveToFirst()) {
                 // Recorremos el cursor hasta que no haya más registros
                 do {
-                    String cDomicilio = c.getString(c.getColumnIndex("fcCliDom"));
+                    String cDomicilio = c.getString(c.getColumnIndex("fcETDom"));
                     String cSigla = c.getString(c.getColumnIndex("fcETSig"));
                     String cNumero = c.getString(c.getColumnIndex("fcETNum"));
 
-                    // Si el domicilio está vacío, toma sigla, domicilio y número de las columnas del cliente
-                    if (cDomicilio.trim().equals("")) {
+                    // Si no hay entrega o su domicilio está vacío, toma sigla, domicilio y número de las columnas del cliente
+                    if (cDomicilio == null || cDomicilio.trim().equals("")) {
                         // These indices follow the SELECT list: 7 is fcCliSig, 8 is fcCliNum and 9
                         // is fcCliDom. Index 8 (number) therefore goes to cNumero even though it
                         // sits before the street.

@@ -194,6 +194,18 @@ public class ClienteAltaTest {
         assertEquals("1002", shadowOf(con).getResultIntent().getStringExtra("codigo").trim());
     }
 
+    /** Client search: each client shows its delivery address, or its own address when it has no delivery record. */
+    @Test
+    public void buscarClienteMuestraSuDireccion() throws Exception {
+        of.sql("DELETE FROM ENTREGA WHERE fcETCod = '      1003'");
+        FrmConsuCli con = abre(FrmConsuCli.class, pulsa(R.id.btnbuscar));
+        ListView lista = con.findViewById(R.id.lvBusquedaCli);
+        esperaA(() -> lista.getCount() == 3);
+        StringBuilder cDirs = new StringBuilder();
+        for (int n = 0; n < 3; n++) cDirs.append(CatalogoTest.texto(lista.getAdapter().getView(n, null, lista), R.id.tvcif)).append('|');
+        assertEquals("CL/DEL SOL ,3|PZ/MAYOR ,1|CL/ALCALA ,45|", cDirs.toString());
+    }
+
     /** A crate left at the client: picked among the containers, counted, kept as the client's deposit. */
     @Test
     public void depositoDeEnvases() {
