@@ -426,7 +426,7 @@ public class FrmEscalados extends Activity {
         String lczzEnvPesTav = "", lczzEnvAlmCod, lczzEnvBasCod, lczzEnvLogCod, lczzEnvComCod;
         String lczzEnvCsmCod, lczzEnvPesCod, cPreERefe = "";
         float ldzzEnvAlmTar = 0, ldzzEnvBasTar = 0, ldzzEnvLogTar = 0, ldzzEnvComTar = 0, ldzzEnvCsmTar = 0;
-        float ldzzEnvPesTar = 0, ldzzUCom = 0, dPreEPorc = 0;
+        float ldzzEnvPesTar = 0, ldzzUCom = 0, ldzzULog = 0, dPreEPorc = 0;
         int lizzTiV, lizzEnvAlmPrs, lizzEnvBasPrs, lizzEnvLogPrs; 
         int lizzEnvComPrs, lizzEnvCsmPrs, lizzEnvPesPrs, lizzSec, lizzDiv, lizzFam, lizzSuf, lizzGru, lizzFab, lizzMar;
         float dUCom = 0, dCom = 0, dULog = 0, dLog = 0;
@@ -463,6 +463,8 @@ public class FrmEscalados extends Activity {
 			ldzzMul = oArticulo.getMult();
 			ldzzSumTam = oArticulo.getSumTam();
 			ldzzUndCsm = oArticulo.getUndCsm();
+			ldzzUCom = oArticulo.getUndCom();
+			ldzzULog = oArticulo.getUndLog();
 			lczzTrz = oArticulo.getTrz();
 			lczzEnvAlmCod = oArticulo.getEAlm();
 			lizzEnvAlmPrs = oArticulo.getPreEAlm();
@@ -524,20 +526,20 @@ public class FrmEscalados extends Activity {
 				if (dVtaCsm/ldzzUCom == MdShared.Redondea(dVtaCsm/ldzzUCom,0)) {
 					dUCom = ldzzUCom; 
 					dCom = (dVtaCsm / ldzzUCom); 
-					if (dLog > 1) {
-						if (dUCom/dLog == MdShared.Redondea(dUCom/dLog,0)) {
-							dULog = dLog; 
-							dLog = (dUCom/dLog);
+					if (ldzzULog > 1) {
+						if (dUCom/ldzzULog == MdShared.Redondea(dUCom/ldzzULog,0)) {
+							dULog = ldzzULog; 
+							dLog = (dUCom/ldzzULog);
 						}
 					}
 				}
 			}else {
-				if (dLog > 1) {
-					if (dVtaCsm/dLog == MdShared.Redondea(dVtaCsm/dLog,0)) {
+				if (ldzzULog > 1) {
+					if (dVtaCsm/ldzzULog == MdShared.Redondea(dVtaCsm/ldzzULog,0)) {
 						dUCom = ldzzUCom;
-						dULog = dLog; 
+						dULog = ldzzULog; 
 						dCom = dVtaCsm; 
-						dLog = (dVtaCsm/dLog);								
+						dLog = (dVtaCsm/ldzzULog);								
 					}
 				}
 			}

@@ -406,6 +406,15 @@ public class PromocionTest {
         assertEquals("2.6", of.valor("SELECT fdPrTarifa FROM PedidosLin WHERE fiSubLinea = 1"));
     }
 
+    // A tier's gift of 12 of an article packed 12 a box: the line carries its box and logistic units and counts
+    @Test
+    public void escaladoConUnidadesDelRegalo() throws Exception {
+        of.sql("INSERT INTO TmpSelAs (fiSelOrd, fcSelArt, fiSelPres, fdSelCan) VALUES (1, '         CON001', 1, 12)");
+        FrmEscalados esc = abre(FrmEscalados.class, menu(lineas(ventas(), "REF002", "10"), 7));
+        ((ListView) esc.findViewById(R.id.listView1)).performItemClick(null, 0, 0);
+        assertEquals("12.0|12.0|1.0|1.0", of.valor("SELECT fdUCom || '|' || fdULog || '|' || fdCANCom || '|' || fdCANLog FROM PedidosLin WHERE fiSubLinea = 1"));
+    }
+
     // A lot's quantity left empty is refused with a notice, and the lots stay open
     @Test
     public void loteSinCantidad() throws Exception {
