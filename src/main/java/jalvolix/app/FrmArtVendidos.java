@@ -1600,6 +1600,8 @@ public class FrmArtVendidos extends Activity{
         if (oArticulo.getTipArt().trim().equals("2")) // Es servicio no se agrupa nada
         {
             cRes = cRes + "Can(" + MdShared.fFormataVer(dCan,piDeciCan) + ")";
+            // Nothing is grouped, so nothing is left over for the partials list.
+            plContinua = false;
         }else{
             // The outer split by Mult*UndCom*UndLog needs both UndLog and UndCom non-zero. If that
             // product is 0 because Mult is 0, the whole quantity is kept as the remainder.

@@ -332,6 +332,19 @@ public class PedidoFichaTest {
         assertEquals("Cant.: 14.0 Log(2)Csm(1)", ((TextView) lvDesg.getAdapter().getView(0, null, lvDesg).findViewById(R.id.tvCan)).getText().toString());
     }
 
+    // The partials list keeps the article with loose units and leaves out the service article listed after it
+    @Test
+    public void parcialesSinArticuloDeServicio() throws Exception {
+        lineas(ventas(), "REF001", "5", "CON001", "3");
+        of.sql("UPDATE Articulos SET fcArtTipArt = '2' WHERE fcArtCodigo = '         CON001'");
+        of.sql("UPDATE PedidosLin SET fcTipArt = '2' WHERE fcArticulo = '         CON001'");
+        FrmArtVendidos art = abre(FrmArtVendidos.class, new Intent(of.contexto, FrmArtVendidos.class));
+        ListView lv = art.findViewById(R.id.listView1);
+        espera(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+        ((android.widget.CheckBox) art.findViewById(R.id.chkPicos)).setChecked(false);
+        assertEquals(1, lv.getAdapter().getCount());
+    }
+
     // A type 5 objective (a limit) with no presentation: amounts in euros, not finished
     @Test
     public void objetivoLimiteSinPresentacion() throws Exception {
