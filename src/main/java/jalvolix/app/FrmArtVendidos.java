@@ -1244,10 +1244,20 @@ public class FrmArtVendidos extends Activity{
     }
 
     /**
-     * Shows a message that cannot be cancelled, then runs Looper.loop() on the calling thread until
+     * Shows a message that cannot be cancelled, then runs Looper.loop() on the UI thread until
      * Aceptar throws the RuntimeException that ends it, which is discarded.
      */
     public void Aviso (String cMensaje){
+        // Hilo's background part calls it too: the dialog is then built on the UI thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Aviso(cMensaje);
+                }
+            });
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Teradroid (Ejemplo)");
         builder.setMessage(cMensaje);
