@@ -1249,13 +1249,7 @@ public class FrmArtVendidos extends Activity{
      */
     public void Aviso (String cMensaje){
         // Hilo's background part calls it too: the dialog is then built on the UI thread.
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    Aviso(cMensaje);
-                }
-            });
+        if (MdShared.PasaAlHiloUI(this, () -> Aviso(cMensaje))) {
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -11,7 +11,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -2871,7 +2870,9 @@ public class FrmCondiCli extends Activity{
 	    
  	public void AvisoChulo(String cTitu,String cMensaje,String cMensaje2) {
  	      	
- 	    	if (Looper.myLooper() != Looper.getMainLooper()) { runOnUiThread(() -> AvisoChulo(cTitu, cMensaje, cMensaje2)); return; }
+ 	    	if (MdShared.PasaAlHiloUI(this, () -> AvisoChulo(cTitu, cMensaje, cMensaje2))) {
+ 	    		return;
+ 	    	}
 
  	    	customDialog = new Dialog(this, R.style.Theme_Dialog_Translucent);
  	        customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

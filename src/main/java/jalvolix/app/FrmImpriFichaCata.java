@@ -1278,13 +1278,7 @@ public class FrmImpriFichaCata extends Activity{
 	 */
 	public void Aviso(String cMensaje) {
 		// A background task calls it too: the dialog is then built on the UI thread.
-		if (Looper.myLooper() != Looper.getMainLooper()) {
-			runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					Aviso(cMensaje);
-				}
-			});
+		if (MdShared.PasaAlHiloUI(this, () -> Aviso(cMensaje))) {
 			return;
 		}
 	      AlertDialog.Builder builder = new AlertDialog.Builder(this);

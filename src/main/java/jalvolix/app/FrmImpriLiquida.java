@@ -1408,13 +1408,7 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
     //DIALOGOS
     public void Aviso(String cMensaje) {
         // A background task calls it too: the dialog is then built on the UI thread.
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    Aviso(cMensaje);
-                }
-            });
+        if (MdShared.PasaAlHiloUI(this, () -> Aviso(cMensaje))) {
             return;
         }
         //crear alerta

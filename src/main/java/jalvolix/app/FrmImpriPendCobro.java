@@ -2409,13 +2409,7 @@ public class FrmImpriPendCobro extends Activity implements ReceiveListener {
 
 	public void AvisoSale(String cTitu, String cMensaje, String cMensaje2){
 		// A background task calls it too: the dialog is then built on the UI thread.
-		if (Looper.myLooper() != Looper.getMainLooper()) {
-			runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					AvisoSale(cTitu, cMensaje, cMensaje2);
-				}
-			});
+		if (MdShared.PasaAlHiloUI(this, () -> AvisoSale(cTitu, cMensaje, cMensaje2))) {
 			return;
 		}
 		customDialog = new Dialog(this, R.style.Theme_Dialog_Translucent);
@@ -2463,13 +2457,7 @@ public class FrmImpriPendCobro extends Activity implements ReceiveListener {
 
 	public void Aviso (String cMensaje){
 		// A background task calls it too: the dialog is then built on the UI thread.
-		if (Looper.myLooper() != Looper.getMainLooper()) {
-			runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					Aviso(cMensaje);
-				}
-			});
+		if (MdShared.PasaAlHiloUI(this, () -> Aviso(cMensaje))) {
 			return;
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(FrmImpriPendCobro.this);

@@ -9,7 +9,6 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
@@ -1009,13 +1008,7 @@ private void AltualizaReal() {
 	 */
 	public void Aviso(String cTitu, String cMensaje) {
 		// A background task calls it too: the dialog is then built on the UI thread.
-		if (Looper.myLooper() != Looper.getMainLooper()) {
-			runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					Aviso(cTitu, cMensaje);
-				}
-			});
+		if (MdShared.PasaAlHiloUI(this, () -> Aviso(cTitu, cMensaje))) {
 			return;
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -43,6 +44,18 @@ public final class MdShared {
     private static final String cSinAcento = "NNcc-.aaeeiioouuAAEEIIOOUUa";
 
     private MdShared() {
+    }
+
+    /**
+     * Hands a call made off the UI thread to that thread: true when it was handed on, and the
+     * caller then returns; on the UI thread it is false and the caller goes on.
+     */
+    public static boolean PasaAlHiloUI(Activity oActividad, Runnable oLlamada) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            return false;
+        }
+        oActividad.runOnUiThread(oLlamada);
+        return true;
     }
 
     // [Texto]
