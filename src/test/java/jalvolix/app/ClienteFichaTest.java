@@ -198,12 +198,7 @@ public class ClienteFichaTest {
         // The assignment's key: no article nor article levels, then its blank client, DE and attribute slots.
         String cClave = "C" + " ".repeat(15) + "0".repeat(26) + " ".repeat(10) + "0".repeat(25) + "  0" + "0".repeat(6);
         of.sql("INSERT INTO CondiExc (fcCondiExcClave, fiCondiExcNum, fcCondiExcCodigo, fiCondiExcDE) VALUES (?, 1, '           1001', 0)", cClave);
-        abreFicha();
-        FrmAcotaCondiCli acota = abre(FrmAcotaCondiCli.class, pulsa(R.id.Button02));
-        acota.findViewById(R.id.btnaceptar).performClick();
-        FrmCondiCli condi = abre(FrmCondiCli.class, shadowOf(acota).getNextStartedActivityForResult().intent);
-        ListView lista = condi.findViewById(R.id.lista_articulos);
-        CatalogoTest.esperaA(() -> lista.getCount() > 0);
+        condicionesListadas();
         assertEquals("0", of.valor("SELECT COUNT(*) FROM TmpFichArti WHERE fcTmpATxt LIKE 'TABLA(000001)%'"));
     }
 
@@ -212,12 +207,7 @@ public class ClienteFichaTest {
     public void errorEnUnaCondicionNoPierdeLasOfertas() throws Exception {
         of.sql("INSERT INTO CondiAsig (fiCondi_p00, fiCondiNiv) VALUES (1, 0)");
         of.sql("INSERT INTO CondiLin (fiCondiLNum, fiCondiLNiv, fcCondi_p13, fcCondi_p25) VALUES (1, 0, NULL, NULL)");
-        abreFicha();
-        FrmAcotaCondiCli acota = abre(FrmAcotaCondiCli.class, pulsa(R.id.Button02));
-        acota.findViewById(R.id.btnaceptar).performClick();
-        FrmCondiCli condi = abre(FrmCondiCli.class, shadowOf(acota).getNextStartedActivityForResult().intent);
-        ListView lista = condi.findViewById(R.id.lista_articulos);
-        CatalogoTest.esperaA(() -> lista.getCount() > 0);
+        condicionesListadas();
         assertEquals("ERROR (LeeCondiones)", texto(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tvTitulo));
     }
 
@@ -229,13 +219,18 @@ public class ClienteFichaTest {
         // Its key: article, presentation and article levels, the client and its DE and attribute slots, tipologia and the last two.
         String cClave = "         REF002" + "0001" + "0".repeat(22) + "      1001" + "0".repeat(25) + "   " + "0".repeat(6);
         of.sql("INSERT INTO OfertasExc (fcOfeExcClave, fcOfeExcCodigo, fiOfeExcDE) VALUES (?, '           1001', 0)", "C" + cClave);
+        condicionesListadas();
+        assertEquals("1", of.valor("SELECT COUNT(*) FROM TmpFichArti WHERE fcTmpATipo = 'A'"));
+    }
+
+    /** Opens the sheet's conditions with the bounds as they come and waits until they are listed. */
+    private void condicionesListadas() throws Exception {
         abreFicha();
         FrmAcotaCondiCli acota = abre(FrmAcotaCondiCli.class, pulsa(R.id.Button02));
         acota.findViewById(R.id.btnaceptar).performClick();
         FrmCondiCli condi = abre(FrmCondiCli.class, shadowOf(acota).getNextStartedActivityForResult().intent);
         ListView lista = condi.findViewById(R.id.lista_articulos);
         CatalogoTest.esperaA(() -> lista.getCount() > 0);
-        assertEquals("1", of.valor("SELECT COUNT(*) FROM TmpFichArti WHERE fcTmpATipo = 'A'"));
     }
 
     /** [Foto]: the camera's picture kept in the client's albums, sent by e-mail, confirmed with its reason. */

@@ -199,12 +199,7 @@ public class InicioSyncTest {
     // A logo that is no image stops the send file's PDF; its background part, on a thread of its own as on the device, says why.
     @Test
     public void elPdfDelReenvioSinLogoValidoAvisa() throws Exception {
-        generaYEnvia();
-        FrmComm comm = comm();
-        comm.onOptionsItemSelected(new RoboMenuItem(2));
-        FrmReenvio re = abre(comm, FrmReenvio.class);
-        re.findViewById(R.id.btverreenvio).performClick();
-        FrmVerReenvio ver = abre(re, FrmVerReenvio.class);
+        FrmVerReenvio ver = verReenvio();
         ver.findViewById(R.id.btenviar).performClick();
         FrmImpriReenvios pdf = abre(ver, FrmImpriReenvios.class);
         Files.write(local("logo.jpg").toPath(), new byte[0]);
@@ -224,12 +219,7 @@ public class InicioSyncTest {
                 + "VALUES ('PED-7', 2024, 'A', 1, 1, 7, 'Pedido', 'V', '      1001')");
         of.sql("INSERT INTO PedidosLin (fcPed, fiEje, fcSer, fiCen, fiTer, fdNum, fiLinea, fcArticulo, fiPress) "
                 + "VALUES ('PED-7', 2024, 'A', 1, 1, 7, 1, '         REF001', 1)");
-        generaYEnvia();
-        FrmComm comm = comm();
-        comm.onOptionsItemSelected(new RoboMenuItem(2));
-        FrmReenvio re = abre(comm, FrmReenvio.class);
-        re.findViewById(R.id.btverreenvio).performClick();
-        FrmVerReenvio ver = abre(re, FrmVerReenvio.class);
+        FrmVerReenvio ver = verReenvio();
         ListView docs = ver.findViewById(R.id.lvverpedidos);
         int n = 0;
         while (ver.adapter.getcCobDocum(n) != null) {
@@ -238,6 +228,16 @@ public class InicioSyncTest {
         docs.performItemClick(null, n, 0);
         FrmVerLinReenvio lin = abre(ver, FrmVerLinReenvio.class);
         assertEquals("PALET", ((PedidosLin) lin.adapter.getItem(0)).getcArtAgLog());
+    }
+
+    /** Makes and sends the day's file, then opens Reenvio fichero's list of earlier send files. */
+    private FrmVerReenvio verReenvio() {
+        generaYEnvia();
+        FrmComm comm = comm();
+        comm.onOptionsItemSelected(new RoboMenuItem(2));
+        FrmReenvio re = abre(comm, FrmReenvio.class);
+        re.findViewById(R.id.btverreenvio).performClick();
+        return abre(re, FrmVerReenvio.class);
     }
 
     // The automatic copy (backup with auto) generates a copy of the day's file and sends it to the backup SOAP host.
