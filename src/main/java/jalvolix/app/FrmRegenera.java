@@ -713,16 +713,16 @@ private void Documentos(String cPed, int iEje, String cSer, int iCen, int iTer, 
 				
 				if (crww.moveToFirst()){
 					do {
-						// Every row updated from an envase line has its units written as 0.
-						float dUnA = 0;
+						// Deposit and sale move the stock's quantity; its units are kept.
+						float dUnA = crww.getFloat(1);
+						dCanActu = crww.getFloat(0);
 						
 						if (dEDepo == 0) {
 						} else {
-							dCanActu = dEDepo;
 							if (cTip.trim().equals("V")) {
-								dCanActu = dCanActu - dCan;
+								dCanActu = dCanActu - dEDepo;
 							} else {
-								dCanActu = dCanActu + dCan;
+								dCanActu = dCanActu + dEDepo;
 							}
 							
 							String cQw = "UPDATE AlmaWW SET fdWWUni = '" + MdShared.floatToString(dUnA, 0) 
@@ -734,11 +734,10 @@ private void Documentos(String cPed, int iEje, String cSer, int iCen, int iTer, 
 						}
 						if (dEVenta == 0) {
 						} else {
-							dCanActu = dEVenta;
 							if (cTip.trim().equals("V")) {
-								dCanActu = dCanActu - dCan;
+								dCanActu = dCanActu - dEVenta;
 							} else {
-								dCanActu = dCanActu + dCan;
+								dCanActu = dCanActu + dEVenta;
 							}	
 						}
 

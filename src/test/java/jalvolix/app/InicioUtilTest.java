@@ -152,6 +152,23 @@ public class InicioUtilTest {
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Traspasos de Almacen: 2"));
     }
 
+    // A sale's packaging lines move the packaging's stock by their deposit and sale; its units stay.
+    @Test
+    public void laRegeneracionAplicaLosEnvases() {
+        of.sql("INSERT INTO ALMACENII SELECT fiAlm_Ind, fcAlmCod, fiAlmPres, '0', fdAlmCan, fdAlmUni FROM Almacen");
+        of.sql("INSERT INTO PedidosCab (fcPedido, fiEje, fcSerie, fiCentro, fiTermi, fdNumero, fcDos, fcDocDoc, fcTipoDoc)"
+                + " VALUES ('A000001', 2024, 'A', 1, 1, 1, '0', 'Albaran', 'V')");
+        of.sql("INSERT INTO PedidosLin (fcPed, fiEje, fcSer, fiCen, fiTer, fdNum, fiLinea, fiSubLinea, fcArticulo, fiPress, fdCan, fiUnd, fcRecu)"
+                + " VALUES ('A000001', 2024, 'A', 1, 1, 1, 1, 0, '         REF001', 1, 5, 5, 'R')");
+        of.sql("INSERT INTO EnvaseLin (fcLevPedido, fiLevEje, fcLevSerie, fiLevCentro, fiLevTermi, fdLevNumero, fcLevArt, fiLevPres, fdLevDepo, fdLevVenta)"
+                + " VALUES ('A000001', 2024, 'A', 1, 1, 1, '         CON001', 1, 2, 1)");
+        utilitarios().findViewById(R.id.btnRegenera).performClick();
+        FrmRegenera reg = abre(util, FrmRegenera.class);
+        reg.findViewById(R.id.btnregenerar).performClick();
+        espera();
+        assertEquals("57.0 60.0", of.valor("SELECT fdAlmCan || ' ' || fdAlmUni FROM Almacen WHERE trim(fcAlmCod) = 'CON001'"));
+    }
+
     // With 99 documents or more Regenera stops; its background part, on a thread of its own as on the device, says why.
     @Test
     public void laRegeneracionConDemasiadosDocumentosAvisa() throws Exception {
