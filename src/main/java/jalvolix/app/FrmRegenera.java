@@ -464,12 +464,12 @@ private class RegeneraALM extends AsyncTask <String, Integer, Integer> {
 				
 					cQuery	= 	" SELECT fcPedido, fiEje, fcSerie, fiCentro, fiTermi, fdNumero, fcDos, fcDocDoc, fcTipoDoc" + " FROM PedidosCab";
 					Cursor crPedCab = db.rawQuery(cQuery, null);
+					iNumDoc = 0;
 					if (crPedCab.moveToFirst()) {
 						do {
 							
-							// iNumDoc starts at the header count and grows with each processed
-							// document. For example, with 60 headers the loop stops after 39
-							// processed documents.
+							// iNumDoc counts the processed documents from 0, so with fewer than
+							// 99 headers every document is applied.
 							if (iNumDoc >= 99 ){
 								break;
 							}

@@ -169,6 +169,20 @@ public class InicioUtilTest {
         assertEquals("57.0 60.0", of.valor("SELECT fdAlmCan || ' ' || fdAlmUni FROM Almacen WHERE trim(fcAlmCod) = 'CON001'"));
     }
 
+    // Under the limit every document is applied: 60 headers, 60 documents.
+    @Test
+    public void laRegeneracionAplicaTodosLosDocumentos() {
+        of.sql("INSERT INTO PedidosCab (fcPedido, fiEje, fcSerie, fiCentro, fiTermi, fdNumero, fcDos, fcDocDoc, fcTipoDoc)"
+                + " WITH RECURSIVE n(i) AS (SELECT 1 UNION ALL SELECT i + 1 FROM n WHERE i < 60)"
+                + " SELECT printf('A%06d', i), 2024, 'A', 1, 1, i, '0', 'Albaran', 'V' FROM n");
+        utilitarios().findViewById(R.id.btnRegenera).performClick();
+        FrmRegenera reg = abre(util, FrmRegenera.class);
+        reg.findViewById(R.id.btnregenerar).performClick();
+        espera();
+        String cMensaje = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertTrue(cMensaje, cMensaje.startsWith("Documentos: 60\n"));
+    }
+
     // With 99 documents or more Regenera stops; its background part, on a thread of its own as on the device, says why.
     @Test
     public void laRegeneracionConDemasiadosDocumentosAvisa() throws Exception {
