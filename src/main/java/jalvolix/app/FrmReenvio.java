@@ -262,10 +262,10 @@ public class FrmReenvio extends Activity {
                     iResp = 1;
                 }
             } else {
-                File dir = new File(getFilesDir().getParentFile().getPath() + "/databases/");
+                File dir = new File(getExternalFilesDir(null) + "/MiBaseDeDatos/");
                 if (!dir.exists()) {
                     // directorio donde se guardan las bases de datos
-                    System.out.println("creando directorio: databases");
+                    System.out.println("creando directorio: MiBaseDeDatos");
                     dir.mkdir();
                 }
                 File fEnvio = new File(dir, pcFichEnvioPDA);

@@ -292,4 +292,15 @@ public class InicioSyncTest {
         assertFalse(enSuAviso[0]);
         assertTrue(re[0].isFinishing());
     }
+
+    // Without the SD setting the day's file, generated and not yet sent, is pending all the same: Reenvio fichero says so.
+    @Test
+    public void reenvioSinSDConUnEnvioPendiente() {
+        parametros().edit().putBoolean("sdBD", false).commit();
+        FrmComm comm = comm();
+        responde(() -> comm.findViewById(R.id.button1).performClick(), R.id.btAceptar);
+        comm.onOptionsItemSelected(new RoboMenuItem(2));
+        abre(comm, FrmReenvio.class);
+        assertEquals("Existe envio pendiente", aviso());
+    }
 }
