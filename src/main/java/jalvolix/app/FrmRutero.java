@@ -481,14 +481,16 @@ public class FrmRutero extends Fragment {
 		btnBuscar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
- 		      	// setSelection(0) fires the Acota listener later. When the list is reloaded here,
- 		      	// plINIPintado is set so that event skips a second reload. When it was already
- 		      	// set, clearing it lets the event reload.
+ 		      	// setSelection(0) fires the Acota listener later, unless the filter is already on
+ 		      	// the first entry. When the list is reloaded here, plINIPintado is set only if that
+ 		      	// event will come, so it skips a second reload. When it was already set, clearing
+ 		      	// it lets the event reload.
+ 		      	boolean lEvento = spAcota.getSelectedItemPosition() != 0;
  		      	spAcota.setSelection(0);
 	  	      	if (!plINIPintado) {
 	  	      		CargaRutero();
 					Dibuja();
-					plINIPintado = true;
+					plINIPintado = lEvento;
 				}
 				else {
 					plINIPintado = false;

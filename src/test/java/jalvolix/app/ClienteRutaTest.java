@@ -154,4 +154,21 @@ public class ClienteRutaTest {
         assertEquals("0100000|1100000", of.valor("SELECT group_concat(fcOrdSwVis, '|') FROM"
                 + " (SELECT fcOrdSwVis FROM ORDRUT WHERE fcOrdCli = '      1001' ORDER BY fiOrd_Ind)"));
     }
+
+    /** Searching the next visit with every client already shown: the filter chosen afterwards still narrows the route. */
+    @Test
+    public void buscarConTodosDejaCambiarElFiltro() {
+        of.sql("UPDATE GENERAL SET fcGenSelCli = '2', fiPosRuta = 1, fiPosOrden = 2");
+        ExpandableListView ruta = ruta();
+        View pagina = vp.adapter.getItem(0).getView();
+        Spinner acota = pagina.findViewById(R.id.spinner2);
+        acota.setSelection(0, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        pagina.findViewById(R.id.btnBusca).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Only the clients visited: none yet.
+        acota.setSelection(((android.widget.ArrayAdapter<String>) acota.getAdapter()).getPosition("Visitados"), false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ruta.getExpandableListAdapter().getChildrenCount(0));
+    }
 }
