@@ -683,8 +683,8 @@ public class FrmRutero extends Fragment {
 
 	/**
 	 * Expands the group and selects the child of the stored next visit. The child position is the
-	 * row index under the same ORDER BY that CargaRutero uses. If anything fails, the error is
-	 * shown and the current list is left as it is.
+	 * row index under the same ORDER BY that CargaRutero uses, among the rows it lists. If anything
+	 * fails, the error is shown and the current list is left as it is.
 	 */
 	private void Visitar() {
 		int iRuta, iPosRuta = 0, iOrden, iPosOrden = 0, iNum = 0, iIndVis;
@@ -712,6 +712,8 @@ public class FrmRutero extends Fragment {
 		    	            rdr1 = db.rawQuery(cQuery, null);
 						    if (rdr1.moveToFirst()) {
  							    do {
+							       // Rows that CargaRutero leaves out of the list are not counted.
+							       if (plSoloCobro && !TienePCOB(rdr1.getString(3), rdr1.getInt(4))) continue;
 							       if (iOrden == rdr1.getInt(2)) {
 							    	   iPosOrden = iNum;
 							       }
@@ -740,6 +742,10 @@ public class FrmRutero extends Fragment {
 		    	    rdr1 = db.rawQuery(cQuery, null);						    
 				    if (rdr1.moveToFirst()) {
 						    do {
+						       	// Rows that CargaRutero leaves out of the list are not counted.
+						       	if (plSoloCobro && !TienePCOB(rdr1.getString(3), rdr1.getInt(4))) continue;
+						       	if (oGeneral.getVarios().substring(8, 9).trim().equals("1") && ((pcVerPar.equals("0") && rdr1.getString(6).trim().equals("QP"))
+						       			|| (pcVerImpar.equals("0") && rdr1.getString(6).trim().equals("QI")))) continue;
 						       	// In daily mode a row must match route, order and ORDRUT index all
 						       	// at once. iPosRuta stays 0.
 						       	if (iRuta == rdr1.getInt(1) && iOrden == rdr1.getInt(2) && iIndVis == rdr1.getInt(0))

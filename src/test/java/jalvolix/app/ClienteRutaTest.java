@@ -171,4 +171,29 @@ public class ClienteRutaTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, ruta.getExpandableListAdapter().getChildrenCount(0));
     }
+
+    /** Collections-only terminal: the next visit is found among the clients listed, those that owe. */
+    @Test
+    public void buscarConSoloCobrosSeleccionaElSiguiente() {
+        of.sql("UPDATE GENERAL SET fcGenSelCli = '2', fiPosRuta = 1, fiPosOrden = 2, fcGenPlus = substr(fcGenPlus, 1, 9) || '3' || substr(fcGenPlus, 11)");
+        // 1001 owes nothing; 1002 and 1003 owe.
+        of.sql("UPDATE PCOB SET fcPcoCod = '      1003' WHERE fcPcoCod = '      1001'");
+        ExpandableListView ruta = ruta();
+        vp.adapter.getItem(0).getView().findViewById(R.id.btnBusca).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("      1002", ((jalvolix.beans.OrdRutas) ruta.getItemAtPosition(ruta.getSelectedItemPosition())).getcCli());
+    }
+
+    /** Daily visits in the odd fortnight: the next visit is found among the clients listed, the even fortnight's left out. */
+    @Test
+    public void buscarEnQuincenaSeleccionaElSiguiente() {
+        visitaDiaria("000000001");
+        of.sql("UPDATE ORDRUT SET fcOrdFreq = 'QP' WHERE fcOrdCli = '      1002'");
+        of.sql("UPDATE GENERAL SET fiPosRuta = 1, fiPosOrden = 3, fiPosInd = 3");
+        ExpandableListView ruta = ruta();
+        vp.adapter.getItem(0).getView().findViewById(R.id.btnBusca).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // 1003, the second client listed, after the route's own row.
+        assertEquals(2, ruta.getSelectedItemPosition());
+    }
 }
