@@ -745,9 +745,17 @@ public class FrmConsuCli extends Activity {
         String cEstadoCli = "";
         String cEstadosp = spEstadoCli.getSelectedItem().toString().trim();
 
-        // Without search text the query has no WHERE clause yet, so the status filter must open
-        // one itself.
-        if (text.equals("")) {
+        // Si viene código de cliente, la búsqueda sin texto se limita a este código
+        String cVerDE = "";
+        String[] aVerDE = null;
+        if (!pcCodCliDE.trim().equals("")) {
+            cVerDE = " WHERE fcCliCod = ? ";
+            aVerDE = new String[]{MdShared.LPAD(pcCodCliDE, 10)};
+        }
+
+        // Without search text or client code the query has no WHERE clause yet, so the status
+        // filter must open one itself.
+        if (text.equals("") && cVerDE.equals("")) {
             if (cEstadosp.trim().equals("Todos")) {
                 cEstadoCli = "";
             } else {
@@ -776,8 +784,8 @@ public class FrmConsuCli extends Activity {
 
         if (Orden.equals("Nombre Fiscal")) {
             if (text.equals("")) {
-                cQuery = "Select * From CLIENTES " + cEstadoCli + " ORDER BY fcCliNomFis ASC";
-                cursorCli = db.rawQuery(cQuery, null);
+                cQuery = "Select * From CLIENTES " + cVerDE + cEstadoCli + " ORDER BY fcCliNomFis ASC";
+                cursorCli = db.rawQuery(cQuery, aVerDE);
             } else {
                 cQuery = "Select * From CLIENTES where ( (LOWER(fcCliNomFis) like ?) or (UPPER(fcCliNomFis) like ?) ) " +
                         cEstadoCli + " ORDER BY fcCliNomFis ASC";
@@ -788,8 +796,8 @@ public class FrmConsuCli extends Activity {
 
         } else if (Orden.equals("Codigo")) {
             if (text.equals("")) {
-                cQuery = "Select * From CLIENTES " + cEstadoCli + " ORDER BY fcCliCod ASC";
-                cursorCli = db.rawQuery(cQuery, null);
+                cQuery = "Select * From CLIENTES " + cVerDE + cEstadoCli + " ORDER BY fcCliCod ASC";
+                cursorCli = db.rawQuery(cQuery, aVerDE);
             } else {
                 // TRIM lets a typed prefix match even when the stored code carries surrounding
                 // spaces. For example, typing "12" gives the patterns "12%" and "12%".
@@ -800,8 +808,8 @@ public class FrmConsuCli extends Activity {
 
         } else if (Orden.equals("Nombre Comercial")) {
             if (text.equals("")) {
-                cQuery = "Select * From CLIENTES " + cEstadoCli + " ORDER BY fcCliNomCom ASC";
-                cursorCli = db.rawQuery(cQuery, null);
+                cQuery = "Select * From CLIENTES " + cVerDE + cEstadoCli + " ORDER BY fcCliNomCom ASC";
+                cursorCli = db.rawQuery(cQuery, aVerDE);
             } else {
                 cQuery = "Select * From CLIENTES where ( (LOWER(fcCliNomCom) like ?) or (UPPER(fcCliNomCom) like ?) ) " +
                         cEstadoCli + " ORDER BY fcCliNomCom ASC";
@@ -811,8 +819,8 @@ public class FrmConsuCli extends Activity {
         } else if (Orden.equals("Direccion")) {
             // Si concuerda el texto sin colocar ninguna letra
             if (text.equals("")) {
-                cQuery = "Select * From CLIENTES " + cEstadoCli + " ORDER BY fcCliDom ASC";
-                cursorCli = db.rawQuery(cQuery, null);
+                cQuery = "Select * From CLIENTES " + cVerDE + cEstadoCli + " ORDER BY fcCliDom ASC";
+                cursorCli = db.rawQuery(cQuery, aVerDE);
                 // Si concuerda el texto colocando letras
             } else {
                 cQuery = "Select * From CLIENTES, ENTREGA where ( (LOWER(ENTREGA.fcETDom) like ?) or (UPPER(ENTREGA.fcETDom) like ?) ) " +

@@ -194,6 +194,20 @@ public class ClienteAltaTest {
         assertEquals("1002", shadowOf(con).getResultIntent().getStringExtra("codigo").trim());
     }
 
+    /** A code typed with several delivery addresses, searched by "starts with": only that client's addresses are listed. */
+    @Test
+    public void buscarClientePorCodigoEmpieza() {
+        of.contexto.getSharedPreferences("parametros", Context.MODE_PRIVATE).edit().putBoolean("clicomienza", true).commit();
+        of.sql("INSERT INTO CLIENTES (fiCli_Ind, fcCliCod, fiCliDE, fcCliNomFis, fcCliNomCom, fcCliSitu)"
+                + " VALUES (4, '      1002', 1, 'ULTRAMARINOS PEREZ SL', 'PEREZ ALMACEN', '1')");
+        vp = ClienteFichaTest.fichaDelCliente();
+        escribe(vp, R.id.etCodigo, "1002");
+        escribe(vp, R.id.etDE, "");
+        FrmConsuCli con = abre(FrmConsuCli.class, pulsa(R.id.btnOK));
+        ListView lista = con.findViewById(R.id.lvBusquedaCli);
+        assertEquals(2, lista.getCount());
+    }
+
     /** Client search: each client shows its delivery address, or its own address when it has no delivery record. */
     @Test
     public void buscarClienteMuestraSuDireccion() throws Exception {
