@@ -170,6 +170,8 @@ public class FrmRutero extends Fragment {
 				piDiaSem = 1;
 			}
            	PantaINI();
+           	// No spinner event follows this repaint to clear the flag PantaINI leaves set.
+           	plINIPintado = false;
         } else {
         	if (resultCode == 2) Salida();
         }

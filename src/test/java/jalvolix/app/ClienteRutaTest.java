@@ -196,4 +196,22 @@ public class ClienteRutaTest {
         // 1003, the second client listed, after the route's own row.
         assertEquals(2, ruta.getSelectedItemPosition());
     }
+
+    /** Back from Quincenar, the filter chosen next still narrows the route. */
+    @Test
+    public void trasQuincenarElFiltroSigueActuando() {
+        visitaDiaria("000000001");
+        ExpandableListView ruta = ruta();
+        assertTrue(shadowOf(vp).clickMenuItem(2));
+        Intent i = shadowOf(vp).getNextStartedActivityForResult().intent;
+        FrmQuincenar q = abre(FrmQuincenar.class, i);
+        q.findViewById(R.id.btnAceptar).performClick();
+        shadowOf(vp).receiveResult(i, shadowOf(q).getResultCode(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        // Only the clients visited: none yet.
+        Spinner acota = vp.adapter.getItem(0).getView().findViewById(R.id.spinner2);
+        acota.setSelection(((android.widget.ArrayAdapter<String>) acota.getAdapter()).getPosition("Visitados"), false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ruta.getExpandableListAdapter().getChildrenCount(0));
+    }
 }
