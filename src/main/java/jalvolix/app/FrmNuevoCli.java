@@ -492,9 +492,9 @@ public class FrmNuevoCli extends Activity implements WSAltaCliente.AsyncResponse
             public void onClick(View v)
             {
                 // Character 13 of the agent's WS string set to "1", together with a configured web
-                // service, sends the save online. Otherwise the client is stored locally in
-                // NUEVOCLI.
-                if (plTieneWS && oAgente.getcVarWS().substring(13, 14).equals("1")) {
+                // service, sends the save online. Otherwise, a shorter string too, the client is
+                // stored locally in NUEVOCLI.
+                if (plTieneWS && pcWSAgente.length() > 13 && pcWSAgente.substring(13, 14).equals("1")) {
                     GrabarCliente(true);
                 } else {
                     GrabarCliente(false);

@@ -81,6 +81,21 @@ public class ClienteAltaTest {
         assertTrue(shadowOf(alta).getResultIntent().getBooleanExtra("ONLINECLI", false));
     }
 
+    /** With a web service but an agent whose WS flags stop short of the online-save one, the new client is kept on the terminal. */
+    @Test
+    public void altaConIndicadoresCortosSeGuardaEnElTerminal() {
+        of.contexto.getSharedPreferences("parametros", Context.MODE_PRIVATE).edit().putBoolean("tieneWS", true).commit();
+        of.sql("UPDATE AGENTES SET fcAgeVarWS = '0000000000'");
+        FrmNuevoCli alta = abre(FrmNuevoCli.class, pulsa(R.id.btnNuevoCli));
+        escribe(alta, R.id.etNomF, "KIOSKO LUNA");
+        escribe(alta, R.id.etCif, "87654321X");
+        escribe(alta, R.id.etDir, "LUNA");
+        escribe(alta, R.id.etCodpo, "28005");
+        escribe(alta, R.id.etPob, "MADRID");
+        alta.findViewById(R.id.btnaceptar).performClick();
+        assertEquals("KIOSKO LUNA|87654321X", of.valor("SELECT fcNCliNomFis || '|' || fcNCliCif FROM NUEVOCLI"));
+    }
+
     /** The tax id check button: the tax part of the answer as FrmMensaje shows it. */
     private static String compruebaCif(FrmNuevoCli alta) throws Exception {
         // Past the location permission request the screen made when it opened.
