@@ -832,12 +832,14 @@ public class FrmImpriReenvios extends Activity {
 			public void onClick(View v) {
 				customDialog.dismiss();
 				Salida();
+				// Sale del bucle de AvisoSale
+				throw new RuntimeException();
 			}
 		});
 		customDialog.show();
 		try{
-			// Runs a nested message loop so AvisoSale does not return while the dialog is open. A
-			// RuntimeException leaving the loop is swallowed here.
+			// Runs a nested message loop so AvisoSale does not return while the dialog is open;
+			// Aceptar leaves it by a RuntimeException, which is swallowed here.
 			Looper.loop();
 		}catch(RuntimeException e2){;}
 	}

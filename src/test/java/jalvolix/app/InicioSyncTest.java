@@ -210,6 +210,18 @@ public class InicioSyncTest {
                 && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("logo.jpg"));
     }
 
+    // The send file's PDF on a database without its general record tells so; its Aceptar ends the notice's wait and closes the screen.
+    @Test
+    public void elPdfDelReenvioSinGeneralesSeCierraConAceptar() throws Exception {
+        FrmVerReenvio ver = verReenvio();
+        ver.findViewById(R.id.btenviar).performClick();
+        Intent i = shadowOf(ver).getNextStartedActivity();
+        of.sql("DELETE FROM GENERAL");
+        FrmImpriReenvios[] pdf = {null};
+        assertTrue(PedidoFichaTest.avisoSeCierra(() -> pdf[0] = Robolectric.buildActivity(FrmImpriReenvios.class, i).setup().get(), R.id.btAceptar));
+        assertTrue(pdf[0].isFinishing());
+    }
+
     // Reenvio fichero: an order's line names its logistic unit by the article's own grouping.
     @Test
     public void lineaReenviadaConLaAgrupacionDelArticulo() {
