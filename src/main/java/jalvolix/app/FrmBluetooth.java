@@ -401,8 +401,8 @@ public class FrmBluetooth extends Activity {
 		    UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805f9b34fb"); //UUID estandar para comunicaciones SPP
 		    mmSocket = mmDevice.createRfcommSocketToServiceRecord(uuid);
 		    
-		    // connect() blocks the calling thread until it connects or fails. Failures are only
-		    // logged, so the stream fields keep their earlier values.
+		    // connect() blocks the calling thread until it connects or fails. A failure goes on to
+		    // Impresion, which shows it and prints nothing.
 		    mmSocket.connect();
 		    
 		    mmOutputStream = mmSocket.getOutputStream();
@@ -413,6 +413,7 @@ public class FrmBluetooth extends Activity {
 	    	e.printStackTrace();
 	    } catch(Exception e){
 	    	e.printStackTrace();
+	    	throw e;
 	    }
 	}
 	

@@ -268,6 +268,25 @@ public class PedidoTest {
         assertTrue("la primera conexion sigue abierta", !primera.isConnected());
     }
 
+    // Print pressed with the printer switched off: the connection fails and the screen says so
+    @Test
+    public void impresionConLaImpresoraApagada() throws Exception {
+        BluetoothDevice impresora = ShadowBluetoothDevice.newInstance("00:11:22:33:44:66");
+        shadowOf(impresora).setName("BT-200");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(impresora));
+        android.bluetooth.BluetoothSocket socket = impresora.createRfcommSocketToServiceRecord(java.util.UUID.fromString("00001101-0000-1000-8000-00805f9b34fb"));
+        shadowOf(socket).setConnectException(new java.io.IOException("read failed, socket might closed or timeout"));
+        socket.close();
+        FrmVPVentas vp = ventas();
+        lineas(vp, "REF002", "10");
+        FrmVPArtVenta art = abre(FrmVPArtVenta.class, pulsa(vp, R.id.btnLineas));
+        shadowOf(art).clickMenuItem(11);
+        FrmBluetooth bt = abre(FrmBluetooth.class, shadowOf(art).getNextStartedActivity());
+        bt.findViewById(R.id.button2).performClick();
+        assertEquals("read failed, socket might closed or timeout", ShadowToast.getTextOfLatestToast());
+    }
+
     // On a device without Bluetooth the print screen shows its toggle as ON; pressing it leaves the screen as it is
     @Test
     public void impresionSinBluetooth() throws Exception {
