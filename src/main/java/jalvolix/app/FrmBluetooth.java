@@ -451,9 +451,9 @@ public class FrmBluetooth extends Activity {
 		                                    
 		                                    handler.post(new Runnable(){ public void run(){ } });
 		                                }else{
-		                                    // A line must fit in 1024 bytes before its newline.
-		                                    // Only IOException is caught in this loop.
-		                                    readBuffer[readBufferPosition++] = b;
+		                                    // A line keeps its first 1024 bytes; the rest of it,
+		                                    // up to the newline, is dropped.
+		                                    if (readBufferPosition < readBuffer.length) readBuffer[readBufferPosition++] = b;
 		                                }
 		                            }
 		                        }

@@ -775,8 +775,8 @@ public class FrmImpriPendCobro extends Activity implements ReceiveListener {
 			stopWorker = false;
 			plEmpieza = false;
 			readBufferPosition = 0;
-			// Collects the bytes of one line between newlines, so at most 1024 bytes can arrive
-			// before a newline.
+			// Collects the bytes of one line between newlines; a line keeps its first 1024 bytes
+			// and the rest of it is dropped.
 			readBuffer = new byte[1024];
 
 			workerThread = new Thread(new Runnable()
@@ -814,7 +814,7 @@ public class FrmImpriPendCobro extends Activity implements ReceiveListener {
 		            			  }
 		            			  else
 		            			  {
-		            				  readBuffer[readBufferPosition++] = b;
+		            				  if (readBufferPosition < readBuffer.length) readBuffer[readBufferPosition++] = b;
 		            			  }
 		            		  }
 		            	  }else{

@@ -102,6 +102,41 @@ public class CobroTest {
         assertTrue(correo.getParcelableExtra(Intent.EXTRA_STREAM).toString().contains("ReciboCobro-"));
     }
 
+    /** The printer's serial socket, with the given stream for what the app writes to it. */
+    private static void impresoraQueEscribeEn(ConOficina of, int iTipo, java.io.PipedOutputStream salida) throws Exception {
+        AlmacenTest.impresora(of);
+        of.sql("UPDATE AGENTES SET fiAgeImpresora = " + iTipo);
+        android.bluetooth.BluetoothDevice d = android.bluetooth.BluetoothAdapter.getDefaultAdapter().getBondedDevices().iterator().next();
+        shadowOf(d.createRfcommSocketToServiceRecord(java.util.UUID.fromString("00001101-0000-1000-8000-00805f9b34fb"))).setOutputStream(salida);
+    }
+
+    /** The printer answers a line longer than 1024 bytes while the receipt is sent: the screen keeps listening to it. */
+    @Test
+    public void reciboConImpresoraQueRespondeUnaLineaLarga() throws Exception {
+        impresoraQueEscribeEn(of, 1, new java.io.PipedOutputStream());
+        FrmStart.lshSiPDF = false;
+        PausedExecutorService hilos = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(hilos);
+        FrmImpriPendCobro imp = abre(FrmImpriPendCobro.class, new Intent(of.contexto, FrmImpriPendCobro.class).putExtra("Cliente", "      1001").putExtra("DE", 0));
+        esperaA(() -> {
+            hilos.runAll();
+            return imp.workerThread != null;
+        });
+        byte[] aLinea = new byte[1100];
+        java.util.Arrays.fill(aLinea, (byte) 'x');
+        shadowOf(imp.mmSocket).getInputStreamFeeder().write(aLinea);
+        esperaA(() -> {
+            try {
+                return imp.mmInputStream.available() == 0;
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+        imp.workerThread.join(1000);
+        assertTrue("el hilo que escucha a la impresora ha terminado", imp.workerThread.isAlive());
+        imp.findViewById(R.id.btnSalir).performClick();
+    }
+
     /** The receipt as PDF with a logo that is no image: the PDF cannot be built and the error is told. */
     @Test
     public void reciboPdfConLogoQueNoEsImagen() throws Exception {

@@ -287,6 +287,28 @@ public class PedidoTest {
         assertEquals("read failed, socket might closed or timeout", ShadowToast.getTextOfLatestToast());
     }
 
+    // The printer answers with a line longer than 1024 bytes: the screen keeps listening to it
+    @Test
+    public void impresoraQueRespondeUnaLineaLarga() throws Exception {
+        BluetoothDevice impresora = ShadowBluetoothDevice.newInstance("00:11:22:33:44:66");
+        shadowOf(impresora).setName("BT-200");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(impresora));
+        FrmVPVentas vp = ventas();
+        lineas(vp, "REF002", "10");
+        FrmVPArtVenta art = abre(FrmVPArtVenta.class, pulsa(vp, R.id.btnLineas));
+        shadowOf(art).clickMenuItem(11);
+        FrmBluetooth bt = abre(FrmBluetooth.class, shadowOf(art).getNextStartedActivity());
+        bt.findViewById(R.id.button2).performClick();
+        byte[] aLinea = new byte[1100];
+        java.util.Arrays.fill(aLinea, (byte) 'x');
+        shadowOf(bt.mmSocket).getInputStreamFeeder().write(aLinea);
+        espera(() -> { try { return bt.mmInputStream.available() == 0; } catch (java.io.IOException e) { throw new AssertionError(e); } });
+        bt.workerThread.join(1000);
+        assertTrue("el hilo que escucha a la impresora ha terminado", bt.workerThread.isAlive());
+        bt.findViewById(R.id.button1).performClick();
+    }
+
     // On a device without Bluetooth the print screen shows its toggle as ON; pressing it leaves the screen as it is
     @Test
     public void impresionSinBluetooth() throws Exception {
