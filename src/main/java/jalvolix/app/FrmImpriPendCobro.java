@@ -3644,6 +3644,7 @@ public class FrmImpriPendCobro extends Activity implements ReceiveListener {
 			}	
 			
         	if (!cMensa.trim().equals("")) {
+        		progress.dismiss();
         		Aviso("ERROR IMPRESION "+cMensa1);
         	} else {
 				DialogoAviso("Impresion","¿Confirma que ha finalizado la impresion?","",true,true,true);
@@ -4202,6 +4203,7 @@ public class FrmImpriPendCobro extends Activity implements ReceiveListener {
                     break;
             }
             if (!(cMensa.trim().equals(""))) {
+                progress.dismiss();
                 Aviso("ERROR IMPRESION " + cMensa1);
             }
             else {

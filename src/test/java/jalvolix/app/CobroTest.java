@@ -110,6 +110,29 @@ public class CobroTest {
         shadowOf(d.createRfcommSocketToServiceRecord(java.util.UUID.fromString("00001101-0000-1000-8000-00805f9b34fb"))).setOutputStream(salida);
     }
 
+    /** The receipt printed on a printer of type 1 and of type 2 whose link fails at the first write: the error is told and the progress closes. */
+    @Test
+    public void reciboConImpresoraQueFallaAlEscribir() throws Exception {
+        FrmStart.lshSiPDF = false;
+        PausedExecutorService hilos = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(hilos);
+        for (int iTipo : new int[] {1, 2}) {
+            org.robolectric.shadows.ShadowBluetoothDevice.reset();
+            impresoraQueEscribeEn(of, iTipo, new java.io.PipedOutputStream());
+            ShadowAlertDialog.reset();
+            FrmImpriPendCobro imp = abre(FrmImpriPendCobro.class, new Intent(of.contexto, FrmImpriPendCobro.class).putExtra("Cliente", "      1001").putExtra("DE", 0));
+            esperaA(() -> {
+                hilos.runAll();
+                return ShadowAlertDialog.getLatestAlertDialog() != null && "ERROR".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+            });
+            assertEquals("ERROR IMPRESION (Imprimiendo en dispositivo)", ClienteAltaTest.aviso());
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                assertTrue("tipo " + iTipo + ": " + d, !(d instanceof android.app.ProgressDialog) || !d.isShowing());
+            }
+            imp.findViewById(R.id.btnSalir).performClick();
+        }
+    }
+
     /** The printer answers a line longer than 1024 bytes while the receipt is sent: the screen keeps listening to it. */
     @Test
     public void reciboConImpresoraQueRespondeUnaLineaLarga() throws Exception {
