@@ -1829,6 +1829,7 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
                                 String c05 = rdr1.getString(8).trim();
                                 String c06 = rdr1.getString(9).trim();
                                 String c07 = rdr1.getString(10).trim();
+                                c08 = rdr1.getString(11).trim();
 
                                 if (rdr1.getString(0).trim().equals("L"))//DATOS LINEA DOCUMENTO
                                 {

@@ -499,6 +499,26 @@ public class PedidoTest {
         assertTrue(aviso(), aviso().contains("logo.jpg"));
     }
 
+    // The settlement as PDF with an invoice's VAT broken down: the breakdown's title keeps its seventh column
+    @Test
+    public void liquidacionPdfConDesgloseDeIva() throws Exception {
+        parametro(of, "impripdf", true);
+        FrmVPVentas vp = ventas();
+        FrmVPLiqui liqui = abre(FrmVPLiqui.class, pulsa(vp, R.id.btnLiquidacion));
+        of.sql("INSERT INTO PedidosCab (fcPedido, fiEje, fcSerie, fiCentro, fiTermi, fdNumero, fcDocDoc, fcTipoDoc, fcCliente, fcNomFis) VALUES ('A000009', 2025, 'A', 1, 1, 9, 'Factura', 'F', '      1001', 'BAR LA ESQUINA SL')");
+        of.sql("INSERT INTO PedidosIVA (fcIvPed, fiIvEje, fcIvSer, fiIvCen, fiIvTer, fdIvNum, fiIvTip, fdIvIva, fdIvBas, fdIvCiva) VALUES ('A000009', 2025, 'A', 1, 1, 9, 1, 21, 100, 21)");
+        View liq = liqui.adapter.getItem(0).getView();
+        ((CheckBox) liq.findViewById(R.id.chkDesgloBas)).setChecked(true);
+        ((RadioButton) liq.findViewById(R.id.rbImpresora)).setChecked(true);
+        InicioTest.responde(() -> liq.findViewById(R.id.btnOK).performClick(), R.id.btSi);
+        FrmImpriLiquida imp = abre(FrmImpriLiquida.class, shadowOf(liqui).getNextStartedActivity());
+        imp.findViewById(R.id.imgmail).performClick();
+        espera(() -> shadowOf(imp).peekNextStartedActivity() != null);
+        String cTexto = PdfTextExtractor.getTextFromPage(new PdfReader(new File(imp.getExternalFilesDir(null), "MiBaseDeDatos/Liquidacion-"
+                + new java.text.SimpleDateFormat("yyyy_MM_dd").format(new java.util.Date()) + ".pdf").getPath()), 1);
+        assertTrue(cTexto, cTexto.contains("%REQ REQ"));
+    }
+
     static byte[] lee(File f) {
         try {
             return java.nio.file.Files.readAllBytes(f.toPath());
