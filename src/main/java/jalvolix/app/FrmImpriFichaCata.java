@@ -589,8 +589,8 @@ public class FrmImpriFichaCata extends Activity{
 		lyEmail.setVisibility(View.GONE);
 		leeParametros();
 		       
-		// Setup order matters: gestores need db, the agent lookup needs oGeneral, and TipoDocu
-		// later needs oAgente.
+		// Setup order matters: gestores need db, and the agent lookup needs oGeneral. TipoDocu
+		// later prints the agent's name when oAgente was loaded.
 		if (AbrirBD()) {
 			CargaGestores();
 			if (!CargaGenerales()) {
@@ -1014,8 +1014,8 @@ public class FrmImpriFichaCata extends Activity{
         String c1 = "Ficha de catálogo:    " + pcCodPres + "   " + getFechaActual();
         String c2 = "                                   " + pcDes;
         // "%3d" right-aligns the agent code in three places, so 7 becomes "  7". Codes wider than
-        // three digits are printed in full.
-        String c3 = MdShared.RPAD("Agente: " + String.format(Locale.getDefault(),"%3d", oAgente.getCodigo()) + " - " + oAgente.getNom(),195);
+        // three digits are printed in full. With no agent loaded the name is left blank.
+        String c3 = MdShared.RPAD("Agente: " + String.format(Locale.getDefault(),"%3d", piAge) + " - " + (oAgente == null ? "" : oAgente.getNom()),195);
         String c4 = "Página: " + String.format(Locale.getDefault(),"%3d", iPag);
         
         Paragraph p1 = new Paragraph();

@@ -238,6 +238,21 @@ public class CatalogoTest {
         assertNotNull(correo.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
+    /** The sheet as PDF on a device with no agent set: the PDF is built all the same. */
+    @Test
+    public void fichaEnPdfSinAgente() throws Exception {
+        of.sql("UPDATE GENERAL SET fiGenAge = 0");
+        FrmInfoArtCatalogo info = ficha();
+        info.findViewById(R.id.btnEmail).performClick();
+        FrmImpriFichaCata imp = abre(FrmImpriFichaCata.class, siguiente(info));
+        imp.findViewById(R.id.imgBt).performClick();
+        esperaA(() -> shadowOf(imp).peekNextStartedActivity() != null);
+        File pdf = new File(of.contexto.getExternalFilesDir(null), "MiBaseDeDatos/FichaCatalogo-"
+                + new SimpleDateFormat("yyyy_MM_dd", Locale.getDefault()).format(new Date()) + ".pdf");
+        String cTexto = com.itextpdf.text.pdf.parser.PdfTextExtractor.getTextFromPage(new com.itextpdf.text.pdf.PdfReader(pdf.getPath()), 1);
+        assertTrue(cTexto, cTexto.contains("Ficha de catálogo:"));
+    }
+
     /** The sheet as PDF with a logo that is no image: the PDF cannot be built and the error is told. */
     @Test
     public void fichaEnPdfConLogoQueNoEsImagen() throws Exception {
