@@ -859,7 +859,7 @@ public class FrmEnvases extends Activity {
                     "fdTralEnvBasCan, fcTralEnvLogCod, fiTralEnvLogPrs, fdTralCANLog, " +
                     "fdTralEnvLogCan, fcTralEnvComCod, fiTralEnvComPrs, fdTralCANCom, " +
                     "fdTralEnvComCan, fcTralEnvCsmCod, fiTralEnvCsmPrs, fdTralCANCsm, " +
-                    "fdTralEnvCsmCan, fcTralEnvPesCod, fiTralEnvPesPrs, fdTralEnvPesCan, fdTralEnvPesTar " +
+                    "fdTralEnvCsmCan, fcTralEnvPesCod, fiTralEnvPesPrs, fdTralEnvPesCan, fdTralEnvPesTar, fcTralTipArt " +
                     "FROM TrasLin " +
                     "WHERE TrasLin.fiTralNum = " + String.format ( Locale.getDefault (), "%d", piShRecarga );
 
@@ -899,7 +899,7 @@ public class FrmEnvases extends Activity {
                             case 5:
                                 cxCod = rdr2.getString ( 21 );
                                 ixPres = rdr2.getInt ( 22 );
-                                if (rdr2.getString ( 12 ).trim ().equals ( "2" )) {
+                                if (rdr2.getString ( 29 ).trim ().equals ( "2" )) {
                                     dxCan = rdr2.getInt ( 3 );
                                 } else {
                                     dxCan = rdr2.getFloat ( 23 );

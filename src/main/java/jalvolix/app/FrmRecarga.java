@@ -2586,7 +2586,7 @@ public class FrmRecarga extends Fragment implements  RecaDialogFragment.onSubmit
 			Aviso("ERROR (fxOrdena(1))", ex.getMessage());
 		}
 		try {
-			cQuery = "SELECT fcTralArti, fiTralPress, fdTralCan, fdTralUnd, fiTralLin, fcTralEnvAlmCod, fiTralEnvAlmPrs, fdTralCANAlm, fdTralEnvAlmCan, fcTralEnvBasCod, fiTralEnvBasPrs, fdTralCANBas, fdTralEnvBasCan, fcTralEnvLogCod, fiTralEnvLogPrs, fdTralCANLog, fdTralEnvLogCan, fcTralEnvComCod, fiTralEnvComPrs, fdTralCANCom, fdTralEnvComCan, fcTralEnvCsmCod, fiTralEnvCsmPrs, fdTralCANCsm, fdTralEnvCsmCan, fcTralEnvPesCod, fiTralEnvPesPrs, fdTralEnvPesCan, fdTralEnvPesTar "
+			cQuery = "SELECT fcTralArti, fiTralPress, fdTralCan, fdTralUnd, fiTralLin, fcTralEnvAlmCod, fiTralEnvAlmPrs, fdTralCANAlm, fdTralEnvAlmCan, fcTralEnvBasCod, fiTralEnvBasPrs, fdTralCANBas, fdTralEnvBasCan, fcTralEnvLogCod, fiTralEnvLogPrs, fdTralCANLog, fdTralEnvLogCan, fcTralEnvComCod, fiTralEnvComPrs, fdTralCANCom, fdTralEnvComCan, fcTralEnvCsmCod, fiTralEnvCsmPrs, fdTralCANCsm, fdTralEnvCsmCan, fcTralEnvPesCod, fiTralEnvPesPrs, fdTralEnvPesCan, fdTralEnvPesTar, fcTralTipArt "
 				+ "FROM TrasLin "
 				+ "WHERE TrasLin.fiTralNum = " + String.format(Locale.getDefault(), "%d",piShRecarga);			
 			Cursor rdr2 = db.rawQuery(cQuery, null);
@@ -2626,7 +2626,7 @@ public class FrmRecarga extends Fragment implements  RecaDialogFragment.onSubmit
 							case 5://CONSUMO
 								cxCod = rdr2.getString(21);
 								ixPrs = rdr2.getInt(22);
-								if (rdr2.getString(12).trim().equals("2")) {
+								if (rdr2.getString(29).trim().equals("2")) {
 									dxCan = rdr2.getInt(3);
 								} else {
 									dxCan = rdr2.getFloat(23);

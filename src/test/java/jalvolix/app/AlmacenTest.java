@@ -142,6 +142,28 @@ public class AlmacenTest {
                 .replace(".0", ""));
     }
 
+    // A weighed article's line counts its consumption packaging by its units, on FrmEnvases and when the reload is closed
+    @Test
+    public void envasesDeConsumoDeUnPesado() throws Exception {
+        of.sql("UPDATE GENERAL SET fcGenPlus = '100000000000000000000000000000'");
+        of.sql("INSERT INTO Articulos (fiArt_Ind, fcArtCodigo, fiArtPrese, fcArtDes, fiArtSituacion) VALUES (4, ?, 1, 'BANDEJA', 1)", MdShared.LPAD("ENV001", 15));
+        of.sql("UPDATE TrasLin SET fcTralPreparada = '1'");
+        of.sql("UPDATE TrasLin SET fcTralTipArt = '2', fdTralCan = 7.5, fcTralEnvCsmCod = ?, fiTralEnvCsmPrs = 1, fdTralEnvCsmCan = 1 WHERE fiTralLin = 2", MdShared.LPAD("ENV001", 15));
+        FrmIniRecarga ini = iniRecarga(1);
+        ini.findViewById(R.id.button1).performClick();
+        FrmVPRecarga vp = abre(ini, FrmVPRecarga.class);
+        primeraPagina(vp);
+        assertTrue(shadowOf(vp).clickMenuItem(2));
+        ListView lv = abre(vp, FrmEnvases.class).findViewById(R.id.lvlineasPed);
+        assertEquals(1, lv.getCount());
+        shadowOf(lv).performItemClick(0);
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals("24", ((TextView) d.findViewById(R.id.etEnt)).getText().toString().replaceAll("[.,]0*$", ""));
+        d.findViewById(R.id.btnaceptar).performClick();
+        responde(() -> vista(vp.adapter.getItem(0), R.id.btnCancelar).performClick(), R.id.btSi, R.id.btNo);
+        assertEquals("24", of.valor("SELECT CAST(fdTravEnt AS INTEGER) FROM TrasEnv WHERE fiTravNum = 1 AND TRIM(fcTravArt) = 'ENV001'"));
+    }
+
     // The received reload listed on screen (its printout is FrmHostsTest's)
     @Test
     public void listadoRecargaEnPantalla() throws Exception {
