@@ -1550,6 +1550,8 @@ public class FrmDtoMercancia extends Fragment implements ArtiDialogFragment.onSu
             ldzzMul = oArticulo.getMult();
             ldzzSumTam = oArticulo.getSumTam();
             ldzzUndCsm = oArticulo.getUndCsm();
+            ldzzUCom = oArticulo.getUndCom();
+            ldzzULog = oArticulo.getUndLog();
             lczzTrz = oArticulo.getTrz();
 
             lczzEnvAlmCod = oArticulo.getEAlm();

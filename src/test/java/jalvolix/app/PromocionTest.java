@@ -128,6 +128,15 @@ public class PromocionTest {
         assertEquals("1", of.valor("SELECT COUNT(*) FROM PedidosLin"));
     }
 
+    // A gift of a box of an article packed 6 a box carries its box and logistic units and counts
+    @Test
+    public void descuentoEnMercanciaConUnidadesDelRegalo() throws Exception {
+        of.sql("UPDATE CLIENTES SET fdCliDtoMer = 10");
+        FrmVPDtoMercan dto = abre(FrmVPDtoMercan.class, menu(lineas(ventas(), "REF002", "60"), 3));
+        regalo(dto, "REF002", "6").findViewById(R.id.btnCancelar).performClick();
+        assertEquals("6.0|6.0|1.0|1.0", of.valor("SELECT fdUCom || '|' || fdULog || '|' || fdCANCom || '|' || fdCANLog FROM PedidosLin WHERE fiSubLinea = 1"));
+    }
+
     // The crates the lines carry are counted, rounded up, as sold; the seller then takes one back
     @Test
     public void envasesDelDocumento() throws Exception {
