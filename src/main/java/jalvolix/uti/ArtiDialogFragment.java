@@ -11232,7 +11232,7 @@ public class ArtiDialogFragment extends DialogFragment implements  DialogoTRZ.on
                 tvTipoDto.setTextColor(getResources().getColor(R.color.azul));
                 etDto.setBackgroundColor(getResources().getColor(R.color.azulmenosclaro));
                 btnDto.setBackgroundResource(R.drawable.efecto_boton_azul);
-                etDto.setText(MdShared.fFormataVer(pdCoeDesRES, piDeciPre));
+                etDto.setText(MdShared.fFormataVer(oPedidosLin.getDto(), piDeciPre));
             }
 
             if (oPedidosLin.getFia().trim().equals("1"))
@@ -11482,7 +11482,7 @@ public class ArtiDialogFragment extends DialogFragment implements  DialogoTRZ.on
                 tvTipoDto.setTextColor(getResources().getColor(R.color.azul));
                 etDto.setBackgroundColor(getResources().getColor(R.color.azulmenosclaro));
                 btnDto.setBackgroundResource(R.drawable.efecto_boton_azul);
-                etDto.setText(MdShared.fFormataVer(pdCoeDesRES, piDeciPre));
+                etDto.setText(MdShared.fFormataVer(oPedidosLin.getDto(), piDeciPre));
             }
 
             if (oPedidosLin.getFia().trim().equals("1"))

@@ -20,6 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -209,6 +210,25 @@ public class FrmLineasTest {
         idle();
         assertEquals("0", of.valor("SELECT COUNT(*) FROM PedidosLin"));
         assertEquals("0", of.valor("SELECT CAST(fdWWCan AS INTEGER) FROM AlmaWW WHERE TRIM(fcWWCod) = 'REF001'"));
+    }
+
+    // A line saved with an amount discount shows that discount again when it is modified, and keeps it
+    @Test
+    public void lineaModificadaConservaSuDescuentoEnImporte() throws Exception {
+        // The agent may change the discount.
+        of.sql("UPDATE AGENTES SET fcAgeCAM = substr(fcAgeCAM, 1, 2) || '1' || substr(fcAgeCAM, 4)");
+        abreLineas();
+        articulo(vpArt, "REF001");
+        espera(() -> dialogoLinea(vpArt) != null);
+        Dialog d = dialogoLinea(vpArt).getDialog();
+        d.findViewById(R.id.button6).performClick();
+        ((TextView) d.findViewById(R.id.editText8)).setText("0.05");
+        unidades(vpArt, "12");
+        assertEquals("I|0.05", of.valor("SELECT fcTDto || '|' || ROUND(fdDto, 2) FROM PedidosLin"));
+        vpArt.ModificaLin("", 0, "", 0, 0, 0, "1", 1, 0, "0");
+        idle();
+        unidades(vpArt, "5");
+        assertEquals("5|I|0.05", of.valor("SELECT CAST(fdCan AS INTEGER) || '|' || fcTDto || '|' || ROUND(fdDto, 2) FROM PedidosLin"));
     }
 
     @Test
