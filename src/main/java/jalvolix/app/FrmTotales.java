@@ -2391,9 +2391,10 @@ private void fxOrdenaDiva(
                             String sIndOfe = "1";
                             cClave = sClave;
 
-                            // Inserts nothing if that line and subline already exist.
+                            // Inserts nothing if that line and subline already exist, or if
+                            // the article of the subline (the gift for types 3 and 7) is not found.
                             boolean existe = gestorPEDLIN.YaExisteLi(pcShPedido, piShEjer, pcShSerie, piShCentro, StringToInteger(pcShEmisor), pdShNumero, iUltL, liSul);
-                            if (!(existe)) {
+                            if (!(existe) && oArticulo != null) {
                                 String lcPress = "";
                                 if (MdShared.isNumerico(oArticulo.getMed(), 0)) {
                                     StringToInteger(oArticulo.getMed());
@@ -3249,8 +3250,7 @@ private void fxOrdenaDiva(
                             }
 
                             // Only when the gift article is found are its data, description,
-                            // packaging and quantities used. Otherwise the parent line's data
-                            // stay.
+                            // packaging and quantities used. Otherwise no sub-line is inserted.
                             oArticulo = gestorART.leeArt(lcObsArt,String.format(Locale.getDefault(),"%03d",liObsPrs),true);
                             if (oArticulo != null) {
                                 lczzArt = lcObsArt;
@@ -3439,9 +3439,9 @@ private void fxOrdenaDiva(
                         dVtaPrEAdi=ldAdi;
 
 
-                        // Inserts only if this parent line and sub-line number pair is free, so a
-                        // number already in use is never written twice.
-                        if (!gestorPEDLIN.YaExisteLi(pcShPedido,piShEjer, pcShSerie, piShCentro,StringToInteger(pcShEmisor),pdShNumero, iTmpUltiL, liSUl)) {
+                        // Inserts only if the article was found and this parent line and sub-line
+                        // number pair is free, so a number already in use is never written twice.
+                        if (oArticulo != null && !gestorPEDLIN.YaExisteLi(pcShPedido,piShEjer, pcShSerie, piShCentro,StringToInteger(pcShEmisor),pdShNumero, iTmpUltiL, liSUl)) {
 
                             // "1" when the article has presentations.
                             cPress = "0";

@@ -110,6 +110,27 @@ public class PedidoTotalesTest {
         assertEquals("4.40|5.32", texto(tot, R.id.textView9) + "|" + texto(tot, R.id.textView62));
     }
 
+    // A gift article gone from the catalogue before the document is finished gives no gift, and the document's other offer is still worked out
+    @Test
+    public void ofertaConRegaloQueYaNoExiste() throws Exception {
+        of.sql("UPDATE GENERAL SET fcGenFun = substr(fcGenFun, 1, 6) || '1' || substr(fcGenFun, 8)");
+        of.sql("UPDATE CLIENTES SET fcCliVarSW = substr(fcCliVarSW, 1, 16) || '1' || substr(fcCliVarSW, 18)");
+        // One CON001 given for every 6 REF001, and 3 x 2 on REF002.
+        of.sql("UPDATE Ofertas SET fiOfe_p19 = 3, fdOfe_p27 = 6, fdOfe_p28 = 1, fiOfe_p42 = 1, fcOfe_p43 = '         CON001'");
+        of.sql("INSERT INTO Ofertas (fiOfeOrd, fcOfeArt, fiOfePres, fcOfeCli, fcOfeFecha, fOfeDeFec, fOfeHaFec, fiOfeDE, fiOfeAge, fiOfe_p19,"
+                + " fdOfe_p27, fdOfe_p28, fcOfeTipolo) VALUES (2, '         REF002', 1, '      1001', '1', '20240101', '20991231', 0, 1, 2, 3, 2, '   ')");
+        of.sql("UPDATE Articulos SET fcArt_p95 = '1' WHERE fcArtCodigo = '         REF002'");
+        FrmVPVentas vp = ventas();
+        Intent i = pulsa(vp, R.id.btnLineas);
+        FrmVPArtVenta art = PedidoTest.articulo(abre(FrmVPArtVenta.class, i), "REF001");
+        PedidoTest.unidades(art, "12");
+        PedidoTest.unidades(PedidoTest.articulo(art, "REF002"), "6");
+        of.sql("DELETE FROM Articulos WHERE fcArtCodigo = '         CON001'");
+        art.onBackPressed();
+        PedidoTest.vuelve(vp, i, art);
+        assertEquals("REF002|-2", of.valor("SELECT group_concat(TRIM(fcArticulo) || '|' || CAST(fdCan AS INTEGER), ';') FROM PedidosLin WHERE fiSubLinea <> 0"));
+    }
+
     // The totals of a document whose client is gone tell so; their Aceptar ends the notice's wait and closes the screen
     @Test
     public void totalesSinClienteSeCierranConAceptar() throws Exception {
