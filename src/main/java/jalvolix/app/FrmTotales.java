@@ -1503,8 +1503,9 @@ private void fxOrdenaDiva(
 
 			ldD=MdShared.Redondea(MdShared.bPorcen(ldImp, ldP),piDeciLin);
 			// Blocks whose share rounds to zero are skipped, so the rounding remainder falls on
-			// the last block with a non-zero share.
-			if (ldD==0)
+			// the last block with a non-zero share. With IvaProm a free line (price 0) still goes
+			// through each block with a percentage, for its promotion base below.
+			if (ldD==0 && (dPre!=0 || ldP==0 || oPedidosCab.getIvaProm()==0))
 				continue;
 
 			// Si es el último tramo, se le suma la diferencia de redondeo.
@@ -5108,6 +5109,7 @@ private void fxOrdenaDiva(
 						dBase = MdShared.Redondea(rdr1.getFloat(1),2);
 						dBasProm = MdShared.Redondea(rdr1.getFloat(3),2);
 						dPorIva = MdShared.Redondea(rdr1.getFloat(2),2);
+						dCIVASc = 0; dCREQSc = 0;
 						dCIVA = MdShared.Redondea(((dBase * dPorIva)/100), 2);
 						//BaseProm INCLUIDA en CUOTA
 						if (dBasProm != 0) {//*** Base Promoción ***
