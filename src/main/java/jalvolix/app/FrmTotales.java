@@ -1306,6 +1306,8 @@ private void Pantalla() {
                         dBas = MdShared.Redondea(rdr1.getFloat(1), 2);
                         float dBasProm = MdShared.Redondea(rdr1.getFloat(3), 2);
                         dPorIva = MdShared.Redondea(rdr1.getFloat(2), 2);
+                        dCIVASc=(float)0;
+                        dCREQSc=(float)0;
 
                         //C.I.V.A.
                         dCIVA = MdShared.Redondea(MdShared.bPorcen(dBas, dPorIva), 2);

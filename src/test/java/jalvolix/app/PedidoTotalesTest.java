@@ -131,6 +131,24 @@ public class PedidoTotalesTest {
         assertEquals("REF002|-2", of.valor("SELECT group_concat(TRIM(fcArticulo) || '|' || CAST(fdCan AS INTEGER), ';') FROM PedidosLin WHERE fiSubLinea <> 0"));
     }
 
+    // With the promotion's IVA kept apart (TivaProm 1), a gift's IVA stays on its own tax type
+    @Test
+    public void ivaDePromocionSoloEnSuTipo() throws Exception {
+        of.sql("UPDATE GENERAL SET fcGenFun = substr(fcGenFun, 1, 6) || '1' || substr(fcGenFun, 8)");
+        of.sql("UPDATE CLIENTES SET fcCliVarSW = substr(fcCliVarSW, 1, 16) || '1' || substr(fcCliVarSW, 18)");
+        of.sql("UPDATE GENERAL SET fiGenTivaProm = 1");
+        // One REF001 given for every 6 REF001.
+        of.sql("UPDATE Ofertas SET fiOfe_p19 = 3, fdOfe_p27 = 6, fdOfe_p28 = 1, fiOfe_p42 = 1, fcOfe_p43 = '         REF001'");
+        FrmVPVentas vp = ventas();
+        PedidoTest.lineas(vp, "REF001", "12", "REF002", "6");
+        // A document that carries the promotion's IVA.
+        of.sql("UPDATE PedidosCab SET fiIvaProm = 1");
+        totales(vp);
+        // The 2 given at 0.55 make a promotion base of 1.10 at 21 %; REF002's type has none.
+        assertEquals("1 0.23;2 0.00", of.valor("SELECT group_concat(printf('%d %.2f', fiTmpTip, fdTmpCivaSC), ';')"
+                + " FROM (SELECT * FROM TmpIvas WHERE fdTmpBas <> 0 ORDER BY fiTmpTip)"));
+    }
+
     // The totals of a document whose client is gone tell so; their Aceptar ends the notice's wait and closes the screen
     @Test
     public void totalesSinClienteSeCierranConAceptar() throws Exception {
