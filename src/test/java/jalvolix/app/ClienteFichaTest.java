@@ -202,6 +202,17 @@ public class ClienteFichaTest {
         assertEquals("0", of.valor("SELECT COUNT(*) FROM TmpFichArti WHERE fcTmpATxt LIKE 'TABLA(000001)%'"));
     }
 
+    /** [Condiciones]: a condition table assigned to the client's agency lists its lines. */
+    @Test
+    public void condicionDeLaAgenciaDelCliente() throws Exception {
+        of.sql("UPDATE CLIENTES SET fiCliAgencia = 3 WHERE fcCliCod = '      1001'");
+        of.sql("INSERT INTO CondiAsig (fiCondi_p00, fiCondiNiv, fiCondiAgencia) VALUES (1, 8, 3)");
+        of.sql("INSERT INTO CondiLin (fiCondi_p01, fcCondi_p02, fiCondi_p03, fcCondi_p12, fcCondi_p24, fcCondi_p36, fiCondiLNum, fiCondiLNiv,"
+                + " fcCondiLArt, fiCondiLPrese) VALUES (0, '         REF001', 1, '20240101', '20991231', '1', 1, 0, '         REF001', 1)");
+        condicionesListadas();
+        assertEquals("1", of.valor("SELECT COUNT(*) FROM TmpFichArti WHERE fcTmpATxt LIKE 'TABLA(000001)%'"));
+    }
+
     /** [Condiciones]: a condition line whose second period has no dates shows its error, and the client's offer is still listed. */
     @Test
     public void errorEnUnaCondicionNoPierdeLasOfertas() throws Exception {
