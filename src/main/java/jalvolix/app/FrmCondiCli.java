@@ -2417,7 +2417,7 @@ public class FrmCondiCli extends Activity{
 										            		if (oGeneral.getPlus().substring(6, 7).equals("1")) {
 										            			String lcArtAlf = cClaTabla.substring(0, 15);
 															    lcArtAlf = MdShared.RPAD(lcArtAlf, 15);
-										            			cClaTabla = lcArtAlf + "" + cClaTabla.substring(15,lcCla.length());
+										            			cClaTabla = lcArtAlf + "" + cClaTabla.substring(15,cClaTabla.length());
 										            		}
 
 		    												cQueryTab = "SELECT * FROM PrxTabProCan WHERE PrxTabProCan.fcPrxTClave = '" + cClaTabla + "' order by fcPrxTClave ";

@@ -213,6 +213,20 @@ public class ClienteFichaTest {
         assertEquals("1", of.valor("SELECT COUNT(*) FROM TmpFichArti WHERE fcTmpATxt LIKE 'TABLA(000001)%'"));
     }
 
+    /** [Condiciones]: with alphanumeric article codes, a promotion by quantity table (type 7) shows its table's tier. */
+    @Test
+    public void promocionPorTablaConArticulosAlfanumericos() throws Exception {
+        of.sql("UPDATE GENERAL SET fcGenPlus = substr(fcGenPlus, 1, 6) || '11' || substr(fcGenPlus, 9)");
+        of.sql("UPDATE CLIENTES SET fcCliVarSW = substr(fcCliVarSW, 1, 21) || '1' || substr(fcCliVarSW, 23) WHERE fcCliCod = '      1001'");
+        of.sql("INSERT INTO PromExt (fiProm_p18, fcPromFecha, fcPromArticulo, fcPromCliente, fcPromTipologia, fcPromClaseArt,"
+                + " fcPromClaseCli) VALUES (7, '0', '               ', '          ', '   ', '     ', '     ')");
+        // Its table, keyed by the promotion's 95 characters padded to 120: 12 units give 1.
+        String cClave = " ".repeat(15) + "0".repeat(26) + " ".repeat(10) + "0".repeat(25) + "   " + "0".repeat(6) + " ".repeat(35);
+        of.sql("INSERT INTO PrxTabProCan (fdPrx_p02, fdPrx_p12, fcPrx_p22, fcPrx_p23, fcPrxTClave) VALUES (12, 1, '0', '1', ?)", cClave);
+        condicionesListadas();
+        assertEquals("Promoción en cantidad segun Tabla|12.00+1.00", of.valor("SELECT fcTmpATxt || '|' || fcTmpATxt2 FROM TmpFichArti WHERE fcTmpATipo = 'P'"));
+    }
+
     /** [Condiciones]: a condition line whose second period has no dates shows its error, and the client's offer is still listed. */
     @Test
     public void errorEnUnaCondicionNoPierdeLasOfertas() throws Exception {
