@@ -87,13 +87,18 @@ public class ClienteAltaTest {
         of.contexto.getSharedPreferences("parametros", Context.MODE_PRIVATE).edit().putBoolean("tieneWS", true).commit();
         of.sql("UPDATE AGENTES SET fcAgeVarWS = '0000000000'");
         FrmNuevoCli alta = abre(FrmNuevoCli.class, pulsa(R.id.btnNuevoCli));
+        rellenaYAcepta(alta);
+        assertEquals("KIOSKO LUNA|87654321X", of.valor("SELECT fcNCliNomFis || '|' || fcNCliCif FROM NUEVOCLI"));
+    }
+
+    /** The new client's form filled in for KIOSKO LUNA, and Aceptar pressed. */
+    private static void rellenaYAcepta(FrmNuevoCli alta) {
         escribe(alta, R.id.etNomF, "KIOSKO LUNA");
         escribe(alta, R.id.etCif, "87654321X");
         escribe(alta, R.id.etDir, "LUNA");
         escribe(alta, R.id.etCodpo, "28005");
         escribe(alta, R.id.etPob, "MADRID");
         alta.findViewById(R.id.btnaceptar).performClick();
-        assertEquals("KIOSKO LUNA|87654321X", of.valor("SELECT fcNCliNomFis || '|' || fcNCliCif FROM NUEVOCLI"));
     }
 
     /** The tax id check button: the tax part of the answer as FrmMensaje shows it. */
@@ -151,12 +156,7 @@ public class ClienteAltaTest {
     public void altaConElMotivoDeSustitucion() {
         of.sql("INSERT INTO MOTISITU (fiMtvCod, fcMtvNombre, fcMtvTipo) VALUES (997, 'SUSTITUYE A OTRO', '1')");
         FrmNuevoCli alta = abre(FrmNuevoCli.class, pulsa(R.id.btnNuevoCli));
-        escribe(alta, R.id.etNomF, "KIOSKO LUNA");
-        escribe(alta, R.id.etCif, "87654321X");
-        escribe(alta, R.id.etDir, "LUNA");
-        escribe(alta, R.id.etCodpo, "28005");
-        escribe(alta, R.id.etPob, "MADRID");
-        alta.findViewById(R.id.btnaceptar).performClick();
+        rellenaYAcepta(alta);
         assertEquals("KIOSKO LUNA|997|", of.valor("SELECT fcNCliNomFis || '|' || fcNCliMotivo || '|' || TRIM(fcNCliCodBaja) FROM NUEVOCLI"));
     }
 

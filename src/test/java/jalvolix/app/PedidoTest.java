@@ -159,6 +159,16 @@ public class PedidoTest {
         return art;
     }
 
+    // Pairs the BT-200 printer and opens the print screen from the lines page's menu
+    static FrmBluetooth bluetooth(FrmVPVentas vp, BluetoothDevice impresora) {
+        shadowOf(impresora).setName("BT-200");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(impresora));
+        FrmVPArtVenta art = abre(FrmVPArtVenta.class, pulsa(vp, R.id.btnLineas));
+        shadowOf(art).clickMenuItem(11);
+        return abre(FrmBluetooth.class, shadowOf(art).getNextStartedActivity());
+    }
+
     /** [Lineas]: one line of cArt, then back with the article empty to finish the document. */
     static FrmVPArtVenta lineas(FrmVPVentas vp, String cArt, String cUnidades, String... aMas) throws InterruptedException {
         Intent i = pulsa(vp, R.id.btnLineas);
@@ -235,12 +245,7 @@ public class PedidoTest {
         assertTrue(cTexto, cTexto.contains("A000001") && cTexto.contains("REF002 AGUA MINERAL 1,5 10 10,00"));
 
         BluetoothDevice impresora = ShadowBluetoothDevice.newInstance("00:11:22:33:44:66");
-        shadowOf(impresora).setName("BT-200");
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(impresora));
-        FrmVPArtVenta art = abre(FrmVPArtVenta.class, pulsa(vp, R.id.btnLineas));
-        shadowOf(art).clickMenuItem(11);
-        FrmBluetooth bt = abre(FrmBluetooth.class, shadowOf(art).getNextStartedActivity());
+        FrmBluetooth bt = bluetooth(vp, impresora);
         bt.findViewById(R.id.button2).performClick();
         byte[] aLeido = new byte[200];
         int n = shadowOf(bt.mmSocket).getOutputStreamSink().read(aLeido);
@@ -251,14 +256,9 @@ public class PedidoTest {
     @Test
     public void impresionRepetidaCierraLaConexionAnterior() throws Exception {
         BluetoothDevice impresora = ShadowBluetoothDevice.newInstance("00:11:22:33:44:66");
-        shadowOf(impresora).setName("BT-200");
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(impresora));
         FrmVPVentas vp = ventas();
         lineas(vp, "REF002", "10");
-        FrmVPArtVenta art = abre(FrmVPArtVenta.class, pulsa(vp, R.id.btnLineas));
-        shadowOf(art).clickMenuItem(11);
-        FrmBluetooth bt = abre(FrmBluetooth.class, shadowOf(art).getNextStartedActivity());
+        FrmBluetooth bt = bluetooth(vp, impresora);
         bt.findViewById(R.id.button2).performClick();
         android.bluetooth.BluetoothSocket primera = bt.mmSocket;
         // Robolectric hands out one socket per run; a device gives a new one for each connection.
@@ -272,17 +272,12 @@ public class PedidoTest {
     @Test
     public void impresionConLaImpresoraApagada() throws Exception {
         BluetoothDevice impresora = ShadowBluetoothDevice.newInstance("00:11:22:33:44:66");
-        shadowOf(impresora).setName("BT-200");
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(impresora));
         android.bluetooth.BluetoothSocket socket = impresora.createRfcommSocketToServiceRecord(java.util.UUID.fromString("00001101-0000-1000-8000-00805f9b34fb"));
         shadowOf(socket).setConnectException(new java.io.IOException("read failed, socket might closed or timeout"));
         socket.close();
         FrmVPVentas vp = ventas();
         lineas(vp, "REF002", "10");
-        FrmVPArtVenta art = abre(FrmVPArtVenta.class, pulsa(vp, R.id.btnLineas));
-        shadowOf(art).clickMenuItem(11);
-        FrmBluetooth bt = abre(FrmBluetooth.class, shadowOf(art).getNextStartedActivity());
+        FrmBluetooth bt = bluetooth(vp, impresora);
         bt.findViewById(R.id.button2).performClick();
         assertEquals("read failed, socket might closed or timeout", ShadowToast.getTextOfLatestToast());
     }
@@ -291,14 +286,9 @@ public class PedidoTest {
     @Test
     public void impresoraQueRespondeUnaLineaLarga() throws Exception {
         BluetoothDevice impresora = ShadowBluetoothDevice.newInstance("00:11:22:33:44:66");
-        shadowOf(impresora).setName("BT-200");
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(impresora));
         FrmVPVentas vp = ventas();
         lineas(vp, "REF002", "10");
-        FrmVPArtVenta art = abre(FrmVPArtVenta.class, pulsa(vp, R.id.btnLineas));
-        shadowOf(art).clickMenuItem(11);
-        FrmBluetooth bt = abre(FrmBluetooth.class, shadowOf(art).getNextStartedActivity());
+        FrmBluetooth bt = bluetooth(vp, impresora);
         bt.findViewById(R.id.button2).performClick();
         byte[] aLinea = new byte[1100];
         java.util.Arrays.fill(aLinea, (byte) 'x');
