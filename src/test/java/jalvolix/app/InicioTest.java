@@ -173,7 +173,7 @@ public class InicioTest {
         }
     }
 
-    private static boolean enBucle() {
+    static boolean enBucle() {
         for (StackTraceElement e : new Throwable().getStackTrace()) {
             if (e.getClassName().equals("android.os.Looper") && e.getMethodName().equals("loop")) {
                 return true;

@@ -126,11 +126,9 @@ public class PedidoFichaTest {
             } finally {
                 // Runs after what the press queued: still inside a Looper.loop(), the press left the wait running.
                 h.post(() -> {
-                    for (StackTraceElement e : new Throwable().getStackTrace()) {
-                        if (e.getClassName().equals("android.os.Looper") && e.getMethodName().equals("loop")) {
-                            sigue[0] = true;
-                            throw new IllegalStateException("aviso sin salida");
-                        }
+                    if (InicioTest.enBucle()) {
+                        sigue[0] = true;
+                        throw new IllegalStateException("aviso sin salida");
                     }
                 });
             }
