@@ -65,6 +65,7 @@ public class FrmBluetooth extends Activity {
 	private boolean plSWFR = false; // Cliente nuevo
 	
 	private String pcMensa;
+	private boolean plSalirAviso = false; // Aceptar cierra la pantalla
 	
 	BluetoothAdapter mBluetoothAdapter;
     BluetoothSocket mmSocket;
@@ -517,6 +518,7 @@ public class FrmBluetooth extends Activity {
 				public void onClick(DialogInterface dialog, int id) {
 					dialog.cancel();
 					dialog.dismiss();
+					if (plSalirAviso) Salida();
 				}
 			});
 			
@@ -544,11 +546,11 @@ public class FrmBluetooth extends Activity {
 	}
 	
 	/**
-	 * show() does not block, so finish() runs without waiting for Aceptar.
+	 * show() does not block, so the screen is closed when Aceptar is pressed.
 	 */
 	private void CerrarActivity(String cMensa){
+		plSalirAviso = true;
 		Aviso(cMensa);
-		Salida();		
 	}
 	
 	/**

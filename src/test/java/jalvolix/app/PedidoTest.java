@@ -316,6 +316,22 @@ public class PedidoTest {
         assertTrue(!bt.isFinishing() && !bt.findViewById(R.id.button2).isEnabled());
     }
 
+    // The print screen opened for an order no longer stored: its error stays up and Aceptar closes the screen
+    @Test
+    public void impresionDeUnPedidoQueNoEsta() throws Exception {
+        FrmVPVentas vp = ventas();
+        lineas(vp, "REF002", "10");
+        FrmVPArtVenta art = abre(FrmVPArtVenta.class, pulsa(vp, R.id.btnLineas));
+        shadowOf(art).clickMenuItem(11);
+        of.sql("DELETE FROM PedidosCab");
+        FrmBluetooth bt = abre(FrmBluetooth.class, shadowOf(art).getNextStartedActivity());
+        assertTrue(aviso(), aviso().startsWith("Pedido ") && aviso().endsWith(" no encontrado."));
+        assertTrue("la pantalla se cierra antes de leer el aviso", !bt.isFinishing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        idle();
+        assertTrue(bt.isFinishing());
+    }
+
     // A logo that is no image stops the document's PDF, made in the background; the error is shown
     @Test
     public void documentoEnPdfConUnLogoQueNoEsImagen() throws Exception {
