@@ -327,10 +327,11 @@ public class FrmBluetooth extends Activity {
 	        	// Habilitamos el Bluethooth si no esta activado
 	        	if(!mBluetoothAdapter.isEnabled()) {
 	        		Intent enableBluetooth = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-	        		// The enable request is asynchronous, so the bonded set below is read before
-	        		// the user answers.
+	        		// The enable request is asynchronous and the bonded set is empty while the
+	        		// adapter is off, so it is read in onActivityResult once the user enables it.
 	        		startActivityForResult(enableBluetooth, 0); // Preguntara al usuario si activa Bluetooth o no
 		    		btnONOFF.setText("OFF");	        		
+		    		return;
 	        	} 
 	        	
 	        	Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
@@ -377,6 +378,13 @@ public class FrmBluetooth extends Activity {
 		
 		if (iRes==3) btnImprimir.setEnabled(true);
 		else btnImprimir.setEnabled(false);
+	}
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Bluetooth enabled by the user: the paired printer is searched for again.
+		if (requestCode == 0 && resultCode == RESULT_OK) BuscaImpVinculada();
 	}
 	
 	 // Encendemos el Bluethooth

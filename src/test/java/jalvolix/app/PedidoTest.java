@@ -316,6 +316,29 @@ public class PedidoTest {
         assertTrue(!bt.isFinishing() && !bt.findViewById(R.id.button2).isEnabled());
     }
 
+    // Bluetooth off when the print screen opens: once the user switches it on, the paired BT-200 is found and print is enabled
+    @Test
+    public void impresionConElBluetoothApagado() throws Exception {
+        BluetoothDevice impresora = ShadowBluetoothDevice.newInstance("00:11:22:33:44:66");
+        shadowOf(impresora).setName("BT-200");
+        ShadowBluetoothAdapter adaptador = shadowOf(BluetoothAdapter.getDefaultAdapter());
+        adaptador.setEnabled(false);
+        // An adapter that is off lists no paired devices.
+        adaptador.setBondedDevices(Collections.emptySet());
+        FrmVPVentas vp = ventas();
+        lineas(vp, "REF002", "10");
+        FrmVPArtVenta art = abre(FrmVPArtVenta.class, pulsa(vp, R.id.btnLineas));
+        shadowOf(art).clickMenuItem(11);
+        FrmBluetooth bt = abre(FrmBluetooth.class, shadowOf(art).getNextStartedActivity());
+        Intent pide = shadowOf(bt).getNextStartedActivity();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, pide.getAction());
+        assertNull("avisa de que no hay dispositivos antes de encender el Bluetooth", aviso());
+        adaptador.setEnabled(true);
+        adaptador.setBondedDevices(Collections.singleton(impresora));
+        shadowOf(bt).receiveResult(pide, Activity.RESULT_OK, null);
+        assertTrue(bt.findViewById(R.id.button2).isEnabled());
+    }
+
     // The print screen opened for an order no longer stored: its error stays up and Aceptar closes the screen
     @Test
     public void impresionDeUnPedidoQueNoEsta() throws Exception {
