@@ -1333,15 +1333,15 @@ public void ObtenerClases(){
 
         if (cCla.moveToFirst()) {
 			do{
-				// Links from VINCLASES for this class. The tiles come from these rows, and each
-				// link's article and presentation are used to look up an image.
+				// Links from VINCLASES for this class. The class gets one tile, with the image of the
+				// first link whose article and presentation have one.
 				String cQvin = "SELECT * FROM VINCLASES " +
 						"inner join clases on  fcClaTipo = fcVClaTipo and fcClaClase = fcVClaClase " +
 						"WHERE fcVClaTipo = 'ART' and TRIM(fcVClaClase) = '"+ cCla.getString(2).trim() +"'";
 
 				Cursor curVIn = db.rawQuery(cQvin,null);
 			    int iNumArt = curVIn.getCount();
-			    
+			    imagen="";
 			    if (iNumArt>0){
 			    	if (curVIn.moveToFirst()){
 						do {
@@ -1359,13 +1359,13 @@ public void ObtenerClases(){
 								imagen = (imagen.trim().equals("")?"no":imagen);
 							}
 							curImgArt.close();
+						} while (imagen.equals("") && curVIn.moveToNext());
    
 		            		// CLASES is read with SELECT *, so the column positions used here (0,
 		            		// 2, 3) depend on the table's column order.
 		            		oFam = new Familias(cCla.getInt(0), 0, cCla.getString(3), imagen);
 		                   	lista_familias.add(oFam); 
 		                   	aClases.add(cCla.getString(2).trim());
-						} while (curVIn.moveToNext());
 			    	}
 			    }
 				curVIn.close();

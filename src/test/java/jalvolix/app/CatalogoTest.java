@@ -42,6 +42,7 @@ import java.util.function.BooleanSupplier;
 
 import jalvolix.adapters.ArtListAdapter;
 import jalvolix.beans.Articulo;
+import jalvolix.beans.Familias;
 import jalvolix.beans.KittArt;
 import jalvolix.oficina.ConOficina;
 
@@ -168,6 +169,27 @@ public class CatalogoTest {
         AdapterView<?> arts = sub.findViewById(R.id.gvArticulos);
         assertEquals(1, arts.getCount());
         assertEquals(CON001, ((Articulo) arts.getItemAtPosition(0)).getCodigo());
+    }
+
+    /** A class linked to several articles is one tile; a class whose articles have no image takes none from the class before. */
+    @Test
+    public void claseConVariosArticulosEsUnaFicha() {
+        of.sql("UPDATE ARTICULOS SET fcArtSiCata = '1'");
+        of.sql("INSERT INTO Clases (fiCla_p00, fcClaClase, fcClaNombre, fcClaTipo) VALUES (1, 'BOTE', 'BOTES', 'ART'), (2, 'LATA', 'LATAS', 'ART')");
+        of.sql("INSERT INTO VINCLASES (fcVClaTipo, fcVClaClase, fcVClaCodigo, fiVClaMas) VALUES ('ART', 'BOTE', ?, 1)", CON001);
+        of.sql("INSERT INTO VINCLASES (fcVClaTipo, fcVClaClase, fcVClaCodigo, fiVClaMas) VALUES ('ART', 'LATA', ?, 1), ('ART', 'LATA', ?, 1)", REF001, REF002);
+        of.sql("INSERT INTO ARTIMG (fcArtImgCod, fiArtImgPrese, fcArtImgFich) VALUES (?, 1, 'con001.jpg')", CON001);
+        of.contexto.getSharedPreferences("parametros", Context.MODE_PRIVATE).edit().putInt("OpcionVerCata", 6).commit();
+        FrmStart start = Robolectric.buildActivity(FrmStart.class).setup().get();
+        start.findViewById(R.id.Catalogo).performClick();
+        FrmGridViewCata grid = abre(FrmGridViewCata.class, siguiente(start));
+        StringBuilder cFichas = new StringBuilder();
+        AdapterView<?> gv = grid.findViewById(R.id.gridView1);
+        for (int n = 0; n < gv.getCount(); n++) {
+            Familias f = (Familias) gv.getItemAtPosition(n);
+            cFichas.append(f.getFcFamNom()).append('/').append(f.getImagen()).append(' ');
+        }
+        assertEquals("BOTES/con001.jpg LATAS/ VerTodo/vertodo ", cFichas.toString());
     }
 
     static final String CON001 = "         CON001", REF002 = "         REF002", REF001 = "         REF001";
