@@ -334,7 +334,7 @@ public class FrmIniMAXReca extends Activity {
                         DatosEmisor(iEmisor);
                         DialogoOpcion(iEmisor);
 
-                        return false;
+                        return true;
                     }
                 });
 

@@ -3,6 +3,7 @@ package jalvolix.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,9 +19,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ListView;
@@ -235,8 +239,23 @@ public class AlmacenTest {
         assertEquals("1", of.valor("SELECT COUNT(*) FROM TrasCab WHERE fiTrasNum = 2"));
     }
 
-    /** Long-presses the issuer's button on FrmIniMAXReca, accepts the option its dialog offers and answers the notice. */
-    private static List<String> opcionEmisor(FrmIniMAXReca reca, String cBoton) throws Exception {
+    // A long press on an issuer's button, held and released as a finger does, opens its options and not also its load screen
+    @Test
+    public void pulsacionLargaDeEmisorSoloAbreSusOpciones() throws Exception {
+        of.sql("UPDATE GENERAL SET fcGenPlus = '000000000200000000000000000000', fcGenVarios = ?", "0".repeat(47) + "1000");
+        FrmIniMAXReca reca = opcion(0, FrmIniMAXReca.class);
+        View boton = botonEmisor(reca, "01");
+        long t = SystemClock.uptimeMillis();
+        boton.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
+        boton.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.rb3));
+        assertNull(shadowOf(reca).getNextStartedActivity());
+    }
+
+    /** The issuer's button on FrmIniMAXReca. */
+    private static View botonEmisor(FrmIniMAXReca reca, String cBoton) {
         List<View> boton = new ArrayList<>();
         for (int id : new int[] {R.id.llBotonera, R.id.llBotonera2, R.id.llBotonera3}) {
             ViewGroup g = reca.findViewById(id);
@@ -244,8 +263,14 @@ public class AlmacenTest {
                 if (((TextView) g.getChildAt(i)).getText().toString().trim().equals(cBoton)) boton.add(g.getChildAt(i));
             }
         }
+        return boton.get(0);
+    }
+
+    /** Long-presses the issuer's button on FrmIniMAXReca, accepts the option its dialog offers and answers the notice. */
+    private static List<String> opcionEmisor(FrmIniMAXReca reca, String cBoton) throws Exception {
+        View boton = botonEmisor(reca, cBoton);
         return responde(() -> {
-            boton.get(0).performLongClick();
+            boton.performLongClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.btAceptar).performClick();
         }, R.id.btAceptar);
     }
