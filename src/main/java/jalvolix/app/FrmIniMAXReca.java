@@ -958,6 +958,7 @@ public class FrmIniMAXReca extends Activity {
 
                 } catch (Exception e) {
                     cursor.close();
+                    Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
                 }
 
             } catch (Exception e2) {

@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -252,6 +253,20 @@ public class AlmacenTest {
         idle();
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.rb3));
         assertNull(shadowOf(reca).getNextStartedActivity());
+    }
+
+    // Annulling an issuer's reload whose stock stops being written at its second line tells the failure
+    @Test
+    public void anulacionDeEmisorFallidaAvisa() throws Exception {
+        of.sql("UPDATE GENERAL SET fcGenPlus = '000000000200000000000000000000', fcGenVarios = ?", "0".repeat(47) + "1000");
+        of.sql("CREATE TRIGGER lleno BEFORE UPDATE ON Almacen WHEN TRIM(OLD.fcAlmCod) = 'CON001' BEGIN SELECT RAISE(ABORT, 'disco lleno'); END");
+        FrmIniMAXReca reca = opcion(0, FrmIniMAXReca.class);
+        botonEmisor(reca, "01").performLongClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((CompoundButton) d.findViewById(R.id.rb3)).setChecked(true);
+        d.findViewById(R.id.btAceptar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btSi).performClick();
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("disco lleno"));
     }
 
     /** The issuer's button on FrmIniMAXReca. */
