@@ -1754,7 +1754,7 @@ private void fxOrdenaDiva(
         String sFrmtDec = "%d";
         String sQuote = "','";
         String sSepComma = ",";
-        // Estos valores se conservan de un registro al siguiente.
+        // Estos valores se conservan de un registro al siguiente, salvo dVtaCsm, dCom y dLog.
         float fEnvAlmTar = 0, fEnvBasTar = 0, fEnvLogTar = 0, fEnvComTar = 0, ldzzEnvCsmTar = 0, ldzzEnvPesTar = 0;
         String lczzEnvAlmTav = "0", lczzEnvBasTav = "0", sEnvLogTav = "0", lczzEnvComTav = "0", sEnvCsmTav = "0", lczzEnvPesTav = "";
         float ldzzUndCsm = 0, fSumTam = 0;
@@ -1856,6 +1856,7 @@ private void fxOrdenaDiva(
                 //Recojo los datos.
                 do {
                     float ldCalCanOfe = 0;
+                    dVtaCsm = 0; dCom = 0; dLog = 0;
                     String cClave = rdr.getString(2);
 
                     //'Sacamos la informacion del primer registro.
