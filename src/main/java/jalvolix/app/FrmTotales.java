@@ -2903,6 +2903,7 @@ private void fxOrdenaDiva(
             if (rdr.moveToFirst()) {
                 do {
                     float ldCalCanPrE = 0;
+                    dVtaCsm = 0; dCom = 0; dLog = 0;
                     // The key is a fixed-position string read up to offset 95. A shorter key
                     // throws, and the catch ends the method, so the keys after it are not
                     // processed.
