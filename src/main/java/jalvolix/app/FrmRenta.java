@@ -995,7 +995,7 @@ protected void onCreate(Bundle savedInstanceState)
         int iLinea, iSubLinea, iTmpUltiL, liSul;
         float ldvCanti, dvVtaPre;
 
-        // Valores que se conservan de una línea de oferta a la siguiente
+        // Valores que se conservan de una línea de oferta a la siguiente, salvo dVtaCsm, dCom y dLog
         String lczzTrz = "0";
         float ldzzSumTam = 0, ldzzUndCsm = 0;
         float dVtaCsm = 0, dVtaCan = 0, dVtaPre = 0;
@@ -1099,6 +1099,7 @@ protected void onCreate(Bundle savedInstanceState)
             if (rdr.moveToFirst()) {
                 do {
                     float ldvOfeVale = 0;
+                    dVtaCsm = 0; dCom = 0; dLog = 0;
 
                     lcCla = rdr.getString(2)  ;
                     // The offer key is a fixed-width string and must be at least 91 characters.
