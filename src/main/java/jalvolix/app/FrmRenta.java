@@ -2177,6 +2177,7 @@ protected void onCreate(Bundle savedInstanceState)
             if (rdr.moveToFirst()) {
                 do {
                     ldCalCanPrE = 0;
+                    dVtaCsm = 0; dCom = 0; dLog = 0;
 
                     lcCla = rdr.getString(2);
                     // Positions 0–15 hold the article code. An all-blank code becomes exactly 15

@@ -411,6 +411,30 @@ public class PedidoTest {
                 + " FROM (SELECT * FROM PedidosLin WHERE fiSubLinea <> 0 ORDER BY fiLinea)"));
     }
 
+    // The profitability screen works out an express 3 x 2 after an express gift with no consumption or box counts of the gift
+    @Test
+    public void rentabilidadConPromocionTrasRegalo() throws Exception {
+        of.sql("UPDATE GENERAL SET fdGenRenta = 20, fcGenPlus = substr(fcGenPlus, 1, 7) || '1' || substr(fcGenPlus, 9)");
+        of.sql("UPDATE CLIENTES SET fcCliVarSW = substr(fcCliVarSW, 1, 21) || '1' || substr(fcCliVarSW, 23)");
+        of.sql("UPDATE AGENTES SET fcAgeVAR = ?", "0".repeat(39) + "1" + "0".repeat(20));
+        of.sql("UPDATE Articulos SET fcArtVarios = '01' || substr(fcArtVarios, 3) WHERE fcArtCodigo IN ('         REF001', '         REF002')");
+        // One CON001 given for every 6 REF001 (type 3), and 3 x 2 on REF002 (type 2).
+        String cPromo = "INSERT INTO PromExt (fcProm_p01, fcPromArticulo, fiPromPrese, fiProm_p18, fdProm_p19, fdProm_p20, fcProm_p22, fiProm_p26, fcProm_p24,"
+                + " fcPromFecha, fcPromCliente, fcPromTipologia, fcPromClaseArt, fcPromClaseCli) VALUES (?, ?, 1, ?, ?, ?, ?, 1, '1', '0', '          ', '   ', '     ', '     ')";
+        of.sql(cPromo, "         REF001", "         REF001", 3, 6, 1, "         CON001");
+        of.sql(cPromo, "         REF002", "         REF002", 2, 3, 2, "");
+        of.sql("UPDATE Articulos SET fdArtUndCom = 2 WHERE fcArtCodigo = '         REF001'");
+        FrmVPArtVenta art = articulo(abre(FrmVPArtVenta.class, pulsa(ventas(), R.id.btnLineas)), "REF001");
+        unidades(art, "12");
+        unidades(articulo(art, "REF002"), "6");
+        articulo(art, "REF002");
+        espera(() -> dialogoLinea(art) != null);
+        dialogoLinea(art).getDialog().findViewById(R.id.lyRenta).performClick();
+        abre(FrmRenta.class, shadowOf(art).getNextStartedActivity());
+        assertEquals("CON001|2|2|1|0;REF002|-2|0|0|0", of.valor("SELECT group_concat(TRIM(fcArticulo) || '|' || CAST(fdCan AS INTEGER) || '|' || CAST(fdCANCsm AS INTEGER) || '|' || CAST(fdCANCom AS INTEGER) || '|' || CAST(fdCANLog AS INTEGER), ';')"
+                + " FROM (SELECT * FROM PedidosLin WHERE fiSubLinea <> 0 ORDER BY fiLinea)"));
+    }
+
     // The client's offer (10 % off REF001 at 0.55) sets the line's price when offers are in force
     @Test
     public void ofertaEnLaLinea() throws Exception {
