@@ -1312,6 +1312,10 @@ public class FrmLineas extends Fragment implements ArtiDialogFragment.onSubmitLi
             gestorPEDLINTRZ.AnulaLinea(pcShPedido, piShEjer, pcShSerie, piShCentro, StringToInteger(pcShEmisor), pdShNumero, iLin, iSub);
             gestorPEDLIN.QuitaLin(pcShPedido, iLin, iSub, piShEjer, pcShSerie, piShCentro, StringToInteger(pcShEmisor), pdShNumero);
             if (iSub == 0) {
+                for (int s = gestorPEDLIN.NumSubLineas(iLin, pcShPedido, piShEjer, pcShSerie, piShCentro, StringToInteger(pcShEmisor), pdShNumero); s > 0; s--) {
+                    PedidosLin oSub = gestorPEDLIN.leePedidoLin(pcShPedido, piShEjer, pcShSerie, piShCentro, StringToInteger(pcShEmisor), pdShNumero, iLin, s);
+                    if (oSub != null && !oSub.getClaveLP().trim().equals("")) Anula(iLin, s); // the lot's sublines took stock; offer sublines did not
+                }
                 gestorPEDLIN.BorraSubLineas(pcShPedido, piShEjer, pcShSerie, piShCentro, StringToInteger(pcShEmisor), pdShNumero, iLin);
             }
             PintamosLinea(iLin);

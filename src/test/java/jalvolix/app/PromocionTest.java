@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.junit.Rule;
@@ -277,6 +278,27 @@ public class PromocionTest {
         shadowOf(art).receiveResult(i, shadowOf(agru).getResultCode(), shadowOf(agru).getResultIntent());
         idle();
         assertEquals("1/0 REF001 12.0 0.55 10.0 AG01/001, 2/0 REF002 2.0 0.0 0.0 AG01/001", of.valor(cLineas));
+    }
+
+    // A lot sold on a delivery note takes its articles from the truck's stock, and cancelling the lot's line gives them back
+    @Test
+    public void loteAnuladoDevuelveSusExistencias() throws Exception {
+        of.sql("INSERT INTO LOTESPROM (fiLPNum, fcLPNom, fcL_p02, fcLPAviso) VALUES (21, 'LOTE VERANO', '0', '0')");
+        of.sql("INSERT INTO LOTESPROMA (fcLPACodigo, fiLPANum, fiLPAPres, fdLPACan, fcLPATipo) VALUES ('         REF001', 21, 1, 12, 'V'),"
+                + " ('         REF002', 21, 1, 6, 'R')");
+        FrmVPVentas vp = ventas();
+        ((RadioButton) vp.adapter.getItem(1).getView().findViewById(R.id.rbAlbaran)).setChecked(true);
+        FrmVPArtVenta art = abre(FrmVPArtVenta.class, ficha(vp, 21, ""));
+        Intent i = shadowOf(art).getNextStartedActivity();
+        FrmLotProm lot = abre(FrmLotProm.class, i);
+        shadowOf(art).receiveResult(i, shadowOf(lot).getResultCode(), shadowOf(lot).getResultIntent());
+        idle();
+        String cExis = "SELECT group_concat(TRIM(fcWWCod) || ' ' || CAST(fdWWCan AS INTEGER), ', ') FROM (SELECT * FROM AlmaWW ORDER BY fcWWCod)";
+        assertEquals("REF001 -12, REF002 -6", of.valor(cExis));
+        art.AnulaLin("", 0, "", 0, 0, 0, "1", 1, 0, "0");
+        idle();
+        assertEquals("0", of.valor("SELECT COUNT(*) FROM PedidosLin"));
+        assertEquals("REF001 0, REF002 0", of.valor(cExis));
     }
 
     // The pending objectives of the client's sheet give the next line; the basket lists what it holds
