@@ -198,6 +198,22 @@ public class FrmHostsTest {
         assertEquals("INCOMPLETA", shadowOf(xm).getResultIntent().getStringExtra("Resultado"));
     }
 
+    /** Abre FrmImpriRecarga con el intent de FrmAcotaRecarga y devuelve lo que manda a la impresora. */
+    private static String imprime(Intent i, File fImp) {
+        FrmStart.lshSiPDF = false;    // como lo deja FrmStart.leeParametros sin "impripdf"
+        // Las tareas de impresion se ejecutan a mano: al terminar, la pantalla pide confirmar el fin de la
+        // impresion en un dialogo que espera en un Looper.loop() anidado, y esa respuesta no se ejecuta.
+        PausedExecutorService hilos = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(hilos);
+        abre(FrmImpriRecarga.class, i);
+        for (int n = 0; n < 5 && !fImp.exists(); n++) {
+            hilos.runAll();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        hilos.runAll();
+        return lee(fImp);
+    }
+
     // El listado de la recarga por impresora, ordenado por grupo
     @Test
     public void impresionRecarga() throws Exception {
@@ -212,20 +228,32 @@ public class FrmHostsTest {
         acota.findViewById(R.id.btnOK).performClick();
         Intent i = siguiente(acota);
         assertEquals("5", i.getStringExtra("Ord"));
-        FrmStart.lshSiPDF = false;    // como lo deja FrmStart.leeParametros sin "impripdf"
-        // Las tareas de impresion se ejecutan a mano: al terminar, la pantalla pide confirmar el fin de la
-        // impresion en un dialogo que espera en un Looper.loop() anidado, y esa respuesta no se ejecuta.
-        PausedExecutorService hilos = new PausedExecutorService();
-        ShadowPausedAsyncTask.overrideExecutor(hilos);
-        abre(FrmImpriRecarga.class, i);
-        for (int n = 0; n < 5 && !fImp.exists(); n++) {
-            hilos.runAll();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        hilos.runAll();
-        String cImp = lee(fImp);
+        String cImp = imprime(i, fImp);
         assertTrue(cImp, cImp.contains("LISTADO RECARGA") && cImp.contains("Fecha :" + new SimpleDateFormat("dd/MM/yyyy").format(new Date())));
         assertTrue(cImp, cImp.contains("REFRESCO COLA") && cImp.indexOf("REFRESCO COLA") < cImp.indexOf("ATUN EN ACEITE"));
         assertTrue(cImp, cImp.contains("TOTAL RECARGA    97,20"));
     }
+
+    // Con desglose de lotes y agrupacion comercial (24), el resto de un lote (30 = 1 x 24 + 6) no suma al total
+    @Test
+    public void impresionRecargaConLotes() throws Exception {
+        of.sql("UPDATE GENERAL SET fcGenFun = substr(fcGenFun, 1, 12) || '1' || substr(fcGenFun, 14)");
+        of.sql("INSERT INTO TrasLinTRZ (fiTrzlCod, fiTrzlLin, fiTrzlNum, fdTrzlCan, fcTrzlLote) VALUES (1, 1, 1, 30, 'L1'), (1, 1, 2, 18, 'L2')");
+        File fImp = impresora(of);
+
+        Intent e = new Intent(of.contexto, FrmAcotaRecarga.class).putExtra("Recarga", 1);
+        FrmAcotaRecarga acota = Robolectric.buildActivity(FrmAcotaRecarga.class, e).setup().get();
+        ((RadioButton) acota.findViewById(R.id.rbImpresora)).setChecked(true);
+        ((CheckBox) acota.findViewById(R.id.chkVal)).setChecked(true);
+        ((CheckBox) acota.findViewById(R.id.chkTrz)).setChecked(true);
+        acota.findViewById(R.id.chkAgru).performClick();
+        acota.spAgru.setSelection(1);    // Comercial
+        acota.findViewById(R.id.btnOK).performClick();
+        Intent i = siguiente(acota);
+        assertEquals("Comercial", i.getStringExtra("Agru"));
+        String cImp = imprime(i, fImp);
+        assertTrue(cImp, cImp.contains("L1") && cImp.contains("L2"));
+        assertTrue(cImp, cImp.contains("TOTAL RECARGA    97,20"));
+    }
+
 }
