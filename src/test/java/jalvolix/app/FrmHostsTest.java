@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -256,4 +257,24 @@ public class FrmHostsTest {
         assertTrue(cImp, cImp.contains("TOTAL RECARGA    97,20"));
     }
 
+    // Una recarga sin lineas avisa de que no hay datos, y no del fallo de la carga
+    @Test
+    public void impresionRecargaVacia() throws Exception {
+        of.sql("DELETE FROM TrasLin");
+        impresora(of);
+
+        Intent e = new Intent(of.contexto, FrmAcotaRecarga.class).putExtra("Recarga", 1);
+        FrmAcotaRecarga acota = Robolectric.buildActivity(FrmAcotaRecarga.class, e).setup().get();
+        ((RadioButton) acota.findViewById(R.id.rbImpresora)).setChecked(true);
+        acota.findViewById(R.id.btnOK).performClick();
+        FrmStart.lshSiPDF = false;
+        PausedExecutorService hilos = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(hilos);
+        FrmImpriRecarga impri = abre(FrmImpriRecarga.class, siguiente(acota));
+        hilos.runAll();
+        InicioTest.responde(PedidoTest::idle, R.id.btAceptar);
+        TextView tvMsj2 = ShadowDialog.getLatestDialog().findViewById(R.id.tvMsj2);
+        assertEquals("No existen datos en las acotaciones", tvMsj2.getText().toString());
+        assertTrue(impri.isFinishing());
+    }
 }
