@@ -2664,9 +2664,9 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
         }
 
         /**
-         * The progress dialog is not closed here; the listener thread closes it after plEmpieza is
-         * set. A non-empty message, not the code, decides between the error box and the
-         * confirmation dialog.
+         * After a finished print the listener thread closes the progress dialog once plEmpieza is
+         * set; after a failure it is stopped and the dialog closed here. A non-empty message, not
+         * the code, decides between the error box and the confirmation dialog.
          */
         @Override
         protected void onPostExecute(Integer bytes)
@@ -2701,6 +2701,8 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
                 default:break;
             }
             if (!cMensa.trim().equals("")){
+                stopWorker = true;
+                progress.dismiss();
                 Aviso("ERROR IMPRESION-"+cMensa1+cMensa);
             }else{
                 DialogoAviso("Impresion","¿Confirma que ha finalizado la impresion?","",true, true, true);
@@ -3148,6 +3150,8 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
                 default:break;
             }
             if (!cMensa.trim().equals("")){
+                stopWorker = true;
+                progress.dismiss();
                 Aviso("ERROR IMPRESION-"+cMensa1+cMensa);
             }else{
                 DialogoAviso("Impresion","¿Confirma que ha finalizado la impresion?","",true, true, true);
@@ -3362,6 +3366,8 @@ public class FrmImpriLiquida extends Activity implements ReceiveListener {
                 default:break;
             }
             if (!cMensa.trim().equals("")){
+                stopWorker = true;
+                progress.dismiss();
                 Aviso("ERROR IMPRESION-"+cMensa1+cMensa);
             }else{
                 DialogoAviso("Impresion","¿Confirma que ha finalizado la impresion?","",true, true, true);

@@ -103,7 +103,7 @@ public class CobroTest {
     }
 
     /** The printer's serial socket, with the given stream for what the app writes to it. */
-    private static void impresoraQueEscribeEn(ConOficina of, int iTipo, java.io.PipedOutputStream salida) throws Exception {
+    static void impresoraQueEscribeEn(ConOficina of, int iTipo, java.io.PipedOutputStream salida) throws Exception {
         AlmacenTest.impresora(of);
         of.sql("UPDATE AGENTES SET fiAgeImpresora = " + iTipo);
         android.bluetooth.BluetoothDevice d = android.bluetooth.BluetoothAdapter.getDefaultAdapter().getBondedDevices().iterator().next();

@@ -560,6 +560,35 @@ public class PedidoTest {
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("ERROR 17:"));
     }
 
+    // The settlement printed on a printer of type 1 and of type 2 whose link fails at the first write: the error is told, the progress closes and the listener stops
+    @Test
+    public void liquidacionConImpresoraQueFallaAlEscribir() throws Exception {
+        FrmVPLiqui liqui = abre(FrmVPLiqui.class, pulsa(ventas(), R.id.btnLiquidacion));
+        View liq = liqui.adapter.getItem(0).getView();
+        ((RadioButton) liq.findViewById(R.id.rbImpresora)).setChecked(true);
+        InicioTest.responde(() -> liq.findViewById(R.id.btnOK).performClick(), R.id.btSi);
+        Intent impri = shadowOf(liqui).getNextStartedActivity();
+        FrmStart.lshSiPDF = false;
+        PausedExecutorService hilos = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(hilos);
+        for (int iTipo : new int[] {1, 2}) {
+            ShadowBluetoothDevice.reset();
+            CobroTest.impresoraQueEscribeEn(of, iTipo, new java.io.PipedOutputStream());
+            ShadowAlertDialog.reset();
+            FrmImpriLiquida imp = abre(FrmImpriLiquida.class, impri);
+            hilos.runAll();
+            idle();
+            hilos.runAll();
+            InicioTest.responde(PedidoTest::idle, android.R.id.button3);
+            assertTrue(aviso(), aviso().startsWith("ERROR IMPRESION-(Imprimiendo en dispositivo)"));
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                assertTrue("tipo " + iTipo + ": " + d, !(d instanceof android.app.ProgressDialog) || !d.isShowing());
+            }
+            imp.workerThread.join(2000);
+            assertTrue("tipo " + iTipo, !imp.workerThread.isAlive());
+        }
+    }
+
     // The settlement as PDF with a logo that is no image: the PDF cannot be built and the error is told
     @Test
     public void liquidacionPdfConLogoQueNoEsImagen() throws Exception {
