@@ -1034,11 +1034,12 @@ public class FrmCommOnline extends Activity implements WSRecibeDocu.AsyncRespons
         }
     }
     /**
-     * Only hides the signing progress. No notice is shown and no further document is sent, so the
-     * screen stays open.
+     * Signing failed. As for a failed send, the notice closes the screen, which ends any chain of
+     * pending sends.
      */
     @Override
     public void RespuestaError(String cTexto) {
         progressTBAI.dismiss();
+        DialogoAviso("ERROR",cTexto,"",true);
     }
 }

@@ -213,9 +213,8 @@ public class PedidoTest {
         assertTrue(oficina(of, "SELECT fcRegistro FROM OFIDOCREG WHERE fiLinea = 0").startsWith("A000001"));
     }
 
-    // An invoice finished with online sending goes at once and comes back with its TicketBAI code and QR
-    @Test
-    public void facturaEnviadaConSuCodigoTicketBai() throws Exception {
+    /** An invoice for 1001 finished with online sending and signing on: the send screen it starts. */
+    private Intent facturaConFirma() throws Exception {
         parametro(of, "tieneWS", true);
         of.sql("UPDATE CLIENTES SET fiCliTipFac = 0 WHERE fcCliCod = '      1001'");
         of.sql("UPDATE AGENTES SET fcAgePED = '0', fcAgeVarWS = ?", "000000000000001" + "0".repeat(45));
@@ -224,11 +223,30 @@ public class PedidoTest {
         lineas(vp, "REF002", "6");
         Intent i = shadowOf(vp).getNextStartedActivity();
         assertEquals("Factura", i.getStringExtra("pcDocDoc"));
-        abre(FrmCommOnline.class, i);
+        return i;
+    }
+
+    // An invoice finished with online sending goes at once and comes back with its TicketBAI code and QR
+    @Test
+    public void facturaEnviadaConSuCodigoTicketBai() throws Exception {
+        abre(FrmCommOnline.class, facturaConFirma());
         espera(() -> of.valor("SELECT fcURL FROM QRTBAI") != null);
         assertTrue(of.valor("SELECT fcTBAI FROM PedidosCab WHERE fcPedido = 'A000001'").startsWith("TBAI-LOC-"));
         assertTrue(of.valor("SELECT fcURL FROM QRTBAI").contains("/qr?id=TBAI-LOC-"));
         assertEquals("1", of.valor("SELECT fiPedEnviado FROM PedidosCab"));
+    }
+
+    // The invoice is sent but the office is gone before it is signed: the error is told and Aceptar closes the screen
+    @Test
+    public void facturaEnviadaQueNoSePuedeFirmar() throws Exception {
+        FrmCommOnline com = abre(FrmCommOnline.class, facturaConFirma());
+        espera(() -> "1".equals(of.valor("SELECT fiPedEnviado FROM PedidosCab")));
+        of.oficina.para();
+        espera(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tvMsj1) != null);
+        assertEquals("ERROR Error de conexion", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvTitulo)).getText() + " "
+                + ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMsj1)).getText());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btAceptar).performClick();
+        assertTrue(com.isFinishing());
     }
 
     // The finished document's totals make its PDF; the lines page prints to the BT-200
