@@ -408,40 +408,22 @@ public class PedidoTest {
     // The profitability screen works out a 3 x 2 after a gift in the same run with no consumption or box counts of the gift
     @Test
     public void rentabilidadConOfertaTrasRegalo() throws Exception {
-        of.sql("UPDATE GENERAL SET fdGenRenta = 20, fcGenFun = substr(fcGenFun, 1, 6) || '1' || substr(fcGenFun, 8)");
         of.sql("UPDATE CLIENTES SET fcCliVarSW = substr(fcCliVarSW, 1, 16) || '1' || substr(fcCliVarSW, 18, 5) || '1' || substr(fcCliVarSW, 24)");
-        of.sql("UPDATE AGENTES SET fcAgeVAR = ?", "0".repeat(39) + "1" + "0".repeat(20));
-        // One CON001 given for every 6 REF001, and 3 x 2 on REF002.
-        of.sql("UPDATE Ofertas SET fiOfe_p19 = 3, fdOfe_p27 = 6, fdOfe_p28 = 1, fiOfe_p42 = 1, fcOfe_p43 = '         CON001'");
-        of.sql("INSERT INTO Ofertas (fiOfeOrd, fcOfeArt, fiOfePres, fcOfeCli, fcOfeFecha, fOfeDeFec, fOfeHaFec, fiOfeDE, fiOfeAge, fiOfe_p19,"
-                + " fdOfe_p27, fdOfe_p28, fcOfeTipolo) VALUES (2, '         REF002', 1, '      1001', '1', '20240101', '20991231', 0, 1, 2, 3, 2, '   ')");
-        of.sql("UPDATE Articulos SET fcArt_p95 = '1' WHERE fcArtCodigo = '         REF002'");
-        // REF001 comes in boxes of 2, so the 2 given make 1 box.
-        of.sql("UPDATE Articulos SET fdArtUndCom = 2 WHERE fcArtCodigo = '         REF001'");
-        FrmVPArtVenta art = articulo(abre(FrmVPArtVenta.class, pulsa(ventas(), R.id.btnLineas)), "REF001");
-        unidades(art, "12");
-        unidades(articulo(art, "REF002"), "6");
-        articulo(art, "REF002");
-        espera(() -> dialogoLinea(art) != null);
-        dialogoLinea(art).getDialog().findViewById(R.id.lyRenta).performClick();
-        abre(FrmRenta.class, shadowOf(art).getNextStartedActivity());
-        assertEquals("CON001|2|2|1|0;REF002|-2|0|0|0", of.valor("SELECT group_concat(TRIM(fcArticulo) || '|' || CAST(fdCan AS INTEGER) || '|' || CAST(fdCANCsm AS INTEGER) || '|' || CAST(fdCANCom AS INTEGER) || '|' || CAST(fdCANLog AS INTEGER), ';')"
-                + " FROM (SELECT * FROM PedidosLin WHERE fiSubLinea <> 0 ORDER BY fiLinea)"));
+        rentaTrasRegaloY3x2(false);
     }
 
     // The profitability screen works out an express 3 x 2 after an express gift with no consumption or box counts of the gift
     @Test
     public void rentabilidadConPromocionTrasRegalo() throws Exception {
-        of.sql("UPDATE GENERAL SET fdGenRenta = 20, fcGenPlus = substr(fcGenPlus, 1, 7) || '1' || substr(fcGenPlus, 9)");
         of.sql("UPDATE CLIENTES SET fcCliVarSW = substr(fcCliVarSW, 1, 21) || '1' || substr(fcCliVarSW, 23)");
+        rentaTrasRegaloY3x2(true);
+    }
+
+    /** Takes 12 REF001 and 6 REF002 under PedidoTotalesTest.regaloY3x2, opens FrmRenta from a third line and checks the sublines it works out. */
+    private void rentaTrasRegaloY3x2(boolean lExpress) throws Exception {
+        of.sql("UPDATE GENERAL SET fdGenRenta = 20");
         of.sql("UPDATE AGENTES SET fcAgeVAR = ?", "0".repeat(39) + "1" + "0".repeat(20));
-        of.sql("UPDATE Articulos SET fcArtVarios = '01' || substr(fcArtVarios, 3) WHERE fcArtCodigo IN ('         REF001', '         REF002')");
-        // One CON001 given for every 6 REF001 (type 3), and 3 x 2 on REF002 (type 2).
-        String cPromo = "INSERT INTO PromExt (fcProm_p01, fcPromArticulo, fiPromPrese, fiProm_p18, fdProm_p19, fdProm_p20, fcProm_p22, fiProm_p26, fcProm_p24,"
-                + " fcPromFecha, fcPromCliente, fcPromTipologia, fcPromClaseArt, fcPromClaseCli) VALUES (?, ?, 1, ?, ?, ?, ?, 1, '1', '0', '          ', '   ', '     ', '     ')";
-        of.sql(cPromo, "         REF001", "         REF001", 3, 6, 1, "         CON001");
-        of.sql(cPromo, "         REF002", "         REF002", 2, 3, 2, "");
-        of.sql("UPDATE Articulos SET fdArtUndCom = 2 WHERE fcArtCodigo = '         REF001'");
+        PedidoTotalesTest.regaloY3x2(of, lExpress);
         FrmVPArtVenta art = articulo(abre(FrmVPArtVenta.class, pulsa(ventas(), R.id.btnLineas)), "REF001");
         unidades(art, "12");
         unidades(articulo(art, "REF002"), "6");
@@ -449,8 +431,7 @@ public class PedidoTest {
         espera(() -> dialogoLinea(art) != null);
         dialogoLinea(art).getDialog().findViewById(R.id.lyRenta).performClick();
         abre(FrmRenta.class, shadowOf(art).getNextStartedActivity());
-        assertEquals("CON001|2|2|1|0;REF002|-2|0|0|0", of.valor("SELECT group_concat(TRIM(fcArticulo) || '|' || CAST(fdCan AS INTEGER) || '|' || CAST(fdCANCsm AS INTEGER) || '|' || CAST(fdCANCom AS INTEGER) || '|' || CAST(fdCANLog AS INTEGER), ';')"
-                + " FROM (SELECT * FROM PedidosLin WHERE fiSubLinea <> 0 ORDER BY fiLinea)"));
+        assertEquals("CON001|2|2|1|0;REF002|-2|0|0|0", of.valor(PedidoTotalesTest.SUBLINEAS));
     }
 
     // The client's offer (10 % off REF001 at 0.55) sets the line's price when offers are in force

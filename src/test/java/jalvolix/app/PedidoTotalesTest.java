@@ -134,38 +134,47 @@ public class PedidoTotalesTest {
     // A 3 x 2 worked out after a gift in the same run gets no consumption or box counts of the gift, as a 3 x 2 alone
     @Test
     public void ofertaTrasRegaloSinSusCajas() throws Exception {
-        of.sql("UPDATE GENERAL SET fcGenFun = substr(fcGenFun, 1, 6) || '1' || substr(fcGenFun, 8)");
         of.sql("UPDATE CLIENTES SET fcCliVarSW = substr(fcCliVarSW, 1, 16) || '1' || substr(fcCliVarSW, 18)");
-        // One CON001 given for every 6 REF001, and 3 x 2 on REF002.
-        of.sql("UPDATE Ofertas SET fiOfe_p19 = 3, fdOfe_p27 = 6, fdOfe_p28 = 1, fiOfe_p42 = 1, fcOfe_p43 = '         CON001'");
-        of.sql("INSERT INTO Ofertas (fiOfeOrd, fcOfeArt, fiOfePres, fcOfeCli, fcOfeFecha, fOfeDeFec, fOfeHaFec, fiOfeDE, fiOfeAge, fiOfe_p19,"
-                + " fdOfe_p27, fdOfe_p28, fcOfeTipolo) VALUES (2, '         REF002', 1, '      1001', '1', '20240101', '20991231', 0, 1, 2, 3, 2, '   ')");
-        of.sql("UPDATE Articulos SET fcArt_p95 = '1' WHERE fcArtCodigo = '         REF002'");
-        // REF001 comes in boxes of 2, so the 2 given make 1 box.
-        of.sql("UPDATE Articulos SET fdArtUndCom = 2 WHERE fcArtCodigo = '         REF001'");
+        regaloY3x2(of, false);
         FrmVPVentas vp = ventas();
         PedidoTest.lineas(vp, "REF001", "12", "REF002", "6");
-        assertEquals("CON001|2|2|1|0;REF002|-2|0|0|0", of.valor("SELECT group_concat(TRIM(fcArticulo) || '|' || CAST(fdCan AS INTEGER) || '|' || CAST(fdCANCsm AS INTEGER) || '|' || CAST(fdCANCom AS INTEGER) || '|' || CAST(fdCANLog AS INTEGER), ';')"
-                + " FROM (SELECT * FROM PedidosLin WHERE fiSubLinea <> 0 ORDER BY fiLinea)"));
+        assertEquals("CON001|2|2|1|0;REF002|-2|0|0|0", of.valor(SUBLINEAS));
     }
 
     // An express A x B worked out after an express gift in the same run gets no consumption or box counts of the gift
     @Test
     public void promocionTrasRegaloSinSusCajas() throws Exception {
-        of.sql("UPDATE GENERAL SET fcGenPlus = substr(fcGenPlus, 1, 7) || '1' || substr(fcGenPlus, 9)");
         of.sql("UPDATE CLIENTES SET fcCliVarSW = substr(fcCliVarSW, 1, 21) || '1' || substr(fcCliVarSW, 23)");
-        of.sql("UPDATE Articulos SET fcArtVarios = '01' || substr(fcArtVarios, 3) WHERE fcArtCodigo IN ('         REF001', '         REF002')");
-        // One CON001 given for every 6 REF001 (type 3), and 3 x 2 on REF002 (type 2), both applied on the invoice.
-        String cPromo = "INSERT INTO PromExt (fcProm_p01, fcPromArticulo, fiPromPrese, fiProm_p18, fdProm_p19, fdProm_p20, fcProm_p22, fiProm_p26, fcProm_p24,"
-                + " fcPromFecha, fcPromCliente, fcPromTipologia, fcPromClaseArt, fcPromClaseCli) VALUES (?, ?, 1, ?, ?, ?, ?, 1, '1', '0', '          ', '   ', '     ', '     ')";
-        of.sql(cPromo, "         REF001", "         REF001", 3, 6, 1, "         CON001");
-        of.sql(cPromo, "         REF002", "         REF002", 2, 3, 2, "");
-        // REF001 comes in boxes of 2, so the 2 given make 1 box.
-        of.sql("UPDATE Articulos SET fdArtUndCom = 2 WHERE fcArtCodigo = '         REF001'");
+        regaloY3x2(of, true);
         FrmVPVentas vp = ventas();
         PedidoTest.lineas(vp, "REF001", "12", "REF002", "6");
-        assertEquals("CON001|2|2|1|0;REF002|-2|0|0|0", of.valor("SELECT group_concat(TRIM(fcArticulo) || '|' || CAST(fdCan AS INTEGER) || '|' || CAST(fdCANCsm AS INTEGER) || '|' || CAST(fdCANCom AS INTEGER) || '|' || CAST(fdCANLog AS INTEGER), ';')"
-                + " FROM (SELECT * FROM PedidosLin WHERE fiSubLinea <> 0 ORDER BY fiLinea)"));
+        assertEquals("CON001|2|2|1|0;REF002|-2|0|0|0", of.valor(SUBLINEAS));
+    }
+
+    /** Article, quantity, consumption, boxes and logistic boxes of each subline, in line order. */
+    static final String SUBLINEAS = "SELECT group_concat(TRIM(fcArticulo) || '|' || CAST(fdCan AS INTEGER) || '|' || CAST(fdCANCsm AS INTEGER) || '|'"
+            + " || CAST(fdCANCom AS INTEGER) || '|' || CAST(fdCANLog AS INTEGER), ';') FROM (SELECT * FROM PedidosLin WHERE fiSubLinea <> 0 ORDER BY fiLinea)";
+
+    /**
+     * One CON001 given for every 6 REF001, and 3 x 2 on REF002: as offers, or as express promotions (types 3 and 2)
+     * applied on the invoice. REF001 comes in boxes of 2, so the 2 given make 1 box.
+     */
+    static void regaloY3x2(ConOficina of, boolean lExpress) {
+        if (lExpress) {
+            of.sql("UPDATE GENERAL SET fcGenPlus = substr(fcGenPlus, 1, 7) || '1' || substr(fcGenPlus, 9)");
+            of.sql("UPDATE Articulos SET fcArtVarios = '01' || substr(fcArtVarios, 3) WHERE fcArtCodigo IN ('         REF001', '         REF002')");
+            String cPromo = "INSERT INTO PromExt (fcProm_p01, fcPromArticulo, fiPromPrese, fiProm_p18, fdProm_p19, fdProm_p20, fcProm_p22, fiProm_p26, fcProm_p24,"
+                    + " fcPromFecha, fcPromCliente, fcPromTipologia, fcPromClaseArt, fcPromClaseCli) VALUES (?, ?, 1, ?, ?, ?, ?, 1, '1', '0', '          ', '   ', '     ', '     ')";
+            of.sql(cPromo, "         REF001", "         REF001", 3, 6, 1, "         CON001");
+            of.sql(cPromo, "         REF002", "         REF002", 2, 3, 2, "");
+        } else {
+            of.sql("UPDATE GENERAL SET fcGenFun = substr(fcGenFun, 1, 6) || '1' || substr(fcGenFun, 8)");
+            of.sql("UPDATE Ofertas SET fiOfe_p19 = 3, fdOfe_p27 = 6, fdOfe_p28 = 1, fiOfe_p42 = 1, fcOfe_p43 = '         CON001'");
+            of.sql("INSERT INTO Ofertas (fiOfeOrd, fcOfeArt, fiOfePres, fcOfeCli, fcOfeFecha, fOfeDeFec, fOfeHaFec, fiOfeDE, fiOfeAge, fiOfe_p19,"
+                    + " fdOfe_p27, fdOfe_p28, fcOfeTipolo) VALUES (2, '         REF002', 1, '      1001', '1', '20240101', '20991231', 0, 1, 2, 3, 2, '   ')");
+            of.sql("UPDATE Articulos SET fcArt_p95 = '1' WHERE fcArtCodigo = '         REF002'");
+        }
+        of.sql("UPDATE Articulos SET fdArtUndCom = 2 WHERE fcArtCodigo = '         REF001'");
     }
 
     // With the promotion's IVA kept apart (TivaProm 1), a gift's IVA stays on its own tax type
