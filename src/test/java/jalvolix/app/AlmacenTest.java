@@ -128,10 +128,7 @@ public class AlmacenTest {
         of.sql("UPDATE GENERAL SET fcGenPlus = '100000000000000000000000000000'");
         of.sql("INSERT INTO Articulos (fiArt_Ind, fcArtCodigo, fiArtPrese, fcArtDes, fiArtSituacion) VALUES (4, ?, 1, 'CAJA PLASTICO', 1)", MdShared.LPAD("ENV001", 15));
         of.sql("UPDATE TrasLin SET fcTralPreparada = '1', fcTralEnvComCod = ?, fiTralEnvComPrs = 1, fdTralEnvComCan = 1", MdShared.LPAD("ENV001", 15));
-        FrmIniRecarga ini = iniRecarga(1);
-        ini.findViewById(R.id.button1).performClick();
-        FrmVPRecarga vp = abre(ini, FrmVPRecarga.class);
-        primeraPagina(vp);
+        FrmVPRecarga vp = recargaRealizada();
         assertTrue(shadowOf(vp).clickMenuItem(2));
         FrmEnvases env = abre(vp, FrmEnvases.class);
         ListView lv = env.findViewById(R.id.lvlineasPed);
@@ -154,10 +151,7 @@ public class AlmacenTest {
         of.sql("INSERT INTO Articulos (fiArt_Ind, fcArtCodigo, fiArtPrese, fcArtDes, fiArtSituacion) VALUES (4, ?, 1, 'BANDEJA', 1)", MdShared.LPAD("ENV001", 15));
         of.sql("UPDATE TrasLin SET fcTralPreparada = '1'");
         of.sql("UPDATE TrasLin SET fcTralTipArt = '2', fdTralCan = 7.5, fcTralEnvCsmCod = ?, fiTralEnvCsmPrs = 1, fdTralEnvCsmCan = 1 WHERE fiTralLin = 2", MdShared.LPAD("ENV001", 15));
-        FrmIniRecarga ini = iniRecarga(1);
-        ini.findViewById(R.id.button1).performClick();
-        FrmVPRecarga vp = abre(ini, FrmVPRecarga.class);
-        primeraPagina(vp);
+        FrmVPRecarga vp = recargaRealizada();
         assertTrue(shadowOf(vp).clickMenuItem(2));
         ListView lv = abre(vp, FrmEnvases.class).findViewById(R.id.lvlineasPed);
         assertEquals(1, lv.getCount());
@@ -642,6 +636,15 @@ public class AlmacenTest {
     }
 
     /** FrmIniRecarga with the reload at iPos of its list chosen (0 is a new one). */
+    /** The received reload, opened with "Gestiona recarga realizada" at its first page. */
+    private FrmVPRecarga recargaRealizada() {
+        FrmIniRecarga ini = iniRecarga(1);
+        ini.findViewById(R.id.button1).performClick();
+        FrmVPRecarga vp = abre(ini, FrmVPRecarga.class);
+        primeraPagina(vp);
+        return vp;
+    }
+
     private FrmIniRecarga iniRecarga(int iPos) {
         FrmIniRecarga ini = opcion(0, FrmIniRecarga.class);
         ((Spinner) ini.findViewById(R.id.spinner2)).setSelection(iPos);
@@ -858,10 +861,7 @@ public class AlmacenTest {
         of.sql("UPDATE Articulos SET fcArtTrz = '1' WHERE TRIM(fcArtCodigo) = 'REF001'");
         of.sql("UPDATE TrasLin SET fcTralPreparada = '1', fdTralUnd = 0");
         of.sql("INSERT INTO TrasLinTRZ (fiTrzlCod, fiTrzlLin, fiTrzlNum, fdTrzlCan, fcTrzlLote) VALUES (1, 1, 1, 48, '')");
-        FrmIniRecarga ini = iniRecarga(1);
-        ini.findViewById(R.id.button1).performClick();
-        FrmVPRecarga vp = abre(ini, FrmVPRecarga.class);
-        primeraPagina(vp);
+        FrmVPRecarga vp = recargaRealizada();
         vista(vp.adapter.getItem(0), R.id.btnCancelar).performClick();
         Intent lectura = shadowOf(vp).getNextStartedActivity();
         assertEquals(FrmVPXm.class.getName(), lectura.getComponent().getClassName());

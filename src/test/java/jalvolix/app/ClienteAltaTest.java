@@ -67,13 +67,8 @@ public class ClienteAltaTest {
         FrmNuevoCli alta = abre(FrmNuevoCli.class, pulsa(R.id.btnNuevoCli));
         alta.findViewById(R.id.btnaceptar).performClick();
         assertEquals("Nombre fiscal obligatorio", aviso());
-        escribe(alta, R.id.etNomF, "KIOSKO LUNA");
         // A wrong control letter: the office gets the corrected tax id.
-        escribe(alta, R.id.etCif, "12345678A");
-        escribe(alta, R.id.etDir, "LUNA");
-        escribe(alta, R.id.etCodpo, "28005");
-        escribe(alta, R.id.etPob, "MADRID");
-        alta.findViewById(R.id.btnaceptar).performClick();
+        rellenaYAcepta(alta, "12345678A");
         esperaA(() -> "KIOSKO LUNA".equals(of.valor("SELECT fcCliNomFis FROM CLIENTES WHERE fcCliCod = '      1004'")));
         assertEquals("      1004", CatalogoTest.enLaOficina(of, "SELECT fcCliCod FROM CLIENTES WHERE fcCliCif = '12345678Z'"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btAceptar).performClick();
@@ -87,14 +82,14 @@ public class ClienteAltaTest {
         of.contexto.getSharedPreferences("parametros", Context.MODE_PRIVATE).edit().putBoolean("tieneWS", true).commit();
         of.sql("UPDATE AGENTES SET fcAgeVarWS = '0000000000'");
         FrmNuevoCli alta = abre(FrmNuevoCli.class, pulsa(R.id.btnNuevoCli));
-        rellenaYAcepta(alta);
+        rellenaYAcepta(alta, "87654321X");
         assertEquals("KIOSKO LUNA|87654321X", of.valor("SELECT fcNCliNomFis || '|' || fcNCliCif FROM NUEVOCLI"));
     }
 
-    /** The new client's form filled in for KIOSKO LUNA, and Aceptar pressed. */
-    private static void rellenaYAcepta(FrmNuevoCli alta) {
+    /** The new client's form filled in for KIOSKO LUNA with tax id cCif, and Aceptar pressed. */
+    private static void rellenaYAcepta(FrmNuevoCli alta, String cCif) {
         escribe(alta, R.id.etNomF, "KIOSKO LUNA");
-        escribe(alta, R.id.etCif, "87654321X");
+        escribe(alta, R.id.etCif, cCif);
         escribe(alta, R.id.etDir, "LUNA");
         escribe(alta, R.id.etCodpo, "28005");
         escribe(alta, R.id.etPob, "MADRID");
@@ -156,7 +151,7 @@ public class ClienteAltaTest {
     public void altaConElMotivoDeSustitucion() {
         of.sql("INSERT INTO MOTISITU (fiMtvCod, fcMtvNombre, fcMtvTipo) VALUES (997, 'SUSTITUYE A OTRO', '1')");
         FrmNuevoCli alta = abre(FrmNuevoCli.class, pulsa(R.id.btnNuevoCli));
-        rellenaYAcepta(alta);
+        rellenaYAcepta(alta, "87654321X");
         assertEquals("KIOSKO LUNA|997|", of.valor("SELECT fcNCliNomFis || '|' || fcNCliMotivo || '|' || TRIM(fcNCliCodBaja) FROM NUEVOCLI"));
     }
 

@@ -192,14 +192,12 @@ public class ClienteFichaTest {
     @Test
     public void condicionExcluidaParaElCliente() throws Exception {
         of.sql("INSERT INTO CondiAsig (fiCondi_p00, fiCondiNiv) VALUES (1, 0)");
-        // Line of table 1: REF001/1, a discount (type 1) in force from 2024 to 2099 as its first period.
-        of.sql("INSERT INTO CondiLin (fiCondi_p01, fcCondi_p02, fiCondi_p03, fcCondi_p12, fcCondi_p24, fcCondi_p36, fiCondiLNum, fiCondiLNiv,"
-                + " fcCondiLArt, fiCondiLPrese) VALUES (0, '         REF001', 1, '20240101', '20991231', '1', 1, 0, '         REF001', 1)");
+        of.sql(LINEA_TABLA1);
         // The assignment's key: no article nor article levels, then its blank client, DE and attribute slots.
         String cClave = "C" + " ".repeat(15) + "0".repeat(26) + " ".repeat(10) + "0".repeat(25) + "  0" + "0".repeat(6);
         of.sql("INSERT INTO CondiExc (fcCondiExcClave, fiCondiExcNum, fcCondiExcCodigo, fiCondiExcDE) VALUES (?, 1, '           1001', 0)", cClave);
         condicionesListadas();
-        assertEquals("0", of.valor("SELECT COUNT(*) FROM TmpFichArti WHERE fcTmpATxt LIKE 'TABLA(000001)%'"));
+        assertEquals("0", of.valor(LISTADAS_TABLA1));
     }
 
     /** [Condiciones]: a condition table assigned to the client's agency lists its lines. */
@@ -207,10 +205,9 @@ public class ClienteFichaTest {
     public void condicionDeLaAgenciaDelCliente() throws Exception {
         of.sql("UPDATE CLIENTES SET fiCliAgencia = 3 WHERE fcCliCod = '      1001'");
         of.sql("INSERT INTO CondiAsig (fiCondi_p00, fiCondiNiv, fiCondiAgencia) VALUES (1, 8, 3)");
-        of.sql("INSERT INTO CondiLin (fiCondi_p01, fcCondi_p02, fiCondi_p03, fcCondi_p12, fcCondi_p24, fcCondi_p36, fiCondiLNum, fiCondiLNiv,"
-                + " fcCondiLArt, fiCondiLPrese) VALUES (0, '         REF001', 1, '20240101', '20991231', '1', 1, 0, '         REF001', 1)");
+        of.sql(LINEA_TABLA1);
         condicionesListadas();
-        assertEquals("1", of.valor("SELECT COUNT(*) FROM TmpFichArti WHERE fcTmpATxt LIKE 'TABLA(000001)%'"));
+        assertEquals("1", of.valor(LISTADAS_TABLA1));
     }
 
     /** [Condiciones]: with alphanumeric article codes, a promotion by quantity table (type 7) shows its table's tier. */
@@ -247,6 +244,12 @@ public class ClienteFichaTest {
         condicionesListadas();
         assertEquals("1", of.valor("SELECT COUNT(*) FROM TmpFichArti WHERE fcTmpATipo = 'A'"));
     }
+
+    /** Line of table 1: REF001/1, a discount (type 1) in force from 2024 to 2099 as its first period. */
+    static final String LINEA_TABLA1 = "INSERT INTO CondiLin (fiCondi_p01, fcCondi_p02, fiCondi_p03, fcCondi_p12, fcCondi_p24, fcCondi_p36, fiCondiLNum,"
+            + " fiCondiLNiv, fcCondiLArt, fiCondiLPrese) VALUES (0, '         REF001', 1, '20240101', '20991231', '1', 1, 0, '         REF001', 1)";
+    /** How many lines of table 1 the conditions listed. */
+    static final String LISTADAS_TABLA1 = "SELECT COUNT(*) FROM TmpFichArti WHERE fcTmpATxt LIKE 'TABLA(000001)%'";
 
     /** Opens the sheet's conditions with the bounds as they come and waits until they are listed. */
     private void condicionesListadas() throws Exception {

@@ -164,9 +164,12 @@ public class PedidoTest {
         shadowOf(impresora).setName("BT-200");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(impresora));
-        FrmVPArtVenta art = abre(FrmVPArtVenta.class, pulsa(vp, R.id.btnLineas));
-        shadowOf(art).clickMenuItem(11);
-        return abre(FrmBluetooth.class, shadowOf(art).getNextStartedActivity());
+        return abre(FrmBluetooth.class, aImprimir(vp));
+    }
+
+    /** [Lineas] menu 11: the intent that opens the print screen. */
+    static Intent aImprimir(FrmVPVentas vp) {
+        return PromocionTest.menu(abre(FrmVPArtVenta.class, pulsa(vp, R.id.btnLineas)), 11);
     }
 
     /** [Lineas]: one line of cArt, then back with the article empty to finish the document. */
@@ -323,9 +326,7 @@ public class PedidoTest {
         ShadowBluetoothAdapter.setIsBluetoothSupported(false);
         FrmVPVentas vp = ventas();
         lineas(vp, "REF002", "10");
-        FrmVPArtVenta art = abre(FrmVPArtVenta.class, pulsa(vp, R.id.btnLineas));
-        shadowOf(art).clickMenuItem(11);
-        FrmBluetooth bt = abre(FrmBluetooth.class, shadowOf(art).getNextStartedActivity());
+        FrmBluetooth bt = abre(FrmBluetooth.class, aImprimir(vp));
         assertEquals("Bluetooth apagado", aviso());
         TextView onOff = bt.findViewById(R.id.button3);
         assertEquals("ON", onOff.getText().toString());
@@ -345,9 +346,7 @@ public class PedidoTest {
         adaptador.setBondedDevices(Collections.emptySet());
         FrmVPVentas vp = ventas();
         lineas(vp, "REF002", "10");
-        FrmVPArtVenta art = abre(FrmVPArtVenta.class, pulsa(vp, R.id.btnLineas));
-        shadowOf(art).clickMenuItem(11);
-        FrmBluetooth bt = abre(FrmBluetooth.class, shadowOf(art).getNextStartedActivity());
+        FrmBluetooth bt = abre(FrmBluetooth.class, aImprimir(vp));
         Intent pide = shadowOf(bt).getNextStartedActivity();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, pide.getAction());
         assertNull("avisa de que no hay dispositivos antes de encender el Bluetooth", aviso());
@@ -362,10 +361,9 @@ public class PedidoTest {
     public void impresionDeUnPedidoQueNoEsta() throws Exception {
         FrmVPVentas vp = ventas();
         lineas(vp, "REF002", "10");
-        FrmVPArtVenta art = abre(FrmVPArtVenta.class, pulsa(vp, R.id.btnLineas));
-        shadowOf(art).clickMenuItem(11);
+        Intent i = aImprimir(vp);
         of.sql("DELETE FROM PedidosCab");
-        FrmBluetooth bt = abre(FrmBluetooth.class, shadowOf(art).getNextStartedActivity());
+        FrmBluetooth bt = abre(FrmBluetooth.class, i);
         assertTrue(aviso(), aviso().startsWith("Pedido ") && aviso().endsWith(" no encontrado."));
         assertTrue("la pantalla se cierra antes de leer el aviso", !bt.isFinishing());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();

@@ -56,7 +56,7 @@ public class PromocionTest {
         return art;
     }
 
-    private static Intent menu(Activity a, int iOpcion) {
+    static Intent menu(Activity a, int iOpcion) {
         shadowOf(a).clickMenuItem(iOpcion);
         idle();
         return shadowOf(a).getNextStartedActivity();
